@@ -1,0 +1,86 @@
+package com.quaviro.sled.call.voice;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.quaviro.sled.call.ChatCallHelper;
+import com.quaviro.sled.call.video.VideoCallPrivateFragment;
+import com.quaviro.sled.model.DMessageModel;
+import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.tcp.link.LinkMessageClient;
+import com.quaviro.sled.util.UITools;
+import com.google.gson.JsonObject;
+
+/**
+ * One-to-one voice call. It reuses the video private flow and changes texts, the cancel message
+ * and the target activity.
+ */
+public class VoiceCallPrivateFragment extends VideoCallPrivateFragment{
+
+    @Override
+    protected void initRealTimeChatSession() {
+        super.initRealTimeChatSession();
+    }
+
+    @Override
+    protected void setBeginLaunchedTipView() {
+        beginLaunchedTipView.setText(UITools.getString("voice_conference_is_being_launched"));
+    }
+
+    @Override
+    protected String getInviteBrief() {
+        return "语音会议邀请";
+    }
+
+    @Override
+    protected void onTimeOut() {
+        ChatCallHelper.updateMsgFailState(realTimeChatSession.getInviteMsg());
+        finishPrompt =  UITools.getString("cancel_voice_conference");
+        finish();
+    }
+
+    @Override
+    protected void sendCancelMsg(String rid) {
+        JsonObject content = new JsonObject();
+        content.addProperty("cmd", 10);
+        content.addProperty("videoSessionId", rid);
+        content.addProperty("isUserClick", true);
+        // Same cancel payload as the group call: cmd 10 with the session id, message type 15, not
+        // counted as unread.
+        DMessageModel msgEntity = LinkMessageClient
+                .createMsgModelStatic(
+                        talkWithCompany,
+                        talkWithId, talkWithName,
+                        talkWithType,
+                        15, content.toString()).toDModel();
+        msgEntity.setCountUnread(false);
+        ChatCallHelper.setReceiveUsers(realTimeChatSession, msgEntity);
+        ModuleApiManager.getMsgCenterApi().saveAndSendMessage(msgEntity);
+        ChatCallHelper.updateMsgFailState(realTimeChatSession.getInviteMsg());
+    }
+
+    @Override
+    protected void postCancelToast() {
+        finishPrompt =  UITools.getString("cancel_voice_conference");
+    }
+
+    @Override
+    protected void onOtherAgree() {
+        isAgree = true;
+        Intent intent = new Intent(getContext(), ChatVoiceActivity.class);
+        //activity之间数据传递类intent
+        intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
+        finish();
+        getActivity2().overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onOtherReject(boolean isBusy) {
+        ChatCallHelper.updateMsgFailState(realTimeChatSession.getInviteMsg());
+        Toast.makeText(getContext(), isBusy ? UITools.getString("the_other_is_busy_please_try_again_later") : UITools.getString("cancel_voice_conference"), Toast.LENGTH_SHORT).show();
+        finish();
+    }
+
+
+}

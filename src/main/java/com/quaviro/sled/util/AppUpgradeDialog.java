@@ -1,0 +1,31 @@
+package com.quaviro.sled.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.quaviro.sled.common.R;
+
+public class AppUpgradeDialog extends AlertDialog {
+    protected AppUpgradeDialog(Context context) {
+        super(context);
+
+        initViews();
+    }
+
+    protected AppUpgradeDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        super(context, cancelable, cancelListener);
+
+        initViews();
+    }
+
+    protected AppUpgradeDialog(Context context, int themeResId) {
+        super(context, themeResId);
+
+        initViews();
+    }
+
+    private void initViews() {
+        setContentView(R.layout.app_upgrade_dialog_layout);
+    }
+}

@@ -1,0 +1,28 @@
+package com.quaviro.ssov2.netapi
+
+import com.quaviro.sso.SsoConfig
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Builds the Retrofit client once per instance. Retrofit rejects a baseUrl whose path does not end
+ * in "/".
+ */
+class DefaultAuthenticationServiceImpl(ssoConfig: SsoConfig) {
+    val service: IAuthenticationService
+
+    init {
+        val vRetrofitBuilder = Retrofit.Builder().baseUrl(ssoConfig.baseUrl)
+        // A builder supplied in the config is used as given; a new default builder is used only
+        // when none is set.
+        var okHttpClientBuilder = ssoConfig.okHttpClientBuilder
+        if (okHttpClientBuilder == null) {
+            okHttpClientBuilder = OkHttpClient.Builder()
+        }
+        vRetrofitBuilder.client(okHttpClientBuilder.build())
+        vRetrofitBuilder.addConverterFactory(GsonConverterFactory.create())
+        val retrofit = vRetrofitBuilder.build()
+        service = retrofit.create(IAuthenticationService::class.java)
+    }
+}

@@ -1,0 +1,39 @@
+package com.tencent.rtmp.video;
+
+/**
+ * The constructor fixes mirror at false, so this always writes false. It then restarts the camera
+ * if it is open.
+ */
+final class MirrorUpdateTask implements Runnable {
+    final CameraPusher pusher;
+    final boolean mirror;
+
+    MirrorUpdateTask(CameraPusher pusher) {
+        this.pusher = pusher;
+        mirror = false;
+    }
+
+    @Override
+    public final void run() {
+
+        pusher.config.mirror = mirror;
+        if (!pusher.cameraOpened) {
+            return;
+        }
+
+        try {
+            CameraPusher.releaseCamera(pusher);
+
+            pusher.resetPipeline();
+            pusher.cameraHelper.reset();
+            CameraPusher.reopenCamera(pusher);
+            return;
+
+        } catch (Exception e1) {
+            e1.printStackTrace();
+            pusher.resetPipeline();
+            CameraPusher.releaseCamera(pusher);
+            return;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.tencent.rtmp.video;
+
+/**
+ * Ignored until the camera is open. A change of hwEncode replaces cameraController with a new
+ * Encoder built from the current config, and a failed init resets the pipeline.
+ */
+final class PushConfigApplyTask implements Runnable {
+    final CameraPusher pusher;
+    final PushConfig.PushConfigSnapshot snapshot;
+
+    PushConfigApplyTask(CameraPusher pusher, PushConfig.PushConfigSnapshot snapshot) {
+        this.pusher = pusher;
+        this.snapshot = snapshot;
+    }
+
+    @Override
+    public final void run() {
+        if (!pusher.cameraOpened) {
+            return;
+        }
+        // Runs before the snapshot fields are copied, so it sees the previous values.
+        CameraPusher.prepareConfig(pusher);
+        pusher.config.encodeParams = snapshot.encodeParams;
+        pusher.config.encodeLevel = snapshot.encodeLevel;
+        pusher.config.encodeExtra = snapshot.encodeExtra;
+        if (pusher.config.hwEncode != snapshot.hwEncode)
+        {
+            pusher.config.hwEncode = snapshot.hwEncode;
+            if (pusher.cameraController != null)
+            {
+                pusher.cameraController.release();
+                pusher.cameraController = null;
+            }
+            pusher.cameraController = new Encoder();
+            Encoder.EncoderParams encodeparams = new Encoder.EncoderParams();
+            encodeparams.config = pusher.config;
+            if (!pusher.cameraController.init(encodeparams))
+            {
+                pusher.resetPipeline();
+            }
+        }
+
+        // Re-initialised on every apply while hwEncode is set, not only on a switch.
+        try {
+            if (pusher.config.hwEncode) {
+                pusher.initHwEncoder();
+            }
+        } catch (Exception e1) {
+            pusher.resetPipeline();
+            e1.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,672 @@
+package com.tencent.rtmp.video;
+
+import android.graphics.SurfaceTexture;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+import android.os.Build;
+import android.view.TextureView;
+
+import com.tencent.rtmp.TXLog;
+import com.tencent.rtmp.TXRtmpApi;
+
+import java.lang.ref.WeakReference;
+import java.util.LinkedList;
+import java.util.Queue;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+/**
+ * Renders decoded video onto a TextureView from its own EGL thread. Setters from other threads are
+ * queued in pendingTasks and run on that thread at the start of each draw pass, so renderer and
+ * surface changes made through them happen where the GL context is current.
+ */
+public class TextureVideoRender implements TextureView.SurfaceTextureListener, TXRtmpApi.FrameAvailableListener
+{
+    public static String TAG = TextureVideoRender.class.getSimpleName();
+
+    TextureView textureView;
+    private SurfaceTexture surfaceTexture;
+    private boolean renderThreadStarted;
+    private TXRtmpApi.SurfaceTextureReadyListener surfaceListener;
+
+    /**
+     * True after onSurfaceTextureDestroyed kept the SurfaceTexture alive by returning false;
+     * resumeRender and onSurfaceTextureAvailable then put it back into the view.
+     */
+    private boolean retainSurface = false;
+
+    int textureWidth, textureHeight;
+    int videoWidth, videoHeight;
+    private String filterConfig = "";
+    private final Queue<Runnable> pendingTasks;
+
+    RenderThread renderThread;
+    boolean hwDecode = false;
+    FrameRenderer renderer;
+    TextureRenderHelper textureHelper;
+
+    /**
+     * Set by onFrameAvailable and ClearFrameTask, cleared by drawFrame; a draw and buffer swap
+     * happen only when it is set.
+     */
+    boolean frameDirty = false;
+
+    public TextureVideoRender(TextureView view)
+    {
+        TXLog.w(TAG, "vrender init video render");
+        textureView = view;
+
+        pendingTasks = new LinkedList<>();
+        // A view that is already available has its size read and the thread started here, instead
+        // of waiting for onSurfaceTextureAvailable.
+        if (textureView != null)
+        {
+            textureHelper = new TextureRenderHelper(textureView);
+            textureView.setSurfaceTextureListener(this);
+            if (textureView.isAvailable())
+            {
+                textureWidth = textureView.getWidth();
+                textureHeight = textureView.getHeight();
+                startRenderThread();
+            }
+        }
+    }
+
+    /**
+     * Reattaches the retained SurfaceTexture if the view now holds a different one.
+     * TextureView.setSurfaceTexture needs API 16, hence the version check.
+     */
+    public final void resumeRender()
+    {
+        if (surfaceTexture != null && retainSurface)
+        {
+            if (textureView != null && Build.VERSION.SDK_INT >= 16 && !surfaceTexture.equals(textureView.getSurfaceTexture()))
+            {
+                textureView.setSurfaceTexture(surfaceTexture);
+                TXLog.w(TAG, "vrender: startrender set texture @" + surfaceTexture);
+                retainSurface = false;
+            }
+        }
+        if (textureView != null)
+        {
+            textureView.setSurfaceTextureListener(this);
+        }
+    }
+
+
+    /**
+     * The lock pairs with the one in runPendingTask. Tasks wait here until the render thread
+     * drains them, and stopRender drops any not yet run.
+     */
+    private void postTask(Runnable runnable)
+    {
+        synchronized (pendingTasks)
+        {
+            pendingTasks.add(runnable);
+        }
+    }
+
+    public final void setListener(TXRtmpApi.SurfaceTextureReadyListener listener)
+    {
+        try {
+            surfaceListener = listener;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Queued so the renderer is recreated on the render thread.
+     */
+    public final void setHwDecode(boolean flag)
+    {
+        postTask(new HwDecSwitchTask(this, flag));
+    }
+
+    /**
+     * Runs on the render thread, from onRenderThreadReady or HwDecSwitchTask. It builds the hw or
+     * sw renderer and applies the current filter and video size before handing its SurfaceTexture
+     * to the listener.
+     */
+    void createRenderer(TXRtmpApi.FrameAvailableListener listener)
+    {
+        TXLog.w(TAG, "vrender: create render hw:" + hwDecode + ",listener:" + surfaceListener);
+        if (hwDecode)
+        {
+            renderer = new HwRenderImpl(listener);
+        } else
+        {
+            renderer = new SwRenderImpl(listener);
+        }
+        renderer.setParam(filterConfig);
+        renderer.isReady();
+        renderer.setSize(videoWidth, videoHeight);
+        // The listener hears nothing if none is set or the renderer exposes no SurfaceTexture.
+        if (surfaceListener != null && renderer != null && renderer.getSurfaceTexture() != null)
+        {
+            TXLog.w(TAG, "vrender: surace :" + renderer.getSurfaceTexture() + "ready, render:" + renderer);
+            surfaceListener.onSurfaceTextureReady(renderer.getSurfaceTexture(), textureWidth, textureHeight);
+        }
+    }
+
+    /**
+     * Null views are ignored. Before the thread exists the view is swapped directly. Afterwards
+     * the swap goes through SetVideoViewTask, so the EGL surface is rebuilt on the render thread.
+     * A view that is not yet available starts the thread later from onSurfaceTextureAvailable.
+     */
+    public final void setTextureView(TextureView view)
+    {
+        if (view == null)
+        {
+            return;
+        } else
+        {
+            if (renderThread == null)
+            {
+                if (textureView != view)
+                {
+                    textureView = view;
+                    textureHelper = new TextureRenderHelper(textureView);
+                    textureView.setSurfaceTextureListener(this);
+                }
+                if (textureView.isAvailable())
+                {
+                    textureWidth = textureView.getWidth();
+                    textureHeight = textureView.getHeight();
+                    startRenderThread();
+                    return;
+                }
+            } else
+            {
+                postTask(new SetVideoViewTask(this, view));
+                return;
+            }
+        }
+    }
+
+    public final void setFilter(String s)
+    {
+        // Stored as well as queued, so a renderer built later by createRenderer also gets it.
+        filterConfig = s;
+        postTask(new SetFilterTask(this, s));
+    }
+
+    public final void setRotation(int i)
+    {
+        postTask(new SetRotationTask(this, i));
+    }
+
+    public final void setVideoSize(int i, int j)
+    {
+        postTask(new SetVideoSizeTask(this, i, j));
+    }
+
+    public final void setRenderMode(int i)
+    {
+        postTask(new SetRenderModeTask(this, i));
+    }
+    public final void clearLastFrame(boolean flag)
+    {
+        postTask(new ClearFrameTask(this, flag));
+    }
+
+    /**
+     * The thread sees this object only through a WeakReference, so it does not keep it reachable;
+     * finalize stops the thread.
+     */
+    private void startRenderThread()
+    {
+        renderThread = new RenderThread(new WeakReference<>(this));
+        renderThread.start();
+        renderThreadStarted = true;
+        TXLog.w(TAG, "vrender: start render thread");
+    }
+
+    /**
+     * Detaches from the view, releases the renderer and drops queued tasks. It does not stop the
+     * render thread; that happens in finalize.
+     */
+    public final void stopRender(boolean flag)
+    {
+        TXLog.w(TAG, "vrender: stop render");
+        try {
+            if (textureView != null) {
+                textureView.setSurfaceTextureListener(null);
+            }
+            textureView = null;
+            if (textureHelper != null) {
+                textureHelper.clearLastFrame(flag);
+            }
+            textureHelper = null;
+            if (renderer != null) {
+                renderer.release();
+            }
+            renderer = null;
+            pendingTasks.clear();
+            surfaceTexture = null;
+            surfaceListener = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void pauseRender()
+    {
+        try {
+            if (textureHelper != null) {
+                textureHelper.pause();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs on the render thread after EGL setup, whether or not that succeeded. The captured
+     * SurfaceTexture is what onSurfaceTextureDestroyed compares against to decide whether to keep
+     * it.
+     */
+    public final void onRenderThreadReady()
+    {
+        if (textureView != null && textureView.isAvailable()) {
+            surfaceTexture = textureView.getSurfaceTexture();
+        }
+        if (textureHelper != null) {
+            textureHelper.setViewSize(textureWidth, textureHeight);
+        }
+        createRenderer(this);
+    }
+
+    /**
+     * Polls under the lock but runs the task outside it, so posting threads are not blocked while
+     * a task runs. Returns false on an empty queue.
+     */
+    private static boolean runPendingTask(Queue<Runnable> queue)
+    {
+        Runnable runnable;
+        synchronized (queue)
+        {
+            if (queue.isEmpty()) {
+                return false;
+            }
+            runnable = queue.poll();
+        }
+        if (runnable == null) {
+            return false;
+        }
+        runnable.run();
+        return true;
+    }
+
+    private boolean drawFrame()
+    {
+        // Drains every queued task first, including ones posted by a task, so state changes apply
+        // before this frame.
+        while (runPendingTask(pendingTasks))
+        {
+        }
+        synchronized (this) {
+            if (!frameDirty) {
+                return false;
+            }
+            frameDirty = false;
+        }
+
+        // Viewport covers the whole view, using the size from the latest surface callback.
+        GLES20.glViewport(0, 0, textureWidth, textureHeight);
+        if (renderer != null) {
+            renderer.draw();
+        }
+        return true;
+    }
+
+    /**
+     * With no retained surface, this either starts the thread or queues SurfaceReadyTask for the
+     * running one. With a retained surface on API 16 or later, the view is given back the retained
+     * SurfaceTexture and sizes are reapplied.
+     */
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surfacetexture, int i, int j)
+    {
+        TXLog.w(TAG, "vrender: texture available @" + surfacetexture);
+        textureWidth = i;
+        textureHeight = j;
+        if (surfaceTexture == null || !retainSurface)
+        {
+            if (renderThread == null)
+            {
+                startRenderThread();
+                return;
+            } else
+            {
+                postTask(new SurfaceReadyTask(this));
+                return;
+            }
+        }
+        if (textureView == null || 
+                Build.VERSION.SDK_INT < 16 ||
+                surfaceTexture.equals(textureView.getSurfaceTexture()))
+        {
+            return;
+        } else
+        {
+            textureView.setSurfaceTexture(surfaceTexture);
+            textureView.requestLayout();
+            if (textureHelper != null)
+            {
+                textureHelper.setViewSize(textureWidth, textureHeight);
+                textureHelper.setVideoSize(videoWidth, videoHeight);
+            }
+            FrameRenderer framerenderer = renderer;
+            if (framerenderer != null)
+            {
+                renderer.setSize(videoWidth, videoHeight);
+            }
+            TXLog.w(TAG, "vrender: set texture @" + surfaceTexture);
+            return;
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfacetexture, int i, int j)
+    {
+        TXLog.w(TAG, "vrender: texture size change new:" + i + "," + j + " old:" + textureWidth + "," + textureHeight);
+        // Stored at once for glViewport; the task does the render-thread side.
+        textureWidth = i;
+        textureHeight = j;
+        postTask(new SurfaceSizeChangedTask(this));
+    }
+
+    /**
+     * Returning false tells TextureView not to release the SurfaceTexture. That is done only for
+     * the texture captured in onRenderThreadReady, so it can be reattached. Any other texture, a
+     * null field, or an exception returns true and lets the view release it.
+     */
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfacetexture)
+    {
+        try {
+            if (!surfacetexture.equals(surfaceTexture)) {
+                TXLog.w(TAG, "vrender: release suface when texture destroy @" + surfacetexture + "," + surfaceTexture);
+                retainSurface = false;
+                return true;
+            }
+            retainSurface = true;
+            TXLog.w(TAG, "vrender: retain suface when texture destroy @" + surfacetexture + "," + surfaceTexture);
+            return false;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return true;
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surfacetexture)
+    {
+    }
+
+    /**
+     * The only place the render thread is told to stop; its loop then exits and tears down EGL on
+     * that thread.
+     */
+    @Override
+    protected void finalize()
+            throws Throwable
+    {
+        super.finalize();
+        TXLog.w(TAG, "vrender: quit render thread when finalize");
+        try {
+            if (renderThread != null) {
+                renderThread.stopThread();
+                renderThread = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Called by the renderer, which got this as its listener. Marking dirty makes the next
+     * drawFrame draw and swap.
+     */
+    @Override
+    public final void onFrameAvailable()
+    {
+        if (renderThreadStarted)
+        {
+            renderThreadStarted = false;
+        }
+        synchronized (this) {
+            frameDirty = true;
+        }
+    }
+
+    /**
+     * Owns the EGL display, config, context and window surface. It polls roughly every 10 ms and
+     * swaps buffers only after a frame was drawn.
+     */
+    static final class RenderThread extends Thread
+    {
+
+        private EGL10 egl;
+        private EGLContext eglContext;
+        private EGLConfig eglConfig;
+        private EGLDisplay eglDisplay;
+        private EGLSurface eglSurface;
+        // EGL_CONTEXT_CLIENT_VERSION
+        private int contextClientVersion = 12440;
+        // EGL_OPENGL_ES2_BIT
+        private int rendererTypeBit = 4;
+        private boolean running = false;
+
+        private WeakReference<TextureVideoRender> owner;
+        private WeakReference<SurfaceTexture> surfaceRef;
+
+        RenderThread(WeakReference<TextureVideoRender> weakreference)
+        {
+            owner = weakreference;
+        }
+
+        @Override
+        public final void run()
+        {
+            setName("TXVideoRenderThread " + getId());
+
+            try {
+                running = true;
+
+                TextureVideoRender textureVideoRender = owner.get();
+                if (textureVideoRender != null) {
+                    egl = (EGL10)EGLContext.getEGL();
+                    eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+
+                    // eglInitialize writes the major and minor version into this two-element
+                    // array.
+                    int ai1[] = new int[2];
+                    egl.eglInitialize(eglDisplay, ai1);
+
+                    // Choose EGL configuration
+                    int ai2[] = new int[1];
+                    EGLConfig aeglconfig[] = new EGLConfig[1];
+                    // Asks for 8 bits per RGBA channel with no depth or stencil buffer.
+                    int ai3[] = {
+                            EGL10.EGL_RENDERABLE_TYPE, rendererTypeBit,
+                            EGL10.EGL_RED_SIZE, 8,
+                            EGL10.EGL_GREEN_SIZE, 8,
+                            EGL10.EGL_BLUE_SIZE, 8,
+                            EGL10.EGL_ALPHA_SIZE, 8,
+                            EGL10.EGL_DEPTH_SIZE, 0,
+                            EGL10.EGL_STENCIL_SIZE, 0,
+                            EGL10.EGL_NONE
+                    };
+                    if (!egl.eglChooseConfig(eglDisplay, ai3, aeglconfig, 1, ai2)) {
+                        throw new IllegalArgumentException((new StringBuilder())
+                                        .append("Failed to choose config:")
+                                        .append(GLUtils.getEGLErrorString(egl.eglGetError())).toString()
+                        );
+                    }
+
+                    // ai2[0] is the number of matching configs; zero leaves eglConfig null.
+                    eglConfig = ai2[0] > 0 ? aeglconfig[0] : null;
+                    // If the view was already cleared, the exception ends run through the outer
+                    // catch and the draw loop never starts.
+                    SurfaceTexture surfacetexture = textureVideoRender.textureView.getSurfaceTexture();
+                    // Held weakly so resetSurface can skip rebuilding for the same texture.
+                    surfaceRef = new WeakReference<>(surfacetexture);
+
+                    eglSurface = egl.eglCreateWindowSurface(eglDisplay, eglConfig, surfacetexture, null);
+
+                    // Create OpenGL ES context
+                    int ai[] = {
+                            contextClientVersion, 2,
+                            EGL10.EGL_NONE
+                    };
+                    eglContext = egl.eglCreateContext(eglDisplay, eglConfig, EGL10.EGL_NO_CONTEXT, ai);
+
+                    TXLog.w(TAG, (new StringBuilder()).append("vrender: init egl @context=").append(eglContext).append(",surface=").append(eglSurface).toString());
+                    // Failures here are only logged. The thread still calls onRenderThreadReady
+                    // and enters the loop without a current context.
+                    try {
+                        // 设为当前上下文
+                        if (eglSurface == null || eglSurface == EGL10.EGL_NO_SURFACE) {
+                            throw new RuntimeException((new StringBuilder()).append("GL error:").append(GLUtils.getEGLErrorString(egl.eglGetError())).toString());
+                        }
+                        if (!egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext)) {
+                            throw new RuntimeException((new StringBuilder()).append("GL Make current Error")
+                                    .append(GLUtils.getEGLErrorString(egl.eglGetError())).toString());
+                        }
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                }
+
+                // Called on this thread so createRenderer runs with the context just made current.
+                try {
+                    TextureVideoRender readyRender = owner.get();
+                    if (readyRender != null) {
+                        readyRender.onRenderThreadReady();
+                    }
+
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                while (running) {
+                    boolean flag = awaitAndDrawFrame();
+
+                    // 执行完了GL指令，将内容显示到屏幕
+                    if (flag && egl != null && eglDisplay != null && eglSurface != null) {
+                        egl.eglSwapBuffers(eglDisplay, eglSurface);
+                    }
+                }
+                // The context is unbound before it and the surface are destroyed, and the display
+                // is terminated last.
+                egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+                egl.eglDestroyContext(eglDisplay, eglContext);
+                egl.eglDestroySurface(eglDisplay, eglSurface);
+                egl.eglTerminate(eglDisplay);
+
+                surfaceRef = null;
+                TXLog.w(TAG, (new StringBuilder()).append("vrender: uninit egl @context=").append(eglContext).append(",surface=").append(eglSurface).toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * The loop ends after its current iteration; EGL teardown then runs on the render thread,
+         * not the caller's.
+         */
+        public final void stopThread()
+        {
+            running = false;
+        }
+
+        /**
+         * The 10 ms sleep caps the loop at about 100 passes a second. Returns false when the owner
+         * is gone or a task or draw throws.
+         */
+        private boolean awaitAndDrawFrame()
+        {
+
+            try {
+                Thread.sleep(10L);
+                if (owner != null)
+                {
+                    TextureVideoRender textureVideoRender = owner.get();
+                    if (textureVideoRender != null)
+                    {
+                        return textureVideoRender.drawFrame();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return false;
+        }
+
+
+        /**
+         * Rebinds EGL to a new SurfaceTexture: it unbinds, destroys the old window surface,
+         * creates one for texture and makes it current. It must run on this thread, since the
+         * context is current only here. The same texture as before is a no-op.
+         */
+        public final void resetSurface(SurfaceTexture texture)
+        {
+            try {
+                if (surfaceRef.get() != texture) {
+                    try {
+                        egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+                        if (eglSurface != EGL10.EGL_NO_SURFACE) {
+                            egl.eglDestroySurface(eglDisplay, eglSurface);
+                            eglSurface = EGL10.EGL_NO_SURFACE;
+                        }
+                        TXLog.w(TAG, (new StringBuilder()).append("vrender: destroy surface sucess @context=").append(eglContext).append(",surface=").append(eglSurface).toString());
+                    } catch (Exception exception) {
+                        TXLog.w(TAG, (new StringBuilder()).append("vrender: destroy surface fail @context=").append(eglContext).append(",surface=").append(eglSurface).toString());
+                        exception.printStackTrace();
+                    }
+                    // Recorded before creation, so a repeat call with this texture is ignored even
+                    // if creation below fails.
+                    surfaceRef = new WeakReference<>(texture);
+                    eglSurface = egl.eglCreateWindowSurface(eglDisplay, eglConfig, texture, null);
+                    if (eglSurface == null || eglSurface == EGL10.EGL_NO_SURFACE) {
+                        throw new RuntimeException((new StringBuilder()).append("GL error:").append(GLUtils.getEGLErrorString(egl.eglGetError())).toString());
+                    }
+                    if (!egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext)) {
+                        throw new RuntimeException((new StringBuilder()).append("GL Make current Error").append(GLUtils.getEGLErrorString(egl.eglGetError())).toString());
+                    }
+                    TXLog.w(TAG, (new StringBuilder()).append("vrender: init surface sucess @context=").append(eglContext).append(",surface=").append(eglSurface).toString());
+                } else {
+                    TXLog.w(TAG, (new StringBuilder()).append("vrender: ignore initSurface @").append(texture).toString());
+                }
+            } catch (Exception exception1) {
+                TXLog.w(TAG, (new StringBuilder()).append("vrender: init surface fail @context=").append(eglContext).append(",surface=").append(eglSurface).toString());
+                exception1.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Implemented by the hw and sw renderers. setSize takes the video size. getSurfaceTexture may
+     * return null, in which case createRenderer does not notify the listener.
+     */
+    public static interface FrameRenderer {
+        boolean isReady();
+
+        void setParam(String s);
+
+        void draw();
+
+        void setClear(boolean flag);
+
+        void release();
+
+        SurfaceTexture getSurfaceTexture();
+
+        void setSize(int i, int j);
+    }
+}
