@@ -63,6 +63,7 @@ public class CMBaseApplication extends BaseApplication {
 	protected static Integer sdkVersion;
 	protected static Map<String, String> deviceInfoMap;
 	public static Method.Action initModuleAction;
+	public static boolean phoneNoLogin;
 	private boolean isUpdateAllShortcut;
 	private BroadcastReceiver rePluginInitedBroadcastReceiver;
 	private String updateShortcutId;

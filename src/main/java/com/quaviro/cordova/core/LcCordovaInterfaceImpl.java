@@ -2,6 +2,8 @@ package com.quaviro.cordova.core;
 
 import android.app.Activity;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.quaviro.cordova.nativeplugin.CordovaFragment;
 
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -9,7 +11,7 @@ import org.apache.cordova.CordovaInterfaceImpl;
 public class LcCordovaInterfaceImpl extends CordovaInterfaceImpl {
     protected CordovaFragment cordovaFragment;
     public LcCordovaInterfaceImpl(Activity activity, CordovaFragment cfmt) {
-        super(activity);
+        super((AppCompatActivity) activity);
         this.cordovaFragment = cfmt;
     }
 

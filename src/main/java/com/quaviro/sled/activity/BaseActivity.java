@@ -594,6 +594,19 @@ public class BaseActivity extends AppCompatActivity{
 		}
 	}
 
+	public static abstract class BaseActivityResultListener extends ActivityResultActionStatic{
+		public BaseActivityResultListener(BaseActivity baseActivity){
+			super(baseActivity);
+		}
+
+		@Override
+		public void run(Integer requestCode, Integer resultCode, Intent data) {
+			onActivityResult(resultCode, data);
+		}
+
+		public abstract void onActivityResult(int resultCode, Intent data);
+	}
+
 	protected static void validSignature(Activity activity) {
 		// The check runs only when the compile flag enables it, only in the main process (where
 		// the process name equals the package name), and only if signature info could be read.

@@ -17,6 +17,7 @@ import com.quaviro.sled.activity.ForgetPasswordFirstStepFragment;
 import com.quaviro.sled.activity.ForgetPwdActivity;
 import com.quaviro.sled.activity.Guide2Activity;
 import com.quaviro.sled.activity.LoginActivity;
+import com.quaviro.sled.activity.LoginWithoutUPActivity;
 import com.quaviro.sled.activity.LoginWebConfirmFragment;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.activity.RegisteUserFirstStepFragment;
@@ -198,6 +199,11 @@ public class AuthApi extends EmptyApi implements IAuthApi {
 		Intent intent = new Intent(context, SyncDataActivity.class);
 		intent.putExtra("userId", userId);
 		return intent;
+	}
+
+	@Override
+	public Intent makeReplaceLoginActivityIntent(Context context) {
+		return new Intent(context, LoginWithoutUPActivity.class);
 	}
 
 	@Override

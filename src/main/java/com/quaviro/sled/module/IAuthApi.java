@@ -186,6 +186,7 @@ public interface IAuthApi {
      * @return
      */
     Intent makeSyncDataActivityIntent(Context context, String targetUrl);
+    Intent makeReplaceLoginActivityIntent(Context context);
 
     /**
      * 获取单点登录用户信息

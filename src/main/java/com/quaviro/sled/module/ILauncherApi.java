@@ -32,4 +32,5 @@ public interface ILauncherApi {
      * @return
      */
     Intent makeWelcomeActivityIntent(Context context);
+    Intent makeAppEntranceActivityIntent(Context context);
 }

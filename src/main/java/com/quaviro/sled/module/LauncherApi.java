@@ -32,6 +32,11 @@ public class LauncherApi extends EmptyApi implements ILauncherApi {
 	}
 
 	@Override
+	public Intent makeAppEntranceActivityIntent(Context context) {
+		return makeWelcomeActivityIntent(context);
+	}
+
+	@Override
 	public boolean isWelcomeActivity(Activity activity) {
 		// False for null, because instanceof never matches null.
 		return activity instanceof WelcomeActivity;

@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import bingo.sso.client.android.SSOClientBuilder;
@@ -218,7 +219,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
         SystemWebViewEngine webViewEngine = (SystemWebViewEngine) CordovaWebViewImpl.createEngine(getContext(), pluginPreferences);
 
         final LcCordovaWebView cordovaWebView = new LcCordovaWebView(webViewEngine,
-                new CordovaInterfaceImpl(getActivity2()),
+                new CordovaInterfaceImpl((AppCompatActivity) getActivity2()),
                 parser.getPluginEntries(),
                 pluginPreferences);
         webViewContainer.addView(cordovaWebView.getView());

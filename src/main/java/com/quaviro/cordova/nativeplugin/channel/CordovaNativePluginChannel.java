@@ -138,7 +138,7 @@ public class CordovaNativePluginChannel extends CordovaPlugin implements INative
     @Override
     public IMethodObj wrapperMethodObj(Object nativeMethodObj) {
         CallbackContext callbackContext = (CallbackContext) nativeMethodObj;
-        return new CordovaMethodObj<CallbackContext>(callbackContext);
+        return new CordovaMethodObj<>(callbackContext);
     }
 
     @Override

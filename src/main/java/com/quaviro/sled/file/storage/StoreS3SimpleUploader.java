@@ -73,7 +73,7 @@ public class StoreS3SimpleUploader {
                 reqBuilder.header(key, value);
             }
         }
-        RequestBody body = RequestBody.create(new File(localPath), null);
+        RequestBody body = RequestBody.create(null, new File(localPath));
         final ProgressRequestBody requestBody = new ProgressRequestBody(body) {
             @Override
             public void progress(long onceReadBytes, long transferred, long total) {

@@ -102,6 +102,12 @@ public class EmptyAuthApi extends EmptyApi implements IAuthApi
     }
 
     @Override
+    public Intent makeReplaceLoginActivityIntent(Context context) {
+        doNothing();
+        return null;
+    }
+
+    @Override
     public void startSimulateExperienceActivity(Context context) {
         doNothing();
     }

@@ -36,6 +36,11 @@ public class EmptyLauncherApi extends EmptyApi implements ILauncherApi{
     }
 
     @Override
+    public Intent makeAppEntranceActivityIntent(Context context) {
+        return NormalFragmentActivity.makeIntent(context, TestFragment.class);
+    }
+
+    @Override
     public boolean isWelcomeActivity(Activity activity) {
         return false;
     }

@@ -9,7 +9,7 @@ import com.quaviro.sled.http.RequestContext;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UnitConverter;
-import com.google.zxing.CaptureActivity;
+import com.quaviro.zxing.CaptureActivity;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,10 @@
+package bingo.sso.client.android;
+
+/**
+ * The SSO server refused a sign-in; the message is the server's reason.
+ */
+public class AuthenticationException extends Exception {
+    public AuthenticationException(String message) {
+        super(message);
+    }
+}

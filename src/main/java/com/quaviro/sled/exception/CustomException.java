@@ -1,0 +1,25 @@
+package com.quaviro.sled.exception;
+
+/**
+ * An error whose message is meant for the user.
+ */
+public class CustomException extends Exception {
+
+	public CustomException(String message) {
+		super(message);
+	}
+
+	public CustomException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	/**
+	 * The message of a CustomException in the chain, or the given default for any other error.
+	 */
+	public static String formatMessage(Throwable e, String defaultMessage) {
+		Throwable custom = ExceptionUtil.getCause(e, CustomException.class);
+		if(custom != null && custom.getMessage() != null && custom.getMessage().length() > 0)
+			return custom.getMessage();
+		return defaultMessage;
+	}
+}

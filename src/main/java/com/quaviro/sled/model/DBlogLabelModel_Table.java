@@ -1,0 +1,53 @@
+package com.quaviro.sled.model;
+
+import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
+import com.raizlabs.android.dbflow.sql.language.property.BaseProperty;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.IntProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+
+/**
+ * Column handles of `BlogLabelModel`, used to build queries on DBlogLabelModel. Each name must equal the stored
+ * column name.
+ */
+public class DBlogLabelModel_Table {
+  public static final Property<String> labelId = new Property<String>(DBlogLabelModel.class, "labelId");
+
+  public static final Property<String> labelName = new Property<String>(DBlogLabelModel.class, "labelName");
+
+  public static final IntProperty orderNo = new IntProperty(DBlogLabelModel.class, "orderNo");
+
+  /**
+   * The order must match the column order of the adapter's insert queries.
+   */
+  public static final IProperty[] getAllColumnProperties() {
+    return new IProperty[]{labelId,labelName,orderNo};
+  }
+
+  public static BaseProperty getProperty(String columnName) {
+    // The name is quoted first, so "name" and "`name`" resolve to the same property.
+    columnName = QueryBuilder.quoteIfNeeded(columnName);
+    switch (columnName) {
+      case "`labelId`": {
+        return labelId;
+      }
+      case "`labelName`": {
+        return labelName;
+      }
+      case "`orderNo`": {
+        return orderNo;
+      }
+      default: {
+        throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
+      }
+    }
+  }
+
+  public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {
+    @Override
+    public IProperty fromName(String columnName) {
+      return getProperty(columnName);
+    }
+  };
+}

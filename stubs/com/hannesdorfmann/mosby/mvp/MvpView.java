@@ -1,0 +1,6 @@
+// Stand-in for Mosby MVP (com.hannesdorfmann.mosby; the served 2.x is built on the old support
+// Fragment): a presenter attached to its view while the fragment's view exists.
+package com.hannesdorfmann.mosby.mvp;
+
+public interface MvpView {
+}

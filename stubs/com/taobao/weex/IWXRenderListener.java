@@ -1,0 +1,15 @@
+// Stand-in for the Weex SDK (com.taobao.weex; native core, not served here): plain, no rendering
+// and no script engine; modules are registered and their methods called from Java.
+package com.taobao.weex;
+
+import android.view.View;
+
+public interface IWXRenderListener {
+    void onViewCreated(WXSDKInstance instance, View view);
+
+    void onRenderSuccess(WXSDKInstance instance, int width, int height);
+
+    void onRefreshSuccess(WXSDKInstance instance, int width, int height);
+
+    void onException(WXSDKInstance instance, String errCode, String msg);
+}

@@ -1,0 +1,11 @@
+// Stand-in for xservicekit (fleamarket.taobao.com.xservicekit; a Flutter channel kit, not served
+// here): services by name; a call from the Flutter side reaches the handler that names it.
+package fleamarket.taobao.com.xservicekit.handler;
+
+public interface MessageResult<T> {
+    void success(T var1);
+
+    void error(String var1, String var2, Object var3);
+
+    void notImplemented();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Flutter embedding (io.flutter; native engine, not served here): plain, no Dart
+// and no rendering; enough for the app's plugin and channel code to run.
+package io.flutter.plugin.common;
+
+import io.flutter.plugin.platform.PlatformViewRegistry;
+
+public interface PluginRegistry {
+    Registrar registrarFor(String pluginKey);
+
+    interface Registrar {
+        PlatformViewRegistry platformViewRegistry();
+    }
+}
