@@ -147,8 +147,8 @@ public class RecyclerView extends ViewGroup {
         mHolders.addAll(bound);
         for (int position = 0; position < bound.size(); position++) {
             ViewHolder holder = bound.get(position);
-            placeHolderView(holder, position);
             mAdapter.onBindViewHolder(holder, position);
+            placeHolderView(holder, position);
         }
     }
 
@@ -180,6 +180,8 @@ public class RecyclerView extends ViewGroup {
             lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.mViewHolder = holder;
         if (view.getParent() == this) {
+            if (lp != params)
+                view.setLayoutParams(lp);
             if (indexOfChild(view) == index)
                 return;
             detachViewFromParent(view);
@@ -202,9 +204,13 @@ public class RecyclerView extends ViewGroup {
         holder.mPosition = NO_POSITION;
     }
 
-    public int getChildAdapterPosition(View child) {
+    public ViewHolder getChildViewHolder(View child) {
         ViewGroup.LayoutParams lp = child.getLayoutParams();
-        ViewHolder holder = lp instanceof LayoutParams ? ((LayoutParams) lp).mViewHolder : null;
+        return lp instanceof LayoutParams ? ((LayoutParams) lp).mViewHolder : null;
+    }
+
+    public int getChildAdapterPosition(View child) {
+        ViewHolder holder = getChildViewHolder(child);
         return holder == null || holder.mOwner == null ? NO_POSITION : holder.mPosition;
     }
 

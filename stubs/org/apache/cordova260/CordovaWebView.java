@@ -5,6 +5,8 @@ package org.apache.cordova260;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -17,6 +19,7 @@ import org.json.JSONObject;
 public class CordovaWebView extends WebView {
     public PluginManager pluginManager;
     protected CordovaInterface cordova;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public CordovaWebView(Context context) {
         super(context);
@@ -54,13 +57,9 @@ public class CordovaWebView extends WebView {
         addJavascriptInterface(new ExposedJsApi(), "_cordovaNative");
     }
 
-    public CordovaInterface getCordova() {
-        return cordova;
-    }
-
-    /** Runs the script in the page, on the view's thread. */
+    /** Runs the script in the page, on the main thread. */
     public void sendJavascript(final String statement) {
-        post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 evaluateJavascript(statement, null);

@@ -28,14 +28,6 @@ public class AspectRatio {
         }
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
     @Override
     public String toString() {
         return x + ":" + y;

@@ -48,10 +48,6 @@ public class CameraView extends FrameLayout {
     public void stop() {
     }
 
-    public boolean isCameraOpened() {
-        return false;
-    }
-
     public void takePicture() {
         throw new IllegalStateException("Camera is not ready. Call start() before takePicture().");
     }

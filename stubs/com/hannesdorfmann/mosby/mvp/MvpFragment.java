@@ -12,6 +12,10 @@ public abstract class MvpFragment<V extends MvpView, P extends MvpPresenter<V>> 
 
     public abstract P createPresenter();
 
+    public P getPresenter() {
+        return presenter;
+    }
+
     @SuppressWarnings("unchecked")
     public V getMvpView() {
         return (V) this;

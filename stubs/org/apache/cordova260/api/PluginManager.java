@@ -2,7 +2,6 @@
 // (no registry serves it): keeps the services and runs a page's exec call on its plugin.
 package org.apache.cordova260.api;
 
-import android.content.Intent;
 import android.util.Log;
 
 import org.apache.cordova260.CordovaWebView;
@@ -67,14 +66,6 @@ public class PluginManager {
         } catch (Exception e) {
             Log.e(TAG, "Uncaught exception from plugin", e);
             callbackContext.error(e.getMessage());
-        }
-    }
-
-    public void onNewIntent(Intent intent) {
-        for (PluginEntry entry : entries.values()) {
-            if (entry.plugin != null) {
-                entry.plugin.onNewIntent(intent);
-            }
         }
     }
 

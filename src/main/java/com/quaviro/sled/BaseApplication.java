@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -36,6 +37,15 @@ public class BaseApplication extends Application {
 		RePlugin.App.attachBaseContext(this, createConfig());
 	}
 
+	/**
+	 * Runs as soon as the base context is there: the instance and the global values, which the
+	 * rest of attachBaseContext already reads.
+	 */
+	protected void afterAttachBaseContext() {
+		Instance = this;
+		AppGlobal.initGlobal(this);
+	}
+
 	@Override
 	public void onCreate() {
 		Instance = this;
@@ -60,6 +70,20 @@ public class BaseApplication extends Application {
 			@Override
 			public void run() {
 				Toast.makeText(BaseApplication.this, text, duration).show();
+			}
+		});
+	}
+
+	/**
+	 * Like postToast, shown at the top of the screen.
+	 */
+	public void postTopToast(final CharSequence text, final int duration) {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast toast = Toast.makeText(BaseApplication.this, text, duration);
+				toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+				toast.show();
 			}
 		});
 	}

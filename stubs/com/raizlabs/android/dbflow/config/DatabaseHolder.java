@@ -37,8 +37,4 @@ public class DatabaseHolder {
     public BaseDatabaseDefinition getDatabase(String databaseName) {
         return databaseNameMap.get(databaseName);
     }
-
-    /** Called after rows of a table were written or removed; a holder may tell observers. */
-    public void onTableChanged(Class<?> table) {
-    }
 }

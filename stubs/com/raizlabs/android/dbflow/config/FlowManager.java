@@ -22,8 +22,20 @@ public class FlowManager {
         FlowManager.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /**
+     * Sets the context and, when the build has one, registers the generated holder
+     * com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder with its databases.
+     */
     public static void init(Context context) {
         initContext(context);
+        try {
+            Class<?> generated = Class.forName("com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder");
+            init((DatabaseHolder) generated.getDeclaredConstructor().newInstance());
+        } catch (ClassNotFoundException ignored) {
+            // No database is declared outside the holders passed to init(DatabaseHolder).
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot create the generated database holder", e);
+        }
     }
 
     public static synchronized void init(DatabaseHolder holder) {
@@ -116,10 +128,5 @@ public class FlowManager {
             }
         }
         return null;
-    }
-
-    /** Tells the holder of the table that its rows changed. */
-    public static void notifyTableChanged(Class<?> table) {
-        holderForTable(table).onTableChanged(table);
     }
 }

@@ -75,19 +75,14 @@ public abstract class ModelAdapter<T> {
         if (!exists(model, database) || updateRow(model, database) == 0) {
             insertRow(model, database);
         }
-        FlowManager.notifyTableChanged(getModelClass());
     }
 
     public long insert(T model) {
-        long id = insertRow(model, getDatabase());
-        FlowManager.notifyTableChanged(getModelClass());
-        return id;
+        return insertRow(model, getDatabase());
     }
 
     public boolean update(T model) {
-        boolean updated = updateRow(model, getDatabase()) > 0;
-        FlowManager.notifyTableChanged(getModelClass());
-        return updated;
+        return updateRow(model, getDatabase()) > 0;
     }
 
     public void delete(T model) {
@@ -95,7 +90,6 @@ public abstract class ModelAdapter<T> {
         StringBuilder sql = new StringBuilder("DELETE FROM ").append(getTableName()).append(" WHERE ");
         getPrimaryConditionClause(model).appendConditionToQuery(sql, args);
         getDatabase().execSQL(sql.toString(), args.toArray());
-        FlowManager.notifyTableChanged(getModelClass());
     }
 
     public void load(T model) {

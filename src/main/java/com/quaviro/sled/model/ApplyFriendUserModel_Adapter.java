@@ -2,6 +2,7 @@ package com.quaviro.sled.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+
 import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.converter.DateConverter;
 import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
@@ -16,8 +17,8 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import java.util.Date;
 
 /**
- * Maps ApplyFriendUserModel to the `ApplyFriendUser` table. Columns are bound and read in the fixed order
- * targetUserId, targetUserName, content, isReceiver, createdDate.
+ * Maps ApplyFriendUserModel to the `ApplyFriendUser` table. Columns are bound and read in the
+ * fixed order targetUserId, targetUserName, content, isReceiver, createdDate.
  */
 public final class ApplyFriendUserModel_Adapter extends ModelAdapter<ApplyFriendUserModel> {
   private final DateConverter global_typeConverterDateConverter;

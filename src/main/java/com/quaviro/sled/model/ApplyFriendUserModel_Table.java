@@ -9,8 +9,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `ApplyFriendUser`, used to build queries on ApplyFriendUserModel. Each name must equal the stored
- * column name.
+ * Column handles of `ApplyFriendUser`, used to build queries on ApplyFriendUserModel. Each name
+ * must equal the stored column name.
  */
 public class ApplyFriendUserModel_Table {
   public static final Property<String> targetUserId = new Property<String>(ApplyFriendUserModel.class, "targetUserId");

@@ -7,8 +7,8 @@ import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
- * Column handles of `BusinessConfigs`, used to build queries on BusinessConfigsModel. Each name must equal the stored
- * column name.
+ * Column handles of `BusinessConfigs`, used to build queries on BusinessConfigsModel. Each name
+ * must equal the stored column name.
  */
 public class BusinessConfigsModel_Table {
   public static final Property<String> code = new Property<String>(BusinessConfigsModel.class, "code");

@@ -8,8 +8,8 @@ import com.raizlabs.android.dbflow.sql.language.property.IntProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
- * Column handles of `ChatConversationCategory`, used to build queries on ChatConversationCategoryModel. Each name must equal the stored
- * column name.
+ * Column handles of `ChatConversationCategory`, used to build queries on
+ * ChatConversationCategoryModel. Each name must equal the stored column name.
  */
 public class ChatConversationCategoryModel_Table {
   public static final Property<String> categoryId = new Property<String>(ChatConversationCategoryModel.class, "categoryId");

@@ -2,6 +2,7 @@ package com.quaviro.sled.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+
 import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.converter.DateConverter;
 import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
@@ -17,7 +18,9 @@ import java.util.Date;
 
 /**
  * Maps DAccountModel to the `NewAccount` table. Columns are bound and read in the fixed order
- * accountId, code, name, namePinYin, namePY, description, icon, eCode, actionParams, invokeType, msgReceiveType, orderNo, grade, isAllowReply, isDeleted, isEnabled, isFollow, isForceReceive, isSticky, isSystem, lastUpdatedDate.
+ * accountId, code, name, namePinYin, namePY, description, icon, eCode, actionParams, invokeType,
+ * msgReceiveType, orderNo, grade, isAllowReply, isDeleted, isEnabled, isFollow, isForceReceive,
+ * isSticky, isSystem, lastUpdatedDate.
  */
 public final class DAccountModel_Adapter extends ModelAdapter<DAccountModel> {
   private final DateConverter global_typeConverterDateConverter;

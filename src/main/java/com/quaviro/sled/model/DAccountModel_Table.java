@@ -10,8 +10,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `NewAccount`, used to build queries on DAccountModel. Each name must equal the stored
- * column name.
+ * Column handles of `NewAccount`, used to build queries on DAccountModel. Each name must equal the
+ * stored column name.
  */
 public class DAccountModel_Table {
   public static final Property<String> accountId = new Property<String>(DAccountModel.class, "accountId");

@@ -8,8 +8,8 @@ import com.raizlabs.android.dbflow.sql.language.property.IntProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
- * Column handles of `BlogLabelModel`, used to build queries on DBlogLabelModel. Each name must equal the stored
- * column name.
+ * Column handles of `BlogLabelModel`, used to build queries on DBlogLabelModel. Each name must
+ * equal the stored column name.
  */
 public class DBlogLabelModel_Table {
   public static final Property<String> labelId = new Property<String>(DBlogLabelModel.class, "labelId");

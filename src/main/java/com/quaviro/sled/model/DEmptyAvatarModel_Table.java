@@ -9,8 +9,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `EmptyAvatar`, used to build queries on DEmptyAvatarModel. Each name must equal the stored
- * column name.
+ * Column handles of `EmptyAvatar`, used to build queries on DEmptyAvatarModel. Each name must
+ * equal the stored column name.
  */
 public class DEmptyAvatarModel_Table {
   public static final Property<String> avatarUrl = new Property<String>(DEmptyAvatarModel.class, "avatarUrl");

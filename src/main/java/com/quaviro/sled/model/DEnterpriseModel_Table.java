@@ -10,8 +10,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `Enterprise`, used to build queries on DEnterpriseModel. Each name must equal the stored
- * column name.
+ * Column handles of `Enterprise`, used to build queries on DEnterpriseModel. Each name must equal
+ * the stored column name.
  */
 public class DEnterpriseModel_Table {
   public static final Property<String> eCode = new Property<String>(DEnterpriseModel.class, "eCode");

@@ -2,6 +2,7 @@ package com.quaviro.sled.model;
 
 import android.content.Intent;
 import android.text.TextUtils;
+
 import com.google.gson.extension.GsonFactory;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.util.SharedPrefManager;

@@ -2,6 +2,7 @@ package com.quaviro.sled.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+
 import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.converter.DateConverter;
 import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
@@ -16,8 +17,11 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import java.util.Date;
 
 /**
- * Maps DGroupModel to the `Groups` table. Columns are bound and read in the fixed order
- * groupId, name, avatar, type, isPublic, ownerId, notes, lastUpdatedDate, isThirdGroup, maxMemberCount, eCode, isForceReceive, bulletinCount, bulletinShowType, msgReceiveType, keyword, actionParams, lastUpdatedDateOnServer, relatedAccountId, relatedAccountName, isSticky, isEnableFaceMsg, bulletinId, title, showBulletinList, silentStatus, templateId, joinMode, isAllowMemInvite.
+ * Maps DGroupModel to the `Groups` table. Columns are bound and read in the fixed order groupId,
+ * name, avatar, type, isPublic, ownerId, notes, lastUpdatedDate, isThirdGroup, maxMemberCount,
+ * eCode, isForceReceive, bulletinCount, bulletinShowType, msgReceiveType, keyword, actionParams,
+ * lastUpdatedDateOnServer, relatedAccountId, relatedAccountName, isSticky, isEnableFaceMsg,
+ * bulletinId, title, showBulletinList, silentStatus, templateId, joinMode, isAllowMemInvite.
  */
 public final class DGroupModel_Adapter extends ModelAdapter<DGroupModel> {
   private final DateConverter global_typeConverterDateConverter;

@@ -2,6 +2,7 @@ package com.quaviro.sled.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+
 import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
 import com.raizlabs.android.dbflow.sql.language.Method;
@@ -13,8 +14,8 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 /**
- * Maps DGroupServiceModel to the `GroupService` table. Columns are bound and read in the fixed order
- * groupId, id, name, icon, actionParams, orderNo.
+ * Maps DGroupServiceModel to the `GroupService` table. Columns are bound and read in the fixed
+ * order groupId, id, name, icon, actionParams, orderNo.
  */
 public final class DGroupServiceModel_Adapter extends ModelAdapter<DGroupServiceModel> {
 

@@ -8,8 +8,8 @@ import com.raizlabs.android.dbflow.sql.language.property.IntProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
- * Column handles of `GroupService`, used to build queries on DGroupServiceModel. Each name must equal the stored
- * column name.
+ * Column handles of `GroupService`, used to build queries on DGroupServiceModel. Each name must
+ * equal the stored column name.
  */
 public class DGroupServiceModel_Table {
   public static final Property<String> groupId = new Property<String>(DGroupServiceModel.class, "groupId");

@@ -10,8 +10,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `GroupSilentModel`, used to build queries on DGroupSilentModel. Each name must equal the stored
- * column name.
+ * Column handles of `GroupSilentModel`, used to build queries on DGroupSilentModel. Each name must
+ * equal the stored column name.
  */
 public class DGroupSilentModel_Table {
   public static final Property<String> groupId = new Property<String>(DGroupSilentModel.class, "groupId");

@@ -8,8 +8,8 @@ import com.raizlabs.android.dbflow.sql.language.property.IntProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
- * Column handles of `InteractionNode`, used to build queries on DInteractionNodeModel. Each name must equal the stored
- * column name.
+ * Column handles of `InteractionNode`, used to build queries on DInteractionNodeModel. Each name
+ * must equal the stored column name.
  */
 public class DInteractionNodeModel_Table {
   public static final Property<String> nodeId = new Property<String>(DInteractionNodeModel.class, "nodeId");

@@ -2,6 +2,7 @@ package com.quaviro.sled.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+
 import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.converter.DateConverter;
 import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
@@ -59,8 +60,8 @@ public class DLocationShareMemberModel_Container extends ModelContainerAdapter<D
         } else {
             values.putNull(DLocationShareMemberModel_Table.userName.getCursorKey());
         }
-        values.put(DLocationShareMemberModel_Table.latitude.getCursorKey(), ((Number) modelContainer.getValue("latitude")).doubleValue());
-        values.put(DLocationShareMemberModel_Table.longitude.getCursorKey(), ((Number) modelContainer.getValue("longitude")).doubleValue());
+        values.put(DLocationShareMemberModel_Table.latitude.getCursorKey(), modelContainer.getDoubleValue("latitude"));
+        values.put(DLocationShareMemberModel_Table.longitude.getCursorKey(), modelContainer.getDoubleValue("longitude"));
         Long v_lastUpdatedDate = dateConverter.getDBValue((Date) modelContainer.getValue("lastUpdatedDate"));
         if (v_lastUpdatedDate != null) {
             values.put(DLocationShareMemberModel_Table.lastUpdatedDate.getCursorKey(), v_lastUpdatedDate);
@@ -92,8 +93,8 @@ public class DLocationShareMemberModel_Container extends ModelContainerAdapter<D
         } else {
             statement.bindNull(start + 3);
         }
-        statement.bindDouble(start + 4, ((Number) modelContainer.getValue("latitude")).doubleValue());
-        statement.bindDouble(start + 5, ((Number) modelContainer.getValue("longitude")).doubleValue());
+        statement.bindDouble(start + 4, modelContainer.getDoubleValue("latitude"));
+        statement.bindDouble(start + 5, modelContainer.getDoubleValue("longitude"));
         Long v_lastUpdatedDate = dateConverter.getDBValue((Date) modelContainer.getValue("lastUpdatedDate"));
         if (v_lastUpdatedDate != null) {
             statement.bindLong(start + 6, v_lastUpdatedDate);
@@ -122,8 +123,8 @@ public class DLocationShareMemberModel_Container extends ModelContainerAdapter<D
         model.sessionId = modelContainer.getStringValue("sessionId");
         model.userId = modelContainer.getStringValue("userId");
         model.userName = modelContainer.getStringValue("userName");
-        model.latitude = ((Number) modelContainer.getValue("latitude")).doubleValue();
-        model.longitude = ((Number) modelContainer.getValue("longitude")).doubleValue();
+        model.latitude = modelContainer.getDoubleValue("latitude");
+        model.longitude = modelContainer.getDoubleValue("longitude");
         model.lastUpdatedDate = (Date) modelContainer.getValue("lastUpdatedDate");
         return model;
     }

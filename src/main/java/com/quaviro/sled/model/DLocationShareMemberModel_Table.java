@@ -9,8 +9,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `LocationShareMember`, used to build queries on DLocationShareMemberModel. Each name must equal the stored
- * column name.
+ * Column handles of `LocationShareMember`, used to build queries on DLocationShareMemberModel.
+ * Each name must equal the stored column name.
  */
 public class DLocationShareMemberModel_Table {
   public static final Property<String> sessionId = new Property<String>(DLocationShareMemberModel.class, "sessionId");

@@ -10,8 +10,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `LocationShareSession`, used to build queries on DLocationShareSessionModel. Each name must equal the stored
- * column name.
+ * Column handles of `LocationShareSession`, used to build queries on DLocationShareSessionModel.
+ * Each name must equal the stored column name.
  */
 public class DLocationShareSessionModel_Table {
   public static final IntProperty talkWithType = new IntProperty(DLocationShareSessionModel.class, "talkWithType");

@@ -8,8 +8,8 @@ import com.raizlabs.android.dbflow.sql.language.property.LongProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
- * Column handles of `LoginCookie`, used to build queries on DLoginCookieModel. Each name must equal the stored
- * column name.
+ * Column handles of `LoginCookie`, used to build queries on DLoginCookieModel. Each name must
+ * equal the stored column name.
  */
 public class DLoginCookieModel_Table {
   public static final Property<String> name = new Property<String>(DLoginCookieModel.class, "name");

@@ -10,8 +10,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `MsgStick`, used to build queries on DMsgStickModel. Each name must equal the stored
- * column name.
+ * Column handles of `MsgStick`, used to build queries on DMsgStickModel. Each name must equal the
+ * stored column name.
  */
 public class DMsgStickModel_Table {
   public static final Property<String> stickId = new Property<String>(DMsgStickModel.class, "stickId");

@@ -1,6 +1,7 @@
 package com.quaviro.sled.model;
 
 import android.text.TextUtils;
+
 import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
 import com.raizlabs.android.dbflow.sql.language.Select;
 import com.raizlabs.android.dbflow.sql.language.Where;

@@ -2,6 +2,7 @@ package com.quaviro.sled.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+
 import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.converter.DateConverter;
 import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
@@ -16,8 +17,10 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import java.util.Date;
 
 /**
- * Maps DOrganizationModel to the `Organization` table. Columns are bound and read in the fixed order
- * orgId, parentId, name, fullName, code, fullcode, orgNum, keyword, email, telephone, notes, eCode, orderNo, bulletinCount, userCount, childOrgCount, childUserCount, isEnableChat, lastUpdatedDate.
+ * Maps DOrganizationModel to the `Organization` table. Columns are bound and read in the fixed
+ * order orgId, parentId, name, fullName, code, fullcode, orgNum, keyword, email, telephone, notes,
+ * eCode, orderNo, bulletinCount, userCount, childOrgCount, childUserCount, isEnableChat,
+ * lastUpdatedDate.
  */
 public final class DOrganizationModel_Adapter extends ModelAdapter<DOrganizationModel> {
   private final DateConverter global_typeConverterDateConverter;

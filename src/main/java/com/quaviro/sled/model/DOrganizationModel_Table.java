@@ -10,8 +10,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `Organization`, used to build queries on DOrganizationModel. Each name must equal the stored
- * column name.
+ * Column handles of `Organization`, used to build queries on DOrganizationModel. Each name must
+ * equal the stored column name.
  */
 public class DOrganizationModel_Table {
   public static final Property<String> orgId = new Property<String>(DOrganizationModel.class, "orgId");

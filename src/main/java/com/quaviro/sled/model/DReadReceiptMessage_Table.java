@@ -9,8 +9,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `ReadReceiptMessage`, used to build queries on DReadReceiptMessage. Each name must equal the stored
- * column name.
+ * Column handles of `ReadReceiptMessage`, used to build queries on DReadReceiptMessage. Each name
+ * must equal the stored column name.
  */
 public class DReadReceiptMessage_Table {
   public static final Property<String> msgId = new Property<String>(DReadReceiptMessage.class, "msgId");

@@ -9,8 +9,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `RemoteUrlHistoryAdaptiveCard`, used to build queries on DRemoteUrlHistoryAdaptiveCardModel. Each name must equal the stored
- * column name.
+ * Column handles of `RemoteUrlHistoryAdaptiveCard`, used to build queries on
+ * DRemoteUrlHistoryAdaptiveCardModel. Each name must equal the stored column name.
  */
 public class DRemoteUrlHistoryAdaptiveCardModel_Table {
   public static final Property<String> url = new Property<String>(DRemoteUrlHistoryAdaptiveCardModel.class, "url");

@@ -2,6 +2,7 @@ package com.quaviro.sled.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+
 import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.converter.DateConverter;
 import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
@@ -16,8 +17,8 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import java.util.Date;
 
 /**
- * Maps DSendPackage to the `SendPackage` table. Columns are bound and read in the fixed order
- * id, packageModel, createTime.
+ * Maps DSendPackage to the `SendPackage` table. Columns are bound and read in the fixed order id,
+ * packageModel, createTime.
  */
 public final class DSendPackage_Adapter extends ModelAdapter<DSendPackage> {
   private final DateConverter global_typeConverterDateConverter;

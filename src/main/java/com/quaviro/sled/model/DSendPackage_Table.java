@@ -9,8 +9,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `SendPackage`, used to build queries on DSendPackage. Each name must equal the stored
- * column name.
+ * Column handles of `SendPackage`, used to build queries on DSendPackage. Each name must equal the
+ * stored column name.
  */
 public class DSendPackage_Table {
   public static final Property<String> id = new Property<String>(DSendPackage.class, "id");

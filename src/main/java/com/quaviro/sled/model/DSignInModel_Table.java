@@ -9,8 +9,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `SignIn`, used to build queries on DSignInModel. Each name must equal the stored
- * column name.
+ * Column handles of `SignIn`, used to build queries on DSignInModel. Each name must equal the
+ * stored column name.
  */
 public class DSignInModel_Table {
   public static final Property<String> checkinId = new Property<String>(DSignInModel.class, "checkinId");

@@ -1,6 +1,7 @@
 package com.quaviro.sled.model;
 
 import android.text.TextUtils;
+
 import com.activeandroid.Cache;
 import com.activeandroid.content.ContentProvider;
 import com.google.gson.extension.GsonFactory;

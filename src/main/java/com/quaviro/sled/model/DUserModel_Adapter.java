@@ -2,6 +2,7 @@ package com.quaviro.sled.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+
 import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.converter.DateConverter;
 import com.raizlabs.android.dbflow.converter.JSONObjectConverter;
@@ -19,8 +20,11 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * Maps DUserModel to the `User` table. Columns are bound and read in the fixed order
- * userId, loginId, name, namePinYin, keyword, orgId, orgName, organFullName, eCode, eName, eShortName, eFullName, email, mobile, mobile2, mobile3, telephone, homeTelephone, identityNum, userNum, postDescription, comment, avatar, workStatus, type, secretLevel, orderNo, isEnable, isFriend, isVisible, isMarked, extraData, lastUpdatedDate, lastUpdatedDateOnServer.
+ * Maps DUserModel to the `User` table. Columns are bound and read in the fixed order userId,
+ * loginId, name, namePinYin, keyword, orgId, orgName, organFullName, eCode, eName, eShortName,
+ * eFullName, email, mobile, mobile2, mobile3, telephone, homeTelephone, identityNum, userNum,
+ * postDescription, comment, avatar, workStatus, type, secretLevel, orderNo, isEnable, isFriend,
+ * isVisible, isMarked, extraData, lastUpdatedDate, lastUpdatedDateOnServer.
  */
 public final class DUserModel_Adapter extends ModelAdapter<DUserModel> {
   private final DateConverter global_typeConverterDateConverter;

@@ -2,6 +2,7 @@ package com.quaviro.sled.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+
 import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
 import com.raizlabs.android.dbflow.sql.language.Method;
@@ -13,8 +14,8 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 /**
- * Maps DUserOrgRelationModel to the `UserOrgRelation` table. Columns are bound and read in the fixed order
- * userId, orgId, orderNo, postDescription.
+ * Maps DUserOrgRelationModel to the `UserOrgRelation` table. Columns are bound and read in the
+ * fixed order userId, orgId, orderNo, postDescription.
  */
 public final class DUserOrgRelationModel_Adapter extends ModelAdapter<DUserOrgRelationModel> {
 

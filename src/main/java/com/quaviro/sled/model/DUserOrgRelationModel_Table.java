@@ -8,8 +8,8 @@ import com.raizlabs.android.dbflow.sql.language.property.IntProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
- * Column handles of `UserOrgRelation`, used to build queries on DUserOrgRelationModel. Each name must equal the stored
- * column name.
+ * Column handles of `UserOrgRelation`, used to build queries on DUserOrgRelationModel. Each name
+ * must equal the stored column name.
  */
 public class DUserOrgRelationModel_Table {
   public static final Property<String> userId = new Property<String>(DUserOrgRelationModel.class, "userId");

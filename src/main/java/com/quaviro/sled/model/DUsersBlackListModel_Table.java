@@ -9,8 +9,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `DUsersBlackList`, used to build queries on DUsersBlackListModel. Each name must equal the stored
- * column name.
+ * Column handles of `DUsersBlackList`, used to build queries on DUsersBlackListModel. Each name
+ * must equal the stored column name.
  */
 public class DUsersBlackListModel_Table {
   public static final Property<String> userId = new Property<String>(DUsersBlackListModel.class, "userId");

@@ -9,8 +9,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `DeleteAfterReadMessage`, used to build queries on DeleteAfterReadMessageModel. Each name must equal the stored
- * column name.
+ * Column handles of `DeleteAfterReadMessage`, used to build queries on
+ * DeleteAfterReadMessageModel. Each name must equal the stored column name.
  */
 public class DeleteAfterReadMessageModel_Table {
   public static final Property<String> msgId = new Property<String>(DeleteAfterReadMessageModel.class, "msgId");

@@ -1,5 +1,6 @@
 package com.quaviro.sled.model;
 
+import com.raizlabs.android.dbflow.sql.language.Select;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
 /**
@@ -10,6 +11,12 @@ public class FileUploadModel extends BaseModel {
     protected String uploadId;
     protected String localPath;
     protected long lastModified;
+
+    public static FileUploadModel getByUploadKey(String uploadKey) {
+        return new Select().from(FileUploadModel.class)
+                .where(FileUploadModel_Table.uploadKey.eq(uploadKey))
+                .querySingle();
+    }
 
     public String getUploadKey() {
         return uploadKey;

@@ -9,8 +9,8 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
 import java.util.Date;
 
 /**
- * Column handles of `GroupInvite`, used to build queries on GroupInviteModel. Each name must equal the stored
- * column name.
+ * Column handles of `GroupInvite`, used to build queries on GroupInviteModel. Each name must equal
+ * the stored column name.
  */
 public class GroupInviteModel_Table {
   public static final Property<String> groupId = new Property<String>(GroupInviteModel.class, "groupId");

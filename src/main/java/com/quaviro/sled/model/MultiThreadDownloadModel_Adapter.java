@@ -2,6 +2,7 @@ package com.quaviro.sled.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+
 import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
 import com.raizlabs.android.dbflow.sql.language.Method;
@@ -13,8 +14,8 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 /**
- * Maps MultiThreadDownloadModel to the `MultiThreadDownload` table. Columns are bound and read in the fixed order
- * url, threadId, startPos, endPos, completeSize, localPath.
+ * Maps MultiThreadDownloadModel to the `MultiThreadDownload` table. Columns are bound and read in
+ * the fixed order url, threadId, startPos, endPos, completeSize, localPath.
  */
 public final class MultiThreadDownloadModel_Adapter extends ModelAdapter<MultiThreadDownloadModel> {
 

@@ -9,8 +9,8 @@ import com.raizlabs.android.dbflow.sql.language.property.LongProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
- * Column handles of `MultiThreadDownload`, used to build queries on MultiThreadDownloadModel. Each name must equal the stored
- * column name.
+ * Column handles of `MultiThreadDownload`, used to build queries on MultiThreadDownloadModel. Each
+ * name must equal the stored column name.
  */
 public class MultiThreadDownloadModel_Table {
   public static final Property<String> url = new Property<String>(MultiThreadDownloadModel.class, "url");

@@ -2,6 +2,7 @@ package com.quaviro.sled.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+
 import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.converter.DateConverter;
 import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
@@ -16,8 +17,9 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import java.util.Date;
 
 /**
- * Maps RegionEnterprisesModel to the `RegionEnterprises` table. Columns are bound and read in the fixed order
- * eCode, name, shortName, logo, diskServiceUrl, indiviConfig, userCount, orderNo, lastUpdatedDate.
+ * Maps RegionEnterprisesModel to the `RegionEnterprises` table. Columns are bound and read in the
+ * fixed order eCode, name, shortName, logo, diskServiceUrl, indiviConfig, userCount, orderNo,
+ * lastUpdatedDate.
  */
 public final class RegionEnterprisesModel_Adapter extends ModelAdapter<RegionEnterprisesModel> {
   private final DateConverter global_typeConverterDateConverter;

@@ -7,8 +7,8 @@ import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
- * Column handles of `RobotsModel`, used to build queries on RobotsModel. Each name must equal the stored
- * column name.
+ * Column handles of `RobotsModel`, used to build queries on RobotsModel. Each name must equal the
+ * stored column name.
  */
 public class RobotsModel_Table {
   public static final Property<String> robotId = new Property<String>(RobotsModel.class, "robotId");

@@ -7,8 +7,8 @@ import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
- * Column handles of `uds_modules`, used to build queries on UdsModule. Each name must equal the stored
- * column name.
+ * Column handles of `uds_modules`, used to build queries on UdsModule. Each name must equal the
+ * stored column name.
  */
 public class UdsModule_Table {
   public static final Property<String> moduleId = new Property<String>(UdsModule.class, "moduleId");

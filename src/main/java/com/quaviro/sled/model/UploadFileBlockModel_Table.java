@@ -9,8 +9,8 @@ import com.raizlabs.android.dbflow.sql.language.property.LongProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
- * Column handles of `UploadFileBlock`, used to build queries on UploadFileBlockModel. Each name must equal the stored
- * column name.
+ * Column handles of `UploadFileBlock`, used to build queries on UploadFileBlockModel. Each name
+ * must equal the stored column name.
  */
 public class UploadFileBlockModel_Table {
   public static final Property<String> localPath = new Property<String>(UploadFileBlockModel.class, "localPath");

@@ -7,6 +7,6 @@ import io.reactivex.functions.Consumer;
  */
 public class EmptyNextAction<T> implements Consumer<T> {
     @Override
-    public void accept(T t) {
+    public void accept(T t) throws Exception {
     }
 }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer;
  */
 public class EmptyThrowableAction<T extends Throwable> implements Consumer<T> {
     @Override
-    public void accept(T throwable) {
+    public void accept(T throwable) throws Exception {
         throwable.printStackTrace();
     }
 }

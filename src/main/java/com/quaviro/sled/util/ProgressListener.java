@@ -27,4 +27,8 @@ public abstract class ProgressListener {
 
     public void onComplete() {
     }
+
+    /** The transfer's current speed in bytes per second. */
+    public void onSpeed(long speed) {
+    }
 }

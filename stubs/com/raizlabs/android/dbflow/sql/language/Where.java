@@ -200,7 +200,6 @@ public class Where<T> implements Query {
             return;
         }
         wrapper.execSQL(sql, args.toArray());
-        FlowManager.notifyTableChanged(getTable());
     }
 
     @Override

@@ -41,6 +41,12 @@ public class ModelContainer<T, DataClass> {
                 : value != null ? Long.parseLong(value.toString()) : 0L;
     }
 
+    public double getDoubleValue(String key) {
+        Object value = data.get(key);
+        return value instanceof Number ? ((Number) value).doubleValue()
+                : value != null ? Double.parseDouble(value.toString()) : 0d;
+    }
+
     public boolean getBoolValue(String key) {
         Object value = data.get(key);
         return value instanceof Boolean ? (Boolean) value

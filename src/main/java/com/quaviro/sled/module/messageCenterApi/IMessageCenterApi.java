@@ -233,7 +233,7 @@ public interface IMessageCenterApi {
      *
      * @param path
      */
-    void shareImageToChat(Context context, File path);
+    void shareImageToChat(Context context, File path, String fileName);
 
     /**
      * 分享文件给消息

@@ -1,0 +1,4 @@
+package com.quaviro.sled.http.file;
+
+public class FileDownloader {
+}

@@ -1,0 +1,20 @@
+package com.quaviro.sled.model;
+
+import java.io.Serializable;
+
+/**
+ * One "to" address of a mail to write.
+ */
+public class EmailToModel implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String address;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+}

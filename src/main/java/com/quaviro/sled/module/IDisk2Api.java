@@ -1,0 +1,4 @@
+package com.quaviro.sled.module;
+
+public interface IDisk2Api {
+}

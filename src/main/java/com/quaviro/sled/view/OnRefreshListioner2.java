@@ -1,0 +1,5 @@
+// H2-SKELETON
+package com.quaviro.sled.view;
+
+public interface OnRefreshListioner2 {
+}

@@ -1,0 +1,11 @@
+package com.quaviro.utils.exception;
+
+/**
+ * An error whose message is shown to the user as it is.
+ */
+public class PromptException extends Exception {
+
+    public PromptException(String message) {
+        super(message);
+    }
+}
