@@ -22,12 +22,12 @@ public class BaseAppContainerActivity extends CMBaseActivity implements IActivit
     }
 
     @Override
-    public void startActivityForResult(Intent intent, ActivityResultAction action) {
+    public void startActivityForResult(Intent intent, com.quaviro.utils.activity.ActivityResultAction action) {
         activityResultActionManager.startActivityForResult(intent, action);
     }
 
     @Override
-    public void removeActivityResultHandler(ActivityResultAction action) {
+    public void removeActivityResultHandler(com.quaviro.utils.activity.ActivityResultAction action) {
         activityResultActionManager.removeActivityResultHandler(action);
     }
 

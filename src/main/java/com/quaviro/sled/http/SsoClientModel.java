@@ -7,6 +7,7 @@ public class SsoClientModel {
     protected String clientId;
     protected String name;
     protected String logoUri;
+    protected boolean enable;
 
     public String getClientId() {
         return clientId;
@@ -18,5 +19,10 @@ public class SsoClientModel {
 
     public String getLogoUri() {
         return logoUri;
+    }
+
+    /** Whether the client may sign in with the app's account. */
+    public boolean isEnable() {
+        return enable;
     }
 }

@@ -44,6 +44,7 @@ public class ACache {
      */
     public synchronized void put(String key, String value) {
         File file = fileOf(key);
+        cacheDir.mkdirs();
         if (value == null) {
             file.delete();
             return;

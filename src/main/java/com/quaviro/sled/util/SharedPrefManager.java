@@ -53,16 +53,24 @@ public class SharedPrefManager {
 
     private static SharedPrefManager instance;
 
+    protected final Context appContext;
     protected final SharedPreferences sp;
 
-    protected SharedPrefManager(Context context) {
-        Context app = context.getApplicationContext();
-        sp = (app != null ? app : context).getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    protected SharedPrefManager(Context appContext) {
+        this.appContext = appContext;
+        sp = appContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * One manager per application; a new application (a new process, or a new test) gets its
+     * own.
+     */
     public static synchronized SharedPrefManager getInstance(Context context) {
-        if (instance == null)
-            instance = new SharedPrefManager(context);
+        Context app = context.getApplicationContext();
+        if (app == null)
+            app = context;
+        if (instance == null || instance.appContext != app)
+            instance = new SharedPrefManager(app);
         return instance;
     }
 

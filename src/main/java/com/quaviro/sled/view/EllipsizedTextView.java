@@ -1,12 +1,22 @@
-// H2-SKELETON
 package com.quaviro.sled.view;
 
-public class EllipsizedTextView extends android.widget.TextView {
-    public EllipsizedTextView(android.content.Context context) {
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView that ends a text longer than its lines with "...".
+ */
+public class EllipsizedTextView extends TextView {
+
+    public EllipsizedTextView(Context context) {
         super(context);
+        setEllipsize(TextUtils.TruncateAt.END);
     }
 
-    public EllipsizedTextView(android.content.Context context, android.util.AttributeSet attrs) {
+    public EllipsizedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setEllipsize(TextUtils.TruncateAt.END);
     }
 }

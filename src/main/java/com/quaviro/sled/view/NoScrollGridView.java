@@ -1,12 +1,26 @@
-// H2-SKELETON
 package com.quaviro.sled.view;
 
-public class NoScrollGridView extends android.widget.GridView {
-    public NoScrollGridView(android.content.Context context) {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A GridView as tall as all its rows, for use inside a scrolling parent; it never scrolls
+ * itself.
+ */
+public class NoScrollGridView extends GridView {
+
+    public NoScrollGridView(Context context) {
         super(context);
     }
 
-    public NoScrollGridView(android.content.Context context, android.util.AttributeSet attrs) {
+    public NoScrollGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }

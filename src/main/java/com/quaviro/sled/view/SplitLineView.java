@@ -1,12 +1,25 @@
-// H2-SKELETON
 package com.quaviro.sled.view;
 
-public class SplitLineView extends android.view.View {
-    public SplitLineView(android.content.Context context) {
-        super(context);
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * A one-pixel grey line between list rows.
+ */
+public class SplitLineView extends View {
+
+    public SplitLineView(Context context) {
+        this(context, null);
     }
 
-    public SplitLineView(android.content.Context context, android.util.AttributeSet attrs) {
+    public SplitLineView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(0xFFE0E0E0);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 1);
     }
 }

@@ -105,6 +105,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
     TXRtmpApi.EncodeListener pushListener = null;
     Context hostContext;
     private static boolean overloadWarned = false;
+    boolean firstFrameNotified = false;
 
     /**
      * onDrawFrame skips drawing until this flag is set.
@@ -383,7 +384,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
     static void releaseHwEncoder(CameraPusher view) {
         HwEncoder encoder = view.hwEncoder;
         if (encoder != null) {
-            encoder.release();
+            encoder.stopEncoding();
             view.hwEncoder = null;
         }
         Surface surface = view.encodeInputSurface;
@@ -415,6 +416,79 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
     static long resetFrameCount(CameraPusher view) {
         view.frameCount = 0L;
         return 0L;
+    }
+
+    /**
+     * Restarts frame pacing before a (re)start, so frames counted under the old settings do not
+     * delay the first new one.
+     */
+    static void flushFrames(CameraPusher view) {
+        view.startTime = 0L;
+        view.frameCount = 0L;
+    }
+
+    /**
+     * Releases the hardware encoder built for the previous settings; the caller builds a new one
+     * for the new settings.
+     */
+    static void prepareConfig(CameraPusher view) {
+        releaseHwEncoder(view);
+    }
+
+    /**
+     * Makes frameRate the configured rate, sets it as the camera's preview rate where supported,
+     * and restarts frame pacing.
+     */
+    static void applyFrameRate(CameraPusher view) {
+        view.config.fps = view.frameRate;
+        flushFrames(view);
+        if (view.camera == null) {
+            return;
+        }
+        try {
+            Camera.Parameters parameters = view.camera.getParameters();
+            List<Integer> rates = parameters.getSupportedPreviewFrameRates();
+            if (rates != null && rates.contains(view.frameRate)) {
+                parameters.setPreviewFrameRate(view.frameRate);
+                view.camera.setParameters(parameters);
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Builds the hardware encoder again so it encodes at the new frame rate; software encoding
+     * follows frameRate by itself.
+     */
+    static void restartEncoder(CameraPusher view) {
+        if (!view.config.hwEncode) {
+            return;
+        }
+        releaseHwEncoder(view);
+        try {
+            view.initHwEncoder();
+        } catch (Exception exception) {
+            view.resetPipeline();
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Called once the first frame after opening has been reported, so it is reported only once.
+     */
+    static void onCameraOpened(CameraPusher view) {
+        view.firstFrameNotified = true;
+    }
+
+    /**
+     * Closes the open camera and opens it again with the current settings, on the GL thread.
+     */
+    final void handleCameraTask() {
+        stopCamera(this);
+        this.resetPipeline();
+        this.cameraHelper.reset();
+        openCamera(this);
     }
 
     public CameraPusher(Context context, AttributeSet attributeSet) {
@@ -814,7 +888,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
             if (this.hwEncoder != null) {
                 // The presentation time has to be set before swapBuffers hands the frame to the
                 // encoder.
-                this.hwEncoder.setPresentationTime(System.nanoTime());
+                this.hwEncoder.addTimestamp(System.nanoTime());
             }
             this.hwEncodeSurface.swapBuffers();
         }
@@ -854,7 +928,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
                 this.oesTextureId = -1;
             }
             if (this.hwEncoder != null) {
-                this.hwEncoder.release();
+                this.hwEncoder.stopEncoding();
                 this.hwEncoder = null;
             }
             if (this.cameraController != null) {
@@ -953,7 +1027,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
         try {
             this.hwEncodeSurface = new TXGLSurfaceView.EglSurface(new WeakReference<TXGLSurfaceView>(this));
             this.hwEncodeSurface.setEglHelper(this.getEGLHelper());
-            this.encodeInputSurface = this.hwEncoder.createInputSurface(this.config, this.pushListener);
+            this.encodeInputSurface = this.hwEncoder.startEncodingWithListener(this.config, this.pushListener);
             if (this.encodeInputSurface == null) {
                 this.hwEncodeSurface = null;
                 return false;

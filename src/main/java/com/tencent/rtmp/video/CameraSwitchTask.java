@@ -24,17 +24,17 @@ final class CameraSwitchTask implements Runnable {
             pusher.config.useFrontCamera = !pusher.config.useFrontCamera;
             TXRtmpApi.switchCamera(pusher.config.cameraParams.frontCamera);
 
-            CameraPusher.releaseCamera(pusher);
+            CameraPusher.stopCamera(pusher);
 
             pusher.resetPipeline();
             pusher.cameraHelper.reset();
-            CameraPusher.reopenCamera(pusher);
+            CameraPusher.openCamera(pusher);
             return;
 
         } catch (Exception e1) {
             e1.printStackTrace();
             pusher.resetPipeline();
-            CameraPusher.releaseCamera(pusher);
+            CameraPusher.stopCamera(pusher);
             return;
         }
     }

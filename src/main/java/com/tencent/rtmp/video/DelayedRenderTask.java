@@ -25,7 +25,7 @@ final class DelayedRenderTask implements Runnable {
         if (pusher.cameraState != 0) {
             return;
         } else {
-            CameraPusher.reopenCamera(pusher);
+            CameraPusher.openCamera(pusher);
             return;
         }
     }

@@ -21,7 +21,7 @@ final class DelayedRestartTask implements Runnable {
         if (pusher.cameraState != 0) {
             return;
         } else {
-            CameraPusher.reopenCamera(pusher);
+            CameraPusher.openCamera(pusher);
             return;
         }
     }

@@ -22,17 +22,17 @@ final class MirrorUpdateTask implements Runnable {
         }
 
         try {
-            CameraPusher.releaseCamera(pusher);
+            CameraPusher.stopCamera(pusher);
 
             pusher.resetPipeline();
             pusher.cameraHelper.reset();
-            CameraPusher.reopenCamera(pusher);
+            CameraPusher.openCamera(pusher);
             return;
 
         } catch (Exception e1) {
             e1.printStackTrace();
             pusher.resetPipeline();
-            CameraPusher.releaseCamera(pusher);
+            CameraPusher.stopCamera(pusher);
             return;
         }
     }

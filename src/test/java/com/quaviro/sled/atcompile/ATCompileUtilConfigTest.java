@@ -32,7 +32,8 @@ public class ATCompileUtilConfigTest {
         ATCompileUtil.init(document);
 
         for (String url : new String[]{ATCompileUtil.SSO_URL, ATCompileUtil.UAM_URL, ATCompileUtil.UAM_API_URL,
-                ATCompileUtil.FILE_STORAGE_URL, ATCompileUtil.DISK_URL, ATCompileUtil.BLOG_URL, ATCompileUtil.EMB_HTTP_URI})
+                ATCompileUtil.FILE_STORAGE_URL, ATCompileUtil.DISK_URL, ATCompileUtil.BLOG_URL, ATCompileUtil.EMB_HTTP_URI,
+                ATCompileUtil.SERVER_CONFIG_URL, ATCompileUtil.APP_UPGRADE})
             assertTrue(url, url.startsWith("http://127.0.0.1:"));
         assertTrue(ATCompileUtil.EMB_URI.startsWith("127.0.0.1:"));
         assertFalse(ATCompileUtil.ATGlobal.HAS_GUIDE);

@@ -264,7 +264,7 @@ public class LinkCordovaPlugin extends PluginMappingBase {
     }
 
     protected void getThemeColor(JSONArray args, CallbackContext callbackContext) throws Exception {
-        executeChannel("link","getThemeColor",null,new Cordova90XCallback(callbackContext));
+        executeChannel("link","getThemeColor",null,new ColorMappingCallback(this, callbackContext));
     }
     
     protected void isTabApp(JSONArray args, CallbackContext callbackContext) throws Exception {
@@ -679,7 +679,7 @@ public class LinkCordovaPlugin extends PluginMappingBase {
         } else{
             param = JsonUtil.getJSONObject(args, 0);
         }
-        executeChannel("auth", "getAccessToken", param, new Cordova90XCallback(callbackContext));
+        executeChannel("auth", "getAccessToken", param, new AccessTokenMappingCallback(this, callbackContext));
     }
 
     protected void startProjectDetail(JSONArray args, CallbackContext callbackContext) throws Exception{

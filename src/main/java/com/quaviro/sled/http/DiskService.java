@@ -1,4 +1,0 @@
-package com.quaviro.sled.http;
-
-public class DiskService {
-}

@@ -1,5 +1,0 @@
-// H2-SKELETON
-package com.quaviro.sled.view;
-
-public class UnityCollectionViewHolderHeader {
-}

@@ -1,0 +1,7 @@
+package com.quaviro.utils;
+
+/**
+ * The app's device id, under the utils package name.
+ */
+public class DeviceUniqueIdFactory extends com.quaviro.sled.util.DeviceUniqueIdFactory {
+}

@@ -1,0 +1,35 @@
+package gartelor.button;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.FragmentManager;
+
+import io.gartelor.objectmodel.BaseActionElement;
+import io.gartelor.objectmodel.HostConfig;
+import io.gartelor.renderer.IBaseActionElementRenderer;
+import io.gartelor.renderer.RenderedAdaptiveCard;
+import io.gartelor.renderer.actionhandler.ICardActionHandler;
+
+/**
+ * 卡片按钮：标题为按钮文字，点击交给卡片的动作处理器。
+ */
+public class ActionElementRendererEx implements IBaseActionElementRenderer {
+    private static final ActionElementRendererEx instance = new ActionElementRendererEx();
+
+    public static ActionElementRendererEx getInstance() {
+        return instance;
+    }
+
+    @Override
+    public Button render(RenderedAdaptiveCard renderedCard, Context context, FragmentManager fragmentManager, ViewGroup viewGroup,
+                         BaseActionElement actionElement, ICardActionHandler cardActionHandler, HostConfig hostConfig) {
+        Button button = new Button(context);
+        button.setText(actionElement.GetTitle());
+        button.setAllCaps(false);
+        button.setOnClickListener(v -> cardActionHandler.onAction(actionElement, renderedCard));
+        viewGroup.addView(button);
+        return button;
+    }
+}
