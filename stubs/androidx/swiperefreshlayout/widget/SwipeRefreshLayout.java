@@ -52,7 +52,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         return mRefreshing;
     }
 
-    private boolean canChildScrollUp() {
+    public boolean canChildScrollUp() {
         View target = getChildCount() > 0 ? getChildAt(0) : null;
         return target != null && target.canScrollVertically(-1);
     }

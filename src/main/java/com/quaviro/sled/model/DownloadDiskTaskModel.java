@@ -66,6 +66,11 @@ public class DownloadDiskTaskModel extends DownloadDiskModel {
         return getTask(id, null);
     }
 
+    /** The tasks the user started (those without parent), in the order they were added. */
+    public static List<DownloadDiskTaskModel> getRootTaskList() {
+        return query("t.parentId = ?", "");
+    }
+
     /** The owner's first file task, in walk order, whose download is still waiting. */
     public static DownloadDiskTaskModel getFirstWaitStateDownload(String taskOwner) {
         for (DownloadDiskTaskModel task : query("t.taskOwner = ?", taskOwner)) {

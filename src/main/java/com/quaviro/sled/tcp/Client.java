@@ -36,6 +36,8 @@ public abstract class Client extends SendThread<SendPackage> {
     protected int connectTimeout = 15 * 1000;
     protected long reconnectInterval = 5 * 1000;
     protected long lastConnectTime;
+    /** Frames written from other threads (receipts, logout) must not interleave with the send loop's. */
+    protected final Object writeLock = new Object();
 
     protected Client() {
         super();
@@ -148,6 +150,13 @@ public abstract class Client extends SendThread<SendPackage> {
             }
         };
         readThread.start();
+    }
+
+    @Override
+    protected void outStreamWrite(SendPackage pkg) {
+        synchronized (writeLock) {
+            super.outStreamWrite(pkg);
+        }
     }
 
     /** Runs on the send thread right after the socket is open. */
