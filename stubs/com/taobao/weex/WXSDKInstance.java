@@ -78,6 +78,7 @@ public class WXSDKInstance {
     }
 
     public void onActivityCreate() {
+        WXModuleManager.onActivityCreate(instanceId);
     }
 
     public void onActivityStart() {

@@ -132,12 +132,22 @@ public class WXModuleManager {
         }
     }
 
-    /** The instance's modules go; a Destroyable one is told first. */
+    public static void onActivityCreate(String instanceId) {
+        Map<String, WXModule> modules = instanceModules.get(instanceId);
+        if (modules != null) {
+            for (WXModule module : modules.values()) {
+                module.onActivityCreate();
+            }
+        }
+    }
+
+    /** The instance's modules go; each hears onActivityDestroy, a Destroyable one is destroyed too. */
     public static void destroyInstanceModules(String instanceId) {
         Map<String, WXModule> modules = instanceModules.remove(instanceId);
         instances.remove(instanceId);
         if (modules != null) {
             for (WXModule module : modules.values()) {
+                module.onActivityDestroy();
                 if (module instanceof Destroyable) {
                     ((Destroyable) module).destroy();
                 }

@@ -12,4 +12,11 @@ public abstract class WXModule {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
+
+    /** Lifecycle hooks of the page's activity; the base does nothing. */
+    public void onActivityCreate() {
+    }
+
+    public void onActivityDestroy() {
+    }
 }

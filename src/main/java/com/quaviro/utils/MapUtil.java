@@ -7,11 +7,12 @@ import java.util.Map;
  */
 public class MapUtil {
 
-    /** The value of the key, or the default when the map is null or has no value for it. */
-    public static Object getOrDefault(Map map, Object key, Object defaultValue) {
+    /** The value of the key (taken as the default's type), or the default when the map is null or has no value for it. */
+    @SuppressWarnings("unchecked")
+    public static <V> V getOrDefault(Map map, Object key, V defaultValue) {
         if (map == null)
             return defaultValue;
         Object value = map.get(key);
-        return value == null ? defaultValue : value;
+        return value == null ? defaultValue : (V) value;
     }
 }

@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import java.io.File;
 
@@ -41,6 +42,11 @@ public class BGImageLoader {
 
     public void displayImage(String uri, ImageAware imageAware, DisplayImageOptions options, ImageLoadingListener listener) {
         loader().displayImage(uri, imageAware, options, listener);
+    }
+
+    public void displayImage(String uri, ImageAware imageAware, DisplayImageOptions options, ImageLoadingListener listener,
+                             ImageLoadingProgressListener progressListener) {
+        loader().displayImage(uri, imageAware, options, listener, progressListener);
     }
 
     public void loadImage(String uri, ImageSize targetImageSize, ImageLoadingListener listener) {

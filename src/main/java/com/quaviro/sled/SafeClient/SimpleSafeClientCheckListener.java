@@ -19,6 +19,24 @@ public class SimpleSafeClientCheckListener implements ISafeClientListener {
 
     @Override
     public void onReady(boolean success, int errorCode, String errorString) throws RemoteException {
+        onAnswer(success, errorCode, errorString);
+    }
+
+    @Override
+    public void onResult(boolean enable, int errorCode, String errorString) throws RemoteException {
+        onAnswer(enable, errorCode, errorString);
+    }
+
+    /** A running check shows nothing here; subclasses may show it. */
+    @Override
+    public void onStartConnect() throws RemoteException {
+    }
+
+    @Override
+    public void onProgressUpdate() throws RemoteException {
+    }
+
+    protected void onAnswer(boolean success, int errorCode, String errorString) {
         if (success)
             return;
         BaseApplication.Instance.postToast(errorString == null ? String.valueOf(errorCode) : errorString, Toast.LENGTH_LONG);

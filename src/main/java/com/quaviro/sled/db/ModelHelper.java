@@ -2,6 +2,7 @@ package com.quaviro.sled.db;
 
 import com.google.gson.JsonObject;
 import com.quaviro.sled.util.ConvertUtil;
+import com.quaviro.sled.util.LogPrint;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,10 +17,12 @@ import java.util.Map;
 
 /**
  * Fills a model's fields from a JSON object or map: each key sets the field of the same name
- * (case ignored when no exact match), converted to the field's type. Keys without a field are
- * skipped; a null value clears an object field and leaves a primitive one.
+ * (case ignored when no exact match), converted to the field's type. Keys without a field, and
+ * values that do not fit their field, are skipped; a null value clears an object field and
+ * leaves a primitive one.
  */
 public class ModelHelper {
+    private static final String TAG = "ModelHelper";
 
     private static final String[] DATE_FORMATS = {"yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
 
@@ -45,8 +48,9 @@ public class ModelHelper {
                     continue;
                 field.setAccessible(true);
                 field.set(model, converted);
-            } catch (IllegalAccessException | RuntimeException e) {
-                throw new JSONException("field " + field.getName() + ": " + e.getMessage());
+            } catch (IllegalAccessException | RuntimeException | JSONException e) {
+                // a value that does not fit its field leaves the field as it was
+                LogPrint.warning(TAG, "field " + field.getName() + ": " + e.getMessage());
             }
         }
     }

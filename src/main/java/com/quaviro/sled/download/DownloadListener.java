@@ -1,8 +1,8 @@
 package com.quaviro.sled.download;
 
 /**
- * Follows the download and install of an app: start, percent done, the bytes all there, and the
- * outcome (installed, cancelled, or the failure's message). Override the steps wanted.
+ * Follows the download and install of an app: start, percent done, success or failure, the end,
+ * and the outcome (installed, cancelled, or the failure's message). Override the steps wanted.
  */
 public abstract class DownloadListener {
 
@@ -10,6 +10,12 @@ public abstract class DownloadListener {
     }
 
     public void downloadUpdate(int progress) {
+    }
+
+    public void downloadSuccess() {
+    }
+
+    public void downloadFail() {
     }
 
     public void downloadFinish() {

@@ -1,9 +1,11 @@
 package com.quaviro.sled.exception;
 
+import com.quaviro.sled.util.UITools;
+
 /**
  * An error whose message is meant for the user.
  */
-public class CustomException extends Exception {
+public class CustomException extends RuntimeException {
 
 	public CustomException(String message) {
 		super(message);
@@ -11,6 +13,11 @@ public class CustomException extends Exception {
 
 	public CustomException(String message, Throwable cause) {
 		super(message, cause);
+	}
+
+	/** The message is the string resource, in the app's current language. */
+	public CustomException(int messageResId) {
+		super(UITools.getLocaleTextResource(messageResId));
 	}
 
 	/**

@@ -432,7 +432,7 @@ public class DebugMainFragment extends CMBaseFragment {
                 }
             });
             CommonDialog2 dialog = dialogBuilder.create();
-            EditText editText = dialog.findViewById(R.id.edit_text);
+            EditText editText = (EditText) dialog.findViewById(R.id.edit_text);
             editTextO.set(editText);
             dialog.show();
         }

@@ -274,7 +274,7 @@ public class Disk2FileListFragment extends CMBaseFragment implements IDiskListCo
     }
 
     protected void initList() {
-        listView = new PageRefreshListView<Object>(getActivity()) {
+        listView = new PageRefreshListView(getActivity()) {
             Object loadCacheMark = new Object();
             boolean loadFirst = true;
 

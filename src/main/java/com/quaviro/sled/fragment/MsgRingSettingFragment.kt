@@ -47,7 +47,7 @@ class MsgRingSettingFragment: CMBaseFragment() {
 
     override fun initListeners() {
         super.initListeners()
-        findViewById(R.id.back_view).setOnClickListener {
+        findViewById<View>(R.id.back_view).setOnClickListener {
             finish()
         }
     }

@@ -19,9 +19,12 @@ public class DataResult<T> {
 		init(json);
 	}
 
-	@SuppressWarnings("unchecked")
 	public void init(String json) throws JSONException {
-		JSONObject jsonObject = new JSONObject(json);
+		init(new JSONObject(json));
+	}
+
+	@SuppressWarnings("unchecked")
+	public void init(JSONObject jsonObject) {
 		Object success = jsonObject.opt("s");
 		if(success instanceof Boolean)
 			s = (Boolean) success;

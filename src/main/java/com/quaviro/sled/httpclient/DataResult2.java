@@ -10,6 +10,8 @@ public class DataResult2<T> {
 	protected Boolean success;
 	protected String message;
 	protected T data;
+	/** The paging cursor of a list answer: passed back to get the next page. */
+	protected Object cursor;
 
 	public int getCode() {
 		return code;
@@ -46,6 +48,10 @@ public class DataResult2<T> {
 
 	public void setData(T data) {
 		this.data = data;
+	}
+
+	public Object getCursor() {
+		return cursor;
 	}
 
 	@Override

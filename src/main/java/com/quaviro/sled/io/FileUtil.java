@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.quaviro.sled.BaseApplication;
+import com.quaviro.sled.exception.CustomException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,9 +50,14 @@ public class FileUtil {
 			dir.mkdirs();
 	}
 
-	public static void copyFile(String sourcePath, String targetPath) throws IOException {
-		InputStream in = new FileInputStream(sourcePath);
-		InputStreamUtil.saveToFile(in, targetPath);
+	/** A failed copy throws a CustomException carrying the cause. */
+	public static void copyFile(String sourcePath, String targetPath) throws CustomException {
+		try {
+			InputStream in = new FileInputStream(sourcePath);
+			InputStreamUtil.saveToFile(in, targetPath);
+		} catch (IOException e) {
+			throw new CustomException(e.getMessage(), e);
+		}
 	}
 
 	/** The last part of a path or URL (without query). */
@@ -80,6 +86,46 @@ public class FileUtil {
 			return "";
 		int dot = name.lastIndexOf('.');
 		return dot < 0 ? "" : name.substring(dot + 1);
+	}
+
+	/** The small icon of the file's kind, by its name (".dir" for a folder). */
+	public static int getFileIconByName(String fileName) {
+		return getFileIconResource("file_ic1_", fileName);
+	}
+
+	/** The large icon of the file's kind, by its name (".dir" for a folder). */
+	public static int getFileLargeIconByName(String fileName) {
+		return getFileIconResource("file_ic2_", fileName);
+	}
+
+	/** The drawable prefix + kind; the prefix's "unkonw" icon when the app has none for the kind. */
+	protected static int getFileIconResource(String prefix, String fileName) {
+		Context context = BaseApplication.Instance;
+		int resId = context.getResources().getIdentifier(prefix + getFileKind(fileName), "drawable", context.getPackageName());
+		if (resId == 0)
+			resId = context.getResources().getIdentifier(prefix + "unkonw", "drawable", context.getPackageName());
+		if (resId == 0)
+			resId = context.getResources().getIdentifier("file_ic1_unkonw", "drawable", context.getPackageName());
+		return resId;
+	}
+
+	/** The kind of a file by its extension: dir, word, excel, ppt, pdf, txt, zip, img, video, audio, apk, or the extension itself. */
+	protected static String getFileKind(String fileName) {
+		String ext = getFileExtentions(fileName);
+		switch (ext) {
+			case "dir": return "dir";
+			case "doc": case "docx": case "wps": return "word";
+			case "xls": case "xlsx": case "et": case "csv": return "excel";
+			case "ppt": case "pptx": case "dps": return "ppt";
+			case "pdf": return "pdf";
+			case "txt": case "log": return "txt";
+			case "zip": case "rar": case "7z": case "gz": case "tar": return "zip";
+			case "jpg": case "jpeg": case "png": case "gif": case "bmp": case "webp": return "img";
+			case "mp4": case "3gp": case "avi": case "mov": case "mkv": case "rmvb": case "wmv": return "video";
+			case "mp3": case "wav": case "amr": case "aac": case "m4a": case "ogg": return "audio";
+			case "apk": return "apk";
+			default: return ext.isEmpty() ? "unkonw" : ext;
+		}
 	}
 
 	public static String getNameWithoutExt(String fileName) {

@@ -75,6 +75,35 @@ public class DUserModel extends BaseModel implements Serializable {
         return loginUserFunc == null ? null : loginUserFunc.invoke();
     }
 
+    /** System config whose value is the JSON array of the user extend fields, e.g. [{"name":"mobile2","watermark":false}]. */
+    public static final String CONFIG_USER_EXTEND_FIELDS = "USER_EXTEND_FIELDS";
+
+    /** The extend fields the server configures for users; empty when none are set or the value does not parse. */
+    public static List<EntityFieldModel> getAllExtendFields() {
+        String json = SystemConfigModel.getValue(CONFIG_USER_EXTEND_FIELDS);
+        if (TextUtils.isEmpty(json)) {
+            return new ArrayList<>();
+        }
+        try {
+            List<EntityFieldModel> fields = GsonFactory.getGson().fromJson(json, new TypeToken<List<EntityFieldModel>>() {
+            }.getType());
+            return fields == null ? new ArrayList<EntityFieldModel>() : fields;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
+    }
+
+    public static List<String> getExtendFieldNames() {
+        List<String> names = new ArrayList<>();
+        for (EntityFieldModel field : getAllExtendFields()) {
+            if (!TextUtils.isEmpty(field.getName())) {
+                names.add(field.getName());
+            }
+        }
+        return names;
+    }
+
     public static DUserModel getUserById(String userId) {
         return new Select().from(DUserModel.class)
                 .where(DUserModel_Table.userId.eq(userId))

@@ -1,12 +1,13 @@
 package com.quaviro.sled.model;
 
+import com.quaviro.sled.model.uploadblock.IFileUploadModel;
 import com.raizlabs.android.dbflow.sql.language.Select;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
 /**
  * A multi-part upload started for a local file, so an interrupted upload can go on with its upload id.
  */
-public class FileUploadModel extends BaseModel {
+public class FileUploadModel extends BaseModel implements IFileUploadModel {
     protected String uploadKey;
     protected String uploadId;
     protected String localPath;

@@ -1,5 +1,7 @@
 package com.quaviro.sled.rx;
 
+import com.quaviro.sled.exception.CustomException;
+import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.httpclient.DataResult2;
 
 import io.reactivex.Observable;
@@ -7,15 +9,27 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 /**
- * Unwraps a DataResult2: its data when it succeeded, else an error with the server's message.
+ * Unwraps a service answer, a DataResult2 or an older DataResult: its data when it succeeded, else
+ * an error with the server's message.
  */
-public class DataResultFlatMapJust<T> implements Function<DataResult2<T>, ObservableSource<T>> {
+@SuppressWarnings("unchecked")
+public class DataResultFlatMapJust<T> implements Function<Object, ObservableSource<T>> {
     @Override
-    public ObservableSource<T> apply(DataResult2<T> dataResult) {
-        if(!dataResult.isSuccess())
-            return Observable.error(new DataResult2Exception(dataResult));
-        if(dataResult.getData() == null)
+    public ObservableSource<T> apply(Object result) {
+        T data;
+        if (result instanceof DataResult) {
+            DataResult<T> dataResult = (DataResult<T>) result;
+            if(!dataResult.isS())
+                return Observable.error(new CustomException(dataResult.getM()));
+            data = dataResult.getR();
+        } else {
+            DataResult2<T> dataResult = (DataResult2<T>) result;
+            if(!dataResult.isSuccess())
+                return Observable.error(new DataResult2Exception(dataResult));
+            data = dataResult.getData();
+        }
+        if(data == null)
             return Observable.empty();
-        return Observable.just(dataResult.getData());
+        return Observable.just(data);
     }
 }

@@ -5,7 +5,7 @@ package com.quaviro.sled.util;
  */
 public abstract class PercentProgressListener extends ProgressListener {
 
-    private int lastPercent = -1;
+    protected int lastPercent = -1;
 
     public abstract void onPercentProgress(int percent);
 

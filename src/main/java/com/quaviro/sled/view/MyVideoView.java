@@ -26,12 +26,22 @@ public class MyVideoView extends FrameLayout {
         void onHideController(MyVideoView myVideoView);
     }
 
+    /** Hears playback start, pause and reaching the end. */
+    public interface OnVideoViewPlayStateChangeListener {
+        void onPlay();
+
+        void onPlayEnd();
+
+        void onPlayPause();
+    }
+
     protected final VideoView videoView;
     protected final MediaController mediaController;
     protected FileModel fileModel;
     protected MediaPlayer mediaPlayer;
     protected boolean mute;
     protected OnVideoViewListener onVideoViewListener;
+    protected OnVideoViewPlayStateChangeListener playStateChangeListener;
 
     public MyVideoView(Context context) {
         this(context, null);
@@ -40,7 +50,21 @@ public class MyVideoView extends FrameLayout {
     public MyVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
-        videoView = new VideoView(context);
+        videoView = new VideoView(context) {
+            @Override
+            public void start() {
+                super.start();
+                if (playStateChangeListener != null)
+                    playStateChangeListener.onPlay();
+            }
+
+            @Override
+            public void pause() {
+                super.pause();
+                if (playStateChangeListener != null)
+                    playStateChangeListener.onPlayPause();
+            }
+        };
         addView(videoView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         mediaController = new MediaController(context) {
             @Override
@@ -66,6 +90,13 @@ public class MyVideoView extends FrameLayout {
                 applyMute();
             }
         });
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if (playStateChangeListener != null)
+                    playStateChangeListener.onPlayEnd();
+            }
+        });
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,6 +110,10 @@ public class MyVideoView extends FrameLayout {
 
     public void setOnVideoViewListener(OnVideoViewListener listener) {
         this.onVideoViewListener = listener;
+    }
+
+    public void setOnVideoViewPlayStateChangeListener(OnVideoViewPlayStateChangeListener listener) {
+        this.playStateChangeListener = listener;
     }
 
     /**

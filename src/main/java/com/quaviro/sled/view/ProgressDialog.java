@@ -92,14 +92,19 @@ public class ProgressDialog extends Dialog {
     }
 
     public void success(String message, Method.Action action) {
-        showResult("\u2713", message, action);
+        showResult("\u2713", message, RESULT_SHOW_TIME, action);
+    }
+
+    /** As success(message, action), with the result shown for showTime ms. */
+    public void success(String message, long showTime, Method.Action action) {
+        showResult("\u2713", message, showTime, action);
     }
 
     public void error(String message, Method.Action action) {
-        showResult("\u2715", message, action);
+        showResult("\u2715", message, RESULT_SHOW_TIME, action);
     }
 
-    private void showResult(final String mark, final String message, final Method.Action action) {
+    private void showResult(final String mark, final String message, final long showTime, final Method.Action action) {
         runOnUi(new Runnable() {
             @Override
             public void run() {
@@ -125,7 +130,7 @@ public class ProgressDialog extends Dialog {
                         if (action != null)
                             action.invoke();
                     }
-                }, RESULT_SHOW_TIME);
+                }, showTime);
             }
         });
     }

@@ -56,13 +56,27 @@ public class RefreshListView extends FrameLayout {
         threshold = (int) (60 * getResources().getDisplayMetrics().density);
     }
 
-    /** The line over the list that tells the pull and refresh state. */
+    /** Space in dip kept above the first row, as for a bar laid over the list's top. */
+    protected int getPaddingTopDip() {
+        return 0;
+    }
+
+    /**
+     * The line over the list that tells the pull and refresh state, and the space above the first
+     * row (getPaddingTopDip) as the list's first header.
+     */
     protected void addmarginView() {
         headerView = new TextView(getContext());
         headerView.setGravity(Gravity.CENTER);
         headerView.setHeight(threshold);
         headerView.setVisibility(GONE);
         addView(headerView, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, threshold, Gravity.TOP));
+        if (listView != null && getPaddingTopDip() > 0) {
+            View margin = new View(getContext());
+            margin.setLayoutParams(new android.widget.AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    (int) (getPaddingTopDip() * getResources().getDisplayMetrics().density)));
+            listView.addHeaderView(margin, null, false);
+        }
     }
 
     public ListView getListView() {

@@ -3,7 +3,7 @@ package com.quaviro.utils.exception;
 /**
  * An error whose message is shown to the user as it is.
  */
-public class PromptException extends Exception {
+public class PromptException extends RuntimeException {
 
     public PromptException(String message) {
         super(message);

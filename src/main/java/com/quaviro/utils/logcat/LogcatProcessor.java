@@ -48,7 +48,7 @@ public class LogcatProcessor {
                             for (Method.Action1<String> listener : listeners)
                                 listener.invoke(line);
                         }
-                    } catch (Exception e) {
+                    } catch (Throwable e) {
                         e.printStackTrace();
                     }
                 }

@@ -1,0 +1,307 @@
+package com.quaviro.sled.module;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.drawable.Icon;
+import android.os.Build;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.quaviro.sled.AppGlobal;
+import com.quaviro.sled.BaseApplication;
+import com.quaviro.sled.activity.FaceLockScreenActivity;
+import com.quaviro.sled.activity.LockScreenActivityNormal;
+import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.activity.SyncDataActivity;
+import com.quaviro.sled.fragment.FaceLockScreenFragment;
+import com.quaviro.sled.fragment.LockScreenFragment;
+import com.quaviro.sled.fragment.MsgRingSettingFragment;
+import com.quaviro.sled.lockscreen.ILockScreen;
+import com.quaviro.sled.lockscreen.LockScreenProvider;
+import com.quaviro.sled.model.DAccountModel;
+import com.quaviro.sled.module.empty.EmptyApi;
+import com.quaviro.sled.util.Method;
+
+import java.io.File;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * The settings module: the signed-in user's lock screen, notice, text size and language choices,
+ * kept per user on the device, and the settings screens. Screens this build has no page for are
+ * logged and not opened.
+ */
+public class SettingApi extends EmptyApi implements ISettingApi {
+
+    protected static SharedPreferences prefs(Context context) {
+        String userId = ModuleApiManager.getAuthApi().getLoginInfo() == null ? "" : ModuleApiManager.getAuthApi().getLoginInfo().getUserId();
+        return context.getSharedPreferences("setting_" + userId, Context.MODE_PRIVATE);
+    }
+
+    protected static SharedPreferences prefs() {
+        return prefs(BaseApplication.Instance);
+    }
+
+    @Override
+    public boolean isEnable() {
+        return true;
+    }
+
+    /** Forgets the user's settings and the app's cached files. */
+    @Override
+    public void clearData(Context context) {
+        prefs(context).edit().clear().apply();
+        deleteChildren(context.getCacheDir());
+        clearAvatarCache();
+    }
+
+    private static void deleteChildren(File dir) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null)
+            return;
+        for (File file : files) {
+            if (file.isDirectory())
+                deleteChildren(file);
+            file.delete();
+        }
+    }
+
+    /** Pins a home-screen shortcut that opens the account (its chat when isOpenChat). */
+    @Override
+    public void createAccountShortcut(Context context, DAccountModel account, boolean isOpenChat, Method.Action onStart,
+                                      Method.Action1<JSONObject> onComplete, Method.Action1<JSONObject> onError) {
+        if (onStart != null)
+            onStart.invoke();
+        JSONObject result = new JSONObject();
+        try {
+            result.put("accountId", account.getAccountId());
+            ShortcutManager shortcutManager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? context.getSystemService(ShortcutManager.class) : null;
+            if (shortcutManager == null || !shortcutManager.isRequestPinShortcutSupported())
+                throw new Exception("pinned shortcuts are not supported");
+            Intent intent = isOpenChat
+                    ? ModuleApiManager.getMsgCenterApi().makeChatIntent(context, account.getAccountId(), account.getName(), account.getIcon(), 5)
+                    : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            intent.setAction(Intent.ACTION_VIEW);
+            ShortcutInfo shortcut = new ShortcutInfo.Builder(context, "account_" + account.getAccountId())
+                    .setShortLabel(account.getName())
+                    .setIcon(Icon.createWithResource(context, context.getApplicationInfo().icon))
+                    .setIntent(intent)
+                    .build();
+            shortcutManager.requestPinShortcut(shortcut, null);
+            if (onComplete != null)
+                onComplete.invoke(result);
+        } catch (Exception e) {
+            try {
+                result.put("message", e.getMessage());
+            } catch (Exception ignored) {
+            }
+            if (onError != null)
+                onError.invoke(result);
+        }
+    }
+
+    @Override
+    public boolean isCommunicationModeEnable(Context context) {
+        return prefs(context).getBoolean("communicationMode", false);
+    }
+
+    @Override
+    public void setCommunicationModeEnable(Context context, boolean enable) {
+        prefs(context).edit().putBoolean("communicationMode", enable).apply();
+    }
+
+    // ---- lock screen ----
+
+    @Override
+    public String getLockScreenPwd(Context context) {
+        return prefs(context).getString("lockScreenPwd", null);
+    }
+
+    @Override
+    public void setLockScreenPwd(Context context, String pwd) {
+        prefs(context).edit().putString("lockScreenPwd", pwd).apply();
+    }
+
+    @Override
+    public boolean isEnableLockScreen() {
+        return LockScreenProvider.getInstance().isEnable();
+    }
+
+    @Override
+    public boolean isEnableGestureLock(Context context) {
+        return prefs(context).getBoolean("gestureLock", false);
+    }
+
+    @Override
+    public void setEnableGestureLock(Context context, boolean enable) {
+        prefs(context).edit().putBoolean("gestureLock", enable).apply();
+    }
+
+    @Override
+    public boolean isEnableFingerprintLock(Context context) {
+        return prefs(context).getBoolean("fingerprintLock", false);
+    }
+
+    @Override
+    public void setEnableFingerprintLock(Context context, boolean enable) {
+        prefs(context).edit().putBoolean("fingerprintLock", enable).apply();
+    }
+
+    @Override
+    public ILockScreen getLockScreenImpl() {
+        return LockScreenProvider.getInstance().getLockScreenImpl();
+    }
+
+    @Override
+    public boolean isEnableFaceLock(Context context) {
+        return prefs(context).getBoolean("faceLock", false);
+    }
+
+    @Override
+    public void setEnableFaceLock(Context context, boolean enable) {
+        prefs(context).edit().putBoolean("faceLock", enable).apply();
+    }
+
+    @Override
+    public boolean isEnableWiiAuthFaceLock(Context context) {
+        return prefs(context).getBoolean("wiiAuthFaceLock", false);
+    }
+
+    @Override
+    public void setEnableWiiAuthFaceLock(Context context, boolean enable) {
+        prefs(context).edit().putBoolean("wiiAuthFaceLock", enable).apply();
+    }
+
+    @Override
+    public void tryShowDialogOnForcedToEnable(Context context) {
+        LockScreenProvider.getInstance().tryShowDialogOnForcedToEnable(context);
+    }
+
+    /** The enabled lock's check; it cannot be backed out of unless isIgnoreAutoCancel. Null without a lock. */
+    @Override
+    public Intent makeCheckLockScreenIntent(Context context, boolean isIgnoreAutoCancel) {
+        ILockScreen lockScreen = getLockScreenImpl();
+        return lockScreen == null ? null : lockScreen.createLockScreenActivityIntent(context, isIgnoreAutoCancel);
+    }
+
+    @Override
+    public Intent makeFaceLockIntent(Context context, boolean isFinishOnRespond) {
+        Intent intent = new Intent(context, FaceLockScreenActivity.class);
+        intent.putExtra(INTENT_KEY_FINISH_ON_RESPOND_WHEN_FACE, isFinishOnRespond);
+        return intent;
+    }
+
+    @Override
+    public Intent makeFaceCaptureLockIntent(Context context) {
+        return NormalFragmentActivity.makeIntent(context, FaceLockScreenFragment.class);
+    }
+
+    @Override
+    public Intent makeLockScreenSettingsIntent(Context context) {
+        Intent intent = new Intent(context, LockScreenActivityNormal.class);
+        intent.putExtra("class", LockScreenFragment.class);
+        intent.putExtra("canBack", true);
+        return intent;
+    }
+
+    @Override
+    public void goLockScreenSettingsActivity(Context context) {
+        context.startActivity(makeLockScreenSettingsIntent(context));
+    }
+
+    /** The gesture lock page, to set (isPwd) or check the pattern. */
+    @Override
+    public void goLockScreenActivity(Context context, boolean isPwd) {
+        Intent intent = makeLockScreenSettingsIntent(context);
+        intent.putExtra("isPwd", isPwd);
+        context.startActivity(intent);
+    }
+
+    /** A stored pattern from before the lock choices existed turns the gesture lock on. */
+    @Override
+    public void checkOldScreenPwd(Context context) {
+        if (getLockScreenPwd(context) != null && !prefs(context).contains("gestureLock"))
+            setEnableGestureLock(context, true);
+    }
+
+    // ---- display and notices ----
+
+    @Override
+    public float getTextSizeMultiple() {
+        return prefs().getFloat("textSizeMultiple", 1f);
+    }
+
+    /** The chosen language, else the device's, as "zh-cn". */
+    @Override
+    public String getCurrentLanguage(Context context) {
+        Locale locale = Locale.getDefault();
+        return prefs(context).getString("language", (locale.getLanguage() + "-" + locale.getCountry()).toLowerCase(Locale.ROOT));
+    }
+
+    @Override public boolean getSysNotifyState(Context context) { return prefs(context).getBoolean("sysNotify", true); }
+    @Override public boolean getaPeopleState(Context context) { return prefs(context).getBoolean("aPeople", true); }
+    @Override public boolean getDynamicRemindState(Context context) { return prefs(context).getBoolean("dynamicRemind", true); }
+    @Override public boolean getSoundState(Context context) { return prefs(context).getBoolean("sound", true); }
+    @Override public boolean getVibrateState(Context context) { return prefs(context).getBoolean("vibrate", true); }
+    @Override public void setDynamicRemindState(Context context, boolean enable) { prefs(context).edit().putBoolean("dynamicRemind", enable).apply(); }
+    @Override public void setSysNotifyState(Context context, boolean b) { prefs(context).edit().putBoolean("sysNotify", b).apply(); }
+    @Override public void setaPeopleState(Context context, boolean b) { prefs(context).edit().putBoolean("aPeople", b).apply(); }
+    @Override public void setSoundState(Context context, boolean b) { prefs(context).edit().putBoolean("sound", b).apply(); }
+    @Override public void setVibrateState(Context context, boolean b) { prefs(context).edit().putBoolean("vibrate", b).apply(); }
+
+    @Override
+    public String getSyncStateBroadcastAction() {
+        return AppGlobal.packageName + ".action.SETTING_SYNC_STATE";
+    }
+
+    @Override
+    public void clearAvatarCache() {
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiskCache();
+        }
+    }
+
+    @Override
+    public void goSyncActivity(Context context) {
+        context.startActivity(new Intent(context, SyncDataActivity.class));
+    }
+
+    @Override
+    public void goMessageAlertSettingActivity(Context context) {
+        context.startActivity(NormalFragmentActivity.makeIntent(context, MsgRingSettingFragment.class));
+    }
+
+    // ---- not in this build: the server settings sync and screens without a page ----
+
+    @Override public boolean syncSystemConfigData() { doNothing(); return false; }
+    @Override public void syncBusinessConfigs() { doNothing(); }
+    @Override public String getBusinessConfigs(String key) { return prefs().getString("business_" + key, null); }
+    @Override public void forcedResetPassword(Context context, boolean isImmediate, boolean isMastDirect) { doNothing(); }
+    @Override public void startChangeLanguageFragment(Context context) { doNothing(); }
+    @Override public void sendAppLogs(Context context) { doNothing(); }
+    @Override public void updateAllShortcut(Context context, int orgId, String groupId) { doNothing(); }
+    @Override public void goDiagnosisNetworkActivity(Context context) { doNothing(); }
+    @Override public void goClearChatFragment(Context context) { doNothing(); }
+    @Override public void goAdvicesActivity(Context context) { doNothing(); }
+    @Override public void goBindDevicesActivity(Context context) { doNothing(); }
+    @Override public void goChanagePwdActivity(Context context, Activity activity, boolean finishCurrent) { doNothing(); }
+    @Override public void goChanagePwdActivity(Context context) { doNothing(); }
+    @Override public void goReplacePhoneActivity(Context context) { doNothing(); }
+    @Override public void goAboutActivity(Context context) { doNothing(); }
+    @Override public void goScanActivity(Context context) { doNothing(); }
+    @Override public void goTextSizeSettingActivity(Context context) { doNothing(); }
+    @Override public void goClearCacheActivity(Context context) { doNothing(); }
+    @Override public Intent getAboutActivityIntent(Context context) { doNothing(); return null; }
+    @Override public Intent getMyDynamicActivityintent(Context context) { doNothing(); return null; }
+    @Override public void goFunctionActivity(Context context) { doNothing(); }
+    @Override public void goPersonalInfoActivity(Context context) { doNothing(); }
+    @Override public void goMyDynamicActivity(Context context) { doNothing(); }
+    @Override public void gotoMySelfActivity(Context context) { doNothing(); }
+    @Override public Intent getFaceServiceAgreementIntent(Context context) { doNothing(); return null; }
+    @Override public Intent getFaceVerifySettingIntent(Context context) { doNothing(); return null; }
+}

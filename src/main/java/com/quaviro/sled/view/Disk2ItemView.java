@@ -1,0 +1,139 @@
+package com.quaviro.sled.view;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quaviro.sled.disk.Disk2Util;
+import com.quaviro.sled.fragment.Disk2MainFragment;
+import com.quaviro.sled.io.FileUtil;
+import com.quaviro.sled.model.DiskModel;
+import com.quaviro.sled.model.DiskShareModel;
+import com.quaviro.sled.util.DateUtil;
+import com.quaviro.sled.util.Method;
+import com.quaviro.sled.util.UITools;
+
+import java.util.Date;
+
+/**
+ * A file or folder row of the cloud disk. In normal mode its option bar offers share and
+ * delete, as far as the file allows and the list is not read-only (a shared folder is read-only,
+ * and nothing is moved out of it); in multiple selection mode a check mark stands in for the
+ * "more" button and picks the row.
+ */
+public class Disk2ItemView extends Disk2RowView {
+
+    protected final TextView shareOptionView;
+    protected final TextView deleteOptionView;
+    protected DiskModel model;
+    protected DiskShareModel shareModel;
+    protected Disk2MainFragment.OperateMode operateMode = Disk2MainFragment.OperateMode.NORMAL;
+    protected boolean readOnly;
+    protected boolean moveAble = true;
+    protected Method.Action deleteAction;
+    protected Method.Action1<DiskModel> multipleChooseAction;
+    protected Method.Func1<DiskModel, Boolean> onShareClickListener;
+
+    public Disk2ItemView(Context context) {
+        super(context);
+        shareOptionView = addOption(UITools.getString("share"));
+        deleteOptionView = addOption(UITools.getString("delete"));
+        shareOptionView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideOptionBarLayout();
+                if (onShareClickListener != null && Boolean.TRUE.equals(onShareClickListener.invoke(model)))
+                    return;
+                Disk2Util.share(getContext(), model);
+            }
+        });
+        deleteOptionView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideOptionBarLayout();
+                if (deleteAction != null)
+                    deleteAction.invoke();
+            }
+        });
+        moreView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (operateMode == Disk2MainFragment.OperateMode.SELECT_MULTIPLE) {
+                    if (multipleChooseAction != null)
+                        multipleChooseAction.invoke(model);
+                } else if (optionBarLayout.getVisibility() == VISIBLE) {
+                    hideOptionBarLayout();
+                } else {
+                    showOptionBarLayout();
+                }
+            }
+        });
+    }
+
+    public DiskModel getModel() {
+        return model;
+    }
+
+    public void setModel(DiskModel model) {
+        this.model = model;
+        hideOptionBarLayout();
+        nameView.setText(model.getName());
+        setTypeBadge(model.getName(), model.isDir());
+        String time = model.getModifyTime() > 0 ? DateUtil.displayTimeNew(new Date(model.getModifyTime())) : "";
+        infoView.setText(model.isDir() ? time : FileUtil.getFileSize(model.getSize()) + "  " + time);
+        refreshOptions();
+    }
+
+    public void setOperateMode(Disk2MainFragment.OperateMode operateMode) {
+        this.operateMode = operateMode;
+        refreshOptions();
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+        refreshOptions();
+    }
+
+    public void setMoveAble(boolean moveAble) {
+        this.moveAble = moveAble;
+    }
+
+    public void setShareModel(DiskShareModel shareModel) {
+        this.shareModel = shareModel;
+        refreshOptions();
+    }
+
+    public void setMultipleChooseAction(Method.Action1<DiskModel> multipleChooseAction) {
+        this.multipleChooseAction = multipleChooseAction;
+    }
+
+    public void setOnShareClickListener(Method.Func1<DiskModel, Boolean> onShareClickListener) {
+        this.onShareClickListener = onShareClickListener;
+    }
+
+    public Method.Action getDeleteAction() {
+        return deleteAction;
+    }
+
+    public void setDeleteAction(Method.Action deleteAction) {
+        this.deleteAction = deleteAction;
+        refreshOptions();
+    }
+
+    /**
+     * True when the row offers deleting: an action is set, the file may be deleted and the list
+     * is writable.
+     */
+    public boolean hasDeleteAction() {
+        return deleteAction != null && model != null && model.isDeleteAble() && !readOnly && shareModel == null;
+    }
+
+    protected void refreshOptions() {
+        boolean multiple = operateMode == Disk2MainFragment.OperateMode.SELECT_MULTIPLE;
+        moreView.setText(multiple ? "\u2610" : "\u22EF");
+        boolean canShare = model != null && model.isShareAble() && shareModel == null;
+        shareOptionView.setVisibility(canShare ? VISIBLE : GONE);
+        deleteOptionView.setVisibility(hasDeleteAction() ? VISIBLE : GONE);
+        moreView.setVisibility(multiple || canShare || hasDeleteAction() ? VISIBLE : GONE);
+    }
+}

@@ -1,0 +1,152 @@
+package com.quaviro.sled.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.activeandroid.ActiveAndroid;
+import com.activeandroid.Cache;
+import com.quaviro.sled.db.CMActiveAndroidListener;
+import com.quaviro.sled.db.MyDatabaseHolder;
+import com.quaviro.sled.db.compat.SQLiteDatabaseCompat;
+import com.quaviro.sled.model.DOrganizationModel;
+import com.quaviro.sled.model.DUserModel;
+import com.quaviro.sled.model.DUserOrgRelationModel;
+import com.raizlabs.android.dbflow.config.FlowManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The organization tree from stored departments and users: each level lists the departments
+ * directly under it and the users placed in it (main or further department), and a keyword narrows
+ * the users of a level.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OrganizationTreeTest {
+
+    @Before
+    public void openUserDatabase() {
+        final Context context = RuntimeEnvironment.getApplication();
+        ActiveAndroid.initialize(context, SQLiteDatabaseCompat.DEFAULT_TYPE,
+                SQLiteDatabaseCompat.getDbNameByType("user1", SQLiteDatabaseCompat.DEFAULT_TYPE), 1024, true,
+                new CMActiveAndroidListener() {
+                    MyDatabaseHolder databaseHolder;
+
+                    @Override
+                    public void onCreate(SQLiteDatabaseCompat db) {
+                        super.onCreate(db);
+                        checkInitDbFlow(db);
+                        databaseHolder.onCreate();
+                    }
+
+                    @Override
+                    public void onOpen(SQLiteDatabaseCompat db) {
+                        super.onOpen(db);
+                        checkInitDbFlow(db);
+                        databaseHolder.onOpen();
+                    }
+
+                    void checkInitDbFlow(SQLiteDatabaseCompat db) {
+                        if (databaseHolder == null) {
+                            FlowManager.initContext(context);
+                            databaseHolder = new MyDatabaseHolder(db);
+                            FlowManager.init(databaseHolder);
+                        }
+                    }
+                });
+        Cache.openDatabase();
+
+        org("root", null, "Company", 0);
+        org("sales", "root", "Sales", 2);
+        org("dev", "root", "Development", 1);
+        org("east", "sales", "Sales East", 0);
+        user("u1", "Li Lei", "lilei", "sales", true);
+        user("u2", "Han Meimei", "hanmeimei", "sales", true);
+        user("u3", "Li Ming", "liming", "dev", true);
+        user("u4", "Zhao Li", "zhaoli", "sales", false);
+        DUserOrgRelationModel relation = new DUserOrgRelationModel();
+        relation.setUserId("u3");
+        relation.setOrgId("sales");
+        relation.save();
+    }
+
+    @After
+    public void closeUserDatabase() {
+        ActiveAndroid.dispose();
+        FlowManager.destroy();
+    }
+
+    private static void org(String id, String parentId, String name, int orderNo) {
+        DOrganizationModel org = new DOrganizationModel();
+        org.setOrgId(id);
+        org.setParentId(parentId);
+        org.setName(name);
+        org.setOrderNo(orderNo);
+        org.save();
+    }
+
+    private static void user(String id, String name, String pinyin, String orgId, boolean enable) {
+        DUserModel user = new DUserModel();
+        user.setUserId(id);
+        user.setName(name);
+        user.setNamePinYin(pinyin);
+        user.setOrgId(orgId);
+        user.setEnable(enable);
+        user.save();
+    }
+
+    private static List<String> orgNames(List<DOrganizationModel> orgs) {
+        List<String> names = new ArrayList<>();
+        for (DOrganizationModel org : orgs) {
+            names.add(org.getName());
+        }
+        return names;
+    }
+
+    private static List<String> userIds(List<DUserModel> users) {
+        List<String> ids = new ArrayList<>();
+        for (DUserModel user : users) {
+            ids.add(user.getUserId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void eachLevelListsItsDepartmentsAndUsers() {
+        LoadSubOrgByIdProvider top = new LoadSubOrgByIdProvider(null, false);
+        assertEquals(java.util.Arrays.asList("Company"), orgNames(top.loadData()));
+        assertTrue(top.isComplete());
+        assertNull(top.loadData());
+
+        assertEquals(java.util.Arrays.asList("Development", "Sales"), orgNames(new LoadSubOrgByIdProvider("root", false).loadData()));
+        assertEquals(java.util.Arrays.asList("Sales East"), orgNames(new LoadSubOrgByIdProvider("sales", false).loadData()));
+
+        // Sales holds its own enabled users and u3, placed there besides Development.
+        LoadLocalUserByOrgIdProvider salesUsers = new LoadLocalUserByOrgIdProvider("sales", null, false);
+        assertEquals(java.util.Arrays.asList("u2", "u1", "u3"), userIds(salesUsers.loadData()));
+        assertTrue(salesUsers.isComplete());
+
+        // Management also sees the disabled user.
+        assertEquals(4, new LoadLocalUserByOrgIdProvider("sales", null, true).loadData().size());
+    }
+
+    @Test
+    public void keywordNarrowsTheUsersOfALevel() {
+        assertEquals(java.util.Arrays.asList("u1", "u3"), userIds(new LoadLocalUserByOrgIdProvider("sales", "li", false).loadData()));
+        assertEquals(java.util.Arrays.asList("u2"), userIds(new LoadLocalUserByOrgIdProvider("sales", "Han", false).loadData()));
+        assertEquals(0, new LoadLocalUserByOrgIdProvider("dev", "han", false).loadData().size());
+    }
+}
