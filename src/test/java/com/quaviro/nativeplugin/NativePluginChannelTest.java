@@ -1,0 +1,107 @@
+package com.quaviro.nativeplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.util.Base64;
+
+import com.quaviro.nativeplugin.methodobj.NativeMethodObj;
+import com.quaviro.nativeplugin.plugins.ConvertPlugin;
+import com.quaviro.nativeplugin.plugins.NativePluginManager;
+import com.quaviro.weex.nativeplugin.channel.WeexNativePluginChannel;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A page's call of a native action, sent through the plugin channel and answered through the
+ * channel's callback context.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NativePluginChannelTest {
+    static class RecordingCallback implements JSCallback {
+        final List<Object> results = new ArrayList<>();
+
+        @Override
+        public void invoke(Object data) {
+            results.add(data);
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            results.add(data);
+        }
+    }
+
+    WeexNativePluginChannel channel;
+    RecordingCallback success = new RecordingCallback();
+    RecordingCallback error = new RecordingCallback();
+
+    @Before
+    public void setUp() {
+        NativePluginManager.registPluginHandlerCls(ConvertPlugin.PLUGIN_CODE, ConvertPlugin.class);
+        channel = new WeexNativePluginChannel();
+        channel.mWXSDKInstance = new WXSDKInstance(RuntimeEnvironment.getApplication());
+        channel.init();
+    }
+
+    static Map<String, Object> pluginObj(String code, String action, Object params) {
+        Map<String, Object> pluginObj = new HashMap<>();
+        pluginObj.put("code", code);
+        pluginObj.put("action", action);
+        pluginObj.put("params", params);
+        return pluginObj;
+    }
+
+    @Test
+    public void execAnswersThroughSuccessCallback() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("data", Arrays.asList(1, 2, 3));
+        params.put("flags", Base64.NO_WRAP);
+        channel.execute("exec", pluginObj("convert", "byteToBase64", params), success, error);
+
+        assertEquals(Arrays.asList("AQID"), success.results);
+        assertTrue(error.results.isEmpty());
+    }
+
+    @Test
+    public void unknownActionAnswersThroughErrorCallback() {
+        channel.execute("exec", pluginObj("convert", "noSuchAction", new HashMap<>()), success, error);
+
+        assertTrue(success.results.isEmpty());
+        assertEquals(1, error.results.size());
+    }
+
+    @Test
+    public void pageCallsBackANativeMethodObjectByItsId() {
+        List<Object> received = new ArrayList<>();
+        NativeMethodObj<Object> methodObj = new NativeMethodObj<>(param -> {
+            received.add(param.get("progressText"));
+            return null;
+        });
+        Map<String, Object> methodParams = new HashMap<>();
+        methodParams.put("progressText", "50%");
+        Map<String, Object> call = new HashMap<>();
+        call.put("methodId", methodObj.getMethodId());
+        call.put("methodParams", methodParams);
+        channel.execute("invokeMethodObj", call, success, error);
+        channel.execute("invokeMethodObj", call, success, error);
+
+        assertEquals(Arrays.asList("50%", "50%"), received);
+        assertTrue(error.results.isEmpty());
+    }
+}
