@@ -1,0 +1,69 @@
+package com.quaviro.sled;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+
+import com.quaviro.sled.activity.WelcomeActivity;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The host's part of starting the app (README: "Start the app"): Robolectric builds the manifest's
+ * application and its launcher activity, the main looper runs the start-up, each activity that the
+ * start opens is built in turn, and the one that shows is printed and drawn to target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    /** Launches the app as the system launcher does and returns the activity that shows at last. */
+    public static Activity start() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+        Activity shown = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        // Start-up work runs on background threads and posts back: let both run, and follow each
+        // activity the shown one starts, until nothing new is started for a while.
+        for (int quiet = 0; quiet < 30; quiet++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+            Intent next = shadowOf(shown).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next);
+                shown = c.setup().get();
+                quiet = 0;
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void start_app() throws Exception {
+        Activity shown = start();
+        assertNotNull(shown);
+        System.out.println("SHOWN " + shown.getClass().getName());
+        View v = shown.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("target/start.png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
