@@ -33,6 +33,8 @@ public class RecyclerView extends ViewGroup {
     private int mScrollState = SCROLL_STATE_IDLE;
     private boolean mBinding;
     private boolean mBindAgain;
+    /** A new adapter is bound at the next measure or layout, as the widget asks for its items then. */
+    private boolean mBindPending;
     /** How far the content is scrolled from its start edge (the end edge in a reversed layout). */
     int mScrollOffset;
 
@@ -60,7 +62,14 @@ public class RecyclerView extends ViewGroup {
         mScrollOffset = 0;
         if (adapter != null)
             adapter.mObservers.add(this);
-        rebind();
+        mBindPending = true;
+        requestLayout();
+        invalidate();
+    }
+
+    void bindPending() {
+        if (mBindPending)
+            rebind();
     }
 
     public Adapter getAdapter() {
@@ -104,6 +113,7 @@ public class RecyclerView extends ViewGroup {
             return;
         }
         mBinding = true;
+        mBindPending = false;
         try {
             do {
                 mBindAgain = false;
@@ -155,7 +165,7 @@ public class RecyclerView extends ViewGroup {
     /** Binds one item again in its holder, or everything when its view type changed. */
     @SuppressWarnings("unchecked")
     void rebindItem(int position) {
-        if (mBinding || position < 0 || position >= mHolders.size()
+        if (mBinding || mBindPending || position < 0 || position >= mHolders.size()
                 || mAdapter.getItemCount() != mHolders.size()
                 || mAdapter.getItemViewType(position) != mHolders.get(position).mItemViewType) {
             rebind();
@@ -303,6 +313,7 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
+        bindPending();
         if (mLayout == null) {
             setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthSpec),
                     getDefaultSize(getSuggestedMinimumHeight(), heightSpec));
@@ -314,6 +325,7 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        bindPending();
         if (mLayout == null)
             return;
         int before = mScrollOffset;
@@ -516,6 +528,8 @@ public class RecyclerView extends ViewGroup {
         }
 
         public View findViewByPosition(int position) {
+            if (mRecyclerView != null)
+                mRecyclerView.bindPending();
             if (mRecyclerView == null || position < 0 || position >= mRecyclerView.mHolders.size())
                 return null;
             return mRecyclerView.mHolders.get(position).itemView;

@@ -30,7 +30,11 @@ public abstract class BGAdapter extends BaseAdapter {
         RowLayout wrapper = convertView instanceof RowLayout ? (RowLayout) convertView : new RowLayout(parent);
         View oldRow = wrapper.getChildCount() > 1 ? wrapper.getChildAt(0) : null;
         View row = getView2(position, oldRow, parent);
-        if (row != oldRow) {
+        // A row the subclass keeps and returns each time (a list's loader row) stays in the
+        // wrapper on screen; a list measuring its rows gets this wrapper without it.
+        boolean onScreenElsewhere = row != null && row.getParent() instanceof RowLayout && row.getParent() != wrapper
+                && row.getParent().getParent() != null;
+        if (row != oldRow && !onScreenElsewhere) {
             if (oldRow != null)
                 wrapper.removeView(oldRow);
             if (row != null) {

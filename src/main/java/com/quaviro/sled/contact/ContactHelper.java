@@ -24,8 +24,8 @@ public class ContactHelper {
 
     /** A followed or system account opens its chat. */
     public static void AccountClickHandle(Activity activity, DAccountModel accountModel) {
-        activity.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(activity, accountModel.getAccountId(),
-                accountModel.getName(), accountModel.getIcon(), 5));
+        activity.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(activity, null, accountModel.getAccountId(),
+                accountModel.getName(), 5));
     }
 
     public static void setAccountPhoto(ImageView imageView, DAccountModel accountModel) {

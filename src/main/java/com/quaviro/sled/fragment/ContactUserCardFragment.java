@@ -76,10 +76,11 @@ public class ContactUserCardFragment extends CMBaseFragment {
         chatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(getActivity(), user.getUserId(), user.getName(), null, 1));
+                startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(getActivity(), user.getECode(), user.getUserId(), user.getName(), 1));
             }
         });
-        content.addView(chatButton);
+        if (getIntent().getBooleanExtra("isShowChatButton", true))
+            content.addView(chatButton);
         if (!TextUtils.isEmpty(user.getMobile())) {
             Button callButton = new Button(getActivity());
             callButton.setText(user.getMobile());

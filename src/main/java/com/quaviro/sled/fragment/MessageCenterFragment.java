@@ -10,16 +10,23 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quaviro.message.search.MessageSearchChatConversationFragment;
+import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.activity.TabActivity;
+import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.authentication.LoginThread;
 import com.quaviro.sled.call.ChatCallContract;
 import com.quaviro.sled.call.RealTimeChatSessionAbstract;
+import com.quaviro.sled.eventbus.event.message.ReceiveMessageEvent;
 import com.quaviro.sled.tcp.link.ConnectionState;
 import com.quaviro.sled.tcp.link.MessageService;
 import com.quaviro.sled.util.UserSettingUtil;
 import com.quaviro.sled.view.MessageCenterSearchBarView;
 import com.quaviro.sled.view.SearchBarView;
+import com.google.common.eventbus.Subscribe;
+
+import java.util.HashMap;
 
 /**
  * The message center: the list of conversations, newest first, with the total unread count (the
@@ -40,6 +47,14 @@ public class MessageCenterFragment extends ChatConversationListByCategoryFragmen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // As a tab of the home screen there is no way back, and the title is the tab's text.
+        if (getActivity() instanceof TabActivity) {
+            backView.setVisibility(View.GONE);
+            for (HashMap<String, String> item : ATCompileUtil.TAB_ITEMS) {
+                if (TextUtils.equals(item.get("key"), getTag()))
+                    setTitle(ATCompileUtil.getString(item.get("text")));
+            }
+        }
         searchBarView = new MessageCenterSearchBarView(getActivity());
         ViewGroup listParent = (ViewGroup) recyclerView.getParent();
         listParent.addView(searchBarView, listParent.indexOfChild(recyclerView), new ViewGroup.LayoutParams(
@@ -67,8 +82,29 @@ public class MessageCenterFragment extends ChatConversationListByCategoryFragmen
         filter.addAction(CommonStatic.ACTION_APNS_CONNECT_CHANGED);
         filter.addAction(CommonStatic.ACTION_PC_ONLINE_CHANGED);
         registerReceiver(linkStateReceiver, filter);
+        registerReceiver(conversationsChangedReceiver, new IntentFilter(CommonStatic.ACTION_MESSAGE_CENTER_UPDATE));
         refreshTips();
     }
+
+    /** A new message moves or adds its conversation: the list is loaded again. */
+    @Subscribe
+    @Override
+    public void onReceiveMsg(ReceiveMessageEvent event) {
+        super.onReceiveMsg(event);
+        BaseApplication.uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                loadData();
+            }
+        });
+    }
+
+    protected BroadcastReceiver conversationsChangedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadData();
+        }
+    };
 
     protected BroadcastReceiver linkStateReceiver = new BroadcastReceiver() {
         @Override

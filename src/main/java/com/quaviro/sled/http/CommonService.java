@@ -1,6 +1,7 @@
 package com.quaviro.sled.http;
 
 import com.quaviro.sled.atcompile.ATCompileUtil;
+import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.httpclient.DataResult2;
 import com.quaviro.sled.httpclient.RetrofitRequestClient;
 import com.quaviro.sled.model.EnterpriseVersionModel;
@@ -54,7 +55,9 @@ public class CommonService {
         return serverConfig(getServerConfigPath());
     }
 
+    /** The config URL is registered first, so the client's config check lets its request pass. */
     public static Observable<DataResult2<ServerConfigModel>> serverConfig(String url) {
+        CMOkHttpClientFactory.putServerConfigUrl(url);
         return Instance.serverConfig(url);
     }
 }

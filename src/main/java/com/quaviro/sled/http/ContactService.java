@@ -83,12 +83,12 @@ public class ContactService {
         @GET("v1/users/search")
         Observable<DataResult2<List<DUserModel>>> searchUsersWithNodeId(@Query("nodeId") String nodeId, @Query("q") String q, @Query("page") int page, @Query("rows") int rows, @Query("scope") int scope);
 
-        @GET("v1/organizations/{orgId}/users")
-        Observable<DataResult<List<DUserModel>>> getUsersByOrgId(@Query("eCode") String eCode, @Query("q") String q, @Path("orgId") String orgId,
+        @GET("v1/organizations/users")
+        Observable<DataResult<List<DUserModel>>> getUsersByOrgId(@Query("eCode") String eCode, @Query("q") String q, @Query("orgId") String orgId,
                                                                  @Query("page") int page, @Query("rows") int rows, @Query("scope") int scope);
 
-        @GET("v1/manage/organizations/{orgId}/users")
-        Observable<DataResult<List<DUserModel>>> getUsersByOrgIdForManage(@Query("q") String q, @Path("orgId") String orgId, @Query("page") int page,
+        @GET("v1/manage/organizations/users")
+        Observable<DataResult<List<DUserModel>>> getUsersByOrgIdForManage(@Query("q") String q, @Query("orgId") String orgId, @Query("page") int page,
                                                                           @Query("rows") int rows, @Query("withDisabled") boolean withDisabled, @Query("withSubOrgs") boolean withSubOrgs);
 
         @GET("v1/organizations/{orgId}")

@@ -72,6 +72,8 @@ public class SwitchServerInterceptor implements Interceptor {
 	 * null when it is in no list of more than one server.
 	 */
 	public static String trySwitchServer(String currentUri) {
+		if(TextUtils.isEmpty(currentUri))
+			return null;
 		String[] list = findList(currentUri);
 		if(list == null || list.length < 2)
 			return null;

@@ -200,9 +200,16 @@ public class DUserModel extends BaseModel implements Serializable {
         return "@" + (!TextUtils.isEmpty(user.eShortName) ? user.eShortName : user.eName);
     }
 
-    /** The departments the user belongs to besides the main one. */
+    /**
+     * The departments the user belongs to: the main one first (the contact head marks it as the
+     * user's own), then the further ones.
+     */
     public List<DOrganizationModel> getBranchOrgans() {
         List<DOrganizationModel> result = new ArrayList<>();
+        DOrganizationModel main = orgId == null ? null : DOrganizationModel.getById(orgId);
+        if (main != null) {
+            result.add(main);
+        }
         for (DUserOrgRelationModel rela : new Select().from(DUserOrgRelationModel.class)
                 .where(DUserOrgRelationModel_Table.userId.eq(userId))
                 .orderBy(DUserOrgRelationModel_Table.orderNo, true).queryList()) {

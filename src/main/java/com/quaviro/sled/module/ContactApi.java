@@ -27,6 +27,7 @@ import com.quaviro.sled.fragment.ContactGroupListFragment;
 import com.quaviro.sled.fragment.ContactMainFragment;
 import com.quaviro.sled.fragment.ContactOrganizationListFragment;
 import com.quaviro.sled.fragment.ContactOrganizationTreeFragment;
+import com.quaviro.sled.fragment.ContactUserCardFragment;
 import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.model.BulletinModel;
@@ -296,7 +297,7 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
 
     // ---- cards and lists ----
 
-    /** A person's card is their chat, where the card of the conversation is at hand. */
+    /** A person's card: ContactUserCardFragment with the user's id. */
     @Override
     public void startContactUserCardActivity(Context context, String userId) {
         startContactUserCardActivity(context, userId, true);
@@ -311,8 +312,10 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
 
     @Override
     public Intent getContactUserCardIntent(Context context, String userId, boolean isShowChatButton) {
-        DUserModel user = DUserModel.getUserById(userId);
-        return ModuleApiManager.getMsgCenterApi().makeChatIntent(context, userId, user == null ? null : user.getName(), null, 1);
+        Intent intent = NormalFragmentActivity.makeIntent(context, ContactUserCardFragment.class);
+        intent.putExtra("userId", userId);
+        intent.putExtra("isShowChatButton", isShowChatButton);
+        return intent;
     }
 
     @Override
@@ -362,8 +365,8 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
     @Override
     public void startContactAccountCardActivity(Context context, String accountId, boolean isShowChatButton, boolean canSetChatBackground) {
         DAccountModel account = DAccountModel.getById(accountId);
-        context.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(context, accountId,
-                account == null ? null : account.getName(), account == null ? null : account.getIcon(), 5));
+        context.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(context, null, accountId,
+                account == null ? null : account.getName(), 5));
     }
 
     @Override

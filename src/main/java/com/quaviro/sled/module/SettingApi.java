@@ -83,7 +83,7 @@ public class SettingApi extends EmptyApi implements ISettingApi {
             if (shortcutManager == null || !shortcutManager.isRequestPinShortcutSupported())
                 throw new Exception("pinned shortcuts are not supported");
             Intent intent = isOpenChat
-                    ? ModuleApiManager.getMsgCenterApi().makeChatIntent(context, account.getAccountId(), account.getName(), account.getIcon(), 5)
+                    ? ModuleApiManager.getMsgCenterApi().makeChatIntent(context, null, account.getAccountId(), account.getName(), 5)
                     : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             intent.setAction(Intent.ACTION_VIEW);
             ShortcutInfo shortcut = new ShortcutInfo.Builder(context, "account_" + account.getAccountId())

@@ -3,15 +3,9 @@ package com.quaviro.sdk.disk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.content.Context;
-
 import com.activeandroid.ActiveAndroid;
-import com.activeandroid.Cache;
+import com.quaviro.sled.authentication.AuthManager;
 import com.google.gson.extension.GsonFactory;
-import com.quaviro.sled.db.CMActiveAndroidListener;
-import com.quaviro.sled.db.MyDatabaseHolder;
-import com.quaviro.sled.db.compat.SQLiteDatabaseCompat;
 import com.quaviro.sled.http.IDiskSdkService;
 import com.quaviro.sled.model.S3ConfigModel;
 import com.quaviro.sled.model.UploadDiskModel;
@@ -23,8 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,42 +31,14 @@ import okhttp3.Request;
  * the same upload goes on with the parts the server does not have yet.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PutFileBlockBookkeepingTest {
 
     File dir;
 
     @Before
-    public void openUserDatabase() throws Exception {
-        final Context context = RuntimeEnvironment.getApplication();
-        ActiveAndroid.initialize(context, SQLiteDatabaseCompat.DEFAULT_TYPE,
-                SQLiteDatabaseCompat.getDbNameByType("user1", SQLiteDatabaseCompat.DEFAULT_TYPE), 1024, true,
-                new CMActiveAndroidListener() {
-                    MyDatabaseHolder databaseHolder;
-
-                    @Override
-                    public void onCreate(SQLiteDatabaseCompat db) {
-                        super.onCreate(db);
-                        checkInitDbFlow(db);
-                        databaseHolder.onCreate();
-                    }
-
-                    @Override
-                    public void onOpen(SQLiteDatabaseCompat db) {
-                        super.onOpen(db);
-                        checkInitDbFlow(db);
-                        databaseHolder.onOpen();
-                    }
-
-                    void checkInitDbFlow(SQLiteDatabaseCompat db) {
-                        if (databaseHolder == null) {
-                            FlowManager.initContext(context);
-                            databaseHolder = new MyDatabaseHolder(db);
-                            FlowManager.init(databaseHolder);
-                        }
-                    }
-                });
-        Cache.openDatabase();
+    public void signIn() throws Exception {
+        // The signed-in user's database, opened by the app's own sign-in path.
+        AuthManager.loginSuccess("user1", "user1", "");
         dir = Files.createTempDirectory("disk").toFile();
     }
 
@@ -82,6 +46,7 @@ public class PutFileBlockBookkeepingTest {
     public void closeUserDatabase() {
         ActiveAndroid.dispose();
         FlowManager.destroy();
+        AuthManager.setLoginInfo(null);
     }
 
     private BaseDiskSdkClient client() {

@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
-
 import com.activeandroid.ActiveAndroid;
-import com.activeandroid.Cache;
-import com.quaviro.sled.db.CMActiveAndroidListener;
-import com.quaviro.sled.db.MyDatabaseHolder;
-import com.quaviro.sled.db.compat.SQLiteDatabaseCompat;
+import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.DUserOrgRelationModel;
@@ -22,8 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,40 +26,12 @@ import java.util.List;
  * the users of a level.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OrganizationTreeTest {
 
     @Before
-    public void openUserDatabase() {
-        final Context context = RuntimeEnvironment.getApplication();
-        ActiveAndroid.initialize(context, SQLiteDatabaseCompat.DEFAULT_TYPE,
-                SQLiteDatabaseCompat.getDbNameByType("user1", SQLiteDatabaseCompat.DEFAULT_TYPE), 1024, true,
-                new CMActiveAndroidListener() {
-                    MyDatabaseHolder databaseHolder;
-
-                    @Override
-                    public void onCreate(SQLiteDatabaseCompat db) {
-                        super.onCreate(db);
-                        checkInitDbFlow(db);
-                        databaseHolder.onCreate();
-                    }
-
-                    @Override
-                    public void onOpen(SQLiteDatabaseCompat db) {
-                        super.onOpen(db);
-                        checkInitDbFlow(db);
-                        databaseHolder.onOpen();
-                    }
-
-                    void checkInitDbFlow(SQLiteDatabaseCompat db) {
-                        if (databaseHolder == null) {
-                            FlowManager.initContext(context);
-                            databaseHolder = new MyDatabaseHolder(db);
-                            FlowManager.init(databaseHolder);
-                        }
-                    }
-                });
-        Cache.openDatabase();
+    public void signIn() {
+        // The signed-in user's database, opened by the app's own sign-in path.
+        AuthManager.loginSuccess("user1", "user1", "");
 
         org("root", null, "Company", 0);
         org("sales", "root", "Sales", 2);
@@ -87,6 +51,7 @@ public class OrganizationTreeTest {
     public void closeUserDatabase() {
         ActiveAndroid.dispose();
         FlowManager.destroy();
+        AuthManager.setLoginInfo(null);
     }
 
     private static void org(String id, String parentId, String name, int orderNo) {

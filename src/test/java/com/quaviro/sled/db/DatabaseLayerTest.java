@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
-
 import com.activeandroid.ActiveAndroid;
-import com.activeandroid.Cache;
-import com.quaviro.sled.db.compat.SQLiteDatabaseCompat;
+import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.FileUploadBlockModel;
 import com.quaviro.sled.model.LinkExtendModel;
@@ -23,58 +19,29 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Date;
 import java.util.List;
 
 /**
- * The signed-in user's database opened the way AuthManager.setCurrentUser opens it (ActiveAndroid
+ * The signed-in user's database, opened by signing in (AuthManager.setCurrentUser: ActiveAndroid
  * first, DBFlow on the same connection from its callbacks), then used through the models' own
  * helpers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DatabaseLayerTest {
 
     @Before
-    public void openUserDatabase() {
-        final Context context = RuntimeEnvironment.getApplication();
-        ActiveAndroid.initialize(context, SQLiteDatabaseCompat.DEFAULT_TYPE,
-                SQLiteDatabaseCompat.getDbNameByType("user1", SQLiteDatabaseCompat.DEFAULT_TYPE), 1024, true,
-                new CMActiveAndroidListener() {
-                    MyDatabaseHolder databaseHolder;
-
-                    @Override
-                    public void onCreate(SQLiteDatabaseCompat db) {
-                        super.onCreate(db);
-                        checkInitDbFlow(db);
-                        databaseHolder.onCreate();
-                    }
-
-                    @Override
-                    public void onOpen(SQLiteDatabaseCompat db) {
-                        super.onOpen(db);
-                        checkInitDbFlow(db);
-                        databaseHolder.onOpen();
-                    }
-
-                    void checkInitDbFlow(SQLiteDatabaseCompat db) {
-                        if (databaseHolder == null) {
-                            FlowManager.initContext(context);
-                            databaseHolder = new MyDatabaseHolder(db);
-                            FlowManager.init(databaseHolder);
-                        }
-                    }
-                });
-        Cache.openDatabase();
+    public void signIn() {
+        // The signed-in user's database, opened by the app's own sign-in path.
+        AuthManager.loginSuccess("user1", "user1", "");
     }
 
     @After
     public void closeUserDatabase() {
         ActiveAndroid.dispose();
         FlowManager.destroy();
+        AuthManager.setLoginInfo(null);
     }
 
     @Test

@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-import android.content.Context;
-
 import com.activeandroid.ActiveAndroid;
-import com.activeandroid.Cache;
-import com.quaviro.sled.db.CMActiveAndroidListener;
-import com.quaviro.sled.db.MyDatabaseHolder;
-import com.quaviro.sled.db.compat.SQLiteDatabaseCompat;
+import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.MessageModel;
@@ -24,48 +18,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Messages Alice sends to Bob arrive on Bob's side as frames, are stored and reach their
  * conversation: it is made on the first one, shows the newest and counts both as unread.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChatConversationManagerTest {
 
     @Before
-    public void openUserDatabase() {
-        final Context context = RuntimeEnvironment.getApplication();
-        ActiveAndroid.initialize(context, SQLiteDatabaseCompat.DEFAULT_TYPE,
-                SQLiteDatabaseCompat.getDbNameByType("bob", SQLiteDatabaseCompat.DEFAULT_TYPE), 1024, true,
-                new CMActiveAndroidListener() {
-                    MyDatabaseHolder databaseHolder;
-
-                    @Override
-                    public void onCreate(SQLiteDatabaseCompat db) {
-                        super.onCreate(db);
-                        checkInitDbFlow(db);
-                        databaseHolder.onCreate();
-                    }
-
-                    @Override
-                    public void onOpen(SQLiteDatabaseCompat db) {
-                        super.onOpen(db);
-                        checkInitDbFlow(db);
-                        databaseHolder.onOpen();
-                    }
-
-                    void checkInitDbFlow(SQLiteDatabaseCompat db) {
-                        if (databaseHolder == null) {
-                            FlowManager.initContext(context);
-                            databaseHolder = new MyDatabaseHolder(db);
-                            FlowManager.init(databaseHolder);
-                        }
-                    }
-                });
-        Cache.openDatabase();
+    public void signIn() {
+        // The signed-in user's database, opened by the app's own sign-in path.
+        AuthManager.loginSuccess("user1", "user1", "");
         ChatConversationManager.getInstance().reset();
     }
 
@@ -74,6 +38,7 @@ public class ChatConversationManagerTest {
         ChatConversationManager.getInstance().reset();
         ActiveAndroid.dispose();
         FlowManager.destroy();
+        AuthManager.setLoginInfo(null);
     }
 
     /** The way a pushed message reaches the conversation: frame, parse, store, conversation. */

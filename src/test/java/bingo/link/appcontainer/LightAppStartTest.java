@@ -1,0 +1,36 @@
+package bingo.link.appcontainer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import bingo.link.appcontainer.activity.LinkAppActivity;
+
+import com.quaviro.sled.model.AppModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * An installed light app opened by its code, as the app is launched for it (e.g. from a shortcut):
+ * the app's container screen shows and its engine's web view loads the app's local entry page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LightAppStartTest {
+
+    @Test
+    public void appCodeLaunchLoadsTheEntryPageIntoTheEngineWebView() throws Throwable {
+        LightAppSession.signIn();
+        AppModel app = LightAppSession.installedApp();
+
+        LinkAppActivity shown = LightAppSession.openApp("notes");
+
+        WebView webView = LightAppSession.findWebView(shown.getWindow().getDecorView());
+        assertNotNull(webView);
+        String entry = "file://" + AppContainerApi.getInstallDir(app).getAbsolutePath() + "/index.html";
+        assertEquals(entry, shadowOf(webView).getLastLoadedUrl());
+    }
+}

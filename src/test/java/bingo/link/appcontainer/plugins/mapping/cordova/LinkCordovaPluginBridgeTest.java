@@ -1,0 +1,54 @@
+package bingo.link.appcontainer.plugins.mapping.cordova;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import bingo.link.appcontainer.LightAppSession;
+import bingo.link.appcontainer.activity.LinkAppActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A light app's page calls the app's own Cordova plugin (the "LinkPlugin" feature of
+ * cordova_base_plugins_config) through the bridge as cordova.js does, by prompts to the web view's
+ * chrome client, and gets the plugin's answer back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinkCordovaPluginBridgeTest {
+
+    /** What the page's prompt() returns for a message and a default value. */
+    static String prompt(WebView webView, String message, String defaultValue) {
+        String[] answer = new String[1];
+        JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
+        WebChromeClient chromeClient = shadowOf(webView).getWebChromeClient();
+        assertTrue(chromeClient.onJsPrompt(webView, webView.getUrl(), message, defaultValue, result));
+        return answer[0];
+    }
+
+    @Test
+    public void pageAsksForTheLoginInfoAndGetsTheSignedInUser() throws Throwable {
+        LightAppSession.signIn();
+        LightAppSession.installedApp();
+        LinkAppActivity app = LightAppSession.openApp("notes");
+        WebView webView = LightAppSession.findWebView(app.getWindow().getDecorView());
+
+        // cordova.js first asks for the bridge secret, then sends each exec with it.
+        String secret = prompt(webView, "", "gap_init:0");
+        String answer = prompt(webView, "[]", "gap:[" + secret + ",\"LinkPlugin\",\"getLoginInfo\",\"LinkPlugin1\"]");
+
+        String head = "S01 LinkPlugin1 ";
+        assertTrue(answer, answer.contains(head));
+        JSONObject user = new JSONObject(answer.substring(answer.indexOf(head) + head.length()));
+        assertEquals("alice", user.getString("loginId"));
+        assertEquals("u1", user.getString("userId"));
+        assertEquals("Alice", user.getString("userName"));
+    }
+}

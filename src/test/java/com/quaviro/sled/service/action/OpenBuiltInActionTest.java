@@ -1,0 +1,47 @@
+package com.quaviro.sled.service.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import bingo.link.appcontainer.LightAppSession;
+import bingo.link.appcontainer.NormalAppContainerActivity;
+import bingo.link.appcontainer.dev.LinkDevelopMainFragment;
+
+import com.quaviro.sled.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A built-in action invoked by its name from the signed-in home: it opens the screen it names, the
+ * light-app container's developer page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OpenBuiltInActionTest {
+
+    @Test
+    public void weexDeveloperActionOpensTheContainerDeveloperPage() throws Throwable {
+        LightAppSession.signIn();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(home).clearNextStartedActivities();
+
+        ActionInvokerManager.invoke(home, "OpenBuiltIn", "key=WeexDeveloper", null, null);
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(NormalAppContainerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(LinkDevelopMainFragment.class, started.getSerializableExtra("class"));
+        NormalAppContainerActivity page = Robolectric.buildActivity(NormalAppContainerActivity.class, started).setup().get();
+        Fragment shown = page.getSupportFragmentManager().findFragmentById(com.quaviro.sled.common.R.id.normal_fragment_content_id);
+        assertTrue(String.valueOf(shown), shown instanceof LinkDevelopMainFragment);
+        assertTrue(shown.getView().isShown());
+    }
+}
