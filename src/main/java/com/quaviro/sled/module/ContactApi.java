@@ -8,6 +8,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.quaviro.contact.search.ContactAccountSearchFragment;
 import com.quaviro.contact.selector.ContactSelectorFragment;
 import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.sled.BaseApplication;
@@ -19,8 +20,13 @@ import com.quaviro.sled.contact.ContactAvatarManager;
 import com.quaviro.sled.contact.ContactGroupHelper;
 import com.quaviro.sled.contact.ContactHelper;
 import com.quaviro.sled.exception.CustomException;
+import com.quaviro.enterprisemanage.EnterpriseAddUserFragment;
+import com.quaviro.sled.fragment.BulletinEditFragment;
+import com.quaviro.sled.fragment.BulletinPictureEditFragment;
+import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.fragment.ContactAccountAttentFragment;
 import com.quaviro.sled.fragment.ContactCompanyGroupFragment;
+import com.quaviro.sled.fragment.ContactFileTransferCardFragment;
 import com.quaviro.sled.fragment.ContactGroupApplyListFragment;
 import com.quaviro.sled.fragment.ContactGroupCardFragment;
 import com.quaviro.sled.fragment.ContactGroupListFragment;
@@ -28,6 +34,7 @@ import com.quaviro.sled.fragment.ContactMainFragment;
 import com.quaviro.sled.fragment.ContactOrganizationListFragment;
 import com.quaviro.sled.fragment.ContactOrganizationTreeFragment;
 import com.quaviro.sled.fragment.ContactUserCardFragment;
+import com.quaviro.sled.fragment.SetChatBackgroundHelper;
 import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.model.BulletinModel;
@@ -369,9 +376,14 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
                 account == null ? null : account.getName(), 5));
     }
 
+    /** The file-transfer account's card: ContactFileTransferCardFragment with the account and its switches. */
     @Override
     public void startFileTransferAccountCardActivity(Context context, String accountId, boolean canSetChatBackground, boolean isShowChatButton) {
-        startContactAccountCardActivity(context, accountId, isShowChatButton, canSetChatBackground);
+        Intent intent = NormalFragmentActivity.makeIntent(context, ContactFileTransferCardFragment.class);
+        intent.putExtra("accountId", accountId);
+        intent.putExtra("isShowChatButton", isShowChatButton);
+        intent.putExtra("canSetChatBackground", canSetChatBackground);
+        context.startActivity(intent);
     }
 
     @Override
@@ -389,6 +401,53 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
     @Override
     public void startContactAccountListActivity(Context context) {
         context.startActivity(NormalFragmentActivity.makeIntent(context, ContactAccountAttentFragment.class));
+    }
+
+    /** Accounts to follow are found through the account search; one not followed opens its card. */
+    @Override
+    public void startContactAccountAddActivity(Context context) {
+        context.startActivity(NormalFragmentActivity.makeIntent(context, ContactAccountSearchFragment.class));
+    }
+
+    /** Inviting into the enterprise is adding an employee (EnterpriseAddUserFragment), at the top department. */
+    @Override
+    public Intent makeEnterpriseInviteFragmentIntent(Context context) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, EnterpriseAddUserFragment.class);
+        intent.putExtra(CMBaseFragment.INTENT_TITLE_FLAG, UITools.getLocaleTextResource(R.string.add_employee));
+        return intent;
+    }
+
+    @Override
+    public void startContactInviteActivity(Context context) {
+        context.startActivity(makeEnterpriseInviteFragmentIntent(context));
+    }
+
+    /** A service account's text bulletin: BulletinEditFragment sends through the "accountId" extra. */
+    @Override
+    public Intent makeBulletinEditActivityIntent(Context context, String accountId) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, BulletinEditFragment.class);
+        intent.putExtra("accountId", accountId);
+        return intent;
+    }
+
+    @Override
+    public Intent makeBulletinPicActivityIntent(Context context, String accountId) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, BulletinPictureEditFragment.class);
+        intent.putExtra("accountId", accountId);
+        return intent;
+    }
+
+    /** The chat's own background picture, as SetChatBackgroundHelper keeps it; without one the view is hidden. */
+    @Override
+    public void setChatBackground(ImageView customChatBgView, Context context, int talkWithType, String talkWithId, boolean isUpdate) {
+        java.io.File file = SetChatBackgroundHelper.getBackgroundFile(talkWithType, talkWithId);
+        if (file.exists()) {
+            customChatBgView.setImageBitmap(android.graphics.BitmapFactory.decodeFile(file.getPath()));
+            customChatBgView.setVisibility(View.VISIBLE);
+        } else {
+            customChatBgView.setImageDrawable(null);
+            customChatBgView.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -802,27 +861,21 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
 
     // ---- screens this build has no page for ----
 
-    @Override public void startContactAccountAddActivity(Context context) { doNothing(); }
     @Override public void startBulletinListActivity(Context context, String groupId) { doNothing(); }
     @Override public Intent makeBulletinDetailActivityIntent(Context context, String bulletinId) { doNothing(); return null; }
     @Override public Intent makeOrgBulletinDetailActivityIntent(Context context, String bulletinId) { doNothing(); return null; }
     @Override public void startBulletinDetailActivity(Context context, String bulletinId) { doNothing(); }
     @Override public void startBulletinSendActivity(Context context, String groupId, BulletinModel model) { doNothing(); }
-    @Override public Intent makeBulletinEditActivityIntent(Context context, String accountId) { doNothing(); return null; }
     @Override public Intent makeBulletinVoiceActivityIntent(Context context, String accountId, int defaultReceiveScope) { doNothing(); return null; }
-    @Override public Intent makeBulletinPicActivityIntent(Context context, String accountId) { doNothing(); return null; }
     @Override public Intent makeBulletinSelectorActivityIntent(Context context, String accountId) { doNothing(); return null; }
     @Override public void startContactGroupJoinActivity(Context context) { doNothing(); }
     @Override public void startContactGroupRobotsCardActivity(Context context, String talkWithName, String talkWithId) { doNothing(); }
     @Override public void startAddFriend(Context context) { doNothing(); }
     @Override public void startFriendApplyList(Context context) { doNothing(); }
     @Override public Intent makeCreateOrJoinCompanyFragmentIntent(Context context) { doNothing(); return null; }
-    @Override public Intent makeEnterpriseInviteFragmentIntent(Context context) { doNothing(); return null; }
     @Override public Intent makeGroupInviteFragmentIntent(Context context) { doNothing(); return null; }
     @Override public void startFriendUsersActivity(Context context, String title) { doNothing(); }
-    @Override public void startContactInviteActivity(Context context) { doNothing(); }
     @Override public void goOnlineServicerChat(Context context) { doNothing(); }
-    @Override public void setChatBackground(ImageView customChatBgView, Context context, int talkWithType, String talkWithId, boolean isUpdate) { doNothing(); }
     @Override public Intent getGroupSilentService(Context context) { doNothing(); return null; }
     @Override public void startSettingPrivacy(Context context) { doNothing(); }
     @Override public void openGroupQrCode(Context context, String groupId) { doNothing(); }

@@ -13,7 +13,10 @@ import android.view.View;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.file.FileUnityUtil;
+import com.quaviro.sled.fragment.BlogCommentDetailedFragment;
+import com.quaviro.sled.fragment.BlogDetailed2Fragment;
 import com.quaviro.sled.fragment.BlogTopicFragment;
+import com.quaviro.sled.fragment.BlogTopicListFragment;
 import com.google.gson.JsonObject;
 import com.quaviro.sled.http.BlogService;
 import com.quaviro.sled.http.BlogServiceV1;
@@ -304,7 +307,7 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
 
     @Override
     public Intent makeBlogTopicListIntent(Context context, String topic, String topicCode) {
-        Intent intent = makeBlogTopicMainIntent(context);
+        Intent intent = NormalFragmentActivity.makeIntent(context, BlogTopicListFragment.class);
         intent.putExtra("topicTitle", topic);
         intent.putExtra("topicId", topicCode);
         return intent;
@@ -315,6 +318,32 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
         context.startActivity(makeBlogTopicListIntent(context, contentTopics, null));
     }
 
+    // ---- a post and its comments ----
+
+    /** The post page; callers add "intent_blog_id". */
+    @Override
+    public Intent getBlogDetailIntent(Context context) {
+        return NormalFragmentActivity.makeIntent(context, BlogDetailed2Fragment.class);
+    }
+
+    /** The comment page; callers add "intent_comment_id". */
+    @Override
+    public Intent getBlogCommentDetailIntent(Context context) {
+        return NormalFragmentActivity.makeIntent(context, BlogCommentDetailedFragment.class);
+    }
+
+    @Override
+    public void startBlogDetail(Context context, String blogId) {
+        Intent intent = getBlogDetailIntent(context);
+        intent.putExtra("intent_blog_id", blogId);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void startBlogDetail(Context context, String blogId, String controlName, String taskId, boolean remind) {
+        startBlogDetail(context, blogId);
+    }
+
     // ---- screens this build has no page for ----
 
     @Override public void startBlogSquare(Context context) { doNothing(); }
@@ -322,8 +351,6 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
     @Override public void startGroupBlogListActivity(Context context, String dprtId, String title, String account, String topic, HashMap<String, String> columnMap) { doNothing(); }
     @Override public void startGroupBlogListActivity(Context context, DGroupModel group) { doNothing(); }
     @Override public void startBlogListDetail(Context context, String blogId) { doNothing(); }
-    @Override public void startBlogDetail(Context context, String blogId) { doNothing(); }
-    @Override public void startBlogDetail(Context context, String blogId, String controlName, String taskId, boolean remind) { doNothing(); }
     @Override public void goMicroblogAttentionActivity(Context context) { doNothing(); }
     @Override public void goMicroblogFansActivity(Context context) { doNothing(); }
     @Override public Intent getTweetActivityIntent(Context context) { doNothing(); return null; }
@@ -342,8 +369,6 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
     @Override public Intent getBlogMainActivityIntent(Context context) { doNothing(); return null; }
     @Override public Intent makeBlogMainIntent(Context context) { doNothing(); return null; }
     @Override public Intent getFavorBlogMainActivityIntent(Context context) { doNothing(); return null; }
-    @Override public Intent getBlogDetailIntent(Context context) { doNothing(); return null; }
-    @Override public Intent getBlogCommentDetailIntent(Context context) { doNothing(); return null; }
     @Override public Intent getLocationMapIntent(Context context, BlogModelV1 blogModel) { doNothing(); return null; }
     @Override public Intent getBlogForwardOrPraiseListIntent(Context context, String blogId, int listType, int forwardCount) { doNothing(); return null; }
     @Override public void startBlogMainActivity(Context context) { doNothing(); }

@@ -16,6 +16,7 @@ import com.quaviro.sled.activity.FaceLockScreenActivity;
 import com.quaviro.sled.activity.LockScreenActivityNormal;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.activity.SyncDataActivity;
+import com.quaviro.sled.fragment.ChangePwdFragment;
 import com.quaviro.sled.fragment.FaceLockScreenFragment;
 import com.quaviro.sled.fragment.LockScreenFragment;
 import com.quaviro.sled.fragment.MsgRingSettingFragment;
@@ -24,6 +25,7 @@ import com.quaviro.sled.lockscreen.LockScreenProvider;
 import com.quaviro.sled.model.DAccountModel;
 import com.quaviro.sled.module.empty.EmptyApi;
 import com.quaviro.sled.util.Method;
+import com.quaviro.zxing.CaptureActivity;
 
 import java.io.File;
 import java.util.Locale;
@@ -276,6 +278,24 @@ public class SettingApi extends EmptyApi implements ISettingApi {
         context.startActivity(NormalFragmentActivity.makeIntent(context, MsgRingSettingFragment.class));
     }
 
+    @Override
+    public void goChanagePwdActivity(Context context) {
+        context.startActivity(NormalFragmentActivity.makeIntent(context, ChangePwdFragment.class));
+    }
+
+    @Override
+    public void goChanagePwdActivity(Context context, Activity activity, boolean finishCurrent) {
+        goChanagePwdActivity(context);
+        if (finishCurrent && activity != null)
+            activity.finish();
+    }
+
+    /** The code scanner, as the other scan buttons open it. */
+    @Override
+    public void goScanActivity(Context context) {
+        context.startActivity(new Intent(context, CaptureActivity.class));
+    }
+
     // ---- not in this build: the server settings sync and screens without a page ----
 
     @Override public boolean syncSystemConfigData() { doNothing(); return false; }
@@ -289,11 +309,8 @@ public class SettingApi extends EmptyApi implements ISettingApi {
     @Override public void goClearChatFragment(Context context) { doNothing(); }
     @Override public void goAdvicesActivity(Context context) { doNothing(); }
     @Override public void goBindDevicesActivity(Context context) { doNothing(); }
-    @Override public void goChanagePwdActivity(Context context, Activity activity, boolean finishCurrent) { doNothing(); }
-    @Override public void goChanagePwdActivity(Context context) { doNothing(); }
     @Override public void goReplacePhoneActivity(Context context) { doNothing(); }
     @Override public void goAboutActivity(Context context) { doNothing(); }
-    @Override public void goScanActivity(Context context) { doNothing(); }
     @Override public void goTextSizeSettingActivity(Context context) { doNothing(); }
     @Override public void goClearCacheActivity(Context context) { doNothing(); }
     @Override public Intent getAboutActivityIntent(Context context) { doNothing(); return null; }

@@ -1918,7 +1918,7 @@ public class BuiltInActionInvoker extends BaseActionInvoker {
     protected void BlogTopicList() {
         String topicId = params.getProperty("topicId");
         String topicTitle = params.getProperty("topicTitle");
-        Intent intent = ModuleApiManager.getMicroblogApi().makeBlogTopicListIntent(context, topicId, topicTitle);
+        Intent intent = ModuleApiManager.getMicroblogApi().makeBlogTopicListIntent(context, topicTitle, topicId);
         context.startActivity(intent);
     }
 
