@@ -37,6 +37,8 @@ public final class ContactTestSession {
     }
 
     public static void save() throws Throwable {
+        // A login left by an earlier test in this JVM would keep the database closed.
+        AuthManager.setLoginInfo(null);
         SharedPrefManager spm = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
         spm.setLoginUserId("u1");
         spm.setLoginName("alice");

@@ -49,7 +49,7 @@ public class BulletinEditFragment extends CMBaseFragment {
         titleView = findViewById(R.id.title_view);
         sendView = findViewById(R.id.send_view);
         contentView = findViewById(R.id.content_view);
-        titleView.setText(getString2(R.string.send_message));
+        titleView.setText(getString2(R.string.bulletin_text));
         try {
             contactParams.put("accountId", getIntent().getStringExtra("accountId"));
             contactParams.put("msgType", 1);

@@ -1,7 +1,15 @@
 package com.quaviro.sled.http;
 
 import com.quaviro.sled.atcompile.ATCompileUtil;
+import com.quaviro.sled.httpclient.DataResult2;
 import com.quaviro.sled.httpclient.RetrofitRequestClient;
+import com.quaviro.sled.model.SystemConfigModel;
+
+import io.reactivex.Observable;
+
+import java.util.List;
+
+import retrofit2.http.GET;
 
 /**
  * Holds the Retrofit proxy for the UAM configuration services in the static Instance; init
@@ -11,6 +19,9 @@ public class ConfigService {
     public static IConfigService Instance;
 
     public interface IConfigService {
+        /** The system settings the server gives every client (code, name, value). */
+        @GET("v1/systemconfigs")
+        Observable<DataResult2<List<SystemConfigModel>>> getSystemConfigs();
     }
 
     public static void init() {

@@ -140,6 +140,25 @@ public class ContactService {
         @POST("v1/users/loginmark")
         Observable<DataResult<Object>> loginMark();
 
+        /** Asks the user to be a friend, with a few words for them. */
+        @FormUrlEncoded
+        @POST("v1/friends/apply")
+        Observable<DataResult<Object>> applyFriend(@Field("userId") String userId, @Field("content") String content);
+
+        /** Accepts the user's friend request. */
+        @FormUrlEncoded
+        @POST("v1/friends/approve")
+        Observable<DataResult<Object>> approveFriend(@Field("userId") String userId);
+
+        /** Creates an enterprise with the signed-in user as its first member. */
+        @FormUrlEncoded
+        @POST("v1/enterprises")
+        Observable<DataResult<Object>> createEnterprise(@Field("name") String name);
+
+        /** Asks to join the enterprise of the code. */
+        @POST("v1/enterprises/{eCode}/join")
+        Observable<DataResult<Object>> joinEnterprise(@Path("eCode") String eCode);
+
         /** The user counts of the enterprise's organizations. */
         @GET("v1/enterprises/{eCode}/info")
         Observable<DataResult<JsonArray>> enterpriseInfo(@Path("eCode") String eCode, @Query("withUserCount") boolean withUserCount);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.quaviro.contact.search.ContactAccountSearchFragment;
+import com.quaviro.contact.search.FriendAddFragment;
 import com.quaviro.contact.selector.ContactSelectorFragment;
 import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.sled.BaseApplication;
@@ -23,17 +24,29 @@ import com.quaviro.sled.exception.CustomException;
 import com.quaviro.enterprisemanage.EnterpriseAddUserFragment;
 import com.quaviro.sled.fragment.BulletinEditFragment;
 import com.quaviro.sled.fragment.BulletinPictureEditFragment;
+import com.quaviro.sled.fragment.BulletinDetailFragment;
+import com.quaviro.sled.fragment.BulletinListFragment;
+import com.quaviro.sled.fragment.BulletinSelectorFragment;
+import com.quaviro.sled.fragment.BulletinSendFragment;
+import com.quaviro.sled.fragment.BulletinVoiceFragment;
 import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.fragment.ContactAccountAttentFragment;
 import com.quaviro.sled.fragment.ContactCompanyGroupFragment;
 import com.quaviro.sled.fragment.ContactFileTransferCardFragment;
 import com.quaviro.sled.fragment.ContactGroupApplyListFragment;
 import com.quaviro.sled.fragment.ContactGroupCardFragment;
+import com.quaviro.sled.fragment.ContactGroupInviteListFragment;
+import com.quaviro.sled.fragment.ContactGroupJoinFragment;
 import com.quaviro.sled.fragment.ContactGroupListFragment;
+import com.quaviro.sled.fragment.ContactGroupQrcodeFragment;
 import com.quaviro.sled.fragment.ContactMainFragment;
 import com.quaviro.sled.fragment.ContactOrganizationListFragment;
 import com.quaviro.sled.fragment.ContactOrganizationTreeFragment;
 import com.quaviro.sled.fragment.ContactUserCardFragment;
+import com.quaviro.sled.fragment.FriendApplyListFragment;
+import com.quaviro.sled.fragment.FriendCreateOrJoinCompanyFragment;
+import com.quaviro.sled.fragment.FriendPrivacyFragment;
+import com.quaviro.sled.fragment.FriendUsersFragment;
 import com.quaviro.sled.fragment.SetChatBackgroundHelper;
 import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.httpclient.DataResult;
@@ -859,24 +872,126 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
+    // ---- friends, joining groups, privacy ----
+
+    /** Code of the service account that answers users' questions online. */
+    public static final String ONLINE_SERVICER_ACCOUNT_CODE = "OnlineServicer";
+
+    /** Users are searched on the server; a tap on one sends a friend request. */
+    @Override
+    public void startAddFriend(Context context) {
+        context.startActivity(NormalFragmentActivity.makeIntent(context, FriendAddFragment.class));
+    }
+
+    @Override
+    public void startFriendApplyList(Context context) {
+        context.startActivity(NormalFragmentActivity.makeIntent(context, FriendApplyListFragment.class));
+    }
+
+    @Override
+    public void startFriendUsersActivity(Context context, String title) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, FriendUsersFragment.class);
+        intent.putExtra(CMBaseFragment.INTENT_TITLE_FLAG, title);
+        context.startActivity(intent);
+    }
+
+    /** A group is found by its join password and shown by ContactGroupJoinPwdFragment to join. */
+    @Override
+    public void startContactGroupJoinActivity(Context context) {
+        context.startActivity(NormalFragmentActivity.makeIntent(context, ContactGroupJoinFragment.class));
+    }
+
+    @Override
+    public void openGroupQrCode(Context context, String groupId) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, ContactGroupQrcodeFragment.class);
+        intent.putExtra("groupId", groupId);
+        context.startActivity(intent);
+    }
+
+    /** The invitations to groups the user has received. */
+    @Override
+    public Intent makeGroupInviteFragmentIntent(Context context) {
+        return NormalFragmentActivity.makeIntent(context, ContactGroupInviteListFragment.class);
+    }
+
+    @Override
+    public Intent makeCreateOrJoinCompanyFragmentIntent(Context context) {
+        return NormalFragmentActivity.makeIntent(context, FriendCreateOrJoinCompanyFragment.class);
+    }
+
+    /** Privacy is the black list the friend lists leave out. */
+    @Override
+    public void startSettingPrivacy(Context context) {
+        context.startActivity(NormalFragmentActivity.makeIntent(context, FriendPrivacyFragment.class));
+    }
+
+    /** The chat with the online service account, once the account sync has stored it. */
+    @Override
+    public void goOnlineServicerChat(Context context) {
+        DAccountModel account = DAccountModel.getByCode(ONLINE_SERVICER_ACCOUNT_CODE);
+        if (account == null) {
+            BaseApplication.Instance.postToast(UITools.getLocaleTextResource(com.quaviro.sled.contact.R.string.friend_no_online_servicer), android.widget.Toast.LENGTH_SHORT);
+            return;
+        }
+        context.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(context, null, account.getAccountId(), account.getName(), 5));
+    }
+
     // ---- screens this build has no page for ----
 
-    @Override public void startBulletinListActivity(Context context, String groupId) { doNothing(); }
-    @Override public Intent makeBulletinDetailActivityIntent(Context context, String bulletinId) { doNothing(); return null; }
-    @Override public Intent makeOrgBulletinDetailActivityIntent(Context context, String bulletinId) { doNothing(); return null; }
-    @Override public void startBulletinDetailActivity(Context context, String bulletinId) { doNothing(); }
-    @Override public void startBulletinSendActivity(Context context, String groupId, BulletinModel model) { doNothing(); }
-    @Override public Intent makeBulletinVoiceActivityIntent(Context context, String accountId, int defaultReceiveScope) { doNothing(); return null; }
-    @Override public Intent makeBulletinSelectorActivityIntent(Context context, String accountId) { doNothing(); return null; }
-    @Override public void startContactGroupJoinActivity(Context context) { doNothing(); }
+    /** The group's bulletins as the app stored them from its bulletin messages. */
+    @Override
+    public void startBulletinListActivity(Context context, String groupId) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, BulletinListFragment.class);
+        intent.putExtra("groupId", groupId);
+        context.startActivity(intent);
+    }
+
+    /** A group's bulletin. */
+    @Override
+    public Intent makeBulletinDetailActivityIntent(Context context, String bulletinId) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, BulletinDetailFragment.class);
+        intent.putExtra("bulletinId", bulletinId);
+        return intent;
+    }
+
+    /** An organization's bulletin, read through ContactServiceUamApi. */
+    @Override
+    public Intent makeOrgBulletinDetailActivityIntent(Context context, String bulletinId) {
+        Intent intent = makeBulletinDetailActivityIntent(context, bulletinId);
+        intent.putExtra("isOrg", true);
+        return intent;
+    }
+
+    @Override
+    public void startBulletinDetailActivity(Context context, String bulletinId) {
+        context.startActivity(makeBulletinDetailActivityIntent(context, bulletinId));
+    }
+
+    /** Publishes a bulletin in the group; a given model fills the form, and one with a bulletinId is edited. */
+    @Override
+    public void startBulletinSendActivity(Context context, String groupId, BulletinModel model) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, BulletinSendFragment.class);
+        intent.putExtra("groupId", groupId);
+        intent.putExtra("model", model);
+        context.startActivity(intent);
+    }
+
+    /** Recording needs the microphone: BulletinVoiceFragment stands in for the recorder. */
+    @Override
+    public Intent makeBulletinVoiceActivityIntent(Context context, String accountId, int defaultReceiveScope) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, BulletinVoiceFragment.class);
+        intent.putExtra("accountId", accountId);
+        intent.putExtra("defaultReceiveScope", defaultReceiveScope);
+        return intent;
+    }
+
+    /** Chooses the text, voice or picture bulletin of the service account. */
+    @Override
+    public Intent makeBulletinSelectorActivityIntent(Context context, String accountId) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, BulletinSelectorFragment.class);
+        intent.putExtra("accountId", accountId);
+        return intent;
+    }
     @Override public void startContactGroupRobotsCardActivity(Context context, String talkWithName, String talkWithId) { doNothing(); }
-    @Override public void startAddFriend(Context context) { doNothing(); }
-    @Override public void startFriendApplyList(Context context) { doNothing(); }
-    @Override public Intent makeCreateOrJoinCompanyFragmentIntent(Context context) { doNothing(); return null; }
-    @Override public Intent makeGroupInviteFragmentIntent(Context context) { doNothing(); return null; }
-    @Override public void startFriendUsersActivity(Context context, String title) { doNothing(); }
-    @Override public void goOnlineServicerChat(Context context) { doNothing(); }
     @Override public Intent getGroupSilentService(Context context) { doNothing(); return null; }
-    @Override public void startSettingPrivacy(Context context) { doNothing(); }
-    @Override public void openGroupQrCode(Context context, String groupId) { doNothing(); }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -13,8 +14,12 @@ import android.view.View;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.file.FileUnityUtil;
+import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.fragment.BlogCommentDetailedFragment;
 import com.quaviro.sled.fragment.BlogDetailed2Fragment;
+import com.quaviro.sled.fragment.BlogMainFragment;
+import com.quaviro.sled.fragment.BlogEditFragment;
+import com.quaviro.sled.fragment.BlogLocationFragment;
 import com.quaviro.sled.fragment.BlogTopicFragment;
 import com.quaviro.sled.fragment.BlogTopicListFragment;
 import com.google.gson.JsonObject;
@@ -23,6 +28,7 @@ import com.quaviro.sled.http.BlogServiceV1;
 import com.quaviro.sled.httpclient.DataResult2;
 import com.quaviro.sled.model.BlogAccountModel;
 import com.quaviro.sled.model.BlogModelV1;
+import com.quaviro.sled.model.BlogResourceModel;
 import com.quaviro.sled.model.DBlogLabelModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DMessageModel;
@@ -35,6 +41,7 @@ import com.quaviro.tweet.SharedToWbFragment;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Consumer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -284,6 +291,7 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
     public void startSharedToWbActivity(Context context, String textContent) {
         Intent intent = getSharedToWbActivity(context);
         intent.setAction(Intent.ACTION_SEND);
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, textContent);
         context.startActivity(intent);
     }
@@ -296,6 +304,53 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
     @Override
     public Intent getSharedToWbActivity(Context context) {
         return NormalFragmentActivity.makeIntent(context, SharedToWbFragment.class);
+    }
+
+    /** The new post page; callers add its text, "blogResourceModel" or "resources", labels and source. */
+    @Override
+    public Intent getTweetActivityIntent(Context context) {
+        return NormalFragmentActivity.makeIntent(context, BlogEditFragment.class);
+    }
+
+    /**
+     * SharedToWbFragment hands over the shared text and the first shared file's path, or a JSON
+     * description of one local file ("title", "content" its path, "isLocalFile"). The new post
+     * opens with them and the share screen closes.
+     */
+    @Override
+    public void shareToWb(Activity activity, String text, String path) {
+        String title = null;
+        try {
+            JSONObject json = new JSONObject(text);
+            if (json.optBoolean("isLocalFile")) {
+                path = json.optString("content");
+                title = json.optString("title");
+                text = null;
+            }
+        } catch (Exception e) {
+            // plain text
+        }
+        Intent intent = getTweetActivityIntent(activity);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        if (!TextUtils.isEmpty(path)) {
+            BlogResourceModel resource = new BlogResourceModel();
+            resource.setResourceType(BlogResourceModel.MICROBLOG_RESOURCE_TYPE_FILE);
+            resource.setResourceLocal(path);
+            resource.setResourceDescription(TextUtils.isEmpty(title) ? FileUtil.fileName(path) : title);
+            resource.setResourceSize(FileUtil.getFileSize(new File(path).length()));
+            resource.setExtraInfo(BlogResourceModel.FROM_STORAGE);
+            intent.putExtra("blogResourceModel", resource);
+        }
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /** Where the post was written; the page shows it as text (no map here). */
+    @Override
+    public Intent getLocationMapIntent(Context context, BlogModelV1 blogModel) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, BlogLocationFragment.class);
+        intent.putExtra("blogModel", blogModel);
+        return intent;
     }
 
     // ---- topics ----
@@ -346,30 +401,34 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
 
     // ---- screens this build has no page for ----
 
-    @Override public void startBlogSquare(Context context) { doNothing(); }
+    @Override public void startBlogSquare(Context context) { context.startActivity(BlogMainFragment.makeIntent(context, BlogMainFragment.TYPE_SQUARE, null, null)); }
     @Override public void startBlogListActivity(Context context, String title, String account, String label, String topic, HashMap<String, String> columnMap) { doNothing(); }
     @Override public void startGroupBlogListActivity(Context context, String dprtId, String title, String account, String topic, HashMap<String, String> columnMap) { doNothing(); }
-    @Override public void startGroupBlogListActivity(Context context, DGroupModel group) { doNothing(); }
-    @Override public void startBlogListDetail(Context context, String blogId) { doNothing(); }
+    @Override public void startGroupBlogListActivity(Context context, DGroupModel group) { context.startActivity(BlogMainFragment.makeIntent(context, BlogMainFragment.TYPE_GROUP, group.getName(), group.getGroupId())); }
+    /** The posts of the given ids (comma separated). */
+    @Override public void startBlogListDetail(Context context, String blogId) { context.startActivity(BlogMainFragment.makeIntent(context, BlogMainFragment.TYPE_POSTS, null, blogId)); }
     @Override public void goMicroblogAttentionActivity(Context context) { doNothing(); }
     @Override public void goMicroblogFansActivity(Context context) { doNothing(); }
-    @Override public Intent getTweetActivityIntent(Context context) { doNothing(); return null; }
     @Override public void startTweetActivity(Context context, BlogAccountModel tweetingAccount) { doNothing(); }
     @Override public void goMicroblogEditActivity(Context context, String draftId) { doNothing(); }
-    @Override public void goMicroblogCardActivity(Context context, String blogId, String controlName, int controlType) { doNothing(); }
+    /** An account's posts; callers pass the account name, its id and its type. */
+    @Override
+    public void goMicroblogCardActivity(Context context, String blogId, String controlName, int controlType) {
+        Intent intent = BlogMainFragment.makeIntent(context, BlogMainFragment.TYPE_ACCOUNT, blogId, controlName);
+        intent.putExtra(BlogMainFragment.INTENT_ACCOUNT_TYPE, controlType);
+        context.startActivity(intent);
+    }
     @Override public void goMicroblogMyDraftsActivity(Context context) { doNothing(); }
     @Override public void startMicroblogCardActivity(Activity context, String businessId, BlogAccountModel account, int businessType) { doNothing(); }
     @Override public void startMicroblogPictureActivity(Activity context, View item, int position, ArrayList<String> thumbUrl, ArrayList<String> middleUrl, ArrayList<String> largeUrl, boolean edit) { doNothing(); }
-    @Override public void shareToWb(Activity activity, String userNum, String accessToken) { doNothing(); }
     @Override public DMessageModel createShareBlogToChatMsg(Activity activity, BlogModelV1 blogModel, String to, String toName, String xml, int type, int sendStatue) { doNothing(); return null; }
     @Override public void startBlogAboutMeActivity(Activity context, BlogAccountModel account, String commentLabel, String atLabel) { doNothing(); }
     @Override public void goBlogAboutMeActivity(Context context, BlogAccountModel account, String commentLabel, String atLabel) { doNothing(); }
     @Override public ABlogListFragment createBlogListFragment(String title, String labelId, String topic, HashMap<String, String> columnMap, BlogListFragmentListener listener) { doNothing(); return null; }
     @Override public Intent getBlogVisibilityListIntent(Context context, String blogRev) { doNothing(); return null; }
-    @Override public Intent getBlogMainActivityIntent(Context context) { doNothing(); return null; }
-    @Override public Intent makeBlogMainIntent(Context context) { doNothing(); return null; }
-    @Override public Intent getFavorBlogMainActivityIntent(Context context) { doNothing(); return null; }
-    @Override public Intent getLocationMapIntent(Context context, BlogModelV1 blogModel) { doNothing(); return null; }
+    @Override public Intent getBlogMainActivityIntent(Context context) { return BlogMainFragment.makeIntent(context, BlogMainFragment.TYPE_MAIN, null, null); }
+    @Override public Intent makeBlogMainIntent(Context context) { return getBlogMainActivityIntent(context); }
+    @Override public Intent getFavorBlogMainActivityIntent(Context context) { return BlogMainFragment.makeIntent(context, BlogMainFragment.TYPE_FAVOR, null, null); }
     @Override public Intent getBlogForwardOrPraiseListIntent(Context context, String blogId, int listType, int forwardCount) { doNothing(); return null; }
     @Override public void startBlogMainActivity(Context context) { doNothing(); }
     @Override public void goMicroblogProjectTopicListActivity(Context context, String projectCode, int dateType) { doNothing(); }
@@ -377,7 +436,7 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
     @Override public void tweetMicroblog(Activity activity) { doNothing(); }
     @Override public void tweetGroupMicroblog(Activity activity, String groupId, String splitText) { doNothing(); }
     @Override public void tweetDprtMicroblog(Activity activity, String dprtId, String splitText) { doNothing(); }
-    @Override public void goProjectDetailActivity(Context context, String prjId) { doNothing(); }
+    @Override public void goProjectDetailActivity(Context context, String prjId) { context.startActivity(BlogMainFragment.makeIntent(context, BlogMainFragment.TYPE_PROJECT, null, prjId)); }
     @Override public Intent makeSetBlogViewPermissionsIntent(Context context, String blogId) { doNothing(); return null; }
     @Override public Intent makeSetBlogViewPermissionsListFragment(Context context, String blogId) { doNothing(); return null; }
     @Override public IBlogItemView createBlogItemView(Context context) { doNothing(); return null; }

@@ -16,10 +16,40 @@ import com.quaviro.sled.activity.FaceLockScreenActivity;
 import com.quaviro.sled.activity.LockScreenActivityNormal;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.activity.SyncDataActivity;
+import com.quaviro.sled.authentication.LoginInfo;
 import com.quaviro.sled.fragment.ChangePwdFragment;
 import com.quaviro.sled.fragment.FaceLockScreenFragment;
 import com.quaviro.sled.fragment.LockScreenFragment;
 import com.quaviro.sled.fragment.MsgRingSettingFragment;
+import com.quaviro.sled.fragment.SettingAboutFragment;
+import com.quaviro.sled.fragment.SettingAdvicesFragment;
+import com.quaviro.sled.fragment.SettingClearCacheFragment;
+import com.quaviro.sled.fragment.SettingDiagnosisNetworkFragment;
+import com.quaviro.sled.fragment.SettingLanguageFragment;
+import com.quaviro.sled.fragment.SettingTextSizeFragment;
+import com.quaviro.sled.LogcatFileSaverImpl;
+import com.quaviro.sled.analytic.EventLogHelper;
+import com.quaviro.sled.exception.CustomException;
+import com.quaviro.sled.util.UITools;
+import com.quaviro.sled.view.ProgressDialog;
+import com.quaviro.utils.ZipUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import java.util.concurrent.Callable;
+import com.quaviro.sled.fragment.MineBindDevicesFragment;
+import com.quaviro.sled.fragment.MineFaceAgreementFragment;
+import com.quaviro.sled.fragment.MineFaceVerifySettingFragment;
+import com.quaviro.sled.fragment.MineUserInfoFragment;
+import com.quaviro.sled.http.ConfigService;
+import com.quaviro.sled.http.SettingService;
+import com.quaviro.sled.httpclient.DataResult2;
+import com.quaviro.sled.model.BusinessConfigsModel;
+import com.quaviro.sled.model.BusinessConfigsModel_Table;
+import com.quaviro.sled.model.DChatConversationModel;
+import com.quaviro.sled.model.SystemConfigModel;
+import com.quaviro.sled.tcp.link.ChatConversationManager;
+import com.raizlabs.android.dbflow.sql.language.Select;
 import com.quaviro.sled.lockscreen.ILockScreen;
 import com.quaviro.sled.lockscreen.LockScreenProvider;
 import com.quaviro.sled.model.DAccountModel;
@@ -28,9 +58,13 @@ import com.quaviro.sled.util.Method;
 import com.quaviro.zxing.CaptureActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
+
+import rx.extension.RxHelper;
 
 /**
  * The settings module: the signed-in user's lock screen, notice, text size and language choices,
@@ -296,29 +330,204 @@ public class SettingApi extends EmptyApi implements ISettingApi {
         context.startActivity(new Intent(context, CaptureActivity.class));
     }
 
+    // ---- the settings pages: about, feedback, cache, network, text size, language, app logs ----
+
+    @Override
+    public void goAboutActivity(Context context) {
+        context.startActivity(getAboutActivityIntent(context));
+    }
+
+    @Override
+    public Intent getAboutActivityIntent(Context context) {
+        return NormalFragmentActivity.makeIntent(context, SettingAboutFragment.class);
+    }
+
+    @Override
+    public void goAdvicesActivity(Context context) {
+        context.startActivity(NormalFragmentActivity.makeIntent(context, SettingAdvicesFragment.class));
+    }
+
+    @Override
+    public void goClearCacheActivity(Context context) {
+        context.startActivity(NormalFragmentActivity.makeIntent(context, SettingClearCacheFragment.class));
+    }
+
+    @Override
+    public void goDiagnosisNetworkActivity(Context context) {
+        context.startActivity(NormalFragmentActivity.makeIntent(context, SettingDiagnosisNetworkFragment.class));
+    }
+
+    @Override
+    public void goTextSizeSettingActivity(Context context) {
+        context.startActivity(NormalFragmentActivity.makeIntent(context, SettingTextSizeFragment.class));
+    }
+
+    @Override
+    public void startChangeLanguageFragment(Context context) {
+        context.startActivity(NormalFragmentActivity.makeIntent(context, SettingLanguageFragment.class));
+    }
+
+    /** The text size chosen on the text size page, read back by getTextSizeMultiple. */
+    public static void setTextSizeMultiple(Context context, float multiple) {
+        prefs(context).edit().putFloat("textSizeMultiple", multiple).apply();
+    }
+
+    /** The language chosen on the language page ("zh-cn", "zh-tw", "en"); null follows the device again. */
+    public static void setCurrentLanguage(Context context, String language) {
+        if (language == null)
+            prefs(context).edit().remove("language").apply();
+        else
+            prefs(context).edit().putString("language", language).apply();
+    }
+
+    /**
+     * Zips the app's saved logcat files (recorded while the debug page's switch is on) and uploads
+     * them to the logs service as the event log goes, showing how it went.
+     */
+    @Override
+    public void sendAppLogs(final Context context) {
+        final File dir = LogcatFileSaverImpl.getInstance(context).getLogFile().getParentFile();
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(UITools.getLocaleTextResource(com.quaviro.sled.settings.R.string.please_wait));
+        progressDialog.show();
+        io.reactivex.Observable.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                File[] files = dir.listFiles();
+                if (files == null || files.length == 0)
+                    throw new CustomException(UITools.getLocaleTextResource(com.quaviro.sled.settings.R.string.setting_app_logs_none));
+                String userId = ModuleApiManager.getAuthApi().getLoginInfo() == null ? "" : ModuleApiManager.getAuthApi().getLoginInfo().getUserId();
+                File zip = new File(context.getCacheDir(), "applogs_" + userId + "_" + System.currentTimeMillis() + ".zip");
+                try {
+                    ZipUtils.zip(dir.getAbsolutePath(), zip.getAbsolutePath());
+                    EventLogHelper.getClient().putFile(zip.getName(), zip);
+                } finally {
+                    zip.delete();
+                }
+                return true;
+            }
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean sent) {
+                        progressDialog.success(UITools.getLocaleTextResource(com.quaviro.sled.settings.R.string.setting_app_logs_sent), null);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        progressDialog.error(UITools.getLocaleTextResource(com.quaviro.sled.settings.R.string.setting_app_logs_fail, e.getMessage()), null);
+                    }
+                });
+    }
+
     // ---- not in this build: the server settings sync and screens without a page ----
 
-    @Override public boolean syncSystemConfigData() { doNothing(); return false; }
-    @Override public void syncBusinessConfigs() { doNothing(); }
-    @Override public String getBusinessConfigs(String key) { return prefs().getString("business_" + key, null); }
+    /** The server's system settings are stored over the kept ones; false, the kept ones staying, when they cannot be fetched. */
+    @Override
+    public boolean syncSystemConfigData() {
+        try {
+            DataResult2<List<SystemConfigModel>> result = RxHelper.getNextFirstResult(ConfigService.Instance.getSystemConfigs());
+            if (!result.isSuccess() || result.getData() == null)
+                return false;
+            for (SystemConfigModel config : result.getData())
+                config.save();
+            SystemConfigModel.reset();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** The enterprise's business settings from the server are stored by code; the kept ones stay when they cannot be fetched. */
+    @Override
+    public void syncBusinessConfigs() {
+        try {
+            DataResult2<List<BusinessConfigsModel>> result = RxHelper.getNextFirstResult(SettingService.Instance.getBusinessConfigs());
+            if (!result.isSuccess() || result.getData() == null)
+                return;
+            for (BusinessConfigsModel config : result.getData())
+                config.save();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public String getBusinessConfigs(String key) {
+        BusinessConfigsModel config = new Select().from(BusinessConfigsModel.class).where(BusinessConfigsModel_Table.code.eq(key)).querySingle();
+        return config == null ? null : config.getValue();
+    }
+
     @Override public void forcedResetPassword(Context context, boolean isImmediate, boolean isMastDirect) { doNothing(); }
-    @Override public void startChangeLanguageFragment(Context context) { doNothing(); }
-    @Override public void sendAppLogs(Context context) { doNothing(); }
-    @Override public void updateAllShortcut(Context context, int orgId, String groupId) { doNothing(); }
-    @Override public void goDiagnosisNetworkActivity(Context context) { doNothing(); }
+
+    /** The pinned account shortcuts (all, or the one of accountId) show the unread count of the account's conversation. */
+    @Override
+    public void updateAllShortcut(Context context, int talkWithType, String accountId) {
+        ShortcutManager shortcutManager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? context.getSystemService(ShortcutManager.class) : null;
+        if (shortcutManager == null)
+            return;
+        List<ShortcutInfo> updated = new ArrayList<>();
+        for (ShortcutInfo shortcut : shortcutManager.getPinnedShortcuts()) {
+            String id = shortcut.getId().startsWith("account_") ? shortcut.getId().substring("account_".length()) : null;
+            DAccountModel account = id == null || (accountId != null && !accountId.equals(id)) ? null : DAccountModel.getById(id);
+            if (account == null)
+                continue;
+            DChatConversationModel conversation = ChatConversationManager.getInstance().find(id);
+            int unread = conversation == null ? 0 : conversation.getUnreadCount();
+            updated.add(new ShortcutInfo.Builder(context, shortcut.getId())
+                    .setShortLabel(unread > 0 ? account.getName() + " (" + unread + ")" : account.getName())
+                    .build());
+        }
+        if (!updated.isEmpty())
+            shortcutManager.updateShortcuts(updated);
+    }
+
     @Override public void goClearChatFragment(Context context) { doNothing(); }
-    @Override public void goAdvicesActivity(Context context) { doNothing(); }
-    @Override public void goBindDevicesActivity(Context context) { doNothing(); }
-    @Override public void goReplacePhoneActivity(Context context) { doNothing(); }
-    @Override public void goAboutActivity(Context context) { doNothing(); }
-    @Override public void goTextSizeSettingActivity(Context context) { doNothing(); }
-    @Override public void goClearCacheActivity(Context context) { doNothing(); }
-    @Override public Intent getAboutActivityIntent(Context context) { doNothing(); return null; }
+
+    @Override
+    public void goBindDevicesActivity(Context context) {
+        context.startActivity(NormalFragmentActivity.makeIntent(context, MineBindDevicesFragment.class));
+    }
+
+    /** The signed-in user's details page showing only the mobile number. */
+    @Override
+    public void goReplacePhoneActivity(Context context) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, MineUserInfoFragment.class);
+        intent.putExtra(MineUserInfoFragment.EXTRA_IS_REPLACE_PHONE, true);
+        context.startActivity(intent);
+    }
+
     @Override public Intent getMyDynamicActivityintent(Context context) { doNothing(); return null; }
     @Override public void goFunctionActivity(Context context) { doNothing(); }
-    @Override public void goPersonalInfoActivity(Context context) { doNothing(); }
-    @Override public void goMyDynamicActivity(Context context) { doNothing(); }
-    @Override public void gotoMySelfActivity(Context context) { doNothing(); }
-    @Override public Intent getFaceServiceAgreementIntent(Context context) { doNothing(); return null; }
-    @Override public Intent getFaceVerifySettingIntent(Context context) { doNothing(); return null; }
+
+    @Override
+    public void goPersonalInfoActivity(Context context) {
+        context.startActivity(NormalFragmentActivity.makeIntent(context, MineUserInfoFragment.class));
+    }
+
+
+    /** The signed-in user's own blog posts, as the "my blog card" action opens them (account type 0). */
+    @Override
+    public void goMyDynamicActivity(Context context) {
+        LoginInfo loginInfo = ModuleApiManager.getAuthApi().getLoginInfo();
+        ModuleApiManager.getMicroblogApi().goMicroblogCardActivity(context, loginInfo.getUserModel().getName(), loginInfo.getUserId(), 0);
+    }
+
+    /** The signed-in user's own card. */
+    @Override
+    public void gotoMySelfActivity(Context context) {
+        ModuleApiManager.getContactApi().startContactUserCardActivity(context, ModuleApiManager.getAuthApi().getLoginInfo().getUserId(), false);
+    }
+
+    @Override
+    public Intent getFaceServiceAgreementIntent(Context context) {
+        return NormalFragmentActivity.makeIntent(context, MineFaceAgreementFragment.class);
+    }
+
+    @Override
+    public Intent getFaceVerifySettingIntent(Context context) {
+        return NormalFragmentActivity.makeIntent(context, MineFaceVerifySettingFragment.class);
+    }
 }

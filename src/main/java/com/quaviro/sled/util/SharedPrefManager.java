@@ -348,6 +348,10 @@ public class SharedPrefManager {
         return prefs(context).getBoolean("face_agree_" + userId, false);
     }
 
+    public static void setFaceAgreeState(Context context, String userId, boolean agree) {
+        prefs(context).edit().putBoolean("face_agree_" + userId, agree).apply();
+    }
+
 
     /**
      * Whether received files download by themselves; on unless the user turned it off.
