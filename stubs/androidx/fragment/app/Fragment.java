@@ -36,6 +36,8 @@ public class Fragment implements LifecycleOwner {
     View mView;
     boolean mAdded;
     boolean mHidden;
+    /** Made by the inflater from a <fragment> tag: its view goes where the tag is, not into a container. */
+    boolean mFromLayout;
     int mBackStackNesting;
     boolean mUserVisibleHint = true;
     private final HostLifecycle mLifecycle = new HostLifecycle(this);
@@ -131,8 +133,11 @@ public class Fragment implements LifecycleOwner {
         return mLifecycle;
     }
 
+    /** The host's inflater; <fragment> tags in what it inflates become this fragment's children. */
     public final LayoutInflater getLayoutInflater() {
-        return checkHost().onGetLayoutInflater();
+        LayoutInflater inflater = checkHost().onGetLayoutInflater();
+        inflater.setFactory2(getChildFragmentManager().mLayoutInflaterFactory);
+        return inflater;
     }
 
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -306,6 +311,7 @@ public class Fragment implements LifecycleOwner {
         mFragmentId = 0;
         mContainerId = 0;
         mHidden = false;
+        mFromLayout = false;
     }
 
     @Override

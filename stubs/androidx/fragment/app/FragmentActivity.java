@@ -1,16 +1,20 @@
 // Stand-in for the androidx FragmentActivity (not served here): an Activity with a support
 // FragmentManager whose fragments follow the activity's lifecycle, a Lifecycle for observers, and
-// activity results handed back to the fragment that asked for them.
+// activity results handed back to the fragment that asked for them. <fragment> tags in the
+// activity's layouts become fragments of its manager.
 package androidx.fragment.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
+import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -100,6 +104,12 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         mFragments.dispatchConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        View view = mFragments.mLayoutInflaterFactory.onCreateView(parent, name, context, attrs);
+        return view != null ? view : super.onCreateView(parent, name, context, attrs);
     }
 
     @Override

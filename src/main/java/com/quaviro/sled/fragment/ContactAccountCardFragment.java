@@ -13,7 +13,7 @@ import com.quaviro.sled.util.UnitConverter;
 
 /**
  * A public account's card (extra "accountId"): avatar, name and description, with a button that
- * opens the account's chat. An account not stored yet is fetched first.
+ * opens the account's chat unless "isShowChatButton" is false. An account not stored yet is fetched first.
  */
 public class ContactAccountCardFragment extends ContactUserCardFragment {
 
@@ -61,6 +61,7 @@ public class ContactAccountCardFragment extends ContactUserCardFragment {
                 ContactHelper.AccountClickHandle(getActivity(), account);
             }
         });
-        content.addView(enterButton);
+        if (getIntent().getBooleanExtra("isShowChatButton", true))
+            content.addView(enterButton);
     }
 }

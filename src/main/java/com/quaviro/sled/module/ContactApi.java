@@ -40,7 +40,8 @@ import com.quaviro.sled.fragment.ContactGroupJoinFragment;
 import com.quaviro.sled.fragment.ContactGroupListFragment;
 import com.quaviro.sled.fragment.ContactGroupQrcodeFragment;
 import com.quaviro.sled.fragment.ContactMainFragment;
-import com.quaviro.sled.fragment.ContactOrganizationListFragment;
+import com.quaviro.sled.fragment.ContactAccountCardFragment;
+import com.quaviro.sled.fragment.ContactOrganizationMainFragment;
 import com.quaviro.sled.fragment.ContactOrganizationTreeFragment;
 import com.quaviro.sled.fragment.ContactUserCardFragment;
 import com.quaviro.sled.fragment.FriendApplyListFragment;
@@ -381,12 +382,14 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
         startContactAccountCardActivity(context, accountId, isShowChatButton, false);
     }
 
-    /** An account opens its chat. */
+    /** The account's card, ContactAccountCardFragment, whose button opens the account's chat. */
     @Override
     public void startContactAccountCardActivity(Context context, String accountId, boolean isShowChatButton, boolean canSetChatBackground) {
-        DAccountModel account = DAccountModel.getById(accountId);
-        context.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(context, null, accountId,
-                account == null ? null : account.getName(), 5));
+        Intent intent = NormalFragmentActivity.makeIntent(context, ContactAccountCardFragment.class);
+        intent.putExtra("accountId", accountId);
+        intent.putExtra("isShowChatButton", isShowChatButton);
+        intent.putExtra("canSetChatBackground", canSetChatBackground);
+        context.startActivity(intent);
     }
 
     /** The file-transfer account's card: ContactFileTransferCardFragment with the account and its switches. */
@@ -480,7 +483,10 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
 
     @Override
     public Intent makeContactOrganizationListIntent(Context context) {
-        return NormalFragmentActivity.makeIntent(context, ContactOrganizationListFragment.class);
+        // The tree of the signed-in user's company, unless the caller puts another "eCode".
+        Intent intent = NormalFragmentActivity.makeIntent(context, ContactOrganizationMainFragment.class);
+        intent.putExtra("eCode", ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getECode());
+        return intent;
     }
 
     @Override

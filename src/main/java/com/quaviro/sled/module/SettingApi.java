@@ -122,6 +122,11 @@ public class SettingApi extends EmptyApi implements ISettingApi {
                     ? ModuleApiManager.getMsgCenterApi().makeChatIntent(context, null, account.getAccountId(), account.getName(), 5)
                     : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             intent.setAction(Intent.ACTION_VIEW);
+            if (intent.hasExtra("class")) {
+                // A shortcut keeps only plain extras, so the chat screen goes by its class name.
+                intent.putExtra("classString", ((Class<?>) intent.getSerializableExtra("class")).getName());
+                intent.removeExtra("class");
+            }
             ShortcutInfo shortcut = new ShortcutInfo.Builder(context, "account_" + account.getAccountId())
                     .setShortLabel(account.getName())
                     .setIcon(Icon.createWithResource(context, context.getApplicationInfo().icon))

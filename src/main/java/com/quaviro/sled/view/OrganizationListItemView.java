@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quaviro.sled.contact.R;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.util.UnitConverter;
 
@@ -28,6 +29,8 @@ public class OrganizationListItemView extends LinearLayout {
         int pad = UnitConverter.dip2px(context, 12);
         setPadding(pad, pad * 2 / 3, pad, pad * 2 / 3);
         iconView = UserListItemView.createBadge(context);
+        // The badge is the row's photo: lists open the card when it is tapped.
+        iconView.setId(R.id.photo_view);
         addView(iconView, new LayoutParams(UnitConverter.dip2px(context, 40), UnitConverter.dip2px(context, 40)));
         nameView = new TextView(context);
         nameView.setTextSize(16);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quaviro.sled.contact.R;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.util.UnitConverter;
 
@@ -36,6 +37,8 @@ public class UserListItemView extends LinearLayout {
         int pad = UnitConverter.dip2px(context, 12);
         setPadding(pad, pad * 2 / 3, pad, pad * 2 / 3);
         avatarView = createBadge(context);
+        // The badge is the row's photo: lists open the card when it is tapped.
+        avatarView.setId(R.id.photo_view);
         addView(avatarView, new LayoutParams(UnitConverter.dip2px(context, 40), UnitConverter.dip2px(context, 40)));
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(VERTICAL);

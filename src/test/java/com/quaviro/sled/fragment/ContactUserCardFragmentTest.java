@@ -1,12 +1,20 @@
 package com.quaviro.sled.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.quaviro.sled.ContactTestSession;
 import com.quaviro.sled.StartApp;
+import com.quaviro.sled.model.DAccountModel;
+import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.module.ModuleApiManager;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 
 import java.util.List;
 
@@ -14,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The contact module opens a stored user's card, which shows who it is. */
+/** The contact module opens a stored user's or account's card, which shows who it is. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUserCardFragmentTest {
 
@@ -28,5 +36,36 @@ public class ContactUserCardFragmentTest {
 
         List<String> shown = ContactTestSession.shownTexts(card);
         assertTrue(shown.toString(), shown.contains("Han Meimei"));
+    }
+
+    @Test
+    public void serviceAccountCardActionOpensTheCardWhoseButtonOpensTheChat() throws Throwable {
+        ContactTestSession.save();
+        Activity home = StartApp.start();
+        DAccountModel account = new DAccountModel();
+        account.setAccountId("a1");
+        account.setName("Helpdesk");
+        account.save();
+
+        ActionInvokerManager.invoke(home, "OpenBuiltIn", "key=ServiceAccountCard\naccountId=a1", null, null);
+        Activity card = ContactTestSession.openStarted(home);
+
+        assertTrue(ContactTestSession.shownTexts(card).contains("Helpdesk"));
+        Button chat = findButton(card.getWindow().getDecorView());
+        chat.performClick();
+        Intent next = shadowOf(card).getNextStartedActivity();
+        assertEquals("a1", next.getStringExtra("talkWithId"));
+    }
+
+    private static Button findButton(View view) {
+        if (view instanceof Button)
+            return (Button) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }

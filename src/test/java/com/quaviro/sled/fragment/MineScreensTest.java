@@ -191,7 +191,7 @@ public class MineScreensTest {
         account.setAccountId("a1");
         account.setName("Helpdesk");
         account.save();
-        ModuleApiManager.getSettingApi().createAccountShortcut(home, account, false, null, null, null);
+        ModuleApiManager.getSettingApi().createAccountShortcut(home, account, true, null, null, null);
         DChatConversationModel conversation = new DChatConversationModel();
         conversation.setTalkWithId("a1");
         conversation.setTalkWithType(5);

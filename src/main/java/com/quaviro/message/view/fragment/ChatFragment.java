@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -63,6 +64,12 @@ public class ChatFragment extends CMBaseFragment {
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
+        // The head bar: the name of whom the chat is with.
+        TextView titleView = new TextView(getActivity());
+        titleView.setId(R.id.head_bar_title_view);
+        titleView.setText(talkWithName);
+        titleView.setPadding(24, 24, 24, 24);
+        root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         swipeRefreshLayout = new SwipeRefreshLayout(getActivity());
         chatRecycleView = new ChatRecycleView(getActivity());
