@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 public class LightAppSession {
 
     public static void signIn() throws Throwable {
+        // A login left by an earlier test in this JVM would keep the database closed.
+        AuthManager.setLoginInfo(null);
         SharedPrefManager spm = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
         spm.setLoginUserId("u1");
         spm.setLoginName("alice");

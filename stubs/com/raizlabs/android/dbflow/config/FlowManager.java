@@ -28,9 +28,30 @@ public class FlowManager {
      */
     public static void init(Context context) {
         initContext(context);
+        loadGeneratedHolder();
+    }
+
+    /**
+     * Registers a holder. As in DBFlow, the generated holder is loaded along with it when it is not
+     * registered, so the databases it declares are there again after destroy().
+     */
+    public static synchronized void init(DatabaseHolder holder) {
+        if (!GENERATED_HOLDER.equals(holder.getClass().getName()))
+            loadGeneratedHolder();
+        addHolder(holder);
+    }
+
+    private static final String GENERATED_HOLDER = "com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder";
+
+    /** Adds com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder once, when the build has one. */
+    private static synchronized void loadGeneratedHolder() {
+        for (DatabaseHolder registered : holders) {
+            if (GENERATED_HOLDER.equals(registered.getClass().getName()))
+                return;
+        }
         try {
-            Class<?> generated = Class.forName("com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder");
-            init((DatabaseHolder) generated.getDeclaredConstructor().newInstance());
+            Class<?> generated = Class.forName(GENERATED_HOLDER);
+            addHolder((DatabaseHolder) generated.getDeclaredConstructor().newInstance());
         } catch (ClassNotFoundException ignored) {
             // No database is declared outside the holders passed to init(DatabaseHolder).
         } catch (ReflectiveOperationException e) {
@@ -38,7 +59,7 @@ public class FlowManager {
         }
     }
 
-    public static synchronized void init(DatabaseHolder holder) {
+    private static void addHolder(DatabaseHolder holder) {
         holders.add(holder);
         for (Map.Entry<String, DatabaseHelperListener> entry : listeners.entrySet()) {
             BaseDatabaseDefinition definition = holder.getDatabase(entry.getKey());

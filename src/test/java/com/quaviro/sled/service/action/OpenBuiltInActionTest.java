@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import bingo.link.appcontainer.LightAppSession;
 import bingo.link.appcontainer.NormalAppContainerActivity;
 import bingo.link.appcontainer.dev.LinkDevelopMainFragment;
+import bingo.link.appcontainer.dev.LinkDevelopRemoteUrlHistoryMainFragment;
 
 import com.quaviro.sled.activity.MainActivity;
 
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A built-in action invoked by its name from the signed-in home: it opens the screen it names, the
- * light-app container's developer page.
+ * light-app container's developer page, whose remote-address history opens from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenBuiltInActionTest {
@@ -42,6 +43,25 @@ public class OpenBuiltInActionTest {
         NormalAppContainerActivity page = Robolectric.buildActivity(NormalAppContainerActivity.class, started).setup().get();
         Fragment shown = page.getSupportFragmentManager().findFragmentById(com.quaviro.sled.common.R.id.normal_fragment_content_id);
         assertTrue(String.valueOf(shown), shown instanceof LinkDevelopMainFragment);
+        assertTrue(shown.getView().isShown());
+    }
+
+    @Test
+    public void developerPageOpensTheRemoteAddressHistoryAfterSignIn() throws Throwable {
+        LightAppSession.signIn();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionInvokerManager.invoke(home, "OpenBuiltIn", "key=WeexDeveloper", null, null);
+        NormalAppContainerActivity developer = Robolectric.buildActivity(NormalAppContainerActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Fragment page = developer.getSupportFragmentManager().findFragmentById(com.quaviro.sled.common.R.id.normal_fragment_content_id);
+
+        page.getView().findViewById(com.quaviro.sled.common.R.id.open_remote_url_layout).performClick();
+        Intent started = shadowOf(developer).getNextStartedActivity();
+        NormalAppContainerActivity history = Robolectric.buildActivity(NormalAppContainerActivity.class, started).setup().get();
+
+        Fragment shown = history.getSupportFragmentManager().findFragmentById(com.quaviro.sled.common.R.id.normal_fragment_content_id);
+        assertTrue(String.valueOf(shown), shown instanceof LinkDevelopRemoteUrlHistoryMainFragment);
         assertTrue(shown.getView().isShown());
     }
 }
