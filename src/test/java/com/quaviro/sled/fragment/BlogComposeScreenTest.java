@@ -16,18 +16,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.Gson;
 import com.quaviro.sled.StartApp;
-import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.disk.Disk2Util;
 import com.quaviro.sled.model.BlogModelV1;
-import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.DiskModel;
-import com.quaviro.sled.model.ServerConfigModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.service.action.ActionInvokerManager;
-import com.quaviro.sled.util.ServerConfigManager;
-import com.quaviro.sled.util.SharedPrefManager;
 
 import java.time.Duration;
 
@@ -35,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The new post page, opened the ways the app opens it, and the post's location page; no blog or drive server runs. */
@@ -43,23 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BlogComposeScreenTest {
 
     private static Activity signedInHome() throws Throwable {
-        SharedPrefManager spm = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
-        spm.setLoginUserId("u1");
-        spm.setLoginName("alice");
-        spm.saveAccessToken("token", System.currentTimeMillis() + 3600_000L);
-        spm.setLoginAutoLogin("1");
-        AuthManager.loginSuccess("u1", "alice", "secret");
-        DUserModel user = new DUserModel();
-        user.setUserId("u1");
-        user.setLoginId("alice");
-        user.setName("Alice");
-        user.setECode("e1");
-        user.save();
-        ServerConfigManager.saveServerConfigModel(new Gson().fromJson("{appApiUri:'http://127.0.0.1:8080/appapi',"
-                + "ssoUri:'http://127.0.0.1:8080/sso',storeUri:'http://127.0.0.1:8080/store',diskUri:'http://127.0.0.1:8080/disk',"
-                + "customUri:'http://127.0.0.1:8080/custom',embTcpUri:'127.0.0.1:8081'}", ServerConfigModel.class));
-        AuthManager.setLoginInfo(null);
-        AuthManager.tryAutoLogin(false);
+        Disk2MainScreenTest.saveSession();
         Activity home = StartApp.start();
         shadowOf(home).clearNextStartedActivities();
         ShadowToast.reset();

@@ -13,14 +13,8 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.Gson;
 import com.quaviro.sled.StartApp;
-import com.quaviro.sled.authentication.AuthManager;
-import com.quaviro.sled.model.DUserModel;
-import com.quaviro.sled.model.ServerConfigModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.ServerConfigManager;
-import com.quaviro.sled.util.SharedPrefManager;
 
 import java.time.Duration;
 
@@ -28,36 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A blog post opened from home through the microblog module, with no blog server to read it from. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogDetailScreenTest {
 
-    private static void saveSession() throws Throwable {
-        SharedPrefManager spm = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
-        spm.setLoginUserId("u1");
-        spm.setLoginName("alice");
-        spm.saveAccessToken("token", System.currentTimeMillis() + 3600_000L);
-        spm.setLoginAutoLogin("1");
-        AuthManager.loginSuccess("u1", "alice", "secret");
-        DUserModel user = new DUserModel();
-        user.setUserId("u1");
-        user.setLoginId("alice");
-        user.setName("Alice");
-        user.setECode("e1");
-        user.save();
-        ServerConfigManager.saveServerConfigModel(new Gson().fromJson("{appApiUri:'http://127.0.0.1:8080/appapi',"
-                + "ssoUri:'http://127.0.0.1:8080/sso',storeUri:'http://127.0.0.1:8080/store',diskUri:'http://127.0.0.1:8080/disk',"
-                + "customUri:'http://127.0.0.1:8080/custom',embTcpUri:'127.0.0.1:8081'}", ServerConfigModel.class));
-        AuthManager.setLoginInfo(null);
-        AuthManager.tryAutoLogin(false);
-    }
-
     @Test
     public void postOpensAndItsLoadFailsAsANetworkError() throws Throwable {
-        saveSession();
+        Disk2MainScreenTest.saveSession();
         Activity home = StartApp.start();
         ShadowToast.reset();
 

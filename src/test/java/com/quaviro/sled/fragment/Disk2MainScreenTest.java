@@ -41,7 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class Disk2MainScreenTest {
 
-    private static void saveSession() throws Throwable {
+    /** A saved session of Alice with the drive and store servers set; the blog screen tests use it too. */
+    static void saveSession() throws Throwable {
         SharedPrefManager spm = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
         spm.setLoginUserId("u1");
         spm.setLoginName("alice");
