@@ -105,6 +105,7 @@ public class AdaptiveCardParseView {
             }
         });
 
+        CardRendererRegistrationEx.register();
         cardActionHandler = new DefaultCardActionHandler(context){
             @Override
             protected void onNewActionElements(String actions) {

@@ -1,9 +1,14 @@
-// Stand-in for the FFmpeg JNI wrapper (native library, not runnable on a JVM): every command
-// fails, writes no output file and returns a non-zero exit code, so callers find no result file.
+// Stand-in for the FFmpeg JNI wrapper (native library, not runnable on a JVM): each command is
+// handed as it is to this machine's ffmpeg program (its first word "ffmpeg" names the program), with
+// no input, its messages logged, and ffmpeg's exit code returned (0 on success); -1 when ffmpeg
+// cannot be started.
 package com.quaviro.ffmpeginvoke;
 
 import android.util.Log;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Arrays;
 
 public class FFmpegAndroid {
@@ -14,8 +19,21 @@ public class FFmpegAndroid {
     }
 
     public int run(String[] commands) {
-        Log.w(TAG, "ffmpeg not available: " + Arrays.toString(commands));
-        return NOT_AVAILABLE;
+        try {
+            Process process = new ProcessBuilder(commands).redirectErrorStream(true).start();
+            process.getOutputStream().close();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                for (String line; (line = reader.readLine()) != null; )
+                    Log.d(TAG, line);
+            }
+            return process.waitFor();
+        } catch (IOException e) {
+            Log.w(TAG, "ffmpeg not available: " + Arrays.toString(commands), e);
+            return NOT_AVAILABLE;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return NOT_AVAILABLE;
+        }
     }
 
     public int compress(String from, String to) {

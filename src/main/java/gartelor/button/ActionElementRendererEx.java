@@ -1,5 +1,7 @@
 package gartelor.button;
 
+import gartelor.DefaultCardActionHandler;
+
 import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,7 +30,11 @@ public class ActionElementRendererEx implements IBaseActionElementRenderer {
         Button button = new Button(context);
         button.setText(actionElement.GetTitle());
         button.setAllCaps(false);
-        button.setOnClickListener(v -> cardActionHandler.onAction(actionElement, renderedCard));
+        button.setOnClickListener(v -> {
+            if (cardActionHandler instanceof DefaultCardActionHandler)
+                ((DefaultCardActionHandler) cardActionHandler).setClickButton(button);
+            cardActionHandler.onAction(actionElement, renderedCard);
+        });
         viewGroup.addView(button);
         return button;
     }

@@ -3,8 +3,8 @@
 package com.google.android.cameraview;
 
 public class AspectRatio {
-    private final int x;
-    private final int y;
+    final int x;
+    final int y;
 
     private AspectRatio(int x, int y) {
         this.x = x;

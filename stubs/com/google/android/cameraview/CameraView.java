@@ -1,13 +1,20 @@
 // Stand-in for Google's CameraView sample library (com.google.android.cameraview; not served):
-// a view with no camera behind it. start() reports that no camera can be opened, so callers take
-// their "camera failed" path; the settings are kept.
+// a view with no camera device behind it. start() opens it at once; takePicture() hands the
+// callbacks, on the main looper as a camera does, a plain grey JPEG in the aspect ratio asked, its
+// long side the display's long side, in the camera's landscape orientation. The settings are kept.
 package com.google.android.cameraview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +32,7 @@ public class CameraView extends FrameLayout {
     private int flash = FLASH_AUTO;
     private boolean autoFocus = true;
     private AspectRatio aspectRatio = AspectRatio.of(4, 3);
+    private boolean opened;
 
     public CameraView(Context context) {
         this(context, null);
@@ -37,22 +45,43 @@ public class CameraView extends FrameLayout {
     public CameraView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setBackgroundColor(Color.BLACK);
+        // The preview surface takes the room it is given, as the library's own surface does.
+        addView(new View(context), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** There is no camera to open here. */
     public void start() {
-        throw new IllegalStateException("No camera available");
+        opened = true;
+        for (Callback callback : new ArrayList<>(callbacks))
+            callback.onCameraOpened(this);
     }
 
-    /** Nothing was opened, so nothing closes. */
     public void stop() {
+        if (!opened)
+            return;
+        opened = false;
+        for (Callback callback : new ArrayList<>(callbacks))
+            callback.onCameraClosed(this);
     }
 
     public void takePicture() {
-        throw new IllegalStateException("Camera is not ready. Call start() before takePicture().");
+        if (!opened)
+            throw new IllegalStateException("Camera is not ready. Call start() before takePicture().");
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        int width = Math.max(metrics.widthPixels, metrics.heightPixels);
+        int height = width * aspectRatio.y / aspectRatio.x;
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GRAY);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        picture.recycle();
+        byte[] data = jpeg.toByteArray();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (Callback callback : new ArrayList<>(callbacks))
+                callback.onPictureTaken(this, data);
+        });
     }
 
-    /** Focusing needs an open camera; without one there is nothing to focus. */
+    /** There is no lens to focus. */
     public void autoFocus() {
     }
 

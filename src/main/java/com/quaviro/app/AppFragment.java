@@ -159,9 +159,12 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
                             silentInstallationLayout.setVisibility(
                                     appModel.isSilentInstallation() ? View.VISIBLE : View.INVISIBLE));
 
-                    // The app is installed only when missing. Installation is checked again
-                    // afterwards, and still missing means failure.
-                    boolean isInstalled = AppInstaller.getInstance().isInstalled(getContext(), appModel, entryPoint);
+                    // The app is installed when missing or when the offered version is not the
+                    // recorded one. Installation is checked again afterwards, and still missing
+                    // means failure.
+                    IAppModel installed = AppDataHandler.getAppDataHandlerImpl().getByCode(appModel.getCode());
+                    boolean isInstalled = (installed == null || installed.getVersionNumber() == appModel.getVersionNumber())
+                            && AppInstaller.getInstance().isInstalled(getContext(), appModel, entryPoint);
 
                     if (!isInstalled) {
                         RxHelper.runSync(AppInstaller.getInstance().install(getContext(), appModel),

@@ -25,7 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The host's part of starting the app (README: "Start the app"): Robolectric builds the manifest's
+ * The host's part of starting the app (README: "Start the app"): the stand-in of the organisation's
+ * servers (stubs/server) starts first, then Robolectric builds the manifest's
  * application and its launcher activity, the main looper runs the start-up, each activity that the
  * start opens is built in turn, and the one that shows is printed and drawn to target/start.png.
  */
@@ -37,7 +38,11 @@ public class StartApp {
     public static Activity start() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
-        Activity shown = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        return follow(Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get());
+    }
+
+    /** Runs the app from the shown activity on, building each activity it starts, and returns the last. */
+    public static Activity follow(Activity shown) throws Exception {
         // Start-up work runs on background threads and posts back: let both run, and follow each
         // activity the shown one starts, until nothing new is started for a while.
         for (int quiet = 0; quiet < 30; quiet++) {
@@ -56,6 +61,7 @@ public class StartApp {
 
     @Test
     public void start_app() throws Exception {
+        server.StandInServer.start();
         Activity shown = start();
         assertNotNull(shown);
         System.out.println("SHOWN " + shown.getClass().getName());

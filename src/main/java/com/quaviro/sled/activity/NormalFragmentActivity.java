@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.atcompile.ATCompileUtil;
+import com.quaviro.sled.fragment.BaseFragment;
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.util.UITools;
 import com.lotuseed.android.Lotuseed;
@@ -205,10 +206,15 @@ public class NormalFragmentActivity extends com.quaviro.sled.activity.CMBaseActi
     @Override
     protected void onResume() {
         super.onResume();
+        // The hosted screen resumes and pauses with this activity.
+        if (fragment instanceof BaseFragment)
+            ((BaseFragment) fragment).onFragmentResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        if (fragment instanceof BaseFragment)
+            ((BaseFragment) fragment).onFragmentPause();
     }
 }

@@ -253,6 +253,8 @@ public class APNSMessageProcessor {
                 intent.putExtra("msgId", bean.getMsgId());
                 MessageService.onStartCommandStatic(intent);
             }
+            // The batch is stored: trim the stored history if it grew too large.
+            ModuleApiManager.getMsgCenterApi().clearHistoryMessageWhenTooMuch();
         }catch (Throwable e)
         {
             e.printStackTrace();

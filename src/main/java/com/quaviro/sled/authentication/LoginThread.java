@@ -171,6 +171,8 @@ public class LoginThread extends Thread
                 ServerConfigManager.trySetAutoCompile();
 
                 EnterpriseUtil.reloadDiskUrl();
+                // The drive's permissions and category names, from the disk address just set.
+                ModuleApiManager.getDisk2Api().updateConfig();
                 try {
                     if (!"sole.com".equals(userModel.getECode())) {
                         ModuleApiManager.getContactApi().getSelfEnterpriseSync(userModel.getECode());

@@ -18,6 +18,7 @@ import com.quaviro.sled.blog.R;
 import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.http.BlogServiceV1;
 import com.quaviro.sled.httpclient.DataResult2;
+import com.quaviro.sled.util.DateUtil;
 import com.quaviro.sled.util.ExpressionsFactory;
 import com.quaviro.sled.util.UnitConverter;
 import com.google.gson.JsonElement;
@@ -31,6 +32,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -160,7 +162,7 @@ public class BlogDetailed2Fragment extends CMBaseFragment {
         return element.isJsonPrimitive() ? element.getAsString() : element.toString();
     }
 
-    /** The writer ("accountName") over the text ("content"); the head item is larger. */
+    /** The writer ("accountName") and the time ("createdTime", ms) over the text ("content"); the head item is larger. */
     public static View createItemView(Context context, JsonObject json, boolean isHead) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -170,6 +172,11 @@ public class BlogDetailed2Fragment extends CMBaseFragment {
         nameView.setTypeface(Typeface.DEFAULT_BOLD);
         nameView.setText(getString(json, "accountName"));
         layout.addView(nameView);
+        if (json.has("createdTime")) {
+            TextView timeView = new TextView(context);
+            timeView.setText(DateUtil.displayTimeNew(new Date(json.get("createdTime").getAsLong())));
+            layout.addView(timeView);
+        }
         TextView contentView = new TextView(context);
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, isHead ? 17 : 15);
         contentView.setText(ExpressionsFactory.getInstance().parseExpressionsOfContent(getString(json, "content")));

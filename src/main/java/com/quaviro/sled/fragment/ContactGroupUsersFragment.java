@@ -278,9 +278,9 @@ public class ContactGroupUsersFragment extends CMBaseFragment {
                             // With a positive limit the title shows count and limit, e.g. 12 of
                             // 200 as "（12/200）"; otherwise only "（12）".
                             if (maxMemCount>0){
-                                title  = getString2(R.string.group_member_)+"（"+userCount+"/"+maxMemCount+"）";
+                                title  = getString3(R.string.group_member_, "（"+userCount+"/"+maxMemCount+"）");
                             }else {
-                                title  = getString2(R.string.group_member_)+"（"+userCount+"）";
+                                title  = getString3(R.string.group_member_, "（"+userCount+"）");
                             }
                             headBarTitleView.setText(title);
                         }

@@ -27,6 +27,7 @@ import com.quaviro.sled.interfaces.IDiskListCommon;
 import com.quaviro.sled.model.DiskModel;
 import com.quaviro.sled.model.DiskShareModel;
 import com.quaviro.sled.model.UploadDiskModel;
+import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.sdk.DiskSdkClient;
 import com.quaviro.sled.util.CommonEventBus;
 import com.quaviro.sled.util.LogPrint;
@@ -35,6 +36,7 @@ import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.utils.DiskSerializeUtil;
 import com.quaviro.sled.view.ActionSheet;
+import com.quaviro.sled.view.CommonDialog;
 import com.quaviro.sled.view.Disk2ItemView;
 import com.quaviro.sled.view.Disk2SearchBarView;
 import com.quaviro.sled.view.LinkSwipeRefreshLayout;
@@ -195,6 +197,62 @@ public class Disk2FileListFragment extends CMBaseFragment implements IDiskListCo
         });
 
         initList();
+
+        // 上传、新建文件夹、回收站
+        if (operateMode == Disk2MainFragment.OperateMode.NORMAL && uploadable && !readOnly && shareModel == null) {
+            View operateView = findViewById(R.id.disk_operate_view);
+            operateView.setVisibility(View.VISIBLE);
+            operateView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showOperateSheet();
+                }
+            });
+        }
+    }
+
+    /** Upload files into this folder, make a folder in it, or open the trash of its space. */
+    protected void showOperateSheet() {
+        final ActionSheet actionSheet = new ActionSheet(getActivity());
+        actionSheet.show(new String[]{UITools.getString("upload"), UITools.getString("new_folder"), UITools.getString("trash")}, new Method.Action1<Integer>() {
+            @Override
+            public void invoke(Integer which) {
+                actionSheet.hide();
+                // The path of this folder; the own root's is its current directory ("/").
+                final String dirPath = currentDirectoryModel != null ? currentDirectoryModel.getPath() : currentDirectory;
+                if (which == 0) {
+                    Intent intent = ModuleApiManager.getDiskApi().generateNewLocalFileIntent(getActivity(), 1);
+                    getBaseActivity().startActivityForResult(intent, getBaseActivity().new ActivityResultAction() {
+                        public void run(Integer requestCode, Integer resultCode, Intent data) {
+                            if (resultCode == Activity.RESULT_OK)
+                                Disk2Util.upload(getActivity(), data.getStringArrayExtra("paths"), dirPath);
+                        }
+                    });
+                } else if (which == 1) {
+                    new CommonDialog(getActivity()).showCommonDialog(UITools.getString("new_folder"), true, UITools.getString("folder_name"), null, new Method.Action1<String>() {
+                        @Override
+                        public void invoke(String name) {
+                            Disk2Util.mkdirs(getActivity(), dirPath, currentDirectoryId, name, null, new Method.Action() {
+                                @Override
+                                public void invoke() {
+                                    reload();
+                                }
+                            }, null);
+                        }
+                    });
+                } else {
+                    Intent intent = NormalFragmentActivity.makeIntent(getActivity(), Disk2TrashListFragment.class);
+                    intent.putExtra(INTENT_TITLE_FLAG, UITools.getString("trash"));
+                    intent.putExtra("directory", currentDirectoryId);
+                    // Items restored there show here on return.
+                    getBaseActivity().startActivityForResult(intent, getBaseActivity().new ActivityResultAction() {
+                        public void run(Integer requestCode, Integer resultCode, Intent data) {
+                            reload();
+                        }
+                    });
+                }
+            }
+        });
     }
 
     public void onRefresh() {

@@ -26,6 +26,8 @@ public class Disk2MyselfFileListFragment extends Disk2FileListFragment {
     public Disk2MyselfFileListFragment() {
         setCurrentDirectory("/");
         setCurrentDirectoryId(Disk2MainFragment.ROOT_DIRECTORY_ID);
+        // Uploads into the root ("/") reload it, as a folder's reload its list.
+        setPath("/");
         ClientPersonalPermissionsModel permissions = getPersonalPermissionsModelCache();
         setIsUploadAble(permissions == null || permissions.isUploadAble());
     }

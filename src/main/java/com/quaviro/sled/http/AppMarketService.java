@@ -30,8 +30,11 @@ import retrofit2.http.POST;
  */
 public class AppMarketService {
     public static void init(){
-        // Calling init() again rebuilds Instance from the current server config value.
-        Instance = RetrofitRequestClient.getInstance().createService(ServerConfigManager.getServerConfigModel().getAppApiUri(), IAppMarketService.class);
+        // Calling init() again rebuilds Instance from the current server config value; a config
+        // without appApiUri leaves it as it was.
+        String appApiUri = ServerConfigManager.getServerConfigModel().getAppApiUri();
+        if (!TextUtils.isEmpty(appApiUri))
+            Instance = RetrofitRequestClient.getInstance().createService(appApiUri, IAppMarketService.class);
     }
 
     static {

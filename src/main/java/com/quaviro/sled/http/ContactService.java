@@ -159,8 +159,8 @@ public class ContactService {
         @POST("v1/enterprises/{eCode}/join")
         Observable<DataResult<Object>> joinEnterprise(@Path("eCode") String eCode);
 
-        /** The user counts of the enterprise's organizations. */
-        @GET("v1/enterprises/{eCode}/info")
-        Observable<DataResult<JsonArray>> enterpriseInfo(@Path("eCode") String eCode, @Query("withUserCount") boolean withUserCount);
+        /** The user counts of the enterprise's organizations; a null eCode is the signed-in user's enterprise. */
+        @GET("v1/enterprises/info")
+        Observable<DataResult<JsonArray>> enterpriseInfo(@Query("eCode") String eCode, @Query("withUserCount") boolean withUserCount);
     }
 }

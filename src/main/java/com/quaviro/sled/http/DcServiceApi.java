@@ -1,5 +1,7 @@
 package com.quaviro.sled.http;
 
+import android.text.TextUtils;
+
 import com.quaviro.sled.db.ModelHelper;
 import com.quaviro.sled.httpclient.DataResult2;
 import com.quaviro.sled.httpclient.RetrofitRequestClient;
@@ -38,7 +40,10 @@ public class DcServiceApi {
     }
 
     public static void init(){
-        Instance = RetrofitRequestClient.getInstance().createService(ServerConfigManager.getServerConfigModel().getAppApiUri(), IService.class);
+        // A config without appApiUri leaves Instance as it was.
+        String appApiUri = ServerConfigManager.getServerConfigModel().getAppApiUri();
+        if (!TextUtils.isEmpty(appApiUri))
+            Instance = RetrofitRequestClient.getInstance().createService(appApiUri, IService.class);
     }
 
     /**

@@ -64,7 +64,7 @@ public class AppLockScreen {
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         // 如果runningTaskInfos不为空
-        if (runningTaskInfos != null) {
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
             ComponentName f = runningTaskInfos.get(0).topActivity;
             return f.getPackageName();
         }
@@ -84,7 +84,7 @@ public class AppLockScreen {
                     needStartScreenLock = true;
                     //根据最上层App的包名判断是否需要弹出锁屏activity
                     String packageName = getTopActivityPackageName(context);
-                    if (packageName.equals(BaseApplication.Instance.getPackageName()))
+                    if (BaseApplication.Instance.getPackageName().equals(packageName))
                     {
                         ModuleApiManager.getSettingApi().goLockScreenActivity(context, false);
                         // "isLocking" becomes "1" on screen off, and "0" on user present or once

@@ -267,6 +267,17 @@ public class DMessageModel extends BaseModel implements Serializable, Comparable
         return Long.compare(mine, theirs);
     }
 
+    /** The same message is the same msgId, however it was loaded. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof DMessageModel && msgId != null && msgId.equals(((DMessageModel) other).msgId);
+    }
+
+    @Override
+    public int hashCode() {
+        return msgId == null ? 0 : msgId.hashCode();
+    }
+
     /** Reloads the fields from the stored row. */
     public void refresh() {
         load();

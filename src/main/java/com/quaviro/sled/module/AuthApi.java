@@ -26,6 +26,7 @@ import com.quaviro.sled.activity.SimulateExperienceFragment;
 import com.quaviro.sled.activity.SyncDataActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.authentication.AuthManager;
+import com.quaviro.sled.authentication.LoginHelper;
 import com.quaviro.sled.authentication.LoginInfo;
 import com.quaviro.sled.authentication.LoginThread;
 import com.quaviro.sled.authentication.TokenModel;
@@ -47,6 +48,7 @@ import io.reactivex.Observable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import rx.extension.RxHelper;
 
@@ -187,11 +189,18 @@ public class AuthApi extends EmptyApi implements IAuthApi {
 		context.startActivity(intent);
 	}
 
+	/** The scan is first told to the server (login token, qrcode/create); its nonce goes with the confirm or cancel. */
 	@Override
-	public void loginByQcode(Context context, String key) {
-		Intent intent = NormalFragmentActivity.makeIntent(context, LoginWebConfirmFragment.class);
-		intent.putExtra("key", key);
-		context.startActivity(intent);
+	public void loginByQcode(final Context context, final String key) {
+		LoginHelper.LoginByQcode(context, key, new Method.Action1<Map<String, String>>() {
+			@Override
+			public void invoke(Map<String, String> responseData) {
+				Intent intent = NormalFragmentActivity.makeIntent(context, LoginWebConfirmFragment.class);
+				intent.putExtra("key", key);
+				intent.putExtra("nonce", responseData.get("nonce"));
+				context.startActivity(intent);
+			}
+		});
 	}
 
 	@Override

@@ -24,12 +24,14 @@ public class AuthModule extends IModule {
 			// public no-arg constructor. Any failure is printed, and the holder keeps whatever it
 			// held before.
 			ApplicationInfo info = BaseApplication.Instance.getPackageManager().getApplicationInfo(AppGlobal.packageName, PackageManager.GET_META_DATA);
-			String authExtraClassString = info.metaData.getString("auth_extra_class");
-			Class<?> authExtraClass = Class.forName(authExtraClassString);
-			Constructor<?> constructor = authExtraClass.getConstructor();
-			constructor.setAccessible(true);
-			IAuthExtra authExtra = (IAuthExtra) constructor.newInstance();
-			AuthExtraHolder.getInstance().setAuthExtra(authExtra);
+			if (info.metaData != null && info.metaData.containsKey("auth_extra_class")) {
+				String authExtraClassString = info.metaData.getString("auth_extra_class");
+				Class<?> authExtraClass = Class.forName(authExtraClassString);
+				Constructor<?> constructor = authExtraClass.getConstructor();
+				constructor.setAccessible(true);
+				IAuthExtra authExtra = (IAuthExtra) constructor.newInstance();
+				AuthExtraHolder.getInstance().setAuthExtra(authExtra);
+			}
 		}catch (Throwable e) {
 			e.printStackTrace();
 		}

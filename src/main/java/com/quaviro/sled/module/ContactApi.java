@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.quaviro.contact.search.ContactAccountSearchFragment;
+import com.quaviro.contact.search.ContactUserSearchFragment;
 import com.quaviro.contact.search.FriendAddFragment;
 import com.quaviro.contact.selector.ContactSelectorFragment;
 import com.quaviro.contact.selector.SelectorModel;
@@ -165,7 +166,12 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
         String key = "userSync_" + loginUserId();
         long now = System.currentTimeMillis();
         for (DUserModel user : data(RxHelper.getNextFirstResult(ContactService.Instance.syncUsers(prefs().getLong(key, 0))))) {
+            // The server's change time is kept as LoginThread.getContextUser keeps it; a chat row compares it.
+            user.setLastUpdatedDateOnServer(user.getLastUpdatedDate());
             user.save();
+            // The signed-in user's own row read before (at sign-in only its id, name and enterprise) is read again.
+            if (user.getUserId().equals(loginUserId()))
+                ModuleApiManager.getAuthApi().getLoginInfo().reloadUserModel();
         }
         prefs().edit().putLong(key, now).apply();
     }
@@ -654,10 +660,10 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
 
     @Override
     public Intent makeUserSearchIntent(Context context, String nodeId, String searchValue) {
-        SelectorParamContext paramContext = new SelectorParamContext();
-        paramContext.setDataType(1);
-        paramContext.setJumpToOrgId(nodeId);
-        return makeContact2MulitSelectorIntent(context, paramContext, new ResultIntentListener());
+        Intent intent = NormalFragmentActivity.makeIntent(context, ContactUserSearchFragment.class);
+        intent.putExtra("nodeId", nodeId);
+        intent.putExtra("searchValue", searchValue);
+        return intent;
     }
 
     /** Ends the selector with the picks as its result: "user" holds them all. */

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.quaviro.sled.AppGlobal;
 import com.quaviro.sled.BaseApplication;
-import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.http.DiskService;
 import com.quaviro.sled.sdk.DiskSdkClient;
 
@@ -15,8 +15,10 @@ public class Disk2Module extends IModule {
     public void setup() {
         ModuleApiManager.setDisk2Api(new Disk2Api());
 
-        // Every disk URL change broadcast re-initialises DiskService.
-        IntentFilter intentFilter = new IntentFilter(CommonStatic.ACTION_DISK_URL_CHANGED);
+        // Every disk URL change broadcast re-initialises DiskService. The set-up can run while
+        // CommonStatic is still loading (its loading reaches the modules), before its
+        // ACTION_DISK_URL_CHANGED is set, so the same action is made here from the package name.
+        IntentFilter intentFilter = new IntentFilter(AppGlobal.packageName + ".action.ACTION_DISK_URL_CHANGED");
         BaseApplication.Instance.registerLocalBroadcastReceiver(diskUrlChangedReceiver, intentFilter);
     }
 

@@ -254,11 +254,11 @@ public class SettingApi extends EmptyApi implements ISettingApi {
         context.startActivity(makeLockScreenSettingsIntent(context));
     }
 
-    /** The gesture lock page, to set (isPwd) or check the pattern. */
+    /** The enabled lock's screen, from any context (callers pass the application's); isPwd lets it be left without unlocking. */
     @Override
     public void goLockScreenActivity(Context context, boolean isPwd) {
-        Intent intent = makeLockScreenSettingsIntent(context);
-        intent.putExtra("isPwd", isPwd);
+        Intent intent = getLockScreenImpl().createLockScreenActivityIntent(context, isPwd);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

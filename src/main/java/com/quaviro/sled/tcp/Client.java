@@ -36,7 +36,7 @@ public abstract class Client extends SendThread<SendPackage> {
     protected int connectTimeout = 15 * 1000;
     protected long reconnectInterval = 5 * 1000;
     protected long lastConnectTime;
-    /** Frames written from other threads (receipts, logout) must not interleave with the send loop's. */
+    /** Frames written from other threads (logout) must not interleave with the send loop's. */
     protected final Object writeLock = new Object();
 
     protected Client() {

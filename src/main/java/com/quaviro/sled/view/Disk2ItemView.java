@@ -1,14 +1,20 @@
 package com.quaviro.sled.view;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.disk.Disk2Util;
 import com.quaviro.sled.fragment.Disk2MainFragment;
 import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.model.DiskModel;
 import com.quaviro.sled.model.DiskShareModel;
+import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.DateUtil;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
@@ -16,15 +22,17 @@ import com.quaviro.sled.util.UITools;
 import java.util.Date;
 
 /**
- * A file or folder row of the cloud disk. In normal mode its option bar offers share and
- * delete, as far as the file allows and the list is not read-only (a shared folder is read-only,
- * and nothing is moved out of it); in multiple selection mode a check mark stands in for the
- * "more" button and picks the row.
+ * A file or folder row of the cloud disk. In normal mode its option bar offers share, delete,
+ * rename and move, as far as the file allows and the list is not read-only (a shared folder is
+ * read-only, and nothing is moved out of it); in multiple selection mode a check mark stands in
+ * for the "more" button and picks the row.
  */
 public class Disk2ItemView extends Disk2RowView {
 
     protected final TextView shareOptionView;
     protected final TextView deleteOptionView;
+    protected final TextView renameOptionView;
+    protected final TextView moveOptionView;
     protected DiskModel model;
     protected DiskShareModel shareModel;
     protected Disk2MainFragment.OperateMode operateMode = Disk2MainFragment.OperateMode.NORMAL;
@@ -38,6 +46,8 @@ public class Disk2ItemView extends Disk2RowView {
         super(context);
         shareOptionView = addOption(UITools.getString("share"));
         deleteOptionView = addOption(UITools.getString("delete"));
+        renameOptionView = addOption(UITools.getString("rename"));
+        moveOptionView = addOption(UITools.getString("move"));
         shareOptionView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,6 +65,35 @@ public class Disk2ItemView extends Disk2RowView {
                     deleteAction.invoke();
             }
         });
+        renameOptionView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideOptionBarLayout();
+                final DiskModel renamed = model;
+                new CommonDialog((Activity) getContext()).showCommonDialog(UITools.getString("rename"), true, renamed.getName(), null, new Method.Action1<String>() {
+                    @Override
+                    public void invoke(String name) {
+                        Disk2Util.rename(getContext(), renamed, name, movedAction, null);
+                    }
+                });
+            }
+        });
+        moveOptionView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideOptionBarLayout();
+                final DiskModel moved = model;
+                BaseActivity activity = (BaseActivity) getContext();
+                activity.startActivityForResult(ModuleApiManager.getDisk2Api().makeSelectDirectoryIntent(activity), activity.new ActivityResultAction() {
+                    @Override
+                    public void run(Integer requestCode, Integer resultCode, Intent data) {
+                        // The folder picked comes as its id; the target is its typed id ("D" + id).
+                        if (resultCode == Activity.RESULT_OK)
+                            Disk2Util.move(getContext(), moved, "D" + data.getStringExtra("id"), movedAction, null);
+                    }
+                });
+            }
+        });
         moreView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,6 +108,14 @@ public class Disk2ItemView extends Disk2RowView {
             }
         });
     }
+
+    /** The drive lists reload ("DISK_SDK_FILE_MOVE_ACTION") once an item moved or was renamed. */
+    protected final Method.Action movedAction = new Method.Action() {
+        @Override
+        public void invoke() {
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("DISK_SDK_FILE_MOVE_ACTION"));
+        }
+    };
 
     public DiskModel getModel() {
         return model;
@@ -134,6 +181,10 @@ public class Disk2ItemView extends Disk2RowView {
         boolean canShare = model != null && model.isShareAble() && shareModel == null;
         shareOptionView.setVisibility(canShare ? VISIBLE : GONE);
         deleteOptionView.setVisibility(hasDeleteAction() ? VISIBLE : GONE);
-        moreView.setVisibility(multiple || canShare || hasDeleteAction() ? VISIBLE : GONE);
+        boolean canChange = model != null && operateMode == Disk2MainFragment.OperateMode.NORMAL && !readOnly && shareModel == null;
+        renameOptionView.setVisibility(canChange && model.isEditable() ? VISIBLE : GONE);
+        moveOptionView.setVisibility(canChange && moveAble && model.isMoveable() ? VISIBLE : GONE);
+        moreView.setVisibility(multiple || canShare || hasDeleteAction() || renameOptionView.getVisibility() == VISIBLE
+                || moveOptionView.getVisibility() == VISIBLE ? VISIBLE : GONE);
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -156,21 +157,29 @@ public class UnitySearchFragment extends Fragment {
             return count;
         }
 
+        /** A section's title (the String an adapter puts before its rows) is drawn here, not by the adapter. */
+        protected static final int TYPE_TITLE = -1;
+
         @Override
         public int getItemViewType(int position) {
             int[] at = locate(position);
-            return at[0] * TYPE_SPAN + searchAdapters.get(at[0]).getItemViewType(results.get(at[0]).get(at[1]));
+            Object item = results.get(at[0]).get(at[1]);
+            if (item instanceof String) return TYPE_TITLE;
+            return at[0] * TYPE_SPAN + searchAdapters.get(at[0]).getItemViewType(item);
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == TYPE_TITLE) return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {};
             return searchAdapters.get(viewType / TYPE_SPAN).onCreateViewHolder(parent, viewType % TYPE_SPAN);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int[] at = locate(position);
-            searchAdapters.get(at[0]).onBindViewHolder(holder, results.get(at[0]).get(at[1]));
+            Object item = results.get(at[0]).get(at[1]);
+            if (item instanceof String) ((TextView) holder.itemView).setText((String) item);
+            else searchAdapters.get(at[0]).onBindViewHolder(holder, item);
         }
     }
 }

@@ -162,6 +162,9 @@ public class ImageMessageContent extends FileStorageMessageContent {
     }
 
     public void tryAutoDownload() {
+        // Not uploaded yet (a picture still being sent): nothing to download.
+        if(downloadUrl == null)
+            return;
         if(autoDownloader == null)
             autoDownloader = new AutoDownloader(downloadUrl, BGImageLoader.getInstance().getFile(downloadUrl).getAbsolutePath(), size);
         autoDownloader.tryDownload();

@@ -407,7 +407,7 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
     @Override
     public void sendMessageReply(String msgId) {
         SendPackage pkg = new ReceiveReceiptSendPackage(msgId);
-        outStreamWrite(pkg);
+        sendPackage(pkg);
     }
 
     public void changeConnectionState(ConnectionState newState) {

@@ -40,8 +40,11 @@ public abstract class MessageClient extends Client {
     public static final byte CMD_LOGOUT = 8;
     public static final byte CMD_TOKEN_INVALID = 12;
     public static final byte CMD_OFFLINE_MESSAGES = 101;
-    /** Page size the offline request asks for; a smaller batch is the last one. */
-    public static final int OFFLINE_PAGE_SIZE = 500;
+    /**
+     * Page size the offline request asks for; a smaller batch is the last one. A page is one frame,
+     * whose part count is one byte, so a page holds at most 255 messages.
+     */
+    public static final int OFFLINE_PAGE_SIZE = 255;
 
     protected static final String PREF_NAME = "message_client";
 

@@ -1,0 +1,48 @@
+package com.quaviro.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import bingo.link.appcontainer.activity.LinkAppActivity;
+
+import com.quaviro.sled.StandInSession;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A light app not yet on the device, opened by its code: the app checks it at the stand-in,
+ * downloads and installs its package, opens its page, and the page's bridge call is answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppFragmentInstallTest {
+
+    /** What the page's prompt() returns, as cordova.js calls the bridge. */
+    static String prompt(WebView webView, String message, String defaultValue) {
+        String[] answer = new String[1];
+        JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(), message, defaultValue, result);
+        return answer[0];
+    }
+
+    @Test
+    public void appNotInstalledIsDownloadedInstalledAndOpened() throws Exception {
+        Activity home = StandInSession.signIn("alice", "alice123");
+
+        LinkAppActivity app = StandInLightApp.open(home, "notes");
+        WebView webView = StandInLightApp.page(app, "notes", "index.html");
+
+        String secret = prompt(webView, "", "gap_init:0");
+        String answer = prompt(webView, "[]", "gap:[" + secret + ",\"LinkPlugin\",\"getLoginInfo\",\"LinkPlugin1\"]");
+        String head = "S01 LinkPlugin1 ";
+        assertTrue(answer, answer.contains(head));
+        assertEquals("alice", new JSONObject(answer.substring(answer.indexOf(head) + head.length())).getString("loginId"));
+    }
+}

@@ -1,0 +1,84 @@
+package com.quaviro.nativeplugin.plugins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.quaviro.weex.nativeplugin.channel.WeexNativePluginChannel;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** A page asks the camera plugin to crop a picture and gets the cropped picture back as a file. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraPluginTest {
+
+    @Test
+    public void croppedPictureReachesThePageAsAFile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        File picture = new File(page.getCacheDir(), "picture.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        NativePluginManager.registPluginHandlerCls(CameraPlugin.PLUGIN_CODE, CameraPlugin.class);
+        WeexNativePluginChannel channel = new WeexNativePluginChannel();
+        channel.mWXSDKInstance = new WXSDKInstance(page);
+        channel.init();
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("filePath", picture.getPath());
+        params.put("width", 100);
+        params.put("height", 50);
+        Map<String, Object> call = new HashMap<>();
+        call.put("code", "camera");
+        call.put("action", "cropImage");
+        call.put("params", params);
+        List<Object> answers = new ArrayList<>();
+        JSCallback answer = new JSCallback() {
+            public void invoke(Object data) {
+                answers.add(data);
+            }
+
+            public void invokeAndKeepAlive(Object data) {
+                answers.add(data);
+            }
+        };
+        channel.execute("exec", call, answer, answer);
+
+        assertEquals(1, answers.size());
+        File cropped = new File(String.valueOf(answers.get(0)));
+        assertTrue(answers.toString(), cropped.isFile());
+        Bitmap result = BitmapFactory.decodeFile(cropped.getPath());
+        assertEquals(100, result.getWidth());
+        assertEquals(50, result.getHeight());
+    }
+}

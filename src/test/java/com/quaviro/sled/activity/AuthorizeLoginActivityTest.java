@@ -1,0 +1,52 @@
+package com.quaviro.sled.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.quaviro.sled.ContactTestSession;
+import com.quaviro.sled.StandInSession;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Another app signs in with the app's account: the authorise page gets it a code from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthorizeLoginActivityTest {
+
+    @Test
+    public void anotherAppGetsACodeForItsClient() throws Throwable {
+        StandInSession.signIn("alice", "alice123");
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), AuthorizeLoginActivity.class)
+                .putExtra("package_name", "com.example.workbench")
+                .putExtra("activity_action_name", "com.example.workbench.AUTHORIZED")
+                .putExtra("client_id", "workbench");
+        AuthorizeLoginActivity page = Robolectric.buildActivity(AuthorizeLoginActivity.class, request).setup().get();
+        TextView appName = page.findViewById(com.quaviro.sled.authentication.R.id.app_name_view);
+        for (int i = 0; i < 100 && !"Workbench".contentEquals(appName.getText()); i++)
+            ContactTestSession.settle();
+        assertEquals("Workbench", appName.getText().toString());
+
+        page.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+        Intent answer = null;
+        for (int i = 0; i < 100 && answer == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            answer = shadowOf(page).getNextStartedActivity();
+        }
+        assertEquals("com.example.workbench.AUTHORIZED", answer.getAction());
+        assertEquals("com.example.workbench", answer.getPackage());
+        assertEquals(AuthorizeLoginActivity.RESPONSE_OK, answer.getIntExtra("resultCode", 0));
+        assertFalse(TextUtils.isEmpty(answer.getStringExtra("code")));
+    }
+}

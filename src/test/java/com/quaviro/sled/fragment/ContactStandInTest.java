@@ -1,0 +1,118 @@
+package com.quaviro.sled.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.quaviro.contact.selector.GroupUserModel;
+import com.quaviro.sled.ContactTestSession;
+import com.quaviro.sled.StandInSession;
+import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.atcompile.ATCompileUtil;
+import com.quaviro.sled.authentication.AuthManager;
+import com.quaviro.sled.model.DGroupModel;
+import com.quaviro.sled.model.DOrganizationModel;
+import com.quaviro.sled.model.DUserModel;
+import com.quaviro.sled.service.action.ActionInvokerManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The contact jobs against the stand-in of the organisation's servers, signed in on the sign-in screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactStandInTest {
+
+    private static <T extends Fragment> T shown(Activity page, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) page).getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return type.cast(f);
+        throw new AssertionError(type.getSimpleName() + " not shown in " + page);
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText)
+            return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Before
+    public void signedOut() {
+        // A new process: the session of an earlier test in this JVM is gone.
+        AuthManager.setLoginInfo(null);
+    }
+
+    @Test
+    public void firstSyncStoresTheDirectoryTheContactTabShowsItAndItsSearchFindsPeople() throws Throwable {
+        Activity home = StandInSession.signIn("alice", "alice123");
+        assertTrue(home.getClass().getName(), home instanceof MainActivity);
+        assertNotNull(DOrganizationModel.getById("d-sales"));
+        assertTrue(DUserModel.isExists("u-dave"));
+        assertNotNull(DGroupModel.getById("g-project"));
+
+        ContactTestSession.tap(home, ATCompileUtil.getString("contact"));
+        List<String> tab = ContactTestSession.shownTexts(home);
+        // The enterprise and her department, the group / service account / company rows, her friend.
+        for (String text : new String[]{"Acme Works", "Engineering", "Groups", "Service accounts", "Company", "Bob Li"})
+            assertTrue(text + " in " + tab, tab.contains(text));
+
+        shown(home, ContactMainFragment.class).searchBarView.performClick();
+        Activity search = ContactTestSession.openStarted(home);
+        editText(search.getWindow().getDecorView()).setText("caro");
+        ContactTestSession.settle();
+        List<String> found = ContactTestSession.shownTexts(search);
+        assertTrue(found.toString(), found.contains("Carol Wu"));
+        assertFalse(found.toString(), found.contains("Dave Zhou"));
+    }
+
+    @Test
+    public void groupJoinedByItsPasswordListsItsMembersWithTheirRoles() throws Throwable {
+        Activity home = StandInSession.signIn("dave", "dave123");
+
+        ActionInvokerManager.invoke(home, "OpenBuiltIn", "key=JoinGroup", null, null);
+        Activity joinPage = ContactTestSession.openStarted(home);
+        ContactGroupJoinFragment join = shown(joinPage, ContactGroupJoinFragment.class);
+        join.inputView.setText("4321");
+        join.actionView.performClick();
+        ContactTestSession.settle();
+        Activity groupPage = ContactTestSession.openStarted(joinPage);
+        assertTrue(ContactTestSession.shownTexts(groupPage).contains("Project Team"));
+        shown(groupPage, ContactGroupJoinPwdFragment.class).joinView.performClick();
+        ContactTestSession.settle();
+        ContactTestSession.settle();
+
+        Activity members = Robolectric.buildActivity(NormalFragmentActivity.class,
+                NormalFragmentActivity.makeIntent(home, ContactGroupUsersFragment.class).putExtra("groupId", "g-project")).setup().get();
+        ContactTestSession.settle();
+        // Dave first under his own head, then the owner, then the others with their member role.
+        List<String> rows = new ArrayList<>();
+        for (Object row : shown(members, ContactGroupUsersFragment.class).dataList) {
+            if (row instanceof String)
+                rows.add((String) row);
+            else if (row instanceof GroupUserModel)
+                rows.add(((GroupUserModel) row).getName() + " " + ((GroupUserModel) row).getMemberRole() + " " + ((GroupUserModel) row).getStatus());
+        }
+        assertEquals(Arrays.asList("Self text", "Dave Zhou 0 1", "Group owner", "Alice Chen 2 1", "Other members", "Bob Li 0 1", "Carol Wu 0 1"), rows);
+    }
+}

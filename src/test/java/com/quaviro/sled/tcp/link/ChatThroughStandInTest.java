@@ -1,0 +1,152 @@
+package com.quaviro.sled.tcp.link;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Pair;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quaviro.sled.ContactTestSession;
+import com.quaviro.sled.StandInSession;
+import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.fragment.MessageCenterFragment;
+import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DMessageModel;
+import com.quaviro.sled.model.MessageModel;
+import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.msgctr.MessageHelper;
+import com.quaviro.sled.tcp.receive.ReceivePackage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import javax.activation.MimeType;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+/**
+ * Alice in the app and Bob on a second device meet on the stand-in's message link: Bob's message
+ * shows in Alice's message tab, reading it sends Bob the read state, her answer from the chat screen
+ * reaches Bob and is sent (status 3) on the server's receipt, so do a picture and a file through the store,
+ * and her recall and her group message reach him.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatThroughStandInTest {
+
+    @Test
+    public void messagesReceiptsReadStateRecallAndGroupGoThroughTheLink() throws Exception {
+        MainActivity home = (MainActivity) StandInSession.signIn("alice", "alice123");
+        LinkDevice.until("alice's link verified", 30_000,
+                () -> MessageService.getClient().getConnectionState() == ConnectionState.ServerOk);
+        try (LinkDevice bob = new LinkDevice("u-bob")) {
+            MessageModel hello = bob.send("u-alice", 1, "Lunch at noon?");
+            JSONObject receipt = new JSONObject(bob.next(4).getFirstContentString());
+            assertEquals(hello.getMsgId(), receipt.getString("msgId"));
+
+            RecyclerView tab = messageTab(home).getView().findViewById(R.id.recycler_view);
+            LinkDevice.until("bob's row in the message tab", 30_000, () -> {
+                tab.measure(0, 0);
+                tab.layout(0, 0, 480, 800);
+                return tab.getChildCount() == 1;
+            });
+            assertTrue(tab.getChildAt(0).performClick());
+            Activity chat = ContactTestSession.openStarted(home);
+
+            // Shown in the chat, the conversation is read up to Bob's message: the read state goes back to him.
+            JSONObject read = new JSONObject(bob.next(14).getFirstContentString());
+            assertEquals("u-alice", read.getString("fromId"));
+            assertEquals(receipt.getLong("sendTime"), read.getLong("lastSendTime"));
+
+            EditText input = find(chat.getWindow().getDecorView(), EditText.class);
+            input.setText("Yes, see you there");
+            ContactTestSession.tap(chat, "Send");
+            MessageModel answer = MessageModel.parseJsonToMessage(bob.next(3).getFirstContentString());
+            assertEquals("u-alice", answer.getFromId());
+            assertEquals("Yes, see you there", answer.getContent());
+            LinkDevice.until("answer sent", 30_000, () -> DMessageModel.getById(answer.getMsgId()).getSendStatus() == 3);
+
+            // A picture and a file, as the app sends them to a chat (uploaded to the store, then sent).
+            File picture = new File(chat.getCacheDir(), "view.png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            File notes = new File(chat.getCacheDir(), "notes.txt");
+            Files.write(notes.toPath(), "agenda: budget".getBytes(StandardCharsets.UTF_8));
+            ModuleApiManager.getMsgCenterApi().sendMsg(chat, "acme.example", "u-bob", "Bob Li", 1, null,
+                    Collections.singletonList(new Pair<String, Uri>(picture.getPath(), null)), new MimeType("image/png"));
+            assertSentAndReceived(bob, 2);
+            ModuleApiManager.getMsgCenterApi().sendMsg(chat, "acme.example", "u-bob", "Bob Li", 1, null,
+                    Collections.singletonList(new Pair<String, Uri>(notes.getPath(), null)), new MimeType("text/plain"));
+            JSONObject file = assertSentAndReceived(bob, 3);
+            assertEquals("notes.txt", file.getString("file_name"));
+            assertEquals("agenda: budget", new String(download(file.getString("download_url")), StandardCharsets.UTF_8));
+
+            boolean[] recalled = new boolean[1];
+            MessageHelper.cancelMessage(DMessageModel.getById(answer.getMsgId()), () -> recalled[0] = true, null);
+            MessageModel recall = MessageModel.parseJsonToMessage(bob.next(3).getFirstContentString());
+            assertEquals(67, recall.getMsgType());
+            assertEquals(answer.getMsgId(), new JSONObject(recall.getContent()).getString("msgId"));
+            LinkDevice.until("recall confirmed", 30_000, () -> recalled[0]);
+
+            MessageHelper.saveAndSendMessage(LinkMessageClient.createMsgModelStatic("acme.example", "g-project", "Project Team",
+                    2, 1, "Standup moved to ten").toDModel());
+            MessageModel group = MessageModel.parseJsonToMessage(bob.next(3).getFirstContentString());
+            assertEquals("g-project", group.getToId());
+            assertEquals("Standup moved to ten", group.getContent());
+        }
+    }
+
+    /** Bob gets a message of the type from Alice, which is sent (status 3) for her; its content. */
+    static JSONObject assertSentAndReceived(LinkDevice bob, int msgType) throws Exception {
+        MessageModel got = MessageModel.parseJsonToMessage(bob.next(3).getFirstContentString());
+        assertEquals(msgType, got.getMsgType());
+        LinkDevice.until("sent", 30_000, () -> DMessageModel.getById(got.getMsgId()).getSendStatus() == 3);
+        return new JSONObject(got.getContent());
+    }
+
+    /** The stored file's bytes, as a device downloads them from the store. */
+    static byte[] download(String fileId) throws Exception {
+        String token = StandInServer.get().issueToken("u-bob", "YOUR_CLIENT_ID").get("access_token").getAsString();
+        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.base() + "/store/v2/download?fileId=" + fileId).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    static MessageCenterFragment messageTab(MainActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f instanceof MessageCenterFragment)
+                return (MessageCenterFragment) f;
+        throw new AssertionError("no message tab");
+    }
+
+    static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
