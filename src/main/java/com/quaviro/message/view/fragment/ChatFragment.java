@@ -1,7 +1,11 @@
 package com.quaviro.message.view.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +17,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quaviro.message.view.ChatRecycleView;
+import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.apns.APNSMessageProcessor;
 import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.fragment.MessageCenterFragment;
@@ -21,18 +26,27 @@ import com.quaviro.sled.model.DEmojiPackageItemModel;
 import com.quaviro.sled.model.DEmojiPackageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.message.EmojiMessageContent;
+import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.msgctr.MessageHelper;
 import com.quaviro.sled.tcp.link.LinkMessageClient;
+import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
+import com.quaviro.sled.view.ChatMenuItemView;
 import com.quaviro.sled.view.ExpressionsLayout;
 import com.quaviro.sled.view.MultiExpressionsLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.activation.MimeType;
+import javax.activation.MimeTypeParseException;
 
 /**
  * The chat with one user, group or account (extras talkWithCompany, talkWithType, talkWithId,
  * talkWithName; "toMsg" opens it on that message): its messages, newest at the bottom and older
  * ones by pulling down, and a text box that sends, with the expression panel for faces (into the
- * text) and emoji (sent as they are). While it is shown the conversation counts as read and
- * raises no notification.
+ * text) and emoji (sent as they are), and the "more" menu for pictures and files. While it is
+ * shown the conversation counts as read and raises no notification.
  */
 public class ChatFragment extends CMBaseFragment {
     protected String talkWithCompany;
@@ -47,6 +61,8 @@ public class ChatFragment extends CMBaseFragment {
     protected Button sendView;
     protected Button expressionView;
     protected MultiExpressionsLayout expressionsLayout;
+    protected Button moreView;
+    protected LinearLayout menuLayout;
     protected boolean isExpressionsLoaded;
 
     @Override
@@ -87,10 +103,19 @@ public class ChatFragment extends CMBaseFragment {
         sendView = new Button(getActivity());
         sendView.setText(UITools.getLocaleTextResource(R.string.send));
         inputLayout.addView(sendView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        moreView = new Button(getActivity());
+        moreView.setText(UITools.getLocaleTextResource(R.string.more));
+        inputLayout.addView(moreView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(inputLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         expressionsLayout = new MultiExpressionsLayout(getActivity());
         expressionsLayout.setVisibility(View.GONE);
         root.addView(expressionsLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // The "more" menu: pictures and files picked on the device, sent to this chat.
+        menuLayout = new LinearLayout(getActivity());
+        menuLayout.setVisibility(View.GONE);
+        menuLayout.addView(menuItem(R.string.image, "image/*"), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        menuLayout.addView(menuItem(R.string.file, "application/octet-stream"), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        root.addView(menuLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return root;
     }
 
@@ -109,10 +134,54 @@ public class ChatFragment extends CMBaseFragment {
                 toggleExpressions();
             }
         });
+        moreView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                menuLayout.setVisibility(menuLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
         expressionsLayout.setOnFaceClickListener(new ExpressionsLayout.EditTextFaceClickListener(inputView) {
             @Override
             public void onEmojiClick(DEmojiPackageModel emojiPackageModel, DEmojiPackageItemModel packageItemModel) {
                 sendEmoji(packageItemModel);
+            }
+        });
+    }
+
+    /** An entry of the "more" menu: its click picks local files and sends them as mimeType (image or file messages). */
+    protected ChatMenuItemView menuItem(int title, final String mimeType) {
+        final ChatMenuItemView item = new ChatMenuItemView(getActivity());
+        item.setModel(new ChatMenuItemView.ChatMenuModel(null, UITools.getLocaleTextResource(title), null, new Method.Action() {
+            @Override
+            public void invoke() {
+                pickAndSend(mimeType);
+            }
+        }));
+        item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                item.onClick(talkWithId, talkWithName, talkWithType);
+            }
+        });
+        return item;
+    }
+
+    protected void pickAndSend(final String mimeType) {
+        BaseActivity activity = getBaseActivity();
+        activity.startActivityForResult(ModuleApiManager.getDiskApi().generateNewLocalFileIntent(activity, 1), activity.new ActivityResultAction() {
+            @Override
+            public void run(Integer requestCode, Integer resultCode, Intent data) {
+                if (resultCode != Activity.RESULT_OK)
+                    return;
+                List<Pair<String, Uri>> files = new ArrayList<>();
+                for (String path : data.getStringArrayExtra("paths"))
+                    files.add(new Pair<String, Uri>(path, null));
+                try {
+                    ModuleApiManager.getMsgCenterApi().sendMsg(getActivity(), talkWithCompany, talkWithId, talkWithName,
+                            talkWithType, null, files, new MimeType(mimeType));
+                } catch (MimeTypeParseException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -2,11 +2,11 @@ package com.quaviro.sled.tcp.link;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.util.Pair;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -19,7 +19,6 @@ import com.quaviro.sled.fragment.MessageCenterFragment;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.MessageModel;
-import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.msgctr.MessageHelper;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
 
@@ -30,9 +29,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
-
-import javax.activation.MimeType;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,18 +78,17 @@ public class ChatThroughStandInTest {
             assertEquals("Yes, see you there", answer.getContent());
             LinkDevice.until("answer sent", 30_000, () -> DMessageModel.getById(answer.getMsgId()).getSendStatus() == 3);
 
-            // A picture and a file, as the app sends them to a chat (uploaded to the store, then sent).
+            // A picture and a file picked from the chat's "more" menu (uploaded to the store, then sent).
             File picture = new File(chat.getCacheDir(), "view.png");
             try (FileOutputStream out = new FileOutputStream(picture)) {
                 Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             File notes = new File(chat.getCacheDir(), "notes.txt");
             Files.write(notes.toPath(), "agenda: budget".getBytes(StandardCharsets.UTF_8));
-            ModuleApiManager.getMsgCenterApi().sendMsg(chat, "acme.example", "u-bob", "Bob Li", 1, null,
-                    Collections.singletonList(new Pair<String, Uri>(picture.getPath(), null)), new MimeType("image/png"));
+            ContactTestSession.tap(chat, "More");
+            pick(chat, "Image", picture);
             assertSentAndReceived(bob, 2);
-            ModuleApiManager.getMsgCenterApi().sendMsg(chat, "acme.example", "u-bob", "Bob Li", 1, null,
-                    Collections.singletonList(new Pair<String, Uri>(notes.getPath(), null)), new MimeType("text/plain"));
+            pick(chat, "File", notes);
             JSONObject file = assertSentAndReceived(bob, 3);
             assertEquals("notes.txt", file.getString("file_name"));
             assertEquals("agenda: budget", new String(download(file.getString("download_url")), StandardCharsets.UTF_8));
@@ -148,5 +143,12 @@ public class ChatThroughStandInTest {
                     return found;
             }
         return null;
+    }
+
+    /** Taps the chat's "more" menu entry and picks the file in the picker it starts. */
+    private static void pick(Activity chat, String entry, File file) throws Exception {
+        ContactTestSession.tap(chat, entry);
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("paths", new String[]{file.getPath()}));
     }
 }
