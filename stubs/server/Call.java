@@ -142,19 +142,29 @@ public final class Call {
 
     /** The older services' envelope, DataResult: {"s":true,"m":"","r":r}. */
     public void ok(Object r) throws IOException {
-        JsonObject o = new JsonObject();
-        o.addProperty("s", true);
-        o.addProperty("m", "");
-        o.add("r", StandInServer.GSON.toJsonTree(r));
-        json(o);
+        json(result(r));
     }
 
     /** DataResult refused: {"s":false,"m":message}. */
     public void refuse(String message) throws IOException {
+        json(refusal(message));
+    }
+
+    /** The DataResult {"s":true,"m":"","r":r} itself, for answers that carry it inside another. */
+    public static JsonObject result(Object r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("s", true);
+        o.addProperty("m", "");
+        o.add("r", StandInServer.GSON.toJsonTree(r));
+        return o;
+    }
+
+    /** The refused DataResult {"s":false,"m":message} itself. */
+    public static JsonObject refusal(String message) {
         JsonObject o = new JsonObject();
         o.addProperty("s", false);
         o.addProperty("m", message);
-        json(o);
+        return o;
     }
 
     /** The newer services' envelope, DataResult2: {"code":200,"success":true,"message":"","data":data}. */

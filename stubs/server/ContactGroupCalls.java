@@ -89,11 +89,11 @@ final class ContactGroupCalls {
             JsonObject body = call.json().getAsJsonObject();
             JsonObject member = member(call.server.find("groups", "groupId", str(body, "groupId")), me);
             if (member == null) {
-                odata(call, "setGroupNotify", refused("You are not in this group"));
+                odata(call, "setGroupNotify", Call.refusal("You are not in this group"));
                 return;
             }
             member.addProperty("notifySetting", str(body, "notifySetting"));
-            odata(call, "setGroupNotify", ok(null));
+            odata(call, "setGroupNotify", Call.result(null));
         });
         server.route("DELETE", "/uam/odata/deleteGroup", call -> {
             String me = str(call.user(), "userId");
@@ -101,37 +101,37 @@ final class ContactGroupCalls {
             if (group == null || role(group, me) != 2)
                 throw new Call.Reply(403, Call.error("access_denied", "Only the group's owner dismisses it"));
             call.server.list("groups").remove(group);
-            odata(call, "deleteGroup", ok(null));
+            odata(call, "deleteGroup", Call.result(null));
         });
         server.route("POST", "/uam/odata/resetGroupAdmin", call -> {
             String me = str(call.user(), "userId");
             JsonObject body = call.json().getAsJsonObject();
             JsonObject group = call.server.find("groups", "groupId", str(body, "groupId"));
             if (group == null || role(group, me) != 2) {
-                odata(call, "resetGroupAdmin", refused("Only the group's owner sets its administrators"));
+                odata(call, "resetGroupAdmin", Call.refusal("Only the group's owner sets its administrators"));
                 return;
             }
             List<String> admins = Arrays.asList(str(body, "userIds").split(","));
             for (JsonElement m : group.getAsJsonArray("members"))
                 m.getAsJsonObject().addProperty("role", admins.contains(str(m.getAsJsonObject(), "userId")) ? 1 : 0);
-            odata(call, "resetGroupAdmin", ok(null));
+            odata(call, "resetGroupAdmin", Call.result(null));
         });
         server.route("POST", "/uam/odata/transferGroupOwner", call -> {
             String me = str(call.user(), "userId");
             JsonObject body = call.json().getAsJsonObject();
             JsonObject group = call.server.find("groups", "groupId", str(body, "groupId"));
             if (group == null || role(group, me) != 2) {
-                odata(call, "transferGroupOwner", refused("Only the group's owner hands it over"));
+                odata(call, "transferGroupOwner", Call.refusal("Only the group's owner hands it over"));
                 return;
             }
             JsonObject next = member(group, str(body, "newOwnerId"));
             if (next == null) {
-                odata(call, "transferGroupOwner", refused("The new owner is not in this group"));
+                odata(call, "transferGroupOwner", Call.refusal("The new owner is not in this group"));
                 return;
             }
             group.addProperty("ownerId", str(body, "newOwnerId"));
             next.addProperty("role", 0);
-            odata(call, "transferGroupOwner", ok(null));
+            odata(call, "transferGroupOwner", Call.result(null));
         });
     }
 
@@ -243,7 +243,7 @@ final class ContactGroupCalls {
         JsonObject body = JsonParser.parseString(str(call.json().getAsJsonObject(), "group")).getAsJsonObject();
         JsonObject group = call.server.find("groups", "groupId", str(body.getAsJsonObject("group"), "groupId"));
         if (group == null) {
-            odata(call, "updateGroup", refused("The group does not exist"));
+            odata(call, "updateGroup", Call.refusal("The group does not exist"));
             return;
         }
         List<String> adds = new ArrayList<>();
@@ -254,11 +254,11 @@ final class ContactGroupCalls {
         }
         String refusal = check(call.server, group, me, adds, removes, str(body, "joinCode"));
         if (refusal != null) {
-            odata(call, "updateGroup", refused(refusal));
+            odata(call, "updateGroup", Call.refusal(refusal));
             return;
         }
         change(group, adds, removes);
-        odata(call, "updateGroup", ok(view(group, me).toString()));
+        odata(call, "updateGroup", Call.result(view(group, me).toString()));
     }
 
     /**
@@ -362,20 +362,5 @@ final class ContactGroupCalls {
             default:
                 group.addProperty(field, value);
         }
-    }
-
-    static JsonObject ok(Object r) {
-        JsonObject o = new JsonObject();
-        o.addProperty("s", true);
-        o.addProperty("m", "");
-        o.add("r", StandInServer.GSON.toJsonTree(r));
-        return o;
-    }
-
-    static JsonObject refused(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("s", false);
-        o.addProperty("m", message);
-        return o;
     }
 }

@@ -120,14 +120,7 @@ final class SignInCalls {
                 account.addProperty("isFollow", true);
                 accounts.add(account);
             }
-            JsonObject result = new JsonObject();
-            result.addProperty("s", true);
-            result.add("r", accounts);
-            JsonObject d = new JsonObject();
-            d.addProperty("getServiceNos", result.toString());
-            JsonObject answer = new JsonObject();
-            answer.add("d", d);
-            call.json(answer);
+            ContactCalls.odata(call, "getServiceNos", Call.result(accounts));
         });
         server.route("GET", "/uamapi/v1/interactionnodes", call -> {
             call.user();
