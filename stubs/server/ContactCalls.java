@@ -1,7 +1,8 @@
 // Part of the stand-in for the organisation's servers (see StandInServer): the contact service of the
 // UAM address (organisations and their users, user search and counts, the enterprise's user count,
-// users by id), friends and friend requests (data.json "friends", "friendRequests") and the
-// password change. Groups are ContactGroupCalls, the blog BlogCalls; both are registered from here.
+// users by id), friends and friend requests (data.json "friends", "friendRequests"; a request goes
+// to the other user over the message link) and the password change. Groups are ContactGroupCalls,
+// the blog BlogCalls; both are registered from here.
 package server;
 
 import com.google.gson.JsonArray;
@@ -13,7 +14,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
+import java.util.UUID;
 
 final class ContactCalls {
     static void register(StandInServer server) {
@@ -23,10 +26,13 @@ final class ContactCalls {
         server.route("GET", "/uam/v1/organizations/users", call -> {
             JsonObject me = call.user();
             String eCode = call.param("eCode") == null || call.param("eCode").isEmpty() ? str(me, "eCode") : call.param("eCode");
+            String orgId = call.param("orgId"), q = call.param("q");
+            // Without a department (at the root) a search spans the enterprise.
+            boolean wholeEnterprise = (orgId == null || orgId.isEmpty()) && q != null && !q.trim().isEmpty();
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : call.server.list("users")) {
                 JsonObject u = e.getAsJsonObject();
-                if (eCode.equals(str(u, "eCode")) && str(u, "orgId").equals(call.param("orgId")) && matches(u, call.param("q")))
+                if (eCode.equals(str(u, "eCode")) && (wholeEnterprise || str(u, "orgId").equals(orgId)) && matches(u, q))
                     found.add(u);
             }
             call.ok(page(call, found, me));
@@ -133,6 +139,25 @@ final class ContactCalls {
             request.addProperty("content", call.param("content"));
             request.addProperty("createdTime", System.currentTimeMillis());
             requests.add(request);
+            // The other user's app learns of it from an account message with command 15 (friend apply).
+            JsonObject params = new JsonObject();
+            params.addProperty("applicantId", me);
+            params.add("applicantName", call.user().get("name"));
+            params.addProperty("content", call.param("content"));
+            JsonObject notice = new JsonObject();
+            notice.addProperty("cmd", 15);
+            notice.add("params", params);
+            JsonObject msg = new JsonObject();
+            msg.addProperty("msgId", UUID.randomUUID().toString().replace("-", ""));
+            msg.addProperty("fromId", "a-friends");
+            msg.addProperty("fromName", "New friends");
+            msg.addProperty("fromType", 5);
+            msg.addProperty("toId", to);
+            msg.add("toName", call.server.user(to).get("name"));
+            msg.addProperty("toType", 1);
+            msg.addProperty("msgType", 0);
+            msg.addProperty("content", Base64.getEncoder().encodeToString(notice.toString().getBytes(StandardCharsets.UTF_8)));
+            MessageLink.send(msg);
             call.ok(null);
         });
         server.route("POST", "/uam/v1/friends/approve", call -> {

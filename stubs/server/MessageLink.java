@@ -50,8 +50,12 @@ final class MessageLink {
         this.server = server;
     }
 
+    /** The link of the running stand-in, for the calls that send a message of their own. */
+    private static MessageLink instance;
+
     static void register(StandInServer server) {
         MessageLink link = new MessageLink(server);
+        instance = link;
         server.onLink(link::serve);
     }
 
@@ -269,16 +273,26 @@ final class MessageLink {
             link.send(RECEIPT, refused);
             return;
         }
+        recipients.remove(link.userId);
+        receipt(link, msgId, post(msg, recipients));
+    }
+
+    /** Stores the message with its send time and passes it to each recipient, kept for them until their receipt. */
+    private long post(JsonObject msg, Set<String> recipients) {
         long sendTime = Math.max(System.currentTimeMillis(), lastSendTime + 1);
         lastSendTime = sendTime;
         msg.addProperty("sendTime", sendTime);
         server.list("messages").add(msg);
-        receipt(link, msgId, sendTime);
-        recipients.remove(link.userId);
         for (String userId : recipients) {
-            pending(userId).add(msgId);
+            pending(userId).add(msg.get("msgId"));
             deliver(userId, MESSAGE, msg);
         }
+        return sendTime;
+    }
+
+    /** A message of the server's own (an account's notice) to the user it names, passed on as users' messages are. */
+    static void send(JsonObject msg) {
+        instance.post(msg, new LinkedHashSet<>(Collections.singleton(msg.get("toId").getAsString())));
     }
 
     /** Whom a message goes to: the user it is sent to, or each member of its group. */

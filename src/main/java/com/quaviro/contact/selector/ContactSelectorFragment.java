@@ -220,7 +220,7 @@ public class ContactSelectorFragment extends CMBaseFragment {
     public boolean chooseBefore(SelectorModel model) {
         if (!mulitSelectMode || result.contains(model) || !(selectedListener instanceof IContactApi.OnMulitSelectedListener))
             return false;
-        return !((IContactApi.OnMulitSelectedListener) selectedListener).onSelectBefore(result.size(), model.getRaw());
+        return ((IContactApi.OnMulitSelectedListener) selectedListener).onSelectBefore(result.size(), model.getRaw());
     }
 
     /** A single pick goes to the listener; with several, the pick is added or taken back. */

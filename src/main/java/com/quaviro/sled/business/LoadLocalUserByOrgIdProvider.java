@@ -43,7 +43,9 @@ public class LoadLocalUserByOrgIdProvider implements BaseSearchProvider<DUserMod
         ConditionGroup inOrg = ConditionGroup.clause().or(DUserModel_Table.orgId.eq(mOrgId));
         if (!branchUserIds.isEmpty())
             inOrg.or(DUserModel_Table.userId.in(branchUserIds));
-        Where<DUserModel> where = new Select().from(DUserModel.class).where(inOrg);
+        // A search from the root (no organization) looks through all stored users.
+        Where<DUserModel> where = TextUtils.isEmpty(mOrgId) && !TextUtils.isEmpty(mKeyWork)
+                ? new Select().from(DUserModel.class).where() : new Select().from(DUserModel.class).where(inOrg);
         if (!isManage)
             where.and(DUserModel_Table.isEnable.eq(true));
         if (!TextUtils.isEmpty(mKeyWork)) {

@@ -192,6 +192,34 @@ public class GroupUserGridView extends FrameLayout {
                 });
     }
 
+    /** Stores the group's members as fetched, in the server's order. */
+    public static void saveUsers(String groupId, List<GroupUserModel> models) {
+        // Stored orders are reset first. Fetched members then get order i - 100:
+        // the first gets -100 and the tenth -91. This keeps server order and stays
+        // below any non-negative order.
+        DGroupUserRelationModel.setDefaultOrder(groupId);
+        if (models != null && !models.isEmpty()) {
+            for (int i = 0; i < models.size(); i++) {
+                GroupUserModel model = models.get(i);
+                // Reuses the stored row for this user, so a refresh updates it
+                // instead of adding a duplicate.
+                DGroupUserRelationModel groupUserRelationModel = DGroupUserRelationModel.querySingle(groupId, model.getUserId());
+                if (groupUserRelationModel == null) {
+                    groupUserRelationModel = new DGroupUserRelationModel();
+                }
+                groupUserRelationModel.setGroupId(groupId);
+                groupUserRelationModel.setUserId(model.getUserId());
+                groupUserRelationModel.setMemberRole(model.getMemberRole());
+                groupUserRelationModel.setName(model.getName());
+                groupUserRelationModel.setNickName(model.getNickName());
+                groupUserRelationModel.setStatus(model.getStatus());
+                groupUserRelationModel.setUserEnable(model.isEnable());
+                groupUserRelationModel.setOrderNo(i - 100);
+                groupUserRelationModel.save();
+            }
+        }
+    }
+
     private Disposable loadUserListDisposable;
 
     private void loadUserList() {
@@ -210,31 +238,8 @@ public class GroupUserGridView extends FrameLayout {
 
                     @Override
                     public void onNext(DataResult<List<GroupUserModel>> listDataResult) {
-                        // Stored orders are reset first. Fetched members then get order i - 100:
-                        // the first gets -100 and the tenth -91. This keeps server order and stays
-                        // below any non-negative order.
-                        DGroupUserRelationModel.setDefaultOrder(groupId);
                         List<GroupUserModel> models = listDataResult.getR();
-                        if (models != null && !models.isEmpty()) {
-                            for (int i = 0; i < models.size(); i++) {
-                                GroupUserModel model = models.get(i);
-                                // Reuses the stored row for this user, so a refresh updates it
-                                // instead of adding a duplicate.
-                                DGroupUserRelationModel groupUserRelationModel = DGroupUserRelationModel.querySingle(groupId, model.getUserId());
-                                if (groupUserRelationModel == null) {
-                                    groupUserRelationModel = new DGroupUserRelationModel();
-                                }
-                                groupUserRelationModel.setGroupId(groupId);
-                                groupUserRelationModel.setUserId(model.getUserId());
-                                groupUserRelationModel.setMemberRole(model.getMemberRole());
-                                groupUserRelationModel.setName(model.getName());
-                                groupUserRelationModel.setNickName(model.getNickName());
-                                groupUserRelationModel.setStatus(model.getStatus());
-                                groupUserRelationModel.setUserEnable(model.isEnable());
-                                groupUserRelationModel.setOrderNo(i - 100);
-                                groupUserRelationModel.save();
-                            }
-                        }
+                        saveUsers(groupId, models);
                         // Set even when null or empty; a null list gives zero cells.
                         groupUserModels = models;
                         listAdapter.notifyDataSetChanged();

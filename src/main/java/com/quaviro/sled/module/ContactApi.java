@@ -49,6 +49,7 @@ import com.quaviro.sled.fragment.FriendApplyListFragment;
 import com.quaviro.sled.fragment.FriendCreateOrJoinCompanyFragment;
 import com.quaviro.sled.fragment.FriendPrivacyFragment;
 import com.quaviro.sled.fragment.FriendUsersFragment;
+import com.quaviro.sled.fragment.GroupUserGridView;
 import com.quaviro.sled.fragment.SetChatBackgroundHelper;
 import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.httpclient.DataResult;
@@ -193,6 +194,9 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
         }
         for (DGroupModel group : data(RxHelper.getNextFirstResult(ContactService.Instance.getMyGroups()))) {
             group.save();
+            // Its members too: the group list, the group's card and its chat read their rows.
+            GroupUserGridView.saveUsers(group.getGroupId(), data(RxHelper.getNextFirstResult(
+                    ContactService.Instance.getGroupUsers(group.getGroupId(), null, 1, group.getMemberCount(), true))));
         }
     }
 

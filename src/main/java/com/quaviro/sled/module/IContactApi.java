@@ -402,7 +402,7 @@ public interface IContactApi {
 
     /**
      * Called when a multi-selector is confirmed (returning true closes it), and before each pick
-     * with the count already chosen (returning false refuses the pick).
+     * with the count already chosen (returning true refuses the pick).
      */
     abstract class OnMulitSelectedListener extends OnSelectedListener {
         /** By default the selector stays open, as with OnSingleSelectedListener. */
@@ -411,7 +411,7 @@ public interface IContactApi {
         }
 
         public boolean onSelectBefore(int selectCount, Object model) {
-            return true;
+            return false;
         }
     }
 

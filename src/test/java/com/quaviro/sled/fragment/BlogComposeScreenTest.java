@@ -63,11 +63,12 @@ public class BlogComposeScreenTest {
         }
     }
 
+    /** The top-most view showing the text (the share sheet's entry over the home tab named alike). */
     private static View findByText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
             return view;
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = findByText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null)
                     return found;
@@ -110,7 +111,7 @@ public class BlogComposeScreenTest {
         View decor = home.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
-        View blogEntry = findByText(decor, "Blog text");
+        View blogEntry = findByText(decor, "Blog");
         assertNotNull("the share sheet offers the blog", blogEntry);
         while (!blogEntry.hasOnClickListeners())
             blogEntry = (View) blogEntry.getParent();

@@ -113,6 +113,6 @@ public class ContactStandInTest {
             else if (row instanceof GroupUserModel)
                 rows.add(((GroupUserModel) row).getName() + " " + ((GroupUserModel) row).getMemberRole() + " " + ((GroupUserModel) row).getStatus());
         }
-        assertEquals(Arrays.asList("Self text", "Dave Zhou 0 1", "Group owner", "Alice Chen 2 1", "Other members", "Bob Li 0 1", "Carol Wu 0 1"), rows);
+        assertEquals(Arrays.asList("Me", "Dave Zhou 0 1", "Group owner", "Alice Chen 2 1", "Other members", "Bob Li 0 1", "Carol Wu 0 1"), rows);
     }
 }
