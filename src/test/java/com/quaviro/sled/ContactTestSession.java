@@ -123,6 +123,12 @@ public final class ContactTestSession {
         return out;
     }
 
+    /** Taps the rows or buttons that show the texts in turn, as a user's finger would. */
+    public static void tap(Activity activity, String... texts) throws InterruptedException {
+        for (String text : texts)
+            tap(activity, text);
+    }
+
     /** Taps the row or button that shows the text, as a user's finger would. */
     public static void tap(Activity activity, String text) throws InterruptedException {
         View view = find(activity.getWindow().getDecorView(), text);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonArray;
 import com.quaviro.contact.selector.GroupUserModel;
 import com.quaviro.sled.ContactTestSession;
 import com.quaviro.sled.StandInSession;
@@ -20,11 +21,19 @@ import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.authentication.AuthManager;
+import com.quaviro.sled.business.LoadRemoteUserByOrgIdProvider;
+import com.quaviro.sled.model.ApplyFriendUserModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DUserModel;
+import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.service.action.ActionInvokerManager;
+import com.quaviro.sled.tcp.link.LinkDevice;
+import com.quaviro.sled.view.SearchBarView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
 
 /** The contact jobs against the stand-in of the organisation's servers, signed in on the sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +125,63 @@ public class ContactStandInTest {
                 rows.add(((GroupUserModel) row).getName() + " " + ((GroupUserModel) row).getMemberRole() + " " + ((GroupUserModel) row).getStatus());
         }
         assertEquals(Arrays.asList("Me", "Dave Zhou 0 1", "Group owner", "Alice Chen 2 1", "Other members", "Bob Li 0 1", "Carol Wu 0 1"), rows);
+    }
+
+    @Test
+    public void groupIsCreatedWithColleaguesPickedInTheSelector() throws Throwable {
+        Activity home = StandInSession.signIn("alice", "alice123");
+        ContactTestSession.tap(home, ATCompileUtil.getString("contact"), "Create group");
+        Activity selector = ContactTestSession.openStarted(home);
+        ContactTestSession.tap(selector, "Organization", "Engineering", "Bob Li", "Organization", "Sales", "Carol Wu", "OK (2)");
+        ContactTestSession.settle();
+
+        // The stand-in names an unnamed group after its members.
+        JsonArray groups = StandInServer.get().list("groups");
+        assertEquals("Alice Chen, Bob Li, Carol Wu", groups.get(groups.size() - 1).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void searchFromTheOrganizationRootFindsUsersOfBothDepartments() throws Throwable {
+        Activity home = StandInSession.signIn("alice", "alice123");
+        ContactTestSession.tap(home, ATCompileUtil.getString("contact"), "Company");
+        Activity tree = ContactTestSession.openStarted(home);
+        ((SearchBarView) tree.findViewById(com.quaviro.sled.contact.R.id.search_bar_view)).getTextboxView().setText("o");
+        ContactTestSession.settle();
+        List<String> found = ContactTestSession.shownTexts(tree);
+        assertTrue(found.toString(), found.contains("Bob Li") && found.contains("Carol Wu"));
+
+        // Where the tree is the server's (another enterprise, or users synced as needed), its answer at the root.
+        List<String> remote = new ArrayList<>();
+        for (DUserModel user : new LoadRemoteUserByOrgIdProvider("acme.example", null, "o").loadData())
+            remote.add(user.getName());
+        assertEquals(Arrays.asList("Bob Li", "Carol Wu", "Dave Zhou"), remote);
+    }
+
+    @Test
+    public void memberFindsTheSyncedGroupAndMayQuitIt() throws Throwable {
+        Activity home = StandInSession.signIn("bob", "bob123");
+        ActionInvokerManager.invoke(home, "OpenBuiltIn", "key=GroupList", null, null);
+        assertTrue(ContactTestSession.shownTexts(ContactTestSession.openStarted(home)).contains("Project Team"));
+        ModuleApiManager.getContactApi().startContactGroupCardActivity(home, "g-project");
+        Activity card = ContactTestSession.openStarted(home);
+        assertTrue(card.findViewById(com.quaviro.sled.contact.R.id.exit_view).isShown());
+    }
+
+    @Test
+    public void friendRequestReachesTheOtherUsersAppWhereItIsAccepted() throws Throwable {
+        Activity home = StandInSession.signIn("carol", "carol123");
+        // Alice asks from her phone.
+        HttpURLConnection apply = (HttpURLConnection) new URL(StandInServer.base() + "/uam/v1/friends/apply").openConnection();
+        apply.setRequestProperty("Authorization", "Bearer " + StandInServer.get().issueToken("u-alice", "YOUR_CLIENT_ID").get("access_token").getAsString());
+        apply.setDoOutput(true);
+        apply.getOutputStream().write("userId=u-carol&content=Alice+from+Engineering".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, apply.getResponseCode());
+        LinkDevice.until("the request in carol's app", 30_000, () -> ApplyFriendUserModel.isExists("u-alice"));
+
+        ActionInvokerManager.invoke(home, "FriendApply", "", null, null);
+        Activity requests = ContactTestSession.openStarted(home);
+        assertTrue(ContactTestSession.shownTexts(requests).contains("Alice from Engineering"));
+        ContactTestSession.tap(requests, "Pass");
+        LinkDevice.until("friends", 30_000, () -> DUserModel.getUserById("u-alice").isFriend());
     }
 }

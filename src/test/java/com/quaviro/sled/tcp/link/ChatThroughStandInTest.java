@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -105,6 +106,28 @@ public class ChatThroughStandInTest {
             MessageModel group = MessageModel.parseJsonToMessage(bob.next(3).getFirstContentString());
             assertEquals("g-project", group.getToId());
             assertEquals("Standup moved to ten", group.getContent());
+        }
+    }
+
+    @Test
+    public void forwardReachesAColleagueWhoIsNoFriendAndTheOwnGroup() throws Exception {
+        MainActivity home = (MainActivity) StandInSession.signIn("alice", "alice123");
+        try (LinkDevice carol = new LinkDevice("u-carol")) {
+            MessageHelper.forwardMessage(home, LinkMessageClient.createMsgModelStatic("acme.example", "u-bob", "Bob Li", 1, 1, "Budget approved").toDModel());
+            Activity selector = ContactTestSession.openStarted(home);
+            selector.findViewById(com.quaviro.sled.contact.R.id.select_from_contact_view).performClick();
+            ContactTestSession.settle();
+            ContactTestSession.tap(selector, "Organization", "Sales", "Carol Wu");
+            selector.onBackPressed();
+            ContactTestSession.settle();
+            ContactTestSession.tap(selector, "Groups", "Project Team", "OK (2)");
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+
+            MessageModel first = MessageModel.parseJsonToMessage(carol.next(3).getFirstContentString());
+            MessageModel second = MessageModel.parseJsonToMessage(carol.next(3).getFirstContentString());
+            assertEquals("Budget approved", first.getContent());
+            assertEquals("Budget approved", second.getContent());
+            assertEquals("[g-project, u-carol]", new java.util.TreeSet<>(java.util.Arrays.asList(first.getToId(), second.getToId())).toString());
         }
     }
 
