@@ -5,7 +5,8 @@
 // answers heartbeats, stores each message (data.json "messages"), answers it with its receipt and
 // passes it to the open link of each recipient (a user, or every member of a group); a message
 // stays in the recipient's "offlineMessages" until that user's receipt for it, and goes out in the
-// offline pages sent after the recipient's next verify. One open link per user: a verify from
+// offline pages sent after the recipient's next verify; the other calls send their own messages
+// (an account's notice of a friend request) the same way. One open link per user: a verify from
 // another device puts the older one off.
 package server;
 

@@ -136,6 +136,9 @@ public final class ContactTestSession {
             throw new AssertionError("no \"" + text + "\" in " + shownTexts(activity));
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
+                // A finger does nothing on a disabled row or button.
+                if (!v.isEnabled())
+                    throw new AssertionError("\"" + text + "\" is disabled");
                 v.performClick();
                 break;
             }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaviro.sled.ContactTestSession;
 import com.quaviro.sled.StandInSession;
 import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.fragment.MessageCenterFragment;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DMessageModel;
@@ -111,6 +112,8 @@ public class ChatThroughStandInTest {
 
     @Test
     public void forwardReachesAColleagueWhoIsNoFriendAndTheOwnGroup() throws Exception {
+        // A new process: the session of an earlier test in this JVM is gone.
+        AuthManager.setLoginInfo(null);
         MainActivity home = (MainActivity) StandInSession.signIn("alice", "alice123");
         try (LinkDevice carol = new LinkDevice("u-carol")) {
             MessageHelper.forwardMessage(home, LinkMessageClient.createMsgModelStatic("acme.example", "u-bob", "Bob Li", 1, 1, "Budget approved").toDModel());
