@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * From the home, the chat with Alice is opened as the app opens chats and a text is sent: it is
- * stored and shown in the chat. No message server answers here, so the link stays unconnected and
- * the message waits in its send queue marked as sending (the link's way with a network error:
- * written again once a connection is up), and nothing crashes.
+ * stored and shown in the chat, on a bubble dark enough for its white text. No message server
+ * answers here, so the link stays unconnected and the message waits in its send queue marked as
+ * sending (the link's way with a network error: written again once a connection is up), and
+ * nothing crashes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
@@ -86,6 +89,9 @@ public class ChatFragmentTest {
         fragment.chatRecycleView.measure(0, 0);
         fragment.chatRecycleView.layout(0, 0, 480, 800);
         assertTrue(showsText(fragment.chatRecycleView, "see you at noon"));
+        View bubble = fragment.chatRecycleView.findViewById(com.quaviro.sled.messagecenter.R.id.bubble_layout);
+        int bubbleColor = ((GradientDrawable) bubble.getBackground().getCurrent()).getColor().getDefaultColor();
+        assertTrue("own bubble dark enough for its white text", Color.luminance(bubbleColor) < 0.3f);
 
         LinkMessageClient client = (LinkMessageClient) MessageService.getClient();
         assertNotEquals(ConnectionState.ServerOk, client.getConnectionState());
