@@ -89,7 +89,11 @@ final class MessageCalls {
                 answer.addProperty("success", true);
                 answer.addProperty("message", "");
                 answer.addProperty("date", date);
-                answer.add("data", emoji.get("packages"));
+                JsonArray packages = emoji.getAsJsonArray("packages").deepCopy();
+                // A package's icon is a store file, shown by its address.
+                for (JsonElement p : packages)
+                    p.getAsJsonObject().addProperty("icon", StandInServer.base() + "/store/v2/download?fileId=" + p.getAsJsonObject().get("icon").getAsString());
+                answer.add("data", packages);
             }
             call.json(answer);
         });

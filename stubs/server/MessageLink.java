@@ -5,8 +5,9 @@
 // answers heartbeats, stores each message (data.json "messages"), answers it with its receipt and
 // passes it to the open link of each recipient (a user, or every member of a group); a message
 // stays in the recipient's "offlineMessages" until that user's receipt for it, and goes out in the
-// offline pages sent after the recipient's next verify. One open link per user: a verify from
-// another device puts the older one off.
+// offline pages sent after the recipient's next verify; so does a read notice (data.json
+// "offlineReads"), sent after that verify. One open link per user: a verify from another device
+// puts the older one off.
 package server;
 
 import com.google.gson.JsonArray;
@@ -233,6 +234,9 @@ final class MessageLink {
         ok.addProperty("serverTime", System.currentTimeMillis());
         link.send(SERVER_OK, ok);
         page(link, Long.MIN_VALUE, PAGE_PARTS);
+        for (JsonElement read : kept("offlineReads", userId))
+            link.send(READ, read.getAsJsonObject());
+        server.data().getAsJsonObject("offlineReads").remove(userId);
         return true;
     }
 
@@ -311,24 +315,31 @@ final class MessageLink {
         link.send(RECEIPT, receipt);
     }
 
-    /** Sends to the user's open link, if any; a broken link is closed (what it missed stays pending). */
-    private void deliver(String userId, byte command, JsonObject part) {
+    /** Sends to the user's open link, if any; a broken link is closed (what it missed stays pending). False when not sent. */
+    private boolean deliver(String userId, byte command, JsonObject part) {
         Link link = online.get(userId);
         if (link == null)
-            return;
+            return false;
         try {
             if (System.currentTimeMillis() - link.heard > HEARTBEAT_MILLIS)
                 link.send(WAKEUP, (JsonObject) null);
             link.send(command, part);
+            return true;
         } catch (IOException e) {
             online.remove(userId);
             link.close();
+            return false;
         }
     }
 
     /** The ids of the messages kept for the user until the user's receipt. */
     private JsonArray pending(String userId) {
-        JsonObject all = server.data().getAsJsonObject("offlineMessages");
+        return kept("offlineMessages", userId);
+    }
+
+    /** The user's entry of a data list kept per user ("offlineMessages", "offlineReads"), made empty on first use. */
+    private JsonArray kept(String list, String userId) {
+        JsonObject all = server.data().getAsJsonObject(list);
         if (!all.has(userId))
             all.add(userId, new JsonArray());
         return all.getAsJsonArray(userId);
@@ -349,7 +360,10 @@ final class MessageLink {
         link.send(OFFLINE_PAGE, parts);
     }
 
-    /** A read instruct: answered, and passed to those whose messages were read (or to the other user of a private chat). */
+    /**
+     * A read instruct: answered, and passed to those whose messages were read (or to the other user of a private chat);
+     * kept for one not online until the next verify.
+     */
     private void read(Link link, JsonObject instruct) throws IOException {
         JsonObject answer = new JsonObject();
         answer.add("msgId", instruct.get("msgId"));
@@ -378,7 +392,8 @@ final class MessageLink {
         }
         others.remove(link.userId);
         for (String userId : others)
-            deliver(userId, READ, instruct);
+            if (!deliver(userId, READ, instruct))
+                kept("offlineReads", userId).add(instruct);
     }
 
     /** Delete conversation: later history of it starts after lastSendTime for this user. */

@@ -2,7 +2,8 @@
 // store address, as BaseFileStorageClient and its uploader call it (chat files and images): a file
 // posted whole (v2/upload), its bytes, an image fitted to a size when asked (v2/download), and the
 // address its preview is shown from (store/getPreviewUrl). Files are data.json's "storeFiles",
-// their bytes target/standin/store/<id>. Registered by DriveCalls.
+// their bytes target/standin/store/<id> (those of data.json's own files stubs/server/store/<id>).
+// Registered by DriveCalls.
 package server;
 
 import com.google.gson.JsonObject;
@@ -11,6 +12,7 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -70,7 +72,8 @@ final class StoreCalls {
             return;
         }
         String name = DriveCalls.str(file, "fileName");
-        byte[] bytes = Files.readAllBytes(c.server.storage("store/" + DriveCalls.str(file, "id")).toPath());
+        File stored = c.server.storage("store/" + DriveCalls.str(file, "id"));
+        byte[] bytes = Files.readAllBytes((stored.isFile() ? stored : new File("stubs/server/store", stored.getName())).toPath());
         int maxWidth = DriveCalls.number(c.param("maxWidth"), 0);
         int maxHeight = DriveCalls.number(c.param("maxHeight"), 0);
         String type = type(name);

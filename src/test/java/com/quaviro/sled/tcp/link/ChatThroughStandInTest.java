@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,8 @@ import com.quaviro.sled.fragment.MessageCenterFragment;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.MessageModel;
+import com.quaviro.sled.model.MessageReadedInstructModel;
+import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.msgctr.MessageHelper;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
 
@@ -35,13 +38,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import pl.droidsonroids.gif.GifDrawable;
+
 import server.StandInServer;
 
 /**
  * Alice in the app and Bob on a second device meet on the stand-in's message link: Bob's message
  * shows in Alice's message tab, reading it sends Bob the read state, her answer from the chat screen
- * reaches Bob and is sent (status 3) on the server's receipt, so do a picture and a file through the store,
- * and her recall and her group message reach him.
+ * reaches Bob and is sent (status 3) on the server's receipt, so do a picture and a file through the store
+ * and an emoji from the expression panel, and her recall and her group message reach him; her read state
+ * reaches Carol, who was offline, when Carol's link verifies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatThroughStandInTest {
@@ -93,6 +99,16 @@ public class ChatThroughStandInTest {
             assertEquals("notes.txt", file.getString("file_name"));
             assertEquals("agenda: budget", new String(download(file.getString("download_url")), StandardCharsets.UTF_8));
 
+            // The expression panel gets the stand-in's emoji package; a picked emoji reaches Bob and shows in the chat.
+            ContactTestSession.tap(chat, "Expression");
+            RecyclerView packages = chat.findViewById(R.id.chat_expressions_package_recycler_view);
+            LinkDevice.until("the package's tab", 30_000, () -> packages.getChildCount() == 2);
+            packages.getChildAt(1).performClick();
+            ContactTestSession.tap(chat, "Sun");
+            assertEquals("sun", assertSentAndReceived(bob, 28).getString("emojiId"));
+            LinkDevice.until("the emoji shown", 30_000,
+                    () -> ((ImageView) chat.findViewById(R.id.emoji_gif_image_view)).getDrawable() instanceof GifDrawable);
+
             boolean[] recalled = new boolean[1];
             MessageHelper.cancelMessage(DMessageModel.getById(answer.getMsgId()), () -> recalled[0] = true, null);
             MessageModel recall = MessageModel.parseJsonToMessage(bob.next(3).getFirstContentString());
@@ -105,6 +121,20 @@ public class ChatThroughStandInTest {
             MessageModel group = MessageModel.parseJsonToMessage(bob.next(3).getFirstContentString());
             assertEquals("g-project", group.getToId());
             assertEquals("Standup moved to ten", group.getContent());
+        }
+
+        // Alice reads Carol's message while Carol is offline: the read state reaches Carol when her link verifies again.
+        MessageModel ask;
+        try (LinkDevice carol = new LinkDevice("u-carol")) {
+            ask = carol.send("u-alice", 1, "Are you in?");
+            carol.next(4);
+        }
+        LinkDevice.until("carol's message received", 30_000, () -> DMessageModel.getById(ask.getMsgId()) != null);
+        home.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(home, null, "u-carol", "Carol", 1));
+        ContactTestSession.openStarted(home);
+        LinkDevice.until("read state sent", 30_000, () -> MessageReadedInstructModel.listForSend().isEmpty());
+        try (LinkDevice carol = new LinkDevice("u-carol")) {
+            assertEquals("u-alice", new JSONObject(carol.next(14).getFirstContentString()).getString("fromId"));
         }
     }
 
