@@ -223,7 +223,10 @@ final class MessageLink {
         if (older != null && older != link) {
             if (!link.deviceUid.equals(older.deviceUid)) {
                 try {
-                    older.send(SINGLE_DEVICE, Collections.singletonList("Your account signed in on another device"));
+                    JsonObject kick = new JsonObject();
+                    kick.addProperty("device", verify.has("deviceType") ? verify.get("deviceType").getAsString() : link.deviceUid);
+                    kick.addProperty("time", System.currentTimeMillis());
+                    older.send(SINGLE_DEVICE, kick);
                 } catch (IOException ignored) {
                 }
             }

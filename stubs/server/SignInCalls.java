@@ -7,6 +7,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +19,7 @@ import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -42,6 +44,7 @@ final class SignInCalls {
         server.route("GET", "/sso/oauth2/publickey", call ->
                 call.text(200, Base64.getEncoder().encodeToString(keys.getPublic().getEncoded())));
         server.route("POST", "/sso/oauth2/token", SignInCalls::token);
+        server.route("POST", "/sso/v2", SignInCalls::v2);
         server.route("GET", "/sso/oauth2/userinfo", call -> {
             JsonObject user = call.user();
             JsonObject info = new JsonObject();
@@ -229,11 +232,8 @@ final class SignInCalls {
         StandInServer server = call.server;
         switch (String.valueOf(call.param("grant_type"))) {
             case "password": {
-                JsonObject user = server.find("users", "loginId", call.param("username"));
-                String password = decrypt(call.param("password"), call.param("encrypt_type"));
-                // A changed password is kept as its MD5 (ContactCalls' resetpassword).
-                if (user == null || !user.get("password").getAsString().equals(password)
-                        && !user.get("password").getAsString().equals(ContactCalls.md5(String.valueOf(password))))
+                JsonObject user = account(server, call.param("username"), decrypt(call.param("password"), call.param("encrypt_type")));
+                if (user == null)
                     throw new Call.Reply(401, Call.error("invalid_grant", "Wrong account or password"));
                 call.json(server.issueToken(user.get("userId").getAsString(), client));
                 return;
@@ -260,6 +260,38 @@ final class SignInCalls {
             default:
                 throw new Call.Reply(400, Call.error("unsupported_grant_type", "Grant " + call.param("grant_type")));
         }
+    }
+
+    /** The user of the login id whose password this is, or null. */
+    private static JsonObject account(StandInServer server, String loginId, String password) {
+        JsonObject user = server.find("users", "loginId", loginId);
+        // A changed password is kept as its MD5 (ContactCalls' resetpassword).
+        if (user == null || !user.get("password").getAsString().equals(password)
+                && !user.get("password").getAsString().equals(ContactCalls.md5(String.valueOf(password))))
+            return null;
+        return user;
+    }
+
+    /**
+     * The ssov2 library's v2 checkid_setup login (plain password): the account checked as the
+     * password grant does; answered in its "key:value" lines (as a JSON string, which the library's
+     * converter reads), mode ok with the issued tokens and a service ticket (a one-time login token),
+     * else mode error with the reason.
+     */
+    private static void v2(Call call) throws Exception {
+        boolean setup = "checkid_setup".equals(call.param("openid.mode"));
+        JsonObject user = setup ? account(call.server, call.param("username"), call.param("password")) : null;
+        String lines = "mode:error\nerror:" + (setup ? "Wrong account or password" : "Mode " + call.param("openid.mode") + " not served");
+        if (user != null) {
+            String userId = user.get("userId").getAsString();
+            JsonObject token = call.server.issueToken(userId, call.param("openid.ex.client_id"));
+            String ticket = UUID.randomUUID().toString().replace("-", "");
+            AuthorizeCalls.loginTokens.put(ticket, userId);
+            lines = "mode:ok\nex.oauth_access_token:" + token.get("access_token").getAsString()
+                    + "\nex.oauth_refresh_token:" + token.get("refresh_token").getAsString()
+                    + "\nex.service_ticket:" + ticket;
+        }
+        call.json(new JsonPrimitive(lines));
     }
 
     /** The client id of the call's Basic header; answers 401 invalid_client unless id and secret are known. */

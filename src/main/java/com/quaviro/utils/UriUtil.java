@@ -15,7 +15,7 @@ public class UriUtil {
 
     /** A URI other apps may open for the file. */
     public static Uri fromFile(Context context, File file) {
-        return com.quaviro.sled.util.UriUtil.fromFile(file);
+        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     /** The file path behind a file: or content: URI, or null when there is none. */

@@ -19,6 +19,7 @@ import com.quaviro.sled.authentication.LoginThread;
 import com.quaviro.sled.call.ChatCallContract;
 import com.quaviro.sled.call.RealTimeChatSessionAbstract;
 import com.quaviro.sled.eventbus.event.message.ReceiveMessageEvent;
+import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.ConnectionState;
 import com.quaviro.sled.tcp.link.MessageService;
 import com.quaviro.sled.util.UserSettingUtil;
@@ -116,7 +117,7 @@ public class MessageCenterFragment extends ChatConversationListByCategoryFragmen
     protected void refreshTips() {
         if (searchBarView == null)
             return;
-        boolean isServerOk = MessageService.getClient().getConnectionState() == ConnectionState.ServerOk;
+        boolean isServerOk = ModuleApiManager.getAuthApi().isLogin() && MessageService.getClient().getConnectionState() == ConnectionState.ServerOk;
         searchBarView.getNetworkLayout().setVisibility(isServerOk ? View.GONE : View.VISIBLE);
         searchBarView.getPconlineLayout().setVisibility(UserSettingUtil.isPcOnline() ? View.VISIBLE : View.GONE);
         searchBarView.getContingencyModeLayout().setVisibility(LoginThread.isContingencyMode ? View.VISIBLE : View.GONE);

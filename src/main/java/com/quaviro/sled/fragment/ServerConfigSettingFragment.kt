@@ -30,9 +30,10 @@ import rx.extension.RxHelper
 
 class ServerConfigSettingFragment : CMBaseFragment() {
     /**
-     * Holds the model from the last fetch so save() can persist it alongside the address.
+     * Holds the address and the model of the last fetch so save() can persist them.
      */
     var tmpServerConfigModel: ServerConfigModel? = null
+    var tmpServerConfigUrl: String? = null
     override fun onCreateView2(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.server_config_setting_fragment, null)
     }
@@ -125,6 +126,7 @@ class ServerConfigSettingFragment : CMBaseFragment() {
                 // This is set before the reachability checks. A later failure leaves it set, but
                 // the button keeps the test label.
                 tmpServerConfigModel = serverConfigModel
+                tmpServerConfigUrl = url
                 val props = ServerConfigModel::class.memberProperties
                 // Reads the named address property and reports whether its host:port is reachable.
                 @Suppress("UNCHECKED_CAST")
@@ -186,8 +188,7 @@ class ServerConfigSettingFragment : CMBaseFragment() {
     }
 
     fun save() {
-        val inputView = this.requireView().findViewById<EditText>(R.id.input_view)
-        ServerConfigManager.saveServerConfigUrl(inputView.text.toString())
+        ServerConfigManager.saveServerConfigUrl(tmpServerConfigUrl)
         ServerConfigManager.saveServerConfigModel(tmpServerConfigModel)
         BaseApplication.Instance.postToast(R.string.save_success, 1)
         this.finish()

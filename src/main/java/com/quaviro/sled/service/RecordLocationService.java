@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.model.SystemConfigModel;
+import com.quaviro.sled.module.ModuleApiManager;
 
 /**
  * 记录用户位置：系统配置了记录间隔时在后台按该间隔（秒）定位，记下最近的位置并广播
@@ -25,12 +26,12 @@ public class RecordLocationService extends Service implements LocationListener {
     public static volatile double lastLatitude;
 
     /**
-     * 按系统配置启动或停止记录
+     * 按系统配置启动或停止记录；未登录时停止
      */
     public static void checkRecordLocationService() {
         Context context = BaseApplication.Instance;
         Intent intent = new Intent(context, RecordLocationService.class);
-        if (SystemConfigModel.isRecordLocationDurationEnable()) {
+        if (ModuleApiManager.getAuthApi().isLogin() && SystemConfigModel.isRecordLocationDurationEnable()) {
             context.startService(intent);
         } else {
             context.stopService(intent);

@@ -2,21 +2,42 @@ package com.quaviro.sled.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.quaviro.sled.ContactTestSession;
+import com.quaviro.sled.R;
 import com.quaviro.sled.StandInSession;
+import com.quaviro.sled.StartApp;
 import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.model.DUserModel;
+import com.quaviro.sled.service.action.ActionInvokerManager;
+import com.quaviro.sled.util.AppUpgradeManager;
+import com.quaviro.sled.util.ServerConfigManager;
 import com.quaviro.sled.util.SharedPrefManager;
+import com.quaviro.ssov2.SsoClient;
+import com.quaviro.ssov2.action.LoginAction;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
 
 /** Signing in on the sign-in screen against the stand-in of the organisation's servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +60,77 @@ public class StandInSignInTest {
         assertTrue(login.getClass().getName(), login instanceof LoginActivity);
         assertEquals("Wrong account or password", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    /** The sign-in screen of a fresh install, with the stand-in up and what the user allowed. */
+    private static Activity signInScreen() throws Exception {
+        StandInServer.start();
+        Activity login = StartApp.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return login;
+    }
+
+    private static Activity openBuiltIn(Activity from, String key) throws Exception {
+        ActionInvokerManager.invoke(from, "OpenBuiltIn", "key=" + key, null, null);
+        return ContactTestSession.openStarted(from);
+    }
+
+    @Test
+    public void addressTypedWithoutSchemeIsSavedAsTested() throws Exception {
+        Activity page = openBuiltIn(signInScreen(), "ServerConfigSetting");
+        ((EditText) page.findViewById(R.id.input_view)).setText("127.0.0.1:8080/serverconfig");
+        TextView button = page.findViewById(R.id.test_view);
+        button.performClick();
+        for (int i = 0; i < 30 && !button.getText().toString().equals(page.getString(R.string.save)); i++)
+            ContactTestSession.settle();
+        button.performClick();
+
+        assertEquals("http://127.0.0.1:8080/serverconfig", ServerConfigManager.getServerConfigUrl());
+    }
+
+    @Test
+    public void demoMobilePageShowsWords() throws Exception {
+        Activity page = openBuiltIn(signInScreen(), "simulationExperience");
+        ArrayList<View> next = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(next, "Next step", View.FIND_VIEWS_WITH_TEXT);
+
+        EditText mobile = (EditText) ((ViewGroup) next.get(0).getParent()).getChildAt(0);
+        assertEquals("Please input mobile", mobile.getHint().toString());
+    }
+
+    @Test
+    public void offeredUpgradeDownloadsAndInstallsThroughTheAppsProvider() throws Exception {
+        Activity login = signInScreen();
+        JsonObject update = StandInServer.get().data().getAsJsonObject("update");
+        update.addProperty("version", 2);
+        try {
+            AppUpgradeManager.showAlert(AppUpgradeManager.getRemoteUpgradeInfo(), login);
+            ContactTestSession.settle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent install = null;
+            for (int i = 0; i < 30 && install == null; i++) {
+                ContactTestSession.settle();
+                install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            assertEquals("content", install.getData().getScheme());
+            assertEquals("com.quaviro.sled.fileprovider", install.getData().getAuthority());
+        } finally {
+            update.addProperty("version", 1);
+        }
+    }
+
+    @Test
+    public void ssov2LogsInWithTheStandInsTokensAndRefusesAWrongPassword() throws Exception {
+        signInScreen();
+        SsoClient sso = SsoClient.Companion.getInstance();
+        try {
+            sso.login("alice", "wrong", LoginAction.LoginMode.manual);
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("mode:error,error:Wrong account or password"));
+        }
+        sso.login("alice", "alice123", LoginAction.LoginMode.manual);
+        assertEquals("u-alice", StandInServer.get().tokenUser(sso.getSsoStore().getAccessToken(), false));
     }
 }

@@ -181,6 +181,7 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
                     outStreamWrite(new LogoutSendPackage());
                 }
                 changeState(Client.State.Stop);
+                return;
             }
             // The first pass only records the user id. On later passes a different id sends a
             // logout on the old connection, stops the client, and then adopts the new id.

@@ -2,6 +2,7 @@ package com.quaviro.sled.service.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,24 @@ import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.service.RecordLocationService;
+import com.quaviro.sled.tcp.link.ConnectionState;
+import com.quaviro.sled.tcp.link.ILinkMessageClient;
+import com.quaviro.sled.tcp.link.LinkDevice;
+import com.quaviro.sled.tcp.link.MessageService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Signing out from the entry the configuration gives it in the home's discovery menu. */
+/** Signing out from the entry the configuration gives it in the home's discovery menu, or put off by another device. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutFromMenuTest {
 
@@ -31,12 +43,49 @@ public class SignOutFromMenuTest {
         ContactTestSession.tap(home, ATCompileUtil.getString("discovery"));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
-        ContactTestSession.tap(home, "Sign out");
-        for (int i = 0; i < 40 && ModuleApiManager.getAuthApi().isLogin(); i++)
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        Field client = MessageService.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Object stopped;
+        try {
+            ContactTestSession.tap(home, "Sign out");
+            for (int i = 0; i < 40 && ModuleApiManager.getAuthApi().isLogin(); i++)
+                ContactTestSession.settle();
             ContactTestSession.settle();
+            stopped = client.get(null);
+            ContactTestSession.settle();
+        } finally {
+            System.setErr(stderr);
+            stderr.print(log);
+        }
 
         assertFalse(ModuleApiManager.getAuthApi().isLogin());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        // The link client stopped and no new one took its place; its last pass raised nothing.
+        assertSame(stopped, client.get(null));
+        assertTrue(((ILinkMessageClient) stopped).isStopped());
+        assertFalse(log.toString(), log.toString().contains("LinkMessageClient.doOnce"));
+        // The location check of the sign-out (before its RTC logout) runs with the user database closed.
+        RecordLocationService.checkRecordLocationService();
+    }
+
+    @Test
+    public void putOffByAnotherDeviceTheSignInScreenShowsThatDevice() throws Throwable {
+        StandInSession.signIn("alice", "alice123");
+        LinkDevice.until("link verified", 30_000, () -> MessageService.getClient().getConnectionState() == ConnectionState.ServerOk);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        try (LinkDevice other = new LinkDevice("u-alice")) {
+            LinkDevice.until("put off", 30_000, () -> !ModuleApiManager.getAuthApi().isLogin());
+        }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(LoginActivity.class, started).setup();
+        ContactTestSession.settle();
+
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.contains("alice-phone"));
     }
 }
