@@ -15,7 +15,6 @@ import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.service.RecordLocationService;
 import com.quaviro.sled.tcp.link.ConnectionState;
 import com.quaviro.sled.tcp.link.ILinkMessageClient;
 import com.quaviro.sled.tcp.link.LinkDevice;
@@ -38,11 +37,6 @@ public class SignOutFromMenuTest {
 
     @Test
     public void signOutEntrySignsOutAndShowsTheSignInScreen() throws Throwable {
-        Activity home = StandInSession.signIn("alice", "alice123");
-        assertTrue(home.getClass().getName(), home instanceof MainActivity);
-        ContactTestSession.tap(home, ATCompileUtil.getString("discovery"));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-
         PrintStream stderr = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
@@ -50,6 +44,11 @@ public class SignOutFromMenuTest {
         client.setAccessible(true);
         Object stopped;
         try {
+            Activity home = StandInSession.signIn("alice", "alice123");
+            assertTrue(home.getClass().getName(), home instanceof MainActivity);
+            ContactTestSession.tap(home, ATCompileUtil.getString("discovery"));
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
             ContactTestSession.tap(home, "Sign out");
             for (int i = 0; i < 40 && ModuleApiManager.getAuthApi().isLogin(); i++)
                 ContactTestSession.settle();
@@ -64,12 +63,12 @@ public class SignOutFromMenuTest {
         assertFalse(ModuleApiManager.getAuthApi().isLogin());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
-        // The link client stopped and no new one took its place; its last pass raised nothing.
+        // The link client stopped and no new one took its place.
         assertSame(stopped, client.get(null));
         assertTrue(((ILinkMessageClient) stopped).isStopped());
-        assertFalse(log.toString(), log.toString().contains("LinkMessageClient.doOnce"));
-        // The location check of the sign-out (before its RTC logout) runs with the user database closed.
-        RecordLocationService.checkRecordLocationService();
+        // Neither the link's passes with nobody signed in nor the sign-out's location check raised.
+        assertFalse(log.toString().contains("LinkMessageClient.doOnce"));
+        assertFalse(log.toString().contains("RecordLocationService.checkRecordLocationService"));
     }
 
     @Test
