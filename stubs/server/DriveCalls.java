@@ -46,6 +46,7 @@ final class DriveCalls {
         server.route("GET", P + "file/info", DriveCalls::info);
         server.route("POST", P + "file/mkdirs", DriveCalls::mkdirs);
         server.route("POST", P + "file/move", DriveCalls::move);
+        server.route("POST", P + "file/copy", DriveCalls::copy);
         server.route("POST", P + "file/delete", DriveCalls::delete);
         server.route("GET", P + "file/download", DriveCalls::download);
         server.route("GET", P + "trash/list", DriveCalls::trashList);
@@ -218,10 +219,7 @@ final class DriveCalls {
             if (!name.equals(str(item, "name")))
                 item.addProperty("name", free(c, parentOf(c, item), name, c.param("ondup")));
         } else {
-            JsonObject target = folder(c, user, typedId(to));
-            for (JsonObject f = target; f.has("parentId"); f = parentOf(c, f))
-                if (str(f, "id").equals(str(item, "id")))
-                    throw refused(409, "a folder can not go into itself");
+            JsonObject target = outside(c, item, folder(c, user, typedId(to)));
             String name = free(c, target, str(item, "name"), c.param("ondup"));
             setSpace(c, item, str(target, "space"));
             item.addProperty("parentId", str(target, "id"));
@@ -229,6 +227,32 @@ final class DriveCalls {
         }
         item.addProperty("modifyTime", System.currentTimeMillis());
         c.json(new JsonObject());
+    }
+
+    /** Copies an item ("from", typed) with all under it and their bytes into a folder ("to", typed). */
+    static void copy(Call c) throws IOException {
+        JsonObject user = c.user();
+        JsonObject item = item(c, user, typedId(c.param("from")), false);
+        JsonObject target = outside(c, item, folder(c, user, typedId(c.param("to"))));
+        copyInto(c, user, item, target, free(c, target, str(item, "name"), c.param("ondup")));
+        c.json(new JsonObject());
+    }
+
+    private static void copyInto(Call c, JsonObject user, JsonObject item, JsonObject dir, String name) throws IOException {
+        JsonObject copy = add(c, user, dir, name, str(item, "type"), item.get("size").getAsLong(), item.has("hash") ? str(item, "hash") : null);
+        if (isDir(item))
+            for (JsonObject child : children(c, item, false))
+                copyInto(c, user, child, copy, str(child, "name"));
+        else
+            Files.copy(c.server.storage("drive/" + str(item, "id")).toPath(), c.server.storage("drive/" + str(copy, "id")).toPath());
+    }
+
+    /** The target folder, refused when it is the item itself or lies under it. */
+    private static JsonObject outside(Call c, JsonObject item, JsonObject target) {
+        for (JsonObject f = target; f.has("parentId"); f = parentOf(c, f))
+            if (str(f, "id").equals(str(item, "id")))
+                throw refused(409, "a folder can not go into itself");
+        return target;
     }
 
     /** Puts the items into the trash. */
@@ -564,6 +588,15 @@ final class DriveCalls {
         joined.getParentFile().delete();
         c.server.list("driveUploads").remove(upload);
         c.json(file.get("id"));
+    }
+
+    /** Keeps the bytes as a new file at path (a folder's path + "/" + name) of the user's drive, renamed when taken. */
+    static JsonObject keep(Call c, JsonObject user, String path, byte[] bytes) throws IOException {
+        String name = name(path == null ? null : path.substring(path.lastIndexOf('/') + 1));
+        JsonObject dir = folderByPath(c, user, parentPath(path));
+        JsonObject file = add(c, user, dir, free(c, dir, name, "rename"), "F", bytes.length, hex(md5().digest(bytes)));
+        Files.write(c.server.storage("drive/" + str(file, "id")).toPath(), bytes);
+        return file;
     }
 
     /** The upload of that id, of userId when given. */

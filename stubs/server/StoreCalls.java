@@ -1,7 +1,8 @@
 // Part of the stand-in for the organisation's servers (see StandInServer): the file store under the
 // store address, as BaseFileStorageClient and its uploader call it (chat files and images): a file
 // posted whole (v2/upload), its bytes, an image fitted to a size when asked (v2/download), and the
-// address its preview is shown from (store/getPreviewUrl). Files are data.json's "storeFiles",
+// address its preview is shown from (store/getPreviewUrl), and a copy saved into the caller's drive
+// (v2/{fileId}/share/dropbox/async, store/shareToDropbox). Files are data.json's "storeFiles",
 // their bytes target/standin/store/<id>. Registered by DriveCalls.
 package server;
 
@@ -27,6 +28,20 @@ final class StoreCalls {
         server.route("POST", "/store/v2/upload", StoreCalls::upload);
         server.route("GET", "/store/v2/download", StoreCalls::download);
         server.route("GET", "/store/store/getPreviewUrl", StoreCalls::previewUrl);
+        server.route("POST", "/store/v2/{fileId}/share/dropbox/async", c -> {
+            JsonObject saved = toDrive(c, c.var("fileId"));
+            if (saved == null)
+                c.fail(404, "the file has been deleted");
+            else
+                c.data(saved.get("id"));
+        });
+        server.route("POST", "/store/store/shareToDropbox", c -> {
+            JsonObject saved = toDrive(c, c.param("fileId"));
+            if (saved == null)
+                c.refuse("The file has been deleted");
+            else
+                c.ok(saved.get("id"));
+        });
     }
 
     /** Keeps the posted file (fields fileName, size, file, module) and answers its new id. */
@@ -66,7 +81,7 @@ final class StoreCalls {
     static void download(Call c) throws IOException {
         JsonObject file = file(c, c.param("fileId"));
         if (file == null) {
-            c.fail(404, "the file has been deleted");
+            c.text(404, "the file has been deleted");
             return;
         }
         String name = DriveCalls.str(file, "fileName");
@@ -110,6 +125,16 @@ final class StoreCalls {
             return;
         }
         c.ok(StandInServer.base() + "/store/v2/download?fileId=" + DriveCalls.str(file, "id"));
+    }
+
+    /** Copies the stored file's bytes into the caller's drive at "folder" (folder path + "/" + name); null when no such file. */
+    private static JsonObject toDrive(Call c, String fileId) throws IOException {
+        JsonObject user = c.user();
+        JsonObject file = file(c, fileId);
+        if (file == null)
+            return null;
+        byte[] bytes = Files.readAllBytes(c.server.storage("store/" + DriveCalls.str(file, "id")).toPath());
+        return DriveCalls.keep(c, user, c.param("folder"), bytes);
     }
 
     private static JsonObject file(Call c, String fileId) {

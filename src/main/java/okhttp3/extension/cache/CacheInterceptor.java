@@ -62,6 +62,6 @@ public class CacheInterceptor implements Interceptor {
             return false;
         String subtype = mediaType.subtype();
         return "text".equals(mediaType.type()) && !"html".equals(subtype)
-                || subtype.contains("json") || subtype.contains("xml");
+                || subtype.equals("json") || subtype.equals("xml") || subtype.endsWith("+json") || subtype.endsWith("+xml");
     }
 }

@@ -14,7 +14,7 @@ import com.quaviro.sled.disk2.R;
 
 /**
  * Picks a folder of the user's drive: folders are opened as usual, and the button at the bottom
- * takes the folder shown, returned as "fullPath" and "id".
+ * takes the folder shown, returned as "fullPath", "id" and "uploadAble".
  */
 public class Disk2SelectDirectoryFragment extends Disk2MainFragment {
 
@@ -54,6 +54,7 @@ public class Disk2SelectDirectoryFragment extends Disk2MainFragment {
         Intent data = new Intent();
         data.putExtra("fullPath", path);
         data.putExtra("id", top.getCurrentDirectoryId());
+        data.putExtra("uploadAble", top.isUploadAble());
         setResult(Activity.RESULT_OK, data);
         finish();
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quaviro.sled.model.DiskShareModel;
+import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.sdk.DiskSdkClient;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.view.Disk2SharedToMeItemView;
@@ -75,8 +76,14 @@ public class Disk2SharedToMeFragment extends CMBaseFragment {
                 if (itemView == null)
                     itemView = new Disk2SharedToMeItemView(getActivity());
 
-                DiskShareModel p = (DiskShareModel) getItem(position);
+                final DiskShareModel p = (DiskShareModel) getItem(position);
                 itemView.setModel(p);
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(ModuleApiManager.getDisk2Api().makeSharedFileListIntent(getActivity(), p));
+                    }
+                });
                 return itemView;
             }
         });

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.quaviro.sled.disk2.R;
+
 import java.util.List;
 
 /**
@@ -44,7 +46,7 @@ public abstract class Disk2TabHostFragment extends CMBaseFragment {
         }
         root.addView(tabs);
         FrameLayout content = new FrameLayout(inflater.getContext());
-        contentId = View.generateViewId();
+        contentId = R.id.fragment_layout;
         content.setId(contentId);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         return root;

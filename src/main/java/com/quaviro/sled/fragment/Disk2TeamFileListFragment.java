@@ -14,12 +14,14 @@ public class Disk2TeamFileListFragment extends Disk2FileListFragment {
     }
 
     /**
-     * The team's id is the id of its root folder.
+     * The team's id is the id of its root folder, whose path is "/" + id; its members upload and
+     * make folders there.
      */
     public void setTeamModel(DiskTeamModel teamModel) {
         this.teamModel = teamModel;
         setCurrentDirectoryId(teamModel.getId());
-        setCurrentDirectory(teamModel.getName());
-        setPath(teamModel.getName());
+        setCurrentDirectory("/" + teamModel.getId());
+        setPath("/" + teamModel.getId());
+        setIsUploadAble(true);
     }
 }

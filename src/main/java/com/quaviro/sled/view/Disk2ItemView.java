@@ -23,7 +23,7 @@ import java.util.Date;
 
 /**
  * A file or folder row of the cloud disk. In normal mode its option bar offers share, delete,
- * rename and move, as far as the file allows and the list is not read-only (a shared folder is
+ * rename, move and copy, as far as the file allows and the list is not read-only (a shared folder is
  * read-only, and nothing is moved out of it); in multiple selection mode a check mark stands in
  * for the "more" button and picks the row.
  */
@@ -33,6 +33,7 @@ public class Disk2ItemView extends Disk2RowView {
     protected final TextView deleteOptionView;
     protected final TextView renameOptionView;
     protected final TextView moveOptionView;
+    protected final TextView copyOptionView;
     protected DiskModel model;
     protected DiskShareModel shareModel;
     protected Disk2MainFragment.OperateMode operateMode = Disk2MainFragment.OperateMode.NORMAL;
@@ -48,6 +49,7 @@ public class Disk2ItemView extends Disk2RowView {
         deleteOptionView = addOption(UITools.getString("delete"));
         renameOptionView = addOption(UITools.getString("rename"));
         moveOptionView = addOption(UITools.getString("move"));
+        copyOptionView = addOption(UITools.getString("copy"));
         shareOptionView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,17 +83,13 @@ public class Disk2ItemView extends Disk2RowView {
         moveOptionView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideOptionBarLayout();
-                final DiskModel moved = model;
-                BaseActivity activity = (BaseActivity) getContext();
-                activity.startActivityForResult(ModuleApiManager.getDisk2Api().makeSelectDirectoryIntent(activity), activity.new ActivityResultAction() {
-                    @Override
-                    public void run(Integer requestCode, Integer resultCode, Intent data) {
-                        // The folder picked comes as its id; the target is its typed id ("D" + id).
-                        if (resultCode == Activity.RESULT_OK)
-                            Disk2Util.move(getContext(), moved, "D" + data.getStringExtra("id"), movedAction, null);
-                    }
-                });
+                pickFolder(false);
+            }
+        });
+        copyOptionView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickFolder(true);
             }
         });
         moreView.setOnClickListener(new OnClickListener() {
@@ -109,7 +107,26 @@ public class Disk2ItemView extends Disk2RowView {
         });
     }
 
-    /** The drive lists reload ("DISK_SDK_FILE_MOVE_ACTION") once an item moved or was renamed. */
+    /** Moves or copies the row's item into a folder picked in the folder picker. */
+    protected void pickFolder(final boolean copy) {
+        hideOptionBarLayout();
+        final DiskModel moved = model;
+        BaseActivity activity = (BaseActivity) getContext();
+        activity.startActivityForResult(ModuleApiManager.getDisk2Api().makeSelectDirectoryIntent(activity), activity.new ActivityResultAction() {
+            @Override
+            public void run(Integer requestCode, Integer resultCode, Intent data) {
+                // The folder picked comes as its id; the target is its typed id ("D" + id).
+                if (resultCode != Activity.RESULT_OK)
+                    return;
+                if (copy)
+                    Disk2Util.copy(getContext(), moved, "D" + data.getStringExtra("id"), movedAction, null);
+                else
+                    Disk2Util.move(getContext(), moved, "D" + data.getStringExtra("id"), movedAction, null);
+            }
+        });
+    }
+
+    /** The drive lists reload ("DISK_SDK_FILE_MOVE_ACTION") once an item moved, was copied or was renamed. */
     protected final Method.Action movedAction = new Method.Action() {
         @Override
         public void invoke() {
@@ -184,7 +201,8 @@ public class Disk2ItemView extends Disk2RowView {
         boolean canChange = model != null && operateMode == Disk2MainFragment.OperateMode.NORMAL && !readOnly && shareModel == null;
         renameOptionView.setVisibility(canChange && model.isEditable() ? VISIBLE : GONE);
         moveOptionView.setVisibility(canChange && moveAble && model.isMoveable() ? VISIBLE : GONE);
+        copyOptionView.setVisibility(canChange && model.isCopyAble() ? VISIBLE : GONE);
         moreView.setVisibility(multiple || canShare || hasDeleteAction() || renameOptionView.getVisibility() == VISIBLE
-                || moveOptionView.getVisibility() == VISIBLE ? VISIBLE : GONE);
+                || moveOptionView.getVisibility() == VISIBLE || copyOptionView.getVisibility() == VISIBLE ? VISIBLE : GONE);
     }
 }

@@ -2,13 +2,20 @@ package com.quaviro.sled.disk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import com.quaviro.sled.StandInSession;
+import com.quaviro.sled.authentication.AuthManager;
+import com.quaviro.sled.download.RemoteFile;
+import com.quaviro.sled.exception.CustomException;
+import com.quaviro.sled.file.storage.FileStorageClient;
 import com.quaviro.sled.http.file.ProgressInfo;
+import com.quaviro.sled.model.DiskModel;
 import com.quaviro.sled.model.DownloadDiskModel;
 import com.quaviro.sled.model.UploadDiskModel;
 import com.quaviro.sled.sdk.DiskSdkClient;
+import com.quaviro.sled.tcp.link.LinkDevice;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -17,8 +24,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,42 +35,76 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class Disk2DownloadTest {
 
+    /** A file of random bytes in the cache folder. */
+    public static File randomFile(String name, int size) throws Exception {
+        byte[] bytes = new byte[size];
+        new Random(7).nextBytes(bytes);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    /** Uploads the file into the drive's root as the drive's uploads do; answers the new file's id. */
+    public static String uploaded(File file) throws Throwable {
+        UploadDiskModel model = new UploadDiskModel();
+        model.setLocalPath(file.getAbsolutePath());
+        model.setName(file.getName());
+        model.setSize(file.length());
+        model.setTargetDir("/");
+        model.save();
+        return DiskSdkClient.getInstance().upload(model, null);
+    }
+
+    /** The bytes of the drive file as its page downloads them. */
+    public static byte[] downloaded(DiskModel file) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        Disk2Util.download(RuntimeEnvironment.getApplication(), file, new Observer<ProgressInfo>() {
+            public void onSubscribe(Disposable d) {
+            }
+
+            public void onNext(ProgressInfo info) {
+            }
+
+            public void onError(Throwable e) {
+                done.countDown();
+            }
+
+            public void onComplete() {
+                done.countDown();
+            }
+        });
+        LinkDevice.until("the download", 30_000, () -> done.getCount() == 0);
+        DownloadDiskModel downloaded = DownloadDiskModel.getById(file.getId());
+        assertEquals(DownloadDiskModel.STATE_FINISHED, downloaded.getState());
+        return Files.readAllBytes(downloaded.getFile().toPath());
+    }
+
+    @Before
+    public void signedOut() {
+        // A new process: the session of an earlier test in this JVM is gone.
+        AuthManager.setLoginInfo(null);
+    }
+
     @Test
     public void aDownloadGivesBackTheUploadedBytes() throws Throwable {
         StandInSession.signIn("alice", "alice123");
-        byte[] bytes = new byte[70_000];
-        new Random(7).nextBytes(bytes);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
-        Files.write(file.toPath(), bytes);
-        UploadDiskModel uploaded = new UploadDiskModel();
-        uploaded.setLocalPath(file.getAbsolutePath());
-        uploaded.setName(file.getName());
-        uploaded.setSize(file.length());
-        uploaded.setTargetDir("/");
-        uploaded.save();
-        DiskSdkClient.getInstance().upload(uploaded, null);
-        final CountDownLatch done = new CountDownLatch(1);
+        File file = randomFile("notes.txt", 70_000);
 
-        Disk2Util.download(RuntimeEnvironment.getApplication(), DiskSdkClient.getInstance().getFileInfo(uploaded.getRefDiskId(), false),
-                new Observer<ProgressInfo>() {
-                    public void onSubscribe(Disposable d) {
-                    }
+        assertArrayEquals(Files.readAllBytes(file.toPath()), downloaded(DiskSdkClient.getInstance().getFileInfo(uploaded(file), false)));
+    }
 
-                    public void onNext(ProgressInfo info) {
-                    }
+    @Test
+    public void aStoredSheetDownloadedFromAPageKeepsItsBytesAndAMissingOneFails() throws Throwable {
+        StandInSession.signIn("alice", "alice123");
+        File sheet = randomFile("sheet.xlsx", 70_000);
+        String id = FileStorageClient.getInstance().putFile("sheet.xlsx", sheet, "message", null).getFileId();
 
-                    public void onError(Throwable e) {
-                        done.countDown();
-                    }
+        RemoteFile saved = new RemoteFile(FileStorageClient.getInstance().makeGetFileUrl(id), "sheet.xlsx");
+        saved.saveFile();
+        assertArrayEquals(Files.readAllBytes(sheet.toPath()), Files.readAllBytes(saved.getFile().toPath()));
 
-                    public void onComplete() {
-                        done.countDown();
-                    }
-                });
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-
-        DownloadDiskModel downloaded = DownloadDiskModel.getById(uploaded.getRefDiskId());
-        assertEquals(DownloadDiskModel.STATE_FINISHED, downloaded.getState());
-        assertArrayEquals(bytes, Files.readAllBytes(downloaded.getFile().toPath()));
+        RemoteFile missing = new RemoteFile(FileStorageClient.getInstance().makeGetFileUrl("gone"), "gone.xlsx");
+        assertThrows(CustomException.class, missing::saveFile);
+        assertFalse(missing.getFile().exists());
     }
 }

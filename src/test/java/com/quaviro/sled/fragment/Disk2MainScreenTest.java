@@ -1,5 +1,6 @@
 package com.quaviro.sled.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.EditText;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.quaviro.sled.StandInSession;
+import com.quaviro.sled.activity.BaseActivity;
+import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.disk.Disk2DownloadTest;
+import com.quaviro.sled.file.storage.FileStorageClient;
+import com.quaviro.sled.model.DiskModel;
+import com.quaviro.sled.model.DiskShareModel;
+import com.quaviro.sled.sdk.DiskSdkClient;
+import com.quaviro.sled.tcp.link.LinkDevice;
+import com.quaviro.sled.view.Disk2ItemView;
+import com.quaviro.sled.view.Disk2SharedToMeItemView;
+import com.quaviro.sled.view.Disk2TeamItemView;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.robolectric.shadows.ShadowDialog;
+import server.StandInServer;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -81,16 +110,59 @@ public class Disk2MainScreenTest {
         return null;
     }
 
-    private static TextView findShownText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
-            return (TextView) v;
+    /** A shown view of the class under v, with the text when one is given. */
+    static <T extends View> T findShown(View v, Class<T> cls, String text) {
+        if (cls.isInstance(v) && v.isShown() && (text == null || v instanceof TextView && text.equals(((TextView) v).getText().toString())))
+            return cls.cast(v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findShownText(((ViewGroup) v).getChildAt(i), text);
+                T t = findShown(((ViewGroup) v).getChildAt(i), cls, text);
                 if (t != null)
                     return t;
             }
         return null;
+    }
+
+    /** Waits until the view shows on the screen (or on its dialog shown last), taps and returns it. */
+    static <T extends View> T tap(Activity screen, Class<T> cls, String text) throws Exception {
+        View[] found = new View[1];
+        LinkDevice.until(text == null ? cls.getSimpleName() : text, 30_000, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            boolean onTop = dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == screen);
+            found[0] = findShown((onTop ? dialog.getWindow() : screen.getWindow()).getDecorView(), cls, text);
+            return found[0] != null;
+        });
+        found[0].performClick();
+        return cls.cast(found[0]);
+    }
+
+    /** The drive's screen opened from home. */
+    static BaseActivity openDrive(Activity home) {
+        home.startActivity(ModuleApiManager.getDisk2Api().makeMainIntent(home));
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        return (BaseActivity) Robolectric.buildActivity(NormalFragmentActivity.class, opened).setup().get();
+    }
+
+    /** An answer of the stand-in's drive to a form posted by Bob, another client of it. */
+    private static JsonElement bobPosts(String call, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.base() + "/disk/openapi/" + call).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + StandInServer.get().issueToken("u-bob", "YOUR_CLIENT_ID").get("access_token").getAsString());
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+    }
+
+    /** The names in the drive folder, none when it can't be listed. */
+    private static List<String> names(String dirId) {
+        List<String> names = new ArrayList<>();
+        try {
+            for (DiskModel m : DiskSdkClient.getInstance().getFileList(dirId, null, null, 0, 200))
+                names.add(m.getName());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return names;
     }
 
     @Test
@@ -119,7 +191,93 @@ public class Disk2MainScreenTest {
         assertTrue(loader.reloadView.isShown());
         assertEquals(drive.getString(R.string.load_failed_please_click_retry), loader.reloadView.getText().toString());
         // The drive's tabs show over the list.
-        assertNotNull(findShownText(drive.getWindow().getDecorView(), drive.getString(R.string.disk_text)));
+        assertNotNull(findShown(drive.getWindow().getDecorView(), TextView.class, drive.getString(R.string.disk_text)));
         assertFalse(drive.isFinishing());
+    }
+
+    @Test
+    public void sharedToMeRowOpensTheShareAndTheTeamSpaceTakesAFolderAndAFile() throws Throwable {
+        AuthManager.setLoginInfo(null);
+        Activity home = StandInSession.signIn("alice", "alice123");
+        String folderId = bobPosts("file/mkdirs", "path=/plans&parentId=root&name=plans").getAsJsonObject().get("id").getAsString();
+        String shareId = bobPosts("share/send", "id=D" + folderId + "&shareTo=u-alice&classId=0&expdate=0")
+                .getAsJsonArray().get(0).getAsJsonObject().get("shareId").getAsString();
+        File file = new File(home.getCacheDir(), "agenda.txt");
+        Files.write(file.toPath(), "Agenda".getBytes(StandardCharsets.UTF_8));
+        BaseActivity drive = openDrive(home);
+
+        tap(drive, TextView.class, drive.getString(R.string.share));
+        tap(drive, Disk2SharedToMeItemView.class, null);
+        assertEquals(shareId, ((DiskShareModel) shadowOf(drive).getNextStartedActivity().getSerializableExtra("model")).getShareId());
+
+        tap(drive, TextView.class, drive.getString(R.string.team_space));
+        tap(drive, Disk2TeamItemView.class, null);
+        LinkDevice.until("the team root's sheet button", 30_000, () -> drive.findViewById(R.id.disk_operate_view) != null
+                && drive.findViewById(R.id.disk_operate_view).isShown());
+        View operate = drive.findViewById(R.id.disk_operate_view);
+        operate.performClick();
+        assertNotNull(findShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "Trash"));
+        tap(drive, TextView.class, "New folder");
+        AlertDialog named = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = findShown(named.getWindow().getDecorView(), EditText.class, null);
+        assertEquals("Folder name", name.getHint().toString());
+        name.setText("minutes");
+        named.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        operate.performClick();
+        tap(drive, TextView.class, "Upload");
+        shadowOf(drive).receiveResult(shadowOf(drive).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("paths", new String[]{file.getAbsolutePath()}));
+        LinkDevice.until("the folder and the file at the team's root", 30_000,
+                () -> names("t-project").equals(Arrays.asList("minutes", "agenda.txt")));
+    }
+
+    @Test
+    public void copyOnAFileRowPutsAnEqualFileInThePickedFolder() throws Throwable {
+        AuthManager.setLoginInfo(null);
+        Activity home = StandInSession.signIn("alice", "alice123");
+        File file = Disk2DownloadTest.randomFile("report.bin", 70_000);
+        Disk2DownloadTest.uploaded(file);
+        BaseActivity drive = openDrive(home);
+        String folderId = DiskSdkClient.getInstance().mkdirs("/", "root", "copies", null, null).getId();
+
+        View row = tap(drive, TextView.class, "report.bin");
+        while (!(row instanceof Disk2ItemView))
+            row = (View) row.getParent();
+        findShown(row, TextView.class, "\u22EF").performClick();
+        findShown(row, TextView.class, "Copy").performClick();
+        shadowOf(drive).receiveResult(shadowOf(drive).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("id", folderId).putExtra("fullPath", "/copies"));
+        LinkDevice.until("the copy", 30_000, () -> names(folderId).contains("report.bin"));
+
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        for (String dirId : new String[]{"root", folderId})
+            for (DiskModel m : DiskSdkClient.getInstance().getFileList(dirId, null, null, 0, 200))
+                if (m.getName().equals("report.bin"))
+                    assertArrayEquals(bytes, Disk2DownloadTest.downloaded(m));
+    }
+
+    @Test
+    public void aStoredFileSavedFromItsPageToTheDriveDownloadsEqual() throws Throwable {
+        AuthManager.setLoginInfo(null);
+        Activity home = StandInSession.signIn("alice", "alice123");
+        File file = Disk2DownloadTest.randomFile("budget.bin", 70_000);
+        Intent page = NormalFragmentActivity.makeIntent(home, StorageFileDetailFragment.class)
+                .putExtra("fileId", FileStorageClient.getInstance().putFile("budget.bin", file, "message", null).getFileId())
+                .putExtra("name", "budget.bin").putExtra("size", file.length());
+        BaseActivity shown = (BaseActivity) Robolectric.buildActivity(NormalFragmentActivity.class, page).setup().get();
+
+        LinkDevice.until("the page", 30_000, () -> shown.findViewById(R.id.storage_file_detail_option_view).isShown());
+        shown.findViewById(R.id.storage_file_detail_option_view).performClick();
+        tap(shown, TextView.class, shown.getString(R.string.save));
+        tap(shown, TextView.class, shown.getString(R.string.save_to) + shown.getString(R.string.disk_text));
+        Intent pick = shadowOf(shown).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(NormalFragmentActivity.class, pick).setup().get();
+        tap(picker, Button.class, picker.getString(android.R.string.ok));
+        shadowOf(shown).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        LinkDevice.until("the saved file", 30_000, () -> names("root").contains("budget.bin"));
+
+        for (DiskModel m : DiskSdkClient.getInstance().getFileList("root", null, null, 0, 200))
+            if (m.getName().equals("budget.bin"))
+                assertArrayEquals(Files.readAllBytes(file.toPath()), Disk2DownloadTest.downloaded(m));
     }
 }
