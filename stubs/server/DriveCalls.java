@@ -244,7 +244,8 @@ final class DriveCalls {
             for (JsonObject child : children(c, item, false))
                 copyInto(c, user, child, copy, str(child, "name"));
         else
-            Files.copy(c.server.storage("drive/" + str(item, "id")).toPath(), c.server.storage("drive/" + str(copy, "id")).toPath());
+            Files.copy(c.server.storage("drive/" + str(item, "id")).toPath(), c.server.storage("drive/" + str(copy, "id")).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** The target folder, refused when it is the item itself or lies under it. */

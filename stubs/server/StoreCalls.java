@@ -1,8 +1,8 @@
 // Part of the stand-in for the organisation's servers (see StandInServer): the file store under the
 // store address, as BaseFileStorageClient and its uploader call it (chat files and images): a file
-// posted whole (v2/upload), its bytes, an image fitted to a size when asked (v2/download), and the
-// address its preview is shown from (store/getPreviewUrl), and a copy saved into the caller's drive
-// (v2/{fileId}/share/dropbox/async, store/shareToDropbox). Files are data.json's "storeFiles",
+// posted whole (v2/upload), its bytes, an image fitted to a size when asked (v2/download), a copy
+// saved into the caller's drive (v2/{fileId}/share/dropbox/async, store/shareToDropbox), and the
+// address its preview is shown from (store/getPreviewUrl). Files are data.json's "storeFiles",
 // their bytes target/standin/store/<id>. Registered by DriveCalls.
 package server;
 
