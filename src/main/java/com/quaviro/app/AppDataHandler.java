@@ -98,10 +98,6 @@ public class AppDataHandler {
         }
         String bundlePath = "file://" + new AppZipInstaller(appModel).getInstallDir().getAbsolutePath();
         entryInfo.setBundlePath(bundlePath);
-        // weex按完整地址加载页面
-        if (entryInfo.getEngine() == EntryInfo.Engine.weex && !TextUtils.isEmpty(entry) && !entry.contains("://")) {
-            entryInfo.setEntryPoint(bundlePath + "/" + entry);
-        }
         entryInfo.combineArguments(appModel.getStartupParamsMap());
         entryInfo.combineArguments(params);
         return entryInfo;

@@ -12,14 +12,18 @@ import bingo.link.appcontainer.activity.LinkAppActivity;
 
 import com.quaviro.sled.StandInSession;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * A light app not yet on the device, opened by its code: the app checks it at the stand-in,
- * downloads and installs its package, opens its page, and the page's bridge call is answered.
+ * downloads and installs its package, opens its page with its start parameters, and the page's
+ * bridge call is answered; a Weex app's page is loaded from its installed entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppFragmentInstallTest {
@@ -37,6 +41,7 @@ public class AppFragmentInstallTest {
         Activity home = StandInSession.signIn("alice", "alice123");
 
         LinkAppActivity app = StandInLightApp.open(home, "notes");
+        assertEquals("1", ((Map<?, ?>) app.getIntent().getSerializableExtra("params")).get("useNewCordova"));
         WebView webView = StandInLightApp.page(app, "notes", "index.html");
 
         String secret = prompt(webView, "", "gap_init:0");
@@ -44,5 +49,15 @@ public class AppFragmentInstallTest {
         String head = "S01 LinkPlugin1 ";
         assertTrue(answer, answer.contains(head));
         assertEquals("alice", new JSONObject(answer.substring(answer.indexOf(head) + head.length())).getString("loginId"));
+    }
+
+    @Test
+    public void weexAppPageIsLoadedFromItsInstalledEntry() throws Exception {
+        Activity home = StandInSession.signIn("alice", "alice123");
+
+        StandInLightApp.open(home, "tasks");
+
+        String loaded = "no script engine: file://" + StandInLightApp.installDir("tasks").getAbsolutePath() + "/index.js ";
+        StandInLightApp.waitUntil(loaded, () -> ShadowLog.getLogsForTag("WeexFragment").stream().anyMatch(l -> l.msg.contains(loaded)));
     }
 }

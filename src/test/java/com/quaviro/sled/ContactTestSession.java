@@ -143,7 +143,7 @@ public final class ContactTestSession {
         settle();
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()))
             return view;
         if (view instanceof ViewGroup) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.quaviro.sled.activity.LoginActivity;
+import com.quaviro.sled.authentication.AuthManager;
 
 import java.time.Duration;
 
@@ -27,6 +28,8 @@ public final class StandInSession {
     /** Starts the stand-in and the app, signs in on the sign-in screen and returns the screen shown then. */
     public static Activity signIn(String loginId, String password) throws Exception {
         StandInServer.start();
+        // A new process: the session of an earlier test in this JVM is gone.
+        AuthManager.setLoginInfo(null);
         Activity shown = StartApp.start();
         if (!(shown instanceof LoginActivity))
             throw new IllegalStateException("sign-in screen expected, shown " + shown);

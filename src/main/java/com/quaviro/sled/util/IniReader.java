@@ -6,8 +6,8 @@ import java.util.Properties;
 
 /**
  * Reads INI text ("[Section]" lines followed by "key=value" lines) as used in action parameters.
- * Lines before the first section, blank lines and ";"/"#" comments are skipped; the current
- * section is the last one read.
+ * Lines before the first section go under the current section then (null); blank lines and
+ * ";"/"#" comments are skipped; the current section is the last one read.
  */
 public class IniReader {
 
@@ -29,8 +29,10 @@ public class IniReader {
                 continue;
             }
             int eq = line.indexOf('=');
-            if (current == null || eq < 0)
+            if (eq < 0)
                 continue;
+            if (current == null)
+                sections.put(currentSecion, current = new Properties());
             current.setProperty(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,11 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaviro.sled.ContactTestSession;
 import com.quaviro.sled.StandInSession;
 import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.fragment.MessageCenterFragment;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.MessageModel;
 import com.quaviro.sled.msgctr.MessageHelper;
+import com.quaviro.sled.plugin.RtcActivity;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
 
 import java.io.File;
@@ -33,7 +36,9 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -41,7 +46,7 @@ import server.StandInServer;
  * Alice in the app and Bob on a second device meet on the stand-in's message link: Bob's message
  * shows in Alice's message tab, reading it sends Bob the read state, her answer from the chat screen
  * reaches Bob and is sent (status 3) on the server's receipt, so do a picture and a file through the store,
- * and her recall and her group message reach him.
+ * and her recall and her group message reach him; her voice call from his contact row invites him.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatThroughStandInTest {
@@ -105,6 +110,24 @@ public class ChatThroughStandInTest {
             MessageModel group = MessageModel.parseJsonToMessage(bob.next(3).getFirstContentString());
             assertEquals("g-project", group.getToId());
             assertEquals("Standup moved to ten", group.getContent());
+        }
+    }
+
+    @Test
+    public void voiceCallFromBobsContactRowReachesBob() throws Exception {
+        MainActivity home = (MainActivity) StandInSession.signIn("alice", "alice123");
+        try (LinkDevice bob = new LinkDevice("u-bob")) {
+            ContactTestSession.tap(home, ATCompileUtil.getString("contact"));
+            ContactTestSession.tap(home, "Dial");
+            shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            ContactTestSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Voice meeting").performClick();
+            Intent[] call = new Intent[1];
+            LinkDevice.until("the call screen started", 30_000, () -> (call[0] = shadowOf(home).getNextStartedActivity()) != null
+                    && call[0].getComponent().getClassName().equals(RtcActivity.class.getName()));
+            Robolectric.buildActivity(RtcActivity.class, call[0]).setup();
+            MessageModel invite = MessageModel.parseJsonToMessage(bob.next(3).getFirstContentString());
+            assertEquals(22, invite.getMsgType());
+            assertEquals(0, new JSONObject(invite.getContent()).getInt("cmd"));
         }
     }
 
