@@ -2,7 +2,9 @@
 // here): services by name; a call from the Flutter side reaches the handler that names it.
 package fleamarket.taobao.com.xservicekit.service;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import fleamarket.taobao.com.xservicekit.handler.MessageHandler;
@@ -25,9 +27,14 @@ public class ServiceTemplate {
         return "xservice_" + name;
     }
 
-    /** A call from the Flutter side: the first handler of this service that names the method takes it. */
+    /**
+     * A call from the Flutter side: of the handlers of this service that name the method, the one
+     * registered last (the channel of the page that is shown) takes it.
+     */
     protected void onDispatch(FlutterMessage msg, MessageResult result) {
-        for (MessageHandler handler : ServiceGateway.sharedInstance().handlersOf(name)) {
+        List<MessageHandler> handlers = ServiceGateway.sharedInstance().handlersOf(name);
+        Collections.reverse(handlers);
+        for (MessageHandler handler : handlers) {
             if (handler.handleMessageNames().contains(msg.name())) {
                 Map args = msg.arguments() instanceof Map ? (Map) msg.arguments() : new HashMap();
                 if (handler.onMethodCall(msg.name(), args, result)) {

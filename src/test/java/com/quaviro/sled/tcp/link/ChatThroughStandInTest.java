@@ -52,7 +52,7 @@ import server.StandInServer;
 public class ChatThroughStandInTest {
 
     @Test
-    public void messagesReceiptsReadStateRecallAndGroupGoThroughTheLink() throws Exception {
+    public void messagesReceiptsReadStateRecallGroupAndCallGoThroughTheLink() throws Exception {
         MainActivity home = (MainActivity) StandInSession.signIn("alice", "alice123");
         LinkDevice.until("alice's link verified", 30_000,
                 () -> MessageService.getClient().getConnectionState() == ConnectionState.ServerOk);
@@ -110,13 +110,8 @@ public class ChatThroughStandInTest {
             MessageModel group = MessageModel.parseJsonToMessage(bob.next(3).getFirstContentString());
             assertEquals("g-project", group.getToId());
             assertEquals("Standup moved to ten", group.getContent());
-        }
-    }
 
-    @Test
-    public void voiceCallFromBobsContactRowReachesBob() throws Exception {
-        MainActivity home = (MainActivity) StandInSession.signIn("alice", "alice123");
-        try (LinkDevice bob = new LinkDevice("u-bob")) {
+            // Her voice call from his contact row: the call screen invites him.
             ContactTestSession.tap(home, ATCompileUtil.getString("contact"));
             ContactTestSession.tap(home, "Dial");
             shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
