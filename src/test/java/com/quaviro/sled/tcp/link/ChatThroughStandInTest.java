@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaviro.sled.ContactTestSession;
 import com.quaviro.sled.StandInSession;
 import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.fragment.MessageCenterFragment;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DMessageModel;
@@ -23,6 +25,7 @@ import com.quaviro.sled.model.MessageModel;
 import com.quaviro.sled.model.MessageReadedInstructModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.msgctr.MessageHelper;
+import com.quaviro.sled.plugin.RtcActivity;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
 
 import java.io.File;
@@ -36,7 +39,9 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -46,14 +51,14 @@ import server.StandInServer;
  * Alice in the app and Bob on a second device meet on the stand-in's message link: Bob's message
  * shows in Alice's message tab, reading it sends Bob the read state, her answer from the chat screen
  * reaches Bob and is sent (status 3) on the server's receipt, so do a picture and a file through the store
- * and an emoji from the expression panel, and her recall and her group message reach him; her read state
- * reaches Carol, who was offline, when Carol's link verifies.
+ * and an emoji from the expression panel, and her recall and her group message reach him; her voice call
+ * from his contact row invites him; her read state reaches Carol, who was offline, when Carol's link verifies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatThroughStandInTest {
 
     @Test
-    public void messagesReceiptsReadStateRecallAndGroupGoThroughTheLink() throws Exception {
+    public void messagesReceiptsReadStateRecallGroupAndCallGoThroughTheLink() throws Exception {
         MainActivity home = (MainActivity) StandInSession.signIn("alice", "alice123");
         LinkDevice.until("alice's link verified", 30_000,
                 () -> MessageService.getClient().getConnectionState() == ConnectionState.ServerOk);
@@ -121,6 +126,19 @@ public class ChatThroughStandInTest {
             MessageModel group = MessageModel.parseJsonToMessage(bob.next(3).getFirstContentString());
             assertEquals("g-project", group.getToId());
             assertEquals("Standup moved to ten", group.getContent());
+
+            // Her voice call from his contact row: the call screen invites him.
+            ContactTestSession.tap(home, ATCompileUtil.getString("contact"));
+            ContactTestSession.tap(home, "Dial");
+            shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            ContactTestSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Voice meeting").performClick();
+            Intent[] call = new Intent[1];
+            LinkDevice.until("the call screen started", 30_000, () -> (call[0] = shadowOf(home).getNextStartedActivity()) != null
+                    && call[0].getComponent().getClassName().equals(RtcActivity.class.getName()));
+            Robolectric.buildActivity(RtcActivity.class, call[0]).setup();
+            MessageModel invite = MessageModel.parseJsonToMessage(bob.next(3).getFirstContentString());
+            assertEquals(22, invite.getMsgType());
+            assertEquals(0, new JSONObject(invite.getContent()).getInt("cmd"));
         }
 
         // Alice reads Carol's message while Carol is offline: the read state reaches Carol when her link verifies again.
