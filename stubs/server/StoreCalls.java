@@ -1,8 +1,10 @@
 // Part of the stand-in for the organisation's servers (see StandInServer): the file store under the
 // store address, as BaseFileStorageClient and its uploader call it (chat files and images): a file
-// posted whole (v2/upload), its bytes, an image fitted to a size when asked (v2/download), and the
+// posted whole (v2/upload), its bytes, an image fitted to a size when asked (v2/download), a copy
+// saved into the caller's drive (v2/{fileId}/share/dropbox/async, store/shareToDropbox), and the
 // address its preview is shown from (store/getPreviewUrl). Files are data.json's "storeFiles",
-// their bytes target/standin/store/<id>. Registered by DriveCalls.
+// their bytes target/standin/store/<id> (those of data.json's own files stubs/server/store/<id>).
+// Registered by DriveCalls.
 package server;
 
 import com.google.gson.JsonObject;
@@ -11,6 +13,7 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -27,6 +30,20 @@ final class StoreCalls {
         server.route("POST", "/store/v2/upload", StoreCalls::upload);
         server.route("GET", "/store/v2/download", StoreCalls::download);
         server.route("GET", "/store/store/getPreviewUrl", StoreCalls::previewUrl);
+        server.route("POST", "/store/v2/{fileId}/share/dropbox/async", c -> {
+            JsonObject saved = toDrive(c, c.var("fileId"));
+            if (saved == null)
+                c.fail(404, "the file has been deleted");
+            else
+                c.data(saved.get("id"));
+        });
+        server.route("POST", "/store/store/shareToDropbox", c -> {
+            JsonObject saved = toDrive(c, c.param("fileId"));
+            if (saved == null)
+                c.refuse("The file has been deleted");
+            else
+                c.ok(saved.get("id"));
+        });
     }
 
     /** Keeps the posted file (fields fileName, size, file, module) and answers its new id. */
@@ -66,11 +83,11 @@ final class StoreCalls {
     static void download(Call c) throws IOException {
         JsonObject file = file(c, c.param("fileId"));
         if (file == null) {
-            c.fail(404, "the file has been deleted");
+            c.text(404, "the file has been deleted");
             return;
         }
         String name = DriveCalls.str(file, "fileName");
-        byte[] bytes = Files.readAllBytes(c.server.storage("store/" + DriveCalls.str(file, "id")).toPath());
+        byte[] bytes = bytes(c, file);
         int maxWidth = DriveCalls.number(c.param("maxWidth"), 0);
         int maxHeight = DriveCalls.number(c.param("maxHeight"), 0);
         String type = type(name);
@@ -110,6 +127,21 @@ final class StoreCalls {
             return;
         }
         c.ok(StandInServer.base() + "/store/v2/download?fileId=" + DriveCalls.str(file, "id"));
+    }
+
+    /** Copies the stored file's bytes into the caller's drive at "folder" (folder path + "/" + name); null when no such file. */
+    private static JsonObject toDrive(Call c, String fileId) throws IOException {
+        JsonObject user = c.user();
+        JsonObject file = file(c, fileId);
+        if (file == null)
+            return null;
+        return DriveCalls.keep(c, user, c.param("folder"), bytes(c, file));
+    }
+
+    /** The stored file's bytes: target/standin/store/<id>, else those that ship in stubs/server/store/<id>. */
+    private static byte[] bytes(Call c, JsonObject file) throws IOException {
+        File stored = c.server.storage("store/" + DriveCalls.str(file, "id"));
+        return Files.readAllBytes((stored.isFile() ? stored : new File("stubs/server/store", stored.getName())).toPath());
     }
 
     private static JsonObject file(Call c, String fileId) {

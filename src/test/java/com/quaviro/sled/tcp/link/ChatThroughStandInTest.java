@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,12 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaviro.sled.ContactTestSession;
 import com.quaviro.sled.StandInSession;
 import com.quaviro.sled.activity.MainActivity;
-import com.quaviro.sled.authentication.AuthManager;
+import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.fragment.MessageCenterFragment;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.MessageModel;
+import com.quaviro.sled.model.MessageReadedInstructModel;
+import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.msgctr.MessageHelper;
+import com.quaviro.sled.plugin.RtcActivity;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
 
 import java.io.File;
@@ -34,22 +39,26 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 import server.StandInServer;
 
 /**
  * Alice in the app and Bob on a second device meet on the stand-in's message link: Bob's message
  * shows in Alice's message tab, reading it sends Bob the read state, her answer from the chat screen
- * reaches Bob and is sent (status 3) on the server's receipt, so do a picture and a file through the store,
- * and her recall and her group message reach him.
+ * reaches Bob and is sent (status 3) on the server's receipt, so do a picture and a file through the store
+ * and an emoji from the expression panel, and her recall and her group message reach him; her voice call
+ * from his contact row invites him; her read state reaches Carol, who was offline, when Carol's link verifies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatThroughStandInTest {
 
     @Test
-    public void messagesReceiptsReadStateRecallAndGroupGoThroughTheLink() throws Exception {
+    public void messagesReceiptsReadStateRecallGroupAndCallGoThroughTheLink() throws Exception {
         MainActivity home = (MainActivity) StandInSession.signIn("alice", "alice123");
         LinkDevice.until("alice's link verified", 30_000,
                 () -> MessageService.getClient().getConnectionState() == ConnectionState.ServerOk);
@@ -95,6 +104,16 @@ public class ChatThroughStandInTest {
             assertEquals("notes.txt", file.getString("file_name"));
             assertEquals("agenda: budget", new String(download(file.getString("download_url")), StandardCharsets.UTF_8));
 
+            // The expression panel gets the stand-in's emoji package; a picked emoji reaches Bob and shows in the chat.
+            ContactTestSession.tap(chat, "Expression");
+            RecyclerView packages = chat.findViewById(R.id.chat_expressions_package_recycler_view);
+            LinkDevice.until("the package's tab", 30_000, () -> packages.getChildCount() == 2);
+            packages.getChildAt(1).performClick();
+            ContactTestSession.tap(chat, "Sun");
+            assertEquals("sun", assertSentAndReceived(bob, 28).getString("emojiId"));
+            LinkDevice.until("the emoji shown", 30_000,
+                    () -> ((ImageView) chat.findViewById(R.id.emoji_gif_image_view)).getDrawable() instanceof GifDrawable);
+
             boolean[] recalled = new boolean[1];
             MessageHelper.cancelMessage(DMessageModel.getById(answer.getMsgId()), () -> recalled[0] = true, null);
             MessageModel recall = MessageModel.parseJsonToMessage(bob.next(3).getFirstContentString());
@@ -107,13 +126,38 @@ public class ChatThroughStandInTest {
             MessageModel group = MessageModel.parseJsonToMessage(bob.next(3).getFirstContentString());
             assertEquals("g-project", group.getToId());
             assertEquals("Standup moved to ten", group.getContent());
+
+            // Her voice call from his contact row: the call screen invites him.
+            ContactTestSession.tap(home, ATCompileUtil.getString("contact"));
+            ContactTestSession.tap(home, "Dial");
+            shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            ContactTestSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Voice meeting").performClick();
+            Intent[] call = new Intent[1];
+            LinkDevice.until("the call screen started", 30_000, () -> (call[0] = shadowOf(home).getNextStartedActivity()) != null
+                    && call[0].getComponent().getClassName().equals(RtcActivity.class.getName()));
+            Robolectric.buildActivity(RtcActivity.class, call[0]).setup();
+            MessageModel invite = MessageModel.parseJsonToMessage(bob.next(3).getFirstContentString());
+            assertEquals(22, invite.getMsgType());
+            assertEquals(0, new JSONObject(invite.getContent()).getInt("cmd"));
+        }
+
+        // Alice reads Carol's message while Carol is offline: the read state reaches Carol when her link verifies again.
+        MessageModel ask;
+        try (LinkDevice carol = new LinkDevice("u-carol")) {
+            ask = carol.send("u-alice", 1, "Are you in?");
+            carol.next(4);
+        }
+        LinkDevice.until("carol's message received", 30_000, () -> DMessageModel.getById(ask.getMsgId()) != null);
+        home.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(home, null, "u-carol", "Carol", 1));
+        ContactTestSession.openStarted(home);
+        LinkDevice.until("read state sent", 30_000, () -> MessageReadedInstructModel.listForSend().isEmpty());
+        try (LinkDevice carol = new LinkDevice("u-carol")) {
+            assertEquals("u-alice", new JSONObject(carol.next(14).getFirstContentString()).getString("fromId"));
         }
     }
 
     @Test
     public void forwardReachesAColleagueWhoIsNoFriendAndTheOwnGroup() throws Exception {
-        // A new process: the session of an earlier test in this JVM is gone.
-        AuthManager.setLoginInfo(null);
         MainActivity home = (MainActivity) StandInSession.signIn("alice", "alice123");
         try (LinkDevice carol = new LinkDevice("u-carol")) {
             MessageHelper.forwardMessage(home, LinkMessageClient.createMsgModelStatic("acme.example", "u-bob", "Bob Li", 1, 1, "Budget approved").toDModel());
