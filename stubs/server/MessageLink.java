@@ -67,6 +67,7 @@ final class MessageLink {
         final OutputStream out;
         String userId;
         String deviceUid;
+        String token;
         volatile long heard = System.currentTimeMillis();
 
         Link(Socket socket) throws IOException {
@@ -215,7 +216,7 @@ final class MessageLink {
         }
     }
 
-    /** Verify: a valid access token makes the link its user's, puts off the user's older device and sends the first offline page. */
+    /** Verify: a valid access token makes the link its user's, puts off the user's older device (its tokens withdrawn) and sends the first offline page. */
     private boolean verify(Link link, JsonObject verify) throws IOException {
         String token = verify.has("AccessToken") ? verify.get("AccessToken").getAsString() : null;
         String userId = server.tokenUser(token, false);
@@ -224,10 +225,12 @@ final class MessageLink {
             return true;
         }
         link.userId = userId;
+        link.token = token;
         link.deviceUid = verify.has("DeviceUID") ? verify.get("DeviceUID").getAsString() : "";
         Link older = online.put(userId, link);
         if (older != null && older != link) {
             if (!link.deviceUid.equals(older.deviceUid)) {
+                server.revokeToken(older.token);
                 try {
                     JsonObject kick = new JsonObject();
                     kick.addProperty("device", verify.has("deviceType") ? verify.get("deviceType").getAsString() : link.deviceUid);

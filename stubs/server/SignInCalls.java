@@ -45,6 +45,7 @@ final class SignInCalls {
                 call.text(200, Base64.getEncoder().encodeToString(keys.getPublic().getEncoded())));
         server.route("POST", "/sso/oauth2/token", SignInCalls::token);
         server.route("POST", "/sso/v2", SignInCalls::v2);
+        server.route("POST", "/sso/oauth/2/token", call -> refresh(call, call.param("client_id")));
         server.route("GET", "/sso/oauth2/userinfo", call -> {
             JsonObject user = call.user();
             JsonObject info = new JsonObject();
@@ -238,15 +239,9 @@ final class SignInCalls {
                 call.json(server.issueToken(user.get("userId").getAsString(), client));
                 return;
             }
-            case "refresh_token": {
-                String refresh = call.param("refresh_token");
-                String userId = server.tokenUser(refresh, true);
-                if (userId == null)
-                    throw new Call.Reply(401, Call.error("invalid_grant", "Refresh token invalid"));
-                server.revokeToken(refresh);
-                call.json(server.issueToken(userId, client));
+            case "refresh_token":
+                refresh(call, client);
                 return;
-            }
             case "parent_access_token": {
                 String userId = server.tokenUser(call.param("access_token"), false);
                 JsonObject target = server.find("clients", "clientId", call.param("client_id"));
@@ -260,6 +255,16 @@ final class SignInCalls {
             default:
                 throw new Call.Reply(400, Call.error("unsupported_grant_type", "Grant " + call.param("grant_type")));
         }
+    }
+
+    /** The refresh_token grant (also the ssov2 library's oauth/2/token): the used refresh token withdrawn, new tokens issued. */
+    private static void refresh(Call call, String client) throws Exception {
+        String refresh = call.param("refresh_token");
+        String userId = call.server.tokenUser(refresh, true);
+        if (userId == null)
+            throw new Call.Reply(401, Call.error("invalid_grant", "Refresh token invalid"));
+        call.server.revokeToken(refresh);
+        call.json(call.server.issueToken(userId, client));
     }
 
     /** The user of the login id whose password this is, or null. */
@@ -276,10 +281,22 @@ final class SignInCalls {
      * The ssov2 library's v2 checkid_setup login (plain password): the account checked as the
      * password grant does; answered in its "key:value" lines (as a JSON string, which the library's
      * converter reads), mode ok with the issued tokens and a service ticket (a one-time login token),
-     * else mode error with the reason.
+     * else mode error with the reason. A checkid_setup with an access token (openid.ex.token) and a
+     * known client's id and secret asks for a login ticket: mode ok with a one-time login token
+     * (one of AuthorizeCalls' login tokens).
      */
     private static void v2(Call call) throws Exception {
         boolean setup = "checkid_setup".equals(call.param("openid.mode"));
+        if (setup && call.param("openid.ex.token") != null) {
+            JsonObject client = call.server.find("clients", "clientId", call.param("client_id"));
+            String userId = client == null || !client.get("secret").getAsString().equals(call.param("openid.ex.client_secret"))
+                    ? null : call.server.tokenUser(call.param("openid.ex.token"), false);
+            String ticket = UUID.randomUUID().toString().replace("-", "");
+            if (userId != null)
+                AuthorizeCalls.loginTokens.put(ticket, userId);
+            call.json(new JsonPrimitive(userId == null ? "mode:error\nerror:Client or access token invalid" : "mode:ok\nex.login_ticket:" + ticket));
+            return;
+        }
         JsonObject user = setup ? account(call.server, call.param("username"), call.param("password")) : null;
         String lines = "mode:error\nerror:" + (setup ? "Wrong account or password" : "Mode " + call.param("openid.mode") + " not served");
         if (user != null) {

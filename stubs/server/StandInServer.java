@@ -57,6 +57,8 @@ public final class StandInServer {
     private final JsonObject data;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, Token> tokens = new LinkedHashMap<>();
+    /** The refresh token issued with each access token. */
+    private final Map<String, String> refreshOf = new LinkedHashMap<>();
     private final ExecutorService threads = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stand-in");
         t.setDaemon(true);
@@ -268,6 +270,7 @@ public final class StandInServer {
         synchronized (tokens) {
             tokens.put(access, new Token(userId, clientId, false, System.currentTimeMillis() + seconds * 1000));
             tokens.put(refresh, new Token(userId, clientId, true, Long.MAX_VALUE));
+            refreshOf.put(access, refresh);
         }
         JsonObject t = new JsonObject();
         t.addProperty("access_token", access);
@@ -296,10 +299,11 @@ public final class StandInServer {
         }
     }
 
-    /** Withdraws a refresh token once used. */
+    /** Withdraws a refresh token once used, or an access token with the refresh token issued with it. */
     public void revokeToken(String token) {
         synchronized (tokens) {
             tokens.remove(token);
+            tokens.remove(refreshOf.remove(token));
         }
     }
 

@@ -133,4 +133,25 @@ public class StandInSignInTest {
         sso.login("alice", "alice123", LoginAction.LoginMode.manual);
         assertEquals("u-alice", StandInServer.get().tokenUser(sso.getSsoStore().getAccessToken(), false));
     }
+
+    @Test
+    public void ssov2GetsALoginTicketAndRefreshesItsTokensOnce() throws Exception {
+        signInScreen();
+        SsoClient sso = SsoClient.Companion.getInstance();
+        sso.login("alice", "alice123", LoginAction.LoginMode.manual);
+        assertTrue(sso.getLoginTicket().length() > 0);
+        String used = sso.getSsoStore().getRefreshToken();
+        sso.refreshToken();
+        assertEquals("u-alice", StandInServer.get().tokenUser(sso.getSsoStore().getAccessToken(), false));
+
+        sso.getSsoStore().saveAccessToken("made-up");
+        sso.getSsoStore().saveRefreshToken(used);
+        for (Runnable refused : new Runnable[]{sso::getLoginTicket, sso::refreshToken}) {
+            try {
+                refused.run();
+                fail();
+            } catch (Exception expected) {
+            }
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.quaviro.sled.service.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,13 @@ import com.quaviro.sled.StandInSession;
 import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
+import com.quaviro.sled.model.MessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.ConnectionState;
 import com.quaviro.sled.tcp.link.ILinkMessageClient;
 import com.quaviro.sled.tcp.link.LinkDevice;
 import com.quaviro.sled.tcp.link.MessageService;
+import com.quaviro.sled.util.SharedPrefManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.StandInServer;
 
 /** Signing out from the entry the configuration gives it in the home's discovery menu, or put off by another device. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +81,17 @@ public class SignOutFromMenuTest {
         StandInSession.signIn("alice", "alice123");
         LinkDevice.until("link verified", 30_000, () -> MessageService.getClient().getConnectionState() == ConnectionState.ServerOk);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+        String access = prefs.getAccessToken().token, refresh = prefs.getRefreshToken().token;
 
-        try (LinkDevice other = new LinkDevice("u-alice")) {
+        try (LinkDevice other = new LinkDevice("u-alice"); LinkDevice bob = new LinkDevice("u-bob")) {
             LinkDevice.until("put off", 30_000, () -> !ModuleApiManager.getAuthApi().isLogin());
+            // The app's reconnect with its withdrawn tokens does not take the link back.
+            bob.send("u-alice", 1, "Still there?");
+            assertEquals("Still there?", MessageModel.parseJsonToMessage(other.next(3).getFirstContentString()).getContent());
         }
+        assertNull(StandInServer.get().tokenUser(access, false));
+        assertNull(StandInServer.get().tokenUser(refresh, true));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(LoginActivity.class, started).setup();
         ContactTestSession.settle();
