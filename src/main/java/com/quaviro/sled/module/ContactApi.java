@@ -179,8 +179,7 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
 
     @Override
     public void syncGroupData(String groupId) throws Throwable {
-        DGroupModel group = RxHelper.getNextFirstResult(ContactService.getGroupByGroupId(groupId));
-        group.save();
+        saveGroup(RxHelper.getNextFirstResult(ContactService.getGroupByGroupId(groupId)));
         DGroupModel.sendGroupChangedBroadcast(groupId);
     }
 
@@ -193,11 +192,15 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
             return;
         }
         for (DGroupModel group : data(RxHelper.getNextFirstResult(ContactService.Instance.getMyGroups()))) {
-            group.save();
-            // Its members too: the group list, the group's card and its chat read their rows.
-            GroupUserGridView.saveUsers(group.getGroupId(), data(RxHelper.getNextFirstResult(
-                    ContactService.Instance.getGroupUsers(group.getGroupId(), null, 1, group.getMemberCount(), true))));
+            saveGroup(group);
         }
+    }
+
+    private static void saveGroup(DGroupModel group) throws Throwable {
+        group.save();
+        // Its members too: the group list, the group's card and its chat read their rows.
+        GroupUserGridView.saveUsers(group.getGroupId(), data(RxHelper.getNextFirstResult(
+                ContactService.Instance.getGroupUsers(group.getGroupId(), null, 1, group.getMemberCount(), true))));
     }
 
     @Override

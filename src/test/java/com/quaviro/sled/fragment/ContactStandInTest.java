@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -98,7 +100,7 @@ public class ContactStandInTest {
     }
 
     @Test
-    public void groupJoinedByItsPasswordListsItsMembersWithTheirRoles() throws Throwable {
+    public void groupJoinedByItsPasswordListsItsMembersWithTheirRolesAndMayBeQuit() throws Throwable {
         Activity home = StandInSession.signIn("dave", "dave123");
 
         ActionInvokerManager.invoke(home, "OpenBuiltIn", "key=JoinGroup", null, null);
@@ -113,6 +115,16 @@ public class ContactStandInTest {
         ContactTestSession.settle();
         ContactTestSession.settle();
 
+        // The group's card, from the contact search, shows him the Quit row.
+        ContactTestSession.tap(home, ATCompileUtil.getString("contact"));
+        shown(home, ContactMainFragment.class).searchBarView.performClick();
+        Activity search = ContactTestSession.openStarted(home);
+        editText(search.getWindow().getDecorView()).setText("Project");
+        ContactTestSession.settle();
+        search.findViewById(com.quaviro.sled.contact.R.id.photo_view).performClick();
+        Activity card = ContactTestSession.openStarted(search);
+        assertTrue(card.findViewById(com.quaviro.sled.contact.R.id.exit_view).isShown());
+
         Activity members = Robolectric.buildActivity(NormalFragmentActivity.class,
                 NormalFragmentActivity.makeIntent(home, ContactGroupUsersFragment.class).putExtra("groupId", "g-project")).setup().get();
         ContactTestSession.settle();
@@ -125,6 +137,11 @@ public class ContactStandInTest {
                 rows.add(((GroupUserModel) row).getName() + " " + ((GroupUserModel) row).getMemberRole() + " " + ((GroupUserModel) row).getStatus());
         }
         assertEquals(Arrays.asList("Me", "Dave Zhou 0 1", "Group owner", "Alice Chen 2 1", "Other members", "Bob Li 0 1", "Carol Wu 0 1"), rows);
+
+        ContactTestSession.tap(card, "Contact exit group");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ContactTestSession.settle();
+        assertFalse(StandInServer.get().list("groups").get(0).getAsJsonObject().get("members").toString().contains("u-dave"));
     }
 
     @Test

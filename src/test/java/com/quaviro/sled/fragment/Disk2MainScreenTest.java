@@ -269,7 +269,7 @@ public class Disk2MainScreenTest {
         LinkDevice.until("the page", 30_000, () -> shown.findViewById(R.id.storage_file_detail_option_view).isShown());
         shown.findViewById(R.id.storage_file_detail_option_view).performClick();
         tap(shown, TextView.class, shown.getString(R.string.save));
-        tap(shown, TextView.class, shown.getString(R.string.save_to) + shown.getString(R.string.disk_text));
+        tap(shown, TextView.class, "Save to Drive");
         Intent pick = shadowOf(shown).getNextStartedActivity();
         Activity picker = Robolectric.buildActivity(NormalFragmentActivity.class, pick).setup().get();
         tap(picker, Button.class, picker.getString(android.R.string.ok));
