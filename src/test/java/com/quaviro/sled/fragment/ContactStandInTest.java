@@ -124,6 +124,7 @@ public class ContactStandInTest {
         search.findViewById(com.quaviro.sled.contact.R.id.photo_view).performClick();
         Activity card = ContactTestSession.openStarted(search);
         assertTrue(card.findViewById(com.quaviro.sled.contact.R.id.exit_view).isShown());
+        assertTrue(ContactTestSession.shownTexts(card).contains("Group QR code"));
 
         Activity members = Robolectric.buildActivity(NormalFragmentActivity.class,
                 NormalFragmentActivity.makeIntent(home, ContactGroupUsersFragment.class).putExtra("groupId", "g-project")).setup().get();
