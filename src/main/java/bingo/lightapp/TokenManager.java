@@ -53,10 +53,11 @@ public class TokenManager {
                         tokenModel = ModuleApiManager.getAuthApi().getTenantAccessToken(TENANT_TOKEN_CREDENTIALS, eCode, clientId);
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
+                        tokenModel = null;
                     }
                 }
             }
-            return tokenModel.getAccessToken();
+            return tokenModel == null ? null : tokenModel.getAccessToken();
         }
     }
 
