@@ -53,6 +53,7 @@ public class WidgetsManager {
      */
     public List<AppModel> checkForUpdate(Context context, List<WidgetPackageInfo> packageInfos, Observer<InstallProgress<AppModel>> observer) throws Throwable {
         List<AppModel> result = new ArrayList<>();
+        Throwable firstError = null;
         for (WidgetPackageInfo info : packageInfos) {
             AppModel remote = AppContainerApi.getApp(info.getAppCode(), info.geteCode());
             if (remote == null) continue;
@@ -62,7 +63,7 @@ public class WidgetsManager {
                         .doOnNext(progress -> observer.onNext(new InstallProgress<>(InstallProgress.Step.onDownload, remote, progress.getPercent())))
                         .ignoreElements().blockingGet();
                 if (error != null) {
-                    observer.onError(error);
+                    if (firstError == null) firstError = error;
                     continue;
                 }
                 AppDataHandler.getAppDataHandlerImpl().save(appModel);
@@ -70,7 +71,11 @@ public class WidgetsManager {
             }
             result.add(remote);
         }
-        observer.onComplete();
+        if (firstError != null) {
+            observer.onError(firstError);
+        } else {
+            observer.onComplete();
+        }
         return result;
     }
 
