@@ -33,6 +33,7 @@ import com.bumptech.glide.Glide;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -68,12 +69,23 @@ public class AppContainerApi {
                 public void accept(InstallProgress iInstallProgress) throws Exception {
                     if(listener != null) listener.downloadUpdate(iInstallProgress.getPercent());
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    throwable.printStackTrace();
+                    if(listener != null) listener.downloadFail();
+                    if(listener != null) listener.downloadFinish();
+                }
+            }, new Action() {
+                @Override
+                public void run() throws Exception {
+                    if(listener != null) listener.downloadSuccess();
+                    if(listener != null) listener.downloadFinish();
+                }
             });
-            if(listener != null) listener.downloadSuccess();
         } catch (Throwable ignored) {
             ignored.printStackTrace();
             if(listener != null) listener.downloadFail();
-        } finally {
             if(listener != null) listener.downloadFinish();
         }
     }
