@@ -256,9 +256,11 @@ public class LinkAppContainerInit {
                 if (pluginResId == 0)
                     return;
 
-                InputStream is = res.openRawResource(pluginResId);
                 SAXReader reader = new SAXReader();
-                Document xmlDoc = reader.read(is);
+                Document xmlDoc;
+                try (InputStream is = res.openRawResource(pluginResId)) {
+                    xmlDoc = reader.read(is);
+                }
                 {
                     // "//" matches module elements at any depth. Each entry has its own try, so a
                     // missing attribute or unknown class skips only that entry.
@@ -328,9 +330,11 @@ public class LinkAppContainerInit {
                 ClassLoader classLoader = RePlugin.fetchClassLoader(pluginName);
                 Resources res = RePlugin.fetchResources(pluginName);
                 int cordovaPluginResId = res.getIdentifier("cordova_plugins", "raw", pi.getPackageName());
-                InputStream is = res.openRawResource(cordovaPluginResId);
                 SAXReader reader = new SAXReader();
-                Document xmlDoc = reader.read(is);
+                Document xmlDoc;
+                try (InputStream is = res.openRawResource(cordovaPluginResId)) {
+                    xmlDoc = reader.read(is);
+                }
 
                 {
                     List<Node> pluginNodeList = xmlDoc.selectNodes("//plugins/plugin");
