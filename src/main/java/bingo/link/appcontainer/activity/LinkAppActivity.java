@@ -39,7 +39,7 @@ public class LinkAppActivity extends BaseAppContainerActivity implements IAppAct
         BackgroundLibrary.inject(this);
         super.onCreate(savedInstanceState);
 
-        if (!ModuleApiManager.getAuthApi().isLogin() && !"bingotouch".equals(getIntent().getStringExtra("appCode"))) {
+        if (!ModuleApiManager.getAuthApi().isLogin() && !"bingotouch".equals(getIntent().getStringExtra("code"))) {
 
             BaseApplication.Instance.postToast(R.string.please_login_app, Toast.LENGTH_LONG);
             finish();
