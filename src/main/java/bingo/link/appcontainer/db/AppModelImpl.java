@@ -194,7 +194,10 @@ public class AppModelImpl implements IAppModel, Serializable {
             if (TextUtils.isEmpty(line)) {
                 continue;
             }
-            String[] ss = line.split("=");
+            String[] ss = line.split("=", 2);
+            if (ss.length < 2) {
+                continue;
+            }
             ret.put(ss[0].trim(), ss[1].trim());
         }
         return ret;
