@@ -45,10 +45,10 @@ public class LayoutSplashScreen implements SplashScreen{
             Object splashScreenArgs = entryInfo.getArguments().get(SPLASH_SCREEN);
             //开始配置flutter启动页
             try {
-                // Only a String value is parsed here. A JSONObject value, which hasSplashScreen
-                // also accepts, keeps the back button and title as inflated.
-                if (splashScreenArgs instanceof String) {
-                    JSONObject jsonObject = new JSONObject((String) splashScreenArgs);
+                // A String value is parsed here. A JSONObject value, which hasSplashScreen
+                // also accepts, is read as it is.
+                if (splashScreenArgs instanceof String || splashScreenArgs instanceof JSONObject) {
+                    JSONObject jsonObject = splashScreenArgs instanceof JSONObject ? (JSONObject) splashScreenArgs : new JSONObject((String) splashScreenArgs);
                     // A missing or non-boolean "hasBackButton" reads as false, so the back view is
                     // hidden.
                     Object hasBackButtonObj = jsonObject.optBoolean(HAS_BACK_BUTTON, false);
