@@ -102,8 +102,9 @@ public class AppMarketPlugin extends BaseLinkPluginHandler {
     protected void startApp(Map<String, Object> map, ICallbackContext callbackContext){
         try {
             String model = (String) map.get("model");
-            // An empty model returns without answering the callback.
+            // An empty model answers with an error and returns.
             if(TextUtils.isEmpty(model)){
+                callbackContext.error();
                 return;
             }
             ServiceModel serviceModel = new ServiceModel();
