@@ -218,7 +218,7 @@ public class LinkPlugin extends PluginHandlerAbstract {
                 Set<String> set = map.keySet();
                 for (String key : set) {
                     Object value = map.get(key);
-                    defaultParams.put(key, value.toString());
+                    defaultParams.put(key, value == null ? null : value.toString());
                 }
             }
         }catch (Exception e){
@@ -247,7 +247,7 @@ public class LinkPlugin extends PluginHandlerAbstract {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(o -> {}, t -> t.printStackTrace());
     }
 
     @NativeMethod
@@ -402,6 +402,10 @@ public class LinkPlugin extends PluginHandlerAbstract {
 
         Intent intent = ModuleApiManager.getContactApi().makeContactOrganUserSingleSelectorIntent(getContext(), orgId, paramContext, null);
         addActivityResultIntercept((int requestCode, int resultCode, Intent data)->{
+            if (resultCode != Activity.RESULT_OK || data == null) {
+                callbackContext.error();
+                return;
+            }
             String id = data.getStringExtra("id");
             String name = data.getStringExtra("name");
             Map result = new HashMap();
@@ -431,9 +435,17 @@ public class LinkPlugin extends PluginHandlerAbstract {
 
         Intent intent = ModuleApiManager.getContactApi().makeContactOrganUserMulitSelectorIntent(getContext(), orgId, paramContext, null);
         addActivityResultIntercept((int requestCode, int resultCode, Intent data)->{
+            if (resultCode != Activity.RESULT_OK || data == null) {
+                callbackContext.error();
+                return;
+            }
             Map result = new HashMap();
             List<Map> userMapList = new ArrayList<>();
             ArrayList<SelectorModel> userList = (ArrayList<SelectorModel>) data.getSerializableExtra("user");
+            if (userList == null) {
+                callbackContext.error();
+                return;
+            }
             for (SelectorModel selectorModel : userList){
                 Map userMap = new HashMap();
                 userMap.put("userId", selectorModel.getId());
@@ -490,6 +502,8 @@ public class LinkPlugin extends PluginHandlerAbstract {
             if (params.get("infoType").equals("permissionInfo")) {
                 Map info = formatUserPermissionInfo(loginInfo.getPermissionInfo());
                 callbackContext.success(info);
+            } else {
+                callbackContext.error("unknown infoType");
             }
         } else {
             Map info = formatUserInfo(loginInfo.getUserModel());
@@ -558,8 +572,8 @@ public class LinkPlugin extends PluginHandlerAbstract {
         if(sizeObj != null && sizeObj instanceof Long){
             intent.putExtra("size", (Long)sizeObj);
         }
-        if(sizeStringObj != null && sizeStringObj instanceof Long){
-            intent.putExtra("sizeString", (Long)sizeStringObj);
+        if(sizeStringObj != null && sizeStringObj instanceof String){
+            intent.putExtra("sizeString", (String)sizeStringObj);
         }
         getContext().startActivity(intent);
     }
@@ -840,7 +854,7 @@ public class LinkPlugin extends PluginHandlerAbstract {
                 url += "&to=" + addr;
                 url += "&tocoord=" + latitude + "," + longitude;
             } else {
-                url = "qqmap://map/search?keyword=" + addr + "& center=CurrentLocation & radius=200";
+                url = "qqmap://map/search?keyword=" + addr + "&center=CurrentLocation&radius=200";
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
