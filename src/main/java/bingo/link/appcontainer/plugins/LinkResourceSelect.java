@@ -140,7 +140,7 @@ public class LinkResourceSelect {
                 if(requestCode == Activity.RESULT_OK)
                 {
                     ArrayList<FileModel> datalist = (ArrayList<FileModel>) data.getSerializableExtra("fileData");
-                    data.getIntExtra("imageDefinition", 1);
+                    imageDefinition = data.getIntExtra("imageDefinition", 1);
                     JSONArray jsonArray = new JSONArray();
                     // Each picked file is re-read from disk, so name and sizes come from the file
                     // itself rather than from the returned models.
