@@ -32,13 +32,13 @@ class ColorMappingCallback extends CallbackMappingBase {
             if(value instanceof  Integer) {
                 // Hex of the full int, with alpha, so 0xFF336699 becomes "#ff336699"; values that
                 // are not Integer pass through unchanged.
-                value = "#" + Integer.toHexString((int) value);
+                value = "#" + String.format("%08x", (int) value);
             }
             result.put(key, value);
         }
         // Put after the loop, so it replaces any "background_color" key that came from the input
         // map.
-        result.put("background_color","#" + Integer.toHexString(ATCompileUtil.ATColor.COMMON_BG));
+        result.put("background_color","#" + String.format("%08x", ATCompileUtil.ATColor.COMMON_BG));
         return result;
     }
 }
