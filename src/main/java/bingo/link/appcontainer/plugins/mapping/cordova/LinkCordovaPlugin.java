@@ -526,9 +526,9 @@ public class LinkCordovaPlugin extends PluginMappingBase {
 
         if(SystemConfigModel.getUserDataSyncMode() == SystemConfigModel.AS_NEEDED_USER_DATA_SYNC_MODE){
             if(pageSize == -1)pageSize = Integer.MAX_VALUE;
-            // The server query is 1-based while callers pass 0-based pages, so page 0 becomes 1. A
-            // size of -1 means "everything" and becomes Integer.MAX_VALUE.
-            if(pageIndex == 0)pageIndex = 1;
+            // The server query is 1-based while callers pass 0-based pages, so each page goes up by
+            // one. A size of -1 means "everything" and becomes Integer.MAX_VALUE.
+            pageIndex = pageIndex + 1;
 
             // The first action is the failure path and the second is the success path.
             CommonServiceApi.getUserByOrgId(orgId, pageIndex, pageSize,
@@ -606,8 +606,8 @@ public class LinkCordovaPlugin extends PluginMappingBase {
     protected void getUserListByOrgId(JSONArray args, CallbackContext callbackContext) throws Exception {
         String orgId = args.getString(0);
         boolean isChildInclude = args.optBoolean(1, false);
-        int pageIndex = args.optInt(1, 0);
-        int pageSize = args.optInt(2, -1);
+        int pageIndex = args.optInt(2, 0);
+        int pageSize = args.optInt(3, -1);
 
         JSONObject result = new JSONObject();
         JSONArray array = new JSONArray();
@@ -642,7 +642,7 @@ public class LinkCordovaPlugin extends PluginMappingBase {
             if(!isChildInclude){
                 continue;
             }
-            if(datalist.size() >= pageSize){
+            if(pageSize > -1 && datalist.size() >= pageSize){
                 continue;
             }
             // Recursion depth follows the organization tree depth.
@@ -1243,6 +1243,8 @@ public class LinkCordovaPlugin extends PluginMappingBase {
      */
     private void getLongAndLat(JSONArray args, CallbackContext callbackContext) throws Exception {
         // 创建地理编码检索实例
+        if (mSearch != null)
+            mSearch.destroy();
         mSearch = GeoCoder.newInstance();
         // 设置地址或经纬度反编译后的监听，这里有两个回调方法，
         // 一个是地址转经纬度回调，另一个是经纬度转地址回调
@@ -1264,6 +1266,8 @@ public class LinkCordovaPlugin extends PluginMappingBase {
         double longitudeDouble = args.getJSONObject(0).getDouble("longitude");
         double latitudeDouble = args.getJSONObject(0).getDouble("latitude");
         // 创建地理编码检索实例
+        if (mSearch != null)
+            mSearch.destroy();
         mSearch = GeoCoder.newInstance();
         // 设置地址或经纬度反编译后的监听，这里有两个回调方法，
         // 一个是地址转经纬度回调，另一个是经纬度转地址回调
@@ -1463,10 +1467,12 @@ public class LinkCordovaPlugin extends PluginMappingBase {
             public void invoke() {
                 try {
                     int priority = args.getInt(0);
-                    // A new listener is registered on every call and the field keeps only the
-                    // newest one. onDestroy unregisters that one.
-                    myBDLocationListener = new MyBDLocationListener();
+                    // On every call the previous listener is unregistered and a new one is
+                    // registered, so the field holds the only one. onDestroy unregisters that one.
                     LocationClient locationClient = getLocationClient(priority);
+                    if (myBDLocationListener != null)
+                        locationClient.unRegisterLocationListener(myBDLocationListener);
+                    myBDLocationListener = new MyBDLocationListener();
                     locationClient.registerLocationListener(myBDLocationListener);
                     locationClient.start();
                     locationClient.requestLocation();
