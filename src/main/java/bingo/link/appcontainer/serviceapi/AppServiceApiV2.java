@@ -105,9 +105,10 @@ public class AppServiceApiV2 implements IRemoteAppServiceApi {
             paramData.addProperty("operateId", UUID.randomUUID().toString());
             paramData.addProperty("operateTime", System.currentTimeMillis());
             paramData.addProperty("operateType", 1);
-            service.writeLog(paramData).execute();
+            ResponseBody logBody = service.writeLog(paramData).execute().body();
+            if (logBody != null) logBody.close();
             e.onComplete();
-        }).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(o -> {}, t -> {});
     }
 
     /**
@@ -121,9 +122,10 @@ public class AppServiceApiV2 implements IRemoteAppServiceApi {
             paramData.addProperty("operateId", UUID.randomUUID().toString());
             paramData.addProperty("operateTime", System.currentTimeMillis());
             paramData.addProperty("operateType", 3);
-            service.writeLog(paramData).execute();
+            ResponseBody logBody = service.writeLog(paramData).execute().body();
+            if (logBody != null) logBody.close();
             e.onComplete();
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(o -> {}, t -> {});
     }
 
     @Override
