@@ -33,8 +33,10 @@ public class LinkAppServiceApi implements IRemoteAppServiceApi {
                         .header("okhttpNonContentType", "1")
                         .build())
                 .execute();
-        if(!response.isSuccessful())
+        if(!response.isSuccessful()) {
+            response.close();
             throw new Exception("response error -> " + response.code() + ":" + response.toString());
+        }
         return response.body();
     }
 
