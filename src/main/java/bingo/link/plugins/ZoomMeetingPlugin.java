@@ -53,6 +53,8 @@ public class ZoomMeetingPlugin extends PluginHandlerAbstract implements Lifecycl
 
     protected OObject<Exception> initSdkResult = new OObject<>();
 
+    private MeetingServiceListener meetingEndListener;
+
     @Override
     public void init() {
         super.init();
@@ -146,7 +148,7 @@ public class ZoomMeetingPlugin extends PluginHandlerAbstract implements Lifecycl
     }
 
     /**
-     * Each call registers a new listener. It fires "onMeetingEnd" once on
+     * Each call replaces the previously registered listener with a new one. It fires "onMeetingEnd" once on
      * MEETING_STATUS_DISCONNECTING and then removes itself, so listeners do not pile up across
      * meetings.
      */
@@ -169,7 +171,10 @@ public class ZoomMeetingPlugin extends PluginHandlerAbstract implements Lifecycl
         // A static handoff of the camera, video and audio-source choices, read outside this class.
         InitializeStatus.prepareInstance = status;
 
-        ZoomSDK.getInstance().getMeetingService().addListener(new MeetingServiceListener() {
+        if(meetingEndListener != null)
+            ZoomSDK.getInstance().getMeetingService().removeListener(meetingEndListener);
+
+        meetingEndListener = new MeetingServiceListener() {
             @Override
             public void onMeetingStatusChanged(MeetingStatus meetingStatus, int i, int i1) {
                 if(meetingStatus == MeetingStatus.MEETING_STATUS_DISCONNECTING){
@@ -177,7 +182,8 @@ public class ZoomMeetingPlugin extends PluginHandlerAbstract implements Lifecycl
                     ZoomSDK.getInstance().getMeetingService().removeListener(this);
                 }
             }
-        });
+        };
+        ZoomSDK.getInstance().getMeetingService().addListener(meetingEndListener);
 
         ZoomSDK.getInstance().getZoomUIService().setZoomUIDelegate(this);
     }
