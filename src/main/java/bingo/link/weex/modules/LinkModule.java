@@ -313,6 +313,11 @@ public class LinkModule extends ModuleMappingBase {
                         throw new RuntimeException(e);
                     }
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    error.invoke(wrapException(throwable));
+                }
             });
 
         } catch (Exception e) {
@@ -543,8 +548,8 @@ public class LinkModule extends ModuleMappingBase {
         List<DOrganizationModel> childList = DOrganizationModel.getChildOrganQuery(null, orgId).queryList();
         for (DOrganizationModel child : childList) {
             if (isChildInclude) {
-                if (datalist.size() < limit)
-                    datalist.addAll(getUserModelList(child.getOrgId(), isChildInclude, pageNum, limit - datalist.size()));
+                if (limit <= -1 || datalist.size() < limit)
+                    datalist.addAll(getUserModelList(child.getOrgId(), isChildInclude, pageNum, limit <= -1 ? -1 : limit - datalist.size()));
             }
         }
         return datalist;
@@ -844,7 +849,6 @@ public class LinkModule extends ModuleMappingBase {
 
             map.put("msgType", 11);
             sendMessage(map, success, error);
-            success.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();
             error.invoke(wrapException(e));
@@ -1027,7 +1031,7 @@ public class LinkModule extends ModuleMappingBase {
 
                 @Override
                 public void onError(Throwable throwable) {
-
+                    error.invoke(wrapException(throwable));
                 }
 
                 @Override
@@ -1174,8 +1178,8 @@ public class LinkModule extends ModuleMappingBase {
         Object sizeStringObj = map.get("sizeString");
         if (sizeObj != null && sizeObj instanceof Long)
             intent.putExtra("size", (Long) sizeObj);
-        if (sizeStringObj != null && sizeStringObj instanceof Long)
-            intent.putExtra("sizeString", (Long) sizeStringObj);
+        if (sizeStringObj != null && sizeStringObj instanceof String)
+            intent.putExtra("sizeString", (String) sizeStringObj);
 
         mWXSDKInstance.getContext().startActivity(intent);
     }
@@ -1407,6 +1411,8 @@ public class LinkModule extends ModuleMappingBase {
                         @Override
                         public void onReceiveLocation(BDLocation location) {
                             if (location == null) {
+                                locationClient.unRegisterLocationListener(this);
+                                locationClient.stop();
                                 error.invoke(UITools.getLocaleTextResource(R.string.get_location_msg_fail));
                                 Toast.makeText(mWXSDKInstance.getContext(), UITools.getLocaleTextResource(R.string.get_location_msg_fail), Toast.LENGTH_LONG).show();
                                 return;
@@ -2080,6 +2086,8 @@ public class LinkModule extends ModuleMappingBase {
             @Override
             public void onError(Throwable e) {
                 LogPrint.debug("");
+                if(fail != null)
+                    fail.invoke(wrapException(e));
             }
 
             @Override
@@ -2420,7 +2428,7 @@ public class LinkModule extends ModuleMappingBase {
                         error.invoke(e.getMessage());
                     }
                 }
-            }).subscribeOn(Schedulers.io()).subscribe();
+            }).subscribeOn(Schedulers.io()).subscribe(o -> {}, throwable -> {});
         } catch (Exception e) {
             e.printStackTrace();
             error.invoke(wrapException(e));
