@@ -18,10 +18,13 @@ public class OpenIdUtils {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+        try {
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         Map<String, String> result = new HashMap<String, String>();
         try {
             JSONObject json = new JSONObject(out.toString("UTF-8"));
