@@ -9,8 +9,8 @@ import com.quaviro.exceptions.CancelAuthException;
 import com.quaviro.exceptions.CancelLoginException;
 import com.quaviro.exceptions.NotInstalledException;
 
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * app 授权跳板界面
@@ -25,7 +25,7 @@ public class SsoBridgeActivity extends Activity {
 	}
 
 
-	private static Queue<SsoBridgeActivity.AuthorizeTokenListener> authorizeTokenListeners = new ArrayDeque<>();
+	private static Queue<SsoBridgeActivity.AuthorizeTokenListener> authorizeTokenListeners = new ConcurrentLinkedQueue<>();
 
 	public static void addAuthorizeTokenListener(SsoBridgeActivity.AuthorizeTokenListener l) {
 		authorizeTokenListeners.add(l);
@@ -36,6 +36,10 @@ public class SsoBridgeActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			authorizeTokenListener = (AuthorizeTokenListener) getLastNonConfigurationInstance();
+			return;
+		}
 		try {
 			Intent receiveIntent = getIntent();
 			authorizeTokenListener = authorizeTokenListeners.poll();
@@ -53,6 +57,11 @@ public class SsoBridgeActivity extends Activity {
 			authorizeTokenListener.onFail(e);
 			finish();
 		}
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return authorizeTokenListener;
 	}
 
 	@Override
