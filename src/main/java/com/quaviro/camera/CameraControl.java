@@ -110,7 +110,7 @@ public class CameraControl {
             Bitmap cropped = Bitmap.createBitmap(source, (source.getWidth() - cropWidth) / 2,
                     (source.getHeight() - cropHeight) / 2, cropWidth, cropHeight);
             Bitmap scaled = Bitmap.createScaledBitmap(cropped, width, height, true);
-            callbackContext.success(save(scaled, intParam("quality", 100)));
+            callbackContext.success(save(scaled, intParam("quality", 50)));
         } catch (Throwable e) {
             e.printStackTrace();
             callbackContext.error(e.getMessage());
