@@ -274,6 +274,14 @@ public class ContactAccountSearchFragment extends CMBaseFragment {
                 // The loader row is taken out so the new page goes ahead of it. It is appended
                 // again only while the pager has more pages.
                 dataList.remove(loaderView);
+                if (throwable != null) {
+                    loaderView.setStatus(LoaderView.Status.COMPLETE);
+                    if (dataList.isEmpty()) {
+                        showErrorView();
+                    }
+                    adapter.notifyDataSetChanged();
+                    return;
+                }
                 dataList.addAll(lists);
                 // When the pager is exhausted and no rows remain, the error text replaces the
                 // list.
