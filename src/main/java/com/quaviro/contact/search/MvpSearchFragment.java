@@ -48,6 +48,7 @@ public abstract class MvpSearchFragment extends MvpFragment<ContactSearchView, C
     protected List<Object> dataList = new ArrayList<>();
     protected RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
     protected LoaderView loaderView;
+    private boolean isLoading;
 
     public MvpSearchFragment() {
     }
@@ -157,8 +158,16 @@ public abstract class MvpSearchFragment extends MvpFragment<ContactSearchView, C
 
     @Override
     public void onRefresh() {
-        // Refresh keeps the current keyword; only initLoad resets the presenter's search.
+        // Refresh restarts from the first page with the current keyword, not the bar text. A pull
+        // during a load waits for that load, which also ends the spinner.
+        if (isLoading) {
+            return;
+        }
+        presenter.initSearch(searchValue);
+        dataList.clear();
+        dataList.add(loaderView);
         loadData();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -180,6 +189,7 @@ public abstract class MvpSearchFragment extends MvpFragment<ContactSearchView, C
         // LOADING is set before the request, so rebinding the loader row in the meantime starts no
         // second load.
         loaderView.setStatus(LoaderView.Status.LOADING);
+        isLoading = true;
         presenter.loadData();
 
         if (errorView.getVisibility() == View.VISIBLE) {
@@ -191,6 +201,7 @@ public abstract class MvpSearchFragment extends MvpFragment<ContactSearchView, C
     @Override
     public void onDataLoaded(boolean isEnd) {
         // The list is rebuilt from the presenter's full data each time rather than appended to.
+        isLoading = false;
         dataList.clear();
         dataList.addAll(presenter.getData());
         swipeRefreshLayout.setEnabled(true);
@@ -219,6 +230,7 @@ public abstract class MvpSearchFragment extends MvpFragment<ContactSearchView, C
 
     @Override
     public void onDataLoadError(Throwable e) {
+        isLoading = false;
         onLoadComplete();
         String errorMsg = CustomException.formatMessage(e, UITools.getLocaleTextResource(R.string.load_failed_please_click_retry));
         // With no network, the offline text replaces the formatted error.
@@ -246,6 +258,7 @@ public abstract class MvpSearchFragment extends MvpFragment<ContactSearchView, C
     public void pleaseInputSearchKey() {
         String noSearchWork = UITools.getLocaleTextResource(R.string.input_search_keyword_please);
         BaseApplication.Instance.postToast(noSearchWork, Toast.LENGTH_SHORT);
+        isLoading = false;
         // The hint replaces the list only when the bar is empty and the list holds nothing or just
         // the loader row.
         if(TextUtils.isEmpty(searchBarView.getText().toString()) && (dataList.isEmpty() || dataList.size() == 1 && dataList.get(0) instanceof View)){
