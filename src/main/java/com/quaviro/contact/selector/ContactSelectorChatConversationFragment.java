@@ -296,6 +296,13 @@ public class ContactSelectorChatConversationFragment extends ContactSelectorBase
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if(subscription != null && !subscription.isDisposed())
+            subscription.dispose();
+        super.onDestroyView();
+    }
+
     protected void initListView(){
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -404,7 +411,7 @@ public class ContactSelectorChatConversationFragment extends ContactSelectorBase
     /**
      * Cancels any earlier load so its rows cannot be appended to the new list. The header is
      * re-added first, so it always sits at position 0. Rows arrive one by one on the main thread,
-     * but the adapter is only refreshed in onComplete; after onError the screen is not refreshed.
+     * but the adapter is only refreshed in onComplete or onError.
      */
     protected void loadData(final String keyword) {
         if(subscription != null && !subscription.isDisposed())
@@ -510,7 +517,7 @@ public class ContactSelectorChatConversationFragment extends ContactSelectorBase
                             if(getGroupFixSelectedList() != null && getGroupFixSelectedList().contains(chatConversationModel.getTalkWithId()))
                                 checkGroupModel.setFix(true);
                             ArrayList<SelectorModel> selectedGroupList = getGroupSelectedList();
-                            if(selectedGroupList != null && selectedGroupList.contains(chatConversationModel.getTalkWithId()))
+                            if(selectedGroupList != null && selectedGroupList.contains(new SelectorModel(checkGroupModel)))
                                 checkGroupModel.setChecked(true);
                             list.add(checkGroupModel);
                             break;
@@ -549,7 +556,7 @@ public class ContactSelectorChatConversationFragment extends ContactSelectorBase
                             if(getAccountFixSelectedList() != null && getAccountFixSelectedList().contains(chatConversationModel.getTalkWithId()))
                                 checkAccountModel.setFix(true);
                             ArrayList<SelectorModel> selectedAccountList = getAccountSelectedList();
-                            if(selectedAccountList != null && selectedAccountList.contains(chatConversationModel.getTalkWithId()))
+                            if(selectedAccountList != null && selectedAccountList.contains(new SelectorModel(checkAccountModel)))
                                 checkAccountModel.setChecked(true);
                             list.add(checkAccountModel);
                             break;
@@ -577,6 +584,7 @@ public class ContactSelectorChatConversationFragment extends ContactSelectorBase
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
