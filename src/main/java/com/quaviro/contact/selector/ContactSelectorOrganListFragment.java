@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.quaviro.sled.business.LoadUserAndOrgProvider;
 import com.quaviro.sled.model.DOrganizationModel;
@@ -86,6 +87,8 @@ public class ContactSelectorOrganListFragment extends ContactSelectorBaseContent
                     @Override
                     public void accept(Throwable e) {
                         e.printStackTrace();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Failed to load contacts", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
