@@ -1,6 +1,7 @@
 package com.quaviro.contact.selector;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -422,6 +423,10 @@ public class ContactSelectorOrganTreeFragment extends ContactSelectorBaseContent
 			// Users who cannot be chosen show as checked and disabled. Fixed selections keep the
 			// normal check drawable, and the rest get the not-selectable drawable.
 			boolean isCanChoose = isUserCanChoose(userModel, getUserFixSelectedList(), checkVisible(), onlyChatEnable());
+			if (checkedView.getTag(R.id.checked_view) == null) {
+				checkedView.setTag(R.id.checked_view, new Drawable[]{checkedView.getBackground()});
+			}
+			checkedView.setBackgroundDrawable(((Drawable[]) checkedView.getTag(R.id.checked_view))[0]);
 			if(!isCanChoose){
 				if(getUserFixSelectedList()!= null 
 						&& getUserFixSelectedList().contains(userModel.getUserId())){
