@@ -152,6 +152,14 @@ public class ContactSelectorSearchOrganFragment extends ContactSelectorBaseConte
         loadData(where);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Resets paging for a new query: user search restarts at page 1, and a fresh organization
      * pager replaces the old one.
@@ -248,9 +256,9 @@ public class ContactSelectorSearchOrganFragment extends ContactSelectorBaseConte
                 if (permissionInfo != null && permissionInfo.isCanSeeOtherOrg()) {
                     isCanSeeOtherOrg = true;
                 }
-                // NORMAL keeps paging while the organization pager has more. Otherwise the list
+                // NORMAL keeps paging while user pages or the organization pager have more. Otherwise the list
                 // shows EMPTY when nothing was loaded at all, or COMPLETE.
-                if (!tmpOrgModelPager.isCompleted() && isCanSeeOtherOrg) {
+                if ((hasUserData && !mIsCompletedLoadUser) || (!tmpOrgModelPager.isCompleted() && isCanSeeOtherOrg)) {
                     loaderView.setStatus(LoaderView.Status.NORMAL);
                 } else {
                     if (dataList.isEmpty()) {
