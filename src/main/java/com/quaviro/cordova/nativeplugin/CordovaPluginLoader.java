@@ -70,9 +70,14 @@ public class CordovaPluginLoader {
         String[] files = context.getAssets().list(EXTRA_PLUGINS_ASSETS_PATH);
         for (String file : files) {
             InputStream is = context.getAssets().open(EXTRA_PLUGINS_ASSETS_PATH + "/" + file);
-            // load plugin xml
-            SAXReader saxReader = new SAXReader();
-            Document document = saxReader.read(is);
+            Document document;
+            try {
+                // load plugin xml
+                SAXReader saxReader = new SAXReader();
+                document = saxReader.read(is);
+            } finally {
+                is.close();
+            }
             // plugin list
             List<Node> moduleNodeList = document.selectNodes("//plugins/plugin");
             for (Node moduleNode : moduleNodeList) {
