@@ -18,6 +18,7 @@ public class TestWebChromeClientProxy extends WebChromeClientProxy {
     @Override
     public boolean onShowFileChooser(IX5WebViewBase webView, ValueCallback<Uri[]> filePathCallback,
                                 IX5WebChromeClient.FileChooserParams fileChooserParams) {
+        filePathCallback.onReceiveValue(null);
         return true;
     }
 
