@@ -77,7 +77,7 @@ public class CordovaWebViewExtension extends CordovaWebView {
 
         // userAgent中没有android版本号时补上
         String userAgent = webSettings.getUserAgentString();
-        if(!Pattern.matches(".*?android \\d+\\.\\d+.*?",userAgent)) {
+        if(!Pattern.matches("(?i).*?android \\d+\\.\\d+.*?",userAgent)) {
             userAgent += ";android 0.0";
             webSettings.setUserAgentString(userAgent);
             LogPrint.debug("CordovaWebView", "changed userAgent:" + userAgent);
@@ -92,7 +92,7 @@ public class CordovaWebViewExtension extends CordovaWebView {
         }
         webSettings.setUserAgentString(userAgent);
 
-        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         try {
