@@ -36,7 +36,12 @@ public class ConfigXmlLoader {
             for(String configXmlName : configXmlNames) {
                 InputStream is = context.getAssets().open(EXTRA_PLUGINS_ASSETS_PATH + "/" + configXmlName);
                 SAXReader reader = new SAXReader();
-                Document document = reader.read(is);
+                Document document;
+                try {
+                    document = reader.read(is);
+                } finally {
+                    is.close();
+                }
                 List<Node> moduleNodeList = document.selectNodes("//plugins/plugin");
                 for(Node node : moduleNodeList) {
                     Element element = (Element)node;
