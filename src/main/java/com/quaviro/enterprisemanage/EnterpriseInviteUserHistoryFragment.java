@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.quaviro.sled.fragment.CMBaseFragment;
@@ -48,6 +49,7 @@ public class EnterpriseInviteUserHistoryFragment extends CMBaseFragment {
                     @Override
                     public void accept(Throwable e) {
                         e.printStackTrace();
+                        Toast.makeText(listView.getContext(), "Failed to load invitations", Toast.LENGTH_SHORT).show();
                     }
                 });
         return listView;
