@@ -122,7 +122,7 @@ public class FlutterEngine implements IEngine {
                         intent.putExtra("EXTRA_ACTIVITY_NO_ANIMATION", true);
                     }
                     if (context instanceof Activity) {
-                        ((Activity) context).startActivityForResult(intent, 0);
+                        ((Activity) context).startActivityForResult(intent, requestCode);
                     } else {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
