@@ -166,6 +166,7 @@ public class FlutterNativePluginChannel implements INativePluginChannel, Message
             msg.put("params",obj);
         }
         final OObject result = new OObject();
+        final boolean[] done = new boolean[1];
         MethodChannel.Result methodResult = new MethodChannel.Result() {
             @Override
             public void success(Object o) {
@@ -187,6 +188,7 @@ public class FlutterNativePluginChannel implements INativePluginChannel, Message
 
             protected void notifyWaiter(){
                 synchronized (result) {
+                    done[0] = true;
                     result.notifyAll();
                 }
             }
@@ -199,7 +201,9 @@ public class FlutterNativePluginChannel implements INativePluginChannel, Message
             try {
                 synchronized (result) {
                     // No timeout, so the caller blocks until one of the Result callbacks runs.
-                    result.wait();
+                    while (!done[0]) {
+                        result.wait();
+                    }
                 }
             }catch (Throwable throwable){
                 throwable.printStackTrace();
@@ -285,6 +289,7 @@ public class FlutterNativePluginChannel implements INativePluginChannel, Message
      */
     public Object invokeSync(String name ,Map param){
         final OObject result = new OObject();
+        final boolean[] done = new boolean[1];
         MethodChannel.Result methodResult = new MethodChannel.Result() {
             @Override
             public void success(Object o) {
@@ -305,6 +310,7 @@ public class FlutterNativePluginChannel implements INativePluginChannel, Message
 
             protected void notifyWaiter(){
                 synchronized (result) {
+                    done[0] = true;
                     result.notifyAll();
                 }
             }
@@ -314,7 +320,9 @@ public class FlutterNativePluginChannel implements INativePluginChannel, Message
 
             try {
                 synchronized (result) {
-                    result.wait();
+                    while (!done[0]) {
+                        result.wait();
+                    }
                 }
             }catch (Throwable throwable){
                 throwable.printStackTrace();
