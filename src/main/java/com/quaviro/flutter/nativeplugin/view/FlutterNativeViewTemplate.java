@@ -80,6 +80,7 @@ public class FlutterNativeViewTemplate implements PlatformView {
             nativeView.exec(name, args, callbackContext);
         } catch (Throwable e) {
             e.printStackTrace();
+            result.error("exec_error", e.getMessage(), null);
         }
         return true;
     }
