@@ -65,6 +65,7 @@ public abstract class ZipInstaller implements IInstaller {
             @Override
             public void subscribe(ObservableEmitter<InstallProgress> e) throws Exception {
                 ReentrantLock lock = null;
+                File apkFile = null;
                 try {
                     File installDir = getInstallDir();
                     synchronized (lockHashMap) {
@@ -77,7 +78,7 @@ public abstract class ZipInstaller implements IInstaller {
                     lock.lock();
                     //版本替换
                     uninstall(context);
-                    File apkFile = new File(installDir.getAbsolutePath() + "/tmp.zip");
+                    apkFile = new File(installDir.getAbsolutePath() + "/tmp.zip");
 
                     DownloaderAbstract downloader = getDownloader();
                     RxHelper.runSync(
@@ -95,6 +96,8 @@ public abstract class ZipInstaller implements IInstaller {
                     e.onComplete();
                 } catch (Throwable e1) {
                     e1.printStackTrace();
+                    if (apkFile != null)
+                        apkFile.delete();
                     e.onError(e1);
                 } finally {
                     if (lock != null)
