@@ -182,11 +182,11 @@ public class MessageSearchAdapter implements ISearchAdapter {
 
     /**
      * Removes results whose talkWithId is in the ignore list, changing the returned list in place.
-     * Entries with an empty talkWithId, or of other types, stay. This runs after the query has
-     * already stopped at top + 1 rows.
+     * Entries with an empty talkWithId, or of other types, stay. Ignored rows are skipped while
+     * reading, so they do not count toward the top + 1 cap.
      */
     public static List<Object> getMessageSearchDataWithIgnoreId(Activity activity, String searchValue, List<String> ignoreTalkWithId) {
-        List<Object> msgList = getMessageSearchData(activity, searchValue);
+        List<Object> msgList = getMessageSearchData(activity, searchValue, ignoreTalkWithId);
 
         if (ignoreTalkWithId != null && !ignoreTalkWithId.isEmpty() &&
                 msgList != null && !msgList.isEmpty()) {
@@ -218,6 +218,10 @@ public class MessageSearchAdapter implements ISearchAdapter {
      * finishing.
      */
     public static List<Object> getMessageSearchData(Activity activity, final String searchValue) {
+        return getMessageSearchData(activity, searchValue, null);
+    }
+
+    private static List<Object> getMessageSearchData(Activity activity, final String searchValue, List<String> ignoreTalkWithId) {
         List<Object> dataList = new ArrayList<>();
         Where<DMessageModel> query = DMessageModel.getSearchQueryGroupby(searchValue);
         Cursor cursor = query.query();
@@ -227,6 +231,9 @@ public class MessageSearchAdapter implements ISearchAdapter {
         while (cursor.moveToNext() && dataList.size() < totalCount &&
                 (activity == null || !activity.isFinishing())) {
             String talkWithId = cursor.getString(cursor.getColumnIndex("talk_with_id"));
+            if (ignoreTalkWithId != null && !TextUtils.isEmpty(talkWithId) && ignoreTalkWithId.contains(talkWithId)) {
+                continue;
+            }
             int count = cursor.getInt(cursor.getColumnIndex("count"));
             Date sendTime = new Date(cursor.getLong(cursor.getColumnIndex("send_time")));
             if (count == 0) {
