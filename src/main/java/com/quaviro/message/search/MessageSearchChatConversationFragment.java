@@ -128,6 +128,14 @@ public class MessageSearchChatConversationFragment extends CMBaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
+        }
+        super.onDestroyView();
+    }
+
     protected void loadData() {
         // Cancels any earlier load so that its result cannot replace the newer one.
         if (subscription != null && !subscription.isDisposed()) {
