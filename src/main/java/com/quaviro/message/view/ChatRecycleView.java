@@ -222,7 +222,9 @@ public class ChatRecycleView extends RecyclerView {
                         // With no matching message, nothing is marked read and the listener is not
                         // called.
                         if (!msgs.isEmpty()) {
-                            preInitMsgData(msgs);
+                            msgs.retainAll(preInitMsgData(msgs));
+                            if (msgs.isEmpty())
+                                return;
                             setReadedForMsgs(msgs);
                             if (null != listener) {
                                 listener.onReceiveMessages(msgs);
@@ -350,9 +352,21 @@ public class ChatRecycleView extends RecyclerView {
     public void insertMessage(DMessageModel msg) {
         DMessageModel topMsg = getTopMsg();
         int[] firstVisiblePositionAndOffset = getFirstVisiblePositionAndOffset();
+        DMessageModel bottomMsg = getBottomMsg();
         if (topMsg != null && msg.getSendTime().getTime() <= topMsg.getSendTime().getTime()) {//被插入的消息时间小于已展示消息中的最后一条
-            listData.add(0, msg.getSendTime());//创建消息对应的时间索引
-            listData.add(0, msg);//添加的到ListData中
+            listData.add(msg);//添加的到ListData中
+            listData.add(msg.getSendTime());//创建消息对应的时间索引
+        } else if (bottomMsg != null && bottomMsg.getSendTime().after(msg.getSendTime())) {
+            int insertIndex = listData.size();
+            for (int i = 0; i < listData.size(); i++) {
+                Object obj = listData.get(i);
+                if (obj instanceof DMessageModel && !((DMessageModel) obj).getSendTime().after(msg.getSendTime())) {
+                    insertIndex = i;
+                    break;
+                }
+            }
+            listData.add(insertIndex, msg.getSendTime());
+            listData.add(insertIndex, msg);
         } else {
             addDataAtTop(msg);
         }
@@ -674,7 +688,7 @@ public class ChatRecycleView extends RecyclerView {
                     addDataAtTop(msg);
                 } else {
                     //离线消息早于已展示的最新消息，按时间插入到相应位置
-                    int insertIndex = 0;
+                    int insertIndex = listData.size();
                     int len = listData.size();
                     for (int i = 0; i < len; i++) {
                         Object obj = listData.get(i);
@@ -1573,7 +1587,7 @@ public class ChatRecycleView extends RecyclerView {
                 return;
             }
             messageContent.setIsPlaying(true);//下一条语音消息开启
-            adapter.notifyItemChanged(nextIndex);
+            adapter.notifyItemChanged(listData.indexOf(nextMsg));
             try {
                 final ChatVoicePlayer voicePlayer = ChatVoicePlayer.getInstance();
                 voicePlayer.stopVoice();
@@ -1705,6 +1719,7 @@ public class ChatRecycleView extends RecyclerView {
             afterQuery.orderBy(DMessageModel_Table.send_time, false);
             afterQuery.limit(pageSize);
             List<DMessageModel> afterData = afterQuery.queryList();//获取本地data（最多25条）
+            afterData.removeAll(beforeData);
 
             // If that page is also full, the gap between the two pages stays a placeholder with
             // the narrowed range. Example: with 80 messages in range, the 25 oldest and the 25
@@ -1721,7 +1736,7 @@ public class ChatRecycleView extends RecyclerView {
         Collections.reverse(forAdd);
 
         listData.remove(placeHolder);
-        if (position >= listData.size())
+        if (position > listData.size())
             position = listData.size() - 1;
         listData.addAll(position, fillDateWithMsgList(forAdd));
 
