@@ -199,7 +199,7 @@ public abstract class BaseSearchMessageListFragment extends CMBaseFragment {
         searchSubscription = Observable.just(finalModelPager).flatMap(new Function<DModelPager<DMessageModel>, ObservableSource<List<DMessageModel>>>() {
             @Override
             public ObservableSource<List<DMessageModel>> apply(DModelPager<DMessageModel> dModelPager) throws Exception {
-                return Observable.just(modelPager.load());
+                return Observable.just(dModelPager.load());
             }
         }).subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -221,6 +221,15 @@ public abstract class BaseSearchMessageListFragment extends CMBaseFragment {
                     }
                 });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(searchSubscription != null && !searchSubscription.isDisposed()){
+            searchSubscription.dispose();
+        }
+        isLoading = false;
+        super.onDestroyView();
     }
 
     /**
