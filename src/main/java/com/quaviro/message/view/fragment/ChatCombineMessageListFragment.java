@@ -39,6 +39,7 @@ import com.quaviro.sled.view.UnityCollectionVoiceViewHolder;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ import java.util.concurrent.Callable;
  */
 public class ChatCombineMessageListFragment extends CMBaseFragment {
     private String msgId;
+    private Disposable loadDisposable;
     protected RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
 
     protected View backView;
@@ -121,6 +123,15 @@ public class ChatCombineMessageListFragment extends CMBaseFragment {
 
         initRecyclerView();
         initLoad();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(loadDisposable != null){
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     protected void initRecyclerView(){
@@ -295,7 +306,7 @@ public class ChatCombineMessageListFragment extends CMBaseFragment {
 
         // Deferred so the database lookup runs on the io scheduler when subscribed, not on the
         // caller's thread.
-        Observable.defer(new Callable<ObservableSource<List<UnityCollectionModel>>>() {
+        loadDisposable = Observable.defer(new Callable<ObservableSource<List<UnityCollectionModel>>>() {
             @Override
             public Observable<List<UnityCollectionModel>> call() {
                 try {
