@@ -239,6 +239,13 @@ public class ChatResFileFragment extends CMBaseFragment {
         InputMethodManager.showSoftInput(searchBarView.getTextboxView());
     }
 
+    @Override
+    public void onDestroyView() {
+        if(subscription != null && !subscription.isDisposed())
+            subscription.dispose();
+        super.onDestroyView();
+    }
+
     /**
      * Queries off the main thread and replaces the list with the result. An empty or null
      * whereValue keeps every row; otherwise a row stays only when its file name or sender name
