@@ -196,8 +196,9 @@ public class SearchMessageByTimeFragment extends CMBaseFragment {
             java.util.Calendar calendar = java.util.Calendar.getInstance();
             calendar.set(java.util.Calendar.YEAR, year);
             // java.util.Calendar months are 0-based, while this callback's month is 1-based. For
-            // example, month 3 (March) is stored as 2. The day of month is left unchanged here,
-            // because calcSchemeDate resets it to 1.
+            // example, month 3 (March) is stored as 2. The day of month is set to 1 so that a
+            // shorter month does not roll over into the next one.
+            calendar.set(java.util.Calendar.DAY_OF_MONTH, 1);
             calendar.set(java.util.Calendar.MONTH, month - 1);
 
             if (calcSchemeDateAction != null) {
