@@ -177,7 +177,7 @@ public class EmojiMessageViewHolder extends MessageOrientationInversionBubbleVie
                     }, new Method.Action() {
                         @Override
                         public void invoke() {
-                            showFailedImage();
+                            if (emojiPackageItemModel != null && emojiPackageItemModel.equals(emojiMessageContent.getEmojiPackageItemModel())) showFailedImage();
                         }
                     });
         } else {
@@ -194,7 +194,7 @@ public class EmojiMessageViewHolder extends MessageOrientationInversionBubbleVie
                 // Progress events are ignored. Only the final outcome changes the view.
                 @Override
                 public void onError(Throwable e) {
-                    showFailedImage();
+                    if (emojiPackageItemModel != null && emojiPackageItemModel.equals(emojiMessageContent.getEmojiPackageItemModel())) showFailedImage();
                 }
 
                 @Override
