@@ -88,9 +88,13 @@ public class FileMessageViewHolder extends MessageOrientationBubbleViewHolder {
         if(Looper.myLooper() == Looper.getMainLooper()){
             setProgressOnMainThread(progressInfo, isDownload);
         }else{
+            final DisposableObserver<ProgressInfo> subscriber = progressSubscriber;
             BaseApplication.uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(subscriber != progressSubscriber){
+                        return;
+                    }
                     setProgressOnMainThread(progressInfo, isDownload);
                 }
             });
