@@ -197,14 +197,21 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
         FileDownloader fileDownloader = FileDownloader.downloadManager.get(FileStorageClient.getInstance().getDownloadKey(imageFile.getAbsolutePath()));
         if(fileDownloader == null) {
             setProgress(0);
+            final DisposableObserver<ProgressInfo> subscriber = createProgressSubscriber();
             new Thread() {
                 @Override
                 public void run() {
                     try {
-                        FileStorageClient.getInstance().getFile(messageContent.getDownloadUrl(), imageFile.getAbsolutePath(), 0, 0, createProgressSubscriber());
+                        FileStorageClient.getInstance().getFile(messageContent.getDownloadUrl(), imageFile.getAbsolutePath(), 0, 0, subscriber);
                     } catch (Exception e) {
                         e.printStackTrace();
                         messageContent.setImageStatus(ImageMessageContent.ImageStatus.FAIL);
+                        rootLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refresh();
+                            }
+                        });
                     }
                 }
             }.start();
@@ -220,16 +227,23 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
         FileDownloader fileDownloader = FileDownloader.downloadManager.get(FileStorageClient.getInstance().getDownloadKey(imageFile.getAbsolutePath()));
         if(fileDownloader == null) {
             setProgress(0);
+            final DisposableObserver<ProgressInfo> subscriber = createProgressSubscriber();
             new Thread() {
                 @Override
                 public void run() {
                     try {
                         // Differs from downloadOriginal only in the target file and the 300 passed
                         // here.
-                        FileStorageClient.getInstance().getFile(messageContent.getDownloadUrl(), imageFile.getAbsolutePath(), 300, 0, createProgressSubscriber());
+                        FileStorageClient.getInstance().getFile(messageContent.getDownloadUrl(), imageFile.getAbsolutePath(), 300, 0, subscriber);
                     } catch (Exception e) {
                         e.printStackTrace();
                         messageContent.setImageStatus(ImageMessageContent.ImageStatus.FAIL);
+                        rootLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refresh();
+                            }
+                        });
                     }
                 }
             }.start();
@@ -248,14 +262,21 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
         FileDownloader fileDownloader = FileDownloader.downloadManager.get(FileStorageClient.getInstance().getDownloadKey(encryptFile.getAbsolutePath()));
         if(fileDownloader == null) {
             setProgress(0);
+            final DisposableObserver<ProgressInfo> subscriber = createEncryptProgressSubscriber(encryptFile.getAbsolutePath(), imageFile.getAbsolutePath());
             new Thread() {
                 @Override
                 public void run() {
                     try {
-                        FileStorageClient.getInstance().getFile(messageContent.getDownloadUrl(), encryptFile.getAbsolutePath(), 0, 0, createEncryptProgressSubscriber(encryptFile.getAbsolutePath(), imageFile.getAbsolutePath()));
+                        FileStorageClient.getInstance().getFile(messageContent.getDownloadUrl(), encryptFile.getAbsolutePath(), 0, 0, subscriber);
                     } catch (Exception e) {
                         e.printStackTrace();
                         messageContent.setImageStatus(ImageMessageContent.ImageStatus.FAIL);
+                        rootLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refresh();
+                            }
+                        });
                     }
                 }
             }.start();
@@ -291,7 +312,6 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
         progressSubscriber = new ImageProgressSubscriber(){
             @Override
             public void onComplete() {
-                super.onComplete();
                 try {
                     File originalFile = new File(originalFilePath);
                     // Decrypts only when the plain file is missing or empty, so a file decrypted
