@@ -334,6 +334,7 @@ public class MixMessageViewHolder extends MessageOrientationViewHolder implement
 		msgTranslateTextModel.setState(0);
 		msgTranslateTextModel.save();
 		messageContent.setMsgTranslateTextModel(msgTranslateTextModel);
+		final MixMessageContent translatingContent = messageContent;
 
 		Observable.create(new ObservableOnSubscribe<DMsgTranslateTextModel>() {
 			@Override
@@ -341,14 +342,14 @@ public class MixMessageViewHolder extends MessageOrientationViewHolder implement
 				try{
 					// The network call runs on the io scheduler. A failed result is turned into an
 					// exception so it takes the error path.
-					DataResult2<String> dataResult = RxHelper.getNextFirstResult(InstrumentService.translateText(messageContent.getBrief()));
+					DataResult2<String> dataResult = RxHelper.getNextFirstResult(InstrumentService.translateText(translatingContent.getBrief()));
 					if(!dataResult.isSuccess()) throw new CustomException(dataResult.getMessage());
 
 					msgTranslateTextModel.setConvertingText(false);
 					msgTranslateTextModel.setConvertedText(dataResult.getData());
 					msgTranslateTextModel.setState(1);
 					msgTranslateTextModel.save();
-					messageContent.setMsgTranslateTextModel(msgTranslateTextModel);
+					translatingContent.setMsgTranslateTextModel(msgTranslateTextModel);
 					emitter.onComplete();
 				}catch (Throwable e){
 					// On failure the converting flag is cleared and state becomes 2, with no
