@@ -84,6 +84,7 @@ public class ShareMessageViewHolder extends MessageOrientationBubbleViewHolder {
             // branch.
             shareMessageContent.setIconView(iconView, R.drawable.chat_ic_share_default_blog);
 
+            collectionAction = null;
             handleNewMsg();
         } else { // 如果有URL，那就是老消息
             showShareLineLayout();
@@ -196,7 +197,7 @@ public class ShareMessageViewHolder extends MessageOrientationBubbleViewHolder {
             }
         });
 
-        // Only assigned on the link-layout path. The "collect" menu entry is offered only while
+        // Only set non-null on the link-layout path. The "collect" menu entry is offered only while
         // this is non-null.
         collectionAction = new Method.Action() {
             @Override
