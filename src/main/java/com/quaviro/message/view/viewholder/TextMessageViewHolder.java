@@ -359,7 +359,13 @@ public class TextMessageViewHolder extends MessageOrientationViewHolder {
      * once. The request runs on the io scheduler, and its result is handled on the main thread.
      */
     protected void translate(){
+        if(!(msgEntity.getMessageContent() instanceof TextMessageContent)){
+            return;
+        }
         final TextMessageContent messageContent = (TextMessageContent)msgEntity.getMessageContent();
+        // Sends the text as displayed in the bubble, meaning the parsed spans turned into a
+        // string, read on the main thread before the request starts.
+        final String sourceText = textView.getText().toString();
         final DMsgTranslateTextModel msgTranslateTextModel = new DMsgTranslateTextModel();
         msgTranslateTextModel.setMsgId(msgEntity.getMsgId());
         msgTranslateTextModel.setConvertedText(null);
@@ -373,9 +379,7 @@ public class TextMessageViewHolder extends MessageOrientationViewHolder {
             @Override
             public void subscribe(ObservableEmitter<DMsgTranslateTextModel> emitter) throws Exception {
                 try{
-                    // Sends the text as displayed in the bubble, meaning the parsed spans turned
-                    // into a string.
-                    DataResult2<String> dataResult = RxHelper.getNextFirstResult( InstrumentService.translateText(textView.getText().toString()));
+                    DataResult2<String> dataResult = RxHelper.getNextFirstResult( InstrumentService.translateText(sourceText));
                     if(dataResult.isSuccess()){
                         msgTranslateTextModel.setConvertingText(false);
                         msgTranslateTextModel.setConvertedText(dataResult.getData());
