@@ -2,6 +2,7 @@ package com.quaviro.message.view.viewholder;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -76,6 +77,8 @@ public class VoiceMessageViewHolder extends MessageOrientationViewHolder impleme
 
     protected boolean isEncrypted;
 
+    private Drawable defaultBubbleBackground;
+
     public VoiceMessageViewHolder(View rootLayout, ChatRecycleView.Adapter adapter, boolean isReceiver)
     {
         super(rootLayout, adapter, isReceiver);
@@ -96,6 +99,7 @@ public class VoiceMessageViewHolder extends MessageOrientationViewHolder impleme
             contentView = layoutInflater.inflate(R.layout.chat_msg_self_content_voice, null);
         }
         bubbleLayout = contentView.findViewById(R.id.bubble_layout);
+        defaultBubbleBackground = bubbleLayout.getBackground();
         voiceWaveView = (ImageView) contentView.findViewById(R.id.voice_wave_view);
         voiceDuration = (TextView) contentView.findViewById(R.id.voice_duration);
 
@@ -286,6 +290,7 @@ public class VoiceMessageViewHolder extends MessageOrientationViewHolder impleme
         // Duration stays hidden until a readable file supplies one. The wave icon follows the
         // content's playing flag, so a recycled holder shows the right state.
         voiceDuration.setVisibility(View.GONE);
+        bubbleLayout.setBackground(defaultBubbleBackground);
         if(messageContent.isPlaying())
             startWaveAnimte();
         else
@@ -608,6 +613,7 @@ public class VoiceMessageViewHolder extends MessageOrientationViewHolder impleme
     {
         // A pending record (state 0, converting) is saved and attached before work starts, so the
         // refresh at the end of this method already shows the loading view.
+        final VoiceMessageContent messageContent = this.messageContent;
         final DMsgTranslateTextModel msgTranslateTextModel = new DMsgTranslateTextModel();
         msgTranslateTextModel.setMsgId(msgEntity.getMsgId());
         msgTranslateTextModel.setConvertedText(null);
@@ -697,12 +703,12 @@ public class VoiceMessageViewHolder extends MessageOrientationViewHolder impleme
         if(isShowConvertResult)
             menuItemList.add(getLongClickMenuPackUpText());
 
-        // Each conversion entry is offered only while its result is absent and its feature is
-        // enabled.
+        // Each conversion entry is offered only while its result is absent (or, for translation,
+        // failed) and its feature is enabled.
         if(msgVoiceConvertTextModel == null && ATCompileUtil.IS_FLYTEK_ENABLED)
             menuItemList.add(getLongClickMenuTurnText());
 
-        if(msgTranslateTextModel == null && SystemConfigModel.isTranslationEnable())
+        if((msgTranslateTextModel == null || msgTranslateTextModel.getState() == DMsgTranslateTextModel.STATE_FAIL) && SystemConfigModel.isTranslationEnable())
             menuItemList.add(getLongClickMenuTranslateToText());
 
         menuItemList.add(getLongClickMenuCollection());
