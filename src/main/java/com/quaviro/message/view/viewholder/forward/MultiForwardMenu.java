@@ -98,6 +98,7 @@ public class MultiForwardMenu {
                 if(menus != null && !menus.isEmpty())
                 {
                     // Builds a new dialog on every show; hide() drops the previous one.
+                    hide();
                     initActionBottomSheet();
                     try {
                         // Set before show() so the sheet opens fully expanded rather than peeking.
