@@ -12,7 +12,7 @@ public class EnginePlugin extends PluginHandlerAbstract {
     /**
      * Set once by ready() and never reset here.
      */
-    private static boolean isReady = false;
+    private static volatile boolean isReady = false;
 
     @NativeMethod
     public void getFlutterInstanceMode(Map<String, Object> params, ICallbackContext callbackContext) {
