@@ -9,6 +9,7 @@ public class BDLocation {
     public static final int TypeGpsLocation = 61;
     public static final int TypeCriteriaException = 62;
     public static final int TypeOffLineLocation = 65;
+    public static final int TypeCacheLocation = 66;
     public static final int TypeNetWorkLocation = 161;
 
     private int locType = TypeCriteriaException;

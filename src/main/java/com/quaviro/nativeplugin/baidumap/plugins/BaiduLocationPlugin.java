@@ -134,6 +134,16 @@ public class BaiduLocationPlugin extends PluginHandlerAbstract {
             locationClient.start();
         } else {
             BDLocation bdLocation = locationClient.getLastKnownLocation();
+            if (bdLocation == null) {
+                locationClient.registerLocationListener(new BDAbstractLocationListener() {
+                    @Override
+                    public void onReceiveLocation(BDLocation bdLocation) {
+                        locationClient.unRegisterLocationListener(this);
+                        onCallback(bdLocation, callbackContext);
+                    }
+                });
+                return;
+            }
             onCallback(bdLocation, callbackContext);
         }
     }
@@ -154,6 +164,10 @@ public class BaiduLocationPlugin extends PluginHandlerAbstract {
             return;
         } else if (errorCode == 62) {
             callbackContext.error("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
+            return;
+        } else if (errorCode != BDLocation.TypeGpsLocation && errorCode != BDLocation.TypeNetWorkLocation
+                && errorCode != BDLocation.TypeOffLineLocation && errorCode != BDLocation.TypeCacheLocation) {
+            callbackContext.error("定位失败，错误码：" + errorCode);
             return;
         }
 
