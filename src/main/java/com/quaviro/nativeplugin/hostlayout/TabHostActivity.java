@@ -35,11 +35,15 @@ public class TabHostActivity extends FragmentActivity {
         tabs = (List<Map<String, Object>>) getIntent().getSerializableExtra("tabs");
         if (tabs == null) tabs = new ArrayList<>();
         tabFragments = new Fragment[tabs.size()];
+        for (int i = 0; i < tabFragments.length; i++) {
+            tabFragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+        }
+        if (savedInstanceState != null) currentIndex = savedInstanceState.getInt("currentIndex", -1);
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         contentView = new FrameLayout(this);
-        contentView.setId(View.generateViewId());
+        contentView.setId(savedInstanceState != null ? savedInstanceState.getInt("containerId", View.generateViewId()) : View.generateViewId());
         layout.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         LinearLayout tabBar = new LinearLayout(this);
         for (int i = 0; i < tabs.size(); i++) {
@@ -53,7 +57,14 @@ public class TabHostActivity extends FragmentActivity {
         layout.addView(tabBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(layout);
 
-        if (!tabs.isEmpty()) selectTab(0);
+        if (!tabs.isEmpty()) selectTab(currentIndex >= 0 ? currentIndex : 0);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("containerId", contentView.getId());
+        outState.putInt("currentIndex", currentIndex);
     }
 
     public void selectTab(int index) {
@@ -68,7 +79,7 @@ public class TabHostActivity extends FragmentActivity {
         if (tabFragments[index] == null) {
             EntryInfo entryInfo = (EntryInfo) tabs.get(index).get("entryInfo");
             tabFragments[index] = (Fragment) EngineFragmentFactory.getInstance().create(entryInfo);
-            ft.add(contentView.getId(), tabFragments[index]);
+            ft.add(contentView.getId(), tabFragments[index], "tab" + index);
         } else {
             ft.show(tabFragments[index]);
             if (tabFragments[index] instanceof IHostFragment) {
