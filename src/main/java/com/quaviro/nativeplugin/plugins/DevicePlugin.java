@@ -42,6 +42,9 @@ public class DevicePlugin extends PluginHandlerAbstract {
     private static final String TAG = "DevicePlugin";
     public static final String PLUGIN_CODE = "device";
 
+    private IHostFragment.IOnHostFragmentListener orientationHostListener;
+    private IMethodObj orientationMethodObj;
+
     /**
      * 检测应用是否已安装
      *
@@ -244,19 +247,23 @@ public class DevicePlugin extends PluginHandlerAbstract {
     @NativeMethod
     public void setOnOrientationChangedListener(Map<String, Object> params, final ICallbackContext callbackContext) {
         IMethodObj listener = nativePluginChannel.wrapperMethodObj(params.get("listener"));
-        this.nativePluginChannel.getHostFragment().addOnHostFragmentListener(new IHostFragment.IOnHostFragmentListener() {
+        orientationMethodObj = listener;
+        if (orientationHostListener == null) {
+        orientationHostListener = new IHostFragment.IOnHostFragmentListener() {
             @Override
             public void onConfigurationChanged(final Configuration newConfig) {
                 try {
                     String orientation = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait";
                     Map result = new HashMap();
                     result.put("orientation", orientation);
-                    listener.invokeMethod(result);
+                    orientationMethodObj.invokeMethod(result);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
             }
-        });
+        };
+        this.nativePluginChannel.getHostFragment().addOnHostFragmentListener(orientationHostListener);
+        }
         callbackContext.success();
     }
 }
