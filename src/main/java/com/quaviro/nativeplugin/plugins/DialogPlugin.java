@@ -48,8 +48,8 @@ public class DialogPlugin extends PluginHandlerAbstract {
 
         if (showTime != null) {
             new Handler().postDelayed(() -> {
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
+                if (tmpDialog.isShowing()) {
+                    tmpDialog.dismiss();
                 }
             }, showTime);
         }
