@@ -89,8 +89,7 @@ public class FilePlugin extends PluginHandlerAbstract {
     public void readTextFromFile(Map params, final ICallbackContext callbackContext) throws Exception {
         String charset = (String) params.get("charset");
         InputStream in = openFileFromParams(params);
-        byte[] buffer = new byte[in.available()];
-        in.read(buffer);
+        byte[] buffer = InputStreamUtil.toBytes(in);
         in.close();
         String result;
         if (TextUtils.isEmpty(charset)) {
