@@ -32,7 +32,7 @@ public class HttpRequestPlugin extends PluginHandlerAbstract {
     @NativeMethod
     public void ajax(Map<String, Object> params, ICallbackContext callbackContext) throws Throwable {
         String url = (String) params.get("url");
-        String method = params.get("method") == null ? "get" : params.get("method").toString().toUpperCase();
+        String method = params.get("method") == null ? "GET" : params.get("method").toString().toUpperCase();
         String contentType = (String) params.get("contentType");
         Object data = params.get("data");
 
