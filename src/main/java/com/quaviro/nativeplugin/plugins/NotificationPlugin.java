@@ -95,7 +95,10 @@ public class NotificationPlugin extends PluginHandlerAbstract {
     @NativeMethod
     public void cancel(Map<String, Object> params, ICallbackContext callbackContext) {
         int id = (int) params.get("id");
-        // Relies on the manager stored by an earlier notify call.
+        // Reuses the manager stored by an earlier notify call, or fetches it if none was stored.
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) (getContext().getSystemService(Context.NOTIFICATION_SERVICE));
+        }
         notificationManager.cancel(id);
         callbackContext.success();
     }
