@@ -49,9 +49,8 @@ public class PackageInfoPlugin extends PluginHandlerAbstract {
         if (isIncludeIcon) {
             Drawable apkDrawable = info.applicationInfo.loadIcon(pm);
             data.put("appIcon", GraphicsHelper.drawable2Bytes(apkDrawable));
-            // The icon id is looked up in this app's own resources, not in those of the queried
-            // package.
-            data.put("appIconName", getContext().getResources().getResourceEntryName(info.applicationInfo.icon));
+            // The icon id is looked up in the resources of the queried package.
+            data.put("appIconName", pm.getResourcesForApplication(info.applicationInfo).getResourceEntryName(info.applicationInfo.icon));
         }
         callbackContext.success(data);
     }
