@@ -41,13 +41,16 @@ public class PhonePlugin extends PluginHandlerAbstract {
     public void sendMessage(Map<String, Object> params, ICallbackContext callbackContext) {
         final String phoneNum = (String) params.get("phoneNum");
         final String content = (String) params.get("content");
-        if (TextUtils.isEmpty(phoneNum) || TextUtils.isEmpty(content))
+        if (TextUtils.isEmpty(phoneNum) || TextUtils.isEmpty(content)) {
+            callbackContext.error("phoneNum and content require!");
             return;
+        }
         Uri smsToUri = Uri.parse("smsto:" + phoneNum);
         Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
         intent.putExtra("sms_body", content);
         // Only opens the messaging app with the text filled in. The user sends the message.
         getActivity().startActivity(intent);
+        callbackContext.success();
     }
 
     @PermissionAnnotation(permissions = Manifest.permission.CALL_PHONE)
