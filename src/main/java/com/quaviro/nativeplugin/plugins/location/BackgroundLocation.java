@@ -34,6 +34,8 @@ public class BackgroundLocation {
 
     protected Listener listener;
 
+    private LocationListener networkLocationListener;
+
     public void setTimeDuration(int timeDuration) {
         this.timeDuration = timeDuration;
     }
@@ -70,8 +72,9 @@ public class BackgroundLocation {
 
                 handlerThread = new HandlerThread("LocationPlugin");
                 handlerThread.start();
+                final HandlerThread chainThread = handlerThread;
                 // Network fixes are polled one at a time on the handler thread, waiting timeDuration between requests
-                locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, new LocationListener() {
+                locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, networkLocationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         try {
@@ -84,10 +87,10 @@ public class BackgroundLocation {
                             // The sleep blocks only the dedicated "LocationPlugin" thread. The
                             // checks before and after it let stop() end the chain.
                             Thread.sleep(timeDuration);
-                            if (!isStartRequest) return;
+                            if (!isStartRequest || handlerThread != chainThread) return;
                             // The same listener and looper are reused, so each fix schedules the
                             // next request.
-                            locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this, handlerThread.getLooper());
+                            locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this, chainThread.getLooper());
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
                         }
@@ -110,6 +113,9 @@ public class BackgroundLocation {
                 isStartRequest = true;
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
+                LocationManager locationManager = (LocationManager) UtilsSdk.application.getSystemService(Context.LOCATION_SERVICE);
+                locationManager.removeUpdates(gpsLocationListener);
+                if (handlerThread != null) handlerThread.quit();
             }
         }
     }
@@ -125,9 +131,9 @@ public class BackgroundLocation {
         UtilsSdk.application.stopService(intent);
 
         LocationManager locationManager = (LocationManager) UtilsSdk.application.getSystemService(Context.LOCATION_SERVICE);
-        // Only the GPS listener is removed. The network listener is ended by the looper quit
-        // above.
+        // Both the GPS listener and the network listener are removed.
         locationManager.removeUpdates(gpsLocationListener);
+        if (networkLocationListener != null) locationManager.removeUpdates(networkLocationListener);
         isStartRequest = false;
     }
 
