@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
@@ -138,11 +139,12 @@ public class LocationPlugin extends PluginHandlerAbstract {
      */
     private void gsmCellLocation(ICallbackContext callbackContext) {
         TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        GsmCellLocation location = (GsmCellLocation) telephonyManager.getCellLocation();
-        if (location == null) {
+        CellLocation cellLocation = telephonyManager.getCellLocation();
+        if (cellLocation == null) {
             callbackContext.error();
             return;
         }
+        GsmCellLocation location = cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation : null;
 
         String operator = telephonyManager.getNetworkOperator();
         Map<String, Object> result = new HashMap<String, Object>();
@@ -153,8 +155,10 @@ public class LocationPlugin extends PluginHandlerAbstract {
             result.put("mcc", Integer.parseInt(operator.substring(0, 3)));
             result.put("mnc", Integer.parseInt(operator.substring(3)));
         }
-        result.put("cid", location.getCid());
-        result.put("lac", location.getLac());
+        if (location != null) {
+            result.put("cid", location.getCid());
+            result.put("lac", location.getLac());
+        }
 
         int type = telephonyManager.getNetworkType();
 
@@ -170,7 +174,7 @@ public class LocationPlugin extends PluginHandlerAbstract {
             case TelephonyManager.NETWORK_TYPE_LTE: // 13
                 if (Build.VERSION.SDK_INT >= 5) {
 
-                    CdmaCellLocation cdma1 = (CdmaCellLocation) telephonyManager.getCellLocation();
+                    CdmaCellLocation cdma1 = cellLocation instanceof CdmaCellLocation ? (CdmaCellLocation) cellLocation : null;
                     if (cdma1 != null) {
                         HashMap<String, Object> info = new HashMap<>();
                         // Base station coordinates come in quarter seconds, and 14400 = 4 × 3600
@@ -281,7 +285,7 @@ public class LocationPlugin extends PluginHandlerAbstract {
         Method.Action1<String> locationHandler =  new Method.Action1<String>() {
             boolean isHandled = false;
             @Override
-            public void invoke(String debugLabel) throws Throwable {
+            public synchronized void invoke(String debugLabel) throws Throwable {
                 LocationPlugin.this.locationHandlers.remove(this);
                 if (isHandled) {
                     return;
