@@ -47,8 +47,8 @@ public class DateTimePickerPlugin extends PluginMappingBase {
 
                     HashMap<String, Object> result = new HashMap<String, Object>();
                     result.put("year", calendar.get(Calendar.YEAR));
-                    // Calendar.MONTH counts from 0, so a picked month "03" comes back as 2.
-                    result.put("month", calendar.get(Calendar.MONTH));
+                    // Calendar.MONTH counts from 0; add 1 so a picked month "03" comes back as 3, as it was sent.
+                    result.put("month", calendar.get(Calendar.MONTH) + 1);
                     result.put("day", calendar.get(Calendar.DAY_OF_MONTH));
                     result.put("full", data);
                     return result;
