@@ -75,16 +75,19 @@ public class FilePlugin extends PluginMappingBase {
             }
 
             InputStreamReader reader = new InputStreamReader(new FileInputStream(file), econding);
-            BufferedReader bufferedReader = new BufferedReader(reader);
+            try {
+                BufferedReader bufferedReader = new BufferedReader(reader);
 
-            String lineText  = null;
-            String result = "";
-            while((lineText = bufferedReader.readLine()) != null){
-                result += lineText;
+                String result = "";
+                char[] buffer = new char[1024];
+                int count;
+                while((count = bufferedReader.read(buffer)) != -1){
+                    result += new String(buffer, 0, count);
+                }
+                cc.success(result);
+            } finally {
+                reader.close();
             }
-            cc.success(result);
-
-            reader.close();
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -107,10 +110,12 @@ public class FilePlugin extends PluginMappingBase {
             }
 
             FileOutputStream os = new FileOutputStream(file);
-            os.write(content.getBytes(econding));
-            cc.success("ok");
-
-            os.close();
+            try {
+                os.write(content.getBytes(econding));
+                cc.success("ok");
+            } finally {
+                os.close();
+            }
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -148,6 +153,10 @@ public class FilePlugin extends PluginMappingBase {
             }
 
             Bitmap imageBitmap = BitmapFactory.decodeFile(imgPath);
+            if (imageBitmap == null) {
+                cc.error("Can not decode the image.");
+                return;
+            }
 
             JSONObject result = new JSONObject();
             result.put("width", imageBitmap.getWidth());
@@ -285,7 +294,7 @@ public class FilePlugin extends PluginMappingBase {
             String fileUri = Uri.fromFile(file).toString();
             String fileName = null;
             if (!TextUtils.isEmpty(fileUri) && fileUri.contains(".")) {
-                fileName = fileUri.substring(fileUri.lastIndexOf("/"));
+                fileName = fileUri.substring(fileUri.lastIndexOf("/") + 1);
                 fileName = !TextUtils.isEmpty(fileName) && fileName.contains(".") ? fileName : null;
             }
             JSONObject resultObj = new JSONObject();
