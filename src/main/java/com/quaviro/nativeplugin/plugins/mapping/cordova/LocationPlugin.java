@@ -31,7 +31,7 @@ public class LocationPlugin extends PluginMappingBase {
                 locationType = args.getString(0);
             }else{
                 JSONObject jsonParam = (JSONObject)firstParam;
-                locationType = jsonParam.getString("type");
+                locationType = jsonParam.optString("type");
                 maps = JsonDeparse.processJSONObject(jsonParam);
             }
         }
