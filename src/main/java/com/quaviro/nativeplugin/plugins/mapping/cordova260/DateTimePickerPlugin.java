@@ -31,14 +31,14 @@ public class DateTimePickerPlugin extends PluginMappingBase {
 
         JSONObject defaultValue = args.getJSONObject(0);
         int year = defaultValue.getInt("year");
-        // Month is copied unchanged into the value string, which is not zero-padded: month 4, day
-        // 7 give "Y-4-7".
+        // Month is zero-based, like the returned month, and is sent one-based in the value string,
+        // which is not zero-padded: month 3, day 7 give "Y-4-7".
         int month = defaultValue.getInt("month");
         int day = defaultValue.getInt("day");
 
         //在原生中解析哪些字段
         Map<String, String> params = new HashMap<String, String>();
-        params.put("value", year + "-" + month + "-" + day);
+        params.put("value", year + "-" + (month + 1) + "-" + day);
         params.put("format", format);
 
         executeChannel("picker", "pickDate", params, new CallbackMappingBase<Map, Map>(callbackContext) {
