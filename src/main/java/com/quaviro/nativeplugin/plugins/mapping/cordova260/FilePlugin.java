@@ -88,15 +88,19 @@ public class FilePlugin extends PluginMappingBase {
             // 判断文件是否存在
             if (file.exists() && file.isFile()) {
                 InputStreamReader read = new InputStreamReader(new FileInputStream(file), econding);
-                //考虑到编码格式
-                BufferedReader bufferedReader = new BufferedReader(read);
-                String lineText = "";
-                String result = "";
-                while ((lineText = bufferedReader.readLine()) != null) {
-                    result += lineText;
+                try {
+                    //考虑到编码格式
+                    BufferedReader bufferedReader = new BufferedReader(read);
+                    String result = "";
+                    char[] buffer = new char[1024];
+                    int count;
+                    while ((count = bufferedReader.read(buffer)) != -1) {
+                        result += new String(buffer, 0, count);
+                    }
+                    callbackContext.success(result);
+                } finally {
+                    read.close();
                 }
-                callbackContext.success(result);
-                read.close();
             } else {
                 callbackContext.error("Can not find the file.");
             }
@@ -127,11 +131,14 @@ public class FilePlugin extends PluginMappingBase {
             }
 
             FileOutputStream fout = new FileOutputStream(file);
-            byte[] bytes = content.getBytes(econding);
+            try {
+                byte[] bytes = content.getBytes(econding);
 
-            fout.write(bytes);
-            callbackContext.success("ok");
-            fout.close();
+                fout.write(bytes);
+                callbackContext.success("ok");
+            } finally {
+                fout.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             callbackContext.error(e.getMessage());
@@ -178,7 +185,7 @@ public class FilePlugin extends PluginMappingBase {
             }
 
             if (imgPath.startsWith("file://")) {
-                imgPath = imgPath.substring("file://".length() + 1);
+                imgPath = imgPath.substring("file://".length());
             }
             File file = new File(imgPath);
             // 判断文件是否存在
@@ -188,6 +195,10 @@ public class FilePlugin extends PluginMappingBase {
             }
 
             Bitmap imageBitmap = BitmapFactory.decodeFile(imgPath);
+            if (imageBitmap == null) {
+                callbackContext.error("Can not decode the image.");
+                return;
+            }
 
             JSONObject result = new JSONObject();
             result.put("width", imageBitmap.getWidth());
@@ -220,10 +231,10 @@ public class FilePlugin extends PluginMappingBase {
             String returnType = params.optString("returnType", "uri");
 
             if (imgPath.startsWith("file://")) {
-                imgPath = imgPath.substring("file://".length() + 1);
+                imgPath = imgPath.substring("file://".length());
             }
             if (savePath.startsWith("file://")) {
-                savePath = savePath.substring("file://".length() + 1);
+                savePath = savePath.substring("file://".length());
             }
             File file = new File(imgPath);
             // 判断文件是否存在
@@ -337,7 +348,7 @@ public class FilePlugin extends PluginMappingBase {
 
             String fileName = null;
             if (!TextUtils.isEmpty(fileUri) && fileUri.contains(".")) {
-                fileName = fileUri.substring(fileUri.lastIndexOf("/"));
+                fileName = fileUri.substring(fileUri.lastIndexOf("/") + 1);
                 fileName = !TextUtils.isEmpty(fileName) && fileName.contains(".") ? fileName : null;
             }
 
