@@ -32,7 +32,7 @@ public class LocationPlugin extends PluginMappingBase {
                 locationType = args.getString(0);
             else{
                 JSONObject jsonP1 = (JSONObject)arg0;
-                locationType = jsonP1.getString("type");
+                locationType = jsonP1.optString("type", null);
                 maps = JsonDeparse.processJSONObject(jsonP1);
             }
         }
