@@ -65,6 +65,7 @@ public class DialogPlugin extends PluginHandlerAbstract {
             progressDialog.dismiss();
             progressDialog = null;
         }
+        callbackContext.success();
     }
 
 }

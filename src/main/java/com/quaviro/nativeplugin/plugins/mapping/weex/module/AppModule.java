@@ -24,7 +24,7 @@ public class AppModule extends ModuleMappingBase {
 
     @JSMethod
     public void hideLoading(Map<String, Object> params, JSCallback success) throws Throwable {
-        executeChannel("dialog", "hideLoading", params, null, null);
+        executeChannel("dialog", "hideLoading", params, success, null);
     }
 
     @JSMethod
