@@ -83,7 +83,7 @@ public class CameraNativeView extends NativeViewAbstract implements LifecycleObs
                     Matrix matrix = new Matrix();
                     matrix.postRotate(rotation);
                     if (cameraView.getFacing() == CameraView.FACING_FRONT) {
-                        matrix.postScale(1, -1);
+                        matrix.postScale(-1, 1);
                     }
                     Bitmap imageBitmap = BitmapFactory.decodeFile(savePath);
                     Bitmap matrixedBitmap = Bitmap.createBitmap(imageBitmap, 0, 0,
@@ -93,6 +93,7 @@ public class CameraNativeView extends NativeViewAbstract implements LifecycleObs
                     int newBmHeight = matrixedBitmap.getHeight();
                     if (cameraView.getWidth() > 0 && cameraView.getHeight() > 0) {
                         newBmHeight = (int) Math.floor(1.0 * matrixedBitmap.getWidth() / cameraView.getWidth() * cameraView.getHeight());
+                        newBmHeight = Math.min(newBmHeight, matrixedBitmap.getHeight());
                     }
                     Bitmap newBm = Bitmap.createBitmap(matrixedBitmap, 0, 0,
                             matrixedBitmap.getWidth(), newBmHeight, null, true);
