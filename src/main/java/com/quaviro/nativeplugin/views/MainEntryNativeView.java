@@ -41,7 +41,7 @@ public class MainEntryNativeView extends NativeViewAbstract {
         entryInfo.setBundlePath(parentEntryInfo.getBundlePath());
         if (TextUtils.isEmpty(entryInfo.getBundlePath())) {
             // AAA/BBB/CCC -> AAA/BBB
-            String relativePath = parentEntryInfo.getEntryPoint().substring(0, parentEntryInfo.getEntryPoint().lastIndexOf("/"));
+            String relativePath = parentEntryInfo.getEntryPoint().substring(0, Math.max(0, parentEntryInfo.getEntryPoint().lastIndexOf("/")));
             entryInfo.setBundlePath(relativePath);
         }
     }
