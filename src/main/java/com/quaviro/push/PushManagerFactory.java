@@ -2,6 +2,8 @@ package com.quaviro.push;
 
 import android.os.Build;
 
+import java.util.Locale;
+
 import com.quaviro.push.emui.EmuiPushManager;
 import com.quaviro.push.flyme.FlymePushManager;
 import com.quaviro.push.miui.MiuiPushManager;
@@ -13,7 +15,7 @@ import com.quaviro.push.oppo.OppoPushManager;
 public class PushManagerFactory {
 
     public static AbstractPushManager createPushManager() {
-        String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase();
+        String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase(Locale.ROOT);
         if (maker.contains("xiaomi"))
             return new MiuiPushManager();
         if (maker.contains("huawei") || maker.contains("honor"))
