@@ -316,7 +316,13 @@ public abstract class BaseDiskSdkClient {
                 offset = 0;
             long total = model.getSize() > 0 ? model.getSize() : offset + response.body().contentLength();
             InputStream in = response.body().byteStream();
-            FileOutputStream out = new FileOutputStream(tmpFile, append);
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(tmpFile, append);
+            } catch (Exception e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int read;
