@@ -121,8 +121,9 @@ public class PutFileImplV1 {
         if (parent != null && !parent.exists())
             parent.mkdirs();
         RandomAccessFile in = new RandomAccessFile(file, "r");
-        FileOutputStream out = new FileOutputStream(tempFile);
+        FileOutputStream out = null;
         try {
+            out = new FileOutputStream(tempFile);
             in.seek((block.getLocalOrder() - 1) * blockSize);
             byte[] buffer = new byte[8192];
             long left = block.getSize();
@@ -134,7 +135,8 @@ public class PutFileImplV1 {
                 left -= read;
             }
         } finally {
-            out.close();
+            if (out != null)
+                out.close();
             in.close();
         }
     }
