@@ -3,10 +3,10 @@ package com.quaviro.sdk.share;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.quaviro.sdk.share.bean.ShareContentBean;
+import com.quaviro.utils.UriUtil;
 
 import java.io.File;
 
@@ -69,7 +69,8 @@ public class Share {
         String filePath = param instanceof ShareContentBean ? ((ShareContentBean) param).getFilePath() : null;
         if ("File".equalsIgnoreCase(type) && !TextUtils.isEmpty(filePath) && new File(filePath).isFile()) {
             intent.setType("*/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+            intent.putExtra(Intent.EXTRA_STREAM, UriUtil.fromFile(activity, new File(filePath)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.setType("text/plain");
         }
