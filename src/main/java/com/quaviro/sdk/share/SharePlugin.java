@@ -114,14 +114,15 @@ public class SharePlugin extends CordovaPlugin {
             mShare = new Share(cordova.getActivity());
             if (SHARE_CHANNEL.equals(action)) {
                 String[] channels = mShare.availableChannel(shareParam.getType());
-                // When no channels come back, no callback is sent, yet the method still returns
-                // true.
+                // When no channels come back, an empty array is sent.
                 if (channels != null) {
                     JSONArray jsonArray = new JSONArray();
                     for (String chan : channels) {
                         jsonArray.put(chan);
                     }
                     callbackContext.success(jsonArray);
+                } else {
+                    callbackContext.success(new JSONArray());
                 }
             } else {
                 // In this path the action overrides any "type" given in the arguments.
