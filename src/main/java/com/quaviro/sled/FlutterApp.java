@@ -4,7 +4,7 @@ public class FlutterApp {
 
 
 
-    static boolean isPrepared = false;
+    static volatile boolean isPrepared = false;
 
     public static void prepared(){
         isPrepared = true;
@@ -23,6 +23,8 @@ public class FlutterApp {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             if(!isPrepared){
