@@ -187,6 +187,8 @@ public class AuthorizeLoginActivity extends CMBaseActivity {
                             if(e instanceof HttpException){
                                 HttpException httpException = (HttpException)e;
                                 callbackRequestFailResult(RESPONSE_ERROR_LOAD_CLIENT_FAIL, httpException.response());
+                            } else {
+                                AuthorizeLoginActivity.this.callback(RESPONSE_ERROR_LOAD_CLIENT_FAIL, null);
                             }
                         }
 
@@ -281,14 +283,18 @@ public class AuthorizeLoginActivity extends CMBaseActivity {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("error", error);
         resultIntent.putExtra("error_description", error_description);
-        this.setResult(resultCode, resultIntent);
-        this.finish();
+        this.callback(resultCode, resultIntent);
     }
 
     protected void callback(int resultCode, Intent intent){
         if(intent == null)
             intent = new Intent();
         intent.putExtra("resultCode", resultCode);
+        if(TextUtils.isEmpty(thirdPartyActivityActionName)){
+            AuthorizeLoginActivity.this.setResult(resultCode, intent);
+            AuthorizeLoginActivity.this.finish();
+            return;
+        }
         intent.setPackage(thirdPartyPackageName);
         intent.setAction(thirdPartyActivityActionName);
         AuthorizeLoginActivity.this.startActivity(intent);
