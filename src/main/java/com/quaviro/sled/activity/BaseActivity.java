@@ -244,9 +244,6 @@ public class BaseActivity extends AppCompatActivity{
 		}else {
 			onResumeWithoutFromHome();
 		}
-		// The counter goes up in onResume and down in onStop. Each change is broadcast locally
-		// with the new value under "num".
-		increaseActiveActivityNumber();
 	}
 
 	protected void onFromHome(){
@@ -283,6 +280,14 @@ public class BaseActivity extends AppCompatActivity{
 		// commit writes synchronously, so the time is stored before the next activity's onResume
 		// reads it.
 		SP.edit().putLong("lastActiveTime", System.currentTimeMillis()).commit();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// The counter goes up in onStart and down in onStop. Each change is broadcast locally
+		// with the new value under "num".
+		increaseActiveActivityNumber();
 	}
 
 	@Override
