@@ -73,6 +73,7 @@ public class CMBaseActivity extends BaseActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
+		workingActivityNum++;
 	}
 
 	@Override
@@ -113,7 +114,6 @@ public class CMBaseActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		workingActivityNum++;
 		SafetyWarningController.tryShowSafetyWarning(this);
 
 		recordLocation();
@@ -275,6 +275,9 @@ public class CMBaseActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (prevActivity == this) {
+			prevActivity = null;
+		}
 		for (Object object : eventBusSubscribers){
 			BGEventBus.getInstance().unregisterEventBus(object);
 		}
