@@ -45,11 +45,13 @@ public class FileBroswerActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    File file = new File(new File(getCacheDir(), "browse"), fileName);
+                    File file = new File(new File(getCacheDir(), "browse"), new File(fileName).getName());
                     Response response = CMOkHttpClientFactory.getGlobalOkHttpClient()
                             .newCall(new Request.Builder().url(uri).build()).execute();
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
                         throw new CustomException("code:" + response.code());
+                    }
                     InputStreamUtil.saveToFile(response.body().byteStream(), file.getAbsolutePath());
                     runOnUiThread(() -> {
                         FileUtil.openFile(FileBroswerActivity.this, file.getAbsolutePath());
