@@ -178,9 +178,9 @@ public class LinkWebviewActivity extends CMBaseActivity {
                 hasOperate = false;
             }
         }
-        // The default here is true, so the compile-time value from the field initializer is always
-        // replaced once this runs.
-        isUseDefaultHeaders = intent.getBooleanExtra(USE_DEFAULT_HEADERS, true);
+        // The compile-time value from the field initializer is kept unless the caller passes this
+        // extra.
+        isUseDefaultHeaders = intent.getBooleanExtra(USE_DEFAULT_HEADERS, isUseDefaultHeaders);
         LogPrint.debug("url:" + url);
     }
 
