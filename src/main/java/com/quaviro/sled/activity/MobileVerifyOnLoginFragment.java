@@ -35,6 +35,16 @@ public class MobileVerifyOnLoginFragment extends CMBaseFragment {
     protected View backView;
     protected MobileVerifyView mobileVerifyView;
     protected View submitButton;
+    private Disposable verifyDisposable;
+
+    @Override
+    public void onDestroyView() {
+        if (verifyDisposable != null) {
+            verifyDisposable.dispose();
+            verifyDisposable = null;
+        }
+        super.onDestroyView();
+    }
 
     @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -149,7 +159,7 @@ public class MobileVerifyOnLoginFragment extends CMBaseFragment {
                         .subscribe(new Observer<DataResult<Object>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                verifyDisposable = d;
                             }
 
                             @Override
