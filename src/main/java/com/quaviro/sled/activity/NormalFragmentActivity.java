@@ -62,9 +62,13 @@ public class NormalFragmentActivity extends com.quaviro.sled.activity.CMBaseActi
         // This id must match the container id used in initWithFragmentWithInstance.
         containerView.setId(R.id.normal_fragment_content_id);
         setContentView(containerView);
-        initFragment();
-        // this.fragment is assigned only on the class path. Fragments passed as instances are
-        // therefore not reported here.
+        if(savedInstanceState == null){
+            initFragment();
+        }else{
+            this.fragment = getSupportFragmentManager().findFragmentById(R.id.normal_fragment_content_id);
+        }
+        // On a first start this.fragment is assigned only on the class path. Fragments passed as
+        // instances are therefore not reported here.
         if(this.fragment != null && ATCompileUtil.LOTUSE_ENABLED){
             Lotuseed.onPageViewBegin(this.fragment.getClass().getName());
         }
@@ -197,6 +201,8 @@ public class NormalFragmentActivity extends com.quaviro.sled.activity.CMBaseActi
             if(sharedElement != null && sharedElement.length > 0 && Build.VERSION.SDK_INT >= 21){
                 Bundle bundle = ActivityOptions.makeSceneTransitionAnimation(context, sharedElement).toBundle();
                 ActivityCompat.startActivity(context, intent, bundle);
+            }else{
+                context.startActivity(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
