@@ -50,6 +50,20 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
         return mFragments;
     }
 
+    /** As in androidx: the activity's own object kept across a configuration change. */
+    public Object onRetainCustomNonConfigurationInstance() {
+        return null;
+    }
+
+    public Object getLastCustomNonConfigurationInstance() {
+        return getLastNonConfigurationInstance();
+    }
+
+    @Override
+    public final Object onRetainNonConfigurationInstance() {
+        return onRetainCustomNonConfigurationInstance();
+    }
+
     @Override
     public Lifecycle getLifecycle() {
         return mLifecycle;

@@ -22,7 +22,7 @@ public class PictureHandleActivity extends com.quaviro.sled.activity.CMBaseActiv
 
     /**
      * Listeners are paired with activities in LIFO order. Each start pushes one and each onCreate
-     * pops one.
+     * pops one, unless a recreated activity keeps the listener it already had.
      */
     public static Stack<Method.Action2<Activity, Bitmap>> onHandledListenerStack = new Stack<Method.Action2<Activity, Bitmap>>();
     protected String filePath; // 单选
@@ -47,8 +47,16 @@ public class PictureHandleActivity extends com.quaviro.sled.activity.CMBaseActiv
         setContentView(R.layout.picture_handle_person_activity);
         setViews();
         // With an empty stack no listener is set, and the OK button does nothing.
-        if(onHandledListenerStack.size() > 0)
+        Object retained = getLastCustomNonConfigurationInstance();
+        if(retained != null)
+            onHandledListener = (Method.Action2<Activity, Bitmap>) retained;
+        else if(onHandledListenerStack.size() > 0)
             onHandledListener = onHandledListenerStack.pop();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return onHandledListener;
     }
 
     protected void initData() {
