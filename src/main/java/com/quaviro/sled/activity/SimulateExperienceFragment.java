@@ -223,7 +223,9 @@ public class SimulateExperienceFragment extends CMBaseFragment {
                             // Waits on the same monitor that run() notifies on: the LoginThread
                             // object itself.
                             synchronized (loginThread){
-                                loginThread.wait();
+                                while (loginThread.isAlive()) {
+                                    loginThread.wait();
+                                }
                             }
                             // An error from the thread wins. A login that ends without an error is
                             // still checked with isLogin.
