@@ -162,7 +162,13 @@ public class WelcomeActivity extends FragmentActivity {
 									CheckLogin();
 								}
 							}
-						}, new EmptyThrowableAction<Throwable>());
+						}, new Consumer<Throwable>() {
+							@Override
+							public void accept(Throwable e) throws Exception {
+								e.printStackTrace();
+								CheckLogin();
+							}
+						});
 	}
 
 	protected void loadChatConversationList() {
