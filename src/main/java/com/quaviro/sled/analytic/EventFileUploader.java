@@ -52,14 +52,23 @@ public class EventFileUploader {
             }
         };
 
+        final boolean[] terminated = new boolean[1];
+        final Throwable[] uploadError = new Throwable[1];
         Observable<ProgressInfo> uploadObservable = fileUploader.upload();
         // The listener gets progress at most once per 500 ms. The terminate action wakes the
         // caller waiting below on both completion and error.
         uploadObservable = uploadObservable.sample(500, TimeUnit.MILLISECONDS)
+                .doOnError(new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        uploadError[0] = throwable;
+                    }
+                })
                 .doOnTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
                         synchronized (fileUploader) {
+                            terminated[0] = true;
                             fileUploader.notifyAll();
                         }
                     }
@@ -70,12 +79,22 @@ public class EventFileUploader {
                 if (progressListener != null)
                     progressListener.progressTransferred(progressInfo.transferred, progressInfo.total);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // Recorded by doOnError and rethrown to the caller below.
+            }
         });
 
         // The calling thread waits here until doOnTerminate calls notifyAll on the same uploader
         // object.
         synchronized (fileUploader) {
-            fileUploader.wait();
+            while (!terminated[0]) {
+                fileUploader.wait();
+            }
+        }
+        if (uploadError[0] != null) {
+            throw uploadError[0] instanceof Exception ? (Exception) uploadError[0] : new Exception(uploadError[0]);
         }
 
         return fileUploader;
