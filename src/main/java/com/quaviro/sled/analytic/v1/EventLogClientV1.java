@@ -82,6 +82,9 @@ public class EventLogClientV1 implements IEventLogClient {
                 result = result.getJSONObject("d");
             }
         }
+        if (result == null) {
+            throw new CustomException("Log upload failed: " + response.code());
+        }
         DataResult<JSONObject> dataResult = new DataResult<>(result.toString());
         if (!dataResult.isS()) {
             throw new CustomException(dataResult.getM());
