@@ -84,7 +84,7 @@ public class EventLogClientV2 implements IEventLogClient {
         Request.Builder reqBuilder = new Request.Builder()
                 .url(url)
                 .post(RequestBody.create(MediaType.parse("application/json"), body));
-        httpClient.newCall(reqBuilder.build()).execute();
+        httpClient.newCall(reqBuilder.build()).execute().close();
     }
 
     class EventFileUploaderV2 extends EventFileUploader {
