@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
+import com.activeandroid.query.Select;
 import com.quaviro.sdk.message.R;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CMBaseApplication;
@@ -68,6 +69,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.apaches.commons.lang.ArrayUtils;
 import org.json.JSONArray;
@@ -322,8 +324,11 @@ public class APNSMessageProcessor {
             String[] msgIds = msg.getContent().split(",");
             for (String msgId : msgIds)
             {
-                msg.setReceiptStatus(3);
-                msg.save();
+                DMessageModel rptMsg = DMessageModel.getById(msgId);
+                if (rptMsg == null)
+                    continue;
+                rptMsg.setReceiptStatus(3);
+                rptMsg.save();
             }
             msg.delete();
         }
@@ -378,9 +383,14 @@ public class APNSMessageProcessor {
                         }
                     }
                 }
-                // Deletes every row with this bulletinId before the model is saved again, keeping
-                // at most one row per bulletin.
-                new Delete().from(TopMessageModel.class).where("refId=?", bulletinId).execute();
+                // Deletes every other row with this bulletinId before the model is saved again,
+                // keeping at most one row per bulletin.
+                List<TopMessageModel> sameRefRows = new Select().from(TopMessageModel.class).where("refId=?", bulletinId).execute();
+                for (TopMessageModel row : sameRefRows)
+                {
+                    if (!row.getId().equals(topMessageModel.getId()))
+                        row.delete();
+                }
                 String actionParams = jsonObject.optString("actionParams");
                 boolean showBrief = msg.isVisible();//不需要显示的，不加提醒标签
                 boolean isImportant = JsonUtil.getBoolean(jsonObject, "isImportant");
@@ -469,9 +479,9 @@ public class APNSMessageProcessor {
                 return;
             String userName = logUserModel.getName();
 
-            // contains() is a substring test on the raw at-user-ids string, not a match against a
-            // parsed list.
-            if (!TextUtils.isEmpty(msg.getAtUserIds()) && msg.getAtUserIds().contains(logUserModel.getUserId())) {
+            // The user's id must appear in the raw at-user-ids string as a whole token, not as
+            // part of a longer id.
+            if (!TextUtils.isEmpty(msg.getAtUserIds()) && containsWholeId(msg.getAtUserIds(), logUserModel.getUserId())) {
                 DChatConversationTagModel tagModel = new DChatConversationTagModel();
                 tagModel.setKey("AT_ME");
                 tagModel.setValue(DChatConversationTagModel.VALUE_AT_ME);
@@ -494,6 +504,10 @@ public class APNSMessageProcessor {
         {
             e.printStackTrace();
         }
+    }
+
+    private static boolean containsWholeId(String ids, String id) {
+        return Pattern.compile("(?<![A-Za-z0-9_-])" + Pattern.quote(id) + "(?![A-Za-z0-9_-])").matcher(ids).find();
     }
 
     /**
