@@ -553,6 +553,7 @@ public class GroupProcessor extends ProcessorBase{
                         msg.setKeyword(StringUtil.format(UITools.getLocaleTextResource(R.string.you_already_have_out_of_group), userName));
                         sleepSyncIncrement();
                     } else if (userId.equals(loginUserId)) {
+                        isMeleave = true;
                         DGroupModel.delete(groupId);
                         GroupInviteModel.deleteByGroupId(groupId);
                         SharedPrefManager.getInstance(context).saveInvalidGroupId(groupId);
@@ -872,7 +873,7 @@ public class GroupProcessor extends ProcessorBase{
                         }
                     }
                     if (cancelNames != null && cancelNames.length() > 0 && !TextUtils.isEmpty(text1.toString()))
-                        createString = StringUtil.format(UITools.getLocaleTextResource(R.string.you_canceled_who_admin_status), text1.toString());
+                        createString += (TextUtils.isEmpty(createString) ? "" : "\n") + StringUtil.format(UITools.getLocaleTextResource(R.string.you_canceled_who_admin_status), text1.toString());
                 }
                 // With no text, the message is hidden.
                 if(!TextUtils.isEmpty(createString))
