@@ -160,7 +160,7 @@ public class AppUtil {
                                 UITools.getLocaleTextResource(R.string.open_app_fail)), Toast.LENGTH_LONG);
                     }
                 }
-            }).subscribeOn(Schedulers.io()).subscribe();
+            }).subscribeOn(Schedulers.io()).subscribe(Functions.<Boolean>emptyConsumer(), Functions.<Throwable>emptyConsumer());
         }
     }
 
@@ -275,7 +275,14 @@ public class AppUtil {
             }
         }).subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING, new Action() {
+                .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        CMBaseApplication.Instance.postToast(CustomException.formatMessage(throwable,
+                                UITools.getLocaleTextResource(R.string.delete_fail)), Toast.LENGTH_LONG);
+                    }
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         callback.invoke();
