@@ -79,9 +79,10 @@ public class AuthManager {
     protected static SharedPrefManager spm = SharedPrefManager.getInstance(CMBaseApplication.Instance);
 
     static {
-        // Running auto-login in the static initializer means the first use of this class in any
-        // process other than the main one throws, and the class then fails to initialize.
-        tryAutoLogin(false);
+        // Auto-login runs in the static initializer only in the main process; other processes
+        // skip it.
+        if(AppGlobal.packageName.equals(Util.getCurProcessName(BaseApplication.Instance)))
+            tryAutoLogin(false);
     }
 
     public static void tryAutoLogin(boolean isNeedBackLoginActivity) {
@@ -225,28 +226,37 @@ public class AuthManager {
                     @Override
                     public void onOpen(SQLiteDatabaseCompat db) {}
                 };
+                try {
                 SQLiteDatabaseCompat db = helper.getWritableDatabase();
                 //取出所有会话用户或群
                 String sqlString = "select * from new_message where msg_type!=-1 GROUP BY talk_with_id";
                 Cursor cr = db.rawQuery(sqlString, null);
                 List<DMessageModel> groupbyData = new ArrayList<>();
+                try {
                 while (cr.moveToNext()) {
                     DMessageModel groupbyModel = (DMessageModel) FlowManager.getModelAdapter(DMessageModel.class).loadFromCursor(cr);
                     groupbyData.add(groupbyModel);
                 }
+                } finally {
                 cr.close();
+                }
                 for (DMessageModel groupbyModel : groupbyData) {
                     // 当前用户或群聊天列表
                     sqlString = "select * from new_message where msg_type!=-1 and talk_with_id=? order by send_time desc limit 20";
                     cr = db.rawQuery(sqlString, new String[]{String.valueOf(groupbyModel.getTalkWithId())});
+                    try {
                     while (cr.moveToNext()) {
                         DMessageModel msgModel = (DMessageModel) FlowManager.getModelAdapter(DMessageModel.class).loadFromCursor(cr);
                         msgModel.setVisible(true);
                         msgModel.save();
                     }
+                    } finally {
                     cr.close();
+                    }
                 }
+                } finally {
                 helper.close();
+                }
                 oldDbFile.delete();
 
                 // After migration the base-data flag is reset, so the contact data is synced again
