@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class LoginThread extends Thread
 {
-    protected static int curLoginNumId;
+    protected static volatile int curLoginNumId;
     public static boolean isContingencyMode;
     protected int loginNum;
     protected Context context;
@@ -65,18 +65,20 @@ public class LoginThread extends Thread
     public LoginThread(Context context, String loginId, String passWord,
                        boolean saveLoginInfo, Credentials.LoginMode loginMode)
     {
-        curLoginNumId++;
+        synchronized (LoginThread.class) {
+            curLoginNumId++;
+            this.loginNum = curLoginNumId;
+        }
         this.context = context;
         this.loginId = loginId;
         this.passWord = passWord;
-        this.loginNum = curLoginNumId;
         this.saveLoginInfo = saveLoginInfo;
         this.loginMode = loginMode;
         this.timeOut = null;
         this.checkTimeOut = false;
     }
 
-    public static void cancel() {
+    public static synchronized void cancel() {
         curLoginNumId++;
     }
 
@@ -148,10 +150,10 @@ public class LoginThread extends Thread
             timeOut.dispose();
 
             isContingencyMode = false;
+            OObject<String> bindFlag = new OObject<>();
+            // 绑定设备
+            bindDeviceStatus(bindFlag);
             try {
-                OObject<String> bindFlag = new OObject<>();
-                // 绑定设备
-                bindDeviceStatus(bindFlag);
                 checkLoginNum();
                 userModel = ModuleApiManager.getAuthApi().syncContextUser(loginMode);
                 if(!TextUtils.isEmpty(bindFlag.get())) {
@@ -187,7 +189,7 @@ public class LoginThread extends Thread
             }
             catch (Throwable e) {
                 e.printStackTrace();
-                if(!ATCompileUtil.ATGlobal.IS_CONTINGENCY_MODE_ENABLE)
+                if(!ATCompileUtil.ATGlobal.IS_CONTINGENCY_MODE_ENABLE || loginNum != curLoginNumId)
                     throw e;
 
                 isContingencyMode = true;
@@ -375,6 +377,9 @@ public class LoginThread extends Thread
                 @Override public void onNext(Long aLong) {
                     LogPrint.debug("LoginThread", "call");
                     if(isTimeOut(System.currentTimeMillis())) {
+                        TimeOut.this.dispose();
+                        if(loginNum == curLoginNumId)
+                            LoginThread.cancel();
                         String message = UITools.getLocaleTextResource(R.string.login_timeout_please_try_again_later);
                         LoginThread.this.onError(new CustomException(message), message);
                     }
