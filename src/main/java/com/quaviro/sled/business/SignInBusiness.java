@@ -150,8 +150,7 @@ public class SignInBusiness {
 				if(talkWithType == 2){
 					DGroupModel dGroupModel = DGroupModel.getById(talkWithId);
 					if(dGroupModel != null){
-						dGroupModel.getName();
-                        return ;
+						talkWithName = dGroupModel.getName();
 					}
 				}else if(talkWithType == 4) {
 					// For type 4, ids with no local organization are skipped.
@@ -237,12 +236,12 @@ public class SignInBusiness {
 		// Reads only the image bounds; no pixels are decoded.
 		opt.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, opt);
-		// Smaller on both sides: the real size is kept.
-		if (opt.outHeight < maxHeight && opt.outWidth < maxWidth) {
+		// Not larger on either side: the real size is kept.
+		if (opt.outHeight <= maxHeight && opt.outWidth <= maxWidth) {
 			size =  opt.outWidth + "x" + opt.outHeight;
-		} else if (opt.outWidth > maxWidth && opt.outHeight < maxHeight) {
+		} else if (opt.outWidth > maxWidth && opt.outHeight <= maxHeight) {
 			size =  maxWidth + "x0";
-		} else if (opt.outWidth < maxWidth && opt.outHeight > maxHeight) {
+		} else if (opt.outWidth <= maxWidth && opt.outHeight > maxHeight) {
 			size =  "0x" + maxHeight;
 		} else if (opt.outWidth > maxWidth && opt.outHeight > maxHeight) {
 			// Too large on both sides: the side with the larger ratio is capped. With max 700 x
@@ -255,8 +254,7 @@ public class SignInBusiness {
 				size =  "0x" + maxHeight;
 			}
 		}
-		// A side exactly equal to its maximum matches no branch and yields null; if decoding fails
-		// both sides are -1, giving "-1x-1".
+		// If decoding fails both sides are -1, giving "-1x-1".
 		return size;
 	}
 
