@@ -38,6 +38,7 @@ public class ChatCallWakeUp {
             }else{
                 stopMediaPlayer();
             }
+            initMeidaPlayer(activity);
             mediaPlayer.prepare();
             mediaPlayer.start();
 
@@ -45,6 +46,7 @@ public class ChatCallWakeUp {
                 initVibrator();
             else
                 stopVibrator();
+            initVibrator();
             // Pattern: wait 2000 ms, vibrate 1000, pause 3000, vibrate 1000. Repeat index 2 loops
             // from the 3000 ms pause, so after the first cycle it runs 3 s off and 1 s on.
             long[] pattern = {2000, 1000, 3000, 1000};
@@ -80,6 +82,7 @@ public class ChatCallWakeUp {
         if(mediaPlayer == null)
             return;
         mediaPlayer.stop();
+        mediaPlayer.release();
         // Nulled so the next start builds a fresh player.
         mediaPlayer = null;
     }
