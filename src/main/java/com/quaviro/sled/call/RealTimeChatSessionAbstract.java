@@ -108,7 +108,7 @@ public abstract class RealTimeChatSessionAbstract {
     /**
      * Holds at most one offline countdown per userId; release() disposes every entry.
      */
-    protected Map<String, Disposable> offlineTimeoutSubscriptionList = new HashMap<>();
+    protected Map<String, Disposable> offlineTimeoutSubscriptionList = new ConcurrentHashMap<>();
     protected PhoneStateListener phoneStateListener;
     public static RealTimeChatSessionAbstract currentRealTimeChatSession;
 
