@@ -167,4 +167,9 @@ public class UserInfo implements Serializable {
 		}
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		return userId != null ? userId.hashCode() : 0;
+	}
 }
