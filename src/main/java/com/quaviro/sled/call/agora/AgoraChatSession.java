@@ -173,11 +173,12 @@ public class AgoraChatSession extends RealTimeChatSessionAbstract{
             try {
                 // The channel is the current roomId, and the uid is currentAcUserId. Both must be
                 // set before this loop runs, or the join uses stale or null values.
-                rtcEngine.joinChannel(null, roomId, "OpenLive", currentAcUserId);//根据roomid，userid建立连接
                 synchronized (waitEnterRoomObj) {
+                    rtcEngine.joinChannel(null, roomId, "OpenLive", currentAcUserId);//根据roomid，userid建立连接
                     // This wait has no timeout. Only the notifyAll calls in onJoinChannelSuccess
                     // and logout end it normally.
-                    waitEnterRoomObj.wait();    //等待收回事件
+                    if (waitEnterRoomObj.get() == null && !isReleased)
+                        waitEnterRoomObj.wait();    //等待收回事件
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
