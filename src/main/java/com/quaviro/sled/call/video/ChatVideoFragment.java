@@ -199,6 +199,9 @@ public class ChatVideoFragment extends CMBaseFragment
         super.onDestroyView();
 
         realTimeChatSession.removeEventListener(this);
+
+        unregistChangeCameraOpenReceiver();
+        unregistHeadsetPlugChangedReceiver();
     }
 
     @Override
@@ -328,7 +331,7 @@ public class ChatVideoFragment extends CMBaseFragment
         changeDisplayImageView = (CheckedImageView) findViewById(R.id.change_display_image_view);
         changeDisplayTextView = (TextView) findViewById(R.id.change_display_text_view);
         changeDisplayTextView.setText(UITools.getString("camera"));
-        changeCameraView = (View) findViewById(R.id.change_camera_image_view);
+        changeCameraView = (View) findViewById(R.id.change_camera_view);
         changeCameraImageView = (CheckedImageView) findViewById(R.id.change_camera_image_view);
         changeCameraTextView = (TextView) findViewById(R.id.change_camera_text_view);
         changeCameraTextView.setText(UITools.getString("switch_camera"));
