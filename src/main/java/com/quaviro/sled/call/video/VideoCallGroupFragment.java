@@ -144,6 +144,7 @@ public class VideoCallGroupFragment extends BaseFragment implements RealTimeChat
         }
         if(realTimeChatSession != null) {
             realTimeChatSession.removeEventListener(this);
+            realTimeChatSession.addEventListener(this);
         }
     }
 
