@@ -334,6 +334,7 @@ public class VideoCallReceiveFragment extends CMBaseFragment implements RealTime
         if(agreeSubscription != null)
             return;
         APNSMessageProcessor.getInstance(BaseApplication.Instance).cancelNotification(inviteMsg.getTalkWithId());
+        stopTimeoutCheck();
         loadingLayout.setVisibility(View.VISIBLE);
         Observable.create(new ObservableOnSubscribe<RealTimeChatSessionAbstract>() {
             @Override
@@ -349,6 +350,10 @@ public class VideoCallReceiveFragment extends CMBaseFragment implements RealTime
                     // released.
                     while (!realTimeChatSession.isReleased() && !realTimeChatSession.isSdkConfReady()) {
                         Thread.sleep(500);
+                    }
+                    if (realTimeChatSession.isReleased()) {
+                        subscriber.onComplete();
+                        return;
                     }
                     // Emitted on the io thread; the observer below receives it on the main thread.
                     subscriber.onNext(realTimeChatSession);
