@@ -170,7 +170,12 @@ public class Disk2Util {
 				// A directory is fetched again with its children (second argument true) so the
 				// tree can be walked. A file uses the model as given.
 				if ("D".equals(diskModel.getType())) {
-					diskModel = DiskSdkClient.getInstance().getFileInfo(diskModel.getId(), true);
+					try {
+						diskModel = DiskSdkClient.getInstance().getFileInfo(diskModel.getId(), true);
+					} catch (Exception e) {
+						BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.add_download_task_fail), Toast.LENGTH_SHORT);
+						throw e;
+					}
 				}
 				
 				ActiveAndroid.beginTransaction();
@@ -314,12 +319,14 @@ public class Disk2Util {
 						}
 						return;
 					}					
-					// Failures are only printed here, and the subscriber gets nothing from this
-					// thread.
+					// Failures are printed here and passed to the subscriber.
 					query(diskModel);
 				}
 				catch (Throwable e) {
 					e.printStackTrace();
+					if (subscriber != null) {
+						subscriber.onError(e);
+					}
 				}
 			}
 		}.start();
@@ -338,7 +345,12 @@ public class Disk2Util {
 					shareLink = shareModel.getLink() == null ? null:shareModel.getLink();
 				}
 				if ("D".equals(diskModel.getType())) {
-					diskModel = DiskSdkClient.getInstance().getFileInfo(diskModel.getId(), true);
+					try {
+						diskModel = DiskSdkClient.getInstance().getFileInfo(diskModel.getId(), true);
+					} catch (Exception e) {
+						BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.add_download_task_fail), Toast.LENGTH_SHORT);
+						throw e;
+					}
 				}
 				
 				ActiveAndroid.beginTransaction();
@@ -459,6 +471,9 @@ public class Disk2Util {
 				}
 				catch (Throwable e) {
 					e.printStackTrace();
+					if (subscriber != null) {
+						subscriber.onError(e);
+					}
 				}
 			}
 		}.start();
@@ -975,7 +990,7 @@ public class Disk2Util {
 			public void run() {
 				String shareLink = null;
 				try {
-					shareLink = DiskSdkClient.getInstance().createShareBySelector(diskModel, shareTo, 0, -1L);
+					shareLink = DiskSdkClient.getInstance().createShareBySelector(diskModel, shareTo, clazzId, expdate);
 				} catch (Throwable e) {
 					ex = e;
 					e.printStackTrace();
@@ -1526,7 +1541,8 @@ public class Disk2Util {
 				sortName2.setPublicListClassModels(publicListClassModels);
 				// Side effect: this replaces the cached share page title that shareToWx reads,
 				// even with null.
-				DiskSerializeUtil.setDiskShareLinkWebPageTitle(sortName2.getShareWebPageTitle());
+				String shareWebPageTitle = sortName2.getShareWebPageTitle();
+				DiskSerializeUtil.setDiskShareLinkWebPageTitle(shareWebPageTitle == null ? null : shareWebPageTitle + "分享");
 
 				return sortName2.getSortModels();
 			}
