@@ -253,6 +253,7 @@ public class RemoteFile {
 			}
 			
 			
+			try {
 			MediaType mediaType = response.body().contentType();
 			// Any text/html body is rejected rather than saved as the file.
 			if(mediaType != null && mediaType.toString().contains("text/html")) {
@@ -261,6 +262,7 @@ public class RemoteFile {
 			
 			InputStream is = response.body().byteStream();
 			FileOutputStream fos = new FileOutputStream(tmpFilePath);
+			try {
 			// The buffer is 1 MiB, and the listener fires once per read, whatever its size.
 			byte[] buffer = new byte[1024 * 1024];
 			int bufferCount;
@@ -272,7 +274,9 @@ public class RemoteFile {
 					percentProgressListener.onProgress(downloadedCount, contentLength);
 			}
 			fos.flush();
+			} finally {
 			fos.close();
+			}
 			// The existing target is removed before renameTo, which can fail when the destination
 			// exists.
 			if(savedFile.exists())
@@ -280,6 +284,9 @@ public class RemoteFile {
 			
 			if(!new File(tmpFilePath).renameTo(savedFile)) {
 				throw new CustomException("rename fail!");
+			}
+			} finally {
+				response.close();
 			}
 		}
 	}
