@@ -63,7 +63,7 @@ public class WebViewDownloadListener implements android.webkit.DownloadListener 
 		if(TextUtils.isEmpty(filename)) {
 			// Quotes are stripped, so `attachment; filename="a.pdf"` gives a.pdf. The form
 			// filename*= does not match here.
-			Pattern pattern = Pattern.compile("filename=(.+);?");
+			Pattern pattern = Pattern.compile("filename=([^;]+)");
 			Matcher matcher = pattern.matcher(contentDisposition);
 			if(matcher.find()) {
 				filename = matcher.toMatchResult().group(1).replace("\"", "");
@@ -72,7 +72,7 @@ public class WebViewDownloadListener implements android.webkit.DownloadListener 
 		if(TextUtils.isEmpty(filename)) {
 			// Group 3 is the text after the language quotes, so filename*=UTF-8''a.pdf gives
 			// a.pdf.
-			Pattern pattern = Pattern.compile("filename\\*=(.+)'(.?)'(.+);?");
+			Pattern pattern = Pattern.compile("filename\\*=([^']*)'([^']*)'([^;]+)");
 			Matcher matcher = pattern.matcher(contentDisposition);
 			if(matcher.find()) {
 				filename = matcher.toMatchResult().group(3).replace("\"", "");
