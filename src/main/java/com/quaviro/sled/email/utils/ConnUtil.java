@@ -100,7 +100,15 @@ public class ConnUtil {
         store.connect(account, password);
         LogPrint.debug("Session.connect", "end " + DateUtil.dateToString(new Date()));
         // Folders are loaded before the store is returned; if that throws, the whole login fails.
-        FolderHelper.loadFolderList(store, account);
+        try {
+            FolderHelper.loadFolderList(store, account);
+        } catch (Exception e) {
+            try {
+                store.close();
+            } catch (Exception ignored) {
+            }
+            throw e;
+        }
         return store;
     }
 
@@ -236,7 +244,7 @@ public class ConnUtil {
                 }
                 if(!TextUtils.isEmpty(userName)) {
                     if(username.contains(userName)) {
-                        return emailServerConfig.sendHost;
+                        return emailServerConfig.emailName;
                     }
                 }
             }
