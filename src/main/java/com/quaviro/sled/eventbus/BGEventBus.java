@@ -12,15 +12,17 @@ import java.util.concurrent.Executors;
  * registeredList records objects registered through this class.
  */
 public class BGEventBus {
-    private static BGEventBus mInstance;
-    private EventBus mEventBus;
-    private AsyncEventBus mAsyncEventBus;
+    private static volatile BGEventBus mInstance;
+    private volatile EventBus mEventBus;
+    private volatile AsyncEventBus mAsyncEventBus;
     protected List registeredList = new ArrayList();
 
     public static BGEventBus getInstance() {
         if (mInstance == null) {
             synchronized (BGEventBus.class) {
-                mInstance = new BGEventBus();
+                if (mInstance == null) {
+                    mInstance = new BGEventBus();
+                }
             }
         }
         return mInstance;
@@ -29,7 +31,9 @@ public class BGEventBus {
     public EventBus getEventBus() {
         if(mEventBus == null) {
             synchronized (BGEventBus.class) {
-                mEventBus = new EventBus();
+                if (mEventBus == null) {
+                    mEventBus = new EventBus();
+                }
             }
         }
         return mEventBus;
@@ -42,7 +46,9 @@ public class BGEventBus {
     public AsyncEventBus getAsyncEventBus() {
         if(mAsyncEventBus == null) {
             synchronized (BGEventBus.class) {
-                mAsyncEventBus = new AsyncEventBus(Executors.newCachedThreadPool());
+                if (mAsyncEventBus == null) {
+                    mAsyncEventBus = new AsyncEventBus(Executors.newCachedThreadPool());
+                }
             }
         }
         return mAsyncEventBus;
@@ -69,14 +75,14 @@ public class BGEventBus {
     }
 
     public void registerAsyncEventBus(Object object) {
-        getEventBus().register(object);
+        getAsyncEventBus().register(object);
         registeredList.add(object);
     }
 
     public void unregisterAsyncEventBus(Object object) {
         try {
             registeredList.remove(object);
-            getEventBus().unregister(object);
+            getAsyncEventBus().unregister(object);
         } catch (Exception e) {}
     }
 
