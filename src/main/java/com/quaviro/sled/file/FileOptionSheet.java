@@ -59,7 +59,9 @@ public class FileOptionSheet {
     protected File localFile() throws Exception {
         if (fileModel.getLocatedType() != FileModel.LOCATED_REMOTE)
             return fileModel.getFile();
-        File file = new File(activity.getCacheDir(), fileModel.getFilename() != null ? fileModel.getFilename() : String.valueOf(fileModel.getFilePath().hashCode()));
+        File dir = new File(activity.getCacheDir(), String.valueOf(fileModel.getFilePath().hashCode()));
+        dir.mkdirs();
+        File file = new File(dir, fileModel.getFilename() != null ? fileModel.getFilename() : String.valueOf(fileModel.getFilePath().hashCode()));
         if (!file.exists())
             FileDownloadUtil.downloadImageFile(fileModel.getFilePath(), file);
         return file;
