@@ -67,6 +67,7 @@ public abstract class BaseFileStorageClient {
         }
         try{
             final OObject<Throwable> ex = new OObject<>();
+            final OObject<Boolean> done = new OObject<>();
             final IStoreFileUploader fileUploader = createFileUploader(uploadKey, module, file, fileName);
 
             // sample limits progress events to at most one per 500 ms. The observer below wakes
@@ -89,6 +90,7 @@ public abstract class BaseFileStorageClient {
                             // when it checks ex.
                             ex.set(e);
                             synchronized (fileUploader) {
+                                done.set(Boolean.TRUE);
                                 fileUploader.notifyAll();
                             }
                         }
@@ -96,6 +98,7 @@ public abstract class BaseFileStorageClient {
                         @Override
                         public void onComplete() {
                             synchronized (fileUploader) {
+                                done.set(Boolean.TRUE);
                                 fileUploader.notifyAll();
                             }
                         }
@@ -110,7 +113,8 @@ public abstract class BaseFileStorageClient {
 
             //等待文件上传完成
             synchronized (fileUploader){
-                fileUploader.wait();
+                while(done.get() == null)
+                    fileUploader.wait();
             }
 
             // An upload error is rethrown here; a non-Exception throwable arrives wrapped in a
@@ -224,6 +228,7 @@ public abstract class BaseFileStorageClient {
      */
     public void getFile(String fileId, String localPath, int maxHeight, int maxWidth, Observer<ProgressInfo> subscriber) throws Exception {
         final OObject<Throwable> ex = new OObject<>();
+        final OObject<Boolean> done = new OObject<>();
         final FileDownloader fileDownloader = createFileDownloader(fileId, localPath, maxHeight, maxWidth);
         // Progress reaches the subscriber at most once every 500 ms.
         fileDownloader.download().sample(500, TimeUnit.MILLISECONDS)
@@ -237,13 +242,15 @@ public abstract class BaseFileStorageClient {
                     @Override
                     public void run() {
                         synchronized (fileDownloader) {
+                            done.set(Boolean.TRUE);
                             fileDownloader.notifyAll();
                         }
                     }
                 }).subscribe(subscriber);
         //等待下载完成
         synchronized (fileDownloader) {
-            fileDownloader.wait();
+            while(done.get() == null)
+                fileDownloader.wait();
         }
         if(ex.get() != null) {
             throw new Exception(ex.get());
@@ -344,6 +351,7 @@ public abstract class BaseFileStorageClient {
             // A 404 falls back to the synchronous endpoint. This method then returns null instead
             // of a result, so callers must handle null.
             if(response.code() == 404){
+                response.close();
                 shareToNewDisk(fileId, folder);
                 return null;
             }
