@@ -193,6 +193,9 @@ open class StoreS3BlockUploader(
                     var readCount = 0
                     while (writeLimit > 0) {
                         readCount = fis.read(buffer, 0, Math.min(buffer.size, writeLimit))
+                        if (readCount < 0) {
+                            throw IOException("file ended before block end: " + fileUploadModel!!.localPath)
+                        }
                         sink.write(buffer, 0, readCount)
                         writeLimit -= readCount
                     }
