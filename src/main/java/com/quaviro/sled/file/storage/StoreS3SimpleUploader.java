@@ -88,17 +88,20 @@ public class StoreS3SimpleUploader {
 
         final Request request = reqBuilder.build();
         final Response response = FileStorageClient.getInstance().getHttpClient().newCall(request).execute();
-
-        if(!response.isSuccessful()) {
-            // The response body is included in the message to show the storage error.
-            throw new Exception("errorCode:" + response.code() + ",response:" + response.body().string());
+        try {
+            if(!response.isSuccessful()) {
+                // The response body is included in the message to show the storage error.
+                throw new Exception("errorCode:" + response.code() + ",response:" + response.body().string());
+            }
+            String etag = BaseDiskSdkClient.formatStringResult(response.header("ETag"));
+            // A missing ETag counts as failure even on a 2xx status.
+            if(TextUtils.isEmpty(etag)) {
+                throw new Exception("s3 response etag empty!");
+            }
+            eTag = etag;
+        } finally {
+            response.close();
         }
-        String etag = BaseDiskSdkClient.formatStringResult(response.header("ETag"));
-        // A missing ETag counts as failure even on a 2xx status.
-        if(TextUtils.isEmpty(etag)) {
-            throw new Exception("s3 response etag empty!");
-        }
-        eTag = etag;
     }
 
     /**
