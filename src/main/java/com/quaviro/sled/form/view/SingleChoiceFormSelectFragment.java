@@ -87,6 +87,7 @@ public class SingleChoiceFormSelectFragment extends CMBaseFragment {
         // Must be created here, because initListeners runs next and attaches a watcher to it.
         searchBarView = new SearchBarView(getActivity());
         searchBarView.setHint(getString2(R.string.search));
+        listView.addHeaderView(searchBarView);
     }
 
     @Override
