@@ -231,6 +231,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        activity = null;
     }
 
     @Override
@@ -244,6 +245,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        fragmentView = null;
     }
 
     @Override
