@@ -27,6 +27,7 @@ import com.google.gson.extension.GsonFactory;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -48,6 +49,13 @@ public class BlogDetailed2Fragment extends CMBaseFragment {
     protected final List<JsonObject> children = new ArrayList<>();
     protected BaseAdapter adapter;
     protected String blogId;
+    protected final CompositeDisposable disposables = new CompositeDisposable();
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
 
     @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,7 +112,7 @@ public class BlogDetailed2Fragment extends CMBaseFragment {
     }
 
     protected void load() {
-        loadHead().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposables.add(loadHead().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject head) {
@@ -114,8 +122,8 @@ public class BlogDetailed2Fragment extends CMBaseFragment {
                         listView.addHeaderView(headView);
                         adapter.notifyDataSetChanged();
                     }
-                }, onError());
-        loadChildren().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                }, onError()));
+        disposables.add(loadChildren().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<JsonObject>>() {
                     @Override
                     public void accept(List<JsonObject> list) {
@@ -123,7 +131,7 @@ public class BlogDetailed2Fragment extends CMBaseFragment {
                         children.addAll(list);
                         adapter.notifyDataSetChanged();
                     }
-                }, onError());
+                }, onError()));
     }
 
     protected Consumer<Throwable> onError() {
