@@ -44,6 +44,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.MatchResult;
@@ -163,7 +164,7 @@ public class BlogFromSharedFragment extends CMBaseFragment{
                 Bundle extras = SharedInfoIntent.getExtras();
                 if (extras.containsKey(Intent.EXTRA_STREAM)) {
                     Uri uri = (Uri) extras.get(Intent.EXTRA_STREAM);
-                    if(extras.containsKey("__L_FilePath")){
+                    if(extras.containsKey("__L_FilePath") && !isPrivatePath(extras.getString("__L_FilePath"))){
                         Uri fileUri = Uri.fromFile(new File(extras.getString("__L_FilePath")));
                         uris.add(fileUri);
                     }else {
@@ -335,6 +336,16 @@ public class BlogFromSharedFragment extends CMBaseFragment{
         }
         activity.finish();
         finish();
+    }
+
+    private boolean isPrivatePath(String path){
+        try {
+            String dataDir = new File(getContext().getApplicationInfo().dataDir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.equals(dataDir) || target.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     private void sendMessage(MessageModel message){
