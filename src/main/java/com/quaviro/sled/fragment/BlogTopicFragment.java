@@ -109,12 +109,12 @@ public class BlogTopicFragment extends BaseRefreshFragment {
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_topic_list);
         mRecyclerView.setLayoutManager(mLinearLayoutManager = new StickyHeaderLayoutManager());
         mRecyclerView.setAdapter(mTopicAdapter = new TopicAdapter());
+        initCategoryItems();
         // Subclasses clear mAutoGetData to skip the initial load.
         if (mAutoGetData) {
             mTopPagingLoader.loadFirstPage();
             showRefreshAuto();
         }
-        initCategoryItems();
     }
 
     protected ViewGroup yearContainerLayout;
@@ -447,6 +447,10 @@ public class BlogTopicFragment extends BaseRefreshFragment {
             }
             else if (("0".equals(lastQueryTime)))
                 showStatusView(LoaderView.Status.RELOAD, UITools.getLocaleTextResource(R.string.load_failed_please_refresh_retry));
+            else {
+                mListLoadMoreView.setStatus(LoaderView.Status.RELOAD, getString2(R.string.load_failed_please_click_retry));
+                mTopicAdapter.notifyAllSectionsDataSetChanged();
+            }
 
             if(t instanceof HttpException || t instanceof TimeoutException){
 
@@ -700,6 +704,8 @@ public class BlogTopicFragment extends BaseRefreshFragment {
                                             }
                                         });
                                 }
+                                else if(progressDialogAtomicReference.get() != null)
+                                    progressDialogAtomicReference.get().error(getString2(R.string.delete_fail), null);
                             }
                         }
                         @Override
@@ -773,6 +779,8 @@ public class BlogTopicFragment extends BaseRefreshFragment {
                                             }
                                         });
                                 }
+                                else if(progressDialogAtomicReference.get() != null)
+                                    progressDialogAtomicReference.get().error(getString2(R.string.operation_fail), null);
                             }
                         }
                         @Override
