@@ -123,7 +123,7 @@ public class BulletinPictureEditFragment extends BulletinEditFragment{
             ex.printStackTrace();
         }catch (Throwable ex){
         }
-        uploadDialog.hide();
+        uploadDialog.dismiss();
         return success;
     }
 
