@@ -1,6 +1,7 @@
 package com.quaviro.sled.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
@@ -33,6 +34,14 @@ public class ContactEnterpriseCardFragment extends ContactUserCardFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            content.removeAllViews();
+                            String message = e.getMessage();
+                            addLine(TextUtils.isEmpty(message) ? e.toString() : message, 14);
+                        }
+                    });
                 }
             }
         }.start();
