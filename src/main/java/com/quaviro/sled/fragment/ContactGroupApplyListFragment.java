@@ -131,6 +131,14 @@ public class ContactGroupApplyListFragment extends CMBaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (null != subscription && !subscription.isDisposed()) {
+            subscription.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initRecyclerView();
