@@ -154,7 +154,7 @@ public class ContactGroupCardFragment extends CMBaseFragment {
             String groupId = intent.getStringExtra("groupId");
             // Only changes to the group on this card are handled; an empty or missing groupId in
             // the broadcast is ignored.
-            if(!TextUtils.isEmpty(groupId) && groupId.equals(groupModel.getGroupId())) {
+            if(!TextUtils.isEmpty(groupId) && groupModel != null && groupId.equals(groupModel.getGroupId())) {
                 // If the local row is gone (for example after removeGroup or exitGroup), the group
                 // is fetched from the server again, and that path can show the dismissed-group
                 // error.
@@ -258,6 +258,8 @@ public class ContactGroupCardFragment extends CMBaseFragment {
                                 model.setLastUpdatedDate(new Date(0));
                                 groupModel = model;
                                 setViews();
+                                groupUserGridView.setGroupId(model.getGroupId());
+                                groupUserGridView.updateData();
                             }
                         }
                     }
@@ -937,9 +939,13 @@ public class ContactGroupCardFragment extends CMBaseFragment {
                             public void run() {
                                 if (e instanceof HttpRequestClient.HttpRequestClientException) {
                                     HttpRequestClient.HttpRequestClientException e_ = (HttpRequestClient.HttpRequestClientException) e;
-                                    // A 404 from the server is reported as success. In that case
-                                    // the local deletes above did not run.
+                                    // A 404 from the server is reported as success, after the
+                                    // same local deletes and change notification.
                                     if (e_.httpCode == 404) {
+                                        DGroupModel.delete(groupModel.getGroupId());
+                                        GroupInviteModel.deleteByGroupId(groupId);
+                                        SharedPrefManager.getInstance(getActivity().getApplicationContext()).saveInvalidGroupId(groupModel.getGroupId());
+                                        Cache.getContext().getContentResolver().notifyChange(ContentProvider.createDUri(DGroupModel.class, null), null);
                                         handleSuccess();
                                         return;
                                     }
