@@ -58,6 +58,9 @@ public class ContactGroupJoinPwdFragment extends CMBaseFragment {
         joinView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (groupModel == null) {
+                    return;
+                }
                 // On success the group chat is opened, and this screen closes.
                 ContactGroupHelper.joinGroup(getActivity2(), groupModel.getGroupId(), password, new Method.Action() {
                     @Override
