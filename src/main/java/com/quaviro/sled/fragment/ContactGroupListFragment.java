@@ -70,6 +70,8 @@ public class ContactGroupListFragment extends CMBaseFragment{
 
     private final static String IS_SEARCH_MODE = "is_search_mode";
 
+    private final static String IS_THIRD_GROUP = "is_third_group";
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -140,6 +142,7 @@ public class ContactGroupListFragment extends CMBaseFragment{
         if(getActivity() != null && getActivity().getIntent() != null
             && getActivity().getIntent().getBooleanExtra(IS_SEARCH_MODE, false)){
             isSearchMode = true;
+            isThirdGroup = getActivity().getIntent().getBooleanExtra(IS_THIRD_GROUP, isThirdGroup);
         }
         // Outside search mode, the layout's search bar is hidden and replaced by a new bar added
         // as a list header. That bar then scrolls with the list. This must happen before
@@ -194,6 +197,7 @@ public class ContactGroupListFragment extends CMBaseFragment{
                     Pair<View, String> pair = new Pair<>(searchBarView, ContactGroupListFragment.class.getSimpleName());
                     Intent intent = NormalFragmentActivity.makeIntent(getActivity(), ContactGroupListFragment.class);
                     intent.putExtra(IS_SEARCH_MODE, true);
+                    intent.putExtra(IS_THIRD_GROUP, isThirdGroup);
                     NormalFragmentActivity.startIntentWithSceneTransition(getActivity(),intent, pair);
                 }
             });
