@@ -79,6 +79,8 @@ public class ContactGroupManageFragment extends CMBaseFragment {
     protected boolean isOwner;
     protected boolean isInGroup;
     protected boolean isNeedRefresh;
+    private boolean acceptedPublic;
+    private boolean acceptedAllowMemInvite;
 
     @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,8 +120,8 @@ public class ContactGroupManageFragment extends CMBaseFragment {
         publicView.setOnCheckedChangedListener(new SwitchView1.OnCheckedChangedListener() {
             @Override
             public void onChanged(View v, boolean checked) {
-                // The value is saved locally before the server call. updateGroup ignores failures,
-                // so the local value stays even if the server rejects it.
+                // The value is saved locally before the server call. If the server rejects it,
+                // updateGroup restores the last accepted value.
                 groupModel.setPublic(checked);
                 groupModel.save();
                 setViews();
@@ -138,6 +140,7 @@ public class ContactGroupManageFragment extends CMBaseFragment {
                     updateGroup();
                 } else {
                     BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.problem_with_network_please_check_and_retry), Toast.LENGTH_SHORT);
+                    setViews();
                 }
 
             }
@@ -193,6 +196,9 @@ public class ContactGroupManageFragment extends CMBaseFragment {
 
                                         @Override
                                         public void onError(Throwable e) {
+                                            DGroupModel localModel = DGroupModel.getById(groupId);
+                                            if (localModel != null)
+                                                initWithGroup(localModel);
                                             progressDialog.error(CustomException.formatMessage(e, getString2(R.string.submit_fail)), null);
                                         }
 
@@ -236,8 +242,9 @@ public class ContactGroupManageFragment extends CMBaseFragment {
             @Override
             public void onChanged(View v, boolean on) {
                 // Join mode is stored as 1 when the switch is on and 0 when it is off; setViews
-                // reads it back with == 1. The server call runs on a plain thread, and its
-                // failures are only printed.
+                // reads it back with == 1. The server call runs on a plain thread, and a
+                // failure restores the previous join mode.
+                final int oldJoinMode = groupModel.getJoinMode();
                 groupModel.setJoinMode(on ? 1 : 0);
                 groupModel.save();
                 setViews();
@@ -248,6 +255,15 @@ public class ContactGroupManageFragment extends CMBaseFragment {
                             ContactBusiness.updateGroup(groupModel, null, null);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    groupModel.setJoinMode(oldJoinMode);
+                                    groupModel.save();
+                                    setViews();
+                                    BaseApplication.Instance.postToast(CustomException.formatMessage(e, getString2(R.string.submit_fail)), Toast.LENGTH_SHORT);
+                                }
+                            });
                         }
                     }
                 }.start();
@@ -260,11 +276,13 @@ public class ContactGroupManageFragment extends CMBaseFragment {
      * 更新群
      */
     private void updateGroup() {
+        final boolean sentPublic = groupModel.isPublic();
+        final boolean sentAllowMemInvite = groupModel.isAllowMemInvite();
         Observable.create(new ObservableOnSubscribe<JSONObject>() {
             @Override
             public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
-                // A null response is turned into an error. onError is empty, so the caller never
-                // hears about a failed update.
+                // A null response is turned into an error. onError restores the last accepted
+                // values and tells the user.
                 JSONObject jsonObject = ContactBusiness.updateGroup(groupModel, null, null);
                 if (jsonObject != null) {
                     emitter.onNext(jsonObject);
@@ -283,11 +301,17 @@ public class ContactGroupManageFragment extends CMBaseFragment {
                     @Override
                     public void onNext(JSONObject value) {
                         LogPrint.debug("");
+                        acceptedPublic = sentPublic;
+                        acceptedAllowMemInvite = sentAllowMemInvite;
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        groupModel.setPublic(acceptedPublic);
+                        groupModel.setAllowMemInvite(acceptedAllowMemInvite);
+                        groupModel.save();
+                        setViews();
+                        BaseApplication.Instance.postToast(CustomException.formatMessage(e, getString2(R.string.submit_fail)), Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -350,6 +374,8 @@ public class ContactGroupManageFragment extends CMBaseFragment {
 
     protected void initWithGroup(DGroupModel groupModel) {
         this.groupModel = groupModel;
+        acceptedPublic = groupModel.isPublic();
+        acceptedAllowMemInvite = groupModel.isAllowMemInvite();
         LoginInfo loginInfo = ModuleApiManager.getAuthApi().getLoginInfo();
         // The owner is found by comparing user ids. The role flags are recomputed every time a new
         // group model is applied.
