@@ -305,10 +305,13 @@ public class ContactMainFragment extends TabItemFragment {
      * kinds it checks.
      */
     protected void loadData() {
-        dataList = new ArrayList<>();
-        dataList.add(searchBarView);
-        dataList.add(headView);
-        dataList.add(headOrganView);
+        final List<Object> newDataList = new ArrayList<>();
+        newDataList.add(searchBarView);
+        newDataList.add(headView);
+        newDataList.add(headOrganView);
+        if (dataList == null) {
+            dataList = new ArrayList<>(newDataList);
+        }
 
         Observable.defer(new Callable<ObservableSource<DUserModel>>() {
             @Override
@@ -327,6 +330,9 @@ public class ContactMainFragment extends TabItemFragment {
                         String namePinyin = userModel.getNamePinYin();
                         if (TextUtils.isEmpty(namePinyin)) {
                             namePinyin = userModel.getName();
+                        }
+                        if (TextUtils.isEmpty(namePinyin)) {
+                            return OTHER_CHAT;
                         }
                         // The key is the first character of the pinyin, or of the name when there
                         // is no pinyin, upper-cased. For example "zhangsan" gives "Z", while
@@ -381,7 +387,8 @@ public class ContactMainFragment extends TabItemFragment {
                     public void onComplete() {
                         // The footer goes last, and the adapter is told about the new list only
                         // once, after all groups have been added.
-                        dataList.add(new TotalCountView.UserTotalCount(0));
+                        newDataList.add(new TotalCountView.UserTotalCount(0));
+                        dataList = newDataList;
                         adapter.notifyDataSetChanged();
                         recyclerView.scrollToPosition(0);
                     }
@@ -394,11 +401,11 @@ public class ContactMainFragment extends TabItemFragment {
                     @Override
                     public void onNext(GroupedObservable<String, DUserModel> stringDUserModelGroupedObservable) {
                         String key = stringDUserModelGroupedObservable.getKey();
-                        dataList.add(key);
+                        newDataList.add(key);
                         stringDUserModelGroupedObservable.subscribe(new Consumer<DUserModel>() {
                             @Override
                             public void accept(DUserModel letterUserModel) throws Exception {
-                                dataList.add(letterUserModel);
+                                newDataList.add(letterUserModel);
                             }
                         });
                     }
