@@ -170,13 +170,14 @@ public class ContactOrganizationTreeFragment extends CMBaseFragment {
                     }else{
                         treeIndicator.setVisibility(View.VISIBLE);
                     }
+                    return;
                 }else{
                     if (!searchView.isShown()) {
                         changeSearchView(true);
                     }
                 }
-                // Both the empty and non-empty cases go through the click handler, which re-runs
-                // the search with the current text.
+                // A non-empty key goes through the click handler, which re-runs the search with
+                // the current text.
                 searchView.performClick();
             }
         });
