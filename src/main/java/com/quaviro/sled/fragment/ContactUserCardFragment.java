@@ -56,6 +56,9 @@ public class ContactUserCardFragment extends CMBaseFragment {
                     @Override
                     public void accept(Throwable e) {
                         e.printStackTrace();
+                        content.removeAllViews();
+                        String message = e.getMessage();
+                        addLine(TextUtils.isEmpty(message) ? e.toString() : message, 14);
                     }
                 });
     }
