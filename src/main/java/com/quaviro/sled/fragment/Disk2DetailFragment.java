@@ -65,6 +65,14 @@ public class Disk2DetailFragment extends CMBaseFragment {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TextView errorView = new TextView(getActivity());
+                            errorView.setText(R.string.load_failed);
+                            content.addView(errorView);
+                        }
+                    });
                 }
             }
         }.start();
@@ -141,6 +149,12 @@ public class Disk2DetailFragment extends CMBaseFragment {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        button.setText(R.string.download_fail);
+                    }
+                });
             }
 
             @Override
