@@ -68,7 +68,10 @@ public class Disk2MainFragment extends CMBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         if (rootFragment != null)
             return;
-        rootFragment = createRootFragment();
+        rootFragment = (Disk2FileListFragment) getChildFragmentManager().findFragmentByTag(ROOT_DIRECTORY_ID);
+        boolean restored = rootFragment != null;
+        if (!restored)
+            rootFragment = createRootFragment();
         rootFragment.setOperateMode(operateMode);
         rootFragment.setHasSearchBar(operateMode == OperateMode.NORMAL);
         if (operateMode != OperateMode.NORMAL) {
@@ -79,7 +82,8 @@ public class Disk2MainFragment extends CMBaseFragment {
                 }
             });
         }
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_layout, rootFragment, ROOT_DIRECTORY_ID).commitAllowingStateLoss();
+        if (!restored)
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_layout, rootFragment, ROOT_DIRECTORY_ID).commitAllowingStateLoss();
     }
 
     @Override
