@@ -226,7 +226,7 @@ public class Disk2SharedFileMainFragment  extends CMBaseFragment {
     /**
      * Fetches the share's file list on the io scheduler and handles the result on the main thread.
      * Failures are handled inside subscribe. A CustomException shows its message and completes
-     * without a result. Any other exception emits an empty list, which leaves the screen blank.
+     * without a result. Any other exception is passed to onError, which offers a reload.
      */
     private void loadData() {
         Observable.create(new ObservableOnSubscribe<List<DiskModel>>() {
@@ -249,7 +249,7 @@ public class Disk2SharedFileMainFragment  extends CMBaseFragment {
                         });
                         emitter.onComplete();
                     } else {
-                        emitter.onNext(new ArrayList<>());
+                        if (!emitter.isDisposed()) emitter.onError(e);
                     }
                 }
             }
@@ -258,7 +258,7 @@ public class Disk2SharedFileMainFragment  extends CMBaseFragment {
                 .subscribe(new Observer<List<DiskModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        loadDisposable = d;
                     }
 
                     @Override
@@ -313,6 +313,14 @@ public class Disk2SharedFileMainFragment  extends CMBaseFragment {
                         LogPrint.debug("");
                     }
                 });
+    }
+
+    private Disposable loadDisposable;
+
+    @Override
+    public void onDestroy() {
+        if (loadDisposable != null) loadDisposable.dispose();
+        super.onDestroy();
     }
 
     private void toSharedFileListFragment() {
