@@ -209,8 +209,10 @@ public class FaceLockScreenFragment extends CMBaseFragment implements SurfaceHol
             cameraManager.requestPreviewFrame(faceDetectHandler, 0);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            tipView.setText(CustomException.formatMessage(ioe, "相机打开失败"));
         } catch (RuntimeException e) {
             e.printStackTrace();
+            tipView.setText(CustomException.formatMessage(e, "相机打开失败"));
         }
     }
 
