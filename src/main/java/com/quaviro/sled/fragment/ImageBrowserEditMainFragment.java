@@ -96,8 +96,8 @@ public class ImageBrowserEditMainFragment extends CMBaseFragment {
             for (FileModel fileModel : fileModels) {
                 this.fileModels.add(new SelectedFileModel(fileModel, true));
             }
+            updatePositionSelectState();
         }
-        updatePositionSelectState();
         pageAdapter.notifyDataSetChanged();
     }
 
@@ -281,6 +281,9 @@ public class ImageBrowserEditMainFragment extends CMBaseFragment {
         }else{
             recyclerViewRoot.setVisibility(View.GONE);
         }
+        int buttonVisibility = selectedFileModel.getFileModel().getFileType() == 1 ? View.VISIBLE : View.INVISIBLE;
+        imageEditBtn.setVisibility(buttonVisibility);
+        imageOriginalBtn.setVisibility(buttonVisibility);
         updateOriginImageSize();
     }
 
