@@ -368,6 +368,9 @@ public class ImageBrowserFragment extends CMBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         adapter.releaseVideos();
+        for (int i = 0; i < viewPager.getChildCount(); i++) {
+            adapter.disposeLoad(viewPager.getChildAt(i));
+        }
     }
 
     class ImagePagerAdapter extends PagerAdapter {
@@ -433,7 +436,17 @@ public class ImageBrowserFragment extends CMBaseFragment {
             if (videoView instanceof MyVideoView) {
                 videoViewList.remove(videoView);
             }
+            disposeLoad(view);
             collection.removeView(view);
+        }
+
+        private void disposeLoad(View view) {
+            if (view instanceof BaseImageView) {
+                Object tag = ((BaseImageView) view).getPhotoViewWrapper().getTag();
+                if (tag instanceof DisposableObserver) {
+                    ((DisposableObserver) tag).dispose();
+                }
+            }
         }
 
         /**
