@@ -73,6 +73,7 @@ public class ImageSelectorFragment extends CMBaseFragment implements
     private boolean isSelectVideoEnable = false;
     private ArrayList<FileModel> imageList = new ArrayList<>();
     private boolean isSyncingData = false;
+    private final Object cursorLock = new Object();
     private boolean isFirstEnter = true;
 
     @Override
@@ -157,7 +158,20 @@ public class ImageSelectorFragment extends CMBaseFragment implements
                 if (albumRLayout.getVisibility() == View.VISIBLE) {
                     hideAlbum();
                     if (isExplore) {
-                        bindImageGridView(imageList, false);
+                        isFirstEnter = true;
+                        ArrayList<FileModel> tmpData;
+                        synchronized (cursorLock) {
+                            if (imageCursor != null && !imageCursor.isClosed())
+                                imageCursor.close();
+                            if (videoCursor != null && !videoCursor.isClosed())
+                                videoCursor.close();
+                            imageCursor = MediaHelper.getImagesCursor(getActivity2(), "");
+                            imageCursor.moveToFirst();
+                            videoCursor = MediaHelper.getVideoCursor(getActivity2(), "");
+                            videoCursor.moveToFirst();
+                            tmpData = MediaHelper.getImageAndVideoList(getActivity(), imageCursor, videoCursor, "", isSelectVideoEnable);
+                        }
+                        bindImageGridView(tmpData, true);
                         headView.setText(UITools.getLocaleTextResource(R.string.recent_photo));
                         isExplore = false;
                     }
@@ -326,27 +340,30 @@ public class ImageSelectorFragment extends CMBaseFragment implements
     }
 
     protected void syncData(final boolean isFirst) {
+        // The flag is set on the calling UI thread and cleared on the UI thread only after
+        // binding, so a second call made during a load returns at once.
+        if (isSyncingData) {
+            return;
+        }
+        isSyncingData = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The flag is set on the worker thread and cleared on the UI thread only after
-                // binding, so a second call made during a load returns at once.
-                if (isSyncingData) {
-                    return;
-                }
-                isSyncingData = true;
                 LogPrint.debug(TAG, "");
                 // The cursors are opened once and then reused by later appending calls. Changing
                 // the album closes them and opens new ones.
-                if (imageCursor == null) {
-                    imageCursor = MediaHelper.getImagesCursor(getActivity2(), "");
-                    imageCursor.moveToFirst();
+                final ArrayList<FileModel> tmpData;
+                synchronized (cursorLock) {
+                    if (imageCursor == null) {
+                        imageCursor = MediaHelper.getImagesCursor(getActivity2(), "");
+                        imageCursor.moveToFirst();
+                    }
+                    if (videoCursor == null) {
+                        videoCursor = MediaHelper.getVideoCursor(getActivity2(), "");
+                        videoCursor.moveToFirst();
+                    }
+                    tmpData = MediaHelper.getImageAndVideoList(getActivity(), imageCursor, videoCursor, "", isSelectVideoEnable);
                 }
-                if (videoCursor == null) {
-                    videoCursor = MediaHelper.getVideoCursor(getActivity2(), "");
-                    videoCursor.moveToFirst();
-                }
-                final ArrayList<FileModel> tmpData = MediaHelper.getImageAndVideoList(getActivity(), imageCursor, videoCursor, "", isSelectVideoEnable);
                 final ArrayList<BucketModel> bucketList = MediaHelper.getBucketList(getActivity());
                 runOnUiThread(new Runnable() {
                     @Override
@@ -569,6 +586,8 @@ public class ImageSelectorFragment extends CMBaseFragment implements
                             // thumbnails again, since no idle scroll event comes until the user
                             // scrolls.
                             isFirstEnter = true;
+                            ArrayList<FileModel> tmpData;
+                            synchronized (cursorLock) {
                             if (imageCursor != null && !imageCursor.isClosed()) {
                                 imageCursor.close();
                             }
@@ -580,6 +599,8 @@ public class ImageSelectorFragment extends CMBaseFragment implements
                             videoCursor = MediaHelper.getVideoCursor(ImageSelectorFragment.this.getContext(), bucketModel.bucketId + "");
                             imageCursor.moveToFirst();
                             videoCursor.moveToFirst();
+                            tmpData = MediaHelper.getImageAndVideoList(ImageSelectorFragment.this.getActivity(), imageCursor, videoCursor, bucketModel.bucketId + "", isSelectVideoEnable);
+                            }
                             // Position 0 counts as the default list. Any other album marks
                             // exploring so that back can restore the recent photo title.
                             isExplore = position != 0;
@@ -589,7 +610,6 @@ public class ImageSelectorFragment extends CMBaseFragment implements
                             // The adapter is notified right after clearing, so the grid does not
                             // keep stale items before the new album is bound.
                             imageMapAdapter.notifyDataSetChanged();
-                            ArrayList<FileModel> tmpData = MediaHelper.getImageAndVideoList(ImageSelectorFragment.this.getActivity(), imageCursor, videoCursor, bucketModel.bucketId + "", isSelectVideoEnable);
                             bindImageGridView(tmpData, true);
                         }
                     });
