@@ -20,6 +20,7 @@ import com.quaviro.sled.view.MsgRingSettingItemViewHolder
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.apaches.commons.lang.ObjectUtils
@@ -34,6 +35,7 @@ class MsgRingSettingFragment: CMBaseFragment() {
      */
     var spaceHolder = Any()
     var selected: Ringtone? = null
+    private var loadDisposable: Disposable? = null
 
     override fun onCreateView2(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater!!.inflate(R.layout.msg_ring_setting_fragment, null)
@@ -59,6 +61,12 @@ class MsgRingSettingFragment: CMBaseFragment() {
         RingSettingManager.stopRing()
     }
 
+    override fun onDestroyView() {
+        loadDisposable?.dispose()
+        loadDisposable = null
+        super.onDestroyView()
+    }
+
     fun getRingtoneList(): MutableList<Pair<Uri?, Ringtone?>> {
         val settingUri = RingSettingManager.getRingSetting()
 
@@ -66,7 +74,8 @@ class MsgRingSettingFragment: CMBaseFragment() {
         var manager = RingtoneManager(context)
         manager.setType(RingtoneManager.TYPE_NOTIFICATION)
         // With an empty cursor max is -1, so 0..max is empty and the loop does not run.
-        val max = manager.getCursor().count - 1
+        val cursor = manager.getCursor()
+        val max = cursor.count - 1
         // Entries are deduplicated by title; the first occurrence is kept.
         val isContainSameTitle = { title: String ->
                 resArr.find {
@@ -84,6 +93,7 @@ class MsgRingSettingFragment: CMBaseFragment() {
                     selected = ringtone
             }
         }
+        cursor.close()
 
         return resArr
     }
@@ -150,7 +160,7 @@ class MsgRingSettingFragment: CMBaseFragment() {
 
     fun loadData() {
         // The list is built off the main thread; selected is also set there.
-        Observable.defer {
+        loadDisposable = Observable.defer {
             val ringtoneList = getRingtoneList()
             ringtoneList.add(0, null to null)
             val tmpList = ArrayList<Any>()
