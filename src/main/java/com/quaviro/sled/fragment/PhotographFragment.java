@@ -91,6 +91,7 @@ public class PhotographFragment extends CMBaseFragment implements SensorEventLis
     protected int tmpDegree;
     protected File resultFile;
     private View btnEditView;
+    private boolean resultFileReady;
 
     @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -262,14 +263,15 @@ public class PhotographFragment extends CMBaseFragment implements SensorEventLis
 
     /**
      * The captured file is reused only while the net manual rotation is a multiple of 360.
-     * Otherwise, or if the file does not exist yet, the current bitmap is re-encoded at quality
+     * Otherwise, or if the file has not been fully written yet, the current bitmap is re-encoded at quality
      * 100 into a new file.
      */
     private String getImageFilePath() {
         String resultPath;
         if(resultFile != null
                 && resultFile.exists()
-                && rotation % 360 == 0) {
+                && rotation % 360 == 0
+                && resultFileReady) {
             resultPath = resultFile.getAbsolutePath();
         } else {
             String pathOfImg = DirectoryUtil.getMsgFileDir(2);
@@ -339,8 +341,8 @@ public class PhotographFragment extends CMBaseFragment implements SensorEventLis
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        // The camera is restarted only while the review step is hidden.
-        if(step2Layout.getVisibility() == View.INVISIBLE)
+        // The camera is restarted whenever onFragmentPause would have stopped it.
+        if(step1Layout.getVisibility() == View.VISIBLE)
             startCameraWithPermission();
 
         // The screen closes whenever an RTC call is active.
@@ -380,6 +382,7 @@ public class PhotographFragment extends CMBaseFragment implements SensorEventLis
         public void onPictureTaken(CameraView cameraView, byte[] data) {
             // Deleting the previous capture's output means resultFile.exists() refers only to this
             // capture's write.
+            resultFileReady = false;
             if(resultFile.exists()) {
                 resultFile.delete();
             }
@@ -393,8 +396,9 @@ public class PhotographFragment extends CMBaseFragment implements SensorEventLis
                 os.write(data);
                 os.close();
 
+                FileInputStream fis = new FileInputStream(file);
                 BitmapRegionDecoder bitmapRegionDecoder =
-                        BitmapRegionDecoder.newInstance(new FileInputStream(file), false);
+                        BitmapRegionDecoder.newInstance(fis, false);
                 int degrees = BitmapUtils.getRotation(file.getAbsolutePath());
                 Rect decodeRect = new Rect();
 
@@ -448,6 +452,8 @@ public class PhotographFragment extends CMBaseFragment implements SensorEventLis
                     imageBitmap = null;
                 }
                 imageBitmap = bitmapRegionDecoder.decodeRegion(decodeRect, options);
+                bitmapRegionDecoder.recycle();
+                fis.close();
 
                 // This subtracts the device tilt sampled by onSensorChanged. The ranges overlap at
                 // 135 and 225, and the first match wins. A tmpDegree below 45 or above 315,
@@ -498,9 +504,12 @@ public class PhotographFragment extends CMBaseFragment implements SensorEventLis
                     @Override
                     public File apply(Bitmap bitmap) throws Exception {
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(resultFile.getAbsolutePath()));
-                        imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                        bos.flush();
-                        bos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
                         return resultFile;
                     }
                 }).subscribeOn(Schedulers.computation())
@@ -508,6 +517,7 @@ public class PhotographFragment extends CMBaseFragment implements SensorEventLis
                         .subscribe(new Consumer<File>() {
                             @Override
                             public void accept(File o) throws Exception {
+                                resultFileReady = true;
                                 btnEditView.setVisibility(View.VISIBLE);
                                 originSizeView.setText(UITools.getString(R.string.original) + " ("
                                         + FileUtil.getFileSize(resultFile.length()) + ")");
