@@ -125,6 +125,11 @@ public class PictureHandleFragment extends CMBaseFragment {
                     lastX = event.getX();
                     lastY = event.getY();
                     return true;
+                case MotionEvent.ACTION_POINTER_UP:
+                    int keep = event.getActionIndex() == 0 ? 1 : 0;
+                    lastX = event.getX(keep);
+                    lastY = event.getY(keep);
+                    return true;
                 case MotionEvent.ACTION_MOVE:
                     if (!scaleDetector.isInProgress() && event.getPointerCount() == 1) {
                         matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
