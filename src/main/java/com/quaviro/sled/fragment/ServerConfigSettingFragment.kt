@@ -22,6 +22,7 @@ import com.quaviro.sled.util.TelnetClientUtil
 import com.quaviro.sled.util.UITools
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlin.reflect.KProperty1
 import kotlin.reflect.full.memberProperties
@@ -34,6 +35,7 @@ class ServerConfigSettingFragment : CMBaseFragment() {
      */
     var tmpServerConfigModel: ServerConfigModel? = null
     var tmpServerConfigUrl: String? = null
+    private var testDisposable: Disposable? = null
     override fun onCreateView2(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.server_config_setting_fragment, null)
     }
@@ -106,13 +108,14 @@ class ServerConfigSettingFragment : CMBaseFragment() {
         resultView.text = ""
         var inputView = this.requireView().findViewById<EditText>(R.id.input_view)
         var url = inputView.text.toString()
+        val testedText = url
         if(TextUtils.isEmpty(url)){
             BaseApplication.Instance.postToast("请填写服务器地址", 0)
         }
         else {
             if(!HttpRequestClient.isStartWithHTTP(url))
                 url = "http://$url"
-            Observable.create<String> { subscriber ->
+            testDisposable = Observable.create<String> { subscriber ->
                 if (subscriber.isDisposed) {
                     return@create
                 }
@@ -181,7 +184,9 @@ class ServerConfigSettingFragment : CMBaseFragment() {
 
                     }, {
                         // Runs only on completion, so an error leaves the button on test.
-                        requireView().findViewById<TextView>(R.id.test_view).setText(R.string.save)
+                        if (requireView().findViewById<EditText>(R.id.input_view).text.toString() == testedText) {
+                            requireView().findViewById<TextView>(R.id.test_view).setText(R.string.save)
+                        }
 
                     })
         }
@@ -192,6 +197,11 @@ class ServerConfigSettingFragment : CMBaseFragment() {
         ServerConfigManager.saveServerConfigModel(tmpServerConfigModel)
         BaseApplication.Instance.postToast(R.string.save_success, 1)
         this.finish()
+    }
+
+    override fun onDestroyView() {
+        testDisposable?.dispose()
+        super.onDestroyView()
     }
 
 
