@@ -569,7 +569,7 @@ public class StorageFileDetailFragment extends CMBaseFragment {
                     // through progressListener from this worker thread. No views may be touched
                     // here.
                     FileStorageClient.getInstance().getFile(fileId, downloadSaveFile.getAbsolutePath(), progressListener);
-                    File tmpFile = new File(downloadSaveFile.getAbsolutePath());
+                    File tmpFile = new File(saveFile.getAbsolutePath());
                     if(tmpFile.exists()) {
                         BaseApplication.uiHandler.post(new Runnable() {
                             @Override
