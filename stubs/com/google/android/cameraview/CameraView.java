@@ -63,6 +63,10 @@ public class CameraView extends FrameLayout {
             callback.onCameraClosed(this);
     }
 
+    public boolean isCameraOpened() {
+        return opened;
+    }
+
     public void takePicture() {
         if (!opened)
             throw new IllegalStateException("Camera is not ready. Call start() before takePicture().");

@@ -78,6 +78,10 @@ public class TakePictureFragment extends CMBaseFragment {
                 @Override
                 public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                     String base64 = handleImage(cameraView, data);
+                    if (base64 == null) {
+                        emitter.onError(new IOException("Picture could not be decoded"));
+                        return;
+                    }
                     emitter.onNext(base64);
                     emitter.onComplete();
                 }
@@ -93,6 +97,13 @@ public class TakePictureFragment extends CMBaseFragment {
                                     serverValid(base64);
                                 }
                             });
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                            progressDialog.dismiss();
+                            sendView.setEnabled(cameraView.isCameraOpened());
                         }
                     });
         }
@@ -295,6 +306,7 @@ public class TakePictureFragment extends CMBaseFragment {
                 imageBitmap = null;
             }
             imageBitmap = decoder.decodeRegion(askBitmapRect, options);
+            decoder.recycle();
 
 
             if(rotation != 0 || cameraView.getFacing() == CameraView.FACING_FRONT) {
