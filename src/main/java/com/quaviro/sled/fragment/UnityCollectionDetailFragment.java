@@ -129,6 +129,7 @@ public class UnityCollectionDetailFragment extends CMBaseFragment {
             // Safe mode turns off text selection, just as it removes the copy action from the
             // menu.
             contentTextView.setTextIsSelectable(!SystemConfigModel.isEnableSafeMode());
+            contentTextView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 
