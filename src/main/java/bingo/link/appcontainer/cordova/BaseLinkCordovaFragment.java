@@ -13,7 +13,7 @@ public class BaseLinkCordovaFragment extends CordovaFragment {
 
 		ConfigXmlParser parser = super.parseConfigXml();
 		CordovaPreferences cordovaPreferences = parser.getPreferences();
-		cordovaPreferences.set("StatusBarBackgroundColor", "#" + Integer.toHexString(ATCompileUtil.ATColor.COMMON_BG));
+		cordovaPreferences.set("StatusBarBackgroundColor", "#" + String.format("%08x", ATCompileUtil.ATColor.COMMON_BG));
 		// These are set after the parent has parsed config.xml, so they override any
 		// StatusBarBackgroundColor or AppendUserAgent given there.
 		cordovaPreferences.set("AppendUserAgent", "linkmessenger");
