@@ -59,12 +59,17 @@ public class LightAppSession {
 
     /** An app installed earlier: its record, its files in the install directory and its container record. */
     public static AppModel installedApp() throws Exception {
+        return installedApp("useNewCordova=1");
+    }
+
+    /** The same, with the given start parameters (the app's action text). */
+    public static AppModel installedApp(String appAction) throws Exception {
         AppModel app = new AppModel();
         app.setCode("notes");
         app.seteCode("e1");
         app.setName("Notes");
         app.setAppFrameworkType(2);
-        app.setAppAction("useNewCordova=1");
+        app.setAppAction(appAction);
         app.setAppUrl("index.html");
         app.setVersionNum(1);
         app.save();

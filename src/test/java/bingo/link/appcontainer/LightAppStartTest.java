@@ -33,4 +33,17 @@ public class LightAppStartTest {
         String entry = "file://" + AppContainerApi.getInstallDir(app).getAbsolutePath() + "/index.html";
         assertEquals(entry, shadowOf(webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void appWhoseStartParametersOpenWithASectionLineIsOpened() throws Throwable {
+        LightAppSession.signIn();
+        AppModel app = LightAppSession.installedApp("[OpenApp]\nuseNewCordova=1");
+
+        LinkAppActivity shown = LightAppSession.openApp("notes");
+
+        WebView webView = LightAppSession.findWebView(shown.getWindow().getDecorView());
+        assertNotNull(webView);
+        String entry = "file://" + AppContainerApi.getInstallDir(app).getAbsolutePath() + "/index.html";
+        assertEquals(entry, shadowOf(webView).getLastLoadedUrl());
+    }
 }
