@@ -11,6 +11,10 @@ import android.webkit.WebView;
 import bingo.link.appcontainer.LightAppSession;
 import bingo.link.appcontainer.activity.LinkAppActivity;
 
+import com.quaviro.sled.model.DOrganizationModel;
+import com.quaviro.sled.model.DUserModel;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +54,43 @@ public class LinkCordovaPluginBridgeTest {
         assertEquals("alice", user.getString("loginId"));
         assertEquals("u1", user.getString("userId"));
         assertEquals("Alice", user.getString("userName"));
+    }
+
+    @Test
+    public void pageAsksForTheUsersOfADepartmentWithItsSubDepartments() throws Throwable {
+        LightAppSession.signIn();
+        LightAppSession.installedApp();
+        DOrganizationModel dept = new DOrganizationModel();
+        dept.setOrgId("d1");
+        dept.setName("Engineering");
+        dept.save();
+        DOrganizationModel team = new DOrganizationModel();
+        team.setOrgId("d2");
+        team.setParentId("d1");
+        team.setName("Mobile");
+        team.save();
+        DUserModel bob = new DUserModel();
+        bob.setUserId("u2");
+        bob.setName("Bob");
+        bob.setOrgId("d1");
+        bob.save();
+        DUserModel carol = new DUserModel();
+        carol.setUserId("u3");
+        carol.setName("Carol");
+        carol.setOrgId("d2");
+        carol.save();
+        LinkAppActivity app = LightAppSession.openApp("notes");
+        WebView webView = LightAppSession.findWebView(app.getWindow().getDecorView());
+
+        // The department, with its sub-departments, first page, no page size.
+        String secret = prompt(webView, "", "gap_init:0");
+        String answer = prompt(webView, "[\"d1\",true,0,-1]", "gap:[" + secret + ",\"LinkPlugin\",\"getUserListByOrgId\",\"LinkPlugin1\"]");
+
+        String head = "S01 LinkPlugin1 ";
+        assertTrue(answer, answer.contains(head));
+        JSONArray users = new JSONObject(answer.substring(answer.indexOf(head) + head.length())).getJSONArray("UserList");
+        assertEquals(users.toString(), 2, users.length());
+        assertEquals("u2", users.getJSONObject(0).getString("userId"));
+        assertEquals("u3", users.getJSONObject(1).getString("userId"));
     }
 }
