@@ -1,18 +1,23 @@
 package bingo.link.appcontainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import bingo.link.appcontainer.activity.LinkAppActivity;
 
+import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.model.AppModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * An installed light app opened by its code, as the app is launched for it (e.g. from a shortcut):
@@ -45,5 +50,16 @@ public class LightAppStartTest {
         assertNotNull(webView);
         String entry = "file://" + AppContainerApi.getInstallDir(app).getAbsolutePath() + "/index.html";
         assertEquals(entry, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void appExemptFromSignInOpensSignedOut() throws Throwable {
+        // No one signed in, not even by an earlier test in this JVM.
+        AuthManager.setLoginInfo(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkAppActivity.class).putExtra("code", "bingotouch");
+
+        LinkAppActivity shown = Robolectric.buildActivity(LinkAppActivity.class, intent).create().get();
+
+        assertFalse(shown.isFinishing());
     }
 }
