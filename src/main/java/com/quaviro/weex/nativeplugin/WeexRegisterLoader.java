@@ -103,7 +103,12 @@ public class WeexRegisterLoader {
         for (String fileName : context.getAssets().list(EXTRA_PLUGINS_ASSETS_PATH)) {
             InputStream is = context.getAssets().open(EXTRA_PLUGINS_ASSETS_PATH + "/" + fileName);
             SAXReader reader = new SAXReader();
-            Document xmlDoc = reader.read(is);
+            Document xmlDoc;
+            try {
+                xmlDoc = reader.read(is);
+            } finally {
+                is.close();
+            }
 
             List<Node> moduleNodeList = xmlDoc.selectNodes("//modules/module");
             loadModules(moduleNodeList);
