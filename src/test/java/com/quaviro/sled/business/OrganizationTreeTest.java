@@ -10,6 +10,9 @@ import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.DUserOrgRelationModel;
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.taobao.weex.bridge.JSCallback;
+
+import bingo.link.weex.modules.LinkModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The organization tree from stored departments and users: each level lists the departments
@@ -113,5 +118,32 @@ public class OrganizationTreeTest {
         assertEquals(java.util.Arrays.asList("u1", "u3"), userIds(new LoadLocalUserByOrgIdProvider("sales", "li", false).loadData()));
         assertEquals(java.util.Arrays.asList("u2"), userIds(new LoadLocalUserByOrgIdProvider("sales", "Han", false).loadData()));
         assertEquals(0, new LoadLocalUserByOrgIdProvider("dev", "han", false).loadData().size());
+    }
+
+    @Test
+    public void pageGetsTheUsersOfChildDepartmentsWithoutAPageSize() {
+        // A light app's page asks for the company's users, child departments included; page size
+        // -1 means no limit.
+        List<Object> answers = new ArrayList<>();
+        JSCallback callback = new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+                answers.add(data);
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                answers.add(data);
+            }
+        };
+        new LinkModule().getUserListByOrgId(new Object[]{"root"}, true, 0, -1, callback, callback);
+
+        assertEquals(1, answers.size());
+        List<String> ids = new ArrayList<>();
+        for (Object user : (List<?>) ((Map<?, ?>) answers.get(0)).get("UserList")) {
+            ids.add((String) ((Map<?, ?>) user).get("userId"));
+        }
+        Collections.sort(ids);
+        assertEquals(java.util.Arrays.asList("u1", "u2", "u3", "u4"), ids);
     }
 }
