@@ -94,6 +94,20 @@ public class OrganizationTreeTest {
         return ids;
     }
 
+    private static JSCallback recorder(List<Object> answers) {
+        return new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+                answers.add(data);
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                answers.add(data);
+            }
+        };
+    }
+
     @Test
     public void eachLevelListsItsDepartmentsAndUsers() {
         LoadSubOrgByIdProvider top = new LoadSubOrgByIdProvider(null, false);
@@ -125,17 +139,7 @@ public class OrganizationTreeTest {
         // A light app's page asks for the company's users, child departments included; page size
         // -1 means no limit.
         List<Object> answers = new ArrayList<>();
-        JSCallback callback = new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                answers.add(data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                answers.add(data);
-            }
-        };
+        JSCallback callback = recorder(answers);
         new LinkModule().getUserListByOrgId(new Object[]{"root"}, true, 0, -1, callback, callback);
 
         assertEquals(1, answers.size());
@@ -145,5 +149,16 @@ public class OrganizationTreeTest {
         }
         Collections.sort(ids);
         assertEquals(java.util.Arrays.asList("u1", "u2", "u3", "u4"), ids);
+    }
+
+    @Test
+    public void pageAskingForAnUnknownUserIsAnswered() {
+        // The user is neither stored nor known to the server; the page still gets an answer.
+        List<Object> found = new ArrayList<>();
+        List<Object> failed = new ArrayList<>();
+        new LinkModule().getUserInfo(new Object[]{"nobody"}, recorder(found), recorder(failed));
+
+        assertTrue(found.isEmpty());
+        assertEquals(1, failed.size());
     }
 }
