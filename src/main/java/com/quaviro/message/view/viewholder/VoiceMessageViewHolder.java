@@ -341,13 +341,14 @@ public class VoiceMessageViewHolder extends MessageOrientationViewHolder impleme
         FileDownloader fileDownloader = FileDownloader.downloadManager.get(FileStorageClient.getInstance().getDownloadKey(file.getAbsolutePath()));
         if(fileDownloader == null) {
             setProgress(0);
+            final DisposableObserver<ProgressInfo> subscriber = createProgressSubscriber();
             new Thread(){
                 public void run() {
                     try {
                         FileStorageClient.getInstance().getFile(messageContent.getDownloadUrl(), file.getAbsolutePath(),
                                 0,
                                 0,
-                                createProgressSubscriber());
+                                subscriber);
                     } catch (Exception e){
                         e.printStackTrace();
                         messageContent.setVoiceStatus(VoiceMessageContent.VoiceStatus.FAIL);
@@ -374,13 +375,14 @@ public class VoiceMessageViewHolder extends MessageOrientationViewHolder impleme
         FileDownloader fileDownloader = FileDownloader.downloadManager.get(FileStorageClient.getInstance().getDownloadKey(encryptedFile.getAbsolutePath()));
         if(fileDownloader == null) {
             setProgress(0);
+            final DisposableObserver<ProgressInfo> subscriber = createEncryptProgressSubscriber(encryptedFile.getAbsolutePath(), file.getAbsolutePath());
             new Thread(){
                 public void run() {
                     try {
                         FileStorageClient.getInstance().getFile(messageContent.getDownloadUrl(), encryptedFile.getAbsolutePath(),
                                 0,
                                 0,
-                                createEncryptProgressSubscriber(encryptedFile.getAbsolutePath(), file.getAbsolutePath()));
+                                subscriber);
                     } catch (Exception e){
                         e.printStackTrace();
                         messageContent.setVoiceStatus(VoiceMessageContent.VoiceStatus.FAIL);
