@@ -73,9 +73,13 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
             setProgressOnMainThread(progress);
         }
         else {
+            final DisposableObserver<ProgressInfo> subscriber = progressSubscriber;
             rootLayout.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(subscriber != progressSubscriber){
+                        return;
+                    }
                     setProgressOnMainThread(progress);
                 }
             });
