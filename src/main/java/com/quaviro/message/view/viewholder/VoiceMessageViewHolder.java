@@ -129,9 +129,13 @@ public class VoiceMessageViewHolder extends MessageOrientationViewHolder impleme
         if(Looper.myLooper() == Looper.getMainLooper())
             setProgressOnMainThread(progress);
         else {
+            final DisposableObserver<ProgressInfo> subscriber = progressSubscriber;
             rootLayout.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(subscriber != progressSubscriber){
+                        return;
+                    }
                     setProgressOnMainThread(progress);
                 }
             });
