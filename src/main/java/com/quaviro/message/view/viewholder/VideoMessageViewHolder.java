@@ -67,9 +67,13 @@ public class VideoMessageViewHolder extends MessageOrientationInversionBubbleVie
         if (Looper.myLooper() == Looper.getMainLooper()) {
             setProgressOnMainThread(progress);
         } else {
+            final DisposableObserver<ProgressInfo> subscriber = progressSubscriber;
             rootLayout.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(subscriber != progressSubscriber){
+                        return;
+                    }
                     setProgressOnMainThread(progress);
                 }
             });
