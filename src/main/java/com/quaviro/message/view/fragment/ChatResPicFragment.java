@@ -45,6 +45,7 @@ public class ChatResPicFragment extends CMBaseFragment {
 
     protected String talkWithId;
     protected int talkWithType = -1;
+    protected Disposable subscription;
 
     @Override
     protected View onCreateView2(LayoutInflater inflater,
@@ -141,6 +142,13 @@ public class ChatResPicFragment extends CMBaseFragment {
         loadData();
     }
 
+    @Override
+    public void onDestroyView() {
+        if(subscription != null && !subscription.isDisposed())
+            subscription.dispose();
+        super.onDestroyView();
+    }
+
     protected void loadData(){
         progressView.setVisibility(View.VISIBLE);
 
@@ -158,6 +166,7 @@ public class ChatResPicFragment extends CMBaseFragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        subscription = d;
                     }
 
                     @Override
