@@ -2,6 +2,7 @@ package com.quaviro.app.installer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -16,11 +17,14 @@ import com.quaviro.nativeplugin.EntryInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
+import okio.Okio;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -103,5 +107,36 @@ public class AppZipInstallerTest {
 
         assertTrue(AppInstaller.getInstance().uninstall(context, appModel));
         assertFalse(entry.exists());
+    }
+
+    @Test
+    public void aDownloadCutOffHalfwayLeavesTheAppNotInstalled() throws Throwable {
+        byte[] pkg = zip("index.html", "<html>demo</html>");
+        AppZipInstaller installer = new AppZipInstaller(appModel) {
+            @Override
+            public DownloaderAbstract getDownloader() {
+                return new DownloaderAbstract() {
+                    @Override
+                    protected ResponseBody openBody() {
+                        InputStream halfThenReset = new InputStream() {
+                            int sent;
+
+                            @Override
+                            public int read() throws IOException {
+                                if (sent == pkg.length / 2)
+                                    throw new IOException("connection reset");
+                                return pkg[sent++] & 0xff;
+                            }
+                        };
+                        return ResponseBody.create(MediaType.parse("application/zip"), pkg.length, Okio.buffer(Okio.source(halfThenReset)));
+                    }
+                };
+            }
+        };
+
+        Throwable error = installer.install(context).ignoreElements().blockingGet();
+
+        assertNotNull(error);
+        assertFalse(installer.isAvailable(context, null));
     }
 }
