@@ -15,9 +15,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.quaviro.sled.ContactTestSession;
 import com.quaviro.sled.StandInSession;
 import com.quaviro.sled.model.DMessageModel;
+import com.quaviro.sled.model.MessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.ConnectionState;
 import com.quaviro.sled.tcp.link.LinkDevice;
+import com.quaviro.sled.tcp.link.LinkMessageClient;
 import com.quaviro.sled.tcp.link.MessageService;
 
 import java.util.ArrayList;
@@ -64,6 +66,42 @@ public class ChatHistoryTest {
         for (int i = 1; i <= 20; i++)
             assertEquals(earlier.get(25 - i), shown.get(i).getMsgId());
         assertTrue(shown.get(1).getSendTime().before(shown.get(0).getSendTime()));
+    }
+
+    @Test
+    public void anOfflineMessageOlderThanTheShownOnesGoesAboveThem() throws Exception {
+        StandInServer.start();
+        Activity home = StandInSession.signIn("alice", "alice123");
+        LinkDevice.until("link verified", 30_000, () -> MessageService.getClient().getConnectionState() == ConnectionState.ServerOk);
+        home.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(home, "acme.example", "u-bob", "Bob Li", 1));
+        Activity chat = ContactTestSession.openStarted(home);
+        ChatRecycleView list = find(chat.getWindow().getDecorView(), ChatRecycleView.class);
+        find(chat.getWindow().getDecorView(), EditText.class).setText("Sent from this phone");
+        ContactTestSession.tap(chat, "Send");
+        LinkDevice.until("sent message shown", 30_000, () -> messages(list).size() == 1);
+
+        // Bob's message from a minute earlier, kept by the server while this phone was offline.
+        MessageModel kept = new MessageModel();
+        kept.setMsgId(java.util.UUID.randomUUID().toString().replace("-", ""));
+        kept.setFromId("u-bob");
+        kept.setFromName("Bob Li");
+        kept.setFromType(1);
+        kept.setFromCompany("acme.example");
+        kept.setToId("u-alice");
+        kept.setToType(1);
+        kept.setToCompany("acme.example");
+        kept.setMsgType(1);
+        kept.setContent("Sent while you were offline");
+        kept.setSendTime(messages(list).get(0).getSendTime().getTime() - 60_000);
+        kept.initVisible();
+        kept.setCountUnread(true);
+        kept.setOffLineMsg(true);
+        ((LinkMessageClient) MessageService.getClient()).receiveMessage(kept);
+        LinkDevice.until("offline message shown", 30_000, () -> messages(list).size() == 2);
+
+        // Newest first: the own message stays at the bottom, Bob's earlier one sits above it.
+        assertEquals("Sent from this phone", messages(list).get(0).getContent());
+        assertEquals(kept.getMsgId(), messages(list).get(1).getMsgId());
     }
 
     static List<DMessageModel> messages(ChatRecycleView list) {
