@@ -143,7 +143,7 @@ public class FilePlugin extends PluginMappingBase {
             }
 
             if(imgPath.startsWith("file://")){
-                imgPath = imgPath.substring("file://".length() + 1);
+                imgPath = imgPath.substring("file://".length());
             }
 
             File f = new File(imgPath);
@@ -182,11 +182,11 @@ public class FilePlugin extends PluginMappingBase {
             String returnType = params.optString("returnType", "uri");
 
             if(imgPath.startsWith("file://")){
-                imgPath = imgPath.substring("file://".length() + 1);
+                imgPath = imgPath.substring("file://".length());
             }
 
             if(savePath.startsWith("file://")){
-                savePath = savePath.substring("file://".length() + 1);
+                savePath = savePath.substring("file://".length());
             }
 
             File f = new File(imgPath);
