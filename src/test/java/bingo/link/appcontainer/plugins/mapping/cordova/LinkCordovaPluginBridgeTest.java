@@ -13,6 +13,9 @@ import bingo.link.appcontainer.activity.LinkAppActivity;
 
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DUserModel;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,5 +95,26 @@ public class LinkCordovaPluginBridgeTest {
         assertEquals(users.toString(), 2, users.length());
         assertEquals("u2", users.getJSONObject(0).getString("userId"));
         assertEquals("u3", users.getJSONObject(1).getString("userId"));
+    }
+
+    @Test
+    public void pageReadsATextFileWithItsLineBreaks() throws Throwable {
+        LightAppSession.signIn();
+        LightAppSession.installedApp();
+        LinkAppActivity app = LightAppSession.openApp("notes");
+        WebView webView = LightAppSession.findWebView(app.getWindow().getDecorView());
+        File note = new File(app.getCacheDir(), "note.txt");
+        try (OutputStream out = new FileOutputStream(note)) {
+            out.write("first line\nsecond line\n".getBytes("GBK"));
+        }
+
+        String secret = prompt(webView, "", "gap_init:0");
+        String answer = prompt(webView, new JSONArray().put(note.getPath()).toString(),
+                "gap:[" + secret + ",\"FilePlugin\",\"readAsString\",\"FilePlugin1\"]");
+
+        String head = "S01 FilePlugin1 ";
+        assertTrue(answer, answer.contains(head));
+        // A string answer is the letter s followed by the text.
+        assertEquals("sfirst line\nsecond line\n", answer.substring(answer.indexOf(head) + head.length()));
     }
 }
