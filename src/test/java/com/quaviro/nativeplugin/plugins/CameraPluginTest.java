@@ -9,9 +9,15 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleObserver;
 
+import com.quaviro.nativeplugin.view.NativeViewChannelWrapper;
+import com.quaviro.nativeplugin.views.CameraNativeView;
+import com.quaviro.weex.nativeplugin.channel.WeexCallbackContext;
 import com.quaviro.weex.nativeplugin.channel.WeexNativePluginChannel;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
@@ -32,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** A page asks the camera plugin to crop a picture and gets the cropped picture back as a file. */
+/**
+ * A page asks the camera plugin to crop a picture, or its camera view to take one, and gets the
+ * picture back as a file.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,5 +89,52 @@ public class CameraPluginTest {
         Bitmap result = BitmapFactory.decodeFile(cropped.getPath());
         assertEquals(100, result.getWidth());
         assertEquals(50, result.getHeight());
+    }
+
+    @Test
+    public void pictureFromATallFrontCameraViewReachesThePageAsAFile() throws Throwable {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WeexNativePluginChannel channel = new WeexNativePluginChannel();
+        channel.mWXSDKInstance = new WXSDKInstance(page);
+        channel.init();
+        CameraNativeView cameraNativeView = new CameraNativeView(new NativeViewChannelWrapper(channel) {
+            @Override
+            public void addLifecycleObserver(LifecycleObserver observer) {
+                page.getLifecycle().addObserver(observer);
+            }
+
+            @Override
+            public void fireViewEvent(String eventName, Map<String, Object> params) {
+            }
+        });
+        // The page lays the front camera's view out in portrait, taller than the landscape picture.
+        View cameraView = cameraNativeView.createView();
+        Map<String, Object> props = new HashMap<>();
+        props.put("facing", "front");
+        cameraNativeView.updateProperties(props);
+        cameraView.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        cameraView.layout(0, 0, 300, 1000);
+
+        File photo = new File(page.getCacheDir(), "photo.jpg");
+        Map<String, Object> params = new HashMap<>();
+        params.put("savePath", photo.getPath());
+        List<Object> answers = new ArrayList<>();
+        JSCallback answer = new JSCallback() {
+            public void invoke(Object data) {
+                answers.add(data);
+            }
+
+            public void invokeAndKeepAlive(Object data) {
+                answers.add(data);
+            }
+        };
+        cameraNativeView.exec("takePicture", params, new WeexCallbackContext(answer, answer));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, answers.size());
+        assertEquals(photo.getPath(), answers.get(0));
+        assertTrue(BitmapFactory.decodeFile(photo.getPath()).getHeight() > 0);
     }
 }
