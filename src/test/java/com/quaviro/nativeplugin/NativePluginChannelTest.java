@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.util.Base64;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.quaviro.nativeplugin.methodobj.NativeMethodObj;
 import com.quaviro.nativeplugin.plugins.ConvertPlugin;
+import com.quaviro.nativeplugin.plugins.DialogPlugin;
 import com.quaviro.nativeplugin.plugins.NativePluginManager;
+import com.quaviro.nativeplugin.plugins.mapping.weex.module.AppModule;
 import com.quaviro.weex.nativeplugin.channel.WeexNativePluginChannel;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
@@ -22,6 +26,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -103,5 +108,17 @@ public class NativePluginChannelTest {
 
         assertEquals(Arrays.asList("50%", "50%"), received);
         assertTrue(error.results.isEmpty());
+    }
+
+    @Test
+    public void pageIsToldThatTheLoadingDialogWasHidden() throws Throwable {
+        NativePluginManager.registPluginHandlerCls(DialogPlugin.PLUGIN_CODE, DialogPlugin.class);
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppModule appModule = new AppModule();
+        appModule.mWXSDKInstance = new WXSDKInstance(page);
+        appModule.showLoading(new HashMap<>());
+        appModule.hideLoading(new HashMap<>(), success);
+
+        assertEquals(1, success.results.size());
     }
 }
