@@ -75,7 +75,13 @@ public abstract class FileDownloader {
             parent.mkdirs();
         long total = response.body().contentLength();
         InputStream in = response.body().byteStream();
-        FileOutputStream out = new FileOutputStream(tempFile);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(tempFile);
+        } catch (Exception e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             long transferred = 0;
