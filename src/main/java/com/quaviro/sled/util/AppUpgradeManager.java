@@ -274,11 +274,16 @@ public class AppUpgradeManager {
                                             tempFile.delete();
                                         }
 
-                                        tempFile.createNewFile();
+                                        FileOutputStream fos;
+                                        try {
+                                            tempFile.createNewFile();
+                                            fos = new FileOutputStream(tempFile);
+                                        } catch (Exception e) {
+                                            is.close();
+                                            throw e;
+                                        }
 
                                         BufferedInputStream bis = new BufferedInputStream(is);
-
-                                        FileOutputStream fos = new FileOutputStream(tempFile);
 
                                         BufferedOutputStream bos = new BufferedOutputStream(fos);
                                         byte data[] = new byte[1024 * 1024];// 1M read buffer
