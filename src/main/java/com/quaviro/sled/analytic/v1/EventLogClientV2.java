@@ -68,6 +68,8 @@ public class EventLogClientV2 implements IEventLogClient {
             throw new CustomException("code:"+response.code()+",responseText:"+responseText);
         }
         DataResult2 dataResult2 = GsonFactory.getGson().fromJson(responseText, DataResult2.class);
+        if (dataResult2 == null)
+            throw new CustomException("code:"+response.code()+",responseText:"+responseText);
         if (!dataResult2.isSuccess())
             throw new com.quaviro.sled.exception.CustomException(dataResult2.getMessage());
     }
