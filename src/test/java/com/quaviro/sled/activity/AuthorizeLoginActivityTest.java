@@ -2,6 +2,7 @@ package com.quaviro.sled.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,5 +49,25 @@ public class AuthorizeLoginActivityTest {
         assertEquals("com.example.workbench", answer.getPackage());
         assertEquals(AuthorizeLoginActivity.RESPONSE_OK, answer.getIntExtra("resultCode", 0));
         assertFalse(TextUtils.isEmpty(answer.getStringExtra("code")));
+    }
+
+    @Test
+    public void anUnknownClientIsToldWhyItGetsNoCode() throws Throwable {
+        StandInSession.signIn("alice", "alice123");
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), AuthorizeLoginActivity.class)
+                .putExtra("package_name", "com.example.workbench")
+                .putExtra("activity_action_name", "com.example.workbench.AUTHORIZED")
+                .putExtra("client_id", "nobody");
+        AuthorizeLoginActivity page = Robolectric.buildActivity(AuthorizeLoginActivity.class, request).setup().get();
+        Intent answer = null;
+        for (int i = 0; i < 100 && answer == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            answer = shadowOf(page).getNextStartedActivity();
+        }
+        assertNotNull(answer);
+        assertEquals("com.example.workbench.AUTHORIZED", answer.getAction());
+        assertEquals(AuthorizeLoginActivity.RESPONSE_ERROR_LOAD_CLIENT_FAIL, answer.getIntExtra("resultCode", 0));
+        assertEquals("invalid_client", answer.getStringExtra("error"));
     }
 }
