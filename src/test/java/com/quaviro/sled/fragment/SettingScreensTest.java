@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.quaviro.sled.ContactTestSession;
 import com.quaviro.sled.LogcatFileSaverImpl;
 import com.quaviro.sled.StartApp;
+import com.quaviro.sled.analytic.EventIntentService;
 import com.quaviro.sled.analytic.EventLogHelper;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.service.action.ActionInvokerManager;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +134,23 @@ public class SettingScreensTest {
         for (File file : EventLogHelper.getLogFile().getParentFile().listFiles())
             recorded.append(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         assertTrue(recorded.toString(), recorded.toString().contains("The drive list could load faster"));
+    }
+
+    @Test
+    public void feedbackTheLogsServiceRefusedIsSentAgainLater() throws Exception {
+        Activity page = open("Feedback");
+        ((EditText) page.findViewById(R.id.content_view)).setText("The drive list could load faster");
+        page.findViewById(R.id.submit_view).performClick();
+        // The logs service is not there, so the upload fails.
+        java.lang.reflect.Method upload = EventIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        upload.setAccessible(true);
+        upload.invoke(new EventIntentService(), new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+        EventIntentService.checkAndSendLog();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(EventIntentService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
