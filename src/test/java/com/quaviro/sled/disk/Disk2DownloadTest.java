@@ -94,6 +94,30 @@ public class Disk2DownloadTest {
     }
 
     @Test
+    public void aFolderDeletedBeforeItsDownloadReportsTheFailure() throws Throwable {
+        StandInSession.signIn("alice", "alice123");
+        DiskModel folder = DiskSdkClient.getInstance().mkdirs("/", "root", "trip", null, null);
+        DiskSdkClient.getInstance().deleteFile(folder);
+
+        final CountDownLatch failed = new CountDownLatch(1);
+        Disk2Util.download(RuntimeEnvironment.getApplication(), folder, new Observer<ProgressInfo>() {
+            public void onSubscribe(Disposable d) {
+            }
+
+            public void onNext(ProgressInfo info) {
+            }
+
+            public void onError(Throwable e) {
+                failed.countDown();
+            }
+
+            public void onComplete() {
+            }
+        });
+        LinkDevice.until("the failure", 30_000, () -> failed.getCount() == 0);
+    }
+
+    @Test
     public void aStoredSheetDownloadedFromAPageKeepsItsBytesAndAMissingOneFails() throws Throwable {
         StandInSession.signIn("alice", "alice123");
         File sheet = randomFile("sheet.xlsx", 70_000);
