@@ -20,12 +20,14 @@ import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.fragment.MessageCenterFragment;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.MessageModel;
 import com.quaviro.sled.model.MessageReadedInstructModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.msgctr.MessageHelper;
 import com.quaviro.sled.plugin.RtcActivity;
+import com.quaviro.sled.tcp.link.send.MessageSendPackage;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
 
 import java.io.File;
@@ -175,6 +177,33 @@ public class ChatThroughStandInTest {
             assertEquals("Budget approved", first.getContent());
             assertEquals("Budget approved", second.getContent());
             assertEquals("[g-project, u-carol]", new java.util.TreeSet<>(java.util.Arrays.asList(first.getToId(), second.getToId())).toString());
+        }
+    }
+
+    @Test
+    public void aGroupNoticeThatRemovesBobShowsInHisMessages() throws Exception {
+        StandInSession.signIn("bob", "bob123");
+        LinkDevice.until("bob's link verified and his groups stored", 30_000,
+                () -> MessageService.getClient().getConnectionState() == ConnectionState.ServerOk
+                        && DGroupModel.getById("g-project") != null);
+        try (LinkDevice alice = new LinkDevice("u-alice")) {
+            MessageModel notice = new MessageModel();
+            notice.setMsgId(java.util.UUID.randomUUID().toString().replace("-", ""));
+            notice.setFromId("u-alice");
+            notice.setFromName("Alice Chen");
+            notice.setFromType(1);
+            notice.setFromCompany("acme.example");
+            notice.setToId("g-project");
+            notice.setToType(2);
+            notice.setToCompany("acme.example");
+            notice.setMsgType(0);
+            notice.setContent("{\"cmd\":2,\"params\":{\"user_id\":\"u-bob\",\"user_name\":\"Bob Li\",\"group_id\":\"g-project\"}}");
+            notice.setSendTime(System.currentTimeMillis());
+            notice.initVisible();
+            alice.write(new MessageSendPackage(notice));
+
+            LinkDevice.until("the group removed", 30_000, () -> DGroupModel.getById("g-project") == null);
+            LinkDevice.until("the notice shown", 10_000, () -> DMessageModel.getById(notice.getMsgId()).isVisible());
         }
     }
 
