@@ -20,6 +20,7 @@ import com.quaviro.sled.StandInSession;
 import com.quaviro.sled.StartApp;
 import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.util.AppUpgradeManager;
@@ -60,6 +61,36 @@ public class StandInSignInTest {
         assertTrue(login.getClass().getName(), login instanceof LoginActivity);
         assertEquals("Wrong account or password", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aForbiddenDeviceStaysOnTheSignInScreenInContingencyMode() throws Exception {
+        StandInServer.start().route("POST", "/uam/odata/getDeviceStatus", call -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("getDeviceStatus", "{\"r\":3}");
+            JsonObject answer = new JsonObject();
+            answer.add("d", d);
+            call.json(answer);
+        });
+        AuthManager.setLoginInfo(null);
+        Activity login = StartApp.start();
+        ATCompileUtil.ATGlobal.HAS_DEVICE_SECURITY = true;
+        ATCompileUtil.ATGlobal.IS_CONTINGENCY_MODE_ENABLE = true;
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.READ_CALL_LOG);
+            ((EditText) login.findViewById(R.id.user_name_view)).setText("alice");
+            ((EditText) login.findViewById(R.id.pass_word_view)).setText("alice123");
+            login.findViewById(R.id.login_view).performClick();
+            StandInSession.waitForNext(login, 30_000);
+
+            assertEquals("Forbid login msg", ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(login).getNextStartedActivity());
+        } finally {
+            ATCompileUtil.ATGlobal.HAS_DEVICE_SECURITY = false;
+            ATCompileUtil.ATGlobal.IS_CONTINGENCY_MODE_ENABLE = false;
+        }
     }
 
     /** The sign-in screen of a fresh install, with the stand-in up and what the user allowed. */
