@@ -8,16 +8,18 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 public class EventBusEx {
-    private static EventBusEx mInstance = null;
-    private EventBus mEventBus = null;
-    private AsyncEventBus mAsyncEventBus = null;
+    private static volatile EventBusEx mInstance = null;
+    private volatile EventBus mEventBus = null;
+    private volatile AsyncEventBus mAsyncEventBus = null;
 
     protected List registeredList = new ArrayList();
 
     public static EventBusEx getInstance() {
         if (mInstance == null) {
             synchronized (EventBusEx.class) {
-                mInstance = new EventBusEx();
+                if (mInstance == null) {
+                    mInstance = new EventBusEx();
+                }
             }
         }
         return mInstance;
@@ -26,7 +28,9 @@ public class EventBusEx {
     public EventBus getEventBus() {
         if (mEventBus == null) {
             synchronized (EventBusEx.class) {
-                mEventBus = new EventBus();
+                if (mEventBus == null) {
+                    mEventBus = new EventBus();
+                }
             }
         }
         return mEventBus;
@@ -35,7 +39,9 @@ public class EventBusEx {
     public AsyncEventBus getAsyncEventBus() {
         if (mAsyncEventBus == null) {
             synchronized (EventBusEx.class) {
-                mAsyncEventBus = new AsyncEventBus(Executors.newCachedThreadPool());
+                if (mAsyncEventBus == null) {
+                    mAsyncEventBus = new AsyncEventBus(Executors.newCachedThreadPool());
+                }
             }
         }
         return mAsyncEventBus;
