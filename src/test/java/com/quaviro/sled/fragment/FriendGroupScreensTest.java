@@ -153,6 +153,29 @@ public class FriendGroupScreensTest {
     }
 
     @Test
+    public void groupCardStillWithoutItsGroupOutlivesAChangeToAnotherGroup() throws Throwable {
+        DGroupModel other = new DGroupModel();
+        other.setGroupId("g1");
+        other.setName("Project Team");
+        GroupInviteModel invite = new GroupInviteModel();
+        invite.setGroupId("g2");
+        invite.setGroupName("Reading Club");
+        invite.setSenderId("u2");
+        invite.setSenderName("Li Lei");
+        invite.setContent("Li Lei invites you");
+        invite.setCreatedDate(new Date());
+
+        Activity page = open(home(other, invite), "GroupInvite", "");
+        ContactTestSession.tap(page, "Reading Club");
+        // The server cannot be reached, so the card has no group of its own.
+        Activity card = ContactTestSession.openStarted(page);
+
+        DGroupModel.sendGroupChangedBroadcast("g1");
+        ContactTestSession.settle();
+        assertFalse(card.isFinishing());
+    }
+
+    @Test
     public void privacySettingsShowTheStoredBlackList() throws Throwable {
         DUsersBlackListModel blocked = new DUsersBlackListModel();
         blocked.setUserId("u3");
