@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.quaviro.contact.selector.GroupUserModel;
 import com.quaviro.sled.ContactTestSession;
 import com.quaviro.sled.StandInSession;
@@ -143,6 +144,28 @@ public class ContactStandInTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ContactTestSession.settle();
         assertFalse(StandInServer.get().list("groups").get(0).getAsJsonObject().get("members").toString().contains("u-dave"));
+    }
+
+    @Test
+    public void publicSwitchTheServerRefusesTurnsBackAndTheGroupKeepsItsStoredValue() throws Throwable {
+        Activity home = StandInSession.signIn("alice", "alice123");
+        Activity manage = Robolectric.buildActivity(NormalFragmentActivity.class,
+                NormalFragmentActivity.makeIntent(home, ContactGroupManageFragment.class).putExtra("groupId", "g-project")).setup().get();
+        ContactTestSession.settle();
+        ContactGroupManageFragment page = shown(manage, ContactGroupManageFragment.class);
+        assertTrue(page.publicView.isShown() && page.publicView.isChecked());
+
+        // Meanwhile the server no longer knows the group, so it refuses the change.
+        JsonObject group = StandInServer.get().find("groups", "groupId", "g-project");
+        group.addProperty("groupId", "g-gone");
+        try {
+            page.publicView.performClick();
+            ContactTestSession.settle();
+        } finally {
+            group.addProperty("groupId", "g-project");
+        }
+        assertTrue(page.publicView.isChecked());
+        assertTrue(DGroupModel.getById("g-project").isPublic());
     }
 
     @Test
