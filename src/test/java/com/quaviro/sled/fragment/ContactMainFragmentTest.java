@@ -9,6 +9,7 @@ import com.quaviro.sled.ContactTestSession;
 import com.quaviro.sled.StartApp;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
+import com.quaviro.sled.model.DUserModel;
 
 import java.util.List;
 
@@ -34,5 +35,23 @@ public class ContactMainFragmentTest {
         assertTrue(shown.toString(), shown.contains("Sales"));
         assertTrue(shown.toString(), shown.contains("Li Lei"));
         assertFalse(shown.toString(), shown.contains("Han Meimei"));
+    }
+
+    @Test
+    public void contactTabListsFriendsWhenOneFriendHasNoName() throws Throwable {
+        ContactTestSession.save();
+        DUserModel nameless = new DUserModel();
+        nameless.setUserId("u4");
+        nameless.setOrgId("sales");
+        nameless.setECode("e1");
+        nameless.setEnable(true);
+        nameless.setFriend(true);
+        nameless.save();
+        Activity home = StartApp.start();
+
+        ContactTestSession.tap(home, ATCompileUtil.getString("contact"));
+
+        List<String> shown = ContactTestSession.shownTexts(home);
+        assertTrue(shown.toString(), shown.contains("Li Lei"));
     }
 }
