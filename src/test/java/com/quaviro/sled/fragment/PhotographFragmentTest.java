@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -62,5 +63,31 @@ public class PhotographFragmentTest {
         File photo = new File(photos[0].getJSONObject(0).getString("resourceLocal"));
         assertEquals(screen.resultFile, photo);
         assertNotNull(photo + " is a picture", BitmapFactory.decodeFile(photo.getPath()));
+    }
+
+    @Test
+    public void remakeAfterLeavingTheReviewTakesAnotherPicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CMBaseActivity caller = Robolectric.buildActivity(CMBaseActivity.class).setup().get();
+        LinkResourceSelect.capturePhoto(caller, new HashMap<>(), (ok, files, message) -> { });
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        ActivityController<NormalFragmentActivity> controller = Robolectric.buildActivity(NormalFragmentActivity.class, started.intent).setup();
+        PhotographFragment screen = (PhotographFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.normal_fragment_content_id);
+        assertTrue(screen.takePictureView.performClick());
+        for (int i = 0; i < 100 && screen.step2Layout.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+
+        // The user leaves the app while reviewing the photo, comes back and takes it again.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.remakeView.performClick());
+        assertTrue(screen.takePictureView.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, screen.step2Layout.getVisibility());
     }
 }
