@@ -240,7 +240,7 @@ public class LinkModule extends ModuleMappingBase {
                             value = formatColor((Integer)value);
                         result.put(key, value);
                     }
-                    result.put("background_color", "#" + Integer.toHexString(ATCompileUtil.ATColor.COMMON_BG));
+                    result.put("background_color", "#" + String.format("%08x", ATCompileUtil.ATColor.COMMON_BG));
                     return result;
                 }
             }, error);
@@ -1332,7 +1332,7 @@ public class LinkModule extends ModuleMappingBase {
     }
 
     protected String formatColor(int color) {
-        String colorString = Integer.toHexString(color);
+        String colorString = String.format("%08x", color);
         if(colorString.length() == 8)
             colorString = colorString.substring(2);
         return "#" + colorString;
