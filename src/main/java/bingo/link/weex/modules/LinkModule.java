@@ -452,9 +452,7 @@ public class LinkModule extends ModuleMappingBase {
                     pageSize = Integer.MAX_VALUE;
                 }
 
-                if (pageNum == 0) {
-                    pageNum = 1;
-                }
+                pageNum = pageNum + 1;
 
                 CommonServiceApi.getUserByOrgId(orgId, pageNum, pageSize, new Method.Action1<Throwable>() {
                     @Override
