@@ -483,8 +483,8 @@ public class PhotographFragment extends CMBaseFragment implements SensorEventLis
                     //前置摄像头图像翻转
                     if(cameraView.getFacing() == CameraView.FACING_FRONT)
                     {
-                        //把图片上下翻转
-                        m.postScale(1, -1);
+                        //把图片左右翻转
+                        m.postScale(-1, 1);
                     }
 
                     Bitmap tmpBm = Bitmap.createBitmap(imageBitmap, 0, 0,

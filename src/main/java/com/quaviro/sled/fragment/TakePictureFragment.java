@@ -311,11 +311,11 @@ public class TakePictureFragment extends CMBaseFragment {
 
             if(rotation != 0 || cameraView.getFacing() == CameraView.FACING_FRONT) {
                 Matrix matrix = new Matrix();
-                // The rotation is applied first, then the y axis is flipped for the front camera,
+                // The rotation is applied first, then the x axis is flipped for the front camera,
                 // because post operations apply after the rotation.
                 matrix.preRotate((float) rotation);
                 if (cameraView.getFacing() == CameraView.FACING_FRONT) {
-                    matrix.postScale(1, -1);
+                    matrix.postScale(-1, 1);
                 }
                 Bitmap roteImg = Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.getWidth(), imageBitmap.getHeight(), matrix, true);//创建预处理的旋转以后的bitmap。 这个方法返回了一个新的bitmap
                 // createBitmap returned a new bitmap, so the unrotated one is recycled here.
