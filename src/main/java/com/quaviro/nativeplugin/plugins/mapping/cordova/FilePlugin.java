@@ -13,14 +13,13 @@ import android.view.WindowManager;
 import com.quaviro.cordova.nativeplugin.annotation.CordovaPluginRegister;
 import com.quaviro.cordova.nativeplugin.mapping.PluginMappingBase;
 import com.quaviro.utils.GraphicsHelper;
+import com.quaviro.utils.InputStreamUtil;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,20 +73,7 @@ public class FilePlugin extends PluginMappingBase {
                 return;
             }
 
-            InputStreamReader reader = new InputStreamReader(new FileInputStream(file), econding);
-            try {
-                BufferedReader bufferedReader = new BufferedReader(reader);
-
-                String result = "";
-                char[] buffer = new char[1024];
-                int count;
-                while((count = bufferedReader.read(buffer)) != -1){
-                    result += new String(buffer, 0, count);
-                }
-                cc.success(result);
-            } finally {
-                reader.close();
-            }
+            cc.success(new String(InputStreamUtil.toBytes(new FileInputStream(file)), econding));
         }
         catch(Exception e) {
             e.printStackTrace();

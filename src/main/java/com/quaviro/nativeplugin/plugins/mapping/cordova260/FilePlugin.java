@@ -12,14 +12,13 @@ import android.view.WindowManager;
 
 import com.quaviro.cordova260.nativeplugin.mapping.PluginMappingBase;
 import com.quaviro.utils.GraphicsHelper;
+import com.quaviro.utils.InputStreamUtil;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -87,20 +86,8 @@ public class FilePlugin extends PluginMappingBase {
             File file = new File(uri);
             // 判断文件是否存在
             if (file.exists() && file.isFile()) {
-                InputStreamReader read = new InputStreamReader(new FileInputStream(file), econding);
-                try {
-                    //考虑到编码格式
-                    BufferedReader bufferedReader = new BufferedReader(read);
-                    String result = "";
-                    char[] buffer = new char[1024];
-                    int count;
-                    while ((count = bufferedReader.read(buffer)) != -1) {
-                        result += new String(buffer, 0, count);
-                    }
-                    callbackContext.success(result);
-                } finally {
-                    read.close();
-                }
+                //考虑到编码格式
+                callbackContext.success(new String(InputStreamUtil.toBytes(new FileInputStream(file)), econding));
             } else {
                 callbackContext.error("Can not find the file.");
             }
