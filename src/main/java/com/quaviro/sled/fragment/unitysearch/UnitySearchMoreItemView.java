@@ -132,6 +132,7 @@ public class UnitySearchMoreItemView extends FrameLayout {
             String userId = icon.replaceFirst("user://", "");
             ModuleApiManager.getContactApi().setAvatar(iconView, 1, userId, content.getTitle());
         } else {
+            iconView.setVisibility(View.VISIBLE);
             iconView.setImageBitmap(null);
             DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
                     .showImageOnFail(R.drawable.blog_ic_res_href)
