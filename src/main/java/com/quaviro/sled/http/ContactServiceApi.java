@@ -220,6 +220,10 @@ public class ContactServiceApi
 
                                         @Override
                                         public void onNext(Object aBoolean) {
+                                            if (!Boolean.TRUE.equals(aBoolean)) {
+                                                progressDialog.error(UITools.getLocaleTextResource(R.string.submit_fail) + "!", null);
+                                                return;
+                                            }
                                             progressDialog.success(UITools.getLocaleTextResource(R.string.submit_success), new Method.Action() {
                                                 @Override
                                                 public void invoke() {
