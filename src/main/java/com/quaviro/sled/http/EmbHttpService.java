@@ -112,9 +112,10 @@ public class EmbHttpService {
                     }
 
                 }catch (Throwable e){
-                    // A throw from loadRemote or client creation is only printed, and the
-                    // subscriber then receives no event at all.
+                    // A throw from loadRemote or client creation is printed and then
+                    // delivered to the subscriber as an error.
                     e.printStackTrace();
+                    observableEmitter.onError(e);
                 }
             }
         });
