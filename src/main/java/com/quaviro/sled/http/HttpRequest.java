@@ -180,7 +180,7 @@ public class HttpRequest {
             switch (requestContext.getType()){
                 case POST:
                 case FORM:
-                    reqBuilder.post(requestBody);
+                    reqBuilder.post(requestBody != null ? requestBody : RequestBody.create(null, new byte[0]));
                     break;
                 case PUT:
                     reqBuilder.put(requestBody);
@@ -208,18 +208,21 @@ public class HttpRequest {
 
             //保存responseEntity
             responseContext.setResponseBody(response.body());
+            boolean nested = false;
             if(responseContext.getStatusCode() == 302){
                 if(requestContext.getRedirectCount() > 10) {
                     LogPrint.error("重定向过多");
                     throw new Exception( UITools.getLocaleTextResource(R.string.handle_fail));
                 }
+                requestContext.setRedirectCount(requestContext.getRedirectCount()+1);
                 if(requestContext.getRedirectHandler() == null ||
                         !(Boolean) requestContext.getRedirectHandler().invoke(requestContext, responseContext)) {
                     String refrashUrl = responseContext.getHeaders().getString("Location");
                     requestContext.setUrl(refrashUrl);
+                    response.close();
+                    nested = true;
                     responseContext = remoteRequest(requestContext);
                 }
-                requestContext.setRedirectCount(requestContext.getRedirectCount()+1);
             } else {
                 if(!responseContext.isSuccess()){
                     if (requestContext.getType() != HttpType.GET && responseContext.getStatusCode() != 401) {
@@ -228,8 +231,11 @@ public class HttpRequest {
                         if(requestContext.getRetryCount() > 0){
                             requestContext.setRetryCount(requestContext.getRetryCount() - 1);
                             if(requestContext.getRetryHandler() == null ||
-                                    !(Boolean) requestContext.getRetryHandler().invoke(requestContext, responseContext))
+                                    !(Boolean) requestContext.getRetryHandler().invoke(requestContext, responseContext)) {
+                                response.close();
+                                nested = true;
                                 responseContext = remoteRequest(requestContext);
+                            }
                         }
                     }
                 }
@@ -237,7 +243,7 @@ public class HttpRequest {
             if(responseContext.isSuccess()) {
                 requestContext.setRetryCount(0);
             }
-            if(requestProgressListener != null && requestContext.getRetryCount() == 0) {
+            if(!nested && requestProgressListener != null && requestContext.getRetryCount() == 0) {
                 if (responseContext.isSuccess()) {
                     requestProgressListener.onSuccess();
                 } else {
