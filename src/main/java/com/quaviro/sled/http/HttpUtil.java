@@ -53,6 +53,8 @@ public class HttpUtil {
         }
         URI uri=URI.create(url);
         String host=uri.getHost();
+        if (host == null)
+            return null;
         if (!TextUtils.isEmpty(uri.getScheme())) {
             host=uri.getScheme()+"://"+host;
         }
