@@ -80,7 +80,9 @@ public class InstrumentService {
         File f = new File(audioFilePath);
         String mp3Name = f.getName();
         if(mp3Name.lastIndexOf(".") > 0)
-            mp3Name = mp3Name.substring(0, mp3Name.indexOf(".") - 1) + ".mp3";
+            mp3Name = mp3Name.substring(0, mp3Name.lastIndexOf(".")) + ".mp3";
+        else
+            mp3Name = mp3Name + ".mp3";
         File mp3File = new File(f.getParent()+"/"+mp3Name);
         MediaJNI.amrConvert(audioFilePath, mp3File.getAbsolutePath());
         FileInputStream inputStream  = new FileInputStream(mp3File);
