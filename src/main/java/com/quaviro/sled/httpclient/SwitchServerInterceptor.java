@@ -93,13 +93,15 @@ public class SwitchServerInterceptor implements Interceptor {
 	}
 
 	protected static String findServerUri(String url) {
+		String best = null;
 		for(String[] list : allLists()) {
 			for(String uri : list) {
-				if(!TextUtils.isEmpty(uri) && url.toLowerCase().startsWith(trimSlash(uri).toLowerCase()))
-					return trimSlash(uri);
+				if(!TextUtils.isEmpty(uri) && url.toLowerCase().startsWith(trimSlash(uri).toLowerCase())
+						&& (best == null || trimSlash(uri).length() > best.length()))
+					best = trimSlash(uri);
 			}
 		}
-		return null;
+		return best;
 	}
 
 	protected static String[] findList(String uri) {
