@@ -34,14 +34,16 @@ public class InputStreamUtil {
 		File parent = file.getParentFile();
 		if(parent != null && !parent.exists())
 			parent.mkdirs();
-		OutputStream out = new FileOutputStream(file);
+		OutputStream out = null;
 		try {
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int len;
 			while((len = in.read(buffer)) != -1)
 				out.write(buffer, 0, len);
 		} finally {
-			out.close();
+			if(out != null)
+				out.close();
 			in.close();
 		}
 	}
