@@ -78,7 +78,7 @@ public class LinkLockActivityLifecycle implements Application.ActivityLifecycleC
             LinkWindowCallback linkWindowCallback = new LinkWindowCallback(callback, new Method.Func1<MotionEvent, Boolean>() {
                 @Override
                 public Boolean invoke(MotionEvent motionEvent) {
-                    int action = motionEvent.getAction();
+                    int action = motionEvent.getActionMasked();
                     if(action == MotionEvent.ACTION_DOWN ||
                             action == MotionEvent.ACTION_UP ||
                             action == MotionEvent.ACTION_MOVE ||
