@@ -44,8 +44,8 @@ public class LinkLockCountDownTimer {
             countDownTimer.cancel();
         }
         countDownTimer = createCountDownTimer();
-        countDownTimer.start();
         lastStartTime = System.currentTimeMillis();
+        countDownTimer.start();
     }
 
     public void reset(){
@@ -65,7 +65,7 @@ public class LinkLockCountDownTimer {
 
             public void onFinish() {
                 LogPrint.debug("onFinish");
-                if(System.currentTimeMillis() - lastStartTime > time && onTimeToLockAction != null)
+                if(System.currentTimeMillis() - lastStartTime >= time && onTimeToLockAction != null)
                     onTimeToLockAction.invoke();
             }
         };
