@@ -190,7 +190,7 @@ public class LockValidator {
                     if (Boolean.TRUE.equals(result)) {
                         successCallback.invoke();
                         return;
-                    } else {
+                    } else if (result instanceof HashMap) {
                         HashMap hashMap = (HashMap) result;
                         boolean verifyResult = Util.getMapValue(hashMap,"verifyResult", false);
                         // This local shadows the static field, which is why the assignment below
@@ -207,6 +207,9 @@ public class LockValidator {
                             return;
                         }
                     }
+                    if (cancelCallback != null) {
+                        cancelCallback.invoke();
+                    }
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -214,7 +217,13 @@ public class LockValidator {
 
             @Override
             public void error(Object errorInfo) {
-
+                try {
+                    if (cancelCallback != null) {
+                        cancelCallback.invoke();
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
             }
         });
         // If invoking the app fails, the error is printed and no callback runs.
