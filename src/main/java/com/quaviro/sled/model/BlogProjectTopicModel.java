@@ -153,4 +153,9 @@ public class BlogProjectTopicModel implements Serializable{
             return true ;
         return false ;
     }
+
+    @Override
+    public int hashCode() {
+        return title == null ? 0 : title.hashCode();
+    }
 }
