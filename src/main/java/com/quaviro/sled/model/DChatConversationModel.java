@@ -331,6 +331,9 @@ public class DChatConversationModel extends BaseModel implements Serializable, C
         if(leftTime > rightTime){
             return -1;
         }
+        if(leftTime == rightTime){
+            return 0;
+        }
         return 1;
     }
 
