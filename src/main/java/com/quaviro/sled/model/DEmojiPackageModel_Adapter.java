@@ -67,12 +67,11 @@ public final class DEmojiPackageModel_Adapter extends ModelAdapter<DEmojiPackage
     if (model.getServerDateTime() != null) {
       refserverDateTime = global_typeConverterDateConverter.getDBValue(model.getServerDateTime());
     }
-    // A null date is written as 0, not NULL. On load that column is therefore non-null and goes
-    // through the converter, so a null serverDateTime does not come back as null.
+    // A null date is written as NULL, so on load a null serverDateTime comes back as null.
     if (refserverDateTime != null) {
       values.put(DEmojiPackageModel_Table.serverDateTime.getCursorKey(), refserverDateTime);
     } else {
-      values.put(DEmojiPackageModel_Table.serverDateTime.getCursorKey(), 0);
+      values.putNull(DEmojiPackageModel_Table.serverDateTime.getCursorKey());
     }
     values.put(DEmojiPackageModel_Table.orderNo.getCursorKey(), model.getOrderNo());
   }
@@ -111,7 +110,7 @@ public final class DEmojiPackageModel_Adapter extends ModelAdapter<DEmojiPackage
     if (refserverDateTime != null) {
       statement.bindLong(start + 5, refserverDateTime);
     } else {
-      statement.bindLong(start + 5, 0);
+      statement.bindNull(start + 5);
     }
     statement.bindLong(start + 6, model.getOrderNo());
   }
