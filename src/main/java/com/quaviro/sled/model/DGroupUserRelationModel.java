@@ -68,7 +68,7 @@ public class DGroupUserRelationModel extends BaseModel implements Serializable {
     /**
      * 客户端静音状态(0：取消静音 1：启动静音)
      */
-    protected int silentStatus = 1;
+    protected int silentStatus = 0;
     /**
      * 静音过期时间(0: 表示不过期)
      */
