@@ -33,6 +33,10 @@ import com.raizlabs.android.dbflow.sql.language.Update;
 import com.raizlabs.android.dbflow.sql.language.Where;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
@@ -448,6 +452,28 @@ public class DMessageModel extends BaseModel implements Serializable, Comparable
             getLocalExtraInfoSafe().put(key, value);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** localExtraInfo is written as its JSON text. */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JSONObject extra = localExtraInfo;
+        localExtraInfo = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            localExtraInfo = extra;
+        }
+        out.writeObject(extra == null ? null : extra.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String extra = (String) in.readObject();
+        try {
+            localExtraInfo = extra == null ? null : new JSONObject(extra);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
         }
     }
 
