@@ -12,6 +12,10 @@ import com.raizlabs.android.dbflow.sql.language.Select;
 import com.raizlabs.android.dbflow.sql.language.Where;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -229,6 +233,27 @@ public class DUserModel extends BaseModel implements Serializable {
 
     public void setChecked(boolean checked) {
         isChecked = checked;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JSONObject extra = extraData;
+        extraData = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            extraData = extra;
+        }
+        out.writeObject(extra == null ? null : extra.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        try {
+            extraData = json == null ? null : new JSONObject(json);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     /** Tells the observers of this user's uri and of the user table that the row changed. */
