@@ -47,7 +47,8 @@ public class DiskSortNameModel implements Serializable {
             list.add(new SortModel(SortModel.TYPE_SHARE, null, shareDiskName));
         if (publicListClassModels != null) {
             for (PublicListClassModel model : publicListClassModels) {
-                list.add(new SortModel(SortModel.TYPE_PUBLIC, model.getId(), model.getName()));
+                if (model.getName() != null)
+                    list.add(new SortModel(SortModel.TYPE_PUBLIC, model.getId(), model.getName()));
             }
         }
         return list;
