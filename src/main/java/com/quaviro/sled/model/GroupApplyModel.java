@@ -248,11 +248,11 @@ public class GroupApplyModel extends BaseModel implements Serializable {
      * @return applyId with the cmd19 prefix and the invitedId removed, or null if this is no cmd19 invitation
      */
     public String getUpdateGroupInviterId(){
-        // Every occurrence of both substrings is removed. Example: applyId "cmd19u1u2" with
+        // The leading cmd19 prefix and the trailing invitedId are removed. Example: applyId "cmd19u1u2" with
         // invitedId "u2" gives "u1".
         if (isApplyOtherMembersJoinGroup() && !TextUtils.isEmpty(applyId) && !TextUtils.isEmpty(invitedId)){
-            String s = applyId.replaceAll(CMD19, "");
-            s = s.replaceAll(invitedId, "");
+            String s = applyId.startsWith(CMD19) ? applyId.substring(CMD19.length()) : applyId;
+            s = s.endsWith(invitedId) ? s.substring(0, s.length() - invitedId.length()) : s;
             return s;
         }
         return null;
