@@ -248,7 +248,7 @@ public class GroupApplyModel_Container extends ModelContainerAdapter<GroupApplyM
         groupApplyModel.groupName = modelContainer.getStringValue("groupName");
         groupApplyModel.applyName = modelContainer.getStringValue("applyName");
         groupApplyModel.content = modelContainer.getStringValue("content");
-        groupApplyModel.createdDate = dateConverter.getModelValue(modelContainer.getLongValue("createdDate"));
+        groupApplyModel.createdDate = (Date) modelContainer.getValue("createdDate");
         groupApplyModel.status = modelContainer.getIntValue("status");
         groupApplyModel.setCmd(modelContainer.getIntValue("cmd"));
         groupApplyModel.setMembers(modelContainer.getStringValue("members"));
