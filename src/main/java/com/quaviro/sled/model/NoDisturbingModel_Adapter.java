@@ -53,8 +53,7 @@ public final class NoDisturbingModel_Adapter extends ModelAdapter<NoDisturbingMo
     }
     values.put(NoDisturbingModel_Table.instanceType.getCursorKey(), model.instanceType);
     values.put(NoDisturbingModel_Table.msgReceiveMode.getCursorKey(), model.msgReceiveMode);
-    // A null date is written as 0, not SQL NULL. Reading it back gives a Date built from 0 rather
-    // than null, so null does not survive a save.
+    // A null date is written as SQL NULL, so reading it back gives null.
     Long refLastUpdatedDate = null;
     if (model.getLastUpdatedDate() != null) {
       refLastUpdatedDate = global_typeConverterDateConverter.getDBValue(model.getLastUpdatedDate());
@@ -62,7 +61,7 @@ public final class NoDisturbingModel_Adapter extends ModelAdapter<NoDisturbingMo
     if (refLastUpdatedDate != null) {
       values.put(NoDisturbingModel_Table.lastUpdatedDate.getCursorKey(), refLastUpdatedDate);
     } else {
-      values.put(NoDisturbingModel_Table.lastUpdatedDate.getCursorKey(), 0);
+      values.putNull(NoDisturbingModel_Table.lastUpdatedDate.getCursorKey());
     }
   }
 
@@ -89,7 +88,7 @@ public final class NoDisturbingModel_Adapter extends ModelAdapter<NoDisturbingMo
     if (refLastUpdatedDate != null) {
       sqLiteStatement.bindLong(start + 4, refLastUpdatedDate);
     } else {
-      sqLiteStatement.bindLong(start + 4, 0);
+      sqLiteStatement.bindNull(start + 4);
     }
   }
 
