@@ -64,56 +64,56 @@ public class PartTimeEnterprisesModel_Container extends ModelContainerAdapter<Pa
     @Override
     public final void bindToInsertValues(ContentValues values,ModelContainer<PartTimeEnterprisesModel, ?> model) {
         
-        String modelenterpriseId = model.getStringValue("");
+        String modelenterpriseId = model.getStringValue("enterpriseId");
         if (modelenterpriseId != null) {
             values.put(PartTimeEnterprisesModel_Table.enterpriseId.getCursorKey(), modelenterpriseId);
         } else {
             values.putNull(PartTimeEnterprisesModel_Table.enterpriseId.getCursorKey());
         }
         
-        String modelenterpriseName = model.getStringValue("");
+        String modelenterpriseName = model.getStringValue("enterpriseName");
         if (modelenterpriseName != null) {
             values.put(PartTimeEnterprisesModel_Table.enterpriseName.getCursorKey(), modelenterpriseName);
         } else {
             values.putNull(PartTimeEnterprisesModel_Table.enterpriseName.getCursorKey());
         }
         
-        String modelshortName = model.getStringValue("");
+        String modelshortName = model.getStringValue("shortName");
         if (modelshortName != null) {
             values.put(PartTimeEnterprisesModel_Table.shortName.getCursorKey(), modelshortName);
         } else {
             values.putNull(PartTimeEnterprisesModel_Table.shortName.getCursorKey());
         }
         
-        String modelenterpriseLogo = model.getStringValue("");
+        String modelenterpriseLogo = model.getStringValue("enterpriseLogo");
         if (modelenterpriseLogo != null) {
             values.put(PartTimeEnterprisesModel_Table.enterpriseLogo.getCursorKey(), modelenterpriseLogo);
         } else {
             values.putNull(PartTimeEnterprisesModel_Table.enterpriseLogo.getCursorKey());
         }
         
-        String modelenterpriseMail = model.getStringValue("");
+        String modelenterpriseMail = model.getStringValue("enterpriseMail");
         if (modelenterpriseMail != null) {
             values.put(PartTimeEnterprisesModel_Table.enterpriseMail.getCursorKey(), modelenterpriseMail);
         } else {
             values.putNull(PartTimeEnterprisesModel_Table.enterpriseMail.getCursorKey());
         }
         
-        String modelenterpriseIntroduction = model.getStringValue("");
+        String modelenterpriseIntroduction = model.getStringValue("enterpriseIntroduction");
         if (modelenterpriseIntroduction != null) {
             values.put(PartTimeEnterprisesModel_Table.enterpriseIntroduction.getCursorKey(), modelenterpriseIntroduction);
         } else {
             values.putNull(PartTimeEnterprisesModel_Table.enterpriseIntroduction.getCursorKey());
         }
         
-        String modelecode = model.getStringValue("");
+        String modelecode = model.getStringValue("ecode");
         if (modelecode != null) {
             values.put(PartTimeEnterprisesModel_Table.ecode.getCursorKey(), modelecode);
         } else {
             values.putNull(PartTimeEnterprisesModel_Table.ecode.getCursorKey());
         }
         
-        values.put(PartTimeEnterprisesModel_Table.orderNo.getCursorKey(), model.getIntValue("" ));
+        values.put(PartTimeEnterprisesModel_Table.orderNo.getCursorKey(), model.getIntValue("orderNo"));
     }
 
     /**
@@ -134,49 +134,49 @@ public class PartTimeEnterprisesModel_Container extends ModelContainerAdapter<Pa
     @Override
     public final void bindToInsertStatement(DatabaseStatement statement, ModelContainer<PartTimeEnterprisesModel, ?> model, int start) {
         
-        String modelenterpriseId = model.getStringValue("");
+        String modelenterpriseId = model.getStringValue("enterpriseId");
         if (modelenterpriseId != null) {
             statement.bindString(1 + start, modelenterpriseId);
         } else {
             statement.bindNull(1 + start);
         }
         
-        String modelenterpriseName = model.getStringValue("");
+        String modelenterpriseName = model.getStringValue("enterpriseName");
         if (modelenterpriseName != null) {
             statement.bindString(2 + start, modelenterpriseName);
         } else {
             statement.bindNull(2 + start);
         }
         
-        String modelshortName = model.getStringValue("");
+        String modelshortName = model.getStringValue("shortName");
         if (modelshortName != null) {
             statement.bindString(3 + start, modelshortName);
         } else {
             statement.bindNull(3 + start);
         }
         
-        String modelenterpriseLogo = model.getStringValue("");
+        String modelenterpriseLogo = model.getStringValue("enterpriseLogo");
         if (modelenterpriseLogo != null) {
             statement.bindString(4 + start, modelenterpriseLogo);
         } else {
             statement.bindNull(4 + start);
         }
         
-        String modelenterpriseMail = model.getStringValue("");
+        String modelenterpriseMail = model.getStringValue("enterpriseMail");
         if (modelenterpriseMail != null) {
             statement.bindString(5 + start, modelenterpriseMail);
         } else {
             statement.bindNull(5 + start);
         }
         
-        String modelenterpriseIntroduction = model.getStringValue("");
+        String modelenterpriseIntroduction = model.getStringValue("enterpriseIntroduction");
         if (modelenterpriseIntroduction != null) {
             statement.bindString(6 + start, modelenterpriseIntroduction);
         } else {
             statement.bindNull(6 + start);
         }
         
-        String modelecode = model.getStringValue("");
+        String modelecode = model.getStringValue("ecode");
         if (modelecode != null) {
             statement.bindString(7 + start, modelecode);
         } else {
@@ -184,7 +184,7 @@ public class PartTimeEnterprisesModel_Container extends ModelContainerAdapter<Pa
         }
         
         // orderNo is bound as a long; an int widens to it without loss.
-        statement.bindLong(8 + start, model.getIntValue(""));
+        statement.bindLong(8 + start, model.getIntValue("orderNo"));
     }
 
     @Override
@@ -206,7 +206,7 @@ public class PartTimeEnterprisesModel_Container extends ModelContainerAdapter<Pa
     @Override
     public final ConditionGroup getPrimaryConditionClause(ModelContainer<PartTimeEnterprisesModel, ?> model) {
         ConditionGroup clause = ConditionGroup.clause();
-        clause.and(PartTimeEnterprisesModel_Table.enterpriseId.eq(model.getStringValue("")));
+        clause.and(PartTimeEnterprisesModel_Table.enterpriseId.eq(model.getStringValue("enterpriseId")));
         return clause;
     }
 
