@@ -55,7 +55,7 @@ public class BlogCollectionContent extends CollectionContent {
             e.printStackTrace();
             return contentStr;
         }
-        if(!TextUtils.isEmpty(contentStr)&&(blogModelV1==null||TextUtils.isEmpty(blogModelV1.getBlogId())))
+        if(blogModelV1==null||(!TextUtils.isEmpty(contentStr)&&TextUtils.isEmpty(blogModelV1.getBlogId())))
             return contentStr;
         if(!TextUtils.isEmpty(blogModelV1.getContent()))
             return blogModelV1.getContent();
