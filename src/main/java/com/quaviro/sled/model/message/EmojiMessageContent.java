@@ -50,7 +50,7 @@ public class EmojiMessageContent extends MessageContent {
             return false;
         // The extension is compared case-insensitively, so "GIF" counts. Null or empty is never a
         // gif.
-        return "gif".equals(emojiExt.toLowerCase());
+        return "gif".equalsIgnoreCase(emojiExt);
     }
 
     public EmojiMessageContent(DMessageModel msgEntity) {
@@ -150,8 +150,9 @@ public class EmojiMessageContent extends MessageContent {
 
         // The storage client writes straight to this path, so the parent directory must exist
         // first.
-        if (!gifImageFile.getParentFile().exists()) {
-            gifImageFile.getParentFile().mkdirs();
+        File parentDir = gifImageFile.getParentFile();
+        if (parentDir != null && !parentDir.exists()) {
+            parentDir.mkdirs();
         }
         String localPath = gifImageFile.getAbsolutePath();
         // A download already running for this path counts as done. The subscriber completes at
