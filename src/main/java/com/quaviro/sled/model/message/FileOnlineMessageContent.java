@@ -119,7 +119,7 @@ public class FileOnlineMessageContent extends FileStorageMessageContent {
         String localIp = IPAddressUtil.getLocalIp();
         if (TextUtils.isEmpty(localIp))
             return false;
-        return localIp.equals(rootUri);
+        return String.format("http://%s:%s", localIp, FileServer.PORT).equals(rootUri);
     }
 
     @Override
