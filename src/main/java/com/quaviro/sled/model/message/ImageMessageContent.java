@@ -132,9 +132,12 @@ public class ImageMessageContent extends FileStorageMessageContent {
                         compressFile.delete();
                     Bitmap bm = BitmapUtils.decodeFileWithRotation(sendFile.getAbsolutePath(), null);
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fixRotation));
-                    bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                     bm.recycle();
                     sendFile = new File(fixRotation);
                 }
