@@ -80,7 +80,7 @@ public class MixMessageContent extends MessageContent implements IMixMessageCont
                 case 2: // picture
                     String contentJson = msgItem.get("content").getAsString();
                     FileStorageMessageContent fileMessageContent = new Gson().fromJson(contentJson, FileStorageMessageContent.class);
-                    files.add(new File(fileMessageContent.getFileName()));
+                    files.add(BGImageLoader.getInstance().getFile(fileMessageContent.getDownloadUrl()));
                     sb.append(fileMessageContent.getFileName()).append(" ").append(UITools.getLocaleTextResource(R.string.please_check_the_attachment)).append("\n");
                     break;
             }
@@ -91,8 +91,8 @@ public class MixMessageContent extends MessageContent implements IMixMessageCont
     public void tryAutoDownload(){
         if(autoDownloaders == null) {
             List<AutoDownloader> autoDownloaders = new ArrayList<>();
-            try {
-                for (JsonElement element : contentJson) {
+            for (JsonElement element : contentJson) {
+                try {
                     JsonObject jsonObject = element.getAsJsonObject();
                     int msgType = jsonObject.get("msg_type").getAsInt();
                     switch (msgType) {
@@ -105,9 +105,9 @@ public class MixMessageContent extends MessageContent implements IMixMessageCont
                             autoDownloaders.add(autoDownloader);
                             break;
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
             this.autoDownloaders = autoDownloaders;
         }
