@@ -189,6 +189,16 @@ public class VoiceMessageContent extends FileStorageMessageContent {
                         public void accept(Integer integer) throws Exception {
                             converter.convertAmrToText(getFile().getAbsolutePath());
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                            msgVoiceConvertTextModel.setConvertingText(false);
+                            msgVoiceConvertTextModel.setState(2);
+                            if (listener != null) {
+                                listener.onError(throwable.getMessage());
+                            }
+                        }
                     });
         } catch (Exception e) {
             // Only setup failures land here; the converting flag is cleared before rethrowing.
@@ -242,6 +252,16 @@ public class VoiceMessageContent extends FileStorageMessageContent {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             converter.convertAmrToText(getFile().getAbsolutePath());
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                            msgTranslateTextModel.setConvertingText(false);
+                            msgTranslateTextModel.setState(2);
+                            if (listener != null) {
+                                listener.onError(throwable.getMessage());
+                            }
                         }
                     });
         } catch (Exception e) {
