@@ -277,11 +277,10 @@ public class MessageCenterApi extends EmptyApi implements IMessageCenterApi{
             String content = generateMsgDiskContent(FileUtil.getFileExtentions(imgPath.first), imgPath.first, FileUtil.getFileName(imgPath.first));
             this.sendImageMsg(activity, company, talkId, talkName, talkType, content, imgPath.first);
         } else if (imgPath.second != null){ //内容提供者图片(content:///media..)
-            try {
-                // Any exception from opening or decoding the Uri is only logged, so a bad Uri
-                // sends nothing.
-                ParcelFileDescriptor parcelFileDescriptor = BaseApplication.Instance.getContentResolver().openFileDescriptor(imgPath.second, "r");
-                InputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
+            // Any exception from opening or decoding the Uri is only logged, so a bad Uri
+            // sends nothing.
+            try (ParcelFileDescriptor parcelFileDescriptor = BaseApplication.Instance.getContentResolver().openFileDescriptor(imgPath.second, "r");
+                 InputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor())) {
 
                 // An empty stream is skipped rather than decoded.
                 if(fileInputStream.available() > 0) {
@@ -898,7 +897,7 @@ public class MessageCenterApi extends EmptyApi implements IMessageCenterApi{
             int maxSize = 50;
             String usersString = "";
             if(secretNameList.size() > maxSize) {
-                List<String> tmpList = secretNameList.subList(0, maxSize - 1);
+                List<String> tmpList = new ArrayList<>(secretNameList.subList(0, maxSize - 1));
                 secretNameList.clear();
                 secretNameList.addAll(tmpList);
                 usersString = ArrayUtil.join(secretNameList, "、") + UITools.getString(R.string.and_n_people, maxSize);
