@@ -106,7 +106,7 @@ public class MessageCenterModule extends IModule {
                 Pair<Integer, Long> newPair = ModuleApiManager.getContactApi().getUserCountInfo(orgId);
                 if (newPair == null) {
                     if (callback != null) callback.invoke(null);
-                } else if (newPair.first > SystemConfigModel.getOrgChatUserCountLimit()) {
+                } else if (newPair.first >= SystemConfigModel.getOrgChatUserCountLimit()) {
                     BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.number_of_people_in_the_department_exceeds_s_unable_to_initiate_chat), Toast.LENGTH_SHORT);
                     if (callback != null) callback.invoke(new RuntimeException("org user number to larget"));
                 } else {
