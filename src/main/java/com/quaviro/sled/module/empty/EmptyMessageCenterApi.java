@@ -418,7 +418,7 @@ public class EmptyMessageCenterApi extends EmptyApi implements IMessageCenterApi
      */
     @Override
     public Intent makeCombineMessageListIntent(Context context, String id, String msgTitle) {
-        return new Intent(context, TestFragment.class);
+        return NormalFragmentActivity.makeIntent(context, TestFragment.class);
     }
 
     /**
