@@ -194,7 +194,7 @@ public class MessageHelper {
                 }
             }
 
-            protected void success() {
+            protected synchronized void success() {
                 if (result == null) {
                     result = true;
                     if (cbSuccess != null) {
@@ -203,7 +203,7 @@ public class MessageHelper {
                 }
             }
 
-            protected void fail(String errorMsg) {
+            protected synchronized void fail(String errorMsg) {
                 if (result == null) {
                     result = false;
                     if (cbFail != null)
