@@ -108,9 +108,10 @@ public class FileServer {
                 int n;
                 while ((n = in.read(buffer)) > 0)
                     out.write(buffer, 0, n);
+                out.flush();
+            } finally {
+                BGEventBus.getInstance().getEventBus().post(new RequestProgressEndEvent(id));
             }
-            out.flush();
-            BGEventBus.getInstance().getEventBus().post(new RequestProgressEndEvent(id));
         } catch (Exception e) {
             LogPrint.error(TAG, "request failed: " + e);
         }
