@@ -40,7 +40,7 @@ public class ChatRtcPlugin{
      */
     public static int STATE_VOICE_TALKING = 4;
 
-    private static ChatRtcApi chatRtcApi;
+    private static volatile ChatRtcApi chatRtcApi;
 
     protected static ChatRtcApi emptyChatRtcApi = new ChatRtcApi() {
 
