@@ -172,9 +172,9 @@ public class DiskSdkClient extends BaseDiskSdkClient {
 
 				//当有下载完成，从等待下载列表中取第一个下载
 				DownloadDiskTaskModel nextDownloadTask = DownloadDiskTaskModel.getFirstWaitStateDownload(parent.getTaskOwner());
-				// Each finished level starts the first waiting download of the same owner, if its
-				// model still exists.
-				if(nextDownloadTask != null){
+				// Only the top ancestor level starts the first waiting download of the same owner, if
+				// its model still exists.
+				if(nextDownloadTask != null && TextUtils.isEmpty(parent.getParentId())){
 					final DownloadDiskModel nextDownloadDiskModel = DownloadDiskModel.getById(nextDownloadTask.getId());
 					if(nextDownloadDiskModel == null)
 						continue;
