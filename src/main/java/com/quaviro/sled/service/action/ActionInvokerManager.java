@@ -213,7 +213,7 @@ public class ActionInvokerManager {
 					handled = Boolean.TRUE.equals(actionEvent.getResult());
 				}catch(Throwable e){
 					e.printStackTrace();
-					return new RuntimeException(e);
+					throw new RuntimeException(e);
 				}
 
 				if(!handled){
