@@ -53,6 +53,8 @@ public class BlogDetailActionInvoker extends BaseActionInvoker {
 			intent.putExtra("intent_comment_id", snsId);
 		} else if (!TextUtils.isEmpty(blogId)) {
 			intent = ModuleApiManager.getMicroblogApi().getBlogDetailIntent(context);
+		} else {
+			return;
 		}
 		intent.putExtra("intent_blog_id", blogId);
 		intent.putExtra("intent_from_share", true);
