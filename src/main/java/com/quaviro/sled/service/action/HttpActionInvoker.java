@@ -50,7 +50,7 @@ public class HttpActionInvoker extends BaseActionInvoker
                     Request.Builder reqBuilder = new Request.Builder()
                             .url(url);
                     if (!"GET".equals(method.toUpperCase())) {
-                        RequestBody body = RequestBody.create(MediaType.parse(contentType), paramString);
+                        RequestBody body = RequestBody.create(TextUtils.isEmpty(contentType) ? null : MediaType.parse(contentType), paramString);
                         reqBuilder.method(method, body);
                     }
 
