@@ -81,6 +81,11 @@ public class LinkIDEActionInvoker extends BaseActionInvoker {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
+                                response.close();
+                                if (!response.isSuccessful()) {
+                                    emitter.onError(new IOException("HTTP " + response.code()));
+                                    return;
+                                }
                                 emitter.onNext(response);
                             }
                         });
