@@ -23,6 +23,7 @@ public class OpenZoomActionInvoker extends BaseActionInvoker {
 			context.startActivity(intent);
 		}catch(Throwable e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
