@@ -373,11 +373,11 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
     public void updateToken() throws Exception {
         long timeNow = System.currentTimeMillis();
         long timeOff = timeNow - lastUpdateTokenTime;
-        // This sleeps for the time already elapsed since the last refresh. For example, a refresh
-        // 3000 ms ago gives a 3000 ms sleep. On the first call lastUpdateTokenTime is 0, so
+        // This sleeps for the rest of the 8000 ms since the last refresh. For example, a refresh
+        // 3000 ms ago gives a 5000 ms sleep. On the first call lastUpdateTokenTime is 0, so
         // timeOff is far above 8000 and there is no sleep.
         if (timeOff < 8 * 1000) {
-            Thread.sleep(timeOff);
+            Thread.sleep(8 * 1000 - timeOff);
         }
         lastUpdateTokenTime = System.currentTimeMillis();
         if (!HttpRequestClient.updateToken())
