@@ -69,12 +69,14 @@ public class MessageService extends Service {
         // Check-and-create happens under LOCK, so concurrent callers share one client. A null or
         // stopped client is replaced by a new, started one.
         synchronized (LOCK){
-            if(client == null || client.isStopped()){
-                client = new LinkMessageClient();
-                client.start();
+            ILinkMessageClient c = client;
+            if(c == null || c.isStopped()){
+                c = new LinkMessageClient();
+                c.start();
+                client = c;
             }
+            return c;
         }
-        return client;
     }
 
     /**
