@@ -65,15 +65,17 @@ public class MessageEncryptorIslab implements IMessageEncryptor {
 
     protected void copy(String from, String to, Cipher cipher) throws Exception {
         InputStream in = new BufferedInputStream(new FileInputStream(from));
-        OutputStream out = new CipherOutputStream(new BufferedOutputStream(new FileOutputStream(to)), cipher);
+        OutputStream out = null;
         try {
+            out = new CipherOutputStream(new BufferedOutputStream(new FileOutputStream(to)), cipher);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1)
                 out.write(buffer, 0, len);
         } finally {
             in.close();
-            out.close();
+            if (out != null)
+                out.close();
         }
     }
 }
