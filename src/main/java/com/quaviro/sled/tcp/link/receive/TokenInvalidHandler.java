@@ -7,7 +7,7 @@ import com.quaviro.sled.util.LogPrint;
 /**token过期处理*/
 public class TokenInvalidHandler extends BaseHandler{
 
-    long lastUpdateTokenTime;
+    static volatile long lastUpdateTokenTime;
     public TokenInvalidHandler(MessageClient client, ReceivePackage pkg) {
         super(client, pkg);
     }
