@@ -37,8 +37,8 @@ public class EnsureSuccessSendPackage extends SendPackage implements Serializabl
     @Override
     public void reset() throws Exception {
         super.reset();
-        // Sets the try count to Integer.MAX_VALUE after the base reset, overriding whatever value
+        // Sets the try count to 0 after the base reset, overriding whatever value
         // super.reset() left.
-        setTryCount(Integer.MAX_VALUE);
+        setTryCount(0);
     }
 }
