@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class SendThread<T extends SendPackage> extends Thread{
 
 	protected OutputStream out;
-	protected boolean isRunning = true;
+	protected volatile boolean isRunning = true;
 	protected long interval = 1 * 1000;
 	protected long onceSleepTime = 50;
 	/**
@@ -89,7 +89,13 @@ public class SendThread<T extends SendPackage> extends Thread{
 						throw new Exception(String.format("package %s send fail!", HexUtil.bytes2HexString(new byte[]{sendPackage.getCommandCode(), sendPackage.getOperateCode()})));
 					}
 					sendPackage.setLastTryTime(timeNow);
+					int tryCount = sendPackage.getTryCount();
 					outStreamWrite(sendPackage);
+					if (sendPackage.getTryCount() == tryCount) {
+						// write did not complete; try again on a later pass
+						sendPackage.setLastTryTime(0);
+						continue;
+					}
 					if (!sendPackage.waitCallback()) {
 						sendPackage.success();
 						iterator.remove();
