@@ -61,9 +61,9 @@ public class TestFragment extends CMBaseFragment {
         preView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The field changes before changePage checks it, and the checked value is what
+                // The field only moves back while above page 0, and the new value is what
                 // gets shown.
-                changePage(--pageNum);
+                if (pageNum > 0) changePage(--pageNum);
             }
         });
         nextView.setOnClickListener(new View.OnClickListener() {
