@@ -18,7 +18,7 @@ public class ActionParamInvoker {
     public static final String ACTION_PARAMS_INVOKE = "com.quaviro.action.action_params_invoke";
 
     /**
-     * Callbacks are matched to broadcasts by popping the most recent, not by request.
+     * Callbacks are matched to broadcasts by taking the oldest, not by request.
      */
     public static Stack<Callback> callbackStack = new Stack<>();
 
@@ -60,12 +60,12 @@ public class ActionParamInvoker {
             try {
                 // An empty stack leaves callback null.
                 if (!callbackStack.isEmpty()){
-                    callback = callbackStack.pop();
+                    callback = callbackStack.remove(0);
                 }
                 String actionParam = intent.getStringExtra("actionParam");
                 // sendAction puts no "params" extra, so for its broadcasts this is null.
                 Map<String, String> params = (Map<String, String>)intent.getSerializableExtra("params");
-                ModuleApiManager.getDiscoveryApi().invoke(BaseActivity.currentActivity, actionParam, params, callback.success);
+                ModuleApiManager.getDiscoveryApi().invoke(BaseActivity.currentActivity, actionParam, params, callback != null ? callback.success : null);
             }catch (Throwable throwable){
                 throwable.printStackTrace();
                 if(callback != null && callback.fail != null)
