@@ -3,6 +3,7 @@ package com.quaviro.sled.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 import com.quaviro.sled.common.R;
 
@@ -21,6 +22,13 @@ public class AppUpgradeDialog extends AlertDialog {
 
     protected AppUpgradeDialog(Context context, int themeResId) {
         super(context, themeResId);
+
+        initViews();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         initViews();
     }
