@@ -130,7 +130,10 @@ public class BitmapUtils {
     private static File compressTo(File file, int maxSide, int quality) {
         if (isGif(file.getAbsolutePath()))
             return file;
-        Bitmap bitmap = scaleToMaxSide(decodeSampled(file.getAbsolutePath(), maxSide), maxSide);
+        Bitmap bitmap = decodeSampled(file.getAbsolutePath(), maxSide);
+        if (bitmap == null)
+            return file;
+        bitmap = scaleToMaxSide(bitmap, maxSide);
         File target = new File(DirectoryUtil.getTempDirectory(), "c" + System.currentTimeMillis() + "_" + file.getName() + ".jpg");
         if (!compressionBitmapAndSave(bitmap, quality, target.getAbsolutePath()))
             return file;
