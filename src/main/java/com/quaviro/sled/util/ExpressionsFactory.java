@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 public class ExpressionsFactory {
     /** Text size of a face at scale 1, in dip. */
     private static final float FACE_SIZE_DIP = 20;
-    private static final Pattern EXPRESSION_PATTERN = Pattern.compile("\\[[^\\[\\]]{1,8}\\]");
+    private static final Pattern EXPRESSION_PATTERN = Pattern.compile("\\[[^\\[\\]]{1,9}\\]");
 
     /** Key (Chinese name), English name, image: in the order of the face panel. */
     private static final Object[][] EXPRESSIONS = {
