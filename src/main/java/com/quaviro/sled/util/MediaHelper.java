@@ -45,7 +45,7 @@ public class MediaHelper {
 
 	/**
 	 * A null, blank or ALL bucketId returns every image, newest DATE_TAKEN first. A query
-	 * exception yields an EmptyCursor instead.
+	 * exception or a null result yields an EmptyCursor instead.
 	 */
 	public static Cursor getImagesCursor(Context context, String bucketId) {
 		Cursor mImageCursor;
@@ -66,6 +66,8 @@ public class MediaHelper {
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
 					bucketIdQuery, bucketIdArgs, MediaStore.Images.Media.DATE_TAKEN
 							+ " DESC");
+			if (mImageCursor == null)
+				mImageCursor = new EmptyCursor();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -90,12 +92,14 @@ public class MediaHelper {
 			}
 			String[] projection = { MediaStore.Video.Media._ID,
 					MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE,
-					MediaStore.Video.Media.DATE_TAKEN };
+					MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DURATION };
 
 			mVideoCursor = context.getContentResolver().query(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
 					bucketIdQuery, bucketIdArgs, MediaStore.Video.Media.DATE_TAKEN
 							+ " DESC");
+			if (mVideoCursor == null)
+				mVideoCursor = new EmptyCursor();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -113,14 +117,18 @@ public class MediaHelper {
 			Cursor iCursor, Cursor vCursor, String bucketId, boolean isVideoEnable) {
 		ArrayList<FileModel> dataList = new ArrayList<FileModel>();
 
+		boolean closeImage = (iCursor == null);
 		if (iCursor == null) {
 			iCursor = getImagesCursor(context, bucketId);
-			iCursor.moveToFirst();
+			if (iCursor != null)
+				iCursor.moveToFirst();
 		}
 
+		boolean closeVideo = (vCursor == null);
 		if (vCursor == null) {
 			vCursor = getVideoCursor(context, bucketId);
-			vCursor.moveToFirst();
+			if (vCursor != null)
+				vCursor.moveToFirst();
 		}
 		if ((iCursor != null) && (vCursor != null)) {
 
@@ -203,6 +211,10 @@ public class MediaHelper {
 
 		}
 		
+		if (closeImage && iCursor != null)
+			iCursor.close();
+		if (closeVideo && vCursor != null)
+			vCursor.close();
 		return dataList;
 	}
 	/**
