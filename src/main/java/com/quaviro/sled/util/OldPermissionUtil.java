@@ -19,6 +19,7 @@ public class OldPermissionUtil {
 
     public static boolean isRequesting;
     public static WeakReference<List<PermissionListener>> mListener;
+    private static List<PermissionListener> sListeners;
 
 
     /**
@@ -29,7 +30,8 @@ public class OldPermissionUtil {
         if (mListener != null) {
             mListener.clear();
         }
-        mListener = new WeakReference<>(new ArrayList<PermissionListener>());
+        sListeners = new ArrayList<PermissionListener>();
+        mListener = new WeakReference<>(sListeners);
         mListener.get().add(listener);
         Intent intent = new Intent(context, PermissionRequestActivity.class);
         intent.putExtra("request_permissions_key", permissions);
@@ -61,6 +63,7 @@ public class OldPermissionUtil {
         if (OldPermissionUtil.mListener != null) {
             OldPermissionUtil.mListener.clear();
         }
+        sListeners = null;
     }
 
     /**
