@@ -111,7 +111,7 @@ public class PermissionDetector {
     public void requestEach(final String... permissions) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             requestEachOnMain(permissions);
-        } else {
+        } else if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
