@@ -42,9 +42,12 @@ public class PermissionRequestActivity extends AppCompatActivity {
             return;
         }
         if(permissions == null || permissions.length <= 0 || grantResults == null || permissions.length != grantResults.length){
+            finish();
             for(PermissionListener permissionListener : permissionListeners) {
                 permissionListener.onCancel();
             }
+            OldPermissionUtil.isRequesting = false;
+            OldPermissionUtil.getInstance().clearListener();
             return;
         }
         // Permissions and grant results are paired by index. The length check above guarantees
