@@ -22,6 +22,7 @@ import com.quaviro.sled.plugin.RePluginManager;
 import com.quaviro.sled.view.CommonDialog2;
 import com.tbruyelle.rxpermissions2.Permission;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,6 +42,16 @@ public class PermissionsUtil {
             @Override
             public void invoke() {
                 RePluginManager.installOnPreStartAppAsync(BaseApplication.Instance);
+            }
+        }).setNotGrantedPermissionsCallback(new Method.Action1<List<String>>() {
+            @Override
+            public void invoke(List<String> noGranteds) {
+                if(failAction == null || noGranteds == null || noGranteds.isEmpty())
+                    return;
+                List<Permission> denied = new ArrayList<>();
+                for(String name : noGranteds)
+                    denied.add(new Permission(name, false));
+                failAction.invoke(denied);
             }
         }).requestEach(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
