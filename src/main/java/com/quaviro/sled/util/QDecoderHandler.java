@@ -33,6 +33,9 @@ public class QDecoderHandler {
     public static Result decodeImage(String uri){
         // The local path is wrapped as a file URI and loaded synchronously.
         Bitmap bm = BGImageLoader.getInstance().loadImageSync(ImageDownloader.Scheme.FILE.wrap(uri));
+        if (bm == null) {
+            return null;
+        }
         try {
             Result result = decodeImage(bm);
             // Each retry scales both sides by 0.8, so the area drops to 64%. Retries stop once the
@@ -43,6 +46,9 @@ public class QDecoderHandler {
                 matrix.setScale(0.8F, 0.8F);
                 Bitmap tmp = bm;
                 bm = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(), tmp.getHeight(), matrix, false);
+                if (tmp != bm) {
+                    tmp.recycle();
+                }
                 result = decodeImage(bm);
             }
             return result;
