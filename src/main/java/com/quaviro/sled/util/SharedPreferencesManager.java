@@ -25,7 +25,7 @@ public class SharedPreferencesManager {
             oos.close();
             editor.putString(key, Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP)).commit();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Value cannot be serialized", e);
         }
     }
 
