@@ -539,7 +539,16 @@ public class ShareToChatUtil {
                                     e.onError(ex);
                                 }
                             }
-                        }).subscribeOn(Schedulers.computation()).subscribe();
+                        }).subscribeOn(Schedulers.computation()).subscribe(new Consumer<Object>() {
+                            @Override
+                            public void accept(Object o) throws Exception {
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                // Already logged and reported to the user in the catch block.
+                            }
+                        });
                     }
                 });
                 builder.setPositiveButton(R.string.ok);
