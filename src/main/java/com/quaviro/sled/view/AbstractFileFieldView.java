@@ -189,11 +189,13 @@ public abstract class AbstractFileFieldView extends FrameLayout{
                 DiskFileModel fileModel = (DiskFileModel) model;
                 UploadDiskFileModel newModel = new UploadDiskFileModel(model);
                 newModel.setBytes(fileModel.getBytes());
+                newModel.setName(fileModel.getName());
+                newModel.setExtension(fileModel.getExtension());
                 newModel.setPath(fileModel.getPath());
                 newModel.setHash(fileModel.getHash());
                 int index = dataList.indexOf(model);
                 dataList.remove(index);
-                dataList.add(index, fileModel);
+                dataList.add(index, newModel);
             }else if(model instanceof UploadDiskFileModel) {
 
             } else if(model instanceof DiskModel) {
