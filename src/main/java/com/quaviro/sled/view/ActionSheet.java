@@ -164,7 +164,8 @@ public class ActionSheet {
             window.getDecorView().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, android.view.MotionEvent event) {
-                    if (event.getAction() == android.view.MotionEvent.ACTION_OUTSIDE) {
+                    // The window is touch-modal, so a tap above the sheet arrives here as a down with y < 0.
+                    if (event.getAction() == android.view.MotionEvent.ACTION_DOWN && event.getY() < 0) {
                         cancel();
                         return true;
                     }
