@@ -16,11 +16,11 @@ public class BlogItemUtil {
      * actionParams 为 JSON 时取其 "android" 字段作为跳转地址
      */
     public static void handleBlogItemClick(Context context, String blogId, String actionParams) {
-        // Non-empty actionParams take priority and blogId is ignored. Non-JSON actionParams throw
-        // in the JSONObject constructor and are caught, so nothing opens.
+        // Non-empty actionParams take priority and blogId is ignored. Non-JSON actionParams are
+        // passed on as a plain route.
         if(!TextUtils.isEmpty(actionParams)) {
             try {
-                JSONObject jsonObject = new JSONObject(actionParams);
+                JSONObject jsonObject = actionParams.trim().startsWith("{") ? new JSONObject(actionParams) : new JSONObject();
                 // Without an "android" key, the whole JSON text is passed on.
                 if(jsonObject.has("android")) {
                     actionParams = jsonObject.optString("android");
