@@ -131,7 +131,14 @@ public class ChatMenuItemView extends FrameLayout {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     } finally {
-                        changeDownloadState(false);
+                        final Thread self = this;
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (checkDownloadingThread == self)
+                                    changeDownloadState(false);
+                            }
+                        });
                     }
 
                 }
@@ -247,7 +254,7 @@ public class ChatMenuItemView extends FrameLayout {
                     new ImageViewAware(imageView),
                     AppInit.imageLoaderConfiguration.getMaxImageSize());
             BGImageLoader.getInstance().loadImage(
-                    model.icon, targetSize, new EmptyImageLoadingListener() {
+                    HttpRequestClient.getFileUrl(model.icon), targetSize, new EmptyImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
