@@ -51,6 +51,7 @@ public class CommonDialog2 {
                 view = LayoutInflater.from(BaseApplication.Instance).inflate(R.layout.confirm_dialog2, null);
             } catch (Exception e1) {
                 e.printStackTrace();
+                throw new RuntimeException(e1);
             }
             e.printStackTrace();
         }
