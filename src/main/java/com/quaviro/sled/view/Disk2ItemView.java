@@ -160,6 +160,7 @@ public class Disk2ItemView extends Disk2RowView {
 
     public void setMoveAble(boolean moveAble) {
         this.moveAble = moveAble;
+        refreshOptions();
     }
 
     public void setShareModel(DiskShareModel shareModel) {
