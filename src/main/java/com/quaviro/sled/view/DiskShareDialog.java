@@ -449,17 +449,19 @@ public class DiskShareDialog extends DialogFrameLayout {
     public DiskShareDialog(Context context) {
         super(context);
         // Instance field initializers run after super returns and before this line, so
-        // getAllOperation sees every operation field set. Only this constructor builds
+        // getAllOperation sees every operation field set. Every constructor builds
         // mOperations.
         mOperations = getAllOperation();
     }
 
     public DiskShareDialog(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mOperations = getAllOperation();
     }
 
     public DiskShareDialog(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mOperations = getAllOperation();
     }
 
     @Override
