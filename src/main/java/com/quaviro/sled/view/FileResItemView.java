@@ -69,6 +69,7 @@ public class FileResItemView extends FrameLayout implements ResBaseItemView {
             contentTextView.setVisibility(GONE);
         } else {
             contentTextView.setText(content);
+            contentTextView.setVisibility(VISIBLE);
         }
     }
 
