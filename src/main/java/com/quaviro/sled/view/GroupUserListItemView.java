@@ -107,6 +107,7 @@ public class GroupUserListItemView extends FrameLayout {
 	 * slide page. Mode 2 shows page 0 for non-owners, and everything else goes to page 1.
 	 */
 	public void setMode(int mode, Integer animTime, boolean isManager){
+		this.mode = mode;
 		setEnabled(true);
 		if(mode==1){
 			boolean flag = isManager ? !model.isOwner() : !model.isAdmin() && !model.isOwner();
