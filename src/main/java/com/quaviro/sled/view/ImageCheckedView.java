@@ -61,6 +61,7 @@ public class ImageCheckedView extends FrameLayout {
         this.model = model;
         this.selectedList = selectedList;
         setTag(model.getFilePath());
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         imageView.setImageDrawable(null);
         videoView.setVisibility(model.getFileType() == FileModel.FILE_TYPE_VIDEO ? VISIBLE : GONE);
         refreshChecked();
