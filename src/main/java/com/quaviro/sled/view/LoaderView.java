@@ -86,8 +86,8 @@ public class LoaderView extends LinearLayout {
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
         reloadView.setVisibility(status == Status.RELOAD ? View.VISIBLE : View.GONE);
-        if (status == Status.RELOAD && message != null)
-            reloadView.setText(message);
+        if (status == Status.RELOAD)
+            reloadView.setText(message != null ? message : UITools.getString("load_failed_please_click_retry"));
         switch (status) {
             case EMPTY:
                 messageView.setText(message != null ? message : UITools.getString("no_data"));
