@@ -94,6 +94,8 @@ public class MobileVerifyView extends FrameLayout {
      */
     protected Disposable verifyCodeCountDownSubscription;
 
+    private boolean countdownInterruptedByDetach;
+
     public void verifyCodeCountdown(){
         // The button stays disabled until onComplete or stopVerifyCodeCountdown re-enables it.
         getVerifyCodeView.setEnabled(false);
@@ -119,6 +121,7 @@ public class MobileVerifyView extends FrameLayout {
                     public void onComplete() {
                         getVerifyCodeView.setText(com.quaviro.sled.util.UITools.getLocaleTextResource(R.string.get_verify_code));
                         getVerifyCodeView.setEnabled(true);
+                        verifyCodeCountDownSubscription = null;
                     }
 
                     @Override
@@ -134,6 +137,7 @@ public class MobileVerifyView extends FrameLayout {
      * survives.
      */
     public void stopVerifyCodeCountdown(){
+        countdownInterruptedByDetach = false;
         if (verifyCodeCountDownSubscription != null && !verifyCodeCountDownSubscription.isDisposed())
             verifyCodeCountDownSubscription.dispose();
         getVerifyCodeView.setText(com.quaviro.sled.util.UITools.getLocaleTextResource(R.string.get_verify_code));
@@ -142,6 +146,24 @@ public class MobileVerifyView extends FrameLayout {
         if(mobileView.isEnabled()){
             mobileView.setText(null);
             mobileView.requestFocus();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (verifyCodeCountDownSubscription != null && !verifyCodeCountDownSubscription.isDisposed()) {
+            verifyCodeCountDownSubscription.dispose();
+            countdownInterruptedByDetach = true;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countdownInterruptedByDetach) {
+            countdownInterruptedByDetach = false;
+            verifyCodeCountdown();
         }
     }
 
