@@ -186,7 +186,7 @@ public class MoreOperationDropDownView extends ScrollView implements View.OnClic
         for (int i = 0; i < moreOperationItems.size(); i++) {
             MoreOperationItem item = moreOperationItems.get(i);
             View view = LayoutInflater.from(mContext).inflate(R.layout.more_operation_drop_down_item_layout, null);
-            if(moreOperationItems.size() == 0){
+            if(moreOperationItems.size() == 1){
                 view.setBackgroundResource(R.drawable.default_selector);
             } else if(i == 0) {
                 view.setBackgroundResource(R.drawable.default_selector_corners_top);
@@ -211,7 +211,7 @@ public class MoreOperationDropDownView extends ScrollView implements View.OnClic
             }else {
                 separateView.setVisibility(VISIBLE);
             }
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UnitConverter.dip2px(mContext, ViewGroup.LayoutParams.WRAP_CONTENT));
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             linearLayout.addView(view, params);
         }
         addView(linearLayout);
