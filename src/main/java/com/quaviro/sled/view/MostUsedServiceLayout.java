@@ -126,6 +126,7 @@ public class MostUsedServiceLayout extends FrameLayout
 
     public void dispose()
     {
+        BGEventBus.getInstance().getEventBus().unregister(this);
     }
 
     private void init(final Context context)
@@ -257,7 +258,8 @@ public class MostUsedServiceLayout extends FrameLayout
                 catch (Throwable ex)
                 {
                     ex.printStackTrace();
-                    e.onError(ex);
+                    if (!e.isDisposed())
+                        e.onError(ex);
                 }
             }
         }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
@@ -453,6 +455,7 @@ public class MostUsedServiceLayout extends FrameLayout
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             ServiceModel serviceModel = (ServiceModel) getItem(position);
+            viewHolder.superScriptRootView.setVisibility(View.INVISIBLE);
             String seriverName = serviceModel.getName();
             // The sentinel names decide the cell's look. The click tag, stored under the name
             // view's id so it does not clash with the ViewHolder tag, holds the sentinel string
