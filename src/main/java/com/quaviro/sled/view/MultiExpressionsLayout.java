@@ -200,7 +200,7 @@ public class MultiExpressionsLayout extends FrameLayout {
             return;
         for (DEmojiPackageModel packageModel : packageModels) {
             if (packageModel.getPackageItemModelList() == null || packageModel.getPackageItemModelList().isEmpty()) {
-                return;
+                continue;
             }
             for (DEmojiPackageItemModel packageItemModel : packageModel.getPackageItemModelList()) {
                 try {
@@ -297,7 +297,7 @@ public class MultiExpressionsLayout extends FrameLayout {
                             }.getType());
 
                     // Packages without items are neither saved nor shown.
-                    if (emojiPackageItemModels.isEmpty()) {
+                    if (emojiPackageItemModels == null || emojiPackageItemModels.isEmpty()) {
                         continue;
                     }
 
@@ -566,6 +566,8 @@ public class MultiExpressionsLayout extends FrameLayout {
             lp.topMargin = UnitConverter.dip2px(8);
             if (position == 0) {
                 lp.leftMargin = UnitConverter.dip2px(7);
+            } else {
+                lp.leftMargin = 0;
             }
             if (getItemCount() > 2 && position == getItemCount() - 1) {
                 lp.rightMargin = UnitConverter.dip2px(7);
