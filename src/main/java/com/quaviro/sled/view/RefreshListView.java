@@ -89,8 +89,7 @@ public class RefreshListView extends FrameLayout {
             removeView(contentView);
         else if (listView != null)
             removeView(listView);
-        if (view instanceof ListView)
-            listView = (ListView) view;
+        listView = view instanceof ListView ? (ListView) view : null;
         contentView = view;
         addView(view, params);
     }
