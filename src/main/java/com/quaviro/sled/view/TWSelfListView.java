@@ -119,18 +119,19 @@ public class TWSelfListView extends  PageRefreshListView{
 
 	protected void loadDraftCount() throws Exception {
 		draftCount = TeamWorkBusiness.getDraftCount();
+		final int count = draftCount;
 		// The label is changed through post(), so it is touched on the view's UI thread.
 		post(new Runnable() {
 			@Override
 			public void run() {
 				TextView draftCountView = (TextView) gotoDraftView.findViewById(R.id.draft_count_view);
-				if(draftCount == 0) {
+				if(count == 0) {
 					draftCountView.setVisibility(View.INVISIBLE);
 				} else {
 					draftCountView.setVisibility(View.VISIBLE);
 					// Counts above 99 are shown as an ellipsis, so 120 shows "···" and 42 shows
 					// "42".
-					draftCountView.setText(draftCount > 99 ? "···" :  String.valueOf(draftCount));
+					draftCountView.setText(count > 99 ? "···" :  String.valueOf(count));
 				}
 			}
 		});
