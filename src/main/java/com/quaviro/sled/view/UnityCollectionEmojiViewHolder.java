@@ -97,6 +97,7 @@ public class UnityCollectionEmojiViewHolder extends RecyclerView.ViewHolder impl
     public void setModel(UnityCollectionModel model) {
         this.model = model;
         this.collectionContent = (EmojiCollectionContent) model.getCollectionContent();
+        this.emojiPackageItemModel = null;
         if(collectionContent != null && collectionContent.getEmojiMessageContent() != null){
             this.emojiPackageItemModel = this.collectionContent.getEmojiMessageContent().getEmojiPackageItemModel();
         }
