@@ -239,13 +239,15 @@ public class ViewUtil {
         SpannableString spannable = new SpannableString(text);
         if (TextUtils.isEmpty(keyword))
             return spannable;
-        String lowerText = text.toLowerCase(Locale.ROOT);
-        String lowerKeyword = keyword.toLowerCase(Locale.ROOT);
-        int index = lowerText.indexOf(lowerKeyword);
-        while (index >= 0) {
-            spannable.setSpan(new ForegroundColorSpan(HIGHLIGHT_COLOR), index, index + keyword.length(),
-                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            index = lowerText.indexOf(lowerKeyword, index + keyword.length());
+        int index = 0;
+        while (index + keyword.length() <= text.length()) {
+            if (text.regionMatches(true, index, keyword, 0, keyword.length())) {
+                spannable.setSpan(new ForegroundColorSpan(HIGHLIGHT_COLOR), index, index + keyword.length(),
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                index += keyword.length();
+            } else {
+                index++;
+            }
         }
         return spannable;
     }
