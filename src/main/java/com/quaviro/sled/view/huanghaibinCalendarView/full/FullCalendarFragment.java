@@ -33,6 +33,12 @@ public class FullCalendarFragment extends CMBaseFragment
         calendarView = (CalendarView) findViewById(R.id.calendar_view);
         calendarView.setOnCalendarSelectListener(this);
         calendarView.setOnMonthChangeListener(this);
+        findViewById(R.id.fl_current).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                calendarView.scrollToCurrent(true);
+            }
+        });
     }
 
     public CalendarView getCalendarView() {
