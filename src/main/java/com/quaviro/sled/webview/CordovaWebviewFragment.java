@@ -111,6 +111,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
 
     protected View timeoutLayout;
     protected Disposable timeoutSub;
+    protected Disposable loadSub;
 
     protected Map<String, String> defaultHeaders = new HashMap<String, String>();
 
@@ -350,11 +351,13 @@ public class CordovaWebviewFragment extends CMBaseFragment {
                         String accessToken = SharedPrefManager.getInstance(BaseApplication.Instance).getAccessToken().token;
                         String script = String.format("window.__accessToken='%s';", accessToken);
 
-                        WebviewUtil.evaluateJavascript(webView, script);
+                        if (isSameHostAsOrigin(url)) {
+                            WebviewUtil.evaluateJavascript(webView, script);
+                        }
 
                         Map<String, String> scriptInterceptMap = getScriptInterceptMap();
                         for (String domain : scriptInterceptMap.keySet()) {
-                            if (url.contains(domain) || CordovaWebviewFragment.this.url.contains(domain)) {
+                            if (isHostOfDomain(url, domain)) {
                                 Map<String, String> scriptVariableMap = getScriptVariableMap();
 
                                 script = scriptInterceptMap.get(domain);
@@ -677,6 +680,10 @@ public class CordovaWebviewFragment extends CMBaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (timeoutSub != null && !timeoutSub.isDisposed())
+            timeoutSub.dispose();
+        if (loadSub != null && !loadSub.isDisposed())
+            loadSub.dispose();
         if (webView != null) {
             webView.destroy();
         }
@@ -743,7 +750,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
                 new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        loadSub = d;
                     }
 
                     @Override
@@ -1152,7 +1159,25 @@ public class CordovaWebviewFragment extends CMBaseFragment {
         else if (url.contains("isUseDefaultHeaders=1"))
             useDefaultHeaders = true;
 
+        if (!isSameHostAsOrigin(url))
+            useDefaultHeaders = false;
+
         this.webView.loadUrl(url, useDefaultHeaders ? this.defaultHeaders : null);
+    }
+
+    private boolean isSameHostAsOrigin(String pageUrl) {
+        if (pageUrl == null || originUrl == null)
+            return false;
+        String host = Uri.parse(pageUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(originUrl).getHost());
+    }
+
+    private static boolean isHostOfDomain(String pageUrl, String domain) {
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        if (host == null)
+            return false;
+        host = host.toLowerCase();
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 
 }
