@@ -454,7 +454,7 @@ public class LinkCordovaWebViewFragment extends CMBaseFragment {
                                 if(data != null && resultCode == Activity.RESULT_OK)
                                     result = data.getData();
 
-                                Uri[] uris = new Uri[]{result};
+                                Uri[] uris = result == null ? null : new Uri[]{result};
                                 uploadFile.onReceiveValue(uris);
                             }
                         });
@@ -580,6 +580,9 @@ public class LinkCordovaWebViewFragment extends CMBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if(timeoutSub != null && !timeoutSub.isDisposed())
+            timeoutSub.dispose();
 
         if (webViewPlugins == null)
             return;
