@@ -73,6 +73,7 @@ public class AuthHeaderPlugin extends IWebViewPlugin {
             return;
         }
         final String returnUrl = urlMap.get("returnUrl");
+        lastRefreshTokenTime = now;
         Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> emitter) throws Exception {
