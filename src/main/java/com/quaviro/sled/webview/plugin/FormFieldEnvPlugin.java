@@ -1,6 +1,7 @@
 package com.quaviro.sled.webview.plugin;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.quaviro.cordova.core.webview.AbstractWebViewClient;
@@ -28,7 +29,7 @@ public class FormFieldEnvPlugin extends IWebViewPlugin {
                 super.onPageFinished(FormFieldEnvPlugin.this.webView, url);
                 Map<String, String> scriptMap = getScriptInterceptMap();
                 for (String domain: scriptMap.keySet()) {
-                    if (url.contains(domain) || cordovaWebViewFragment.getFirstUrl().contains(domain)) {
+                    if (isHostOf(url, domain)) {
                         Map<String, String> variableMap = getScriptVariableMap();
                         String script = scriptMap.get(domain);
                         for (Map.Entry<String, String> entry: variableMap.entrySet()) {
@@ -46,6 +47,18 @@ public class FormFieldEnvPlugin extends IWebViewPlugin {
                 }
             }
         });
+    }
+
+    private static boolean isHostOf(String url, String domain) {
+        if (url == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase();
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 
     protected static Map<String, String> getScriptInterceptMap() {
