@@ -3,8 +3,8 @@ package com.quaviro.ssov2.resolve
 class SsoV2ResultResolver(private val responseText: String) {
 
     fun fillIn(obj: Any) {
-        // Splits on both ':' and newline, so "a:1\nb:2" gives [a, 1, b, 2] and pairs a=1, b=2.
-        val split = Regex("[:\\n]").split(responseText).toTypedArray()
+        // Splits on newline, then each line at its first ':', so "a:1\nb:2" gives [a, 1, b, 2] and pairs a=1, b=2.
+        val split = responseText.split("\n").flatMap { it.split(":", limit = 2) }.toTypedArray()
         var i = 0
         // Pairs of key and value; an unpaired trailing item is skipped
         while (i + 1 < split.size) {
