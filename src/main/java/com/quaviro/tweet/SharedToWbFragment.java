@@ -72,9 +72,12 @@ public class SharedToWbFragment extends CMBaseFragment {
             Uri uri = intent.getData();
             File file = null;
             try {
-                // For content URIs the path is provider-specific, so only the existence check
-                // below decides whether this file is usable.
+                // For content URIs the path is provider-specific, so the external storage check
+                // here and the existence check below decide whether this file is usable.
                 file = new File(Uri.decode(uri.getPath()));
+                if (!isInsideFolder(file, Environment.getExternalStorageDirectory())) {
+                    file = null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -97,7 +100,9 @@ public class SharedToWbFragment extends CMBaseFragment {
                 file = isInsideFolder(candidate, externalDir) ? candidate : null;
             }
             if (file == null || !file.exists()) {
-                file = new File(RealPathUtil.getRealPath(uri));
+                String realPath = RealPathUtil.getRealPath(uri);
+                File resolved = TextUtils.isEmpty(realPath) ? null : new File(realPath);
+                file = resolved != null && isInsideFolder(resolved, Environment.getExternalStorageDirectory()) ? resolved : null;
             }
 
             if (file != null && file.exists()) {
