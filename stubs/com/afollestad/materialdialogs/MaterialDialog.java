@@ -4,6 +4,7 @@ package com.afollestad.materialdialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -24,6 +25,7 @@ public class MaterialDialog extends Dialog {
         setCancelable(builder.cancelable);
         setCanceledOnTouchOutside(builder.cancelable);
         setContentView(createView(builder.context));
+        setOnDismissListener(builder.dismissListener);
     }
 
     private View createView(Context context) {
@@ -85,6 +87,7 @@ public class MaterialDialog extends Dialog {
         protected SingleButtonCallback onPositive;
         protected SingleButtonCallback onNegative;
         protected boolean cancelable = true;
+        protected DialogInterface.OnDismissListener dismissListener;
 
         public Builder(Context context) {
             this.context = context;
@@ -122,6 +125,11 @@ public class MaterialDialog extends Dialog {
 
         public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder dismissListener(DialogInterface.OnDismissListener listener) {
+            this.dismissListener = listener;
             return this;
         }
 

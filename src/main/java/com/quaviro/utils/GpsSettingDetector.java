@@ -78,6 +78,11 @@ public class GpsSettingDetector {
                 .negativeText("取消")
                 .onNegative((dialog1, which) -> {
                 })
+                .dismissListener(d -> {
+                    if (lastDialog == d) {
+                        lastDialog = null;
+                    }
+                })
                 .build();
         dialog.show();
 
