@@ -2,6 +2,7 @@ package com.quaviro.utils.activity;
 
 import android.content.Intent;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -9,7 +10,7 @@ import java.util.WeakHashMap;
  * What runs with the result of an activity started through an IActivityResultActionManager.
  */
 public abstract class ActivityResultAction {
-    private static final Map<IActivityResultListener, ActivityResultAction> listenerActions = new WeakHashMap<IActivityResultListener, ActivityResultAction>();
+    private static final Map<IActivityResultListener, WeakReference<ActivityResultAction>> listenerActions = new WeakHashMap<IActivityResultListener, WeakReference<ActivityResultAction>>();
     protected final IActivityResultActionManager manager;
 
     public ActivityResultAction(IActivityResultActionManager manager) {
@@ -20,7 +21,8 @@ public abstract class ActivityResultAction {
 
     /** The action that passes results to the listener (one per listener). */
     static synchronized ActivityResultAction of(IActivityResultActionManager manager, final IActivityResultListener listener) {
-        ActivityResultAction action = listenerActions.get(listener);
+        WeakReference<ActivityResultAction> ref = listenerActions.get(listener);
+        ActivityResultAction action = ref == null ? null : ref.get();
         if (action == null) {
             action = new ActivityResultAction(manager) {
                 @Override
@@ -28,12 +30,13 @@ public abstract class ActivityResultAction {
                     listener.onResult(requestCode, resultCode, data);
                 }
             };
-            listenerActions.put(listener, action);
+            listenerActions.put(listener, new WeakReference<ActivityResultAction>(action));
         }
         return action;
     }
 
     static synchronized ActivityResultAction remove(IActivityResultListener listener) {
-        return listenerActions.remove(listener);
+        WeakReference<ActivityResultAction> ref = listenerActions.remove(listener);
+        return ref == null ? null : ref.get();
     }
 }
