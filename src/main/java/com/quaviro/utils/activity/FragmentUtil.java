@@ -33,14 +33,17 @@ public class FragmentUtil {
 
             Reflector.set(fragment, 3, "mState");
 
+            // Events delivered while the observer is being added are replays of states already handled above.
+            final boolean[] replaying = {true};
+
             activity.getLifecycle().addObserver(new LifecycleObserver() {
                 @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
                 public void onCreate() {
-                    fragment.onCreate(null);
+                    if (!replaying[0]) fragment.onCreate(null);
                 }
                 @OnLifecycleEvent(Lifecycle.Event.ON_START)
                 public void onStart() {
-                    fragment.onStart();
+                    if (!replaying[0]) fragment.onStart();
                 }
                 @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
                 public void onResume() {
@@ -59,6 +62,7 @@ public class FragmentUtil {
                     fragment.onDestroy();
                 }
             });
+            replaying[0] = false;
 
             return fragment.getView();
         }catch (Throwable e){
