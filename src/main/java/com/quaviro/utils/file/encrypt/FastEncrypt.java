@@ -37,6 +37,7 @@ public class FastEncrypt {
             }
             os.flush();
         } catch (Throwable e) {
+            throw e;
         } finally {
             try {
                 is.close();
