@@ -22,6 +22,17 @@ public abstract class LogcatFileSaverAbstract {
 
     public void stop() {
         LogcatProcessor.getInstance().removeOnNewLineListener(onNewLineListener);
+        closeLogFileOut();
+    }
+
+    private void closeLogFileOut() {
+        if (null != logFileOut) {
+            try {
+                logFileOut.close();
+            } catch (IOException e) {
+            }
+            logFileOut = null;
+        }
     }
 
     private Method.Action1<String> onNewLineListener = line -> {
@@ -30,6 +41,7 @@ public abstract class LogcatFileSaverAbstract {
             // or when the file was deleted. The stream opens in append mode, and the leading blank
             // line separates this output from earlier content.
             if (null == logFile || null == logFileOut || logFile != getLogFile() || !logFile.exists()) {
+                closeLogFileOut();
                 logFile = getLogFile();
 
                 LogPrint.debug("LogcatFileSaver", "logFile:" + logFile.getAbsolutePath());
@@ -51,6 +63,7 @@ public abstract class LogcatFileSaverAbstract {
                     logFileOut.close();
                 } catch (IOException e1) {
                 }
+                logFileOut = null;
             }
         }
     };
