@@ -99,14 +99,20 @@ public class ScreenCapture {
         mediaRecorder = initRecorder(width, height, filePath);
 
         // Mirror the screen onto the recorder's input surface
-        virtualDisplay = mediaProjection.createVirtualDisplay("screenRecord",
-                width,
-                height,
-                dpi,
-                DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
-                mediaRecorder.getSurface(),
-                null,
-                null);
+        try {
+            virtualDisplay = mediaProjection.createVirtualDisplay("screenRecord",
+                    width,
+                    height,
+                    dpi,
+                    DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
+                    mediaRecorder.getSurface(),
+                    null,
+                    null);
+        } catch (RuntimeException e) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+            throw e;
+        }
         // Started only after the virtual display is feeding the surface.
         mediaRecorder.start();
     }
@@ -120,14 +126,17 @@ public class ScreenCapture {
         if (null != mediaRecorder) {
             mediaRecorder.stop();
             mediaRecorder.release();
+            mediaRecorder = null;
         }
 
         if (virtualDisplay != null) {
             virtualDisplay.release();
+            virtualDisplay = null;
         }
 
         if (null != mediaProjection) {
             mediaProjection.stop();
+            mediaProjection = null;
         }
     }
 
