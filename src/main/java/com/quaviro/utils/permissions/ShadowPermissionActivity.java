@@ -45,16 +45,17 @@ public class ShadowPermissionActivity extends FragmentActivity {
         // Both onCreate and onNewIntent consume one queued detector and pair it with this intent's
         // permissions.
         permissionDetector = permissionDetectorQueue.poll();
+        final PermissionDetector requestDetector = permissionDetector;
 
         String[] permissions = getIntent().getExtras().getStringArray(EXTRA_PERMISSIONS);
         // A result closes the helper, then forwards to the queued detector. If the user goes to
         // settings, neither callback runs and the helper stays open.
         new PermissionDetector(this).setSuccessCallback(() -> {
             finish();
-            permissionDetector.onSuccess();
+            requestDetector.onSuccess();
         }).setFailCallback((message) -> {
             finish();
-            permissionDetector.onFail(message);
+            requestDetector.onFail(message);
         }).requestEach(permissions);
     }
 
