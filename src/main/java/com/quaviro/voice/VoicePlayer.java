@@ -27,19 +27,24 @@ public class VoicePlayer {
     public synchronized void playVoice(String filePath, MediaPlayer.OnCompletionListener listener) throws IOException {
         stopVoice();
         MediaPlayer player = new MediaPlayer();
-        player.setDataSource(filePath);
-        player.setOnCompletionListener(mp -> {
-            synchronized (VoicePlayer.this) {
-                if (mediaPlayer == mp) {
-                    mp.release();
-                    mediaPlayer = null;
+        try {
+            player.setDataSource(filePath);
+            player.setOnCompletionListener(mp -> {
+                synchronized (VoicePlayer.this) {
+                    if (mediaPlayer == mp) {
+                        mp.release();
+                        mediaPlayer = null;
+                    }
                 }
-            }
-            if (listener != null)
-                listener.onCompletion(mp);
-        });
-        player.prepare();
-        player.start();
+                if (listener != null)
+                    listener.onCompletion(mp);
+            });
+            player.prepare();
+            player.start();
+        } catch (IOException | RuntimeException e) {
+            player.release();
+            throw e;
+        }
         mediaPlayer = player;
     }
 
