@@ -19,8 +19,10 @@ class WiiAuthBridgeActivity : AppCompatActivity() {
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
             sendResultCallback(WiiAuthResult(0, "统一认证客户端未安装", 0, -1))
+            finish()
         } catch (e: Exception) {
             sendResultCallback(WiiAuthResult(1, e.toString(), 0, -1))
+            finish()
         }
     }
 
