@@ -347,7 +347,7 @@ public class UaacApi {
             callback.onResult(result);
             // Bundle.getInt gives 0 for a missing key, so a result without resultCode is not
             // treated as -5.
-            int resultCode = result.getInt(ParamKeys.KEY_RESULT_CODE);
+            int resultCode = result != null ? result.getInt(ParamKeys.KEY_RESULT_CODE) : 0;
             //如果是 Android 10 及以上且错误码为 -5，则调用方需启动登录界面
             if ((Build.VERSION.SDK_INT >= ANDROID_10) && (resultCode == ErrorCode.TOKEN_CREDENTIAL_NOT_EXISTS) && !context.getPackageName().equals(uaacPackageName)
                     && !TextUtils.isEmpty(uaacLoginActivityName)) {
