@@ -1015,8 +1015,8 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
     }
 
     /**
-     * Throws below API 18. Returns false when the input Surface is null or the window surface
-     * fails, clearing those fields, though hwEncoder itself stays set.
+     * Throws below API 18. Returns false when the input Surface is null, clearing the EGL surface
+     * field while hwEncoder stays set, or when the window surface fails, releasing all three.
      */
     final boolean initHwEncoder() throws Exception {
         boolean bl2;
@@ -1034,6 +1034,9 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
             }
             TXLog.w(TAG, "record:init video hw encoder listener:" + this.pushListener);
             if (!this.hwEncodeSurface.createWindowSurface(this.encodeInputSurface)) {
+                this.hwEncoder.stopEncoding();
+                this.hwEncoder = null;
+                this.encodeInputSurface.release();
                 this.encodeInputSurface = null;
                 this.hwEncodeSurface = null;
                 return false;
@@ -1047,8 +1050,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
             bl2 = true;
         } catch (Exception exception) {
             exception.printStackTrace();
-            this.encodeInputSurface = null;
-            this.hwEncodeSurface = null;
+            releaseHwEncoder(this);
             bl2 = false;
         }
         return bl2;
