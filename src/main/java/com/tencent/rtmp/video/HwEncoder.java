@@ -321,6 +321,10 @@ public class HwEncoder {
                   HwEncoder.this.codec.stop();
                }
 
+               if (HwEncoder.this.codec != null) {
+                  HwEncoder.this.codec.release();
+               }
+
                HwEncoder.this.codec = null;
                if (HwEncoder.this.inputSurface != null) {
                   HwEncoder.this.inputSurface.release();
