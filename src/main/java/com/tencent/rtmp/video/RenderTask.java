@@ -22,7 +22,7 @@ final class RenderTask implements Runnable {
          }
 
          synchronized (this.renderer) {
-            if (!this.renderer.paused) {
+            if (this.renderer.paused) {
                this.renderer.frameCount = 0L;
                this.renderer.lastFrameNanos = System.nanoTime();
                return;
