@@ -49,6 +49,7 @@ public class TXGLSurfaceView extends GLSurfaceView {
             @Override
             public void onSurfaceChanged(GL10 gl, int width, int height) {
                 eglHelper.capture(null);
+                mHasDefaultSurface = eglHelper.surface != null && eglHelper.surface != EGL10.EGL_NO_SURFACE;
                 renderer.onSurfaceChanged(gl, width, height);
             }
 
