@@ -227,8 +227,8 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
     }
 
     /**
-     * Detaches from the view, releases the renderer and drops queued tasks. It does not stop the
-     * render thread; that happens in finalize.
+     * Detaches from the view, drops queued tasks and has the render thread release the renderer.
+     * It does not stop the render thread; that happens in finalize.
      */
     public final void stopRender(boolean flag)
     {
@@ -242,11 +242,19 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
                 textureHelper.clearLastFrame(flag);
             }
             textureHelper = null;
-            if (renderer != null) {
-                renderer.release();
-            }
+            final FrameRenderer oldRenderer = renderer;
             renderer = null;
-            pendingTasks.clear();
+            synchronized (pendingTasks) {
+                pendingTasks.clear();
+                if (oldRenderer != null) {
+                    pendingTasks.add(new Runnable() {
+                        @Override
+                        public void run() {
+                            oldRenderer.release();
+                        }
+                    });
+                }
+            }
             surfaceTexture = null;
             surfaceListener = null;
         } catch (Exception e) {
@@ -460,7 +468,7 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
         private int contextClientVersion = 12440;
         // EGL_OPENGL_ES2_BIT
         private int rendererTypeBit = 4;
-        private boolean running = false;
+        private volatile boolean running = false;
 
         private WeakReference<TextureVideoRender> owner;
         private WeakReference<SurfaceTexture> surfaceRef;
