@@ -227,7 +227,7 @@ public class DefaultCardActionHandler implements ICardActionHandler {
 
     private void onOpenUrl(final BaseActionElement actionElement) throws Exception {
         OpenUrlAction openUrlAction;
-        if(actionElement instanceof ShowCardAction)
+        if(actionElement instanceof OpenUrlAction)
             openUrlAction = (OpenUrlAction) actionElement;
         else {
             openUrlAction = OpenUrlAction.dynamic_cast(actionElement);
