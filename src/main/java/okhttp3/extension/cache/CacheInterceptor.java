@@ -43,7 +43,9 @@ public class CacheInterceptor implements Interceptor {
         }
         ResponseBody body = response.body();
         if (response.code() == 200 && body != null && isText(body.contentType())
-                && body.contentLength() <= MAX_CACHED_LENGTH) {
+                && body.contentLength() <= MAX_CACHED_LENGTH
+                && (body.contentLength() >= 0
+                        || response.peekBody(MAX_CACHED_LENGTH + 1).contentLength() <= MAX_CACHED_LENGTH)) {
             String text = body.string();
             MediaType contentType = body.contentType();
             try {
