@@ -68,7 +68,7 @@ public class CacheManager {
         File file = fileOf(key);
         if (file == null || text == null)
             return;
-        File tmp = new File(file.getPath() + ".tmp");
+        File tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
         OutputStream out = new FileOutputStream(tmp);
         try {
             out.write(text.getBytes(StandardCharsets.UTF_8));
