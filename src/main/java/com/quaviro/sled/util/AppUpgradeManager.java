@@ -38,9 +38,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -66,7 +66,7 @@ public class AppUpgradeManager {
     protected static boolean isInited = false;
     protected static int record = 0;
     private static Thread appUpgradeThread;
-    private static List<AppUpgradeUtil.AppUpgradeListener> appUpgradeListener = new ArrayList<>();
+    private static List<AppUpgradeUtil.AppUpgradeListener> appUpgradeListener = new CopyOnWriteArrayList<>();
 
     protected static SharedPreferences SP = CMBaseApplication.Instance
             .getSharedPreferences("AppUpgradeManager", Context.MODE_PRIVATE);
@@ -216,7 +216,7 @@ public class AppUpgradeManager {
         new PermissionDetector(CMBaseApplication.currentActivity).setSuccessCallback(new Method.Action() {
                     @Override
                     public void invoke() {
-                        if (appUpgradeThread != null && appUpgradeThread.getState() == Thread.State.RUNNABLE) {
+                        if (appUpgradeThread != null && appUpgradeThread.isAlive()) {
                             if (Build.VERSION.SDK_INT >= 17) {
                                 AppUpgradeUtil.showProgressDialog();
                             }
@@ -289,6 +289,7 @@ public class AppUpgradeManager {
                                         byte data[] = new byte[1024 * 1024];// 1M read buffer
                                         int read;
                                         long count = 0L;
+                                        try {
                                         while ((read = bis.read(data)) != -1) {
                                             bos.write(data, 0, read);
 
@@ -318,11 +319,13 @@ public class AppUpgradeManager {
                                         }
 
                                         bos.flush();
-                                        bos.close();
                                         fos.flush();
-                                        fos.close();
+                                        } finally {
                                         is.close();
                                         bis.close();
+                                        bos.close();
+                                        fos.close();
+                                        }
 
                                         appUpgradeFinish();
                                         if (curRecord == record) {
@@ -436,6 +439,7 @@ public class AppUpgradeManager {
                         url = (String) dataResult.getData().get("sourceUrl");
                     }
                 }
+                response.close();
             }
 
             okhttp3.Request.Builder reqBuilder = new okhttp3.Request.Builder().url(url);
