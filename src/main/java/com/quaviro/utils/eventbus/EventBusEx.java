@@ -4,6 +4,7 @@ import com.google.common.eventbus.AsyncEventBus;
 import com.google.common.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -12,7 +13,7 @@ public class EventBusEx {
     private volatile EventBus mEventBus = null;
     private volatile AsyncEventBus mAsyncEventBus = null;
 
-    protected List registeredList = new ArrayList();
+    protected List registeredList = Collections.synchronizedList(new ArrayList());
 
     public static EventBusEx getInstance() {
         if (mInstance == null) {
