@@ -4,6 +4,7 @@ import com.google.common.eventbus.AsyncEventBus;
 import com.google.common.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -15,7 +16,7 @@ public class BGEventBus {
     private static volatile BGEventBus mInstance;
     private volatile EventBus mEventBus;
     private volatile AsyncEventBus mAsyncEventBus;
-    protected List registeredList = new ArrayList();
+    protected List registeredList = Collections.synchronizedList(new ArrayList());
 
     public static BGEventBus getInstance() {
         if (mInstance == null) {
