@@ -66,12 +66,12 @@ public class DEmojiPackageModel_Container extends ModelContainerAdapter<DEmojiPa
     // or 0.
     values.put(DEmojiPackageModel_Table.isDefault.getCursorKey(), modelContainer.getBoolValue("isDefault"));
     // The converter is called even when the container holds no date. A null result is written as
-    // 0, as in the adapter, rather than NULL.
+    // NULL, as in the adapter.
     Long refserverDateTime = global_typeConverterDateConverter.getDBValue((Date)modelContainer.getValue("serverDateTime"));
     if (refserverDateTime != null) {
       values.put(DEmojiPackageModel_Table.serverDateTime.getCursorKey(), refserverDateTime);
     } else {
-      values.put(DEmojiPackageModel_Table.serverDateTime.getCursorKey(), 0);
+      values.putNull(DEmojiPackageModel_Table.serverDateTime.getCursorKey());
     }
     values.put(DEmojiPackageModel_Table.orderNo.getCursorKey(), modelContainer.getIntValue("orderNo"));
   }
@@ -110,7 +110,7 @@ public class DEmojiPackageModel_Container extends ModelContainerAdapter<DEmojiPa
     if (refserverDateTime != null) {
       statement.bindLong(start + 5, refserverDateTime);
     } else {
-      statement.bindLong(start + 5, 0);
+      statement.bindNull(start + 5);
     }
     statement.bindLong(start + 6, modelContainer.getIntValue("orderNo"));
   }
