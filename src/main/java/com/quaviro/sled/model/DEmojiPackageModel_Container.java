@@ -147,7 +147,7 @@ public class DEmojiPackageModel_Container extends ModelContainerAdapter<DEmojiPa
     model.packageName = modelContainer.getStringValue("packageName");
     model.icon = modelContainer.getStringValue("icon");
     model.isDefault = modelContainer.getBoolValue("isDefault");
-    model.setServerDateTime(global_typeConverterDateConverter.getModelValue(modelContainer.getLongValue("serverDateTime")));
+    model.setServerDateTime((Date) modelContainer.getValue("serverDateTime"));
     model.setOrderNo(modelContainer.getIntValue("orderNo"));
     return model;
   }
