@@ -3,6 +3,7 @@ package com.quaviro.sled.tcp.link;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.activeandroid.ActiveAndroid;
 import com.quaviro.sled.authentication.AuthManager;
@@ -85,5 +86,16 @@ public class ChatConversationManagerTest {
         assertEquals("m-2", conversation.getMsgId());
         assertEquals(2, conversation.getUnreadCount());
         assertEquals(2, ChatConversationManager.getInstance().getUnreadCount());
+    }
+
+    @Test
+    public void aReceivedMessageMarkedAsMentionCanBeCopied() throws Exception {
+        DMessageModel msg = receive("m-1", 1700000000000L, "hello @bob");
+        msg.setAt(true);
+
+        // The copy the chat makes of its last message for the new-message hint row.
+        DMessageModel copy = LinkMessageClient.cloneMsgModelStatic(msg);
+        assertEquals("hello @bob", copy.getContent());
+        assertTrue(copy.isAt());
     }
 }
