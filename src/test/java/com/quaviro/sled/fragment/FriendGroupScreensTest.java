@@ -25,6 +25,7 @@ import com.quaviro.sled.model.DAccountModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.DUsersBlackListModel;
+import com.quaviro.sled.model.GroupApplyModel;
 import com.quaviro.sled.model.GroupInviteModel;
 import com.quaviro.sled.module.ContactApi;
 import com.quaviro.sled.service.action.ActionInvokerManager;
@@ -216,5 +217,17 @@ public class FriendGroupScreensTest {
         View join = page.findViewById(com.quaviro.sled.contact.R.id.second_action_view);
         assertTrue(join.isShown());
         assertTrue(ContactTestSession.shownTexts(page).contains("Welcome to use"));
+    }
+
+    @Test
+    public void groupInvitationGivesTheInviterWhoseIdHoldsTheInviteesId() {
+        // Stored as the push of an invitation stores it: u21 invites u2.
+        GroupApplyModel apply = new GroupApplyModel();
+        apply.setApplyId(GroupApplyModel.createApplyId(19, "u21", "u2"));
+        apply.setCmd(19);
+        apply.setMembers("[{\"id\":\"u2\",\"name\":\"Li Lei\"}]");
+        apply.setInvitedId("u2");
+
+        assertEquals("u21", apply.getUpdateGroupInviterId());
     }
 }
