@@ -706,7 +706,7 @@ public class MultiExpressionsLayout extends FrameLayout {
             textView.setText(itemModel.getTitle());
             // Uses the downloaded local file only for GIF items (type compared case-insensitively)
             // whose file already exists. Everything else loads by file id.
-            if ("gif".equals(itemModel.getType().toLowerCase()) &&
+            if ("gif".equalsIgnoreCase(itemModel.getType()) &&
                     EmojiMessageContent.getEmojiSaveFile(itemModel).exists()
             ) {
                 displayEmojiImage(imageView, Uri.fromFile(EmojiMessageContent.getEmojiSaveFile(itemModel)).toString());
