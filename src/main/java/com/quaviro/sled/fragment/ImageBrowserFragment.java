@@ -610,7 +610,7 @@ public class ImageBrowserFragment extends CMBaseFragment {
                         DisposableObserver<String> loadSub;
                         // GIFs always load the full file. Every other extension, or none, starts
                         // from a thumbnail.
-                        createImageLoadObservable(fileModel, (TextUtils.isEmpty(fileModel.getExtension()) || !fileModel.getExtension().toLowerCase().equals("gif")), isOrginResult, progressListener)
+                        createImageLoadObservable(fileModel, (TextUtils.isEmpty(fileModel.getExtension()) || !fileModel.getExtension().equalsIgnoreCase("gif")), isOrginResult, progressListener)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(loadSub = new DisposableObserver<String>() {
