@@ -40,6 +40,7 @@ import io.reactivex.observers.DisposableObserver;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 public class ImageMessageViewHolder extends MessageOrientationInversionBubbleViewHolder implements View.OnClickListener {
 
@@ -183,7 +184,7 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
             return;
         }
         //是否是GIF动图
-        if(!TextUtils.isEmpty(messageContent.getFileName()) && messageContent.getFileName().toLowerCase().contains(".gif")) {
+        if(!TextUtils.isEmpty(messageContent.getFileName()) && messageContent.getFileName().toLowerCase(Locale.ROOT).contains(".gif")) {
             downloadOriginal();
         } else {
             downloadThumbnail();
