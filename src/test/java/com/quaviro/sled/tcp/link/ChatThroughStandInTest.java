@@ -1,6 +1,7 @@
 package com.quaviro.sled.tcp.link;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.sled.ContactTestSession;
 import com.quaviro.sled.StandInSession;
 import com.quaviro.sled.activity.MainActivity;
@@ -22,6 +24,7 @@ import com.quaviro.sled.fragment.MessageCenterFragment;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DMessageModel;
+import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.MessageModel;
 import com.quaviro.sled.model.MessageReadedInstructModel;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -29,6 +32,7 @@ import com.quaviro.sled.msgctr.MessageHelper;
 import com.quaviro.sled.plugin.RtcActivity;
 import com.quaviro.sled.tcp.link.send.MessageSendPackage;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
+import com.quaviro.sled.util.OObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,6 +182,24 @@ public class ChatThroughStandInTest {
             assertEquals("Budget approved", second.getContent());
             assertEquals("[g-project, u-carol]", new java.util.TreeSet<>(java.util.Arrays.asList(first.getToId(), second.getToId())).toString());
         }
+    }
+
+    @Test
+    public void aSelectionOfMoreThanFiftyRefusedUsersNamesTheFirstOnes() throws Exception {
+        StandInSession.signIn("alice", "alice123");
+        java.util.List<SelectorModel> selection = new java.util.ArrayList<>();
+        for (int i = 0; i < 51; i++) {
+            DUserModel user = new DUserModel();
+            user.setUserId("u-x" + i);
+            user.setName("X" + i);
+            user.setECode("elsewhere.example");
+            user.setEnable(true);
+            selection.add(new SelectorModel(user));
+        }
+        OObject<String> errorMsg = new OObject<>();
+
+        assertFalse(ModuleApiManager.getMsgCenterApi().isCanChat(selection, errorMsg));
+        assertTrue(errorMsg.get(), errorMsg.get().contains("X48") && !errorMsg.get().contains("X49"));
     }
 
     @Test
