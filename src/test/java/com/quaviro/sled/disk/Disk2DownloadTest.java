@@ -118,6 +118,39 @@ public class Disk2DownloadTest {
     }
 
     @Test
+    public void theFilesOfAFolderInAFolderAreEachDownloadedOnce() throws Throwable {
+        StandInSession.signIn("alice", "alice123");
+        DiskModel trip = DiskSdkClient.getInstance().mkdirs("/", "root", "trip", null, null);
+        DiskSdkClient.getInstance().mkdirs("/trip", trip.getId(), "day", null, null);
+        File file = randomFile("part.bin", 2_000_000);
+        String[] ids = new String[3];
+        for (int i = 0; i < ids.length; i++) {
+            UploadDiskModel model = new UploadDiskModel();
+            model.setLocalPath(file.getAbsolutePath());
+            model.setName("part" + i + ".bin");
+            model.setSize(file.length());
+            model.setTargetDir("/trip/day");
+            model.save();
+            ids[i] = DiskSdkClient.getInstance().upload(model, null);
+        }
+
+        Disk2Util.download(RuntimeEnvironment.getApplication(), trip, null);
+        LinkDevice.until("the folder's downloads", 60_000, () -> {
+            for (String id : ids) {
+                DownloadDiskModel model = DownloadDiskModel.getById(id);
+                if (model == null || model.getState() != DownloadDiskModel.STATE_FINISHED && model.getState() != DownloadDiskModel.STATE_FAIL)
+                    return false;
+            }
+            return true;
+        });
+        for (String id : ids) {
+            DownloadDiskModel downloaded = DownloadDiskModel.getById(id);
+            assertEquals(DownloadDiskModel.STATE_FINISHED, downloaded.getState());
+            assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(downloaded.getFile().toPath()));
+        }
+    }
+
+    @Test
     public void aStoredSheetDownloadedFromAPageKeepsItsBytesAndAMissingOneFails() throws Throwable {
         StandInSession.signIn("alice", "alice123");
         File sheet = randomFile("sheet.xlsx", 70_000);
