@@ -24,7 +24,7 @@ final class RenderRetryTask implements Runnable {
          }
 
          synchronized (this.owner) {
-            if (!this.owner.paused) {
+            if (this.owner.paused) {
                this.owner.frameCount = 0L;
                this.owner.lastFrameNanos = System.nanoTime();
                return;
