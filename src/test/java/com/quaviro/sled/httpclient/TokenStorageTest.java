@@ -2,17 +2,31 @@ package com.quaviro.sled.httpclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.authentication.TokenModel;
+import com.quaviro.sled.util.DirectoryUtil;
 import com.quaviro.sled.util.SharedPrefManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.extension.cache.CacheInterceptor;
+import okhttp3.extension.cache.CacheManager;
+import okio.Buffer;
 
 /**
  * The tokens of a sign-in answer kept by HttpRequestClient, checked before use, and dropped at
@@ -43,5 +57,26 @@ public class TokenStorageTest {
         assertTrue(spm.isEmptyAccessToken());
         // Without a session there is nothing to renew.
         assertFalse(HttpRequestClient.updateToken());
+    }
+
+    @Test
+    public void chunkedTextAnswerOverTheCacheCapIsNotCached() throws Exception {
+        CacheManager.init(new File(DirectoryUtil.getOkhttpCacheDir()));
+        String url = "http://localhost/big.json";
+        final int size = 3 * 1024 * 1024;
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new CacheInterceptor())
+                .addInterceptor(chain -> new Response.Builder().request(chain.request())
+                        .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        // No declared length, as a chunked answer has.
+                        .body(ResponseBody.create(MediaType.parse("application/json"), -1,
+                                new Buffer().write(new byte[size])))
+                        .build())
+                .build();
+
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(size, response.body().bytes().length);
+        }
+        assertNull(CacheManager.get(url));
     }
 }
