@@ -1,5 +1,6 @@
 package com.quaviro.sled.tcp.link;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,10 +31,13 @@ import com.quaviro.sled.model.MessageReadedInstructModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.msgctr.MessageHelper;
 import com.quaviro.sled.plugin.RtcActivity;
+import com.quaviro.sled.tcp.Client;
+import com.quaviro.sled.tcp.link.send.DeleteConversationSendPackage;
 import com.quaviro.sled.tcp.link.send.MessageSendPackage;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
 import com.quaviro.sled.util.OObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -227,6 +231,22 @@ public class ChatThroughStandInTest {
             LinkDevice.until("the group removed", 30_000, () -> DGroupModel.getById("g-project") == null);
             LinkDevice.until("the notice shown", 10_000, () -> DMessageModel.getById(notice.getMsgId()).isVisible());
         }
+    }
+
+    @Test
+    public void aConversationDeletionResetAfterALostLinkIsWrittenAgain() throws Exception {
+        StandInSession.signIn("alice", "alice123");
+        LinkMessageClient client = new LinkMessageClient();
+        DeleteConversationSendPackage deletion = new DeleteConversationSendPackage("u-bob", System.currentTimeMillis());
+        client.sendPackage(deletion);
+        deletion.reset(); // as a lost link does to every waiting package
+
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        client.setOut(written);
+        client.changeState(Client.State.Connected);
+        client.serverOk();
+        client.doOnce();
+        assertArrayEquals(deletion.pack(), written.toByteArray());
     }
 
     /** Bob gets a message of the type from Alice, which is sent (status 3) for her; its content. */
