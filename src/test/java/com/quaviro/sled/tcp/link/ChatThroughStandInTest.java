@@ -34,13 +34,16 @@ import com.quaviro.sled.plugin.RtcActivity;
 import com.quaviro.sled.tcp.Client;
 import com.quaviro.sled.tcp.link.send.DeleteConversationSendPackage;
 import com.quaviro.sled.tcp.link.send.MessageSendPackage;
+import com.quaviro.sled.tcp.link.send.ReceiveReceiptSendPackage;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
 import com.quaviro.sled.util.OObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -247,6 +250,34 @@ public class ChatThroughStandInTest {
         client.serverOk();
         client.doOnce();
         assertArrayEquals(deletion.pack(), written.toByteArray());
+    }
+
+    @Test
+    public void aReceiptWhoseWriteFailsIsWrittenOnTheNextLink() throws Exception {
+        StandInSession.signIn("alice", "alice123");
+        LinkMessageClient client = new LinkMessageClient();
+        ReceiveReceiptSendPackage receipt = new ReceiveReceiptSendPackage("m-1");
+        client.sendPackage(receipt);
+        client.setOut(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("broken pipe");
+            }
+        });
+        client.changeState(Client.State.Connected);
+        client.serverOk();
+        try {
+            client.doOnce();
+        } catch (Exception e) {
+            client.onError(e); // as the send loop does with what a pass throws
+        }
+
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        client.setOut(written);
+        client.changeState(Client.State.Connected);
+        client.serverOk();
+        client.doOnce();
+        assertArrayEquals(receipt.pack(), written.toByteArray());
     }
 
     /** Bob gets a message of the type from Alice, which is sent (status 3) for her; its content. */
