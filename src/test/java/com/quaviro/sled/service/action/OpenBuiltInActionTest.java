@@ -15,6 +15,7 @@ import bingo.link.appcontainer.LinkMainEntryActivity;
 import bingo.link.appcontainer.NormalAppContainerActivity;
 import bingo.link.appcontainer.dev.LinkDevelopMainFragment;
 import bingo.link.appcontainer.dev.LinkDevelopRemoteUrlHistoryMainFragment;
+import bingo.lightapp.ICallback;
 
 import com.quaviro.sled.StartApp;
 import com.quaviro.sled.activity.BlogFromSharedActivityNormal;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
 
 /**
  * A built-in action invoked by its name from the signed-in home: it opens the screen it names, the
@@ -103,5 +106,28 @@ public class OpenBuiltInActionTest {
 
         LinkDevice.until("the chat picker", 30_000, () -> shadowOf(market).peekNextStartedActivity() != null);
         assertEquals(BlogFromSharedActivityNormal.class.getName(), shadowOf(market).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRequestUrlPostWithoutAContentTypeIsSent() throws Throwable {
+        StandInServer.start();
+        LightAppSession.signIn();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Object[] answer = new Object[1];
+        ActionInvokerManager.invoke(home, "RequestUrl", "method=POST\nurl=" + StandInServer.base() + "/sso/qrcode/cancel", null, new ICallback() {
+            public void success() {
+            }
+
+            public void success(Object val) {
+                answer[0] = val;
+            }
+
+            public void error(Object val) {
+                answer[0] = val;
+            }
+        });
+
+        LinkDevice.until("the answer", 30_000, () -> answer[0] != null);
+        assertTrue(String.valueOf(answer[0]), answer[0] instanceof String);
     }
 }
