@@ -17,15 +17,21 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonParser;
+import com.quaviro.sled.StandInSession;
 import com.quaviro.sled.activity.ChatFragmentInstanceActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.fragment.MessageCenterFragmentTest;
+import com.quaviro.sled.model.DEmojiPackageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.ConnectionState;
+import com.quaviro.sled.tcp.link.LinkDevice;
 import com.quaviro.sled.tcp.link.LinkMessageClient;
 import com.quaviro.sled.tcp.link.MessageService;
 import com.quaviro.sled.tcp.link.send.MessageSendPackage;
+
+import android.app.Activity;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -34,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
 
 /**
  * From the home, the chat with Alice is opened as the app opens chats and a text is sent: it is
@@ -104,5 +112,20 @@ public class ChatFragmentTest {
         });
         assertTrue("the message waits in the send queue", queued.get());
         assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void emojiPackagesAreStoredWhenOneOfTheServersPackagesHasNoItems() throws Throwable {
+        StandInServer.start().data().getAsJsonObject("emojiPackages").getAsJsonArray("packages").add(JsonParser.parseString(
+                "{packageId: 'emo-none', packageName: 'None', icon: 'emo-icon', isDefault: false}"));
+        Activity home = StandInSession.signIn("alice", "alice123");
+        home.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(home, null, "u-bob", "Bob", 1));
+        ChatFragmentInstanceActivity chat = Robolectric.buildActivity(ChatFragmentInstanceActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        for (Fragment f : chat.getSupportFragmentManager().getFragments())
+            if (f instanceof ChatFragment)
+                ((ChatFragment) f).toggleExpressions();
+        LinkDevice.until("the package with items stored", 30_000, () -> DEmojiPackageModel.getAll().size() == 1);
+        assertEquals("emo-shapes", DEmojiPackageModel.getAll().get(0).getPackageId());
     }
 }
