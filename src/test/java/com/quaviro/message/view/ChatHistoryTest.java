@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -102,6 +105,24 @@ public class ChatHistoryTest {
         // Newest first: the own message stays at the bottom, Bob's earlier one sits above it.
         assertEquals("Sent from this phone", messages(list).get(0).getContent());
         assertEquals(kept.getMsgId(), messages(list).get(1).getMsgId());
+    }
+
+    @Test
+    public void aSentHandshakeFaceIsShownAsItsImage() throws Exception {
+        StandInServer.start();
+        Activity home = StandInSession.signIn("alice", "alice123");
+        home.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(home, "acme.example", "u-bob", "Bob Li", 1));
+        Activity chat = ContactTestSession.openStarted(home);
+        ChatRecycleView list = find(chat.getWindow().getDecorView(), ChatRecycleView.class);
+        find(chat.getWindow().getDecorView(), EditText.class).setText("[Handshake]");
+        ContactTestSession.tap(chat, "Send");
+        LinkDevice.until("sent face shown", 30_000, () -> messages(list).size() == 1);
+
+        ArrayList<View> shown = new ArrayList<>();
+        list.findViewsWithText(shown, "[Handshake]", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+        CharSequence text = ((TextView) shown.get(0)).getText();
+        assertEquals(1, ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length);
     }
 
     static List<DMessageModel> messages(ChatRecycleView list) {
