@@ -19,6 +19,7 @@ import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.view.LoaderView;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
@@ -149,5 +150,18 @@ public class BlogFeedScreenTest {
         BlogMainFragment feed = open("OpenBuiltIn", "key=ProjectDetail\nprojectId=p1");
         assertEquals("p1", feed.listId);
         assertFailedAsNetworkError(feed, "Project discussion");
+    }
+
+    @Test
+    public void tappingAPostWhoseActionIsAPlainRouteOpensIt() throws Throwable {
+        BlogMainFragment feed = open("OpenBuiltIn", "key=BlogMain");
+        JsonObject post = new JsonObject();
+        post.addProperty("blogId", "b1");
+        post.addProperty("actionParams", "[OpenBuiltIn]\nkey=BlogSquare");
+        feed.blogs.add(post);
+        feed.listView.performItemClick(null, 0, 0);
+        FragmentActivity page = (FragmentActivity) ContactTestSession.openStarted(feed.getActivity());
+        Fragment shown = page.getSupportFragmentManager().findFragmentById(com.quaviro.sled.common.R.id.normal_fragment_content_id);
+        assertFailedAsNetworkError(waitForLoad((BlogMainFragment) shown), "Blog square");
     }
 }
