@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StandInServer;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -229,6 +231,22 @@ public class Disk2MainScreenTest {
                 new Intent().putExtra("paths", new String[]{file.getAbsolutePath()}));
         LinkDevice.until("the folder and the file at the team's root", 30_000,
                 () -> names("t-project").equals(Arrays.asList("minutes", "agenda.txt")));
+    }
+
+    @Test
+    public void aTapAboveTheFoldersSheetClosesIt() throws Throwable {
+        AuthManager.setLoginInfo(null);
+        Activity home = StandInSession.signIn("alice", "alice123");
+        BaseActivity drive = openDrive(home);
+        LinkDevice.until("the sheet button", 30_000, () -> drive.findViewById(R.id.disk_operate_view) != null
+                && drive.findViewById(R.id.disk_operate_view).isShown());
+        drive.findViewById(R.id.disk_operate_view).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        long t = SystemClock.uptimeMillis();
+        sheet.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, -50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(sheet.isShowing());
     }
 
     @Test
