@@ -836,6 +836,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
         }
 
         final String returnUrl = params.get("returnUrl");
+        lastRefreshTokenTime = System.currentTimeMillis();
         Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> emitter) throws Exception {
