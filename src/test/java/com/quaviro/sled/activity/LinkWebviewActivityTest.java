@@ -63,4 +63,18 @@ public class LinkWebviewActivityTest {
         Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
         assertFalse(headers != null && headers.containsKey("Authorization"));
     }
+
+    @Test
+    public void pageOfAnotherHostIsNotGivenTheAccessToken() throws Throwable {
+        ContactTestSession.save();
+        Activity home = StartApp.start();
+        LinkWebviewActivity page = Robolectric.buildActivity(LinkWebviewActivity.class,
+                LinkWebviewActivity.createIntent(home, null, "http://127.0.0.1:8080/notice.html", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = LightAppSession.findWebView(page.getWindow().getDecorView());
+
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://other.example/page.html");
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertFalse(script, script != null && script.contains("__accessToken"));
+    }
 }
