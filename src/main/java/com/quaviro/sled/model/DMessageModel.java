@@ -25,6 +25,7 @@ import com.quaviro.sled.model.message.VideoCallMessageContent;
 import com.quaviro.sled.model.message.VideoMessageContent;
 import com.quaviro.sled.model.message.VoiceCallMessageContent;
 import com.quaviro.sled.model.message.VoiceMessageContent;
+import com.quaviro.sled.util.SerializeUtil;
 import com.raizlabs.android.dbflow.sql.language.Delete;
 import com.raizlabs.android.dbflow.sql.language.Method;
 import com.raizlabs.android.dbflow.sql.language.Select;
@@ -34,7 +35,6 @@ import com.raizlabs.android.dbflow.sql.language.Where;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import java.io.IOException;
-import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -464,17 +464,12 @@ public class DMessageModel extends BaseModel implements Serializable, Comparable
         } finally {
             localExtraInfo = extra;
         }
-        out.writeObject(extra == null ? null : extra.toString());
+        SerializeUtil.writeJson(out, extra);
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
-        String extra = (String) in.readObject();
-        try {
-            localExtraInfo = extra == null ? null : new JSONObject(extra);
-        } catch (JSONException e) {
-            throw new InvalidObjectException(e.getMessage());
-        }
+        localExtraInfo = SerializeUtil.readJson(in);
     }
 
     /**

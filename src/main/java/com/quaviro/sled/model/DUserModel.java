@@ -11,9 +11,9 @@ import com.raizlabs.android.dbflow.sql.language.Method;
 import com.raizlabs.android.dbflow.sql.language.Select;
 import com.raizlabs.android.dbflow.sql.language.Where;
 import com.raizlabs.android.dbflow.structure.BaseModel;
+import com.quaviro.sled.util.SerializeUtil;
 
 import java.io.IOException;
-import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -243,17 +243,12 @@ public class DUserModel extends BaseModel implements Serializable {
         } finally {
             extraData = extra;
         }
-        out.writeObject(extra == null ? null : extra.toString());
+        SerializeUtil.writeJson(out, extra);
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
-        String json = (String) in.readObject();
-        try {
-            extraData = json == null ? null : new JSONObject(json);
-        } catch (JSONException e) {
-            throw new InvalidObjectException(e.getMessage());
-        }
+        extraData = SerializeUtil.readJson(in);
     }
 
     /** Tells the observers of this user's uri and of the user table that the row changed. */

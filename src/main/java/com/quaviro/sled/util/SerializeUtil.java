@@ -5,8 +5,12 @@ import android.util.Base64;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Java serialization to and from Base64 text, and deep copies through it.
@@ -48,5 +52,20 @@ public class SerializeUtil {
         if (object == null)
             return null;
         return (T) objectFromBase64(objectToBase64(object));
+    }
+
+    /** Writes a JSON object, which isn't serializable, into the stream as its text; null stays null. */
+    public static void writeJson(ObjectOutputStream out, JSONObject json) throws IOException {
+        out.writeObject(json == null ? null : json.toString());
+    }
+
+    /** Reads a JSON object that writeJson wrote. */
+    public static JSONObject readJson(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        String text = (String) in.readObject();
+        try {
+            return text == null ? null : new JSONObject(text);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 }
