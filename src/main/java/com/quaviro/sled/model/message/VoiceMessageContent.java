@@ -153,7 +153,7 @@ public class VoiceMessageContent extends FileStorageMessageContent {
             // setListener replaces the listener on the shared cached converter. A later
             // convertToText or translateToText call on this instance redirects callbacks from an
             // earlier run.
-            converter.setListener(new IVoiceToTextConverter.ConvertToTextListener() {
+            final IVoiceToTextConverter.ConvertToTextListener converted = new IVoiceToTextConverter.ConvertToTextListener() {
                 @Override
                 public void onResult(String partResult, boolean isLast) {
                     if (listener != null) {
@@ -180,9 +180,11 @@ public class VoiceMessageContent extends FileStorageMessageContent {
                         listener.onError(message);
                     }
                 }
-            });
+            };
+            converter.setListener(converted);
             // Conversion runs on the computation scheduler, so callbacks may arrive off the
-            // caller's thread. Exceptions thrown there do not reach the catch below.
+            // caller's thread. Exceptions thrown there do not reach the catch below; they end the
+            // run as the converter's onError does.
             Observable.just(1).subscribeOn(Schedulers.computation())
                     .subscribe(new Consumer<Integer>() {
                         @Override
@@ -193,11 +195,7 @@ public class VoiceMessageContent extends FileStorageMessageContent {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
-                            msgVoiceConvertTextModel.setConvertingText(false);
-                            msgVoiceConvertTextModel.setState(2);
-                            if (listener != null) {
-                                listener.onError(throwable.getMessage());
-                            }
+                            converted.onError(throwable.getMessage());
                         }
                     });
         } catch (Exception e) {
@@ -219,7 +217,7 @@ public class VoiceMessageContent extends FileStorageMessageContent {
         msgTranslateTextModel.setMsgId(msgEntity.getMsgId());
         try {
             final IVoiceToTextConverter converter = getConverter();
-            converter.setListener(new IVoiceToTextConverter.ConvertToTextListener() {
+            final IVoiceToTextConverter.ConvertToTextListener converted = new IVoiceToTextConverter.ConvertToTextListener() {
                 @Override
                 public void onResult(String partResult, boolean isLast) {
                     if (listener != null) {
@@ -246,7 +244,8 @@ public class VoiceMessageContent extends FileStorageMessageContent {
                         listener.onError(message);
                     }
                 }
-            });
+            };
+            converter.setListener(converted);
             Observable.just(1).subscribeOn(Schedulers.computation())
                     .subscribe(new Consumer<Integer>() {
                         @Override
@@ -257,11 +256,7 @@ public class VoiceMessageContent extends FileStorageMessageContent {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
-                            msgTranslateTextModel.setConvertingText(false);
-                            msgTranslateTextModel.setState(2);
-                            if (listener != null) {
-                                listener.onError(throwable.getMessage());
-                            }
+                            converted.onError(throwable.getMessage());
                         }
                     });
         } catch (Exception e) {
