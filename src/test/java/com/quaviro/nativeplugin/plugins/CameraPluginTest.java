@@ -47,6 +47,19 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraPluginTest {
 
+    /** A page's callback that keeps each answer it is given. */
+    public static JSCallback recorder(List<Object> answers) {
+        return new JSCallback() {
+            public void invoke(Object data) {
+                answers.add(data);
+            }
+
+            public void invokeAndKeepAlive(Object data) {
+                answers.add(data);
+            }
+        };
+    }
+
     @Test
     public void croppedPictureReachesThePageAsAFile() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -72,15 +85,7 @@ public class CameraPluginTest {
         call.put("action", "cropImage");
         call.put("params", params);
         List<Object> answers = new ArrayList<>();
-        JSCallback answer = new JSCallback() {
-            public void invoke(Object data) {
-                answers.add(data);
-            }
-
-            public void invokeAndKeepAlive(Object data) {
-                answers.add(data);
-            }
-        };
+        JSCallback answer = recorder(answers);
         channel.execute("exec", call, answer, answer);
 
         assertEquals(1, answers.size());
@@ -121,15 +126,7 @@ public class CameraPluginTest {
         Map<String, Object> params = new HashMap<>();
         params.put("savePath", photo.getPath());
         List<Object> answers = new ArrayList<>();
-        JSCallback answer = new JSCallback() {
-            public void invoke(Object data) {
-                answers.add(data);
-            }
-
-            public void invokeAndKeepAlive(Object data) {
-                answers.add(data);
-            }
-        };
+        JSCallback answer = recorder(answers);
         cameraNativeView.exec("takePicture", params, new WeexCallbackContext(answer, answer));
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -46,15 +46,7 @@ public class MediaProcessPluginTest {
         channel.mWXSDKInstance = new WXSDKInstance(RuntimeEnvironment.getApplication());
         channel.init();
         List<Object> answers = new ArrayList<>();
-        JSCallback answer = new JSCallback() {
-            public void invoke(Object data) {
-                answers.add(data);
-            }
-
-            public void invokeAndKeepAlive(Object data) {
-                answers.add(data);
-            }
-        };
+        JSCallback answer = CameraPluginTest.recorder(answers);
 
         File thumb = new File(folder.getRoot(), "thumbs/clip.jpg");
         File small = new File(folder.getRoot(), "small/clip.mp4");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.activeandroid.ActiveAndroid;
+import com.quaviro.nativeplugin.plugins.CameraPluginTest;
 import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DUserModel;
@@ -94,20 +95,6 @@ public class OrganizationTreeTest {
         return ids;
     }
 
-    private static JSCallback recorder(List<Object> answers) {
-        return new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                answers.add(data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                answers.add(data);
-            }
-        };
-    }
-
     @Test
     public void eachLevelListsItsDepartmentsAndUsers() {
         LoadSubOrgByIdProvider top = new LoadSubOrgByIdProvider(null, false);
@@ -139,7 +126,7 @@ public class OrganizationTreeTest {
         // A light app's page asks for the company's users, child departments included; page size
         // -1 means no limit.
         List<Object> answers = new ArrayList<>();
-        JSCallback callback = recorder(answers);
+        JSCallback callback = CameraPluginTest.recorder(answers);
         new LinkModule().getUserListByOrgId(new Object[]{"root"}, true, 0, -1, callback, callback);
 
         assertEquals(1, answers.size());
@@ -156,7 +143,7 @@ public class OrganizationTreeTest {
         // The user is neither stored nor known to the server; the page still gets an answer.
         List<Object> found = new ArrayList<>();
         List<Object> failed = new ArrayList<>();
-        new LinkModule().getUserInfo(new Object[]{"nobody"}, recorder(found), recorder(failed));
+        new LinkModule().getUserInfo(new Object[]{"nobody"}, CameraPluginTest.recorder(found), CameraPluginTest.recorder(failed));
 
         assertTrue(found.isEmpty());
         assertEquals(1, failed.size());
