@@ -51,17 +51,9 @@ public class ChatHistoryTest {
             for (int i = 0; i < 25; i++)
                 otherPhone.next(4);
         }
-        Activity home = StandInSession.signIn("alice", "alice123");
-        LinkDevice.until("link verified", 30_000, () -> MessageService.getClient().getConnectionState() == ConnectionState.ServerOk);
-        home.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(home, "acme.example", "u-bob", "Bob Li", 1));
-        Activity chat = ContactTestSession.openStarted(home);
-        ChatRecycleView list = find(chat.getWindow().getDecorView(), ChatRecycleView.class);
+        ChatRecycleView list = sentToBob("Sent from this phone");
 
-        find(chat.getWindow().getDecorView(), EditText.class).setText("Sent from this phone");
-        ContactTestSession.tap(chat, "Send");
-        LinkDevice.until("sent message shown", 30_000, () -> messages(list).size() == 1);
-
-        pull(find(chat.getWindow().getDecorView(), SwipeRefreshLayout.class));
+        pull(find(list.getRootView(), SwipeRefreshLayout.class));
         LinkDevice.until("a page of history shown", 30_000, () -> messages(list).size() == 21);
         List<DMessageModel> shown = messages(list);
         assertEquals("Sent from this phone", shown.get(0).getContent());
@@ -74,29 +66,11 @@ public class ChatHistoryTest {
     @Test
     public void anOfflineMessageOlderThanTheShownOnesGoesAboveThem() throws Exception {
         StandInServer.start();
-        Activity home = StandInSession.signIn("alice", "alice123");
-        LinkDevice.until("link verified", 30_000, () -> MessageService.getClient().getConnectionState() == ConnectionState.ServerOk);
-        home.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(home, "acme.example", "u-bob", "Bob Li", 1));
-        Activity chat = ContactTestSession.openStarted(home);
-        ChatRecycleView list = find(chat.getWindow().getDecorView(), ChatRecycleView.class);
-        find(chat.getWindow().getDecorView(), EditText.class).setText("Sent from this phone");
-        ContactTestSession.tap(chat, "Send");
-        LinkDevice.until("sent message shown", 30_000, () -> messages(list).size() == 1);
+        ChatRecycleView list = sentToBob("Sent from this phone");
 
         // Bob's message from a minute earlier, kept by the server while this phone was offline.
-        MessageModel kept = new MessageModel();
-        kept.setMsgId(java.util.UUID.randomUUID().toString().replace("-", ""));
-        kept.setFromId("u-bob");
-        kept.setFromName("Bob Li");
-        kept.setFromType(1);
-        kept.setFromCompany("acme.example");
-        kept.setToId("u-alice");
-        kept.setToType(1);
-        kept.setToCompany("acme.example");
-        kept.setMsgType(1);
-        kept.setContent("Sent while you were offline");
+        MessageModel kept = LinkDevice.message("u-bob", "u-alice", 1, 1, "Sent while you were offline");
         kept.setSendTime(messages(list).get(0).getSendTime().getTime() - 60_000);
-        kept.initVisible();
         kept.setCountUnread(true);
         kept.setOffLineMsg(true);
         ((LinkMessageClient) MessageService.getClient()).receiveMessage(kept);
@@ -110,19 +84,26 @@ public class ChatHistoryTest {
     @Test
     public void aSentHandshakeFaceIsShownAsItsImage() throws Exception {
         StandInServer.start();
-        Activity home = StandInSession.signIn("alice", "alice123");
-        home.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(home, "acme.example", "u-bob", "Bob Li", 1));
-        Activity chat = ContactTestSession.openStarted(home);
-        ChatRecycleView list = find(chat.getWindow().getDecorView(), ChatRecycleView.class);
-        find(chat.getWindow().getDecorView(), EditText.class).setText("[Handshake]");
-        ContactTestSession.tap(chat, "Send");
-        LinkDevice.until("sent face shown", 30_000, () -> messages(list).size() == 1);
+        ChatRecycleView list = sentToBob("[Handshake]");
 
         ArrayList<View> shown = new ArrayList<>();
         list.findViewsWithText(shown, "[Handshake]", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
         CharSequence text = ((TextView) shown.get(0)).getText();
         assertEquals(1, ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length);
+    }
+
+    /** Alice, signed in, sends the text from her chat with Bob; the chat's list once it shows it. */
+    static ChatRecycleView sentToBob(String text) throws Exception {
+        Activity home = StandInSession.signIn("alice", "alice123");
+        LinkDevice.until("link verified", 30_000, () -> MessageService.getClient().getConnectionState() == ConnectionState.ServerOk);
+        home.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(home, "acme.example", "u-bob", "Bob Li", 1));
+        Activity chat = ContactTestSession.openStarted(home);
+        ChatRecycleView list = find(chat.getWindow().getDecorView(), ChatRecycleView.class);
+        find(chat.getWindow().getDecorView(), EditText.class).setText(text);
+        ContactTestSession.tap(chat, "Send");
+        LinkDevice.until("sent message shown", 30_000, () -> messages(list).size() == 1);
+        return list;
     }
 
     static List<DMessageModel> messages(ChatRecycleView list) {

@@ -216,19 +216,8 @@ public class ChatThroughStandInTest {
                 () -> MessageService.getClient().getConnectionState() == ConnectionState.ServerOk
                         && DGroupModel.getById("g-project") != null);
         try (LinkDevice alice = new LinkDevice("u-alice")) {
-            MessageModel notice = new MessageModel();
-            notice.setMsgId(java.util.UUID.randomUUID().toString().replace("-", ""));
-            notice.setFromId("u-alice");
-            notice.setFromName("Alice Chen");
-            notice.setFromType(1);
-            notice.setFromCompany("acme.example");
-            notice.setToId("g-project");
-            notice.setToType(2);
-            notice.setToCompany("acme.example");
-            notice.setMsgType(0);
-            notice.setContent("{\"cmd\":2,\"params\":{\"user_id\":\"u-bob\",\"user_name\":\"Bob Li\",\"group_id\":\"g-project\"}}");
-            notice.setSendTime(System.currentTimeMillis());
-            notice.initVisible();
+            MessageModel notice = LinkDevice.message("u-alice", "g-project", 2, 0,
+                    "{\"cmd\":2,\"params\":{\"user_id\":\"u-bob\",\"user_name\":\"Bob Li\",\"group_id\":\"g-project\"}}");
             alice.write(new MessageSendPackage(notice));
 
             LinkDevice.until("the group removed", 30_000, () -> DGroupModel.getById("g-project") == null);
@@ -245,9 +234,7 @@ public class ChatThroughStandInTest {
         deletion.reset(); // as a lost link does to every waiting package
 
         ByteArrayOutputStream written = new ByteArrayOutputStream();
-        client.setOut(written);
-        client.changeState(Client.State.Connected);
-        client.serverOk();
+        linkUp(client, written);
         client.doOnce();
         assertArrayEquals(deletion.pack(), written.toByteArray());
     }
@@ -258,14 +245,12 @@ public class ChatThroughStandInTest {
         LinkMessageClient client = new LinkMessageClient();
         ReceiveReceiptSendPackage receipt = new ReceiveReceiptSendPackage("m-1");
         client.sendPackage(receipt);
-        client.setOut(new OutputStream() {
+        linkUp(client, new OutputStream() {
             @Override
             public void write(int b) throws IOException {
                 throw new IOException("broken pipe");
             }
         });
-        client.changeState(Client.State.Connected);
-        client.serverOk();
         try {
             client.doOnce();
         } catch (Exception e) {
@@ -273,11 +258,16 @@ public class ChatThroughStandInTest {
         }
 
         ByteArrayOutputStream written = new ByteArrayOutputStream();
-        client.setOut(written);
-        client.changeState(Client.State.Connected);
-        client.serverOk();
+        linkUp(client, written);
         client.doOnce();
         assertArrayEquals(receipt.pack(), written.toByteArray());
+    }
+
+    /** The client's link is up on the stream: connected and verified by the server. */
+    static void linkUp(LinkMessageClient client, OutputStream out) {
+        client.setOut(out);
+        client.changeState(Client.State.Connected);
+        client.serverOk();
     }
 
     /** Bob gets a message of the type from Alice, which is sent (status 3) for her; its content. */

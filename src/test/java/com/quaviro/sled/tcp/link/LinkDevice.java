@@ -59,21 +59,27 @@ public final class LinkDevice implements Closeable {
 
     /** Sends a text message as the app's sending side builds it. */
     public MessageModel send(String toId, int toType, String text) throws Exception {
+        MessageModel msg = message(userId, toId, toType, 1, text);
+        msg.setCountUnread(true);
+        write(new MessageSendPackage(msg));
+        return msg;
+    }
+
+    /** A message of the type from the user, sent now, as the app's sending side builds it. */
+    public static MessageModel message(String fromId, String toId, int toType, int msgType, String content) {
         MessageModel msg = new MessageModel();
         msg.setMsgId(java.util.UUID.randomUUID().toString().replace("-", ""));
-        msg.setFromId(userId);
-        msg.setFromName(StandInServer.get().user(userId).get("name").getAsString());
+        msg.setFromId(fromId);
+        msg.setFromName(StandInServer.get().user(fromId).get("name").getAsString());
         msg.setFromType(1);
         msg.setFromCompany("acme.example");
         msg.setToId(toId);
         msg.setToType(toType);
         msg.setToCompany("acme.example");
-        msg.setMsgType(1);
-        msg.setContent(text);
+        msg.setMsgType(msgType);
+        msg.setContent(content);
         msg.setSendTime(System.currentTimeMillis());
         msg.initVisible();
-        msg.setCountUnread(true);
-        write(new MessageSendPackage(msg));
         return msg;
     }
 
