@@ -3,6 +3,7 @@ package com.quaviro.sled.disk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 
 import com.quaviro.sled.StandInSession;
@@ -46,17 +47,23 @@ public class Disk2DownloadTest {
 
     /** Uploads the file into the drive's root as the drive's uploads do; answers the new file's id. */
     public static String uploaded(File file) throws Throwable {
+        return uploaded(file, file.getName(), "/");
+    }
+
+    /** Uploads the file under the name into the drive's folder; answers the new file's id. */
+    static String uploaded(File file, String name, String targetDir) throws Throwable {
         UploadDiskModel model = new UploadDiskModel();
         model.setLocalPath(file.getAbsolutePath());
-        model.setName(file.getName());
+        model.setName(name);
         model.setSize(file.length());
-        model.setTargetDir("/");
+        model.setTargetDir(targetDir);
         model.save();
         return DiskSdkClient.getInstance().upload(model, null);
     }
 
-    /** The bytes of the drive file as its page downloads them. */
-    public static byte[] downloaded(DiskModel file) throws Exception {
+    /** Downloads the drive file as its page does; the error that ends the download, or null. */
+    static Throwable download(DiskModel file) throws Exception {
+        final Throwable[] error = new Throwable[1];
         final CountDownLatch done = new CountDownLatch(1);
         Disk2Util.download(RuntimeEnvironment.getApplication(), file, new Observer<ProgressInfo>() {
             public void onSubscribe(Disposable d) {
@@ -66,6 +73,7 @@ public class Disk2DownloadTest {
             }
 
             public void onError(Throwable e) {
+                error[0] = e;
                 done.countDown();
             }
 
@@ -74,6 +82,12 @@ public class Disk2DownloadTest {
             }
         });
         LinkDevice.until("the download", 30_000, () -> done.getCount() == 0);
+        return error[0];
+    }
+
+    /** The bytes of the drive file as its page downloads them. */
+    public static byte[] downloaded(DiskModel file) throws Exception {
+        download(file);
         DownloadDiskModel downloaded = DownloadDiskModel.getById(file.getId());
         assertEquals(DownloadDiskModel.STATE_FINISHED, downloaded.getState());
         return Files.readAllBytes(downloaded.getFile().toPath());
@@ -99,22 +113,7 @@ public class Disk2DownloadTest {
         DiskModel folder = DiskSdkClient.getInstance().mkdirs("/", "root", "trip", null, null);
         DiskSdkClient.getInstance().deleteFile(folder);
 
-        final CountDownLatch failed = new CountDownLatch(1);
-        Disk2Util.download(RuntimeEnvironment.getApplication(), folder, new Observer<ProgressInfo>() {
-            public void onSubscribe(Disposable d) {
-            }
-
-            public void onNext(ProgressInfo info) {
-            }
-
-            public void onError(Throwable e) {
-                failed.countDown();
-            }
-
-            public void onComplete() {
-            }
-        });
-        LinkDevice.until("the failure", 30_000, () -> failed.getCount() == 0);
+        assertNotNull(download(folder));
     }
 
     @Test
@@ -124,15 +123,8 @@ public class Disk2DownloadTest {
         DiskSdkClient.getInstance().mkdirs("/trip", trip.getId(), "day", null, null);
         File file = randomFile("part.bin", 2_000_000);
         String[] ids = new String[3];
-        for (int i = 0; i < ids.length; i++) {
-            UploadDiskModel model = new UploadDiskModel();
-            model.setLocalPath(file.getAbsolutePath());
-            model.setName("part" + i + ".bin");
-            model.setSize(file.length());
-            model.setTargetDir("/trip/day");
-            model.save();
-            ids[i] = DiskSdkClient.getInstance().upload(model, null);
-        }
+        for (int i = 0; i < ids.length; i++)
+            ids[i] = uploaded(file, "part" + i + ".bin", "/trip/day");
 
         Disk2Util.download(RuntimeEnvironment.getApplication(), trip, null);
         LinkDevice.until("the folder's downloads", 60_000, () -> {
