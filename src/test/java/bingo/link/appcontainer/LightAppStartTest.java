@@ -31,12 +31,7 @@ public class LightAppStartTest {
         LightAppSession.signIn();
         AppModel app = LightAppSession.installedApp();
 
-        LinkAppActivity shown = LightAppSession.openApp("notes");
-
-        WebView webView = LightAppSession.findWebView(shown.getWindow().getDecorView());
-        assertNotNull(webView);
-        String entry = "file://" + AppContainerApi.getInstallDir(app).getAbsolutePath() + "/index.html";
-        assertEquals(entry, shadowOf(webView).getLastLoadedUrl());
+        assertOpensItsEntryPage(app);
     }
 
     @Test
@@ -44,6 +39,11 @@ public class LightAppStartTest {
         LightAppSession.signIn();
         AppModel app = LightAppSession.installedApp("[OpenApp]\nuseNewCordova=1");
 
+        assertOpensItsEntryPage(app);
+    }
+
+    /** Opened by its code, the app loads its entry page into the engine's web view. */
+    static void assertOpensItsEntryPage(AppModel app) throws Throwable {
         LinkAppActivity shown = LightAppSession.openApp("notes");
 
         WebView webView = LightAppSession.findWebView(shown.getWindow().getDecorView());
