@@ -40,6 +40,16 @@ public class LinkCordovaPluginBridgeTest {
         return answer[0];
     }
 
+    /** The page's call of the plugin's action with the arguments, as cordova.js sends it; the answer after its success head. */
+    static String exec(WebView webView, String args, String service, String action) {
+        // cordova.js first asks for the bridge secret, then sends each exec with it.
+        String secret = prompt(webView, "", "gap_init:0");
+        String answer = prompt(webView, args, "gap:[" + secret + ",\"" + service + "\",\"" + action + "\",\"" + service + "1\"]");
+        String head = "S01 " + service + "1 ";
+        assertTrue(answer, answer.contains(head));
+        return answer.substring(answer.indexOf(head) + head.length());
+    }
+
     @Test
     public void pageAsksForTheLoginInfoAndGetsTheSignedInUser() throws Throwable {
         LightAppSession.signIn();
@@ -47,13 +57,7 @@ public class LinkCordovaPluginBridgeTest {
         LinkAppActivity app = LightAppSession.openApp("notes");
         WebView webView = LightAppSession.findWebView(app.getWindow().getDecorView());
 
-        // cordova.js first asks for the bridge secret, then sends each exec with it.
-        String secret = prompt(webView, "", "gap_init:0");
-        String answer = prompt(webView, "[]", "gap:[" + secret + ",\"LinkPlugin\",\"getLoginInfo\",\"LinkPlugin1\"]");
-
-        String head = "S01 LinkPlugin1 ";
-        assertTrue(answer, answer.contains(head));
-        JSONObject user = new JSONObject(answer.substring(answer.indexOf(head) + head.length()));
+        JSONObject user = new JSONObject(exec(webView, "[]", "LinkPlugin", "getLoginInfo"));
         assertEquals("alice", user.getString("loginId"));
         assertEquals("u1", user.getString("userId"));
         assertEquals("Alice", user.getString("userName"));
@@ -86,12 +90,7 @@ public class LinkCordovaPluginBridgeTest {
         WebView webView = LightAppSession.findWebView(app.getWindow().getDecorView());
 
         // The department, with its sub-departments, first page, no page size.
-        String secret = prompt(webView, "", "gap_init:0");
-        String answer = prompt(webView, "[\"d1\",true,0,-1]", "gap:[" + secret + ",\"LinkPlugin\",\"getUserListByOrgId\",\"LinkPlugin1\"]");
-
-        String head = "S01 LinkPlugin1 ";
-        assertTrue(answer, answer.contains(head));
-        JSONArray users = new JSONObject(answer.substring(answer.indexOf(head) + head.length())).getJSONArray("UserList");
+        JSONArray users = new JSONObject(exec(webView, "[\"d1\",true,0,-1]", "LinkPlugin", "getUserListByOrgId")).getJSONArray("UserList");
         assertEquals(users.toString(), 2, users.length());
         assertEquals("u2", users.getJSONObject(0).getString("userId"));
         assertEquals("u3", users.getJSONObject(1).getString("userId"));
@@ -108,13 +107,7 @@ public class LinkCordovaPluginBridgeTest {
             out.write("first line\nsecond line\n".getBytes("GBK"));
         }
 
-        String secret = prompt(webView, "", "gap_init:0");
-        String answer = prompt(webView, new JSONArray().put(note.getPath()).toString(),
-                "gap:[" + secret + ",\"FilePlugin\",\"readAsString\",\"FilePlugin1\"]");
-
-        String head = "S01 FilePlugin1 ";
-        assertTrue(answer, answer.contains(head));
         // A string answer is the letter s followed by the text.
-        assertEquals("sfirst line\nsecond line\n", answer.substring(answer.indexOf(head) + head.length()));
+        assertEquals("sfirst line\nsecond line\n", exec(webView, new JSONArray().put(note.getPath()).toString(), "FilePlugin", "readAsString"));
     }
 }
