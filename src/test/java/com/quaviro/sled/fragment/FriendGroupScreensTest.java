@@ -135,8 +135,8 @@ public class FriendGroupScreensTest {
         assertNotNull(((ImageView) page.findViewById(com.quaviro.sled.contact.R.id.qrcode_view)).getDrawable());
     }
 
-    @Test
-    public void groupInviteListOpensTheInvitingGroupsCard() throws Throwable {
+    /** Li Lei's invitation to the group Reading Club. */
+    static GroupInviteModel readingClubInvite() {
         GroupInviteModel invite = new GroupInviteModel();
         invite.setGroupId("g2");
         invite.setGroupName("Reading Club");
@@ -144,8 +144,12 @@ public class FriendGroupScreensTest {
         invite.setSenderName("Li Lei");
         invite.setContent("Li Lei invites you");
         invite.setCreatedDate(new Date());
+        return invite;
+    }
 
-        Activity page = open(home(invite), "GroupInvite", "");
+    @Test
+    public void groupInviteListOpensTheInvitingGroupsCard() throws Throwable {
+        Activity page = open(home(readingClubInvite()), "GroupInvite", "");
         ContactTestSession.tap(page, "Reading Club");
 
         Intent card = shadowOf(page).getNextStartedActivity();
@@ -158,15 +162,8 @@ public class FriendGroupScreensTest {
         DGroupModel other = new DGroupModel();
         other.setGroupId("g1");
         other.setName("Project Team");
-        GroupInviteModel invite = new GroupInviteModel();
-        invite.setGroupId("g2");
-        invite.setGroupName("Reading Club");
-        invite.setSenderId("u2");
-        invite.setSenderName("Li Lei");
-        invite.setContent("Li Lei invites you");
-        invite.setCreatedDate(new Date());
 
-        Activity page = open(home(other, invite), "GroupInvite", "");
+        Activity page = open(home(other, readingClubInvite()), "GroupInvite", "");
         ContactTestSession.tap(page, "Reading Club");
         // The server cannot be reached, so the card has no group of its own.
         Activity card = ContactTestSession.openStarted(page);
