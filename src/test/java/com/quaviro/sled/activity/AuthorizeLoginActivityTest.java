@@ -25,26 +25,37 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizeLoginActivityTest {
 
-    @Test
-    public void anotherAppGetsACodeForItsClient() throws Throwable {
-        StandInSession.signIn("alice", "alice123");
+    /** The authorise page as the workbench app opens it for the client. */
+    static AuthorizeLoginActivity authorisePage(String clientId) {
         Intent request = new Intent(RuntimeEnvironment.getApplication(), AuthorizeLoginActivity.class)
                 .putExtra("package_name", "com.example.workbench")
                 .putExtra("activity_action_name", "com.example.workbench.AUTHORIZED")
-                .putExtra("client_id", "workbench");
-        AuthorizeLoginActivity page = Robolectric.buildActivity(AuthorizeLoginActivity.class, request).setup().get();
-        TextView appName = page.findViewById(com.quaviro.sled.authentication.R.id.app_name_view);
-        for (int i = 0; i < 100 && !"Workbench".contentEquals(appName.getText()); i++)
-            ContactTestSession.settle();
-        assertEquals("Workbench", appName.getText().toString());
+                .putExtra("client_id", clientId);
+        return Robolectric.buildActivity(AuthorizeLoginActivity.class, request).setup().get();
+    }
 
-        page.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+    /** The answer the page sends back to the app, once it is sent; null if none comes. */
+    static Intent answerOf(AuthorizeLoginActivity page) throws InterruptedException {
         Intent answer = null;
         for (int i = 0; i < 100 && answer == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
             answer = shadowOf(page).getNextStartedActivity();
         }
+        return answer;
+    }
+
+    @Test
+    public void anotherAppGetsACodeForItsClient() throws Throwable {
+        StandInSession.signIn("alice", "alice123");
+        AuthorizeLoginActivity page = authorisePage("workbench");
+        TextView appName = page.findViewById(com.quaviro.sled.authentication.R.id.app_name_view);
+        for (int i = 0; i < 100 && !"Workbench".contentEquals(appName.getText()); i++)
+            ContactTestSession.settle();
+        assertEquals("Workbench", appName.getText().toString());
+
+        page.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+        Intent answer = answerOf(page);
         assertEquals("com.example.workbench.AUTHORIZED", answer.getAction());
         assertEquals("com.example.workbench", answer.getPackage());
         assertEquals(AuthorizeLoginActivity.RESPONSE_OK, answer.getIntExtra("resultCode", 0));
@@ -54,17 +65,8 @@ public class AuthorizeLoginActivityTest {
     @Test
     public void anUnknownClientIsToldWhyItGetsNoCode() throws Throwable {
         StandInSession.signIn("alice", "alice123");
-        Intent request = new Intent(RuntimeEnvironment.getApplication(), AuthorizeLoginActivity.class)
-                .putExtra("package_name", "com.example.workbench")
-                .putExtra("activity_action_name", "com.example.workbench.AUTHORIZED")
-                .putExtra("client_id", "nobody");
-        AuthorizeLoginActivity page = Robolectric.buildActivity(AuthorizeLoginActivity.class, request).setup().get();
-        Intent answer = null;
-        for (int i = 0; i < 100 && answer == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            answer = shadowOf(page).getNextStartedActivity();
-        }
+        AuthorizeLoginActivity page = authorisePage("nobody");
+        Intent answer = answerOf(page);
         assertNotNull(answer);
         assertEquals("com.example.workbench.AUTHORIZED", answer.getAction());
         assertEquals(AuthorizeLoginActivity.RESPONSE_ERROR_LOAD_CLIENT_FAIL, answer.getIntExtra("resultCode", 0));
