@@ -918,8 +918,14 @@ public class ContactGroupCardFragment extends CMBaseFragment {
                         List<String> removeUsers = new ArrayList<String>();
                         removeUsers.add(userId);
                         // The server update runs first. If it throws, the local deletes and the
-                        // change notification below are skipped, and control goes to the catch.
-                        ContactBusiness.updateGroup(groupModel, null, removeUsers);
+                        // change notification below are skipped, and control goes to the catch;
+                        // a 404 means the user is already out of the group, so it counts as success.
+                        try {
+                            ContactBusiness.updateGroup(groupModel, null, removeUsers);
+                        } catch (HttpRequestClient.HttpRequestClientException e_) {
+                            if (e_.httpCode != 404)
+                                throw e_;
+                        }
                         DGroupModel.delete(groupModel.getGroupId());
                         GroupInviteModel.deleteByGroupId(groupId);
                         SharedPrefManager.getInstance(getActivity().getApplicationContext()).saveInvalidGroupId(groupModel.getGroupId());
@@ -937,20 +943,6 @@ public class ContactGroupCardFragment extends CMBaseFragment {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (e instanceof HttpRequestClient.HttpRequestClientException) {
-                                    HttpRequestClient.HttpRequestClientException e_ = (HttpRequestClient.HttpRequestClientException) e;
-                                    // A 404 from the server is reported as success, after the
-                                    // same local deletes and change notification.
-                                    if (e_.httpCode == 404) {
-                                        DGroupModel.delete(groupModel.getGroupId());
-                                        GroupInviteModel.deleteByGroupId(groupId);
-                                        SharedPrefManager.getInstance(getActivity().getApplicationContext()).saveInvalidGroupId(groupModel.getGroupId());
-                                        Cache.getContext().getContentResolver().notifyChange(ContentProvider.createDUri(DGroupModel.class, null), null);
-                                        handleSuccess();
-                                        return;
-                                    }
-                                }
-
                                 progressDialog.error(e.getMessage(), null);
                             }
                         });
