@@ -159,19 +159,7 @@ public class ImageSelectorFragment extends CMBaseFragment implements
                     hideAlbum();
                     if (isExplore) {
                         isFirstEnter = true;
-                        ArrayList<FileModel> tmpData;
-                        synchronized (cursorLock) {
-                            if (imageCursor != null && !imageCursor.isClosed())
-                                imageCursor.close();
-                            if (videoCursor != null && !videoCursor.isClosed())
-                                videoCursor.close();
-                            imageCursor = MediaHelper.getImagesCursor(getActivity2(), "");
-                            imageCursor.moveToFirst();
-                            videoCursor = MediaHelper.getVideoCursor(getActivity2(), "");
-                            videoCursor.moveToFirst();
-                            tmpData = MediaHelper.getImageAndVideoList(getActivity(), imageCursor, videoCursor, "", isSelectVideoEnable);
-                        }
-                        bindImageGridView(tmpData, true);
+                        bindImageGridView(openAlbum(""), true);
                         headView.setText(UITools.getLocaleTextResource(R.string.recent_photo));
                         isExplore = false;
                     }
@@ -337,6 +325,21 @@ public class ImageSelectorFragment extends CMBaseFragment implements
         intent.putExtra("fileData", callBackFiles);
         setResult(Activity.RESULT_OK, intent);
         finish();
+    }
+
+    /** Closes the cursors and opens them on the album ("" for all); the album's first items. */
+    private ArrayList<FileModel> openAlbum(String bucketId) {
+        synchronized (cursorLock) {
+            if (imageCursor != null && !imageCursor.isClosed())
+                imageCursor.close();
+            if (videoCursor != null && !videoCursor.isClosed())
+                videoCursor.close();
+            imageCursor = MediaHelper.getImagesCursor(getActivity2(), bucketId);
+            videoCursor = MediaHelper.getVideoCursor(getActivity2(), bucketId);
+            imageCursor.moveToFirst();
+            videoCursor.moveToFirst();
+            return MediaHelper.getImageAndVideoList(getActivity(), imageCursor, videoCursor, bucketId, isSelectVideoEnable);
+        }
     }
 
     protected void syncData(final boolean isFirst) {
@@ -586,21 +589,9 @@ public class ImageSelectorFragment extends CMBaseFragment implements
                             // thumbnails again, since no idle scroll event comes until the user
                             // scrolls.
                             isFirstEnter = true;
-                            ArrayList<FileModel> tmpData;
-                            synchronized (cursorLock) {
-                            if (imageCursor != null && !imageCursor.isClosed()) {
-                                imageCursor.close();
-                            }
-                            if (videoCursor != null && !videoCursor.isClosed())
-                                videoCursor.close();
                             // The cursors for the chosen album are opened and read on the UI
                             // thread.
-                            imageCursor = MediaHelper.getImagesCursor(ImageSelectorFragment.this.getContext(), bucketModel.bucketId + "");
-                            videoCursor = MediaHelper.getVideoCursor(ImageSelectorFragment.this.getContext(), bucketModel.bucketId + "");
-                            imageCursor.moveToFirst();
-                            videoCursor.moveToFirst();
-                            tmpData = MediaHelper.getImageAndVideoList(ImageSelectorFragment.this.getActivity(), imageCursor, videoCursor, bucketModel.bucketId + "", isSelectVideoEnable);
-                            }
+                            ArrayList<FileModel> tmpData = openAlbum(bucketModel.bucketId + "");
                             // Position 0 counts as the default list. Any other album marks
                             // exploring so that back can restore the recent photo title.
                             isExplore = position != 0;
