@@ -208,7 +208,6 @@ public class HttpRequest {
 
             //保存responseEntity
             responseContext.setResponseBody(response.body());
-            boolean nested = false;
             if(responseContext.getStatusCode() == 302){
                 if(requestContext.getRedirectCount() > 10) {
                     LogPrint.error("重定向过多");
@@ -220,8 +219,7 @@ public class HttpRequest {
                     String refrashUrl = responseContext.getHeaders().getString("Location");
                     requestContext.setUrl(refrashUrl);
                     response.close();
-                    nested = true;
-                    responseContext = remoteRequest(requestContext);
+                    return remoteRequest(requestContext);
                 }
             } else {
                 if(!responseContext.isSuccess()){
@@ -233,8 +231,7 @@ public class HttpRequest {
                             if(requestContext.getRetryHandler() == null ||
                                     !(Boolean) requestContext.getRetryHandler().invoke(requestContext, responseContext)) {
                                 response.close();
-                                nested = true;
-                                responseContext = remoteRequest(requestContext);
+                                return remoteRequest(requestContext);
                             }
                         }
                     }
@@ -243,7 +240,7 @@ public class HttpRequest {
             if(responseContext.isSuccess()) {
                 requestContext.setRetryCount(0);
             }
-            if(!nested && requestProgressListener != null && requestContext.getRetryCount() == 0) {
+            if(requestProgressListener != null && requestContext.getRetryCount() == 0) {
                 if (responseContext.isSuccess()) {
                     requestProgressListener.onSuccess();
                 } else {
