@@ -1,7 +1,6 @@
 package com.quaviro.sled.fragment;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
@@ -37,9 +36,7 @@ public class ContactEnterpriseCardFragment extends ContactUserCardFragment {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            content.removeAllViews();
-                            String message = e.getMessage();
-                            addLine(TextUtils.isEmpty(message) ? e.toString() : message, 14);
+                            showError(e);
                         }
                     });
                 }

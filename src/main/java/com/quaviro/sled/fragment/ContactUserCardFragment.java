@@ -56,11 +56,16 @@ public class ContactUserCardFragment extends CMBaseFragment {
                     @Override
                     public void accept(Throwable e) {
                         e.printStackTrace();
-                        content.removeAllViews();
-                        String message = e.getMessage();
-                        addLine(TextUtils.isEmpty(message) ? e.toString() : message, 14);
+                        showError(e);
                     }
                 });
+    }
+
+    /** The card shows, in place of its lines, why it couldn't load. */
+    protected void showError(Throwable e) {
+        content.removeAllViews();
+        String message = e.getMessage();
+        addLine(TextUtils.isEmpty(message) ? e.toString() : message, 14);
     }
 
     protected void showUser(final DUserModel user) {
