@@ -897,10 +897,7 @@ public class MessageCenterApi extends EmptyApi implements IMessageCenterApi{
             int maxSize = 50;
             String usersString = "";
             if(secretNameList.size() > maxSize) {
-                List<String> tmpList = new ArrayList<>(secretNameList.subList(0, maxSize - 1));
-                secretNameList.clear();
-                secretNameList.addAll(tmpList);
-                usersString = ArrayUtil.join(secretNameList, "、") + UITools.getString(R.string.and_n_people, maxSize);
+                usersString = ArrayUtil.join(secretNameList.subList(0, maxSize - 1), "、") + UITools.getString(R.string.and_n_people, maxSize);
             }else {
                 usersString = ArrayUtil.join(secretNameList, "、");
             }
