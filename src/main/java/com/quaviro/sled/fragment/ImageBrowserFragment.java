@@ -559,12 +559,7 @@ public class ImageBrowserFragment extends CMBaseFragment {
                 Runnable loadImageRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        if(convertView.getPhotoViewWrapper().getTag() != null) {
-                            DisposableObserver loadSub = (DisposableObserver) convertView.getPhotoViewWrapper().getTag();
-                            if(!loadSub.isDisposed()) {
-                                loadSub.dispose();
-                            }
-                        }
+                        disposeLoad(convertView);
                         // Speed is recomputed at most every 200 ms, and the first call only
                         // records the time. For example, 50,000 more bytes over 250 ms gives
                         // 200,000 bytes/s. Percent is 100 * transferred / total, so 300 of 1200
