@@ -211,12 +211,7 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
                     } catch (Exception e) {
                         e.printStackTrace();
                         messageContent.setImageStatus(ImageMessageContent.ImageStatus.FAIL);
-                        rootLayout.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                refresh();
-                            }
-                        });
+                        refresh();
                     }
                 }
             }.start();
@@ -243,12 +238,7 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
                     } catch (Exception e) {
                         e.printStackTrace();
                         messageContent.setImageStatus(ImageMessageContent.ImageStatus.FAIL);
-                        rootLayout.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                refresh();
-                            }
-                        });
+                        refresh();
                     }
                 }
             }.start();
@@ -276,12 +266,7 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
                     } catch (Exception e) {
                         e.printStackTrace();
                         messageContent.setImageStatus(ImageMessageContent.ImageStatus.FAIL);
-                        rootLayout.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                refresh();
-                            }
-                        });
+                        refresh();
                     }
                 }
             }.start();
