@@ -344,6 +344,26 @@ public class ChatRecycleView extends RecyclerView {
         }
     }
 
+    private void insertByTime(DMessageModel msg) {
+        int insertIndex = listData.size();
+        int len = listData.size();
+        for (int i = 0; i < len; i++) {
+            Object obj = listData.get(i);
+            if (!(obj instanceof DMessageModel))
+                continue;
+            DMessageModel tmpMsg = (DMessageModel) obj;
+            // This finds the first index whose message is not newer; inserting there
+            // keeps newest-first order. A message inserted this way always gets its
+            // own header.
+            if (!tmpMsg.getSendTime().after(msg.getSendTime())) {
+                insertIndex = i;
+                break;
+            }
+        }
+        listData.add(insertIndex, msg.getSendTime());
+        listData.add(insertIndex, msg);
+    }
+
     /**
      * 插入消息数据，使列表会在插入之后，保持原来的定位
      *
@@ -357,16 +377,7 @@ public class ChatRecycleView extends RecyclerView {
             listData.add(msg);//添加的到ListData中
             listData.add(msg.getSendTime());//创建消息对应的时间索引
         } else if (bottomMsg != null && bottomMsg.getSendTime().after(msg.getSendTime())) {
-            int insertIndex = listData.size();
-            for (int i = 0; i < listData.size(); i++) {
-                Object obj = listData.get(i);
-                if (obj instanceof DMessageModel && !((DMessageModel) obj).getSendTime().after(msg.getSendTime())) {
-                    insertIndex = i;
-                    break;
-                }
-            }
-            listData.add(insertIndex, msg.getSendTime());
-            listData.add(insertIndex, msg);
+            insertByTime(msg);
         } else {
             addDataAtTop(msg);
         }
@@ -688,24 +699,7 @@ public class ChatRecycleView extends RecyclerView {
                     addDataAtTop(msg);
                 } else {
                     //离线消息早于已展示的最新消息，按时间插入到相应位置
-                    int insertIndex = listData.size();
-                    int len = listData.size();
-                    for (int i = 0; i < len; i++) {
-                        Object obj = listData.get(i);
-                        if (!(obj instanceof DMessageModel))
-                            continue;
-                        DMessageModel tmpMsg = (DMessageModel) obj;
-                        // This finds the first index whose message is not newer; inserting there
-                        // keeps newest-first order. A message inserted this way always gets its
-                        // own header.
-                        if (!tmpMsg.getSendTime().after(msg.getSendTime())) {
-                            insertIndex = i;
-                            break;
-                        }
-                    }
-                    listData.add(insertIndex, msg.getSendTime());
-                    listData.add(insertIndex, msg);
-
+                    insertByTime(msg);
                 }
             } else {
                 addDataAtTop(msg);
