@@ -1330,10 +1330,7 @@ public class LinkModule extends ModuleMappingBase {
     }
 
     protected String formatColor(int color) {
-        String colorString = String.format("%08x", color);
-        if(colorString.length() == 8)
-            colorString = colorString.substring(2);
-        return "#" + colorString;
+        return String.format("#%06x", color & 0xFFFFFF);
     }
 
     protected ArrayList<String> getIdFunc(List<Object> data, String key) throws Exception
