@@ -29,7 +29,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -181,34 +180,12 @@ public class MessageSearchAdapter implements ISearchAdapter {
     }
 
     /**
-     * Removes results whose talkWithId is in the ignore list, changing the returned list in place.
-     * Entries with an empty talkWithId, or of other types, stay. Ignored rows are skipped while
-     * reading, so they do not count toward the top + 1 cap.
+     * The search results without those whose talkWithId is in the ignore list. Entries with an
+     * empty talkWithId stay. Ignored rows are skipped while reading, so they do not count toward
+     * the top + 1 cap.
      */
     public static List<Object> getMessageSearchDataWithIgnoreId(Activity activity, String searchValue, List<String> ignoreTalkWithId) {
-        List<Object> msgList = getMessageSearchData(activity, searchValue, ignoreTalkWithId);
-
-        if (ignoreTalkWithId != null && !ignoreTalkWithId.isEmpty() &&
-                msgList != null && !msgList.isEmpty()) {
-            Iterator<Object> iterator = msgList.iterator();
-            while (iterator.hasNext()) {
-                Object object = iterator.next();
-                String talkWithId = null;
-                if (object instanceof DMessageModel) {// 过滤系统消息
-                    DMessageModel msg = (DMessageModel) object;
-                    talkWithId = msg.getTalkWithId();
-                } else if (object instanceof MessageSearchChatConversationModel) {
-                    MessageSearchChatConversationModel msg = (MessageSearchChatConversationModel) object;
-                    talkWithId = msg.getTalkWithId();
-                }
-                if (!TextUtils.isEmpty(talkWithId) &&
-                        ignoreTalkWithId.contains(talkWithId)) {
-                    iterator.remove();
-                }
-            }
-        }
-
-        return msgList;
+        return getMessageSearchData(activity, searchValue, ignoreTalkWithId);
     }
 
     /**
