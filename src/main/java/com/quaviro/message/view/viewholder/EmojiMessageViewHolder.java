@@ -99,7 +99,9 @@ public class EmojiMessageViewHolder extends MessageOrientationInversionBubbleVie
         }
     }
 
-    private void showFailedImage() {
+    /** Uses the same check as showGifImageView. */
+    private void showFailedImage(DEmojiPackageItemModel emojiPackageItemModel) {
+        if(emojiPackageItemModel == null || !emojiPackageItemModel.equals(emojiMessageContent.getEmojiPackageItemModel())) return;
         gifImageView.setVisibility(View.VISIBLE);
         gifImageView.setImageResource(R.drawable.chat_msg_default_failed_img_bg);
     }
@@ -177,7 +179,7 @@ public class EmojiMessageViewHolder extends MessageOrientationInversionBubbleVie
                     }, new Method.Action() {
                         @Override
                         public void invoke() {
-                            if (emojiPackageItemModel != null && emojiPackageItemModel.equals(emojiMessageContent.getEmojiPackageItemModel())) showFailedImage();
+                            showFailedImage(emojiPackageItemModel);
                         }
                     });
         } else {
@@ -194,7 +196,7 @@ public class EmojiMessageViewHolder extends MessageOrientationInversionBubbleVie
                 // Progress events are ignored. Only the final outcome changes the view.
                 @Override
                 public void onError(Throwable e) {
-                    if (emojiPackageItemModel != null && emojiPackageItemModel.equals(emojiMessageContent.getEmojiPackageItemModel())) showFailedImage();
+                    showFailedImage(emojiPackageItemModel);
                 }
 
                 @Override
