@@ -96,9 +96,10 @@ public class SwitchServerInterceptor implements Interceptor {
 		String best = null;
 		for(String[] list : allLists()) {
 			for(String uri : list) {
-				if(!TextUtils.isEmpty(uri) && url.toLowerCase().startsWith(trimSlash(uri).toLowerCase())
-						&& (best == null || trimSlash(uri).length() > best.length()))
-					best = trimSlash(uri);
+				String server = TextUtils.isEmpty(uri) ? null : trimSlash(uri);
+				if(server != null && url.toLowerCase().startsWith(server.toLowerCase())
+						&& (best == null || server.length() > best.length()))
+					best = server;
 			}
 		}
 		return best;
