@@ -207,12 +207,9 @@ public class FaceLockScreenFragment extends CMBaseFragment implements SurfaceHol
             //开启预览并且请求数据
             cameraManager.startPreview();
             cameraManager.requestPreviewFrame(faceDetectHandler, 0);
-        } catch (IOException ioe) {
-            ioe.printStackTrace();
-            tipView.setText(CustomException.formatMessage(ioe, "相机打开失败"));
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
-            tipView.setText(CustomException.formatMessage(e, "相机打开失败"));
+            tipView.setText(CustomException.formatMessage(e, getString2(R.string.open_camera_fail)));
         }
     }
 
