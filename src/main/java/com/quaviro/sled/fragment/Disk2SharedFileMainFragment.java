@@ -249,7 +249,7 @@ public class Disk2SharedFileMainFragment  extends CMBaseFragment {
                         });
                         emitter.onComplete();
                     } else {
-                        if (!emitter.isDisposed()) emitter.onError(e);
+                        emitter.tryOnError(e);
                     }
                 }
             }
