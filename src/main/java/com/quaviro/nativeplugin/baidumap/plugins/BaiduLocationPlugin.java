@@ -117,14 +117,16 @@ public class BaiduLocationPlugin extends PluginHandlerAbstract {
      */
     private void getBaiduLocation(Map<String, Object> params, ICallbackContext callbackContext) {
         LocationClient locationClient = getLocationClient();
+        // Answers the page with the next location, once.
+        BDAbstractLocationListener answer = new BDAbstractLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation bdLocation) {
+                locationClient.unRegisterLocationListener(this);
+                onCallback(bdLocation, callbackContext);
+            }
+        };
         if (!locationClient.isStarted()) {
-            locationClient.registerLocationListener(new BDAbstractLocationListener() {
-                @Override
-                public void onReceiveLocation(BDLocation bdLocation) {
-                    locationClient.unRegisterLocationListener(this);
-                    onCallback(bdLocation, callbackContext);
-                }
-            });
+            locationClient.registerLocationListener(answer);
             locationClient.registerLocationListener(new BDAbstractLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation bdLocation) {
@@ -135,13 +137,7 @@ public class BaiduLocationPlugin extends PluginHandlerAbstract {
         } else {
             BDLocation bdLocation = locationClient.getLastKnownLocation();
             if (bdLocation == null) {
-                locationClient.registerLocationListener(new BDAbstractLocationListener() {
-                    @Override
-                    public void onReceiveLocation(BDLocation bdLocation) {
-                        locationClient.unRegisterLocationListener(this);
-                        onCallback(bdLocation, callbackContext);
-                    }
-                });
+                locationClient.registerLocationListener(answer);
                 return;
             }
             onCallback(bdLocation, callbackContext);
