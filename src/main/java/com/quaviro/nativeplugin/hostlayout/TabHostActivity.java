@@ -57,7 +57,8 @@ public class TabHostActivity extends FragmentActivity {
         layout.addView(tabBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(layout);
 
-        if (!tabs.isEmpty()) selectTab(currentIndex >= 0 ? currentIndex : 0);
+        // A restored activity keeps the tab it showed; the fragment manager restores its fragments.
+        if (!tabs.isEmpty() && currentIndex < 0) selectTab(0);
     }
 
     @Override
