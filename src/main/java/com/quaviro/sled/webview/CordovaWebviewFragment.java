@@ -351,13 +351,13 @@ public class CordovaWebviewFragment extends CMBaseFragment {
                         String accessToken = SharedPrefManager.getInstance(BaseApplication.Instance).getAccessToken().token;
                         String script = String.format("window.__accessToken='%s';", accessToken);
 
-                        if (isSameHostAsOrigin(url)) {
+                        if (WebviewUtil.isSameHost(url, originUrl)) {
                             WebviewUtil.evaluateJavascript(webView, script);
                         }
 
                         Map<String, String> scriptInterceptMap = getScriptInterceptMap();
                         for (String domain : scriptInterceptMap.keySet()) {
-                            if (isHostOfDomain(url, domain)) {
+                            if (WebviewUtil.isHostOfDomain(url, domain)) {
                                 Map<String, String> scriptVariableMap = getScriptVariableMap();
 
                                 script = scriptInterceptMap.get(domain);
@@ -1160,25 +1160,10 @@ public class CordovaWebviewFragment extends CMBaseFragment {
         else if (url.contains("isUseDefaultHeaders=1"))
             useDefaultHeaders = true;
 
-        if (!isSameHostAsOrigin(url))
+        if (!WebviewUtil.isSameHost(url, originUrl))
             useDefaultHeaders = false;
 
         this.webView.loadUrl(url, useDefaultHeaders ? this.defaultHeaders : null);
-    }
-
-    private boolean isSameHostAsOrigin(String pageUrl) {
-        if (pageUrl == null || originUrl == null)
-            return false;
-        String host = Uri.parse(pageUrl).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(originUrl).getHost());
-    }
-
-    private static boolean isHostOfDomain(String pageUrl, String domain) {
-        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
-        if (host == null)
-            return false;
-        host = host.toLowerCase();
-        return host.equals(domain) || host.endsWith("." + domain);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.quaviro.sled.webview;
 
+import android.net.Uri;
 import android.os.Build;
 import android.webkit.WebView;
 
@@ -17,5 +18,22 @@ public class WebviewUtil {
         } else {
             webView.loadUrl("javascript:" + script);
         }
+    }
+
+    /** Whether both urls are given and have the same host (ignoring case); false when url has no host. */
+    public static boolean isSameHost(String url, String otherUrl) {
+        if (url == null || otherUrl == null)
+            return false;
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(otherUrl).getHost());
+    }
+
+    /** Whether the url's host (lower-cased) is the domain itself or a sub-domain of it; false for a null url or one without host. */
+    public static boolean isHostOfDomain(String url, String domain) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        if (host == null)
+            return false;
+        host = host.toLowerCase();
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 }

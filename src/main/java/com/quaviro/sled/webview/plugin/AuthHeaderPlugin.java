@@ -1,7 +1,6 @@
 package com.quaviro.sled.webview.plugin;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -15,6 +14,7 @@ import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.LogPrint;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.UITools;
+import com.quaviro.sled.webview.WebviewUtil;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 
 import io.reactivex.Observable;
@@ -51,7 +51,7 @@ public class AuthHeaderPlugin extends IWebViewPlugin {
             public void onPageFinished(IX5WebViewBase webView, String url) {
                 super.onPageFinished(webView, url);
                 // 已登录时将accessToken设置到window.__accessToken中
-                if(ModuleApiManager.getAuthApi().isLogin() && isSameHostAsFirstUrl(url)) {
+                if(ModuleApiManager.getAuthApi().isLogin() && WebviewUtil.isSameHost(url, cordovaWebViewFragment.getFirstUrl())) {
                     String token = SharedPrefManager.getInstance(BaseApplication.Instance).getAccessToken().token;
                     String js = String.format("window.__accessToken='%s';", token);
                     AuthHeaderPlugin.this.webView.evaluateJavascript(js, null);
@@ -136,19 +136,11 @@ public class AuthHeaderPlugin extends IWebViewPlugin {
         }else if(url.contains("isUseDefaultHeaders=1")){
             isUseDefaultHeaders = true;
         }
-        if(!isSameHostAsFirstUrl(url))
+        if(!WebviewUtil.isSameHost(url, cordovaWebViewFragment.getFirstUrl()))
             isUseDefaultHeaders = false;
         if(isUseDefaultHeaders)
             headers.putAll(defaultHeaders);
         super.setLoadUrlHeaders(url, headers);
-    }
-
-    protected boolean isSameHostAsFirstUrl(String url) {
-        String firstUrl = cordovaWebViewFragment.getFirstUrl();
-        if (url == null || firstUrl == null)
-            return false;
-        String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(firstUrl).getHost());
     }
 
 }

@@ -1,7 +1,6 @@
 package com.quaviro.sled.webview.plugin;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.quaviro.cordova.core.webview.AbstractWebViewClient;
@@ -10,6 +9,7 @@ import com.quaviro.sled.authentication.LoginInfo;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.reflect.Reflector;
+import com.quaviro.sled.webview.WebviewUtil;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 
 import java.lang.reflect.Field;
@@ -29,7 +29,7 @@ public class FormFieldEnvPlugin extends IWebViewPlugin {
                 super.onPageFinished(FormFieldEnvPlugin.this.webView, url);
                 Map<String, String> scriptMap = getScriptInterceptMap();
                 for (String domain: scriptMap.keySet()) {
-                    if (isHostOf(url, domain)) {
+                    if (WebviewUtil.isHostOfDomain(url, domain)) {
                         Map<String, String> variableMap = getScriptVariableMap();
                         String script = scriptMap.get(domain);
                         for (Map.Entry<String, String> entry: variableMap.entrySet()) {
@@ -47,18 +47,6 @@ public class FormFieldEnvPlugin extends IWebViewPlugin {
                 }
             }
         });
-    }
-
-    private static boolean isHostOf(String url, String domain) {
-        if (url == null) {
-            return false;
-        }
-        String host = Uri.parse(url).getHost();
-        if (host == null) {
-            return false;
-        }
-        host = host.toLowerCase();
-        return host.equals(domain) || host.endsWith("." + domain);
     }
 
     protected static Map<String, String> getScriptInterceptMap() {
