@@ -170,11 +170,13 @@ public class DiskSdkClient extends BaseDiskSdkClient {
 				// picked.
 				updateParentState(parent);
 
-				//当有下载完成，从等待下载列表中取第一个下载
-				DownloadDiskTaskModel nextDownloadTask = DownloadDiskTaskModel.getFirstWaitStateDownload(parent.getTaskOwner());
 				// Only the top ancestor level starts the first waiting download of the same owner, if
 				// its model still exists.
-				if(nextDownloadTask != null && TextUtils.isEmpty(parent.getParentId())){
+				if(!TextUtils.isEmpty(parent.getParentId()))
+					continue;
+				//当有下载完成，从等待下载列表中取第一个下载
+				DownloadDiskTaskModel nextDownloadTask = DownloadDiskTaskModel.getFirstWaitStateDownload(parent.getTaskOwner());
+				if(nextDownloadTask != null){
 					final DownloadDiskModel nextDownloadDiskModel = DownloadDiskModel.getById(nextDownloadTask.getId());
 					if(nextDownloadDiskModel == null)
 						continue;
