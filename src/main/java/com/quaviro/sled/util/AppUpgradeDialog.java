@@ -10,20 +10,14 @@ import com.quaviro.sled.common.R;
 public class AppUpgradeDialog extends AlertDialog {
     protected AppUpgradeDialog(Context context) {
         super(context);
-
-        initViews();
     }
 
     protected AppUpgradeDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
-
-        initViews();
     }
 
     protected AppUpgradeDialog(Context context, int themeResId) {
         super(context, themeResId);
-
-        initViews();
     }
 
     @Override
