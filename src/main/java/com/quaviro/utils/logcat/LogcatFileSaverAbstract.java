@@ -58,13 +58,7 @@ public abstract class LogcatFileSaverAbstract {
 
             writeLine(line);
         } catch (Exception e) {
-            if (null != logFileOut) {
-                try {
-                    logFileOut.close();
-                } catch (IOException e1) {
-                }
-                logFileOut = null;
-            }
+            closeLogFileOut();
         }
     };
 
