@@ -26,6 +26,7 @@ import com.quaviro.sled.model.message.VideoMessageContent;
 import com.quaviro.sled.model.message.VoiceMessageContent;
 import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.rx.EmptyNextAction;
 import com.quaviro.sled.tcp.link.LinkMessageClient;
 import com.quaviro.sled.tcp.link.receive.MessageReceiptModel;
 import com.quaviro.sled.util.ArrayUtil;
@@ -539,16 +540,9 @@ public class ShareToChatUtil {
                                     e.onError(ex);
                                 }
                             }
-                        }).subscribeOn(Schedulers.computation()).subscribe(new Consumer<Object>() {
-                            @Override
-                            public void accept(Object o) throws Exception {
-                            }
-                        }, new Consumer<Throwable>() {
-                            @Override
-                            public void accept(Throwable throwable) throws Exception {
-                                // Already logged and reported to the user in the catch block.
-                            }
-                        });
+                        }).subscribeOn(Schedulers.computation())
+                                // The error is already logged and reported to the user in the catch block.
+                                .subscribe(new EmptyNextAction<>(), new EmptyNextAction<Throwable>());
                     }
                 });
                 builder.setPositiveButton(R.string.ok);
