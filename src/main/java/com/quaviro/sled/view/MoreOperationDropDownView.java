@@ -20,7 +20,6 @@ import com.quaviro.sled.empty.listener.EmptyAnimationListener;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.LogPrint;
 import com.quaviro.sled.util.UITools;
-import com.quaviro.sled.util.UnitConverter;
 import com.quaviro.sled.util.XmlConfig;
 
 import java.util.ArrayList;

@@ -30,7 +30,6 @@ import com.quaviro.sled.util.UnitConverter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class ViewUtil {
 

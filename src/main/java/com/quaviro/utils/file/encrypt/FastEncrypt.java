@@ -36,8 +36,6 @@ public class FastEncrypt {
                 os.write(encryptBytes(secret, buff, read), 0, read);
             }
             os.flush();
-        } catch (Throwable e) {
-            throw e;
         } finally {
             try {
                 is.close();
