@@ -120,15 +120,13 @@ public class MediaHelper {
 		boolean closeImage = (iCursor == null);
 		if (iCursor == null) {
 			iCursor = getImagesCursor(context, bucketId);
-			if (iCursor != null)
-				iCursor.moveToFirst();
+			iCursor.moveToFirst();
 		}
 
 		boolean closeVideo = (vCursor == null);
 		if (vCursor == null) {
 			vCursor = getVideoCursor(context, bucketId);
-			if (vCursor != null)
-				vCursor.moveToFirst();
+			vCursor.moveToFirst();
 		}
 		if ((iCursor != null) && (vCursor != null)) {
 
@@ -211,9 +209,9 @@ public class MediaHelper {
 
 		}
 		
-		if (closeImage && iCursor != null)
+		if (closeImage)
 			iCursor.close();
-		if (closeVideo && vCursor != null)
+		if (closeVideo)
 			vCursor.close();
 		return dataList;
 	}
