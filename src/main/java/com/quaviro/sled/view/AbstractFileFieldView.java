@@ -185,6 +185,9 @@ public abstract class AbstractFileFieldView extends FrameLayout{
                 int index = dataList.indexOf(model);
                 dataList.remove(index);
                 dataList.add(index, newModel);
+            }else if(model instanceof UploadDiskFileModel) {
+                // This check must stay before the DiskFileModel one because UploadDiskFileModel
+                // extends it. An item that is already a wrapper is kept as it is.
             }else if(model instanceof DiskFileModel) {
                 DiskFileModel fileModel = (DiskFileModel) model;
                 UploadDiskFileModel newModel = new UploadDiskFileModel(model);
@@ -196,8 +199,6 @@ public abstract class AbstractFileFieldView extends FrameLayout{
                 int index = dataList.indexOf(model);
                 dataList.remove(index);
                 dataList.add(index, newModel);
-            }else if(model instanceof UploadDiskFileModel) {
-
             } else if(model instanceof DiskModel) {
                 DiskModel diskModel = (DiskModel) model;
                // A share link is created so the stored path and hash point at the existing disk
