@@ -222,11 +222,7 @@ public class SimulateExperienceFragment extends CMBaseFragment {
                             loginThread.start();
                             // Waits on the same monitor that run() notifies on: the LoginThread
                             // object itself.
-                            synchronized (loginThread){
-                                while (loginThread.isAlive()) {
-                                    loginThread.wait();
-                                }
-                            }
+                            loginThread.join();
                             // An error from the thread wins. A login that ends without an error is
                             // still checked with isLogin.
                             if(loginException != null){
