@@ -33,19 +33,12 @@ public class ChatCallWakeUp {
             return;
         isStarted = true;
         try {
-            if(mediaPlayer == null){
-                initMeidaPlayer(activity);
-            }else{
-                stopMediaPlayer();
-            }
+            stopMediaPlayer();
             initMeidaPlayer(activity);
             mediaPlayer.prepare();
             mediaPlayer.start();
 
-            if(vibrator == null)
-                initVibrator();
-            else
-                stopVibrator();
+            stopVibrator();
             initVibrator();
             // Pattern: wait 2000 ms, vibrate 1000, pause 3000, vibrate 1000. Repeat index 2 loops
             // from the 3000 ms pause, so after the first cycle it runs 3 s off and 1 s on.
