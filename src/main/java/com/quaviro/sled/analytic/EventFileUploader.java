@@ -6,6 +6,7 @@ import com.quaviro.sled.file.storage.PutFileRequestBuilder;
 import com.quaviro.sled.http.file.FileUploader;
 import com.quaviro.sled.http.file.ProgressInfo;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
+import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.ProgressListener;
 
 import io.reactivex.Observable;
@@ -52,8 +53,8 @@ public class EventFileUploader {
             }
         };
 
-        final boolean[] terminated = new boolean[1];
-        final Throwable[] uploadError = new Throwable[1];
+        final OObject<Boolean> terminated = new OObject<>();
+        final OObject<Throwable> uploadError = new OObject<>();
         Observable<ProgressInfo> uploadObservable = fileUploader.upload();
         // The listener gets progress at most once per 500 ms. The terminate action wakes the
         // caller waiting below on both completion and error.
@@ -61,14 +62,14 @@ public class EventFileUploader {
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        uploadError[0] = throwable;
+                        uploadError.set(throwable);
                     }
                 })
                 .doOnTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
                         synchronized (fileUploader) {
-                            terminated[0] = true;
+                            terminated.set(Boolean.TRUE);
                             fileUploader.notifyAll();
                         }
                     }
@@ -89,12 +90,12 @@ public class EventFileUploader {
         // The calling thread waits here until doOnTerminate calls notifyAll on the same uploader
         // object.
         synchronized (fileUploader) {
-            while (!terminated[0]) {
+            while (terminated.get() == null) {
                 fileUploader.wait();
             }
         }
-        if (uploadError[0] != null) {
-            throw uploadError[0] instanceof Exception ? (Exception) uploadError[0] : new Exception(uploadError[0]);
+        if (uploadError.get() != null) {
+            throw uploadError.get() instanceof Exception ? (Exception) uploadError.get() : new Exception(uploadError.get());
         }
 
         return fileUploader;
