@@ -340,9 +340,8 @@ public class BlogFromSharedFragment extends CMBaseFragment{
 
     private boolean isPrivatePath(String path){
         try {
-            String dataDir = new File(getContext().getApplicationInfo().dataDir).getCanonicalPath();
-            String target = new File(path).getCanonicalPath();
-            return target.equals(dataDir) || target.startsWith(dataDir + File.separator);
+            File dataDir = new File(getContext().getApplicationInfo().dataDir);
+            return FileUtil.isInsideFolder(new File(path), dataDir);
         } catch (IOException e) {
             return true;
         }

@@ -60,6 +60,16 @@ public class FileUtil {
 		}
 	}
 
+	/**
+	 * Canonical paths resolve ".." and symlinks before the comparison. The separator suffix stops
+	 * "/sdcard0/x" from counting as inside "/sdcard". An IOException is left to the caller.
+	 */
+	public static boolean isInsideFolder(File file, File folder) throws IOException {
+		String folderPath = folder.getCanonicalPath();
+		String filePath = file.getCanonicalPath();
+		return filePath.equals(folderPath) || filePath.startsWith(folderPath + File.separator);
+	}
+
 	/** The last part of a path or URL (without query). */
 	public static String getFileName(String path) {
 		if(path == null)
