@@ -11,7 +11,6 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 
 import com.activeandroid.ActiveAndroid;
-import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.quaviro.sdk.message.R;
 import com.quaviro.sled.BaseApplication;
