@@ -695,17 +695,8 @@ public class BlogTopicFragment extends BaseRefreshFragment {
                                     });
                             }
                             else {
-                                if (!TextUtils.isEmpty(dataResult.getMessage())) {
-                                    if(progressDialogAtomicReference.get() != null)
-                                        progressDialogAtomicReference.get().error(dataResult.getMessage(), new Method.Action() {
-                                            @Override
-                                            public void invoke() {
-
-                                            }
-                                        });
-                                }
-                                else if(progressDialogAtomicReference.get() != null)
-                                    progressDialogAtomicReference.get().error(getString2(R.string.delete_fail), null);
+                                if(progressDialogAtomicReference.get() != null)
+                                    progressDialogAtomicReference.get().error(!TextUtils.isEmpty(dataResult.getMessage()) ? dataResult.getMessage() : getString2(R.string.delete_fail), null);
                             }
                         }
                         @Override
@@ -770,17 +761,8 @@ public class BlogTopicFragment extends BaseRefreshFragment {
                                     });
                             }
                             else {
-                                if (!TextUtils.isEmpty(dataResult.getMessage())) {
-                                    if(progressDialogAtomicReference.get() != null)
-                                        progressDialogAtomicReference.get().error(dataResult.getMessage(), new Method.Action() {
-                                            @Override
-                                            public void invoke() {
-
-                                            }
-                                        });
-                                }
-                                else if(progressDialogAtomicReference.get() != null)
-                                    progressDialogAtomicReference.get().error(getString2(R.string.operation_fail), null);
+                                if(progressDialogAtomicReference.get() != null)
+                                    progressDialogAtomicReference.get().error(!TextUtils.isEmpty(dataResult.getMessage()) ? dataResult.getMessage() : getString2(R.string.operation_fail), null);
                             }
                         }
                         @Override
