@@ -115,15 +115,13 @@ public class SharePlugin extends CordovaPlugin {
             if (SHARE_CHANNEL.equals(action)) {
                 String[] channels = mShare.availableChannel(shareParam.getType());
                 // When no channels come back, an empty array is sent.
+                JSONArray jsonArray = new JSONArray();
                 if (channels != null) {
-                    JSONArray jsonArray = new JSONArray();
                     for (String chan : channels) {
                         jsonArray.put(chan);
                     }
-                    callbackContext.success(jsonArray);
-                } else {
-                    callbackContext.success(new JSONArray());
                 }
+                callbackContext.success(jsonArray);
             } else {
                 // In this path the action overrides any "type" given in the arguments.
                 shareParam.setType(action);
