@@ -90,7 +90,6 @@ public class FilePlugin extends PluginHandlerAbstract {
         String charset = (String) params.get("charset");
         InputStream in = openFileFromParams(params);
         byte[] buffer = InputStreamUtil.toBytes(in);
-        in.close();
         String result;
         if (TextUtils.isEmpty(charset)) {
             result = new String(buffer);
