@@ -1,8 +1,9 @@
 package bingo.sso.client.android.utils;
 
+import com.quaviro.sled.io.InputStreamUtil;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -15,19 +16,10 @@ public class OpenIdUtils {
      * object gives an empty map.
      */
     public static Map parseResponse(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        try {
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-        } finally {
-            in.close();
-        }
+        String body = InputStreamUtil.readToEnd(in);
         Map<String, String> result = new HashMap<String, String>();
         try {
-            JSONObject json = new JSONObject(out.toString("UTF-8"));
+            JSONObject json = new JSONObject(body);
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
