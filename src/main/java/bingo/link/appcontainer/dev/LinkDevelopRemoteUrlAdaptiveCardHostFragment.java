@@ -1,6 +1,6 @@
 package bingo.link.appcontainer.dev;
 
-import gartelor.AdaptiveCardParser;
+import adaptivecards.AdaptiveCardParser;
 
 import android.app.Activity;
 import android.content.Intent;

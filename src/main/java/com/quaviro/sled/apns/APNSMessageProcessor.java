@@ -1,6 +1,6 @@
 package com.quaviro.sled.apns;
 
-import gartelor.LinkVersion;
+import adaptivecards.LinkVersion;
 
 import android.content.Context;
 import android.content.Intent;

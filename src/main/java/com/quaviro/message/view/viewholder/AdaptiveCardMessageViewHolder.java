@@ -1,6 +1,6 @@
 package com.quaviro.message.view.viewholder;
 
-import gartelor.AdaptiveCardParser;
+import adaptivecards.AdaptiveCardParser;
 
 import android.graphics.Color;
 import android.view.LayoutInflater;
