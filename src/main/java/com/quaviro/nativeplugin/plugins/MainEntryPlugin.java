@@ -32,7 +32,7 @@ public class MainEntryPlugin extends PluginHandlerAbstract {
         boolean animated = Util.getMapValue(params, "animated", true);
         EntryInfo entryInfo = EntryInfoData.get(nativePluginChannel);
         entryInfo = EntryInfo.parseMap(entryInfo, params);
-        Intent intent = (Intent) StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod().invoke(getActivity(), entryInfo);
+        Intent intent = StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod().invoke(getActivity(), entryInfo);
         if (!animated) {
             intent.putExtra("EXTRA_ACTIVITY_NO_ANIMATION", true);
         }
