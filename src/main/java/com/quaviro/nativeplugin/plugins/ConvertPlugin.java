@@ -17,7 +17,7 @@ public class ConvertPlugin extends PluginHandlerAbstract {
     @NativeMethod
     public void byteToBase64(Map<String, Object> params, final ICallbackContext callbackContext) {
         List data = (List) params.get("data");
-        Integer flags = (Integer) MapUtil.getOrDefault(params, "flags", 0);
+        Integer flags = MapUtil.getOrDefault(params, "flags", 0);
 
         byte[] bytes = integerListTobyteArray(new ArrayList<>(data));
         String base64Str = Base64.encodeToString(bytes, flags);
