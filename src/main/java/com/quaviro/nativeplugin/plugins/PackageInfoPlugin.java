@@ -33,7 +33,7 @@ public class PackageInfoPlugin extends PluginHandlerAbstract {
         boolean isIncludeIcon = (boolean) MapUtil.getOrDefault(params, "isIncludeIcon", false);
         // Defaults to this app's own package. A package that is not installed makes getPackageInfo
         // throw, and execMethod reports that as an error.
-        String packageName = (String) MapUtil.getOrDefault(params, "packageName", getContext().getPackageName());
+        String packageName = MapUtil.getOrDefault(params, "packageName", getContext().getPackageName());
 
         PackageManager pm = getContext().getPackageManager();
         PackageInfo info = pm.getPackageInfo(packageName, 0);
