@@ -114,10 +114,10 @@ public class FlutterEngine implements IEngine {
                     EntryInfo entryInfo = EntryInfo.parseUri(null, url);
                     entryInfo.combineArguments(urlParams);
                     entryInfo.setEngine(EntryInfo.Engine.flutter);
-                    Intent intent = (Intent) StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod().invoke(context,entryInfo);
+                    Intent intent = StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod().invoke(context,entryInfo);
                     // "animated" defaults to true when exts lacks it. Only false adds the
                     // no-animation extra.
-                    boolean animated = (Boolean) Util.getMapValue(exts, "animated", true);
+                    boolean animated = Util.getMapValue(exts, "animated", true);
                     if (!animated) {
                         intent.putExtra("EXTRA_ACTIVITY_NO_ANIMATION", true);
                     }
