@@ -1107,7 +1107,7 @@ public class LinkModule extends ModuleMappingBase {
                     DiskModel diskModel = new DiskModel();
                     diskModel.setId(diskId);
                     diskModel.setType("F");
-                    DiskShareModel diskShareModel = (DiskShareModel) DiskSdkClient.getInstance().sendFile(diskModel, null, 0, -1L).get(0);
+                    DiskShareModel diskShareModel = DiskSdkClient.getInstance().sendFile(diskModel, null, 0, -1L).get(0);
                     JSONObject result = new JSONObject();
                     result.put("shareId",diskShareModel.getShareId());
                     result.put("shareName",diskShareModel.getShareName());
@@ -1596,7 +1596,7 @@ public class LinkModule extends ModuleMappingBase {
 
     @JSMethod(uiThread = false)
     public void uploadResourceFiles(Object[] args, final JSCallback success, final JSCallback error){
-        Object[] resources = (Object[]) args;
+        Object[] resources = args;
 
         if(resources==null||resources.length<1)
         {
