@@ -272,7 +272,7 @@ public class ActionInvokerManager {
 				}
 				for (Object obj : properties.keySet()) {
 					String key = (String)obj;
-					String val = (String)properties.getProperty(key);
+					String val = properties.getProperty(key);
 					if("key".equals(key)){
 						if("OpenApp".equals(val)){
 							if("OpenBuiltIn".equals(actionName)){
@@ -312,7 +312,7 @@ public class ActionInvokerManager {
 				
 				for (Object obj : propertie.keySet()) {
 					String key = (String)obj;
-					String val = (String)propertie.getProperty(key);
+					String val = propertie.getProperty(key);
 					sb.append(key+"="+val);
 					sb.append("\n");
 				}
