@@ -21,7 +21,7 @@ public class BuiltInActionBusiness {
         try{
             Intent intent = new Intent(context, CaptureActivity.class);
             intent.setAction("com.google.zxing.client.android.SCAN");
-            int size = ((int)UnitConverter.dip2px(context, 200.0F));
+            int size = UnitConverter.dip2px(context, 200.0F);
             intent.putExtra("SCAN_HEIGHT", size);
             intent.putExtra("SCAN_WIDTH", size);
             context.startActivityForResult(intent, context.new ActivityResultAction() {
