@@ -132,8 +132,7 @@ public class AppMarketPlugin extends BaseLinkPluginHandler {
                 // Flutter replies with a list of maps. The replacement function is set before
                 // registration is acknowledged.
                 List<Map> json = (List<Map>) method.invokeMethod(map);
-                List<ServiceModel> serviceModels = formatServiceModels(json);
-                return serviceModels;
+                return formatServiceModels(json);
             }
         });
         callbackContext.success();
