@@ -27,8 +27,7 @@ public class InterceptRequestUri {
         for(String interceptPath : interceptPaths){
             int index = uriString.indexOf(interceptPath);
             if (index == -1) continue;
-            Uri remappedUri = Uri.parse("file:///android_asset/www" + uriString.substring(index));
-            return remappedUri;
+            return Uri.parse("file:///android_asset/www" + uriString.substring(index));
         }
         return null;
     }
