@@ -67,8 +67,7 @@ public class PluginMappingBase extends CordovaPlugin {
 
     public INativePluginChannel getNativePluginChannel() {
         LcCordovaWebView lcCordovaWebView = (LcCordovaWebView) this.webView;
-        CordovaNativePluginChannel pluginChannel = lcCordovaWebView.getNativePluginChannel();
-        return pluginChannel;
+        return lcCordovaWebView.getNativePluginChannel();
     }
 
     public void setNativePluginName(String nativePluginName) {
