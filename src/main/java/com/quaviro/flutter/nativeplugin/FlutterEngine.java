@@ -230,8 +230,7 @@ public class FlutterEngine implements IEngine {
 
     @Override
     public IService createEngineService() {
-        FlutterService service = new FlutterService();
-        return service;
+        return new FlutterService();
     }
 
 
