@@ -260,8 +260,7 @@ public class FlutterNativePluginChannel implements INativePluginChannel, Message
     public IMethodObj wrapperMethodObj(Object methodId) {
         // methodId must be a String, or the cast throws ClassCastException.
         String id = (String) methodId;
-        IMethodObj methodObj = new FlutterMethodObj(this,id);
-        return methodObj;
+        return new FlutterMethodObj(this,id);
     }
 
 
