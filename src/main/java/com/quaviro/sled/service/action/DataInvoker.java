@@ -146,8 +146,7 @@ public class DataInvoker extends BaseActionInvoker
     }
 
     protected static List<DUserModel> getUserModelList(String orgId , boolean isChildInclude , int pageNum , int limit) {
-        List<DUserModel> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     protected static JSONObject getUserJson(DUserModel userModel) throws Exception
