@@ -79,17 +79,17 @@ public class AbstractWebViewClient implements IWebViewClient {
     }
 
     @Override
-    public void onPageCommitVisible(IX5WebViewBase view, String s) {
+    public void onPageCommitVisible(IX5WebViewBase view, String url) {
 
     }
 
     @Override
-    public void onPageStarted(IX5WebViewBase view, int i, int i1, String s, Bitmap bitmap) {
+    public void onPageStarted(IX5WebViewBase view, int type, int id, String url, Bitmap favicon) {
 
     }
 
     @Override
-    public void onPageFinished(IX5WebViewBase view, int i, int i1, String s) {
+    public void onPageFinished(IX5WebViewBase view, int type, int id, String url) {
 
     }
 
@@ -104,7 +104,7 @@ public class AbstractWebViewClient implements IWebViewClient {
     }
 
     @Override
-    public void onDetectedBlankScreen(IX5WebViewBase iX5WebViewBase, String s, int i) {
+    public void onDetectedBlankScreen(IX5WebViewBase iX5WebViewBase, String url, int blankType) {
 
     }
 

@@ -37,17 +37,17 @@ public interface IWebViewClient {
 
     WebResourceResponse shouldInterceptRequest(IX5WebViewBase view, WebResourceRequest request);
 
-    void onPageCommitVisible(IX5WebViewBase view, String s);
+    void onPageCommitVisible(IX5WebViewBase view, String url);
 
-    void onPageStarted(IX5WebViewBase view, int i, int i1, String s, Bitmap bitmap);
+    void onPageStarted(IX5WebViewBase view, int type, int id, String url, Bitmap favicon);
 
-    void onPageFinished(IX5WebViewBase view, int i, int i1, String s);
+    void onPageFinished(IX5WebViewBase view, int type, int id, String url);
 
     void onReceivedError(IX5WebViewBase view, WebResourceRequest webResourceRequest, WebResourceError webResourceError);
 
     void onReceivedHttpError(IX5WebViewBase view, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse);
 
-    void onDetectedBlankScreen(IX5WebViewBase iX5WebViewBase, String s, int i);
+    void onDetectedBlankScreen(IX5WebViewBase iX5WebViewBase, String url, int blankType);
 
     void onLoadResource(IX5WebViewBase view, String url);
 
