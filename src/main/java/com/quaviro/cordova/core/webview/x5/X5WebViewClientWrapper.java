@@ -86,14 +86,14 @@ public class X5WebViewClientWrapper {
 
             // The two int arguments are dropped. Only the URL and bitmap reach the base client.
             @Override
-            public void onPageStarted(IX5WebViewBase webView, int i, int i1, String s, Bitmap bitmap) {
-                x5WebViewClient.onPageStarted(asWebView(webView), s, bitmap);
+            public void onPageStarted(IX5WebViewBase webView, int type, int id, String url, Bitmap favicon) {
+                x5WebViewClient.onPageStarted(asWebView(webView), url, favicon);
             }
 
             // The two int arguments are dropped, as in the onPageStarted overload above.
             @Override
-            public void onPageFinished(IX5WebViewBase webView, int i, int i1, String s) {
-                x5WebViewClient.onPageFinished(asWebView(webView), s);
+            public void onPageFinished(IX5WebViewBase webView, int type, int id, String url) {
+                x5WebViewClient.onPageFinished(asWebView(webView), url);
             }
 
             @Override
@@ -112,8 +112,8 @@ public class X5WebViewClientWrapper {
             }
 
             @Override
-            public void onLoadResource(IX5WebViewBase webView, String s) {
-                x5WebViewClient.onLoadResource(asWebView(webView), s);
+            public void onLoadResource(IX5WebViewBase webView, String url) {
+                x5WebViewClient.onLoadResource(asWebView(webView), url);
             }
 
             @Override
@@ -132,18 +132,18 @@ public class X5WebViewClientWrapper {
             }
 
             @Override
-            public void doUpdateVisitedHistory(IX5WebViewBase webView, String s, boolean b) {
-                x5WebViewClient.doUpdateVisitedHistory(asWebView(webView), s, b);
+            public void doUpdateVisitedHistory(IX5WebViewBase webView, String url, boolean isReload) {
+                x5WebViewClient.doUpdateVisitedHistory(asWebView(webView), url, isReload);
             }
 
             @Override
-            public void onFormResubmission(IX5WebViewBase webView, Message message, Message message1) {
-                x5WebViewClient.onFormResubmission(asWebView(webView), message, message1);
+            public void onFormResubmission(IX5WebViewBase webView, Message dontResend, Message resend) {
+                x5WebViewClient.onFormResubmission(asWebView(webView), dontResend, resend);
             }
 
             @Override
-            public void onReceivedHttpAuthRequest(IX5WebViewBase webView, HttpAuthHandler httpAuthHandler, String s, String s1) {
-                x5WebViewClient.onReceivedHttpAuthRequest(asWebView(webView), httpAuthHandler, s, s1);
+            public void onReceivedHttpAuthRequest(IX5WebViewBase webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
+                x5WebViewClient.onReceivedHttpAuthRequest(asWebView(webView), httpAuthHandler, host, realm);
             }
 
             @Override
@@ -157,8 +157,8 @@ public class X5WebViewClientWrapper {
             }
 
             @Override
-            public void onScaleChanged(IX5WebViewBase webView, float v, float v1) {
-                x5WebViewClient.onScaleChanged(asWebView(webView), v, v1);
+            public void onScaleChanged(IX5WebViewBase webView, float oldScale, float newScale) {
+                x5WebViewClient.onScaleChanged(asWebView(webView), oldScale, newScale);
             }
 
             @Override
@@ -172,28 +172,28 @@ public class X5WebViewClientWrapper {
             }
 
             @Override
-            public void onTooManyRedirects(IX5WebViewBase webView, Message message, Message message1) {
-                x5WebViewClient.onTooManyRedirects(asWebView(webView), message, message1);
+            public void onTooManyRedirects(IX5WebViewBase webView, Message cancelMsg, Message continueMsg) {
+                x5WebViewClient.onTooManyRedirects(asWebView(webView), cancelMsg, continueMsg);
             }
 
             @Override
-            public void onReceivedLoginRequest(IX5WebViewBase webView, String s, String s1, String s2) {
-                x5WebViewClient.onReceivedLoginRequest(asWebView(webView), s, s1, s2);
+            public void onReceivedLoginRequest(IX5WebViewBase webView, String realm, String account, String args) {
+                x5WebViewClient.onReceivedLoginRequest(asWebView(webView), realm, account, args);
             }
 
             @Override
-            public void onContentSizeChanged(IX5WebViewBase iX5WebViewBase, int i, int i1) {
+            public void onContentSizeChanged(IX5WebViewBase iX5WebViewBase, int width, int height) {
                 throw new UnsupportedOperationException();
             }
 
             @Override
-            public void onDetectedBlankScreen(IX5WebViewBase iX5WebViewBase, String s, int i) {
+            public void onDetectedBlankScreen(IX5WebViewBase iX5WebViewBase, String url, int blankType) {
                 throw new UnsupportedOperationException();
             }
 
             @Override
-            public void onPageCommitVisible(IX5WebViewBase webView, String s) {
-                x5WebViewClient.onPageCommitVisible(asWebView(webView), s);
+            public void onPageCommitVisible(IX5WebViewBase webView, String url) {
+                x5WebViewClient.onPageCommitVisible(asWebView(webView), url);
             }
 
 
