@@ -82,9 +82,9 @@ public class SystemWebChromeClientWrapper {
             }
 
             @Override
-            public void onExceededDatabaseQuota(String s, String s1, long l, long l1, long l2, QuotaUpdater quotaUpdater) {
+            public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, QuotaUpdater quotaUpdater) {
                 WebStorage.QuotaUpdater sysQuotaUpdater = ((SystemQuotaUpdaterWrapper) quotaUpdater).getSysQuotaUpdater();
-                systemWebChromeClient.onExceededDatabaseQuota(s, s1, l, l1, l2, sysQuotaUpdater);
+                systemWebChromeClient.onExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, sysQuotaUpdater);
             }
 
             @Override
@@ -93,8 +93,8 @@ public class SystemWebChromeClientWrapper {
             }
 
             @Override
-            public void onConsoleMessage(String s, int i, String s1) {
-                systemWebChromeClient.onConsoleMessage(s, i, s1);
+            public void onConsoleMessage(String message, int lineNumber, String sourceID) {
+                systemWebChromeClient.onConsoleMessage(message, lineNumber, sourceID);
             }
 
             @Override
@@ -104,8 +104,8 @@ public class SystemWebChromeClientWrapper {
             }
 
             @Override
-            public boolean onCreateWindow(IX5WebViewBase ix5WebViewBase, boolean b, boolean b1, Message message) {
-                return systemWebChromeClient.onCreateWindow(asWebView(ix5WebViewBase), b, b1, message);
+            public boolean onCreateWindow(IX5WebViewBase ix5WebViewBase, boolean isDialog, boolean isUserGesture, Message message) {
+                return systemWebChromeClient.onCreateWindow(asWebView(ix5WebViewBase), isDialog, isUserGesture, message);
             }
 
             @Override
@@ -114,9 +114,9 @@ public class SystemWebChromeClientWrapper {
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissionsCallback geolocationPermissionsCallback) {
+            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback geolocationPermissionsCallback) {
                 GeolocationPermissions.Callback sysCallback = ((SystemGeolocationPermissionsCallbackWrapper) geolocationPermissionsCallback).getSysCallback();
-                systemWebChromeClient.onGeolocationPermissionsShowPrompt(s, sysCallback);
+                systemWebChromeClient.onGeolocationPermissionsShowPrompt(origin, sysCallback);
             }
 
             @Override
@@ -125,27 +125,27 @@ public class SystemWebChromeClientWrapper {
             }
 
             @Override
-            public boolean onJsAlert(IX5WebViewBase ix5WebViewBase, String s, String s1, JsResult jsResult) {
+            public boolean onJsAlert(IX5WebViewBase ix5WebViewBase, String url, String message, JsResult jsResult) {
                 android.webkit.JsResult sysCallback = ((SystemJsResultWrapper) jsResult).getSysJsResult();
-                return systemWebChromeClient.onJsAlert(asWebView(ix5WebViewBase), s, s1, sysCallback);
+                return systemWebChromeClient.onJsAlert(asWebView(ix5WebViewBase), url, message, sysCallback);
             }
 
             @Override
-            public boolean onJsConfirm(IX5WebViewBase ix5WebViewBase, String s, String s1, JsResult jsResult) {
+            public boolean onJsConfirm(IX5WebViewBase ix5WebViewBase, String url, String message, JsResult jsResult) {
                 android.webkit.JsResult sysCallback = ((SystemJsResultWrapper) jsResult).getSysJsResult();
-                return systemWebChromeClient.onJsConfirm(asWebView(ix5WebViewBase), s, s1, sysCallback);
+                return systemWebChromeClient.onJsConfirm(asWebView(ix5WebViewBase), url, message, sysCallback);
             }
 
             @Override
-            public boolean onJsPrompt(IX5WebViewBase ix5WebViewBase, String s, String s1, String s2, JsPromptResult jsPromptResult) {
+            public boolean onJsPrompt(IX5WebViewBase ix5WebViewBase, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
                 android.webkit.JsPromptResult sysCallback = ((SystemJsPromptResultWrapper) jsPromptResult).getSysJsPromptResult();
-                return systemWebChromeClient.onJsPrompt(asWebView(ix5WebViewBase), s, s1, s2, sysCallback);
+                return systemWebChromeClient.onJsPrompt(asWebView(ix5WebViewBase), url, message, defaultValue, sysCallback);
             }
 
             @Override
-            public boolean onJsBeforeUnload(IX5WebViewBase ix5WebViewBase, String s, String s1, JsResult jsResult) {
+            public boolean onJsBeforeUnload(IX5WebViewBase ix5WebViewBase, String url, String message, JsResult jsResult) {
                 android.webkit.JsResult sysCallback = ((SystemJsResultWrapper) jsResult).getSysJsResult();
-                return systemWebChromeClient.onJsBeforeUnload(asWebView(ix5WebViewBase), s, s1, sysCallback);
+                return systemWebChromeClient.onJsBeforeUnload(asWebView(ix5WebViewBase), url, message, sysCallback);
             }
 
             @Override
@@ -154,14 +154,14 @@ public class SystemWebChromeClientWrapper {
             }
 
             @Override
-            public void onReachedMaxAppCacheSize(long l, long l1, QuotaUpdater quotaUpdater) {
+            public void onReachedMaxAppCacheSize(long requiredStorage, long quota, QuotaUpdater quotaUpdater) {
                 WebStorage.QuotaUpdater sysQuotaUpdater = ((SystemQuotaUpdaterWrapper) quotaUpdater).getSysQuotaUpdater();
-                systemWebChromeClient.onReachedMaxAppCacheSize(l, l1, sysQuotaUpdater);
+                systemWebChromeClient.onReachedMaxAppCacheSize(requiredStorage, quota, sysQuotaUpdater);
             }
 
             @Override
-            public void onProgressChanged(IX5WebViewBase ix5WebViewBase, int i) {
-                systemWebChromeClient.onProgressChanged(asWebView(ix5WebViewBase), i);
+            public void onProgressChanged(IX5WebViewBase ix5WebViewBase, int newProgress) {
+                systemWebChromeClient.onProgressChanged(asWebView(ix5WebViewBase), newProgress);
             }
 
             @Override
@@ -170,13 +170,13 @@ public class SystemWebChromeClientWrapper {
             }
 
             @Override
-            public void onReceivedTouchIconUrl(IX5WebViewBase ix5WebViewBase, String s, boolean b) {
-                systemWebChromeClient.onReceivedTouchIconUrl(asWebView(ix5WebViewBase), s, b);
+            public void onReceivedTouchIconUrl(IX5WebViewBase ix5WebViewBase, String url, boolean precomposed) {
+                systemWebChromeClient.onReceivedTouchIconUrl(asWebView(ix5WebViewBase), url, precomposed);
             }
 
             @Override
-            public void onReceivedTitle(IX5WebViewBase ix5WebViewBase, String s) {
-                systemWebChromeClient.onReceivedTitle(asWebView(ix5WebViewBase), s);
+            public void onReceivedTitle(IX5WebViewBase ix5WebViewBase, String title) {
+                systemWebChromeClient.onReceivedTitle(asWebView(ix5WebViewBase), title);
             }
 
             @Override
@@ -191,9 +191,9 @@ public class SystemWebChromeClientWrapper {
             }
 
             @Override
-            public void onShowCustomView(View view, int i, IX5WebChromeClient.CustomViewCallback customViewCallback) {
+            public void onShowCustomView(View view, int requestedOrientation, IX5WebChromeClient.CustomViewCallback customViewCallback) {
                 WebChromeClient.CustomViewCallback sysCallback = ((SystemCustomViewCallbackWrapper) customViewCallback).getSysCallback();
-                systemWebChromeClient.onShowCustomView(view, i, sysCallback);
+                systemWebChromeClient.onShowCustomView(view, requestedOrientation, sysCallback);
             }
 
             @Override
