@@ -25,7 +25,7 @@ public class SystemGeolocationPermissionsCallbackWrapper implements GeolocationP
     }
 
     @Override
-    public void invoke(String s, boolean b, boolean b1) {
-        sysCallback.invoke(s, b, b1);
+    public void invoke(String origin, boolean allow, boolean retain) {
+        sysCallback.invoke(origin, allow, retain);
     }
 }
