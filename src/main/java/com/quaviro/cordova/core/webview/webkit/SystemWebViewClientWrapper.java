@@ -193,8 +193,8 @@ public class SystemWebViewClientWrapper {
         }
 
         @Override
-        public void setEncoding(String s) {
-            sysWebResourceResponse.setEncoding(s);
+        public void setEncoding(String encoding) {
+            sysWebResourceResponse.setEncoding(encoding);
         }
 
         @Override
