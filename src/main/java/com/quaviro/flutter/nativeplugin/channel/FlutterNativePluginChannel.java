@@ -175,8 +175,8 @@ public class FlutterNativePluginChannel implements INativePluginChannel, Message
             }
 
             @Override
-            public void error(String s, String s1, Object o) {
-                result.set(new FlutterChannelResultException(s,s1,o));
+            public void error(String code, String message, Object details) {
+                result.set(new FlutterChannelResultException(code,message,details));
                 notifyWaiter();
             }
 
@@ -297,8 +297,8 @@ public class FlutterNativePluginChannel implements INativePluginChannel, Message
             }
 
             @Override
-            public void error(String s, String s1, Object o) {
-                result.set(new FlutterChannelResultException(s,s1,o));
+            public void error(String code, String message, Object details) {
+                result.set(new FlutterChannelResultException(code,message,details));
                 notifyWaiter();
             }
 
