@@ -158,12 +158,12 @@ public class FlutterNativePluginChannel implements INativePluginChannel, Message
      * Sends an event to Dart and, off the main thread, blocks until Dart replies. A null name
      * sends nothing and returns null.
      */
-    public Object emitEventSync(String even , Map obj){
-        if(even==null)return null;
+    public Object emitEventSync(String eventName , Map params){
+        if(eventName==null)return null;
         Map<Object,Object> msg = new HashMap<>();
-        msg.put("event",even);
-        if(obj!=null){
-            msg.put("params",obj);
+        msg.put("event",eventName);
+        if(params!=null){
+            msg.put("params",params);
         }
         final OObject result = new OObject();
         final boolean[] done = new boolean[1];
