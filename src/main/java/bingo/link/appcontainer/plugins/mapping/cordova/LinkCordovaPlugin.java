@@ -1732,8 +1732,8 @@ public class LinkCordovaPlugin extends PluginMappingBase {
         if(resType == 0){
             LinkResourceSelect.capturePhoto(activity, null, new Method.Action3<Boolean, JSONArray, String>() {
                 @Override
-                public void invoke(Boolean aBoolean, JSONArray jsonArray, String o1) {
-                    finishAction3.invoke(aBoolean,jsonArray,o1);
+                public void invoke(Boolean success, JSONArray jsonArray, String errMsg) {
+                    finishAction3.invoke(success,jsonArray,errMsg);
                 }
             });
         }else if(resType == 1){
@@ -1772,24 +1772,24 @@ public class LinkCordovaPlugin extends PluginMappingBase {
 
             LinkResourceSelect.selectImage(activity, oldFileList, isSelectVideoEnable, maxSelectCount, new Method.Action3<Boolean, JSONArray, String>() {
                 @Override
-                public void invoke(Boolean aBoolean, JSONArray jsonArray, String o1) {
+                public void invoke(Boolean success, JSONArray jsonArray, String errMsg) {
 
-                    finishAction3.invoke(aBoolean,jsonArray,o1);
+                    finishAction3.invoke(success,jsonArray,errMsg);
                 }
             });
         }else if(resType == 2){
             LinkResourceSelect.selectLocalFile(activity, new Method.Action3<Boolean, JSONArray, String>() {
                 @Override
-                public void invoke(Boolean aBoolean, JSONArray jsonArray, String o1) {
-                    finishAction3.invoke(aBoolean,jsonArray,o1);
+                public void invoke(Boolean success, JSONArray jsonArray, String errMsg) {
+                    finishAction3.invoke(success,jsonArray,errMsg);
 
                 }
             });
         }else if(resType == 3){
             LinkResourceSelect.selectDiskFile(activity, new Method.Action3<Boolean, JSONArray, String>() {
                 @Override
-                public void invoke(Boolean aBoolean, JSONArray jsonArray, String o1) {
-                    finishAction3.invoke(aBoolean,jsonArray,o1);
+                public void invoke(Boolean success, JSONArray jsonArray, String errMsg) {
+                    finishAction3.invoke(success,jsonArray,errMsg);
                 }
             });
         }
