@@ -172,7 +172,7 @@ public class LocationPlugin extends PluginHandlerAbstract {
             case TelephonyManager.NETWORK_TYPE_EVDO_A: // 6
             case TelephonyManager.NETWORK_TYPE_EVDO_B: // 12
             case TelephonyManager.NETWORK_TYPE_LTE: // 13
-                if (Build.VERSION.SDK_INT >= 5) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 
                     CdmaCellLocation cdma1 = cellLocation instanceof CdmaCellLocation ? (CdmaCellLocation) cellLocation : null;
                     if (cdma1 != null) {
