@@ -636,7 +636,7 @@ public class SystemWebViewClientWrapper {
                 boolean ret = proxy.shouldOverrideUrlLoading(createWebViewWrapper(view), new SystemWebResourceRequestWrapper(request));
                 // WebResourceRequest.getUrl exists only from API 21, which is why the retry is
                 // guarded by this check. On older levels a false result is returned unchanged.
-                if (!ret && Build.VERSION.SDK_INT >= 21) {
+                if (!ret && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Not handled: retry with the request URL through the String overload.
                     ret = shouldOverrideUrlLoading(view, request.getUrl().toString());
                 }
