@@ -1712,7 +1712,7 @@ public class BuiltInActionInvoker extends BaseActionInvoker {
     protected void PlayVideo() {
         // Nothing happens below API level 17. The URL is stored as the file's disk id so the
         // picture browser can open it.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             String url = params.getProperty("url");
             List<FileModel> fileModels = new ArrayList<>();
 
