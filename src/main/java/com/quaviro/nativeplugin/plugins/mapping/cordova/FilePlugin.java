@@ -61,7 +61,7 @@ public class FilePlugin extends PluginMappingBase {
 
     private void readAsString(JSONArray args, CallbackContext cc) {
         try {
-            String econding = "GBK";
+            String encoding = "GBK";
             String uri = args.getString(0);
             if(uri.startsWith("file://")){
                 uri = uri.substring("file://".length());
@@ -73,7 +73,7 @@ public class FilePlugin extends PluginMappingBase {
                 return;
             }
 
-            cc.success(new String(InputStreamUtil.toBytes(new FileInputStream(file)), econding));
+            cc.success(new String(InputStreamUtil.toBytes(new FileInputStream(file)), encoding));
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class FilePlugin extends PluginMappingBase {
 
     private void writeAsString(JSONArray args, CallbackContext cc) {
         try {
-            String econding = "GBK";
+            String encoding = "GBK";
             String uri = args.getString(0);
             String content = args.getString(1);
             if(uri.startsWith("file://")){
@@ -97,7 +97,7 @@ public class FilePlugin extends PluginMappingBase {
 
             FileOutputStream os = new FileOutputStream(file);
             try {
-                os.write(content.getBytes(econding));
+                os.write(content.getBytes(encoding));
                 cc.success("ok");
             } finally {
                 os.close();
