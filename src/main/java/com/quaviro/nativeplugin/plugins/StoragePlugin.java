@@ -67,13 +67,13 @@ public class StoragePlugin extends PluginHandlerAbstract {
     @NativeMethod
     public void getSharedPref(Map<String, Object> params, ICallbackContext callbackContext) {
         String key = (String) params.get(STORAGE_KEY);
-        String defauleValue = (String) params.get(STORAGE_DEFAULT_VALUE);
+        String defaultValue = (String) params.get(STORAGE_DEFAULT_VALUE);
         String spName = (String) params.get(SHARED_PRE_NAME);
 
         SharedPreferences sharedPreferences = getSharedPreferences(spName);
         // Only String entries can be read this way. getString throws if the stored value has
         // another type.
-        String value = sharedPreferences.getString(key, defauleValue);
+        String value = sharedPreferences.getString(key, defaultValue);
         callbackContext.success(value);
     }
 
