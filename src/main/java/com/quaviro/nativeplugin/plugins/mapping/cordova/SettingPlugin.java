@@ -51,8 +51,8 @@ public class SettingPlugin extends PluginMappingBase {
             String key = args.getString(0);
             maps.put("storage_key", key);
             if (args.length() >= 2) {
-                String defauleValue = args.getString(1);
-                maps.put("storage_default_value", defauleValue);
+                String defaultValue = args.getString(1);
+                maps.put("storage_default_value", defaultValue);
             }
             if (args.length() >= 3) {
                 String sharedPreName = args.getString(2);
