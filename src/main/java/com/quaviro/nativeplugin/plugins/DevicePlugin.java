@@ -170,9 +170,9 @@ public class DevicePlugin extends PluginHandlerAbstract {
             List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
             if (list != null && list.size() > 0) {
                 ResolveInfo info = list.get(0);
-                ComponentName componet = new ComponentName(packageName, info.activityInfo.name);
+                ComponentName component = new ComponentName(packageName, info.activityInfo.name);
                 intent = new Intent();
-                intent.setComponent(componet);
+                intent.setComponent(component);
                 //设置传输的参数
                 if (extras != null) {
                     Iterator<?> extrasItemName = extras.keySet().iterator();
