@@ -179,7 +179,7 @@ public class NetworkPlugin extends PluginHandlerAbstract {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 try {
-                    LDNetTraceRoute tralceroute = new LDNetTraceRoute(s -> {
+                    LDNetTraceRoute netTraceRoute = new LDNetTraceRoute(s -> {
                         if (listener != null) {
                             try {
                                 listener.invokeMethod(s);
@@ -190,7 +190,7 @@ public class NetworkPlugin extends PluginHandlerAbstract {
                     });
                     // Blocks this io thread until the trace ends. Hop lines reach the listener as
                     // they are produced.
-                    tralceroute.startTraceRoute(host);
+                    netTraceRoute.startTraceRoute(host);
                     emitter.onComplete();
                 } catch (Throwable e) {
                     e.printStackTrace();
