@@ -39,8 +39,8 @@ public class WheelPickerPlugin extends DateTimePickerPlugin {
                 try{
                     String data = (String)objects.get("data");
 
-                    SimpleDateFormat formater = new SimpleDateFormat(format);
-                    Date date =  formater.parse(data);
+                    SimpleDateFormat formatter = new SimpleDateFormat(format);
+                    Date date =  formatter.parse(data);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
 
