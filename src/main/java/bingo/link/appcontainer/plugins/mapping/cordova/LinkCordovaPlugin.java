@@ -183,7 +183,7 @@ public class LinkCordovaPlugin extends PluginMappingBase {
         DMessageModel dMessageModel = receiver.getMsg();
         String msgId = dMessageModel.getMsgId();
         try {
-            MessageModel msgModelDa = null;
+            MessageModel matchedMsgModel = null;
             // Linear scan because the map key is the whole model while the event carries only a
             // msgId. At most one entry is answered per event because of the break.
             Iterator<Map.Entry<MessageModel, CallbackContext>> iterator = imMsgCallbackContextMap.entrySet().iterator();
@@ -191,7 +191,7 @@ public class LinkCordovaPlugin extends PluginMappingBase {
                 Map.Entry<MessageModel, CallbackContext> kv = iterator.next();
                 MessageModel msgModel = kv.getKey();
                 if(msgModel.getMsgId().equals(msgId)){
-                    msgModelDa = msgModel;
+                    matchedMsgModel = msgModel;
                     CallbackContext callbackContextX = kv.getValue();
                     // send status 3 means the message was sent
                     if(dMessageModel.getSendStatus() == 3) {
@@ -205,8 +205,8 @@ public class LinkCordovaPlugin extends PluginMappingBase {
             // Removed after the loop rather than through the iterator. Removing from the map while
             // the entrySet iterator is live would throw ConcurrentModificationException on the
             // next step.
-            if(msgModelDa != null){
-                imMsgCallbackContextMap.remove(msgModelDa);
+            if(matchedMsgModel != null){
+                imMsgCallbackContextMap.remove(matchedMsgModel);
             }
         }catch (Exception ex){
             ex.printStackTrace();
