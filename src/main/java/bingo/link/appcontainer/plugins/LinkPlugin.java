@@ -1403,9 +1403,9 @@ public class LinkPlugin extends PluginHandlerAbstract {
             }
 
             @Override
-            public void onNext(JsonObject objectDataResultWithD) {
+            public void onNext(JsonObject result) {
                 if(callbackContext != null){
-                    callbackContext.success(objectDataResultWithD.toString());
+                    callbackContext.success(result.toString());
                 }
             }
 
