@@ -31,9 +31,9 @@ public class LocationPlugin extends PluginMappingBase {
             if(arg0 instanceof String)
                 locationType = args.getString(0);
             else{
-                JSONObject jsonP1 = (JSONObject)arg0;
-                locationType = jsonP1.optString("type", null);
-                maps = JsonDeparse.processJSONObject(jsonP1);
+                JSONObject jsonParams = (JSONObject)arg0;
+                locationType = jsonParams.optString("type", null);
+                maps = JsonDeparse.processJSONObject(jsonParams);
             }
         }
         if(TextUtils.isEmpty(locationType)){
