@@ -165,8 +165,8 @@ public class BackgroundLocation {
 
 
     void logOnLocationChanged(Location location) {
-        boolean logABC = true;
-        if (!logABC) return;
+        boolean logEnabled = true;
+        if (!logEnabled) return;
 
         try {
             JSONObject message = new JSONObject();
