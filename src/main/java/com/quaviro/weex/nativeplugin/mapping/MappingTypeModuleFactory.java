@@ -123,9 +123,9 @@ public class MappingTypeModuleFactory<T extends WXModule> implements ModuleFacto
                                 // first element is used, and an empty array gives null params.
                                 if (isLinkModule()) {
                                     if (args[0] instanceof Object[]) {
-                                        Object[] oo = (Object[]) args[0];
-                                        if (oo.length > 0) {
-                                            params = oo[0];
+                                        Object[] wrappedArgs = (Object[]) args[0];
+                                        if (wrappedArgs.length > 0) {
+                                            params = wrappedArgs[0];
                                         }
                                     }
                                 } else {
