@@ -443,8 +443,8 @@ public class LinkAppContainerInit {
                                         // whose first element is the params, and args[1] and
                                         // args[2] are the success and error callbacks. Extra array
                                         // elements are ignored.
-                                        Object[] args1 = (Object[]) args[0];
-                                        Object params = args1[0];
+                                        Object[] wrappedArgs = (Object[]) args[0];
+                                        Object params = wrappedArgs[0];
                                         JSCallback success = (JSCallback) args[1];
                                         JSCallback error = (JSCallback) args[2];
                                         // Forwards to the target's executeChannel by reflection.
