@@ -107,14 +107,14 @@ public class ZoomMeetingPlugin extends PluginHandlerAbstract implements Lifecycl
         opts.no_audio = isMuteAudio;
         opts.no_video = isMuteVideo;
 
-        StartMeetingParamsWithoutLogin params2 = new StartMeetingParamsWithoutLogin();
-        params2.userId = userId;
-        params2.userType = 0;
-        params2.displayName = nickName;
-        params2.zoomAccessToken = zoomAccessToken;
-        params2.meetingNo = meetingNo;
+        StartMeetingParamsWithoutLogin startMeetingParams = new StartMeetingParamsWithoutLogin();
+        startMeetingParams.userId = userId;
+        startMeetingParams.userType = 0;
+        startMeetingParams.displayName = nickName;
+        startMeetingParams.zoomAccessToken = zoomAccessToken;
+        startMeetingParams.meetingNo = meetingNo;
 
-        ZoomSDK.getInstance().getMeetingService().startMeetingWithParams(getContext(), params2, opts);
+        ZoomSDK.getInstance().getMeetingService().startMeetingWithParams(getContext(), startMeetingParams, opts);
 
         callbackContext.success();
     }
