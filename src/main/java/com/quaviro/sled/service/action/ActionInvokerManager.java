@@ -172,8 +172,8 @@ public class ActionInvokerManager {
                 if (params.containsKey("param")) {
                 String appParamString = params.getProperty("param");
                 iniReader = new IniReader(appParamString);
-                for (Map.Entry<String, Properties> sectionEntry2 : iniReader.getSections().entrySet()) {
-                for (Map.Entry<Object, Object> entry : sectionEntry2.getValue().entrySet()) {
+                for (Map.Entry<String, Properties> paramSectionEntry : iniReader.getSections().entrySet()) {
+                for (Map.Entry<Object, Object> entry : paramSectionEntry.getValue().entrySet()) {
                 params.put(entry.getKey().toString(), entry.getValue().toString());
              }
            }
