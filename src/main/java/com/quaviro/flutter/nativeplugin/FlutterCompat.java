@@ -19,10 +19,10 @@ public class FlutterCompat {
         if (value instanceof Map) {
             Map map = (Map) value;
             for (Object key : map.keySet()) {
-                Object value0 = map.get(key);
-                Object value1 = compatBoolean(value0);
-                if (value0 != value1) {
-                    map.put(key, value1);
+                Object original = map.get(key);
+                Object converted = compatBoolean(original);
+                if (original != converted) {
+                    map.put(key, converted);
                 }
             }
             return (T) map;
@@ -30,10 +30,10 @@ public class FlutterCompat {
             List list = (List) value;
             int len = list.size();
             for (int i = 0; i < len; i++) {
-                Object value0 = list.get(i);
-                Object value1 = compatBoolean(value0);
-                if (value0 != value1) {
-                    list.set(i, value1);
+                Object original = list.get(i);
+                Object converted = compatBoolean(original);
+                if (original != converted) {
+                    list.set(i, converted);
                 }
             }
             return (T) list;
