@@ -329,9 +329,9 @@ public class LinkModule extends ModuleMappingBase {
     @JSMethod(uiThread = false)
     public void getUserListInfo(Object[] args, JSCallback success, JSCallback error) {
         try {
-            List<Object> userIdsListTmp = (List<Object>) args[0];
+            List<Object> userIdObjects = (List<Object>) args[0];
             List<String> userIdsList = new ArrayList<String>();
-            for (Object idObject : userIdsListTmp) {
+            for (Object idObject : userIdObjects) {
                 userIdsList.add((String)idObject);
             }
             if (DUserModel.allUserExist(userIdsList)) {
