@@ -94,15 +94,15 @@ public class CameraPlugin extends PluginHandlerAbstract {
     @NativeMethod
     public void imgToBase64(Map<String, Object> params, final ICallbackContext callbackContext) {
         String imgPath = params.get("imgPath").toString();
-        int def_quality = 50;
+        int quality = 50;
         if (params.get("quality") != null) {
-            def_quality = (Integer) params.get("quality");
+            quality = (Integer) params.get("quality");
         }
         Bitmap bm = BitmapFactory.decodeFile(imgPath);
         byte[] bytes;
-        if (def_quality != 100) {
+        if (quality != 100) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bm.compress(Bitmap.CompressFormat.JPEG, def_quality, baos);
+            bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             bytes = baos.toByteArray();
         } else {
             bytes = GraphicsHelper.bitmap2Bytes(bm);
