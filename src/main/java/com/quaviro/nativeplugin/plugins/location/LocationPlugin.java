@@ -174,17 +174,17 @@ public class LocationPlugin extends PluginHandlerAbstract {
             case TelephonyManager.NETWORK_TYPE_LTE: // 13
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 
-                    CdmaCellLocation cdma1 = cellLocation instanceof CdmaCellLocation ? (CdmaCellLocation) cellLocation : null;
-                    if (cdma1 != null) {
+                    CdmaCellLocation cdma = cellLocation instanceof CdmaCellLocation ? (CdmaCellLocation) cellLocation : null;
+                    if (cdma != null) {
                         HashMap<String, Object> info = new HashMap<>();
                         // Base station coordinates come in quarter seconds, and 14400 = 4 × 3600
                         // converts them to degrees. Integer division keeps whole degrees only,
                         // e.g. 439200 / 14400 = 30.
-                        info.put("baseStationLatitude", cdma1.getBaseStationLatitude() / 14400);
-                        info.put("baseStationLongitude", cdma1.getBaseStationLongitude() / 14400);
-                        info.put("baseStationId", cdma1.getBaseStationId());
-                        info.put("networkId", cdma1.getNetworkId());
-                        info.put("systemId", cdma1.getSystemId());
+                        info.put("baseStationLatitude", cdma.getBaseStationLatitude() / 14400);
+                        info.put("baseStationLongitude", cdma.getBaseStationLongitude() / 14400);
+                        info.put("baseStationId", cdma.getBaseStationId());
+                        info.put("networkId", cdma.getNetworkId());
+                        info.put("systemId", cdma.getSystemId());
                         result.put("cdma", info);
                     }
                 }
