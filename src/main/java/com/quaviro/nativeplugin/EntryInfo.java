@@ -152,16 +152,16 @@ public class EntryInfo implements Serializable {
 
         Map<String, Object> arguments = new HashMap<>();
 
-        String[] ss1 = null;
+        String[] uriParts = null;
 
         // Arguments are parsed only when there is exactly one '?'. Pairs without exactly one '='
         // are dropped ("flag", "a=b=c"). Only values are URL-decoded, e.g. "?a=c&b=d%20e" gives
         // a="c", b="d e". A later duplicate key overwrites an earlier one.
         if (uriString.contains("?")) {
-            ss1 = uriString.split("[?]");
-            String s = ss1[0];
-            if (ss1.length == 2) {
-                String[] kvArray = ss1[1].split("[&]");
+            uriParts = uriString.split("[?]");
+            String s = uriParts[0];
+            if (uriParts.length == 2) {
+                String[] kvArray = uriParts[1].split("[&]");
                 for (String kv : kvArray) {
                     String[] p = kv.split("[=]");
                     if (p.length == 2) {
