@@ -191,15 +191,15 @@ public class WeexFragment extends HostFragment implements IWXRenderListener, IEn
      * decoded, and a later duplicate key overwrites an earlier one.
      */
     public static Map<String, String> getUrlParams(String url) {
-        String[] ss = url.split("[?]");
+        String[] urlParts = url.split("[?]");
 
-        if (ss.length < 2) {
+        if (urlParts.length < 2) {
             return new HashMap<>();
         }
 
         Map<String, String> params = new HashMap<>();
 
-        String[] kvArray = ss[1].split("[&]");
+        String[] kvArray = urlParts[1].split("[&]");
 
         for (String s : kvArray) {
             String[] p = s.split("[=]");
