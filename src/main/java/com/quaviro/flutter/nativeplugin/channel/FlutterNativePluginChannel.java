@@ -118,12 +118,12 @@ public class FlutterNativePluginChannel implements INativePluginChannel, Message
 
     @Override
     public List<String> handleMessageNames() {
-        List<String> h = new ArrayList<>();
-        h.add("require");
-        h.add("exec");
-        h.add("snapshot");
-        h.add("invokeMethodObj");
-        return h;
+        List<String> messageNames = new ArrayList<>();
+        messageNames.add("require");
+        messageNames.add("exec");
+        messageNames.add("snapshot");
+        messageNames.add("invokeMethodObj");
+        return messageNames;
     }
 
     @Override
