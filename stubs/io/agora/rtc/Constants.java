@@ -1,4 +1,4 @@
-// Stand-in for the RTC engine SDK's Constants (io.agora.rtc, part F not yet served): only the values this app's call session uses.
+// Stand-in for the RTC engine SDK's Constants (io.agora.rtc; the engine is native, and the served 3.4.0 AAR has no Java classes): only the values this app's call session uses.
 package io.agora.rtc;
 
 public class Constants {

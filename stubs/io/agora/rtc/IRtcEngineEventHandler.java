@@ -1,4 +1,4 @@
-// Stand-in for the RTC engine SDK's event handler (io.agora.rtc, part F not yet served): the callbacks this app's call session overrides, all doing nothing by default.
+// Stand-in for the RTC engine SDK's event handler (io.agora.rtc; the engine is native, and the served 3.4.0 AAR has no Java classes): the callbacks this app's call session overrides, all doing nothing by default.
 package io.agora.rtc;
 
 import android.graphics.Rect;

@@ -1,4 +1,4 @@
-// Stand-in for the RTC engine SDK's RtcEngine (io.agora.rtc, part F not yet served): no media, but engines of this
+// Stand-in for the RTC engine SDK's RtcEngine (io.agora.rtc; the engine is native, and the served 3.4.0 AAR has no Java classes): no media, but engines of this
 // process join and leave named channels and call back their handlers (join success, users joining, leaving and
 // muting) from a worker thread, as the SDK does.
 package io.agora.rtc;

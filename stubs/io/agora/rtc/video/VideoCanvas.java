@@ -1,4 +1,4 @@
-// Stand-in for the RTC engine SDK's VideoCanvas (io.agora.rtc, part F not yet served): the view a uid's video is drawn in.
+// Stand-in for the RTC engine SDK's VideoCanvas (io.agora.rtc; the engine is native, and the served 3.4.0 AAR has no Java classes): the view a uid's video is drawn in.
 package io.agora.rtc.video;
 
 import android.view.View;
