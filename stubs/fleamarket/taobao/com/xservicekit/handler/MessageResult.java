@@ -3,9 +3,9 @@
 package fleamarket.taobao.com.xservicekit.handler;
 
 public interface MessageResult<T> {
-    void success(T var1);
+    void success(T result);
 
-    void error(String var1, String var2, Object var3);
+    void error(String code, String message, Object details);
 
     void notImplemented();
 }
