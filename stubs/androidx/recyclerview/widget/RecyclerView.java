@@ -299,14 +299,14 @@ public class RecyclerView extends ViewGroup {
 
     Rect decorInsets(View child) {
         Rect insets = new Rect();
-        Rect tmp = new Rect();
+        Rect offsets = new Rect();
         for (ItemDecoration decor : mItemDecorations) {
-            tmp.setEmpty();
-            decor.getItemOffsets(tmp, child, this, mState);
-            insets.left += tmp.left;
-            insets.top += tmp.top;
-            insets.right += tmp.right;
-            insets.bottom += tmp.bottom;
+            offsets.setEmpty();
+            decor.getItemOffsets(offsets, child, this, mState);
+            insets.left += offsets.left;
+            insets.top += offsets.top;
+            insets.right += offsets.right;
+            insets.bottom += offsets.bottom;
         }
         return insets;
     }
