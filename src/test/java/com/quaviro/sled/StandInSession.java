@@ -48,8 +48,7 @@ public final class StandInSession {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
-            android.content.Intent next = shadow.peekNextStartedActivity();
-            if (next != null)
+            if (shadow.peekNextStartedActivity() != null)
                 return shown;
         }
         return shown;
