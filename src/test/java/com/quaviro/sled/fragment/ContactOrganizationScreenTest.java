@@ -98,7 +98,7 @@ public class ContactOrganizationScreenTest {
 
     /** The texts of the level on top: each level's list covers the ones below it. */
     private static List<String> shownLevel(Activity activity) {
-        ViewGroup levels = (ViewGroup) activity.findViewById(R.id.organization_framelayout);
+        ViewGroup levels = activity.findViewById(R.id.organization_framelayout);
         return texts(levels.getChildAt(levels.getChildCount() - 1), new ArrayList<String>());
     }
 

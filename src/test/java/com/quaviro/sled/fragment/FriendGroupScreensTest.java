@@ -77,7 +77,7 @@ public class FriendGroupScreensTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ContactTestSession.settle();
 
-        TextView error = (TextView) page.findViewById(com.quaviro.sled.contact.R.id.errorView);
+        TextView error = page.findViewById(com.quaviro.sled.contact.R.id.errorView);
         assertTrue(error.isShown());
         assertFalse(error.getText().toString().isEmpty());
     }

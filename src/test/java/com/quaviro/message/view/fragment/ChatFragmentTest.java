@@ -79,7 +79,7 @@ public class ChatFragmentTest {
                 fragment = (ChatFragment) f;
         }
         assertNotNull(fragment);
-        TextView head = (TextView) fragment.getView().findViewById(com.quaviro.sled.messagecenter.R.id.head_bar_title_view);
+        TextView head = fragment.getView().findViewById(com.quaviro.sled.messagecenter.R.id.head_bar_title_view);
         assertEquals("Alice", head.getText().toString());
 
         fragment.inputView.setText("see you at noon");
