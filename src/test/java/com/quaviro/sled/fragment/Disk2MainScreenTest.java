@@ -142,7 +142,7 @@ public class Disk2MainScreenTest {
     static BaseActivity openDrive(Activity home) {
         home.startActivity(ModuleApiManager.getDisk2Api().makeMainIntent(home));
         Intent opened = shadowOf(home).getNextStartedActivity();
-        return (BaseActivity) Robolectric.buildActivity(NormalFragmentActivity.class, opened).setup().get();
+        return Robolectric.buildActivity(NormalFragmentActivity.class, opened).setup().get();
     }
 
     /** An answer of the stand-in's drive to a form posted by Bob, another client of it. */
@@ -282,7 +282,7 @@ public class Disk2MainScreenTest {
         Intent page = NormalFragmentActivity.makeIntent(home, StorageFileDetailFragment.class)
                 .putExtra("fileId", FileStorageClient.getInstance().putFile("budget.bin", file, "message", null).getFileId())
                 .putExtra("name", "budget.bin").putExtra("size", file.length());
-        BaseActivity shown = (BaseActivity) Robolectric.buildActivity(NormalFragmentActivity.class, page).setup().get();
+        BaseActivity shown = Robolectric.buildActivity(NormalFragmentActivity.class, page).setup().get();
 
         LinkDevice.until("the page", 30_000, () -> shown.findViewById(R.id.storage_file_detail_option_view).isShown());
         shown.findViewById(R.id.storage_file_detail_option_view).performClick();
