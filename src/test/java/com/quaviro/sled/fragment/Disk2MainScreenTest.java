@@ -141,8 +141,7 @@ public class Disk2MainScreenTest {
     /** The drive's screen opened from home. */
     static BaseActivity openDrive(Activity home) {
         home.startActivity(ModuleApiManager.getDisk2Api().makeMainIntent(home));
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(NormalFragmentActivity.class, opened).setup().get();
+        return Robolectric.buildActivity(NormalFragmentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     /** An answer of the stand-in's drive to a form posted by Bob, another client of it. */
