@@ -146,12 +146,12 @@ public class Disk2MainScreenTest {
 
     /** An answer of the stand-in's drive to a form posted by Bob, another client of it. */
     private static JsonElement bobPosts(String call, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.base() + "/disk/openapi/" + call).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + StandInServer.get().issueToken("u-bob", "YOUR_CLIENT_ID").get("access_token").getAsString());
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+        HttpURLConnection connection = (HttpURLConnection) new URL(StandInServer.base() + "/disk/openapi/" + call).openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + StandInServer.get().issueToken("u-bob", "YOUR_CLIENT_ID").get("access_token").getAsString());
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
     }
 
     /** The names in the drive folder, none when it can't be listed. */

@@ -281,9 +281,9 @@ public class ChatThroughStandInTest {
     /** The stored file's bytes, as a device downloads them from the store. */
     static byte[] download(String fileId) throws Exception {
         String token = StandInServer.get().issueToken("u-bob", "YOUR_CLIENT_ID").get("access_token").getAsString();
-        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.base() + "/store/v2/download?fileId=" + fileId).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        try (InputStream in = c.getInputStream()) {
+        HttpURLConnection connection = (HttpURLConnection) new URL(StandInServer.base() + "/store/v2/download?fileId=" + fileId).openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + token);
+        try (InputStream in = connection.getInputStream()) {
             return in.readAllBytes();
         }
     }
