@@ -117,8 +117,7 @@ public class BlogComposeScreenTest {
             blogEntry = (View) blogEntry.getParent();
         blogEntry.performClick();
 
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        FragmentActivity page = open(opened);
+        FragmentActivity page = open(shadowOf(home).getNextStartedActivity());
         BlogEditFragment composer = shown(page, BlogEditFragment.class);
         assertNotNull("the new post page shows", composer);
         assertTrue(composer.resourceView.isShown());
