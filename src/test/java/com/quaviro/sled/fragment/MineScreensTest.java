@@ -194,13 +194,13 @@ public class MineScreensTest {
         ModuleApiManager.getSettingApi().createAccountShortcut(home, account, true, null, null, null);
         DChatConversationModel conversation = new DChatConversationModel();
         conversation.setTalkWithId("a1");
-        conversation.setTalkWithType(5);
+        conversation.setTalkWithType(DChatConversationModel.TALK_WITH_TYPE_ACCOUNT);
         conversation.setTalkWithName("Helpdesk");
         conversation.setUnreadCount(3);
         conversation.save();
         ChatConversationManager.getInstance().reset();
 
-        ModuleApiManager.getSettingApi().updateAllShortcut(home.getApplication(), 5, null);
+        ModuleApiManager.getSettingApi().updateAllShortcut(home.getApplication(), DChatConversationModel.TALK_WITH_TYPE_ACCOUNT, null);
 
         List<ShortcutInfo> pinned = home.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
