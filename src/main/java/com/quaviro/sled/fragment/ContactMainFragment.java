@@ -346,15 +346,15 @@ public class ContactMainFragment extends TabItemFragment {
                 }).toSortedList(new Comparator<GroupedObservable<String, DUserModel>>() {
                     @Override
                     public int compare(GroupedObservable<String, DUserModel> stringDUserModelGroupedObservable, GroupedObservable<String, DUserModel> stringDUserModelGroupedObservable2) {
-                        String o1 = stringDUserModelGroupedObservable.getKey();
-                        String o2 = stringDUserModelGroupedObservable2.getKey();
-                        if (o2.equals(OTHER_CHAT)) {
+                        String leftKey = stringDUserModelGroupedObservable.getKey();
+                        String rightKey = stringDUserModelGroupedObservable2.getKey();
+                        if (rightKey.equals(OTHER_CHAT)) {
                             return -1;
                         }
-                        if (o1.equals(OTHER_CHAT)) {
+                        if (leftKey.equals(OTHER_CHAT)) {
                             return 1;
                         }
-                        return o1.compareTo(o2);
+                        return leftKey.compareTo(rightKey);
                     }
                 }).flatMapObservable(new Function<List<GroupedObservable<String, DUserModel>>, ObservableSource<GroupedObservable<String, DUserModel>>>() {
                     @Override
