@@ -526,18 +526,18 @@ public class ContactMainFragment extends TabItemFragment {
 
             @Override
             public int getItemViewType(int position) {
-                Object d = dataList.get(position);
-                if (d == searchBarView) {
+                Object item = dataList.get(position);
+                if (item == searchBarView) {
                     return 0;
-                } else if (d == headView) {
+                } else if (item == headView) {
                     return 1;
-                } else if (d instanceof DUserModel) {
+                } else if (item instanceof DUserModel) {
                     return 2;
-                } else if (d instanceof String) {
+                } else if (item instanceof String) {
                     return 3;
-                } else if (d == headOrganView) {
+                } else if (item == headOrganView) {
                     return 4;
-                } else if (d instanceof TotalCountView.UserTotalCount) {
+                } else if (item instanceof TotalCountView.UserTotalCount) {
                     return 5;
                 }
                 return Integer.MIN_VALUE;
