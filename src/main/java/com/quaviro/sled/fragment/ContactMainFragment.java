@@ -650,7 +650,7 @@ public class ContactMainFragment extends TabItemFragment {
             if(i >= 1){
                 // Each level is indented a further 7dp. For example, the row at index 2 gets 14dp
                 // extra left padding.
-                branchItemView.setPadding(branchItemView.getPaddingLeft() + (int)UnitConverter.dip2px(7) * i ,branchItemView.getPaddingTop() , branchItemView.getPaddingRight() ,branchItemView.getPaddingBottom() );
+                branchItemView.setPadding(branchItemView.getPaddingLeft() + UnitConverter.dip2px(7) * i ,branchItemView.getPaddingTop() , branchItemView.getPaddingRight() ,branchItemView.getPaddingBottom() );
             }
             View chatOrganButton = branchItemView.findViewById(R.id.chat_organ_button);
             TextView myOrganizationNameView = (TextView) branchItemView.findViewById(R.id.my_organization_name_view);
