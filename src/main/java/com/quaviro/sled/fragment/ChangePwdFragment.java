@@ -87,7 +87,7 @@ public class ChangePwdFragment extends CMBaseFragment implements
 	protected void initViews() {
 		super.initViews();
 		backImg = (ImageView) findViewById(R.id.back_img);
-		submitView = (View) findViewById(R.id.submit_view);
+		submitView = findViewById(R.id.submit_view);
 		newPwdEt = (EditText) findViewById(R.id.new_pwd_et);
 		againPwdEt = (EditText) findViewById(R.id.again_pwd_et);
 		pwdEt = (EditText) findViewById(R.id.pwd_et);
