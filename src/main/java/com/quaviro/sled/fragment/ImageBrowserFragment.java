@@ -589,7 +589,7 @@ public class ImageBrowserFragment extends CMBaseFragment {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        convertView.getProgressBar().setProgress((int) percent);
+                                        convertView.getProgressBar().setProgress(percent);
                                         if(finalDist > 0) {
                                             convertView.setSpeed(finalDist);
                                         }
