@@ -160,8 +160,8 @@ public class ContactGroupManageFragment extends CMBaseFragment {
                 startActivityForResult(intent, baseActivity.new ActivityResultAction() {
                     @Override
                     public void run(Integer requestCode, Integer resultCode, Intent data) {
-                        // -1 is Activity.RESULT_OK; any other result leaves the group untouched.
-                        if (-1 == resultCode) {
+                        // Any result other than RESULT_OK leaves the group untouched.
+                        if (Activity.RESULT_OK == resultCode) {
                             ProgressDialog progressDialog = new ProgressDialog(getActivity());
                             progressDialog.setMessage(getString2(R.string.data_posting));
                             progressDialog.setCancelable(false);
