@@ -2,6 +2,7 @@ package com.quaviro.sled.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ContextMenu;
@@ -90,8 +91,7 @@ public class BlogTopicFragment extends BaseRefreshFragment {
         mListTopView = findViewById(R.id.list_top_view);
         mListLoadMoreView = new LoaderView(getBaseActivity());
         mListLoadMoreView.setStatus(LoaderView.Status.NORMAL);
-        // Color 0 makes the footer background fully transparent.
-        mListLoadMoreView.setBackgroundColor(0);
+        mListLoadMoreView.setBackgroundColor(Color.TRANSPARENT);
         mSearchBarView0 = (SearchBarView) findViewById(R.id.sbv_blog_topic);
         blogTopicSearchBarView = new BlogTopicSearchBarView(getContext());
         View searchBarView = blogTopicSearchBarView.getSearchBarCenterView();
