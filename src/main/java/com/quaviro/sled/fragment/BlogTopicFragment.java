@@ -64,7 +64,7 @@ import retrofit2.HttpException;
 
 public class BlogTopicFragment extends BaseRefreshFragment {
     static final String INTENT_KEY_SELECTED_CATEGORY_INDEX = "INTENT_KEY_SELECTED_CATEGORY_INDEX";
-    protected SearchBarView mSearchBarView0;
+    protected SearchBarView mSearchBarView;
     protected BlogTopicSearchBarView blogTopicSearchBarView;
     protected View mListTopView;
     protected RecyclerView mRecyclerView;
@@ -92,7 +92,7 @@ public class BlogTopicFragment extends BaseRefreshFragment {
         mListLoadMoreView = new LoaderView(getBaseActivity());
         mListLoadMoreView.setStatus(LoaderView.Status.NORMAL);
         mListLoadMoreView.setBackgroundColor(Color.TRANSPARENT);
-        mSearchBarView0 = (SearchBarView) findViewById(R.id.sbv_blog_topic);
+        mSearchBarView = (SearchBarView) findViewById(R.id.sbv_blog_topic);
         blogTopicSearchBarView = new BlogTopicSearchBarView(getContext());
         View searchBarView = blogTopicSearchBarView.getSearchBarCenterView();
 
@@ -324,14 +324,14 @@ public class BlogTopicFragment extends BaseRefreshFragment {
                 // Top topics are filtered by keyword only; the year range applies just to the
                 // newest-topic query.
                 return BlogServiceV1.Instance.getTopTopic(
-                        mSearchBarView0.getText().toString(),
+                        mSearchBarView.getText().toString(),
                         "0".equals(mLastQueryTime) ? null : Long.parseLong(mLastQueryTime),
                         mPageSize);
             }
             else {
                 return BlogServiceV1.Instance.getNewestTopic(
                         queryStartTime,queryEndTime,
-                        mSearchBarView0.getText().toString(),
+                        mSearchBarView.getText().toString(),
                         "0".equals(mLastQueryTime) ? null : Long.parseLong(mLastQueryTime),
                         mPageSize);
             }

@@ -23,7 +23,7 @@ public class BlogTopicSearchFragment extends BlogTopicFragment implements ITarge
         mAutoGetData = false;
         super.initViews();
         findViewById(R.id.search_bar_root_view).setVisibility(View.VISIBLE);
-        mSearchBarView0.setVisibility(View.VISIBLE);
+        mSearchBarView.setVisibility(View.VISIBLE);
         blogTopicSearchBarView.setVisibility(View.GONE);
         cancelSearchView = findViewById(R.id.cancel_search_view);
     }
@@ -36,11 +36,11 @@ public class BlogTopicSearchFragment extends BlogTopicFragment implements ITarge
 
     @Override
     protected  void initshowSoftInput(){
-        mSearchBarView0.getTextboxView().postDelayed(new Runnable() {
+        mSearchBarView.getTextboxView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mSearchBarView0.requestFocus();
-                InputMethodManager.showSoftInput(mSearchBarView0.getTextboxView());
+                mSearchBarView.requestFocus();
+                InputMethodManager.showSoftInput(mSearchBarView.getTextboxView());
             }
         }, 500);
     }
@@ -56,7 +56,7 @@ public class BlogTopicSearchFragment extends BlogTopicFragment implements ITarge
             }
         });
 
-        mSearchBarView0.setOnSearchListener(new SearchBarView.OnSearchListener() {
+        mSearchBarView.setOnSearchListener(new SearchBarView.OnSearchListener() {
             @Override
             public boolean onSearch(String query) {
                 mKeyword = query;
@@ -68,7 +68,7 @@ public class BlogTopicSearchFragment extends BlogTopicFragment implements ITarge
             }
         });
 
-        mSearchBarView0.addTextChangedListener(new TextWatcher() {
+        mSearchBarView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
