@@ -711,8 +711,8 @@ public class PhotographFragment extends CMBaseFragment implements SensorEventLis
 
         // Display rotation index 0 to 3 times π/2 converts the angle from device axes to the
         // current screen orientation. The result can be negative.
-        double ROtation = getBaseActivity().getWindowManager().getDefaultDisplay().getRotation() * Math.PI / 2;
-        rad = rad - ROtation;
+        double displayRotation = getBaseActivity().getWindowManager().getDefaultDisplay().getRotation() * Math.PI / 2;
+        rad = rad - displayRotation;
 
         tmpDegree = (int) (rad * 180 / Math.PI);
 
