@@ -116,8 +116,7 @@ public class ContactOrganizationTreeFragment extends CMBaseFragment {
         // Without permission to see other organizations, the "model" extra becomes the root even
         // when a "rootModel" extra was present.
         if (permissionInfo != null && !permissionInfo.isCanSeeOtherOrg() && intent.hasExtra("model")) {
-            DOrganizationModel model = (DOrganizationModel) intent.getSerializableExtra("model");
-            rootOrganizationModel = model;
+            rootOrganizationModel = (DOrganizationModel) intent.getSerializableExtra("model");
         }
     }
 
