@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -401,10 +400,7 @@ public class ContactOrganizationTreeFragment extends CMBaseFragment {
     }
 
     protected View createUserItemView(DUserModel userModel, View convertView) {
-        View view = UserListItemView.getView(getActivity(), convertView, userModel);
-        TextView view1 = (TextView)view.findViewById(R.id.org_view);
-
-        return view;
+        return UserListItemView.getView(getActivity(), convertView, userModel);
     }
 
     protected View createOrgItemView(DOrganizationModel model, View convertView) {
