@@ -210,13 +210,13 @@ public class BlogFromSharedFragment extends CMBaseFragment{
 
             if ("website".equals(type)) {
                 if (StringUtil.isNullOrWhiteSpace(content) == false){
-                        JSONObject json2 = new JSONObject();
-                    json2.put("url", content);
-                    json2.put("brief",
+                        JSONObject cardJson = new JSONObject();
+                    cardJson.put("url", content);
+                    cardJson.put("brief",
                             TextUtils.isEmpty(title) ?
                                     UITools.getLocaleTextResource(R.string.share_an_article)
                             : UITools.getLocaleTextResource(R.string.share_an_article) + title);
-                    json2.put("msg_content", title);
+                    cardJson.put("msg_content", title);
 
                         ProgressDialog mTransparentDialog = new ProgressDialog(activity);
                         mTransparentDialog.setMessage(UITools.getLocaleTextResource(R.string.being_send_message));
@@ -251,13 +251,13 @@ public class BlogFromSharedFragment extends CMBaseFragment{
                                 public void onNext(String value) {
                                     if (TextUtils.isEmpty(value) == false)
                                         try {
-                                            json2.put("iconPath", value);
+                                            cardJson.put("iconPath", value);
                                         } catch (Exception e1) {
                                             e1.printStackTrace();
                                         }
 
                                     MessageModel cardMsg = LinkMessageClient.createMsgModelStatic(groupId, id, name,
-                                            talkWithType, 10, json2.toString());
+                                            talkWithType, 10, cardJson.toString());
                                     mTransparentDialog.dismiss();
                                     sendMessage(cardMsg);
                                     activity.finish();
@@ -288,15 +288,15 @@ public class BlogFromSharedFragment extends CMBaseFragment{
                             talkWithType, 3, diskContent);
                 }
             }else if("action".equals(type)) {
-                JSONObject json2 = new JSONObject();
-                json2.put("action_params", content);
-                json2.put("title", title);
-                json2.put("desc", brief);
-                json2.put("icon", icon);
-                json2.put("brief", brief);
+                JSONObject cardJson = new JSONObject();
+                cardJson.put("action_params", content);
+                cardJson.put("title", title);
+                cardJson.put("desc", brief);
+                cardJson.put("icon", icon);
+                cardJson.put("brief", brief);
 
                 MessageModel cardMsg = LinkMessageClient.createMsgModelStatic(groupId, id, name,
-                        talkWithType, 11, json2.toString());
+                        talkWithType, 11, cardJson.toString());
                 message = cardMsg;
 
             } else if ("picture".equals(type)) {
