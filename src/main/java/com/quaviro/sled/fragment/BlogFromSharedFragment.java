@@ -295,9 +295,8 @@ public class BlogFromSharedFragment extends CMBaseFragment{
                 cardJson.put("icon", icon);
                 cardJson.put("brief", brief);
 
-                MessageModel cardMsg = LinkMessageClient.createMsgModelStatic(groupId, id, name,
+                message = LinkMessageClient.createMsgModelStatic(groupId, id, name,
                         talkWithType, 11, cardJson.toString());
-                message = cardMsg;
 
             } else if ("picture".equals(type)) {
                 if (StringUtil.isNullOrWhiteSpace(icon) == false) {
