@@ -924,29 +924,29 @@ public class Disk2FileListFragment extends CMBaseFragment implements IDiskListCo
                     // For example, picking name gives
                     // [{"by":"type","ascending":true},{"by":"name","ascending":true}].
                     JSONArray jsonArray = new JSONArray();
-                    JSONObject jsonObject = new JSONObject();
-                    JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("by", "type");
-                    jsonObject2.put("ascending", true);
-                    jsonArray.put(jsonObject2);
-                    // jsonObject is added to the array while still empty and filled in below. This
+                    JSONObject chosenRule = new JSONObject();
+                    JSONObject typeRule = new JSONObject();
+                    typeRule.put("by", "type");
+                    typeRule.put("ascending", true);
+                    jsonArray.put(typeRule);
+                    // chosenRule is added to the array while still empty and filled in below. This
                     // works because the array holds the object itself, so toString() sees the
                     // filled fields.
-                    jsonArray.put(jsonObject);
+                    jsonArray.put(chosenRule);
                     if(sorts[integer].equals(UITools.getLocaleTextResource(R.string.sort_by_name))) {
-                        jsonObject.put("by", "name");
-                        jsonObject.put("ascending", true);
+                        chosenRule.put("by", "name");
+                        chosenRule.put("ascending", true);
                     } else if(sorts[integer].equals(UITools.getLocaleTextResource(R.string.sort_by_size))) {
-                        jsonObject.put("by", "size");
-                        jsonObject.put("ascending", true);
+                        chosenRule.put("by", "size");
+                        chosenRule.put("ascending", true);
                     } else if(sorts[integer].equals(UITools.getLocaleTextResource(R.string.sort_by_time))) {
-                        jsonObject.put("by", "modifiedTime");
+                        chosenRule.put("by", "modifiedTime");
                         // Time is the only descending rule, so the most recently modified files
                         // come first.
-                        jsonObject.put("ascending", false);
+                        chosenRule.put("ascending", false);
                     } else if(sorts[integer].equals(UITools.getLocaleTextResource(R.string.sort_by_type))) {
-                        jsonObject.put("by", "ext");
-                        jsonObject.put("ascending", true);
+                        chosenRule.put("by", "ext");
+                        chosenRule.put("ascending", true);
                     }
 
                     String type = jsonArray.toString();
