@@ -904,8 +904,7 @@ public class Disk2FileListFragment extends CMBaseFragment implements IDiskListCo
      */
     protected String getOrders() {
         SharedPreferences preferences = getBaseActivity().getSharedPreferences(DISK_SORT_SP_NAME, Context.MODE_PRIVATE);
-        String typeStr = preferences.getString(DISK_SORT_SP_KEY_NAME,null);
-        return typeStr;
+        return preferences.getString(DISK_SORT_SP_KEY_NAME,null);
     }
 
 
