@@ -954,8 +954,7 @@ public class StorageFileDetailFragment extends CMBaseFragment {
 
             fileName = nameWithoutExt + "("+fileName+")" + ext;
         }
-        File file = new File(DirectoryUtil.getUserFileDirectory() + "/" + fileName);
-        return file;
+        return new File(DirectoryUtil.getUserFileDirectory() + "/" + fileName);
     }
 
     protected void saveFileInfo() {
