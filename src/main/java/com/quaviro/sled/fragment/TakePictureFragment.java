@@ -358,8 +358,7 @@ public class TakePictureFragment extends CMBaseFragment {
 
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        Bitmap bitmapNew = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return bitmapNew;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     protected String bitmap2base64(Bitmap bitmap) {
