@@ -115,11 +115,11 @@ public class ContactAccountAttentFragment extends CMBaseFragment{
 			
 			@Override
 			protected boolean move(float deltaY, boolean auto) {
-				boolean b = super.move(deltaY, auto);
+				boolean moved = super.move(deltaY, auto);
 				
 				scrollSearchView();
 				
-				return b;
+				return moved;
 			}
 		};
 		listLayout.addView(refreshListView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

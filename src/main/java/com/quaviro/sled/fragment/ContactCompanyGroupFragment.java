@@ -105,11 +105,11 @@ public class ContactCompanyGroupFragment extends CMBaseFragment{
 		listView = new CompanyGroupListView(getActivity()){
 			@Override
 			protected boolean move(float deltaY, boolean auto) {
-				boolean b = super.move(deltaY, auto);
+				boolean moved = super.move(deltaY, auto);
 				
 				scrollSearchView();
 				
-				return b;
+				return moved;
 			}
 		};
 		listView.setFriendCompanyModel(friendCompanyModel);
