@@ -232,10 +232,10 @@ public class ContactCompanyGroupFragment extends CMBaseFragment{
 			// searchValue stays null until the search button is pressed. JSONObject.put with a
 			// null value removes the key, so the first load sends no name.
 			param.put("name", searchValue);
-			JSONObject d = HttpRequestClient.doRequest(url, HttpRequest.HttpType.POST, param, null);
+			JSONObject response = HttpRequestClient.doRequest(url, HttpRequest.HttpType.POST, param, null);
 			// The response holds the result under the operation's name. A failed result is thrown
 			// as a CustomException carrying its message.
-			DataResult<JSONArray> dataResult = new DataResult<JSONArray>(d.getString("getPublishedGroupOfFriendByName"));
+			DataResult<JSONArray> dataResult = new DataResult<JSONArray>(response.getString("getPublishedGroupOfFriendByName"));
 			if(dataResult.isS()){
 				JSONArray jsonArray = dataResult.getR();
 				int len = jsonArray.length();
