@@ -97,8 +97,7 @@ public class ContactMainFragment extends TabItemFragment {
     @Override
     protected View onCreateView2(LayoutInflater inflater,
                                  ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.contact2_activity, null);
-        return root;
+        return inflater.inflate(R.layout.contact2_activity, null);
     }
 
     @Override
@@ -121,8 +120,7 @@ public class ContactMainFragment extends TabItemFragment {
             return null;
         }
         try {
-            View view = super.onCreateView(inflater, container, savedInstanceState);
-            return view;
+            return super.onCreateView(inflater, container, savedInstanceState);
         } catch (Throwable e) {
             e.printStackTrace();
         }
