@@ -73,8 +73,7 @@ public class FingerprintLockScreenFragment extends CMBaseFragment {
     @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fingerprint_lock_screen_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.fingerprint_lock_screen_fragment, null);
     }
 
     @Override
