@@ -38,8 +38,7 @@ public class Disk2TrashListFragment extends CMBaseFragment {
     @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the layout's root layout params are not applied.
-        View view = inflater.inflate(R.layout.disk2_trash_list_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.disk2_trash_list_fragment, null);
     }
 
     @Override
