@@ -58,8 +58,7 @@ public class Disk2SharedFileMainFragment  extends CMBaseFragment {
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Defaults to false. It is only forwarded to the detail intent in toDetailFileFragment.
         isShowSaveBtn = getIntent().getBooleanExtra("isShowSaveBtn",false);
-        View view = inflater.inflate(R.layout.disk2_shared_file_main_fragment_layout, null);
-        return view;
+        return inflater.inflate(R.layout.disk2_shared_file_main_fragment_layout, null);
     }
 
     @Override
