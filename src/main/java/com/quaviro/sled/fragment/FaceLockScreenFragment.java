@@ -84,8 +84,7 @@ public class FaceLockScreenFragment extends CMBaseFragment implements SurfaceHol
         // a verified face or a logout.
         canBack = intent.getBooleanExtra("canBack", false);
         finishOnRespond = intent.getBooleanExtra("finishOnRespondWhenFace", false);
-        View rootView = inflater.inflate(R.layout.face_lock_screen_fragment, null);
-        return rootView;
+        return inflater.inflate(R.layout.face_lock_screen_fragment, null);
     }
 
     @Override
