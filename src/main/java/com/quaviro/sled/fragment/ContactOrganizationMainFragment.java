@@ -31,8 +31,7 @@ public class ContactOrganizationMainFragment extends CMBaseFragment {
         // Fills eCode, rootModel and mEName from the intent first, because the view setup reads
         // them.
         initData();
-        View rootView = inflater.inflate(R.layout.contact2_organization_main_activity, null);
-        return rootView;
+        return inflater.inflate(R.layout.contact2_organization_main_activity, null);
     }
 
     @Override
