@@ -71,8 +71,7 @@ public abstract class FileManagerBaseFragment extends CMBaseFragment {
                 savePath = intent.getStringExtra("save_path");
             }
         }
-        View rootView = inflater.inflate(R.layout.activity_main_layout, null);
-        return rootView;
+        return inflater.inflate(R.layout.activity_main_layout, null);
     }
 
     @Override
