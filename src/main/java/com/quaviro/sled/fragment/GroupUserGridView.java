@@ -322,9 +322,8 @@ public class GroupUserGridView extends FrameLayout {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.contact_group_card_user_manage_list_item, null)) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.contact_group_card_user_manage_list_item, null)) {
             };
-            return holder;
         }
 
         @Override
