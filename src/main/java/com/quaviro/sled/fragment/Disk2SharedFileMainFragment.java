@@ -329,7 +329,7 @@ public class Disk2SharedFileMainFragment  extends CMBaseFragment {
     /**
      * Opens the shared list screen for the current shareModel and finishes this screen.
      */
-    private void toSharedFileListFragment(DiskModel p) {
+    private void toSharedFileListFragment(DiskModel model) {
         Intent intent = NormalFragmentActivity.makeIntent(getContext(), Disk2SharedFileListFragment.class);
         intent.putExtra("model", shareModel);
         startActivity(intent);
@@ -340,8 +340,8 @@ public class Disk2SharedFileMainFragment  extends CMBaseFragment {
      * The detail screen receives the share model and whether to show its save button, then this
      * screen finishes.
      */
-    private void toDetailFileFragment(DiskModel p) {
-        Intent intent = ModuleApiManager.getDisk2Api().makeDetailIntent(getContext(), p, shareModel);
+    private void toDetailFileFragment(DiskModel model) {
+        Intent intent = ModuleApiManager.getDisk2Api().makeDetailIntent(getContext(), model, shareModel);
         intent.putExtra("isShowSaveBtn",isShowSaveBtn);
         startActivity(intent);
         finish();
@@ -354,8 +354,8 @@ public class Disk2SharedFileMainFragment  extends CMBaseFragment {
     public static class ShareFileFragment extends Disk2FileListFragment{
 
         @Override
-        protected Disk2ItemView getDiskItemView(DiskModel p, View convertView) {
-            Disk2ItemView itemView = super.getDiskItemView(p, convertView);
+        protected Disk2ItemView getDiskItemView(DiskModel model, View convertView) {
+            Disk2ItemView itemView = super.getDiskItemView(model, convertView);
             itemView.setMoveAble(false);
             itemView.setShareModel(shareModel);
             return itemView;
