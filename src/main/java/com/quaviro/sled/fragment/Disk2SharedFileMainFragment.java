@@ -212,9 +212,9 @@ public class Disk2SharedFileMainFragment  extends CMBaseFragment {
             if (mTitleView != null)
                 mTitleView.setText(TextUtils.isEmpty(mSourceTitle) ? UITools.getLocaleTextResource(R.string.share_content) : mSourceTitle);
         } else {
-            Fragment f2 = fragments.get(fragments.size() - 1);
-            if (f2 instanceof CMBaseFragment) {
-                CMBaseFragment baseFragment = (CMBaseFragment) f2;
+            Fragment lastFragment = fragments.get(fragments.size() - 1);
+            if (lastFragment instanceof CMBaseFragment) {
+                CMBaseFragment baseFragment = (CMBaseFragment) lastFragment;
                 if (mTitleView != null)
                     mTitleView.setText(baseFragment.getTitle());
             }
