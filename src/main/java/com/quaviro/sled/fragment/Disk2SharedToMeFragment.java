@@ -76,12 +76,12 @@ public class Disk2SharedToMeFragment extends CMBaseFragment {
                 if (itemView == null)
                     itemView = new Disk2SharedToMeItemView(getActivity());
 
-                final DiskShareModel p = (DiskShareModel) getItem(position);
-                itemView.setModel(p);
+                final DiskShareModel shareModel = (DiskShareModel) getItem(position);
+                itemView.setModel(shareModel);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(ModuleApiManager.getDisk2Api().makeSharedFileListIntent(getActivity(), p));
+                        startActivity(ModuleApiManager.getDisk2Api().makeSharedFileListIntent(getActivity(), shareModel));
                     }
                 });
                 return itemView;
