@@ -205,9 +205,9 @@ public class Disk2TeamListFragment extends CMBaseFragment implements SwipeRefres
                 View refreshHeader = super.getView2(position, convertView, parent);
                 if (refreshHeader != null)
                     return refreshHeader;
-                DiskTeamModel p = (DiskTeamModel) getItem(position);
+                DiskTeamModel teamModel = (DiskTeamModel) getItem(position);
                 Disk2TeamItemView itemView = (Disk2TeamItemView) (convertView == null ? new Disk2TeamItemView(getActivity()) : convertView);
-                itemView.setModel(p);
+                itemView.setModel(teamModel);
                 // The click listener is set on every bind, so a recycled row opens the team it
                 // currently shows.
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -215,8 +215,8 @@ public class Disk2TeamListFragment extends CMBaseFragment implements SwipeRefres
                     public void onClick(View v) {
                         Disk2TeamFileListFragment childF = new Disk2TeamFileListFragment();
                         childF.setOperateMode(operateMode);
-                        childF.setTitle(p.getName());
-                        childF.setTeamModel(p);
+                        childF.setTitle(teamModel.getName());
+                        childF.setTeamModel(teamModel);
                         childF.setReadOnly(readOnly);
                         pushChildFragment("teamRoot", childF);
                     }
