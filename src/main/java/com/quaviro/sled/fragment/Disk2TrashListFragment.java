@@ -78,7 +78,7 @@ public class Disk2TrashListFragment extends CMBaseFragment {
                 new AlertDialog.Builder(getActivity())
                         .setPositiveButton(getString2(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // The list is rebuilt only in the success callback, so a failed
                                 // clear leaves the rows on screen.
                                 Disk2Util.clearTrash(getActivity(), currentDirectory, new Method.Action() {
@@ -93,13 +93,13 @@ public class Disk2TrashListFragment extends CMBaseFragment {
                                         listView.loadData();
                                     }
                                 });
-                                arg0.dismiss();
+                                dialog.dismiss();
                             }
                         })
                         .setNegativeButton(getString2(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         })
                         .setTitle(getString2(R.string.reminder))
