@@ -283,9 +283,9 @@ public class FaceLockScreenFragment extends CMBaseFragment implements SurfaceHol
                     (int) (rect.right - offsetX * scale), (int) (rect.bottom - offsetY * scale));
 
             //截取最终图片
-            Bitmap newBm1 = Bitmap.createBitmap(imageBitmap, cutRect.left, cutRect.top, cutRect.width(), cutRect.height());
+            Bitmap croppedBitmap = Bitmap.createBitmap(imageBitmap, cutRect.left, cutRect.top, cutRect.width(), cutRect.height());
             imageBitmap.recycle();
-            imageBitmap = newBm1;
+            imageBitmap = croppedBitmap;
             //----------------------------------根据页面的预览图尺寸 对这个数据进行区域裁剪---------------------------------------------------//
             FaceDetector.Face[] mFaces = new FaceDetector.Face[5];
             int maxFaceNumber = 5;
