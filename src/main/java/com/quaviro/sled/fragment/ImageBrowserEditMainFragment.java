@@ -328,17 +328,17 @@ public class ImageBrowserEditMainFragment extends CMBaseFragment {
     }
 
     private void doFullScreenChange() {
-        Animation animation1 = createAnim(R.anim.push_up_out, R.anim.push_down_in);
-        Animation animation2 = createAnim(R.anim.push_bottom_out, R.anim.push_up_in);
+        Animation titleAnimation = createAnim(R.anim.push_up_out, R.anim.push_down_in);
+        Animation bottomAnimation = createAnim(R.anim.push_bottom_out, R.anim.push_up_in);
         // Only the title animation keeps the listener that flips curFullScreen. If both kept it,
         // the flag would flip twice per tap and end where it started.
-        animation2.setAnimationListener(null);
+        bottomAnimation.setAnimationListener(null);
 
         // These durations replace the 300 ms set in createAnim.
-        animation1.setDuration(500L);
-        animation2.setDuration(500L);
-        titleLayout.startAnimation(animation1);
-        bottomLayout.startAnimation(animation2);
+        titleAnimation.setDuration(500L);
+        bottomAnimation.setDuration(500L);
+        titleLayout.startAnimation(titleAnimation);
+        bottomLayout.startAnimation(bottomAnimation);
     }
 
     private Animation createAnim(int outRes, int inRes) {
