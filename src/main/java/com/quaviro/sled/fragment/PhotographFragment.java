@@ -619,15 +619,15 @@ public class PhotographFragment extends CMBaseFragment implements SensorEventLis
         flp.topMargin = y - focusView.getHeight() / 2;
         focusView.setLayoutParams(flp);
         // The indicator grows for 150 ms, shrinks for 150 ms, then hides 700 ms later.
-        ScaleAnimation animation = new ScaleAnimation(1, 1.5f, 1, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        animation.setDuration(150);
-        animation.setAnimationListener(new EmptyAnimationListener() {
+        ScaleAnimation growAnimation = new ScaleAnimation(1, 1.5f, 1, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        growAnimation.setDuration(150);
+        growAnimation.setAnimationListener(new EmptyAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
-                ScaleAnimation animation2 = new ScaleAnimation(1.5f, 1, 1.5f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                animation2.setDuration(150);
-                animation2.setAnimationListener(new EmptyAnimationListener(){
+                ScaleAnimation shrinkAnimation = new ScaleAnimation(1.5f, 1, 1.5f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                shrinkAnimation.setDuration(150);
+                shrinkAnimation.setAnimationListener(new EmptyAnimationListener(){
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         super.onAnimationEnd(animation);
@@ -635,10 +635,10 @@ public class PhotographFragment extends CMBaseFragment implements SensorEventLis
                         focusView.postDelayed(hideFocusViewRunnable, 700);
                     }
                 });
-                focusView.startAnimation(animation2);
+                focusView.startAnimation(shrinkAnimation);
             }
         });
-        focusView.startAnimation(animation);
+        focusView.startAnimation(growAnimation);
         cameraView.autoFocus();
     }
 
