@@ -467,8 +467,8 @@ public class ContactGroupCardFragment extends CMBaseFragment {
 
                     // Work on a copy, so that items can be dropped while the loop below still
                     // walks the unchanged list.
-                    List<Element> items2 = new ArrayList<>();
-                    items2.addAll(items);
+                    List<Element> keptItems = new ArrayList<>();
+                    keptItems.addAll(items);
                     //过滤 qrcode item 二维码
                     for (Element e : items) {
                         List<Attribute> attributes = e.attributes();
@@ -477,7 +477,7 @@ public class ContactGroupCardFragment extends CMBaseFragment {
                                 // This also removes the QR item added by an earlier call, which is
                                 // what keeps repeated setViews calls from stacking QR entries.
                                 if("qrcode".equals(attr.getName())) {
-                                    items2.remove(e);
+                                    keptItems.remove(e);
                                 }
                             }
                         }
@@ -494,8 +494,8 @@ public class ContactGroupCardFragment extends CMBaseFragment {
                     //打开群二维码
                     item.addAttribute("actionParams", "[OpenBuiltIn]\nkey=openGroupQrCode\ngroupId=" + groupId);
                     item.addAttribute("qrcode", "true");
-                    items2.add(0, item);
-                    for (Element e : items2) {
+                    keptItems.add(0, item);
+                    for (Element e : keptItems) {
                         element.add(e);
                     }
                 }
