@@ -211,15 +211,15 @@ public class ContactOrganizationListFragment extends CMBaseFragment{
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 Object obj = dataList.get(position);
-                View convertView2 = super.getView(position, convertView, parent);
+                View rowView = super.getView(position, convertView, parent);
                 // Identity check. For the row equal to lastOrgan, the last divider inside its view
                 // is hidden.
                 if(lastOrgan == obj){
-                    ArrayList<SplitLineView> finded = ViewUtil.findViewsByType(convertView2, SplitLineView.class);
+                    ArrayList<SplitLineView> finded = ViewUtil.findViewsByType(rowView, SplitLineView.class);
                     if(finded.size() > 0)
                         finded.get(finded.size() - 1).setVisibility(View.GONE);
                 }
-                return convertView2;
+                return rowView;
             }
 
 
