@@ -114,8 +114,8 @@ class MsgRingSettingFragment: CMBaseFragment() {
                 override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                     return (if (viewType == 1) {
                         object : RecyclerView.ViewHolder(FrameLayout(this@MsgRingSettingFragment.context!!)) {}.apply {
-                            // -1 is MATCH_PARENT width; the height is 20dp.
-                            itemView.layoutParams = RecyclerView.LayoutParams(-1, UnitConverter.dip2px(this@MsgRingSettingFragment.context, 20.0F))
+                            // Full width; the height is 20dp.
+                            itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UnitConverter.dip2px(this@MsgRingSettingFragment.context, 20.0F))
                         }
                     } else {
                         MsgRingSettingItemViewHolder(this@MsgRingSettingFragment.context!!).apply {
@@ -130,7 +130,7 @@ class MsgRingSettingFragment: CMBaseFragment() {
                     }).apply {
                         if(itemView.layoutParams == null) {
                             // Rows without params get full width and wrap-content height.
-                            itemView.layoutParams = RecyclerView.LayoutParams(-1, -2)
+                            itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         }
                     }
                 }
