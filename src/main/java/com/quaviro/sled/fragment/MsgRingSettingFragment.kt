@@ -163,12 +163,12 @@ class MsgRingSettingFragment: CMBaseFragment() {
         loadDisposable = Observable.defer {
             val ringtoneList = getRingtoneList()
             ringtoneList.add(0, null to null)
-            val tmpList = ArrayList<Any>()
+            val rows = ArrayList<Any>()
             // The layout is spacer, null entry, ringtones, spacer, so 3 ringtones give 6 rows.
-            tmpList.add(spaceHolder)
-            tmpList.addAll(ringtoneList)
-            tmpList.add(spaceHolder)
-            return@defer Observable.fromArray(tmpList)
+            rows.add(spaceHolder)
+            rows.addAll(ringtoneList)
+            rows.add(spaceHolder)
+            return@defer Observable.fromArray(rows)
         }.subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
