@@ -57,18 +57,18 @@ public class AppDetailFragment extends CMBaseFragment {
         layout.addView(iconView, iconSize, iconSize);
         nameView = new TextView(getActivity());
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        layout.addView(nameView, -2, -2);
+        layout.addView(nameView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         infoView = new TextView(getActivity());
-        layout.addView(infoView, -2, -2);
+        layout.addView(infoView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         openView = new Button(getActivity());
         openView.setText(R.string.open_file);
-        layout.addView(openView, -1, -2);
+        layout.addView(openView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         installView = new Button(getActivity());
         installView.setText(R.string.update);
-        layout.addView(installView, -1, -2);
+        layout.addView(installView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         uninstallView = new Button(getActivity());
         uninstallView.setText(R.string.delete);
-        layout.addView(uninstallView, -1, -2);
+        layout.addView(uninstallView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return layout;
     }
 
