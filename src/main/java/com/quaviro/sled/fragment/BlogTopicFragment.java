@@ -162,7 +162,7 @@ public class BlogTopicFragment extends BaseRefreshFragment {
             for(Map data : itemsData){
                 View yearItemView = inflater.inflate(R.layout.blog_topic_year_item, null);
                 // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                yearContainerLayout.addView(yearItemView, new LinearLayout.LayoutParams(-1, -2));
+                yearContainerLayout.addView(yearItemView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 TextView yearTextView = (TextView)yearItemView.findViewById(R.id.year_text_view);
                 yearTextView.setText((String)data.get("text"));
                 yearItemView.setOnClickListener(new View.OnClickListener() {
