@@ -50,13 +50,13 @@ public class ContactGroupCreateJoinPwdFragment extends CMBaseFragment {
         codeView.setGravity(Gravity.CENTER);
         codeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28);
         codeView.setPadding(0, padding, 0, padding);
-        layout.addView(codeView, -1, -2);
+        layout.addView(codeView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         createView = new Button(getActivity());
         createView.setText(R.string.generate_join_password);
-        layout.addView(createView, -1, -2);
+        layout.addView(createView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         copyView = new Button(getActivity());
         copyView.setText(R.string.copy);
-        layout.addView(copyView, -1, -2);
+        layout.addView(copyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return layout;
     }
 
