@@ -42,13 +42,13 @@ public class ContactGroupEditFragment extends CMBaseFragment {
         layout.setPadding(padding, padding, padding, padding);
         nameView = new EditText(getActivity());
         nameView.setSingleLine(true);
-        layout.addView(nameView, -1, -2);
+        layout.addView(nameView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         notesView = new EditText(getActivity());
         notesView.setMinLines(3);
-        layout.addView(notesView, -1, -2);
+        layout.addView(notesView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         saveView = new Button(getActivity());
         saveView.setText(R.string.save);
-        layout.addView(saveView, -1, -2);
+        layout.addView(saveView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return layout;
     }
 
