@@ -40,7 +40,7 @@ public class ContactGroupMuteSettingsFragment extends CMBaseFragment {
         muteAllView = new Switch(getActivity());
         muteAllView.setPadding(padding, padding, padding, padding);
         muteAllView.setText(R.string.group_mute_all);
-        layout.addView(muteAllView, -1, -2);
+        layout.addView(muteAllView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return layout;
     }
 
