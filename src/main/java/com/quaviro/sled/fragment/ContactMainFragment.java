@@ -725,7 +725,7 @@ public class ContactMainFragment extends TabItemFragment {
             extendGroup = new LinearLayout(getActivity());
             extendGroup.setOrientation(LinearLayout.VERTICAL);
             initExtendLayout();
-            addView(extendGroup, -1, -2);
+            addView(extendGroup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             bindView();
             setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Every arrow icon inside the head menu is hidden.
@@ -741,7 +741,7 @@ public class ContactMainFragment extends TabItemFragment {
                 EMenuView menuView = new EMenuView(getContext(), node);
                 setItemPadding(menuView);
                 setItemBackground(menuView);
-                extendGroup.addView(menuView, -1, -2);
+                extendGroup.addView(menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
 
