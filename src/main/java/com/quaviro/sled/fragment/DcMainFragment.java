@@ -59,7 +59,7 @@ public class DcMainFragment extends TabItemFragment {
         Element node = (Element) XmlConfig.getConfig().selectSingleNode("Discovery//Menu[@type='main' and @key='discovery']");
         menuView = new EMenuView(getContext(), node);
         menuView.setImageCommonBg();
-        menuLayout.addView(menuView, -1, -2);
+        menuLayout.addView(menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bindDynamicView();
     }
 
