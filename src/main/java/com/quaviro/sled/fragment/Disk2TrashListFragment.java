@@ -198,7 +198,7 @@ public class Disk2TrashListFragment extends CMBaseFragment {
         listView.setPageSize(15);
         listView.loadData();
         // -1 is MATCH_PARENT for both width and height.
-        listLayout.addView(listView, new FrameLayout.LayoutParams(-1, -1));
+        listLayout.addView(listView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     protected void restoreTrash(final Disk2TrashItemView itemView, final DiskModel model) {
