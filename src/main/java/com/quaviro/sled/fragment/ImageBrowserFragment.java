@@ -494,8 +494,7 @@ public class ImageBrowserFragment extends CMBaseFragment {
         @Override
         public Object instantiateItem(ViewGroup collection, int position) {
             View convertView = getView(position);
-            // Both -1 values equal MATCH_PARENT, so each page fills the pager.
-            collection.addView(convertView, -1, -1);
+            collection.addView(convertView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View videoView = convertView.findViewById(R.id.video_view);
             if (videoView instanceof MyVideoView)
                 videoViewList.add((MyVideoView)videoView);
