@@ -42,9 +42,9 @@ public class LockScreenFragment extends CMBaseFragment {
         root.setGravity(Gravity.CENTER_HORIZONTAL);
         tipView = new TextView(getActivity());
         tipView.setGravity(Gravity.CENTER);
-        root.addView(tipView, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(tipView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         gestureView = new GestureView(getActivity());
-        root.addView(gestureView, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(gestureView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         tipView.setText(ATCompileUtil.getString(isSetting() ? "please_draw_gesture" : "please_draw_gesture_to_unlock"));
         return root;
     }
