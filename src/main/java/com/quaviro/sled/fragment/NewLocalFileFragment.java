@@ -47,10 +47,10 @@ public class NewLocalFileFragment extends CMBaseFragment {
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         listView = new ListView(getActivity());
-        layout.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1));
+        layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         okView = new Button(getActivity());
         okView.setText(R.string.ok);
-        layout.addView(okView, -1, -2);
+        layout.addView(okView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return layout;
     }
 
