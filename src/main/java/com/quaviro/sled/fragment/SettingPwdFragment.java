@@ -44,7 +44,7 @@ public class SettingPwdFragment extends CMBaseFragment {
         layout.setPadding(padding, padding, padding, padding);
         TextView messageView = new TextView(getActivity());
         messageView.setText(R.string.for_app_security_change_init_pwd);
-        layout.addView(messageView, -2, -2);
+        layout.addView(messageView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Button changeView = new Button(getActivity());
         changeView.setText(R.string.to_modify_the_password);
         changeView.setOnClickListener(new View.OnClickListener() {
@@ -53,7 +53,7 @@ public class SettingPwdFragment extends CMBaseFragment {
                 startActivity(NormalFragmentActivity.makeIntent(getActivity(), ChangePwdFragment.class));
             }
         });
-        layout.addView(changeView, -1, -2);
+        layout.addView(changeView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return layout;
     }
 }
