@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.view.ViewCompat;
 
@@ -410,7 +411,7 @@ public class ContactGroupListFragment extends CMBaseFragment{
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        BaseApplication.Instance.postToast(R.string.load_failed, 1);
+                        BaseApplication.Instance.postToast(R.string.load_failed, Toast.LENGTH_LONG);
                     }
                 });
     }
