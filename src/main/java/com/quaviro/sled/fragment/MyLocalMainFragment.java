@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.bean.FileBean;
@@ -161,7 +162,7 @@ public class MyLocalMainFragment extends FileManagerBaseFragment {
             setResult(Activity.RESULT_OK, intent);
             finish();
         } catch (Exception e) {
-            BaseApplication.Instance.postToast(e.toString(), 0);
+            BaseApplication.Instance.postToast(e.toString(), Toast.LENGTH_SHORT);
         } finally {
             if (mProgressDialog != null)
                 mProgressDialog.dismiss();
