@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.quaviro.sled.BaseApplication
 import com.quaviro.sled.atcompile.ATCompileUtil
 import com.quaviro.sled.common.R
@@ -110,7 +111,7 @@ class ServerConfigSettingFragment : CMBaseFragment() {
         var url = inputView.text.toString()
         val testedText = url
         if(TextUtils.isEmpty(url)){
-            BaseApplication.Instance.postToast("请填写服务器地址", 0)
+            BaseApplication.Instance.postToast("请填写服务器地址", Toast.LENGTH_SHORT)
         }
         else {
             if(!HttpRequestClient.isStartWithHTTP(url))
@@ -195,7 +196,7 @@ class ServerConfigSettingFragment : CMBaseFragment() {
     fun save() {
         ServerConfigManager.saveServerConfigUrl(tmpServerConfigUrl)
         ServerConfigManager.saveServerConfigModel(tmpServerConfigModel)
-        BaseApplication.Instance.postToast(R.string.save_success, 1)
+        BaseApplication.Instance.postToast(R.string.save_success, Toast.LENGTH_LONG)
         this.finish()
     }
 
