@@ -362,7 +362,7 @@ public class StorageFileDetailFragment extends CMBaseFragment {
 
     private void doShare() {
         if ( ! saveFile.exists()) {
-            BaseApplication.Instance.postToast(R.string.please_download_file, 0);
+            BaseApplication.Instance.postToast(R.string.please_download_file, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -386,7 +386,7 @@ public class StorageFileDetailFragment extends CMBaseFragment {
             else {
                 FileDownloader fileDownloader = FileDownloader.downloadManager.get(downloadKey);
                 if (fileDownloader != null) {
-                    BaseApplication.Instance.postToast(R.string.file_have_add_task, 0);
+                    BaseApplication.Instance.postToast(R.string.file_have_add_task, Toast.LENGTH_SHORT);
                     return;
                 }
             }
@@ -415,7 +415,7 @@ public class StorageFileDetailFragment extends CMBaseFragment {
                         isShareToDropboxSupport = true;
                     }
                     if (!isShareToDropboxSupport && !saveFile.exists()) {
-                        BaseApplication.Instance.postToast(R.string.please_download_file, 0);
+                        BaseApplication.Instance.postToast(R.string.please_download_file, Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -488,13 +488,13 @@ public class StorageFileDetailFragment extends CMBaseFragment {
             @Override
             public void invoke() {
                 if ( ! saveFile.exists()) {
-                    BaseApplication.Instance.postToast(R.string.please_download_file, 0);
+                    BaseApplication.Instance.postToast(R.string.please_download_file, Toast.LENGTH_SHORT);
                     return;
                 }
 
                 // saveFile already lives in the user file directory, so saving locally only
                 // reports its path.
-                BaseApplication.Instance.postToast(UITools.getString(R.string.have_saved_to, saveFile.getAbsolutePath()), 0);
+                BaseApplication.Instance.postToast(UITools.getString(R.string.have_saved_to, saveFile.getAbsolutePath()), Toast.LENGTH_SHORT);
             }
         });
         String[] menus = new String[menuList.size()];
@@ -678,7 +678,7 @@ public class StorageFileDetailFragment extends CMBaseFragment {
                         fileUnityUtil.decryptFile(downloadSaveFile.getAbsolutePath(), saveFile.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        BaseApplication.Instance.postToast(CustomException.formatMessage(e, "文件解密失败"), 0);
+                        BaseApplication.Instance.postToast(CustomException.formatMessage(e, "文件解密失败"), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -686,7 +686,7 @@ public class StorageFileDetailFragment extends CMBaseFragment {
             @Override
             public void onFail(Throwable e) {
                 super.onFail(e);
-                BaseApplication.Instance.postToast(CustomException.formatMessage(e, getString(R.string.download_fail)), 0);
+                BaseApplication.Instance.postToast(CustomException.formatMessage(e, getString(R.string.download_fail)), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -737,7 +737,7 @@ public class StorageFileDetailFragment extends CMBaseFragment {
                 FileUtil.openFile(getActivity(), saveFile.getAbsolutePath());
             } else {
                 previewStatusView.setText(getString2(R.string.network_exception_please_try_again_later));
-                BaseApplication.Instance.postToast(getString2(R.string.network_exception_please_try_again_later), 0);
+                BaseApplication.Instance.postToast(getString2(R.string.network_exception_please_try_again_later), Toast.LENGTH_SHORT);
             }
         } else {
             if ( prevError == null) {
