@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.common.R;
@@ -439,7 +440,7 @@ public class TakePictureFragment extends CMBaseFragment {
             cameraView.start();
         } catch (Throwable ex) {
             ex.printStackTrace();
-            BaseApplication.Instance.postToast(R.string.open_camera_fail, 0);
+            BaseApplication.Instance.postToast(R.string.open_camera_fail, Toast.LENGTH_SHORT);
         }
     }
 
