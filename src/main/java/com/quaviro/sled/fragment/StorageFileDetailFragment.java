@@ -366,12 +366,12 @@ public class StorageFileDetailFragment extends CMBaseFragment {
             return;
         }
 
-        Intent it = new Intent(Intent.ACTION_SEND);
-        it.putExtra(Intent.EXTRA_STREAM, UriUtil.fromFile(saveFile));
-        it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        it.setType(FileUtil.getMimeType(saveFile.getAbsolutePath()));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, UriUtil.fromFile(saveFile));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.setType(FileUtil.getMimeType(saveFile.getAbsolutePath()));
 
-        startActivity(Intent.createChooser(it, UITools.getLocaleTextResource(R.string.share_to)));
+        startActivity(Intent.createChooser(shareIntent, UITools.getLocaleTextResource(R.string.share_to)));
     }
 
     /**
