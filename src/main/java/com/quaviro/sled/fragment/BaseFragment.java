@@ -343,9 +343,9 @@ public abstract class BaseFragment extends Fragment {
 
     public Activity getActivity2(){
         // Prefers the activity captured in onAttach and falls back to getActivity().
-        Activity a = activity;
-        if(a == null)
-            a = getActivity();
-        return a;
+        Activity result = activity;
+        if(result == null)
+            result = getActivity();
+        return result;
     }
 }
