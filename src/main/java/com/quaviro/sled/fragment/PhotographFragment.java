@@ -434,13 +434,13 @@ public class PhotographFragment extends CMBaseFragment implements SensorEventLis
 
                 //由于当旋转角为90时，照片的高度会比风景模式时要高，所以为了在上下裁剪时，不发生裁剪错误，需要更改一下裁剪规则。
                 if(degrees == 90){
-                    Rect r = new Rect();
-                    r.left = 0;
-                    r.right = decodeRect.right;
+                    Rect bottomRect = new Rect();
+                    bottomRect.left = 0;
+                    bottomRect.right = decodeRect.right;
 
-                    r.top = imgH - decodeRect.bottom;
-                    r.bottom = imgH;
-                    decodeRect = r;
+                    bottomRect.top = imgH - decodeRect.bottom;
+                    bottomRect.bottom = imgH;
+                    decodeRect = bottomRect;
                 }
 
                 //这个是解码配置

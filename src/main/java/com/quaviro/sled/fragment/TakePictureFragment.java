@@ -288,12 +288,12 @@ public class TakePictureFragment extends CMBaseFragment {
             // At 90° the region is moved to the bottom edge of the picture; in the example above
             // it spans rows 756 to 3024. Every other rotation keeps it at the top-left.
             if(rotation == 90) {
-                Rect tmp = new Rect();
-                tmp.left = 0;
-                tmp.right = askBitmapRect.right;
-                tmp.top = bitmapHeight - askBitmapRect.bottom;
-                tmp.bottom = bitmapHeight;
-                askBitmapRect = tmp;
+                Rect bottomRect = new Rect();
+                bottomRect.left = 0;
+                bottomRect.right = askBitmapRect.right;
+                bottomRect.top = bitmapHeight - askBitmapRect.bottom;
+                bottomRect.bottom = bitmapHeight;
+                askBitmapRect = bottomRect;
             }
 
 
