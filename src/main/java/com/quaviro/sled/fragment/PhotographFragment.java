@@ -477,20 +477,20 @@ public class PhotographFragment extends CMBaseFragment implements SensorEventLis
                 if (degrees != 0 || cameraView.getFacing() == CameraView.FACING_FRONT)
                 {
                     // 下面的方法主要作用是把图片转一个角度，也可以放大缩小等
-                    Matrix m = new Matrix();
+                    Matrix matrix = new Matrix();
                     //按角度旋转图片
-                    m.preRotate(degrees);
+                    matrix.preRotate(degrees);
                     //前置摄像头图像翻转
                     if(cameraView.getFacing() == CameraView.FACING_FRONT)
                     {
                         //把图片左右翻转
-                        m.postScale(-1, 1);
+                        matrix.postScale(-1, 1);
                     }
 
-                    Bitmap tmpBm = Bitmap.createBitmap(imageBitmap, 0, 0,
-                            imageBitmap.getWidth(), imageBitmap.getHeight(), m, true);
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(imageBitmap, 0, 0,
+                            imageBitmap.getWidth(), imageBitmap.getHeight(), matrix, true);
                     imageBitmap.recycle();
-                    imageBitmap = tmpBm;
+                    imageBitmap = rotatedBitmap;
                 }
 
                 //保存成图片
