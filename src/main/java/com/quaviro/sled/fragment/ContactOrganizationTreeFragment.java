@@ -330,8 +330,7 @@ public class ContactOrganizationTreeFragment extends CMBaseFragment {
 
         final int len = parentList.size();
         for(int i = 0; i< len; i++){
-            DOrganizationModel m = parentList.get(i);
-            pushOrg(m, (i == len - 1));
+            pushOrg(parentList.get(i), (i == len - 1));
         }
     }
 
