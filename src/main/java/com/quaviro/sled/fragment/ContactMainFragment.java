@@ -868,13 +868,13 @@ public class ContactMainFragment extends TabItemFragment {
         String text = element.attributeValue("text");
         int color = getResources2().getColor(R.color.head_title_color);
         float textSize = getResources2().getDimensionPixelSize(R.dimen.head_title_size);
-        TextView textObj = new TextView(getActivity());
-        textObj.setText(text);
-        textObj.setTextColor(color);
+        TextView textView = new TextView(getActivity());
+        textView.setText(text);
+        textView.setTextColor(color);
         // The dimension is already in pixels, so COMPLEX_UNIT_PX stops it from being scaled a
         // second time.
-        textObj.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        return textObj;
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        return textView;
     }
     private View getImageItem(Element element){
         String icon = element.attributeValue("icon");
