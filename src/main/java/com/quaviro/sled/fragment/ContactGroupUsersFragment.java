@@ -362,11 +362,11 @@ public class ContactGroupUsersFragment extends CMBaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            Object dataManager = dataList.get(position);
+            Object item = dataList.get(position);
             // Compared against the current loader; loadData creates a new one on every reload.
-            if (moreLoaderView.equals(dataManager))
+            if (moreLoaderView.equals(item))
                 return 0;
-            if (dataManager instanceof String)
+            if (item instanceof String)
                 return 1;
             return 2;
         }
