@@ -248,7 +248,7 @@ public class ContactGroupListFragment extends CMBaseFragment{
         adapter = new BGAdapter() {
             @Override
             public View getView2(int position, View contentView, ViewGroup parent) {
-                View mView = null;
+                View builtView = null;
                 int itemViewType = getItemViewType(position);
                 switch (itemViewType) {
                     case 0: {
@@ -274,10 +274,10 @@ public class ContactGroupListFragment extends CMBaseFragment{
                     }
                     break;
                     case 1:
-                        mView = getFavoriteGroupHeadView();
+                        builtView = getFavoriteGroupHeadView();
                         break;
                     case 2:
-                        mView = getUnFavoriteGroupHeadView();
+                        builtView = getUnFavoriteGroupHeadView();
                         break;
                     case 3:
                         // Plain Strings are section headers. A recycled view of this type is the
@@ -292,24 +292,24 @@ public class ContactGroupListFragment extends CMBaseFragment{
                         final DOrganizationModel organizationModel = (DOrganizationModel)dataList.get(position);
                         // Types 1, 2, 4 and 5 build or fetch a view every time. That view replaces
                         // contentView, so recycled views are not used for them.
-                        mView = OrganizationListItemView.getView(getActivity(), null, organizationModel);
-                        mView.setOnClickListener(new View.OnClickListener() {
+                        builtView = OrganizationListItemView.getView(getActivity(), null, organizationModel);
+                        builtView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity(), null, organizationModel.getOrgId(),
                                         organizationModel.getName(), 4);
                             }
                         });
-                        View arrowView = mView.findViewById(R.id.arrow_view);
+                        View arrowView = builtView.findViewById(R.id.arrow_view);
                         arrowView.setVisibility(View.INVISIBLE);
                     }
                     break;
                     case 5:
                         TotalCountView.GroupTotalCount groupTotalCount = (TotalCountView.GroupTotalCount)dataList.get(position);
-                        mView = TotalCountView.handleGroupTotalView(getContext(), groupTotalCount);
+                        builtView = TotalCountView.handleGroupTotalView(getContext(), groupTotalCount);
                         break;
                 }
-                if(mView != null) contentView = mView;
+                if(builtView != null) contentView = builtView;
                 // Split-line handling is applied to whichever view is returned, for every type.
                 TotalCountView.handleSplitLineView(contentView, dataList, position);
                 return contentView;
