@@ -1,40 +1,13 @@
 package com.quaviro.pluginsmapping.cordova260;
 
-import org.jacoco.agent.rt.internal_8ff85ea.Offline;
-
 public final class R {
-    private static transient boolean[] $jacocoData;
-
     private R() {
-        boolean[] probes = $jacocoInit();
-        probes[0] = true;
     }
 
     public static final class string {
-        private static transient boolean[] $jacocoData;
         public static final int app_name = 2131820816;
 
         private string() {
-            boolean[] probes = $jacocoInit();
-            probes[0] = true;
         }
-
-        private static boolean[] $jacocoInit() {
-            boolean[] probes = $jacocoData;
-            if (probes == null) {
-                probes = Offline.getProbes(5269229956446055986L, "com/quaviro/pluginsmapping/cordova260/R$string", 1);
-                $jacocoData = probes;
-            }
-            return probes;
-        }
-    }
-
-    private static boolean[] $jacocoInit() {
-        boolean[] probes = $jacocoData;
-        if (probes == null) {
-            probes = Offline.getProbes(-3253117430817461864L, "com/bingo/pluginsmapping/cordova260/R", 1);
-            $jacocoData = probes;
-        }
-        return probes;
     }
 }
