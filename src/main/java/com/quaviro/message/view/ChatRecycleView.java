@@ -80,7 +80,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
-import org.apaches.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 
 public class ChatRecycleView extends RecyclerView {
     /**

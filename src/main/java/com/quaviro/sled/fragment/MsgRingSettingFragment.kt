@@ -23,7 +23,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import org.apaches.commons.lang.ObjectUtils
+import org.apache.commons.lang.ObjectUtils
 
 /**
  * Lists notification ringtones. Tapping one saves its URI and plays it.

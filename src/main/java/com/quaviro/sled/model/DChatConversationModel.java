@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apaches.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 
 public class DChatConversationModel extends BaseModel implements Serializable, Comparable<DChatConversationModel> {
 

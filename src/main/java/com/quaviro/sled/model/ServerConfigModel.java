@@ -10,7 +10,7 @@ import java.util.Random;
 
 import okhttp3.HttpUrl;
 
-import org.apaches.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 
 /**
  * Holds server addresses by service. A field may carry several addresses separated by commas: the
