@@ -306,7 +306,7 @@ public class ChatVideoFragment extends CMBaseFragment
     protected void initViews() {
         super.initViews();
 
-        floatVideoView = (View) findViewById(R.id.float_video_view);
+        floatVideoView = findViewById(R.id.float_video_view);
 
         largeNameView = (TextView) findViewById(R.id.large_name_view);
         largeMuteView = (TextView) findViewById(R.id.large_mute_view);
@@ -318,20 +318,20 @@ public class ChatVideoFragment extends CMBaseFragment
         largeLayout = (ViewGroup) findViewById(R.id.large_layout);
         smallLayout = (ViewGroup) findViewById(R.id.small_layout);
 
-        operateLayout = (View) findViewById(R.id.operate_layout);
-        changeMuteView = (View) findViewById(R.id.change_mute_view);
+        operateLayout = findViewById(R.id.operate_layout);
+        changeMuteView = findViewById(R.id.change_mute_view);
         changeMuteImageView = (CheckedImageView) findViewById(R.id.change_mute_image_view);
         changeMuteTextView = (TextView) findViewById(R.id.change_mute_text_view);
         changeMuteTextView.setText(UITools.getString("mic"));
-        changeSpeakView = (View) findViewById(R.id.change_speak_view);
+        changeSpeakView = findViewById(R.id.change_speak_view);
         changeSpeakImageView = (CheckedImageView) findViewById(R.id.change_speak_image_view);
         changeSpeakTextView = (TextView) findViewById(R.id.change_speak_text_view);
         changeSpeakTextView.setText(UITools.getString("speaker"));
-        changeDisplayView = (View) findViewById(R.id.change_display_view);
+        changeDisplayView = findViewById(R.id.change_display_view);
         changeDisplayImageView = (CheckedImageView) findViewById(R.id.change_display_image_view);
         changeDisplayTextView = (TextView) findViewById(R.id.change_display_text_view);
         changeDisplayTextView.setText(UITools.getString("camera"));
-        changeCameraView = (View) findViewById(R.id.change_camera_view);
+        changeCameraView = findViewById(R.id.change_camera_view);
         changeCameraImageView = (CheckedImageView) findViewById(R.id.change_camera_image_view);
         changeCameraTextView = (TextView) findViewById(R.id.change_camera_text_view);
         changeCameraTextView.setText(UITools.getString("switch_camera"));
