@@ -1120,7 +1120,7 @@ public class MessageHelper {
             Date createDate = new Date();
 
             if(msgModel.getTalkWithType() == 2) {
-                List<DGroupUserRelationModel> groupUsers = (List<DGroupUserRelationModel>)DGroupUserRelationModel.getDefaultQuery(msgModel.getTalkWithId(),
+                List<DGroupUserRelationModel> groupUsers = DGroupUserRelationModel.getDefaultQuery(msgModel.getTalkWithId(),
                         null).queryList();
                 // The sender is skipped, because it does not owe itself a receipt.
                 for(DGroupUserRelationModel groupUser : groupUsers) {
