@@ -361,8 +361,7 @@ public class AgoraChatSession extends RealTimeChatSessionAbstract{
 
     @Override
     public SurfaceView createVideoSurfaceView(Context context, UserInfo user) {
-        SurfaceView videoSurfaceView = RtcEngine.CreateRendererView(context);
-        return videoSurfaceView;
+        return RtcEngine.CreateRendererView(context);
     }
 
     @Override
