@@ -72,8 +72,7 @@ public class ChatVoiceFragment extends CMBaseFragment implements RealTimeChatSes
 
     @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.chat_voice_fragment, null);
-        return contentView;
+        return inflater.inflate(R.layout.chat_voice_fragment, null);
     }
 
     @Override
