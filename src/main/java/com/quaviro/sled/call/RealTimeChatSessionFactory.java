@@ -42,8 +42,7 @@ public class RealTimeChatSessionFactory {
 			// Implementations must declare a public constructor taking a single Context.
 			Constructor<?> constructor = chatImplCls.getConstructor(Context.class);
 			// The session receives the application context, not the caller's.
-			RealTimeChatSessionAbstract realTimeChatSession = (RealTimeChatSessionAbstract)constructor.newInstance(context.getApplicationContext());
-			return realTimeChatSession;
+			return (RealTimeChatSessionAbstract)constructor.newInstance(context.getApplicationContext());
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
