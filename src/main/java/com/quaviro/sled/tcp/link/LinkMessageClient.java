@@ -294,8 +294,7 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
      */
     public static BaseMessageModel cloneMsgModelStatic(BaseMessageModel baseMessageModel) {
         byte[] bs = ParcelableUtil.marshall(baseMessageModel);
-        MessageModel cloneMsg = ParcelableUtil.unmarshall(bs, MessageModel.CREATOR);
-        return cloneMsg;
+        return ParcelableUtil.unmarshall(bs, MessageModel.CREATOR);
     }
 
     public static DMessageModel cloneMsgModelStatic(DMessageModel dMessageModel) {
