@@ -112,8 +112,7 @@ public class AppApi extends EmptyApi implements IAppApi {
 
 	@Override
 	public AppModel getRemoteAppModel(Context context, String appCode, String eCode) throws Throwable {
-		AppModel appModel = AppUtil.getRemoteAppModel(eCode, appCode);
-		return appModel;
+		return AppUtil.getRemoteAppModel(eCode, appCode);
 	}
 
 	@Override
