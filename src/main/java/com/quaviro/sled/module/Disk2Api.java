@@ -52,14 +52,12 @@ public class Disk2Api extends EmptyApi implements IDisk2Api {
 
     @Override
     public Intent makeMainIntent(Context context) {
-        Intent intent = NormalFragmentActivity.makeIntent(context, Disk2MainTabFragment.class);
-        return intent;
+        return NormalFragmentActivity.makeIntent(context, Disk2MainTabFragment.class);
     }
 
     @Override
     public Intent makeSelectIntent(Context context) {
-        Intent intent = NormalFragmentActivity.makeIntent(context, Disk2SelectFragment.class);
-        return intent;
+        return NormalFragmentActivity.makeIntent(context, Disk2SelectFragment.class);
     }
 
     /**
@@ -77,14 +75,12 @@ public class Disk2Api extends EmptyApi implements IDisk2Api {
 
     @Override
     public Intent makeSelectDirectoryIntent(Context context) {
-        Intent intent = NormalFragmentActivity.makeIntent(context, Disk2SelectDirectoryFragment.class);
-        return intent;
+        return NormalFragmentActivity.makeIntent(context, Disk2SelectDirectoryFragment.class);
     }
 
     @Override
     public Intent makeSelectDirectoryOnlySelfIntent(Context context) {
-        Intent intent = NormalFragmentActivity.makeIntent(context, Disk2SelectDirectorySelfOnlyFragment.class);
-        return intent;
+        return NormalFragmentActivity.makeIntent(context, Disk2SelectDirectorySelfOnlyFragment.class);
     }
 
     @Override
@@ -252,8 +248,7 @@ public class Disk2Api extends EmptyApi implements IDisk2Api {
     public DiskShareModel createShare(DiskModel data, List<String> users, String password) {
         // Any exception is swallowed and null is returned, so callers must check for null.
         try {
-            DiskShareModel shareModel = DiskSdkClient.getInstance().createShareCore(data, users, password, 0, -1L);
-            return shareModel;
+            return DiskSdkClient.getInstance().createShareCore(data, users, password, 0, -1L);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
