@@ -197,8 +197,7 @@ public class RemoteFile {
 		}
 		
 		String fileFullPath = SAVE_DIRECTORY + PathUtil.limitFileName(extFileName);
-		File f = new File(fileFullPath);
-		return f;
+		return new File(fileFullPath);
 	}
 	
 	public void saveFile() throws Exception  {
