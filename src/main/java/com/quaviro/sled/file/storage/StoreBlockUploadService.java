@@ -99,8 +99,7 @@ public class StoreBlockUploadService {
             param.add("partETags", partETags);
         }
         Observable<DataResult2<Object>> observable = Instance.uploadSubmit(param);
-        DataResult2<Object> dataResult = RxHelper.getNextFirstResult(observable);
-        return dataResult;
+        return RxHelper.getNextFirstResult(observable);
     }
 
     /**
