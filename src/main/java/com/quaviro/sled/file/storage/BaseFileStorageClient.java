@@ -159,8 +159,7 @@ public abstract class BaseFileStorageClient {
     public Response getFile(String url, int maxHeight, int maxWidth) throws Exception {
         OkHttpClient httpClientBuilder = getHttpClient();
         Request.Builder requestBuilder = makeDownloadRequestBuilder(url, maxHeight, maxWidth);
-        Response response = httpClientBuilder.newCall(requestBuilder.build()).execute();
-        return response;
+        return httpClientBuilder.newCall(requestBuilder.build()).execute();
     }
 
     public void getFile(String fileId, String localPath, ProgressListener progressListener) throws Exception {
