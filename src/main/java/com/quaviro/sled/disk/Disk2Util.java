@@ -1474,8 +1474,7 @@ public class Disk2Util {
 				return m;
 			}
 		};
-		DiskModel m = formatFunc.invoke(jsonObject);
-		return m;
+		return formatFunc.invoke(jsonObject);
 	}
 	
 	/**
