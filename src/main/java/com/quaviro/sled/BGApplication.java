@@ -244,8 +244,7 @@ public class BGApplication extends CMBaseApplication {
     protected HandlerThread messageProcessThread;
 
     public File getStartWaitTempFile() {
-        File file = new File(getFilesDir(), "startWaitTemp");
-        return file;
+        return new File(getFilesDir(), "startWaitTemp");
     }
 
     @Override
