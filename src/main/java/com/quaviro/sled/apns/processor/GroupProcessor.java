@@ -184,18 +184,18 @@ public class GroupProcessor extends ProcessorBase{
                 if(msg.getFromId().equals(loginUserId))
                     joinName = UITools.getLocaleTextResource(R.string.you);
 
-                String jionUsersString = JsonUtil.getString(json, "params");
+                String joinUsersString = JsonUtil.getString(json, "params");
                 String toJoinUsersString = JsonUtil.getString(json, "toJoinUsers");
                 /// 1我自己主动加入群组的 2直接邀请加入 3通过二维码加入 4管理员同意加入 5邀请审批
                 Integer joinType = JsonUtil.getInteger(json, "joinType", null);
                 /*没有 joinType 时这里加个兼容判断*/
-                if(joinType == null && jionUsersString != null) {
+                if(joinType == null && joinUsersString != null) {
                     // Inferred type: a single entry whose raw JSON text contains the sender id
                     // counts as self-join (1). Anything else counts as a plain member list (0).
                     // This is a substring match on the whole array string, not a field comparison.
-                    JSONArray array1 = new JSONArray(jionUsersString);
-                    if (array1.length() == 1) {
-                        if (jionUsersString.contains(msg.getFromId()))
+                    JSONArray joinUsers = new JSONArray(joinUsersString);
+                    if (joinUsers.length() == 1) {
+                        if (joinUsersString.contains(msg.getFromId()))
                             joinType = 1;
                         else
                             joinType = 0;
@@ -209,7 +209,7 @@ public class GroupProcessor extends ProcessorBase{
                 // Types 2, 3, 4 and 5 read only the first params entry. A missing or empty array
                 // throws, and the message falls back to showing its raw content.
                 if(joinType == 3) {
-                    JSONObject object = new JSONArray(jionUsersString).getJSONObject(0);
+                    JSONObject object = new JSONArray(joinUsersString).getJSONObject(0);
                     String userId = object.getString("user_id");
                     String userName =object.getString("user_name");
                     if(userId.equals(loginUserId)) {
@@ -224,7 +224,7 @@ public class GroupProcessor extends ProcessorBase{
 
                 } else if(joinType == 2) {
                     // 邀请加入： 邀请人+被邀请人
-                    JSONObject object = new JSONArray(jionUsersString).getJSONObject(0);
+                    JSONObject object = new JSONArray(joinUsersString).getJSONObject(0);
                     String userId = object.getString("user_id");
                     String userName =object.getString("user_name");
 
@@ -244,8 +244,8 @@ public class GroupProcessor extends ProcessorBase{
                 } else if(joinType == 5) {
                     // 邀请审批通过
                     String name = null;
-                    JSONObject object = new JSONArray(jionUsersString).getJSONObject(0);
-                    String joinName1 = object.getString("user_name");
+                    JSONObject object = new JSONArray(joinUsersString).getJSONObject(0);
+                    String joinUserName = object.getString("user_name");
                     String joinUserId = object.getString("user_id");
                     // optString gives "" when the key is absent, so the comparisons below just
                     // fail to match.
@@ -262,10 +262,10 @@ public class GroupProcessor extends ProcessorBase{
                     } else if (loginInfo.getUserId().equals(oper)) {
                         name = UITools
                                 .getLocaleTextResource(R.string.you_added_someone_to_the_group);
-                        name = StringUtil.format(name, joinName1);
+                        name = StringUtil.format(name, joinUserName);
                     } else {
                         name = UITools.getLocaleTextResource(R.string.added_to_the_group);
-                        name = StringUtil.format(name, operName, joinName1);
+                        name = StringUtil.format(name, operName, joinUserName);
                     }
                     StringBuilder content = new StringBuilder();
                     content.append(name);
@@ -275,7 +275,7 @@ public class GroupProcessor extends ProcessorBase{
                     String joinId = null;
                     if (joinType == 4) {
 
-                        JSONObject object = new JSONArray(jionUsersString).getJSONObject(0);
+                        JSONObject object = new JSONArray(joinUsersString).getJSONObject(0);
                         joinId = object.getString("user_id");
                         joinName = object.getString("user_name");
                         // Marks every pending application by this user for this group as status 1
@@ -303,10 +303,10 @@ public class GroupProcessor extends ProcessorBase{
                     // Type 0 and any join type not listed above end up here. The login user is
                     // pulled out and shown as "you" first; for example [me, A, B] becomes "you" +
                     // "and" + "A、B".
-                    if (!TextUtils.isEmpty(jionUsersString)) {
+                    if (!TextUtils.isEmpty(joinUsersString)) {
                         boolean isIncludeMe = false;
                         ArrayList<String> joinNameList = new ArrayList<String>();
-                        JSONArray array = new JSONArray(jionUsersString);
+                        JSONArray array = new JSONArray(joinUsersString);
 
                         int len = array.length();
                         if (len > 0) {
@@ -446,12 +446,12 @@ public class GroupProcessor extends ProcessorBase{
                 boolean isMeleave = false;
                 DGroupModel groupModel = null;
                 String groupId = "";
-                String jons = json.getString("params");
+                String paramsText = json.getString("params");
 
                 List<DUserModel> list = new ArrayList<>();
                 // params is either an array of removed members or a single member object.
-                if(jons.startsWith("[")) {
-                    JSONArray array = new JSONArray(jons);
+                if(paramsText.startsWith("[")) {
+                    JSONArray array = new JSONArray(paramsText);
 
                     List<String> nameList = new ArrayList<String>();
                     int len = array.length();
@@ -512,9 +512,9 @@ public class GroupProcessor extends ProcessorBase{
                                 // Leaves the location share as the login user, then reports that
                                 // user as gone.
                                 LocationShareHelper.handleAPNLocationShareLeave(msg.getTalkWithType(), msg.getTalkWithId(), ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
-                                List<DUserModel> list2 = new ArrayList<>();
-                                list2.add(ModuleApiManager.getAuthApi().getLoginInfo().getUserModel());
-                                LocationShareHelper.usersLeave(msg.getTalkWithType(), msg.getTalkWithId(), list2);
+                                List<DUserModel> leavingUsers = new ArrayList<>();
+                                leavingUsers.add(ModuleApiManager.getAuthApi().getLoginInfo().getUserModel());
+                                LocationShareHelper.usersLeave(msg.getTalkWithType(), msg.getTalkWithId(), leavingUsers);
                             }
                         }
                         else {
@@ -535,17 +535,17 @@ public class GroupProcessor extends ProcessorBase{
 
                     String userId = "";
                     String userName = "";
-                    JSONObject json1 = new JSONObject(jons);
-                    if (json1.has("user_id")) {
-                        userId = json1.getString("user_id");
+                    JSONObject leaveParams = new JSONObject(paramsText);
+                    if (leaveParams.has("user_id")) {
+                        userId = leaveParams.getString("user_id");
                     }
 
-                    if (json1.has("user_name")) {
-                        userName = json1.getString("user_name");
+                    if (leaveParams.has("user_name")) {
+                        userName = leaveParams.getString("user_name");
                     }
 
-                    if (json1.has("group_id")) {
-                        groupId = json1.getString("group_id");
+                    if (leaveParams.has("group_id")) {
+                        groupId = leaveParams.getString("group_id");
                     }
 
                     groupModel = DGroupModel.getById(groupId);
@@ -619,15 +619,15 @@ public class GroupProcessor extends ProcessorBase{
                 msg.setKeyword("");
                 String joinName = msg.getFromName();
 
-                String jionUsersString = JsonUtil.getString(json, "joinedUsers");
+                String joinUsersString = JsonUtil.getString(json, "joinedUsers");
                 String toJoinUsersString = JsonUtil.getString(json, "toJoinUsers");
 
                 String uninstallUserString = JsonUtil.getString(json, "usernames");
 
-                if (!TextUtils.isEmpty(jionUsersString)) {
+                if (!TextUtils.isEmpty(joinUsersString)) {
                     boolean isIncludeMe = false;
                     ArrayList<String> joinNameList = new ArrayList<String>();
-                    JSONArray array = new JSONArray(jionUsersString);
+                    JSONArray array = new JSONArray(joinUsersString);
 
                     int len = array.length();
                     for (int i = 0; i < len; i++) {
@@ -664,8 +664,8 @@ public class GroupProcessor extends ProcessorBase{
                             }
                         }
                         if (!joinNameList.isEmpty()) {
-                            String joinName1 = ArrayUtil.join(joinNameList, "、");
-                            names += joinName1;
+                            String joinNames = ArrayUtil.join(joinNameList, "、");
+                            names += joinNames;
                         }
 
                         StringBuilder builder = new StringBuilder();
@@ -735,11 +735,11 @@ public class GroupProcessor extends ProcessorBase{
                 // is cleared and nothing is updated.
                 String title =  msg.getTalkWithName();
                 if(title != null) {
-                    String title1 = msg.getFromName();
+                    String modifierName = msg.getFromName();
                     if(msg.getFromId().equals(loginUserId))
-                        title1 = UITools.getLocaleTextResource(R.string.you);
+                        modifierName = UITools.getLocaleTextResource(R.string.you);
 
-                    msg.setKeyword(StringUtil.format(UITools.getLocaleTextResource(R.string.who_modify_group_named), title1, title));
+                    msg.setKeyword(StringUtil.format(UITools.getLocaleTextResource(R.string.who_modify_group_named), modifierName, title));
                     // Renames the conversation, then the stored group if it exists locally.
                     MessageOperateApi.updateMsgTalkWithName(msg.getTalkWithId(), title);
                     DGroupModel groupModel = DGroupModel.getById(msg.getTalkWithId());
@@ -857,7 +857,7 @@ public class GroupProcessor extends ProcessorBase{
                     if (!TextUtils.isEmpty(text.toString())) {
                         createString += StringUtil.format(UITools.getLocaleTextResource(R.string.you_set_who_as_admin), text.toString());
                     }
-                    StringBuilder text1 = new StringBuilder();
+                    StringBuilder cancelText = new StringBuilder();
                     int cancelLen;
                     if(cancelNames != null)
                         cancelLen = cancelNames.length();
@@ -865,15 +865,15 @@ public class GroupProcessor extends ProcessorBase{
                         cancelLen = 0;
                     for (int i = 0; i < cancelLen; i++) {
                         String name = cancelNames.getString(i);
-                        text1.append(name);
+                        cancelText.append(name);
                         if (cancelLen>1) {
                             if (i!= cancelLen- 1) {
-                                text1.append("、");
+                                cancelText.append("、");
                             }
                         }
                     }
-                    if (cancelNames != null && cancelNames.length() > 0 && !TextUtils.isEmpty(text1.toString()))
-                        createString += (TextUtils.isEmpty(createString) ? "" : "\n") + StringUtil.format(UITools.getLocaleTextResource(R.string.you_canceled_who_admin_status), text1.toString());
+                    if (cancelNames != null && cancelNames.length() > 0 && !TextUtils.isEmpty(cancelText.toString()))
+                        createString += (TextUtils.isEmpty(createString) ? "" : "\n") + StringUtil.format(UITools.getLocaleTextResource(R.string.you_canceled_who_admin_status), cancelText.toString());
                 }
                 // With no text, the message is hidden.
                 if(!TextUtils.isEmpty(createString))
@@ -898,14 +898,14 @@ public class GroupProcessor extends ProcessorBase{
                     CMBaseApplication.Instance.sendLocalBroadcast(intent);
                 }
 
-                DGroupModel model1 = DGroupModel.getById(msg.getTalkWithId());
-                if(model1 != null) {
+                DGroupModel groupModel = DGroupModel.getById(msg.getTalkWithId());
+                if(groupModel != null) {
                     // Lowered by at most one per message whatever the list length, and never below
                     // zero.
-                    int t = model1.getBulletinCount();
-                    if(t >0) {
-                        model1.setBulletinCount(t-1);
-                        model1.save();
+                    int bulletinCount = groupModel.getBulletinCount();
+                    if(bulletinCount >0) {
+                        groupModel.setBulletinCount(bulletinCount-1);
+                        groupModel.save();
                     }
 
                 }
