@@ -31,16 +31,16 @@ public class LinkExtendSync {
 	public static void sync() throws Throwable {
 		JsonArray ja = null;
 
-		long h1 = 0, h2 = 0, d1 = 0, d2 = 0;
+		long httpStart = 0, httpEnd = 0, dbStart = 0, dbEnd = 0;
 
 		try{
 			LogPrint.error(TAG, "UPDATE_LINK_EXTEND");
-			h1 = System.currentTimeMillis();
+			httpStart = System.currentTimeMillis();
 			LogPrint.error(TAG, "HTTP_BEGIN:"+System.currentTimeMillis());
 			ja = RxHelper.getNextFirstResult(DcServiceApi.Instance.getAppExtendInfos()).getData();
-			h2 = System.currentTimeMillis();
+			httpEnd = System.currentTimeMillis();
 			LogPrint.error(TAG, "HTTP_END:"+System.currentTimeMillis());
-			LogPrint.error(TAG, "HTTP_TIME:"+(h2-h1));
+			LogPrint.error(TAG, "HTTP_TIME:"+(httpEnd-httpStart));
 		} catch (Throwable ex){
 			ex.printStackTrace();
 			return;
@@ -48,7 +48,7 @@ public class LinkExtendSync {
 
 		try{
 			try{
-				d1 = System.currentTimeMillis();
+				dbStart = System.currentTimeMillis();
 				LogPrint.error(TAG, "DB_BEGIN:"+System.currentTimeMillis());
 				ActiveAndroid.beginTransaction();
 				// The delete runs inside the transaction, so it only takes effect once every item
@@ -84,9 +84,9 @@ public class LinkExtendSync {
 					}
 				}
 				ActiveAndroid.setTransactionSuccessful();
-				d2 = System.currentTimeMillis();
+				dbEnd = System.currentTimeMillis();
 				LogPrint.error(TAG, "DB_END:"+System.currentTimeMillis());
-				LogPrint.error(TAG, "DB_TIME:"+(d2-d1));
+				LogPrint.error(TAG, "DB_TIME:"+(dbEnd-dbStart));
 			} finally {
 				ActiveAndroid.endTransaction();
 			}
