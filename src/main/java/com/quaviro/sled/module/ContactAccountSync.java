@@ -97,9 +97,9 @@ public class ContactAccountSync {
             Gson gson = GsonFactory.createGsonBuilder().excludeFieldsWithModifiers(Modifier.FINAL, Modifier.STATIC).create();
             DAccountModel account = gson.fromJson(r.toString(), DAccountModel.class);
             String oldIcon = null;
-            DAccountModel a = DAccountModel.getById(account.getAccountId());
-            if (a != null) {
-                oldIcon = a.getIcon();
+            DAccountModel storedAccount = DAccountModel.getById(account.getAccountId());
+            if (storedAccount != null) {
+                oldIcon = storedAccount.getIcon();
             }
             // The cached avatar is dropped only when StringUtil does not consider the old and new
             // icon equal; a first save has no old icon.
@@ -157,10 +157,10 @@ public class ContactAccountSync {
                 JSONObject rd = jData.getJSONObject(i);
 
                 String id = rd.getString("accountId");
-                DAccountModel a = DAccountModel.getById(id);
+                DAccountModel storedAccount = DAccountModel.getById(id);
                 String oldIcon = null;
-                if (a != null) {
-                    oldIcon = a.getIcon();
+                if (storedAccount != null) {
+                    oldIcon = storedAccount.getIcon();
                 }
                 DAccountModel follow = gson.fromJson(rd.toString(), DAccountModel.class);
                 if(!StringUtil.isEqualsNoCaseEmptyOrNull(oldIcon, follow.getIcon()))
