@@ -976,7 +976,7 @@ public class GroupProcessor extends ProcessorBase{
                 break;
             }
 
-            case 18: {
+            case CMD_ROBOT_REMOVED: {
                 handleRobotRemoved(msg, json.optString("params"));
                 break;
             }
@@ -1007,7 +1007,7 @@ public class GroupProcessor extends ProcessorBase{
     }
 
     /**
-     * Same value as the literal case 18 in processGroupCtrCore.
+     * Group control command: a robot was removed from the group.
      */
     protected static final int CMD_ROBOT_REMOVED = 18;
 
