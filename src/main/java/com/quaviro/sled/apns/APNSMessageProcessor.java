@@ -54,6 +54,7 @@ import com.quaviro.sled.plugin.ChatRtcPlugin;
 import com.quaviro.sled.tcp.link.ChatConversationManager;
 import com.quaviro.sled.tcp.link.LinkMessageClient;
 import com.quaviro.sled.tcp.link.MessageService;
+import com.quaviro.sled.tcp.link.receive.MessageReadedHandler;
 import com.quaviro.sled.util.AutoAnswerManager;
 import com.quaviro.sled.util.JsonUtil;
 import com.quaviro.sled.util.StringUtil;
@@ -515,7 +516,7 @@ public class APNSMessageProcessor {
      */
     public void processReadedMsg(DMessageModel msg)
     {
-        if(msg.getMsgType() == 95)
+        if(msg.getMsgType() == MessageReadedHandler.MSG_TYPE_READED)
         {
             try
             {
