@@ -244,12 +244,12 @@ public class StartVoiceCall {
      * gives false.
      */
     public static boolean checkIsTelephonyCalling(){
-        boolean flag = false;
+        boolean calling = false;
         TelephonyManager phoneMgr = (TelephonyManager)BaseApplication.Instance.getSystemService(Context.TELEPHONY_SERVICE);
         if(TelephonyManager.CALL_STATE_OFFHOOK == phoneMgr.getCallState() || TelephonyManager.CALL_STATE_RINGING == phoneMgr.getCallState()){//正在通话时，禁止通话
             BaseApplication.Instance.postToast("你正在通话，请通话结束后重试", Toast.LENGTH_SHORT);
-            flag = true;
+            calling = true;
         }
-        return flag;
+        return calling;
     }
 }
