@@ -874,7 +874,7 @@ public class MessageCenterApi extends EmptyApi implements IMessageCenterApi{
 
         SelectorModel selectorModel;
         boolean result = true;
-        boolean tempResult;
+        boolean entryCanChat;
         ArrayList<String> secretNameList = new ArrayList<>();
         ArrayList<SelectorModel> secretGroupList = new ArrayList<>();
         for (int i = 0; i < selectorModels.size(); i++) {
@@ -884,13 +884,13 @@ public class MessageCenterApi extends EmptyApi implements IMessageCenterApi{
                 // its name collected even after result is already false.
                 result &= this.isCanUserChat(selectorModel, errorMsg, secretNameList);
             }else{
-                tempResult = this.isCanChat(selectorModel, errorMsg);
+                entryCanChat = this.isCanChat(selectorModel, errorMsg);
                 // Only failed group entries (type 2) feed the silence message. Failed organization
                 // entries change only the result.
-                if(!tempResult && selectorModel.getTalkWithType() == 2){
+                if(!entryCanChat && selectorModel.getTalkWithType() == 2){
                     secretGroupList.add(selectorModel);
                 }
-                result &= tempResult;
+                result &= entryCanChat;
             }
         }
         if(!secretNameList.isEmpty()){
