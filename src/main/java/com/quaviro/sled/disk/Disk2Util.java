@@ -817,18 +817,18 @@ public class Disk2Util {
 	 * present is drawn again, so the result never repeats a character.
 	 */
 	private static String createSharePassword() {
-		String[] tmpArray = new String[]{"L","M","N","O","P","Q","R","S","T","6","7","8","9","0","U","V","W","X","Y","Z","a","b","c","d","e","f","g","h","i","j","k","A","B","C","D","E","F","G","H","I","J","K","l","m","n","o","p","q","1","2","3","4","5","r","s","t","u","v","w","x","y","z"};
+		String[] passwordChars = new String[]{"L","M","N","O","P","Q","R","S","T","6","7","8","9","0","U","V","W","X","Y","Z","a","b","c","d","e","f","g","h","i","j","k","A","B","C","D","E","F","G","H","I","J","K","l","m","n","o","p","q","1","2","3","4","5","r","s","t","u","v","w","x","y","z"};
 
 		// Four distinct characters picked at random
 		StringBuilder stringBuilder = new StringBuilder();
 		SecureRandom random = new SecureRandom();
 		while (stringBuilder.toString().length() < 4) {
-			String str = tmpArray[random.nextInt(tmpArray.length)];
+			String character = passwordChars[random.nextInt(passwordChars.length)];
 
-			if (stringBuilder.toString().contains(str)) {
+			if (stringBuilder.toString().contains(character)) {
 				continue;
 			}
-			stringBuilder.append(str);
+			stringBuilder.append(character);
 		}
 		return stringBuilder.toString();
 	}
