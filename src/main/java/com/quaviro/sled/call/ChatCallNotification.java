@@ -51,13 +51,12 @@ public class ChatCallNotification {
         n.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
         NotificationManager nm = (NotificationManager) context
                 .getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        // The literal equals NTY_ID, and cancel uses the same id, so the two must change together.
-        nm.notify(99998981, n);
+        nm.notify(NTY_ID, n);
     }
 
     public void cancel(Context context){
         NotificationManager nm = (NotificationManager) context
                 .getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(99998981);
+        nm.cancel(NTY_ID);
     }
 }
