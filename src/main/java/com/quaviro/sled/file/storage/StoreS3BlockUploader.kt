@@ -105,18 +105,18 @@ open class StoreS3BlockUploader(
                         val expireTime = Util.getDate(initUploadPartResult["expireTime"])
                         val partUploadSigns =
                             initUploadPartResult["partUploadSigns"] as List<Map<String, Any>>
-                        for (PART_UPLOAD_SIGN in partUploadSigns) {
-                            val partNum = Util.getInteger(PART_UPLOAD_SIGN["partNum"])
-                            val partUploadUrl = PART_UPLOAD_SIGN["partUploadUrl"] as String
-                            val headers = PART_UPLOAD_SIGN["headers"] as Map<String, Any>?
-                            val tmpBlock = blockList.get(partNum - 1) as FileUploadBlockModel
-                            tmpBlock.uploadUrl = partUploadUrl
-                            tmpBlock.expireTime = expireTime
+                        for (partUploadSign in partUploadSigns) {
+                            val partNum = Util.getInteger(partUploadSign["partNum"])
+                            val partUploadUrl = partUploadSign["partUploadUrl"] as String
+                            val headers = partUploadSign["headers"] as Map<String, Any>?
+                            val partBlock = blockList.get(partNum - 1) as FileUploadBlockModel
+                            partBlock.uploadUrl = partUploadUrl
+                            partBlock.expireTime = expireTime
                             if (headers != null) {
-                                tmpBlock.headers = JSONObject(headers)
+                                partBlock.headers = JSONObject(headers)
                             }
                             // Saved per block so the URLs, expiry and headers survive a restart.
-                            tmpBlock.save()
+                            partBlock.save()
                         }
                     } catch (e: DataResult2Exception) {
                         clearUploadData()
