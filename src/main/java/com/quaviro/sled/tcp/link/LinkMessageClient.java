@@ -163,13 +163,12 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
         }
         // The value is kept in a field as well as sent in the verify package.
         isFirstLogin = MessageClient.isFirstLogin(ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
-        SendPackage sendPackage = new SocketVerifySendPackage(currUserModel.getUserId(), token, deviceToken, deviceOs,
+        return new SocketVerifySendPackage(currUserModel.getUserId(), token, deviceToken, deviceOs,
                 deviceOsVersion, SharedPrefManager.getInstance(BaseApplication.Instance).getIsApnsForceLogin(),
                 isFirstLogin,
                 //语言
                 ModuleApiManager.getSettingApi().getCurrentLanguage(BaseApplication.Instance),
                 SharedPrefManager.getInstance(CMBaseApplication.Instance).getECode());
-        return sendPackage;
     }
 
     @Override
