@@ -267,12 +267,11 @@ public class CommonStatic {
      */
     public static DisplayImageOptions genDisplayImageOptions(int roundSize)
     {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory()
                 .cacheOnDisc()
                 .displayer(new RoundedBitmapDisplayer(roundSize))
                 .build();
-        return options;
     }
 
     /**
@@ -291,12 +290,11 @@ public class CommonStatic {
         } else {
             displayer = new RoundedBitmapDisplayer(roundSize);
         }
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory()
                 .cacheOnDisc()
                 .displayer(displayer)
                 .build();
-        return options;
     }
 
 
