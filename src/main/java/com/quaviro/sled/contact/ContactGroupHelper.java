@@ -55,11 +55,11 @@ public class ContactGroupHelper {
         List<String> userIdsSelected = null;
         if(otherParams != null && otherParams.containsKey("userSelected")){
             try {
-                JSONArray tmpJson = new JSONArray(otherParams.getProperty("userSelected"));
-                for(int i = 0; i < tmpJson.length(); i++){
-                    Object obj = tmpJson.get(i);
-                    if(obj instanceof JSONObject){
-                        JSONObject user = (JSONObject) obj;
+                JSONArray selectedUsers = new JSONArray(otherParams.getProperty("userSelected"));
+                for(int i = 0; i < selectedUsers.length(); i++){
+                    Object entry = selectedUsers.get(i);
+                    if(entry instanceof JSONObject){
+                        JSONObject user = (JSONObject) entry;
                         if(userSelected == null){
                             userSelected = new ArrayList<>();
                         }
@@ -69,7 +69,7 @@ public class ContactGroupHelper {
                         if(userIdsSelected == null){
                             userIdsSelected = new ArrayList<>();
                         }
-                        userIdsSelected.add(tmpJson.getString(i));
+                        userIdsSelected.add(selectedUsers.getString(i));
                     }
                 }
             } catch (JSONException e) {
