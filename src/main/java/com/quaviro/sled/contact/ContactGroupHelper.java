@@ -305,12 +305,12 @@ public class ContactGroupHelper {
         }
     }
 
-    public static JSONObject updateGroup(String groupId, List<String> addUsrers, List<String> removeUsers, String joinCode) throws Exception{
-        return updateGroup(groupId, addUsrers, removeUsers, joinCode, false, null);
+    public static JSONObject updateGroup(String groupId, List<String> addUsers, List<String> removeUsers, String joinCode) throws Exception{
+        return updateGroup(groupId, addUsers, removeUsers, joinCode, false, null);
     }
 
-    public static JSONObject approveUpdateGroup(String groupId, List<String> addUsrers, List<String> removeUsers, String inviterId) throws Exception{
-        return updateGroup(groupId, addUsrers, removeUsers, null, true, inviterId);
+    public static JSONObject approveUpdateGroup(String groupId, List<String> addUsers, List<String> removeUsers, String inviterId) throws Exception{
+        return updateGroup(groupId, addUsers, removeUsers, null, true, inviterId);
     }
 
     /**
@@ -318,7 +318,7 @@ public class ContactGroupHelper {
      * nested. Added users come before removed ones in "users". A null joinCode leaves that key
      * out, because org.json's put with a null value removes the key.
      */
-    public static JSONObject updateGroup(String groupId, List<String> addUsrers, List<String> removeUsers, String joinCode, boolean isApprove, String inviterId) throws Exception{
+    public static JSONObject updateGroup(String groupId, List<String> addUsers, List<String> removeUsers, String joinCode, boolean isApprove, String inviterId) throws Exception{
         DataResult<String> rst=new DataResult<>();
         // The generic failure text is set before init. The thrown message is whatever getM holds
         // after the response has been applied.
@@ -336,8 +336,8 @@ public class ContactGroupHelper {
             group.put("inviterId", inviterId);
         }
         groupInfo.put("groupId", groupId);
-        if(addUsrers != null){
-            for(String userId : addUsrers){
+        if(addUsers != null){
+            for(String userId : addUsers){
                 JSONObject addUser = new JSONObject();
                 addUser.put("userId", userId);
                 addUser.put("action", "add");
