@@ -342,10 +342,10 @@ public class APNSMessageProcessor {
     {
         if(msg.getMsgType() == 12)//TOP MSG
         {
-            String msgCtntent = msg.getContent();
+            String msgContent = msg.getContent();
             try
             {
-                JSONObject jsonObject = new JSONObject(msgCtntent);
+                JSONObject jsonObject = new JSONObject(msgContent);
                 String bulletinId = jsonObject.getString("bulletinId");
                 TopMessageModel topMessageModel = TopMessageModel.getByMsgId(msg.getMsgId());
                 boolean isRead = false;
@@ -442,8 +442,8 @@ public class APNSMessageProcessor {
         {
             try
             {
-                String msgCtntent = msg.getContent();
-                JSONObject jsonObject = new JSONObject(msgCtntent);
+                String msgContent = msg.getContent();
+                JSONObject jsonObject = new JSONObject(msgContent);
                 int type = jsonObject.getInt("type");
                 if(type == 6)
                 {
@@ -1090,8 +1090,8 @@ public class APNSMessageProcessor {
         {
             if(messageModel.getMsgType() == 12)
             {
-                String msgCtntent = messageModel.getContent();
-                JSONObject jsonObject = new JSONObject(msgCtntent);
+                String msgContent = messageModel.getContent();
+                JSONObject jsonObject = new JSONObject(msgContent);
                 boolean isUpdate = JsonUtil.getBoolean(jsonObject, "isUpdate");
                 if(isUpdate)
                     messageModel.setVisible(false);
