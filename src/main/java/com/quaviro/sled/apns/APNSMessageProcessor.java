@@ -1346,16 +1346,16 @@ public class APNSMessageProcessor {
             {
                 receiverMsg.getMsgType();
             }
-            String kw = null;
+            String keyword = null;
             MessageContent messageContent = receiverMsg.getMessageContent();
             // Unknown content gets a keyword generated from the model. Known content uses its own
             // keyword, with a sender prefix in group and organisation chats, except for bulletins
             // (type 12).
             if(messageContent instanceof UnkonwMessageContent) {
-                kw = BaseMessageModel.generateKeyword(receiverMsg.toAAModel(), ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+                keyword = BaseMessageModel.generateKeyword(receiverMsg.toAAModel(), ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
             } else {
-                kw = messageContent.getMsgKeyword();
-                if(!TextUtils.isEmpty(kw)
+                keyword = messageContent.getMsgKeyword();
+                if(!TextUtils.isEmpty(keyword)
                         && receiverMsg.getMsgType() != 12
                         && (receiverMsg.getTalkWithType() == 2
                         || receiverMsg.getTalkWithType() == 4)) {
@@ -1363,13 +1363,13 @@ public class APNSMessageProcessor {
                         // For example, a group text from another member becomes "<fromName>:
                         // <keyword>". The user's own message gets the localized "me" prefix
                         // instead.
-                        kw = UITools.getLocaleTextResource(R.string.me_) + kw;
+                        keyword = UITools.getLocaleTextResource(R.string.me_) + keyword;
                     } else {
-                        kw = receiverMsg.getFromName() + ": " + kw;
+                        keyword = receiverMsg.getFromName() + ": " + keyword;
                     }
                 }
             }
-            receiverMsg.setKeyword(kw);
+            receiverMsg.setKeyword(keyword);
 
             // Runs before saving, so a message whose protocol version is newer than 2.2 is stored
             // with type -1.
