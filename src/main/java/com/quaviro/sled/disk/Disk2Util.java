@@ -184,7 +184,7 @@ public class Disk2Util {
 					final String taskOwner = diskModel.getId();
 					// This recursive function returns { task, download record } for a node.
 					// Children are handled through this.invoke.
-					Object[] rst = new Method.Func2E<DiskModel, String, Object[]>() {
+					Object[] taskAndRecord = new Method.Func2E<DiskModel, String, Object[]>() {
 						public Object[] invoke(DiskModel diskModel, String parentId) throws Exception {
 							JSONObject jsonObject = diskModel.toJsonObject();
 							// mId is dropped so that loading this JSON never carries the source
@@ -194,25 +194,25 @@ public class Disk2Util {
 							// Each disk id has one DownloadDiskModel, which every task for that id
 							// reuses. Only a new record of type "F" gets a local file from
 							// makeNewFile.
-							DownloadDiskModel tmpDownloadModel = DownloadDiskModel.getById(diskModel.getId());
-							if (tmpDownloadModel == null) {
-								tmpDownloadModel = new DownloadDiskModel();
-								tmpDownloadModel.loadFromJSONObject(jsonObject);
-								if ("F".equals(tmpDownloadModel.getType())) {
-									tmpDownloadModel.makeNewFile(DirectoryUtil.getDiskDir());
+							DownloadDiskModel downloadModel = DownloadDiskModel.getById(diskModel.getId());
+							if (downloadModel == null) {
+								downloadModel = new DownloadDiskModel();
+								downloadModel.loadFromJSONObject(jsonObject);
+								if ("F".equals(downloadModel.getType())) {
+									downloadModel.makeNewFile(DirectoryUtil.getDiskDir());
 								}
 							}
 							
 							// A record in state 80 is put back to state 0. A file record in state
 							// 90 whose local file no longer exists is also put back to 0, so it is
 							// downloaded again.
-							if (tmpDownloadModel.getState() == 80) {
-								tmpDownloadModel.setState(0);
+							if (downloadModel.getState() == 80) {
+								downloadModel.setState(0);
 							}
-							else if (tmpDownloadModel.getState() == 90 && "F".equals(tmpDownloadModel.getType())) {
-								File file = tmpDownloadModel.getFile();
+							else if (downloadModel.getState() == 90 && "F".equals(downloadModel.getType())) {
+								File file = downloadModel.getFile();
 								if (!file.exists()) {
-									tmpDownloadModel.setState(0);
+									downloadModel.setState(0);
 								}
 							}
 							
@@ -220,10 +220,10 @@ public class Disk2Util {
 							// has two tasks, and adding the same pair again reuses the existing
 							// task. Only a new task is stamped with taskOwner, so an existing task
 							// keeps its earlier owner.
-							DownloadDiskTaskModel taskModel = DownloadDiskTaskModel.getTask(tmpDownloadModel.getId(), parentId);
+							DownloadDiskTaskModel taskModel = DownloadDiskTaskModel.getTask(downloadModel.getId(), parentId);
 							if (taskModel == null) {
 								taskModel = new DownloadDiskTaskModel();
-								taskModel.setId(tmpDownloadModel.getId());
+								taskModel.setId(downloadModel.getId());
 								taskModel.setParentId(parentId);
 								taskModel.setTaskOwner(taskOwner);
 							}
@@ -231,46 +231,46 @@ public class Disk2Util {
 							
 							// The JSON is loaded a second time so an existing record also takes
 							// the current server fields, not only a newly created one.
-							tmpDownloadModel.loadFromJSONObject(jsonObject);
+							downloadModel.loadFromJSONObject(jsonObject);
 							// This always overwrites the share link, with null when called through
 							// the overload that takes no link.
-							tmpDownloadModel.setShareLink(shareLink);
+							downloadModel.setShareLink(shareLink);
 							// A folder's size is the sum of its children's sizes, and a
 							// subfolder's size is already its own sum. Files of 10 and 20 plus a
 							// subfolder holding 5 give 35. childrenIds lists all descendants, each
 							// child followed by its own descendants: a file A and a folder B
 							// containing C give "A,B,C". A folder whose children are null keeps
 							// the size from its JSON and gets no childrenIds.
-							if ("D".equals(tmpDownloadModel.getType()) && diskModel.getChildren() != null) {
+							if ("D".equals(downloadModel.getType()) && diskModel.getChildren() != null) {
 								long folderSize = 0;
 								ArrayList<String> idList = new ArrayList<String>();
 								for (DiskModel child : diskModel.getChildren()) {
-									Object[] rst = this.invoke(child, diskModel.getId());
-									DownloadDiskTaskModel childTask = (DownloadDiskTaskModel) rst[0];
-									DownloadDiskModel cModel = (DownloadDiskModel) rst[1];
-									folderSize += cModel.getSize();
+									Object[] childTaskAndRecord = this.invoke(child, diskModel.getId());
+									DownloadDiskTaskModel childTask = (DownloadDiskTaskModel) childTaskAndRecord[0];
+									DownloadDiskModel childRecord = (DownloadDiskModel) childTaskAndRecord[1];
+									folderSize += childRecord.getSize();
 									idList.add(child.getId());
 									if (!TextUtils.isEmpty(childTask.getChildrenIds())) {
 										idList.add(childTask.getChildrenIds());
 									}
 								}
-								tmpDownloadModel.setSize(folderSize);
+								downloadModel.setSize(folderSize);
 								taskModel.setChildrenIds(ArrayUtil.join(idList, ","));
 							}
 								
 							// Both records are saved inside the open transaction, so a failure
 							// anywhere in the tree rolls back the whole tree.
 							taskModel.save();
-							tmpDownloadModel.save();
-							return new Object[] { taskModel, tmpDownloadModel };
+							downloadModel.save();
+							return new Object[] { taskModel, downloadModel };
 						}
 
 					}.invoke(diskModel, null);
 					
-					DownloadDiskTaskModel taskModel = (DownloadDiskTaskModel) rst[0];
+					DownloadDiskTaskModel taskModel = (DownloadDiskTaskModel) taskAndRecord[0];
 					// From here diskModel refers to the DownloadDiskModel, which the cast in the
 					// file branch below relies on.
-					diskModel = (DownloadDiskModel) rst[1];
+					diskModel = (DownloadDiskModel) taskAndRecord[1];
 					
 					if ("D".equals(diskModel.getType())) {
 						DownloadDiskTaskModel.updateDirState(taskModel);
@@ -356,72 +356,72 @@ public class Disk2Util {
 				ActiveAndroid.beginTransaction();
 				try {
 					final String taskOwner = diskModel.getId();
-					Object[] rst = new Method.Func2E<DiskModel, String, Object[]>() {
+					Object[] taskAndRecord = new Method.Func2E<DiskModel, String, Object[]>() {
 						public Object[] invoke(DiskModel diskModel, String parentId) throws Exception {
 							JSONObject jsonObject = diskModel.toJsonObject();
 							jsonObject.remove("mId");
 							
-							DownloadDiskModel tmpDownloadModel = DownloadDiskModel.getById(diskModel.getId());
-							if (tmpDownloadModel == null) {
-								tmpDownloadModel = new DownloadDiskModel();
-								tmpDownloadModel.loadFromJSONObject(jsonObject);
-								if ("F".equals(tmpDownloadModel.getType())) {
-									tmpDownloadModel.makeNewFile(DirectoryUtil.getDiskDir());
+							DownloadDiskModel downloadModel = DownloadDiskModel.getById(diskModel.getId());
+							if (downloadModel == null) {
+								downloadModel = new DownloadDiskModel();
+								downloadModel.loadFromJSONObject(jsonObject);
+								if ("F".equals(downloadModel.getType())) {
+									downloadModel.makeNewFile(DirectoryUtil.getDiskDir());
 								}
 							}
 							
-							if (tmpDownloadModel.getState() == 80) {
-								tmpDownloadModel.setState(0);
+							if (downloadModel.getState() == 80) {
+								downloadModel.setState(0);
 							}
-							else if (tmpDownloadModel.getState() == 90 && "F".equals(tmpDownloadModel.getType())) {
-								File file = tmpDownloadModel.getFile();
+							else if (downloadModel.getState() == 90 && "F".equals(downloadModel.getType())) {
+								File file = downloadModel.getFile();
 								if (!file.exists()) {
-									tmpDownloadModel.setState(0);
+									downloadModel.setState(0);
 								}
 							}
 							
-							DownloadDiskTaskModel taskModel = DownloadDiskTaskModel.getTask(tmpDownloadModel.getId(), parentId);
+							DownloadDiskTaskModel taskModel = DownloadDiskTaskModel.getTask(downloadModel.getId(), parentId);
 							if (taskModel == null) {
 								taskModel = new DownloadDiskTaskModel();
-								taskModel.setId(tmpDownloadModel.getId());
+								taskModel.setId(downloadModel.getId());
 								taskModel.setParentId(parentId);
 								taskModel.setTaskOwner(taskOwner);
 							}
 							taskModel.setLocalOrder(order++);
 							
-							tmpDownloadModel.loadFromJSONObject(jsonObject);
+							downloadModel.loadFromJSONObject(jsonObject);
 							// Without a share model, an existing record keeps its stored share
 							// link.
 							if(shareModel != null){
-								tmpDownloadModel.setShareLink(shareLink);
+								downloadModel.setShareLink(shareLink);
 							}
 							
-							if ("D".equals(tmpDownloadModel.getType()) && diskModel.getChildren() != null) {
+							if ("D".equals(downloadModel.getType()) && diskModel.getChildren() != null) {
 								long folderSize = 0;
 								ArrayList<String> idList = new ArrayList<String>();
 								for (DiskModel child : diskModel.getChildren()) {
-									Object[] rst = this.invoke(child, diskModel.getId());
-									DownloadDiskTaskModel childTask = (DownloadDiskTaskModel) rst[0];
-									DownloadDiskModel cModel = (DownloadDiskModel) rst[1];
-									folderSize += cModel.getSize();
+									Object[] childTaskAndRecord = this.invoke(child, diskModel.getId());
+									DownloadDiskTaskModel childTask = (DownloadDiskTaskModel) childTaskAndRecord[0];
+									DownloadDiskModel childRecord = (DownloadDiskModel) childTaskAndRecord[1];
+									folderSize += childRecord.getSize();
 									idList.add(child.getId());
 									if (!TextUtils.isEmpty(childTask.getChildrenIds())) {
 										idList.add(childTask.getChildrenIds());
 									}
 								}
-								tmpDownloadModel.setSize(folderSize);
+								downloadModel.setSize(folderSize);
 								taskModel.setChildrenIds(ArrayUtil.join(idList, ","));
 							}
 								
 							taskModel.save();
-							tmpDownloadModel.save();
-							return new Object[] { taskModel, tmpDownloadModel };
+							downloadModel.save();
+							return new Object[] { taskModel, downloadModel };
 						}
 
 					}.invoke(diskModel, null);
 					
-					DownloadDiskTaskModel taskModel = (DownloadDiskTaskModel) rst[0];
-					diskModel = (DownloadDiskModel) rst[1];
+					DownloadDiskTaskModel taskModel = (DownloadDiskTaskModel) taskAndRecord[0];
+					diskModel = (DownloadDiskModel) taskAndRecord[1];
 					
 					if ("D".equals(diskModel.getType())) {
 						DownloadDiskTaskModel.updateDirState(taskModel);
