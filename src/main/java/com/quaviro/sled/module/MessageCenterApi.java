@@ -617,7 +617,7 @@ public class MessageCenterApi extends EmptyApi implements IMessageCenterApi{
                     @Override
                     public void onNext(DataResult<List<DMsgStickModel>> listDataResult) {
 
-                        List<DMsgStickModel> r = listDataResult.getR();
+                        List<DMsgStickModel> stickModels = listDataResult.getR();
                         ActiveAndroid.beginTransaction();
                         try {
                             //重置 topTime
@@ -630,7 +630,7 @@ public class MessageCenterApi extends EmptyApi implements IMessageCenterApi{
                             DMsgStickModel.cleanData();
                             // Entries for conversations the manager does not hold are still stored
                             // in the stick table, but no conversation gets a top time from them.
-                            for (DMsgStickModel msgStickModel : r) {
+                            for (DMsgStickModel msgStickModel : stickModels) {
                                 msgStickModel.save();
                                 DChatConversationModel chatConversationModel = ChatConversationManager.getInstance().find(msgStickModel.getStickId());
                                 if(chatConversationModel!=null){
