@@ -39,14 +39,14 @@ public class WebViewDownloadListener implements android.webkit.DownloadListener 
 	}
 	
 	@Override
-	public void onDownloadStart(String tmpUrl, String userAgent, String contentDisposition, String mimetype,
+	public void onDownloadStart(String rawUrl, String userAgent, String contentDisposition, String mimetype,
 			long contentLength) {
 		// Nothing is shown for an activity that is finishing.
 		if(activity.isFinishing()) {
 			return;
 		}
 		
-		String url = ATCompileUtil.tryCompatUrlForSZGA(tmpUrl);
+		String url = ATCompileUtil.tryCompatUrlForSZGA(rawUrl);
 		String filename = null;
         try {
             // Decodes percent-escapes in the header; URLDecoder also turns '+' into a space.
