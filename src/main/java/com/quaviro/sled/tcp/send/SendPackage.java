@@ -93,7 +93,7 @@ public class SendPackage extends DataPackage implements Serializable{
 	public byte[] pack() throws Exception{
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		// package head
-		bos.write(5);
+		bos.write(HEAD);
 		bos.write(getCommandCode());
 		bos.write(getOperateCode());
 		bos.write(getDataCount());
