@@ -67,10 +67,10 @@ public interface ISettingApi {
 	void setDynamicRemindState(Context context, boolean enable);
 	boolean getSoundState(Context context);
 	boolean getVibrateState(Context context);
-	void setSysNotifyState(Context context, boolean b);
-	void setaPeopleState(Context context, boolean b);
-	void setSoundState(Context context, boolean b);
-	void setVibrateState(Context context, boolean b);
+	void setSysNotifyState(Context context, boolean enable);
+	void setaPeopleState(Context context, boolean enable);
+	void setSoundState(Context context, boolean enable);
+	void setVibrateState(Context context, boolean enable);
 	String getSyncStateBroadcastAction();
 	void updateAllShortcut(Context context, int orgId,String groupId);
 	void goDiagnosisNetworkActivity(Context context);

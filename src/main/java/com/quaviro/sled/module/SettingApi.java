@@ -289,10 +289,10 @@ public class SettingApi extends EmptyApi implements ISettingApi {
     @Override public boolean getSoundState(Context context) { return prefs(context).getBoolean("sound", true); }
     @Override public boolean getVibrateState(Context context) { return prefs(context).getBoolean("vibrate", true); }
     @Override public void setDynamicRemindState(Context context, boolean enable) { prefs(context).edit().putBoolean("dynamicRemind", enable).apply(); }
-    @Override public void setSysNotifyState(Context context, boolean b) { prefs(context).edit().putBoolean("sysNotify", b).apply(); }
-    @Override public void setaPeopleState(Context context, boolean b) { prefs(context).edit().putBoolean("aPeople", b).apply(); }
-    @Override public void setSoundState(Context context, boolean b) { prefs(context).edit().putBoolean("sound", b).apply(); }
-    @Override public void setVibrateState(Context context, boolean b) { prefs(context).edit().putBoolean("vibrate", b).apply(); }
+    @Override public void setSysNotifyState(Context context, boolean enable) { prefs(context).edit().putBoolean("sysNotify", enable).apply(); }
+    @Override public void setaPeopleState(Context context, boolean enable) { prefs(context).edit().putBoolean("aPeople", enable).apply(); }
+    @Override public void setSoundState(Context context, boolean enable) { prefs(context).edit().putBoolean("sound", enable).apply(); }
+    @Override public void setVibrateState(Context context, boolean enable) { prefs(context).edit().putBoolean("vibrate", enable).apply(); }
 
     @Override
     public String getSyncStateBroadcastAction() {

@@ -42,7 +42,7 @@ public class EmptySettingApi extends EmptyApi implements ISettingApi {
     }
 
     @Override
-    public void setSoundState(Context context, boolean SoundEnabel) {
+    public void setSoundState(Context context, boolean enable) {
         doNothing();
     }
 
@@ -53,7 +53,7 @@ public class EmptySettingApi extends EmptyApi implements ISettingApi {
     }
 
     @Override
-    public void setVibrateState(Context context, boolean VibrateEnabel) {
+    public void setVibrateState(Context context, boolean enable) {
         doNothing();
     }
 
@@ -64,7 +64,7 @@ public class EmptySettingApi extends EmptyApi implements ISettingApi {
     }
 
     @Override
-    public void setSysNotifyState(Context context, boolean SysNotifyEnable) {
+    public void setSysNotifyState(Context context, boolean enable) {
         doNothing();
     }
 
