@@ -170,29 +170,29 @@ public class ChatCallHelper {
      * from the server clock, not the device clock.
      */
     public static void updateMsgSuccessState(DMessageModel inviteMsg,long playDuration,String durationTime){
-        String breif = null;
+        String brief = null;
         if(inviteMsg.getMsgType() == 15){
-            breif = UITools.getString("video_call_duration__",durationTime);
+            brief = UITools.getString("video_call_duration__",durationTime);
         }else{
-            breif =  UITools.getString("voice_call_duration__",durationTime);
+            brief =  UITools.getString("voice_call_duration__",durationTime);
         }
         MsgUpdater.create(inviteMsg)
                 .setPlayDuration(playDuration)
-                .setBrief(breif)
+                .setBrief(brief)
                 .setPlayed(true)
                 .setSendTime(new Date(MessageService.getClient().getCurrentServerTime()))
                 .commit();
     }
 
     public static void updateMsgFailState(DMessageModel inviteMsg){
-        String breif = null;
+        String brief = null;
         if(inviteMsg.getMsgType() == 15){
-            breif = UITools.getString("video_failed_to_connect");
+            brief = UITools.getString("video_failed_to_connect");
         }else{
-            breif =  UITools.getString("voice_failed_to_connect");
+            brief =  UITools.getString("voice_failed_to_connect");
         }
         MsgUpdater.create(inviteMsg)
-                .setBrief(breif)
+                .setBrief(brief)
                 .setPlayed(true)
                 .commit();
     }
@@ -201,14 +201,14 @@ public class ChatCallHelper {
      * Also sets rejoinDisable, unlike the other state updates.
      */
     public static void updateMsgAgreeOnOtherDeviceState(DMessageModel inviteMsg){
-        String breif = null;
+        String brief = null;
         if(inviteMsg.getMsgType() == 15){
-            breif = UITools.getString("video_conferencing_has_been_carried_out_in_other_devices");
+            brief = UITools.getString("video_conferencing_has_been_carried_out_in_other_devices");
         }else{
-            breif =  UITools.getString("voice_conferencing_has_been_carried_out_in_other_devices");
+            brief =  UITools.getString("voice_conferencing_has_been_carried_out_in_other_devices");
         }
         MsgUpdater.create(inviteMsg)
-                .setBrief(breif)
+                .setBrief(brief)
                 .setRejoinDisable(true)
                 .setPlayed(true)
                 .commit();
