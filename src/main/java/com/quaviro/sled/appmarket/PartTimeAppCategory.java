@@ -44,12 +44,12 @@ public class PartTimeAppCategory {
         // Null when there is no category or no services, so callers must check.
         if(categoryModel == null || serviceModels == null || serviceModels.isEmpty()) return null;
         ServiceCategoryModel serviceCategoryModel = categoryModel.parseTo();
-        List<ServiceModel> mdels = new ArrayList<>();
+        List<ServiceModel> models = new ArrayList<>();
         // Services are converted in their stored order.
         for (PartTimeServiceModel partTimeServiceModel : serviceModels) {
-            mdels.add(partTimeServiceModel.parseToServiceModel());
+            models.add(partTimeServiceModel.parseToServiceModel());
 
         }
-        return new AppCategory(serviceCategoryModel, mdels);
+        return new AppCategory(serviceCategoryModel, models);
     }
 }
