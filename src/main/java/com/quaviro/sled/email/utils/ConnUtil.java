@@ -276,12 +276,12 @@ public class ConnUtil {
      * ConnectivityManager or an empty list counts as offline.
      */
     public static boolean isNetworkAvailable(Context cx) {
-        ConnectivityManager cwjManager = (ConnectivityManager) cx
+        ConnectivityManager connectivityManager = (ConnectivityManager) cx
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cwjManager == null) {
+        if (connectivityManager == null) {
             return false;
         }
-        NetworkInfo[] networkinfos = cwjManager.getAllNetworkInfo();
+        NetworkInfo[] networkinfos = connectivityManager.getAllNetworkInfo();
         if (networkinfos != null && networkinfos.length > 0) {
             for (int i = 0; i < networkinfos.length; i++) {
                 // 如果存在一个可用链接，返回true
