@@ -105,9 +105,9 @@ public class PutFileRequestBuilder extends Request.Builder {
         if (rotation != 0) {
             Matrix matrix = new Matrix();
             matrix.preRotate(rotation);
-            Bitmap bmp2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             bitmap.recycle();
-            bitmap = bmp2;
+            bitmap = rotated;
         }
 
 		return bitmap;
