@@ -1201,7 +1201,7 @@ public class APNSMessageProcessor {
                 Map<String, DMessageModel> notifyMessageList = new HashMap<>();
                 boolean hasShakeMsg = false;
                 int ringLevel = -1;
-                Integer tmpRingLevel;
+                Integer msgRingLevel;
                 for (int i = 0; i < size; i++) {
                     tmpMsg = notifyMsgListTemp.get(i);
                     if (!tmpMsg.isRead() && authApi.isLogin() && !tmpMsg.getFromId().equals(authApi.getLoginInfo().getUserId()))
@@ -1289,9 +1289,9 @@ public class APNSMessageProcessor {
                     if(tmpMsg.getMsgType() == 99) {
                         try {
                             JSONObject jsonObject = new JSONObject(tmpMsg.getContent());
-                            tmpRingLevel = JsonUtil.getInteger(jsonObject, "ringLevel", null);
-                            if(tmpRingLevel != null && tmpRingLevel > ringLevel)
-                                ringLevel = tmpRingLevel;
+                            msgRingLevel = JsonUtil.getInteger(jsonObject, "ringLevel", null);
+                            if(msgRingLevel != null && msgRingLevel > ringLevel)
+                                ringLevel = msgRingLevel;
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
