@@ -113,10 +113,10 @@ public class ChatCallHelper {
      * VoiceCallMessageContent.
      */
     public static void sendVoiceCallTimeoutMsg(DMessageModel inviteMsg){
-        VoiceCallMessageContent videoCallMessageContent = (VoiceCallMessageContent)inviteMsg.getMessageContent();
+        VoiceCallMessageContent voiceCallMessageContent = (VoiceCallMessageContent)inviteMsg.getMessageContent();
         JsonObject content = new JsonObject() ;
         content.addProperty("cmd",2);
-        content.addProperty("videoSessionId", videoCallMessageContent.getVideoSessionId());
+        content.addProperty("videoSessionId", voiceCallMessageContent.getVideoSessionId());
         content.addProperty("isUserClick", false);
 
         DMessageModel msgEntity = LinkMessageClient.createMsgModelStatic(inviteMsg.getTalkWithCompany(),
@@ -283,9 +283,9 @@ public class ChatCallHelper {
             addedUsersString = videoCallMessageContent.getAddedUsers();
         }
         else{
-            VoiceCallMessageContent videoCallMessageContent = (VoiceCallMessageContent)inviteMsg.getMessageContent();
-            usersString =  videoCallMessageContent.getUsers();
-            addedUsersString = videoCallMessageContent.getAddedUsers();
+            VoiceCallMessageContent voiceCallMessageContent = (VoiceCallMessageContent)inviteMsg.getMessageContent();
+            usersString =  voiceCallMessageContent.getUsers();
+            addedUsersString = voiceCallMessageContent.getAddedUsers();
         }
         // Bad JSON or a missing userId, userName or videoUserId here is not caught and reaches the
         // caller.
@@ -409,8 +409,8 @@ public class ChatCallHelper {
             VideoCallMessageContent videoCallMessageContent = (VideoCallMessageContent)inviteMsg.getMessageContent();
             videoSessionId = videoCallMessageContent.getVideoSessionId();
         }else if(inviteMsg.getMsgType() == 22){
-            VoiceCallMessageContent videoCallMessageContent = (VoiceCallMessageContent)inviteMsg.getMessageContent();
-            videoSessionId = videoCallMessageContent.getVideoSessionId();
+            VoiceCallMessageContent voiceCallMessageContent = (VoiceCallMessageContent)inviteMsg.getMessageContent();
+            videoSessionId = voiceCallMessageContent.getVideoSessionId();
         }
         return videoSessionId;
     }
