@@ -298,8 +298,8 @@ public class ChatCallHelper {
                 String id = jo.get("userId").getAsString();
                 String name = jo.get("userName").getAsString();
 
-                JsonElement jpAcUserId = jo.get("videoUserId");
-                String acUserId = jpAcUserId.getAsString();
+                JsonElement acUserIdElement = jo.get("videoUserId");
+                String acUserId = acUserIdElement.getAsString();
                 UserInfo user = new UserInfo(id, name);
                 user.setAcUserId(acUserId);
                 if (!groupUsers.contains(user))
