@@ -2,6 +2,7 @@ package com.quaviro.sled.module.empty;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.common.R;
@@ -80,7 +81,7 @@ public class EmptyEMailApi extends EmptyApi implements IEMailApi {
             context.startActivity(chooser);
         }catch (Throwable e){
             e.printStackTrace();
-            BaseApplication.Instance.postToast(R.string.app_open_fail, 0);
+            BaseApplication.Instance.postToast(R.string.app_open_fail, Toast.LENGTH_SHORT);
         }
     }
 
