@@ -3,6 +3,7 @@ package com.quaviro.sled.download;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.activity.BaseActivity;
@@ -110,7 +111,7 @@ public class WebViewDownloadListener implements android.webkit.DownloadListener 
 
 		// When both options are disabled, a toast is shown and no sheet appears.
 		if (textList.isEmpty()) {
-			BaseApplication.Instance.postToast(R.string.the_file_download_function_has_been_disabled, 0);
+			BaseApplication.Instance.postToast(R.string.the_file_download_function_has_been_disabled, Toast.LENGTH_SHORT);
 			return;
 		}
 
