@@ -314,7 +314,7 @@ public class DiscoveryApi extends EmptyApi implements IDiscoveryApi {
     public List<DGroupServiceModel> getGroupService(final String groupId, final Method.Action1<List<DGroupServiceModel>> onRemoteDataLoaded) {
         // Fetch timestamps are kept per user and group. A missing key reads as 0, so the first
         // call always fetches.
-        final SharedPreferences sp = BaseApplication.Instance.getSharedPreferences("GroupServiceCacheTime", 0);
+        final SharedPreferences sp = BaseApplication.Instance.getSharedPreferences("GroupServiceCacheTime", Context.MODE_PRIVATE);
         List<DGroupServiceModel> list = DGroupServiceModel.getListByGroupId(groupId);
 
         final String cacheKey = ModuleApiManager.getAuthApi().getLoginInfo().getUserId() + "_" + groupId;
