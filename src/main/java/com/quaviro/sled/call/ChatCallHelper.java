@@ -46,7 +46,7 @@ public class ChatCallHelper {
      */
     public static boolean checkAlertWindowOp(Context context){
         Boolean result= null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class<Settings> clazz = Settings.class;
                 Method canDrawOverlays = clazz.getDeclaredMethod("canDrawOverlays", Context.class);
