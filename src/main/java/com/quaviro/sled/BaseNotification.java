@@ -55,7 +55,7 @@ public abstract class BaseNotification {
         NotificationCompat.Builder builder = null;
         // Notification channels exist only on API 26 and later, and older builders take no channel
         // id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NOTIFICATION_CHANNEL_ID++;
             NotificationChannel channel = createChannel(channelName, sound);
             builder = new NotificationCompat.Builder(BaseApplication.Instance, channel.getId());
@@ -73,7 +73,7 @@ public abstract class BaseNotification {
 
     protected static NotificationChannel createChannel(String channelName, boolean sound) {
         NotificationChannel result = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) BaseApplication.Instance.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // The channel name is also its id. An existing channel is reused as it is, so a later
