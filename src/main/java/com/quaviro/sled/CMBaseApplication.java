@@ -265,7 +265,7 @@ public class CMBaseApplication extends BaseApplication {
 		if(deviceInfoMap == null) {
 			Map<String, String> infoMap = new HashMap<>();
 			TelephonyManager tm = (TelephonyManager)Instance.getSystemService(Context.TELEPHONY_SERVICE);
-			if(Build.VERSION.SDK_INT > 28) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 				String androidId = Settings.Secure.getString(Instance.getContentResolver(), Settings.Secure.ANDROID_ID);
 				infoMap.put("imsi",androidId);
 				infoMap.put("imei", androidId);
