@@ -148,7 +148,7 @@ public class FloatVideoWindowService extends Service {
 			return;
 		}
 
-		wmParams = getParams_2();
+		wmParams = createLayoutParams();
 
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
 		// Pixels from the top-left corner, given the gravity above.
@@ -219,7 +219,7 @@ public class FloatVideoWindowService extends Service {
 	 * is accepted. Not focusable and not touch-modal, so keys and outside touches reach the app
 	 * beneath.
 	 */
-	private WindowManager.LayoutParams getParams_2() {
+	private WindowManager.LayoutParams createLayoutParams() {
 		wmParams = new WindowManager.LayoutParams();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
