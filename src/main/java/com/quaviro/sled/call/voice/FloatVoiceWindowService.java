@@ -88,7 +88,7 @@ public class FloatVoiceWindowService extends Service {
             BaseApplication.Instance.postToast("请检查是否开启悬浮窗权限", Toast.LENGTH_LONG);
             return;
         }
-        wmParams = getParams_2();
+        wmParams = createLayoutParams();
         // Top-left gravity makes x and y pixel offsets from the screen's top-left corner. That
         // matches the raw screen coordinates used while dragging.
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -97,7 +97,7 @@ public class FloatVoiceWindowService extends Service {
         mWindowManager.addView(floatingLayout, wmParams);
     }
 
-    private WindowManager.LayoutParams getParams_2(){
+    private WindowManager.LayoutParams createLayoutParams(){
         wmParams = new WindowManager.LayoutParams();
         //设置window type
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
