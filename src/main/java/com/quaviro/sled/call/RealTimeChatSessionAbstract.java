@@ -107,7 +107,7 @@ public abstract class RealTimeChatSessionAbstract {
     /**
      * Holds at most one offline countdown per userId; release() disposes every entry.
      */
-    protected Map<String, Disposable> offlineTimeoutSubscriptionList = new ConcurrentHashMap<>();
+    protected Map<String, Disposable> offlineTimeoutSubscriptionMap = new ConcurrentHashMap<>();
     protected PhoneStateListener phoneStateListener;
     public static RealTimeChatSessionAbstract currentRealTimeChatSession;
 
@@ -160,7 +160,7 @@ public abstract class RealTimeChatSessionAbstract {
                 subscription.dispose();
             }
         }
-        for(Disposable subscription : offlineTimeoutSubscriptionList.values()){
+        for(Disposable subscription : offlineTimeoutSubscriptionMap.values()){
             if(!subscription.isDisposed()){
                 subscription.dispose();
             }
@@ -607,14 +607,14 @@ public abstract class RealTimeChatSessionAbstract {
 
             }
         });
-        offlineTimeoutSubscriptionList.put(userId, subscription);
+        offlineTimeoutSubscriptionMap.put(userId, subscription);
     }
 
     /**
      * The disposed entry stays in the map and is overwritten by the next put for the same user.
      */
     protected void removeOfflineTimeoutObservable(String userId){
-        Disposable subscription = offlineTimeoutSubscriptionList.get(userId);
+        Disposable subscription = offlineTimeoutSubscriptionMap.get(userId);
         if(subscription != null && !subscription.isDisposed()){
             subscription.dispose();
         }
