@@ -887,11 +887,11 @@ public class GroupProcessor extends ProcessorBase{
             case 9://置顶删除
             {
                 visible = false;
-                JSONArray paramObj = new JSONArray(json.getString("params"));
-                int len = paramObj.length();
+                JSONArray deletedBulletins = new JSONArray(json.getString("params"));
+                int len = deletedBulletins.length();
                 // Each bulletin is deleted and announced separately.
                 for (int i = 0; i<len ; i++) {
-                    String refId = paramObj.getJSONObject(i).getString("bulletinId");
+                    String refId = deletedBulletins.getJSONObject(i).getString("bulletinId");
                     TopMessageModel.deleteWithRefId(refId);
                     Intent intent = new Intent(CommonStatic.ACTION_BULLETIN_DELETE);
                     intent.putExtra("id", refId);
