@@ -1198,7 +1198,7 @@ public class APNSMessageProcessor {
             {
                 DMessageModel tmpMsg;
                 HashMap<String, Long> lastSendTimeForReaded = new HashMap<>();
-                Map<String, DMessageModel> notifyMessageList = new HashMap<>();
+                Map<String, DMessageModel> notifyMessageMap = new HashMap<>();
                 boolean hasShakeMsg = false;
                 int ringLevel = -1;
                 Integer msgRingLevel;
@@ -1234,12 +1234,12 @@ public class APNSMessageProcessor {
                                 // Keeps only the newest message per conversation, compared by send
                                 // time, so each conversation raises at most one notification per
                                 // batch.
-                                DMessageModel mapMsg = notifyMessageList.get(tmpMsg.getTalkWithId());
+                                DMessageModel mapMsg = notifyMessageMap.get(tmpMsg.getTalkWithId());
                                 if (mapMsg == null) {
-                                    notifyMessageList.put(tmpMsg.getTalkWithId(), tmpMsg);
+                                    notifyMessageMap.put(tmpMsg.getTalkWithId(), tmpMsg);
                                 } else {
                                     if (tmpMsg.getSendTime().getTime() > mapMsg.getSendTime().getTime()) {
-                                        notifyMessageList.put(tmpMsg.getTalkWithId(), tmpMsg);
+                                        notifyMessageMap.put(tmpMsg.getTalkWithId(), tmpMsg);
                                     }
                                 }
                             }
@@ -1311,8 +1311,8 @@ public class APNSMessageProcessor {
                 BGEventBus.getInstance().getEventBus().post(event);
 
                 //推送消息
-                if(!notifyMessageList.isEmpty()) {
-                    messageNotificationManager.pushNotification(notifyMessageList, ringLevel);
+                if(!notifyMessageMap.isEmpty()) {
+                    messageNotificationManager.pushNotification(notifyMessageMap, ringLevel);
                 }
 
                 if (hasShakeMsg) {
