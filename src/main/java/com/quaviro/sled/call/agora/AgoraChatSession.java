@@ -580,11 +580,11 @@ public class AgoraChatSession extends RealTimeChatSessionAbstract{
 
             // Listeners in the same process read the "userId" and "isOpen" extras. Renaming either
             // key breaks them.
-            Intent in = new Intent(ChatCallContract.ACTION_CHAT_CHANGE_CAMERA_OPEN);
-            in.putExtra("userId", userInfo.getUserId());
-            in.putExtra("isOpen", !muted);
+            Intent intent = new Intent(ChatCallContract.ACTION_CHAT_CHANGE_CAMERA_OPEN);
+            intent.putExtra("userId", userInfo.getUserId());
+            intent.putExtra("isOpen", !muted);
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(ChatRtcApiImpl.app);
-            localBroadcastManager.sendBroadcast(in);
+            localBroadcastManager.sendBroadcast(intent);
         }
 
         @Override
@@ -620,11 +620,11 @@ public class AgoraChatSession extends RealTimeChatSessionAbstract{
             if(userInfo == null)
                 return;
             userInfo.setCameraOpen(enabled);
-            Intent in = new Intent(ChatCallContract.ACTION_CHAT_CHANGE_CAMERA_OPEN);
-            in.putExtra("userId", userInfo.getUserId());
-            in.putExtra("isOpen", enabled);
+            Intent intent = new Intent(ChatCallContract.ACTION_CHAT_CHANGE_CAMERA_OPEN);
+            intent.putExtra("userId", userInfo.getUserId());
+            intent.putExtra("isOpen", enabled);
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(ChatRtcApiImpl.app);
-            localBroadcastManager.sendBroadcast(in);
+            localBroadcastManager.sendBroadcast(intent);
         }
 
         @Override
