@@ -1466,7 +1466,7 @@ public class MessageCenterApi extends EmptyApi implements IMessageCenterApi{
             return;
         }
 
-        String str =  UITools.getLocaleTextResource(R.string.once_deleted_group_message_history_will_be_cleared);
+        String message =  UITools.getLocaleTextResource(R.string.once_deleted_group_message_history_will_be_cleared);
 
         CommonDialog2 dialog = new CommonDialog2.Builder(context)
                 .setPositiveButton(UITools.getLocaleTextResource(R.string.ok))
@@ -1488,7 +1488,7 @@ public class MessageCenterApi extends EmptyApi implements IMessageCenterApi{
                             action.invoke();
                         }
                     }
-                }).setMessage(str).create();
+                }).setMessage(message).create();
         dialog.show();
     }
 }
