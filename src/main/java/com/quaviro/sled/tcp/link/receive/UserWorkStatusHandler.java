@@ -23,8 +23,8 @@ public class UserWorkStatusHandler extends BaseHandler {
     @Override
     public void handle() throws Exception {
         // Only the first data content is read. It must be JSON with userId and workStatusName.
-        String str = new String(pkg.getDataContents()[0].getData());
-        JSONObject jsonObject = new JSONObject(str);
+        String content = new String(pkg.getDataContents()[0].getData());
+        JSONObject jsonObject = new JSONObject(content);
         final String userId = JsonUtil.getString(jsonObject, "userId");
         String workStatusName = JsonUtil.getString(jsonObject, "workStatusName");
 
