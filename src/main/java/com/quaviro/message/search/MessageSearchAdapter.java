@@ -216,7 +216,7 @@ public class MessageSearchAdapter implements ISearchAdapter {
             if (count == 0) {
                 continue;
             } else if (count == 1) {
-                DMessageModel msg = (DMessageModel) DMessageModel.getVisibleQueryOrderBy(talkWithId).
+                DMessageModel msg = DMessageModel.getVisibleQueryOrderBy(talkWithId).
                         and(DMessageModel_Table.send_time.eq(sendTime)).limit(1).querySingle();
                 if (msg != null) {
                     dataList.add(msg);
@@ -224,7 +224,7 @@ public class MessageSearchAdapter implements ISearchAdapter {
             } else {
                 // From the first visible message of the conversation, only its type and name are
                 // used for the grouped row.
-                DMessageModel msg = (DMessageModel) DMessageModel.getVisibleQueryOrderBy(talkWithId).limit(1).querySingle();
+                DMessageModel msg = DMessageModel.getVisibleQueryOrderBy(talkWithId).limit(1).querySingle();
                 MessageSearchChatConversationModel groupbyModel = new MessageSearchChatConversationModel();
                 groupbyModel.setTalkWithType(msg.getTalkWithType());
                 groupbyModel.setTalkWithId(talkWithId);
