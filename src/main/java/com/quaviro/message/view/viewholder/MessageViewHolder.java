@@ -481,7 +481,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 public void onClick(View v) {
                     boolean newChecked = !checkedView.isChecked();
                     // a TRUE result means the listener handled the check state itself
-                    Boolean result = (Boolean) selectedChangedListener.invoke(MessageViewHolder.this, newChecked);
+                    Boolean result = selectedChangedListener.invoke(MessageViewHolder.this, newChecked);
                     if(Boolean.TRUE.equals(result))
                         return;
                     checkedView.setChecked(newChecked);
