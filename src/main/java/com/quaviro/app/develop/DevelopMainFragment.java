@@ -117,7 +117,7 @@ public class DevelopMainFragment extends Fragment {
         EntryInfo entryInfo = new EntryInfo();
         entryInfo.setEngine(EntryInfo.Engine.flutter);
         entryInfo.setEntryPoint("/conversation");
-        Intent intent = (Intent) StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod()
+        Intent intent = StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod()
                 .invoke(getActivity(), entryInfo);
         getActivity().startActivityForResult(intent, 1);
       } catch (Throwable throwable) {
@@ -139,7 +139,7 @@ public class DevelopMainFragment extends Fragment {
           params.put("engine", "cordova");
           entryInfo.combineArguments(params);
           Activity activity = getActivity();
-          Intent intent = (Intent) StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod()
+          Intent intent = StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod()
                   .invoke(activity, entryInfo);
           activity.startActivityForResult(intent, 0);
         } catch (Throwable throwable){
