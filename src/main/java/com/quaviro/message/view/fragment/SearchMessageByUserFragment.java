@@ -79,8 +79,7 @@ public class SearchMessageByUserFragment extends CMBaseFragment {
         protected DModelPager<DMessageModel> createPagerQuery(int talkWithType, String talkWithId, String name,String keyword) {
             Where<DMessageModel> query = DMessageModel.getSearchQuery(talkWithType, talkWithId, "", false);
             query.and(DMessageModel_Table.from_id.eq(userId));
-            DModelPager<DMessageModel> mmessagePager = new DModelPager<>(query);
-            return mmessagePager;
+            return new DModelPager<>(query);
         }
     }
 
