@@ -50,9 +50,7 @@ public class ChatResPicFragment extends CMBaseFragment {
     @Override
     protected View onCreateView2(LayoutInflater inflater,
                                  ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.chat_res_pic_fragment, null);
-
-        return contentView;
+        return inflater.inflate(R.layout.chat_res_pic_fragment, null);
     }
 
     @Override
