@@ -68,9 +68,7 @@ public class ChatResFileFragment extends CMBaseFragment {
     @Override
     protected View onCreateView2(LayoutInflater inflater,
                                  ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.chat_res_file_fragment, null);
-
-        return contentView;
+        return inflater.inflate(R.layout.chat_res_file_fragment, null);
     }
 
     @Override
