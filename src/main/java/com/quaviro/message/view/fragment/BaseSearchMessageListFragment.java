@@ -60,9 +60,7 @@ public abstract class BaseSearchMessageListFragment extends CMBaseFragment {
 
     @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.search_message_list_fragment, null);
-
-        return rootView;
+        return inflater.inflate(R.layout.search_message_list_fragment, null);
     }
 
     @Override
