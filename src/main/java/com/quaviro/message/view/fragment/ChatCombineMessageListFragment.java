@@ -69,8 +69,7 @@ public class ChatCombineMessageListFragment extends CMBaseFragment {
 
     @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.chat_combine_message_list_fragment, null);
-        return rootView;
+        return inflater.inflate(R.layout.chat_combine_message_list_fragment, null);
     }
 
     @Override
