@@ -62,8 +62,7 @@ public class SearchChatMessageMainFragment extends CMBaseFragment {
         this.talkWithId = intent.getStringExtra("talkWithId");
         this.talkWithName = intent.getStringExtra("talkWithName");
 
-        View view = inflater.inflate(R.layout.search_chat_message_main_layout, null);
-        return view;
+        return inflater.inflate(R.layout.search_chat_message_main_layout, null);
     }
 
     @Override
@@ -250,8 +249,7 @@ public class SearchChatMessageMainFragment extends CMBaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.search_chat_message_main_item_layout, null);
-            RecyclerView.ViewHolder viewHolder = new RecyclerView.ViewHolder(view){};
-            return viewHolder;
+            return new RecyclerView.ViewHolder(view){};
         }
 
         @Override
