@@ -13,7 +13,6 @@ public class SearchMessageByKeywordFragment extends BaseSearchMessageListFragmen
         // The name is not used; only type, id and keyword filter the query.
         Where<DMessageModel> query = DMessageModel
                 .getSearchQuery(talkWithType, talkWithId, keyword);
-        DModelPager<DMessageModel> pager = new DModelPager<>(query);
-        return pager;
+        return new DModelPager<>(query);
     }
 }
