@@ -541,9 +541,8 @@ public class ContactSelectorOrganTreeFragment extends ContactSelectorBaseContent
 		searchFragment.setOnContactSelectorSearchOrganFragmentListener(new ContactSelectorSearchOrganFragment.OnContactSelectorSearchOrganFragmentListener() {
 			@Override
 			public RecyclerView.ViewHolder onCreateUserViewHolder(ViewGroup parent) {
-				RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(new UserSelectorListItemView(getContext())) {
+				return new RecyclerView.ViewHolder(new UserSelectorListItemView(getContext())) {
 				};
-				return holder;
 			}
 
 			@Override
@@ -553,9 +552,8 @@ public class ContactSelectorOrganTreeFragment extends ContactSelectorBaseContent
 
 			@Override
 			public RecyclerView.ViewHolder onCreateOrganViewHolder(ViewGroup parent) {
-				RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(new OrganizationSelectorListItemView(getContext())) {
+				return new RecyclerView.ViewHolder(new OrganizationSelectorListItemView(getContext())) {
 				};
-				return holder;
 			}
 
 			@Override
