@@ -174,8 +174,7 @@ public class DevelopRemoteUrlHistoryMainFragment extends Fragment implements IBa
         View view = getLayoutInflater().inflate(R.layout.develop_remote_url_history_item, null);
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
-        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view){};
-        return holder;
+        return new RecyclerView.ViewHolder(view){};
       }
 
       @Override
