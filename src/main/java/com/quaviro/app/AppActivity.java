@@ -72,8 +72,7 @@ public class AppActivity extends BaseActivity implements IAppActivity {
         // then.
         if (appFragment.entryFragment instanceof IEntryInfoProvider) {
             IEntryInfoProvider entryInfoProvider = (IEntryInfoProvider) appFragment.entryFragment;
-            EntryInfo entryInfo = entryInfoProvider.getEntryInfo();
-            return entryInfo;
+            return entryInfoProvider.getEntryInfo();
         }
         return null;
     }
