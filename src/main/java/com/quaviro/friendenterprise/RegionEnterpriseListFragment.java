@@ -120,8 +120,7 @@ public class RegionEnterpriseListFragment extends CMBaseFragment {
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 if(viewType == 0)
                     return new RecyclerView.ViewHolder(searchBarView) {};
-                DEnterpriseViewHolder holder = new DEnterpriseViewHolder(getContext());
-                return holder;
+                return new DEnterpriseViewHolder(getContext());
             }
 
             @Override
