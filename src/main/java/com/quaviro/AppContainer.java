@@ -77,8 +77,7 @@ public class AppContainer {
 	private Map<EntryInfo.Engine, IEngine> engineMap = new HashMap<>();
 
 	public IEngine getEngineImpl(EntryInfo.Engine engine) {
-		IEngine engineImpl = engineMap.get(engine);
-		return engineImpl;
+		return engineMap.get(engine);
 	}
 
 	protected void initEngines() {
