@@ -663,13 +663,13 @@ public class ChatRecycleView extends RecyclerView {
         Iterator<DMessageModel> iterator = messageList.iterator();//用于移除消息集合中在列表中已经存在的消息
         // Duplicates are matched by msgId here, not by equals.
         while (iterator.hasNext()) {
-            DMessageModel tmp = iterator.next();
+            DMessageModel receivedMsg = iterator.next();
             for (Object o : listData) {
                 if (!(o instanceof DMessageModel)) {
                     continue;
                 }
-                DMessageModel tmp2 = (DMessageModel) o;
-                if (tmp.getMsgId().equals(tmp2.getMsgId())) {
+                DMessageModel listedMsg = (DMessageModel) o;
+                if (receivedMsg.getMsgId().equals(listedMsg.getMsgId())) {
                     iterator.remove();
                     break;
                 }
