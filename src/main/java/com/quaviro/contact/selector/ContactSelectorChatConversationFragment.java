@@ -318,19 +318,19 @@ public class ContactSelectorChatConversationFragment extends ContactSelectorBase
         adapter = new RecyclerView.Adapter() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                RecyclerView.ViewHolder rethodHolder = null;
+                RecyclerView.ViewHolder holder = null;
                 if(viewType == 0){
                     ChatConversationSelectorListItemView view = new ChatConversationSelectorListItemView(getContext());
-                    rethodHolder = new RecyclerView.ViewHolder(view) {};
+                    holder = new RecyclerView.ViewHolder(view) {};
                 }
                 else if(viewType == 1){
-                    rethodHolder = new RecyclerView.ViewHolder(headerView) {};
+                    holder = new RecyclerView.ViewHolder(headerView) {};
                 }
                 // Views built in code or inflated without a parent have no layout params. Setting
                 // them here makes each row fill the list width.
-                if(rethodHolder.itemView.getLayoutParams() == null)
-                    rethodHolder.itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                return rethodHolder;
+                if(holder.itemView.getLayoutParams() == null)
+                    holder.itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                return holder;
             }
 
             @Override
