@@ -17,8 +17,7 @@ public class ServiceLoaderHelper {
         try {
             Iterator<S> iter = serviceLoader.iterator();
             if (iter.hasNext()) {
-                S t = iter.next();
-                ret = t;
+                ret = iter.next();
             }
         }catch (Throwable e){
             e.printStackTrace();
