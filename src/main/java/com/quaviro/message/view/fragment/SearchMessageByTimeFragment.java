@@ -73,7 +73,7 @@ public class SearchMessageByTimeFragment extends CMBaseFragment {
         }, new Method.Action1<Calendar>() {
             @Override
             public void invoke(Calendar data) {
-                searchMesssage(data);
+                searchMessage(data);
             }
         }, new Method.Action() {
             @Override
@@ -148,7 +148,7 @@ public class SearchMessageByTimeFragment extends CMBaseFragment {
      */
     public static class SearchMessageCalendarFragment extends FullCalendarFragment {
         Method.Action1<Date> calcSchemeDateAction;
-        Method.Action1<Calendar> searchMesssageAction;
+        Method.Action1<Calendar> searchMessageAction;
         Method.Action scrollToCurrentAction;
 
         @Override
@@ -165,10 +165,10 @@ public class SearchMessageByTimeFragment extends CMBaseFragment {
         }
 
         public SearchMessageCalendarFragment(Method.Action1<Date> calcSchemeDateAction,
-                                             Method.Action1<Calendar> searchMesssageAction,
+                                             Method.Action1<Calendar> searchMessageAction,
                                              Method.Action scrollToCurrentAction) {
             this.calcSchemeDateAction = calcSchemeDateAction;
-            this.searchMesssageAction = searchMesssageAction;
+            this.searchMessageAction = searchMessageAction;
             this.scrollToCurrentAction = scrollToCurrentAction;
         }
 
@@ -185,8 +185,8 @@ public class SearchMessageByTimeFragment extends CMBaseFragment {
                 }
                 return;
             }
-            if (searchMesssageAction != null) {
-                searchMesssageAction.invoke(calendar);
+            if (searchMessageAction != null) {
+                searchMessageAction.invoke(calendar);
             }
         }
 
@@ -384,7 +384,7 @@ public class SearchMessageByTimeFragment extends CMBaseFragment {
         rootView.postDelayed(runnable, 80);
     }
 
-    private void searchMesssage(Calendar calendar) {
+    private void searchMessage(Calendar calendar) {
         stopSearchMessageDisposable();
         Observable.create(new ObservableOnSubscribe<DMessageModel>() {
             @Override
