@@ -141,16 +141,16 @@ public class MixMessageContentView extends LinearLayout implements IMixMessageCo
 	 * The placeholder is added before loading starts, so pictures keep their JSON order whenever
 	 * they finish.
 	 */
-	protected View addPic(final String tmpSource) throws Exception {
-		String presource  = ATCompileUtil.tryCompatUrlForSZGA(tmpSource);
+	protected View addPic(final String url) throws Exception {
+		String compatUrl = ATCompileUtil.tryCompatUrlForSZGA(url);
 		View itemView = LayoutInflater.from(getContext()).inflate(R.layout.ui_refresh_listview_cell_mix_picture, null);
 		final ImageView imageView = (ImageView)itemView.findViewById(R.id.image_view);
 		final CircleProgressBar progressBar = (CircleProgressBar)itemView.findViewById(R.id.progress_bar);
 		addView(itemView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		LogPrint.debug("addPicBegin:" + tmpSource);
+		LogPrint.debug("addPicBegin:" + url);
 		final IMixMessageContentView.IPicLoadListener finalPicLoadListener;
 		if (listener != null)
-			finalPicLoadListener = listener.createPicLoadListener(tmpSource, itemView);
+			finalPicLoadListener = listener.createPicLoadListener(url, itemView);
 		else
 			finalPicLoadListener = null;
 		
@@ -161,7 +161,7 @@ public class MixMessageContentView extends LinearLayout implements IMixMessageCo
 		// Loads without binding to imageView. The per-instance id keeps two pictures with the same
 		// URL tracked as separate loads.
 		NonViewAware viewAware = new NonViewAware(
-				presource, AppInit.imageLoaderConfiguration.getMaxImageSize(), ViewScaleType.CROP){
+				compatUrl, AppInit.imageLoaderConfiguration.getMaxImageSize(), ViewScaleType.CROP){
 
 					@Override
 					public int getId() {
@@ -170,11 +170,11 @@ public class MixMessageContentView extends LinearLayout implements IMixMessageCo
 		};
 		// Only success is handled here. The progress bar is hidden and the listener is told only
 		// on completion.
-		BGImageLoader.getInstance().displayImage(presource, viewAware, null, new EmptyImageLoadingListener(){
+		BGImageLoader.getInstance().displayImage(compatUrl, viewAware, null, new EmptyImageLoadingListener(){
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				super.onLoadingComplete(imageUri, view, loadedImage);
-				LogPrint.debug("addPicComplete:" + tmpSource);
+				LogPrint.debug("addPicComplete:" + url);
 				ImageMessageViewHolder.setImageBitmap(imageView, loadedImage);
 				progressBar.setVisibility(View.INVISIBLE);
 				if (finalPicLoadListener != null)
