@@ -172,9 +172,8 @@ public class TextMessageViewHolder extends MessageOrientationViewHolder {
         super.setOnlyContentStyle();
         textLayout.setBackground(null);
         ViewGroup.LayoutParams lp = textLayout.getLayoutParams();
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so with the bubble background removed the
-        // text spans the full row.
-        lp.width = -1;
+        // With the bubble background removed, the text spans the full row.
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         textLayout.setLayoutParams(lp);
         textView.setPadding(0,0,0,0);
     }
