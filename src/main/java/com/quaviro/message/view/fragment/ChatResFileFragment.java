@@ -189,8 +189,7 @@ public class ChatResFileFragment extends CMBaseFragment {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 ChatResFileItemViewHolder viewHolder = new ChatResFileItemViewHolder(getContext());
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return viewHolder;
             }
 
