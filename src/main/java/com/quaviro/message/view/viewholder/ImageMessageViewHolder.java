@@ -425,8 +425,8 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
                     gifDrawable.start();
                 }
                 ViewGroup.LayoutParams vlp = imageView.getLayoutParams();
-                vlp.width = -2;
-                vlp.height = -2;
+                vlp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                vlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 imageView.setLayoutParams(vlp);
             }
         }
@@ -464,7 +464,7 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
     /**
      * Fits a bitmap into a box whose long side is max, 200dp in pixels. With max = 600: a 1000x300
      * bitmap (ratio above 2) gets 600x300 and is center-cropped, 1200x800 gets 600x400, and
-     * 100x100 keeps its own size (-2 is WRAP_CONTENT).
+     * 100x100 keeps its own size (WRAP_CONTENT).
      */
     public static void setImageBitmap(ImageView imageView, Bitmap bitmap){
         int max = UnitConverter.dip2px(200.0F);
@@ -489,8 +489,8 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
                 vlp.height = max;
             }
         } else {
-            vlp.width = -2;
-            vlp.height = -2;
+            vlp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            vlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         imageView.setLayoutParams(vlp);
         imageView.setImageBitmap(bitmap);
