@@ -468,11 +468,11 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
      */
     public static void setImageBitmap(ImageView imageView, Bitmap bitmap){
         int max = UnitConverter.dip2px(200.0F);
-        double rate1 = bitmap.getWidth() * 1.0 / bitmap.getHeight();
-        double rate2 = bitmap.getHeight() * 1.0 / bitmap.getWidth();
+        double widthToHeight = bitmap.getWidth() * 1.0 / bitmap.getHeight();
+        double heightToWidth = bitmap.getHeight() * 1.0 / bitmap.getWidth();
         ViewGroup.LayoutParams vlp = imageView.getLayoutParams();
-        if (rate1 > 2 || rate2 > 2) {
-            if (rate1 > 2) {
+        if (widthToHeight > 2 || heightToWidth > 2) {
+            if (widthToHeight > 2) {
                 vlp.width = max;
                 vlp.height = max / 2;
             } else {
@@ -481,7 +481,7 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
             }
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else if (bitmap.getWidth() > max || bitmap.getHeight() > max) {
-            if (rate1 > rate2) {
+            if (widthToHeight > heightToWidth) {
                 vlp.width = max;
                 vlp.height = (int)(max * 1.0 / bitmap.getWidth() * bitmap.getHeight());
             } else {
