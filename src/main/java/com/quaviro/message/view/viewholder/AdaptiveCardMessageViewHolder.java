@@ -96,9 +96,9 @@ public class AdaptiveCardMessageViewHolder extends MessageSwitchOrientationBubbl
 	protected void switchFillStyle() {
 		super.switchFillStyle();
 		// 16dp left and right, 8dp top and bottom.
-		int padding2 = UnitConverter.dip2px(16);
-		int padding1 = UnitConverter.dip2px(8);
-		rootLayout.setPadding(padding2, padding1, padding2, padding1);
+		int horizontalPadding = UnitConverter.dip2px(16);
+		int verticalPadding = UnitConverter.dip2px(8);
+		rootLayout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 	}
 	
 	protected View createFillSenderStyleView() {
