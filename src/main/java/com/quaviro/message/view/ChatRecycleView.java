@@ -295,7 +295,7 @@ public class ChatRecycleView extends RecyclerView {
      */
     public int[] getFirstVisiblePositionAndOffset() {
         int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition(); //第一个列表项索引
-        if (firstVisiblePosition == -1)
+        if (firstVisiblePosition == RecyclerView.NO_POSITION)
             return null;
         View firstVisibleView = linearLayoutManager.findViewByPosition(firstVisiblePosition); //第一个列表项
         // Measured from the list's bottom edge, which is what scrollToPositionWithOffset is given
@@ -683,7 +683,7 @@ public class ChatRecycleView extends RecyclerView {
         int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition(); //第一个可见列表项索引
         Object keepObj = null;
         int firstViewOffset = 0;
-        if (firstVisiblePosition != -1) {
+        if (firstVisiblePosition != RecyclerView.NO_POSITION) {
             View firstVisibleView = linearLayoutManager.findViewByPosition(firstVisiblePosition); //第一个可见列表项
             firstViewOffset = getHeight() - firstVisibleView.getBottom(); //第一个可见列表项顶部可见高度
             keepObj = listData.get(firstVisiblePosition); //保存第一个可见列表项的列表数据
@@ -1165,7 +1165,7 @@ public class ChatRecycleView extends RecyclerView {
             return;
         int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();//第一个可视项的位置
         int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();//最后一个可视项的位置
-        if (firstVisiblePosition == -1 || lastVisiblePosition == -1)
+        if (firstVisiblePosition == RecyclerView.NO_POSITION || lastVisiblePosition == RecyclerView.NO_POSITION)
             return;
         View topView = linearLayoutManager.findViewByPosition(lastVisiblePosition);
         View bottomView = linearLayoutManager.findViewByPosition(firstVisiblePosition);
@@ -1364,7 +1364,7 @@ public class ChatRecycleView extends RecyclerView {
                         int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition(); //第一个列表项索引
                         Object keepObj = null;
                         int firstViewOffset = 0;
-                        if (firstVisiblePosition != -1) {
+                        if (firstVisiblePosition != RecyclerView.NO_POSITION) {
                             View firstVisibleView = linearLayoutManager.findViewByPosition(firstVisiblePosition); //第一个列表项
                             firstViewOffset = getHeight() - firstVisibleView.getBottom(); //第一个列表项顶部可见高度
                             keepObj = listData.get(firstVisiblePosition);
