@@ -256,8 +256,7 @@ public class ChatCombineMessageListFragment extends CMBaseFragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0 is SCROLL_STATE_IDLE.
-                if(newState == 0){
+                if(newState == RecyclerView.SCROLL_STATE_IDLE){
                     LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int pos = manager.findLastCompletelyVisibleItemPosition();
                     int count = manager.getItemCount();
