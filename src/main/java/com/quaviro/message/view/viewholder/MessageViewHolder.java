@@ -248,7 +248,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         if(menu == null)
             return;
 
-        if(menu.getType() == 1)
+        if(menu.getType() == ViewHolderLongClickMenu.SERVICE_MODEL)
         {
             if(menu.getAction() != null)
                 menu.getAction().invoke();
