@@ -150,7 +150,7 @@ public class PutFileImplV2 extends PutFileImplV1 {
                 // The ETag and state are saved as soon as each part succeeds, before the next part
                 // starts.
                 uploadFileBlockModel2.setUploadBlockId(partCode);
-                uploadFileBlockModel2.setState(90);
+                uploadFileBlockModel2.setState(BLOCK_STATE_FINISHED);
                 uploadFileBlockModel2.save();
             } else {
                 throw new CancelException();
