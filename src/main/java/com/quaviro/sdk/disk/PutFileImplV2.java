@@ -106,10 +106,10 @@ public class PutFileImplV2 extends PutFileImplV1 {
         for (UploadFileBlockModel uploadFileBlockModel : finishedList) {
             transferred.set(Long.valueOf(transferred.get().longValue() + uploadFileBlockModel.getSize()));
         }
-        for (final UploadFileBlockModel uploadFileBlockModel2 : unFinishedList) {
+        for (final UploadFileBlockModel block : unFinishedList) {
             // Cancellation is checked between parts as well as inside each part's body write.
             if (!progressListenerList.isCancel()) {
-                String partCode = uploadToS3(uploadId, "" + uploadFileBlockModel2.getLocalOrder(), uploadFileBlockModel2, new Method.Action1<Long>() {
+                String partCode = uploadToS3(uploadId, "" + block.getLocalOrder(), block, new Method.Action1<Long>() {
                     long addup = 0;
                     long lastWriteTime = System.currentTimeMillis();
                     long lastUploadCount = 0;
@@ -149,9 +149,9 @@ public class PutFileImplV2 extends PutFileImplV1 {
                 }, progressListenerList);
                 // The ETag and state are saved as soon as each part succeeds, before the next part
                 // starts.
-                uploadFileBlockModel2.setUploadBlockId(partCode);
-                uploadFileBlockModel2.setState(BLOCK_STATE_FINISHED);
-                uploadFileBlockModel2.save();
+                block.setUploadBlockId(partCode);
+                block.setState(BLOCK_STATE_FINISHED);
+                block.save();
             } else {
                 throw new CancelException();
             }
