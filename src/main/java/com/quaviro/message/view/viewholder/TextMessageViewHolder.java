@@ -369,8 +369,8 @@ public class TextMessageViewHolder extends MessageOrientationViewHolder {
         msgTranslateTextModel.setMsgId(msgEntity.getMsgId());
         msgTranslateTextModel.setConvertedText(null);
         msgTranslateTextModel.setConvertingText(true);
-        // State 0 while pending; the code below sets 1 on success and 2 on failure.
-        msgTranslateTextModel.setState(0);
+        // STATE_NORMAL while pending; the code below sets STATE_SUCCESS or STATE_FAIL.
+        msgTranslateTextModel.setState(DMsgTranslateTextModel.STATE_NORMAL);
         msgTranslateTextModel.save();
         messageContent.setMsgTranslateTextModel(msgTranslateTextModel);
 
@@ -382,7 +382,7 @@ public class TextMessageViewHolder extends MessageOrientationViewHolder {
                     if(dataResult.isSuccess()){
                         msgTranslateTextModel.setConvertingText(false);
                         msgTranslateTextModel.setConvertedText(dataResult.getData());
-                        msgTranslateTextModel.setState(1);
+                        msgTranslateTextModel.setState(DMsgTranslateTextModel.STATE_SUCCESS);
                         msgTranslateTextModel.save();
 
                         messageContent.setMsgTranslateTextModel(msgTranslateTextModel);
@@ -394,7 +394,7 @@ public class TextMessageViewHolder extends MessageOrientationViewHolder {
                     // Clearing the converting flag without a result means the next
                     // setTranslateView hides the panel, so Translate shows in the menu again.
                     msgTranslateTextModel.setConvertingText(false);
-                    msgTranslateTextModel.setState(2);
+                    msgTranslateTextModel.setState(DMsgTranslateTextModel.STATE_FAIL);
                     msgTranslateTextModel.save();
 
                     e.printStackTrace();
