@@ -331,7 +331,7 @@ public class MixMessageViewHolder extends MessageOrientationViewHolder implement
 		msgTranslateTextModel.setMsgId(msgEntity.getMsgId());
 		msgTranslateTextModel.setConvertedText(null);
 		msgTranslateTextModel.setConvertingText(true);
-		msgTranslateTextModel.setState(0);
+		msgTranslateTextModel.setState(DMsgTranslateTextModel.STATE_NORMAL);
 		msgTranslateTextModel.save();
 		messageContent.setMsgTranslateTextModel(msgTranslateTextModel);
 		final MixMessageContent translatingContent = messageContent;
@@ -347,7 +347,7 @@ public class MixMessageViewHolder extends MessageOrientationViewHolder implement
 
 					msgTranslateTextModel.setConvertingText(false);
 					msgTranslateTextModel.setConvertedText(dataResult.getData());
-					msgTranslateTextModel.setState(1);
+					msgTranslateTextModel.setState(DMsgTranslateTextModel.STATE_SUCCESS);
 					msgTranslateTextModel.save();
 					translatingContent.setMsgTranslateTextModel(msgTranslateTextModel);
 					emitter.onComplete();
@@ -355,7 +355,7 @@ public class MixMessageViewHolder extends MessageOrientationViewHolder implement
 					// On failure the converting flag is cleared and state becomes 2, with no
 					// converted text, so the next refresh hides the panel.
 					msgTranslateTextModel.setConvertingText(false);
-					msgTranslateTextModel.setState(2);
+					msgTranslateTextModel.setState(DMsgTranslateTextModel.STATE_FAIL);
 					msgTranslateTextModel.save();
 					e.printStackTrace();
 					emitter.onError(e);
