@@ -624,7 +624,7 @@ public class VoiceMessageViewHolder extends MessageOrientationViewHolder impleme
         msgTranslateTextModel.setMsgId(msgEntity.getMsgId());
         msgTranslateTextModel.setConvertedText(null);
         msgTranslateTextModel.setConvertingText(true);
-        msgTranslateTextModel.setState(0);
+        msgTranslateTextModel.setState(DMsgTranslateTextModel.STATE_NORMAL);
         msgTranslateTextModel.save();
         messageContent.setMsgTranslateTextModel(msgTranslateTextModel);
 
@@ -644,13 +644,13 @@ public class VoiceMessageViewHolder extends MessageOrientationViewHolder impleme
                     msgTranslateTextModel.setConvertedText(dataResult.getData());
                     // State 1 marks success. The catch below stores state 2 with converting
                     // cleared, so the spinner stops either way.
-                    msgTranslateTextModel.setState(1);
+                    msgTranslateTextModel.setState(DMsgTranslateTextModel.STATE_SUCCESS);
                     msgTranslateTextModel.save();
                     messageContent.setMsgTranslateTextModel(msgTranslateTextModel);
                     emitter.onComplete();
                 } catch (Throwable throwable) {
                     msgTranslateTextModel.setConvertingText(false);
-                    msgTranslateTextModel.setState(2);
+                    msgTranslateTextModel.setState(DMsgTranslateTextModel.STATE_FAIL);
                     msgTranslateTextModel.save();
                     throwable.printStackTrace();
                     emitter.onError(throwable);
