@@ -113,9 +113,9 @@ public class GroupApplyItemViewHolder extends RecyclerView.ViewHolder {
             groupInviterView.setText(model.getApplyName());
         }
 
-        // Status 1 means approved. The button is disabled and its listener removed, so approval
+        // STATUS_OK means approved. The button is disabled and its listener removed, so approval
         // cannot be sent twice. Any other value shows the pass button.
-        if (model.getStatus() == 1) {
+        if (model.getStatus() == GroupApplyModel.STATUS_OK) {
             statusView.setText(UITools.getLocaleTextResource(R.string.passed));
             statusView.setEnabled(false);
             statusView.setOnClickListener(null);
@@ -161,7 +161,7 @@ public class GroupApplyItemViewHolder extends RecyclerView.ViewHolder {
                             // unchanged and the pass button remains enabled for a retry.
                             ModuleApiManager.getContactApi().syncGroupData(model.getGroupId());
 
-                            model.setStatus(1);
+                            model.setStatus(GroupApplyModel.STATUS_OK);
                             model.save();
                             // Applied by group id and added user id rather than to this model
                             // alone.
