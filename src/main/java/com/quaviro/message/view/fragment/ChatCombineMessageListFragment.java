@@ -141,46 +141,46 @@ public class ChatCombineMessageListFragment extends CMBaseFragment {
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 RecyclerView.ViewHolder viewHolder = null;
                 // 99 is the loader row. Every other view type is a model's content type. 101
-                // reuses the same holder as 5, and unknown types get an empty view.
+                // reuses the same holder as CONTENT_TYPE_HREF, and unknown types get an empty view.
                 if(viewType == 99){
                     viewHolder = new RecyclerView.ViewHolder(loaderView){};
                 }
                 else{
                     switch (viewType){
-                        case 9:
+                        case UnityCollectionModel.CONTENT_TYPE_MIX:
                             viewHolder = new UnityCollectionMixViewHolder(getActivity());
                             break;
-                        case 1:
+                        case UnityCollectionModel.CONTENT_TYPE_TEXT:
                             viewHolder = new UnityCollectionTextViewHolder(getActivity());
                             break;
-                        case 2:
+                        case UnityCollectionModel.CONTENT_TYPE_VOICE:
                             viewHolder = new UnityCollectionVoiceViewHolder(getActivity());
                             break;
-                        case 3:
+                        case UnityCollectionModel.CONTENT_TYPE_IMAGE:
                             viewHolder = new UnityCollectionImageViewHolder(getActivity());
                             break;
-                        case 4:
+                        case UnityCollectionModel.CONTENT_TYPE_VIDEO:
                             viewHolder = new UnityCollectionVideoViewHolder(getActivity());
                             break;
-                        case 5:
+                        case UnityCollectionModel.CONTENT_TYPE_HREF:
                             viewHolder = new UnityCollectionHrefViewHolder(getActivity());
                             break;
-                        case 6:
+                        case UnityCollectionModel.CONTENT_TYPE_FILE:
                             viewHolder = new UnityCollectionFileViewHolder(getActivity());
                             break;
-                        case 7:
+                        case UnityCollectionModel.CONTENT_TYPE_DISK:
                             viewHolder = new UnityCollectionDiskViewHolder(getActivity());
                             break;
-                        case 8:
+                        case UnityCollectionModel.CONTENT_TYPE_BLOG:
                             viewHolder = new UnityCollectionBlogViewHolder(getActivity());
                             break;
-                        case 11:
+                        case UnityCollectionModel.CONTENT_TYPE_COMBINE:
                             viewHolder = new UnityCollectionCombineViewHolder(getActivity());
                             break;
-                        case 10:
+                        case UnityCollectionModel.CONTENT_TYPE_LOCATION:
                             viewHolder = new UnityCollectionLocationViewHolder(getActivity());
                             break;
-                        case 102:
+                        case UnityCollectionModel.CONTENT_TYPE_EMOJI:
                             viewHolder = new UnityCollectionEmojiViewHolder(getActivity());
                             break;
                         case 101:
