@@ -232,7 +232,7 @@ public class FileMessageViewHolder extends MessageOrientationBubbleViewHolder {
             collectionModel.setSourceId(msgEntity.getFromId());
             collectionModel.setSourceName(msgEntity.getFromName());
             collectionModel.setSourceDisplayName(msgEntity.getSourceDisplayName());
-            collectionModel.setContentType(6);
+            collectionModel.setContentType(UnityCollectionModel.CONTENT_TYPE_FILE);
             collectionModel.setContent(msgEntity.getContent());
             UamApiService.addUnityCollection(collectionModel);
             return;
