@@ -113,7 +113,7 @@ public class CombineForwardMessageViewHolder extends MessageOrientationBubbleVie
 			collectionModel.setSourceId(msgEntity.getFromId());
 			collectionModel.setSourceName(msgEntity.getFromName());
 			collectionModel.setSourceDisplayName(msgEntity.getSourceDisplayName());
-			collectionModel.setContentType(11);
+			collectionModel.setContentType(UnityCollectionModel.CONTENT_TYPE_COMBINE);
 			collectionModel.setContent(msgEntity.getContent());
 			UamApiService.addUnityCollection(collectionModel);
 		} else {
