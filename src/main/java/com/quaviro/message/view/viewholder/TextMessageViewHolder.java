@@ -311,7 +311,7 @@ public class TextMessageViewHolder extends MessageOrientationViewHolder {
             collectionModel.setSourceId(msgEntity.getFromId());
             collectionModel.setSourceName(msgEntity.getFromName());
             collectionModel.setSourceDisplayName(msgEntity.getSourceDisplayName());
-            collectionModel.setContentType(1);
+            collectionModel.setContentType(UnityCollectionModel.CONTENT_TYPE_TEXT);
             collectionModel.setContent(msgEntity.getContent());
 
             UamApiService.addUnityCollection(collectionModel);
