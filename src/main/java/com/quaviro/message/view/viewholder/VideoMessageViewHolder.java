@@ -192,7 +192,7 @@ public class VideoMessageViewHolder extends MessageOrientationInversionBubbleVie
             collectionModel.setSourceId(msgEntity.getFromId());
             collectionModel.setSourceName(msgEntity.getFromName());
             collectionModel.setSourceDisplayName(msgEntity.getSourceDisplayName());
-            collectionModel.setContentType(4);
+            collectionModel.setContentType(UnityCollectionModel.CONTENT_TYPE_VIDEO);
             collectionModel.setContent(msgEntity.getContent());
 
             UamApiService.addUnityCollection(collectionModel);
