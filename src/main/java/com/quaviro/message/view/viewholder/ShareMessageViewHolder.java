@@ -209,7 +209,7 @@ public class ShareMessageViewHolder extends MessageOrientationBubbleViewHolder {
                 collectionModel.setSourceDisplayName(msgEntity.getSourceDisplayName());
                 // Content type 5 is paired with the HrefCollectionContent cast below. The cast
                 // fails if the model builds another content class for it.
-                collectionModel.setContentType(5);
+                collectionModel.setContentType(UnityCollectionModel.CONTENT_TYPE_HREF);
                 HrefCollectionContent collectionContent = (HrefCollectionContent) collectionModel.getCollectionContent();
                 // The brief is the displayed subtitle, which is the URL when no subtitle was
                 // given.
