@@ -203,7 +203,7 @@ public class MixMessageViewHolder extends MessageOrientationViewHolder implement
 			collectionModel.setSourceId(msgEntity.getFromId());
 			collectionModel.setSourceName(msgEntity.getFromName());
 			collectionModel.setSourceDisplayName(msgEntity.getSourceDisplayName());
-			collectionModel.setContentType(9);
+			collectionModel.setContentType(UnityCollectionModel.CONTENT_TYPE_MIX);
 			collectionModel.setContent(msgEntity.getContent());
 			UamApiService.addUnityCollection(collectionModel);
 		}else if(menu != null && menu.equals(getLongClickMenuHideTranslateText())){
