@@ -387,7 +387,7 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
             collectionModel.setSourceId(msgEntity.getFromId());
             collectionModel.setSourceName(msgEntity.getFromName());
             collectionModel.setSourceDisplayName(msgEntity.getSourceDisplayName());
-            collectionModel.setContentType(3);
+            collectionModel.setContentType(UnityCollectionModel.CONTENT_TYPE_IMAGE);
             collectionModel.setContent(msgEntity.getContent());
             UamApiService.addUnityCollection(collectionModel);
         }
