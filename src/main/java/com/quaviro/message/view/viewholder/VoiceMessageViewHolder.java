@@ -734,7 +734,7 @@ public class VoiceMessageViewHolder extends MessageOrientationViewHolder impleme
             collectionModel.setSourceId(msgEntity.getFromId());
             collectionModel.setSourceName(msgEntity.getFromName());
             collectionModel.setSourceDisplayName(msgEntity.getSourceDisplayName());
-            collectionModel.setContentType(2);
+            collectionModel.setContentType(UnityCollectionModel.CONTENT_TYPE_VOICE);
             collectionModel.setContent(msgEntity.getContent());
             UamApiService.addUnityCollection(collectionModel);
         }
