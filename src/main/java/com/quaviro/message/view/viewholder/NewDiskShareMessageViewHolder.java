@@ -194,7 +194,7 @@ public class NewDiskShareMessageViewHolder extends MessageOrientationBubbleViewH
             collectionModel.setSourceId(msgEntity.getFromId());
             collectionModel.setSourceName(msgEntity.getFromName());
             collectionModel.setSourceDisplayName(msgEntity.getSourceDisplayName());
-            collectionModel.setContentType(7);
+            collectionModel.setContentType(UnityCollectionModel.CONTENT_TYPE_DISK);
             collectionModel.setContent(msgEntity.getContent());
             UamApiService.addUnityCollection(collectionModel);
         } else {
