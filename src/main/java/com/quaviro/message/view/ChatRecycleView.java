@@ -1271,17 +1271,17 @@ public class ChatRecycleView extends RecyclerView {
                 // is a multiple of 10000. Example: 100030005 % 10000 = 5.
                 int msgType = viewType % unRecyclableTypeCut;
                 if (msgType == VIEW_TYPE_REC_RECEIPT) {
-                    MessageViewHolder viewHolder1 = new OtherRecReceiptMessageViewHolder(new FrameLayout(getContext()), this, isReceiver);
-                    viewHolder1.initialize();
-                    viewHolder = viewHolder1;
+                    MessageViewHolder messageViewHolder = new OtherRecReceiptMessageViewHolder(new FrameLayout(getContext()), this, isReceiver);
+                    messageViewHolder.initialize();
+                    viewHolder = messageViewHolder;
                 } else if (msgType == VIEW_TYPE_DELETE_AFTER_READ) {
-                    MessageViewHolder viewHolder1 = new OtherDeleteAfterReadMessageViewHolder(new FrameLayout(getContext()), this, isReceiver);
-                    viewHolder1.initialize();
-                    viewHolder = viewHolder1;
+                    MessageViewHolder messageViewHolder = new OtherDeleteAfterReadMessageViewHolder(new FrameLayout(getContext()), this, isReceiver);
+                    messageViewHolder.initialize();
+                    viewHolder = messageViewHolder;
                 } else if (msgType == VIEW_TYPE_REPLY_MSG) {
-                    MessageViewHolder viewHolder1 = new ReplyMessageViewHolder(new FrameLayout(getContext()), this, isReceiver);
-                    viewHolder1.initialize();
-                    viewHolder = viewHolder1;
+                    MessageViewHolder messageViewHolder = new ReplyMessageViewHolder(new FrameLayout(getContext()), this, isReceiver);
+                    messageViewHolder.initialize();
+                    viewHolder = messageViewHolder;
                 }
                 if (viewHolder == null) {
                     // Such a view type belongs to exactly one message. The holder is built for
@@ -1293,17 +1293,17 @@ public class ChatRecycleView extends RecyclerView {
                         unRecyclableMessageViewHolderMap.put(msgEntity, messageViewHolder);//创建消息展示的容器，并添加到HashMap中
                         viewHolder = messageViewHolder;
                     } else {
-                        MessageViewHolder viewHolder1;
+                        MessageViewHolder messageViewHolder;
                         // Complex messages were encoded as 99 plus their content type, so a value
                         // of 99 maps back to complex type 0.
                         if (msgType >= 99) {
                             int complexType = msgType - 99;   //组合型
-                            viewHolder1 = ComplexMessageViewHolderFactory.buildMessageViewHolder(complexType, new FrameLayout(getContext()), this, isReceiver);
+                            messageViewHolder = ComplexMessageViewHolderFactory.buildMessageViewHolder(complexType, new FrameLayout(getContext()), this, isReceiver);
 
                         } else
-                            viewHolder1 = MessageViewHolder.buildMessageViewHolder(msgType, new FrameLayout(getContext()), this, isReceiver);
-                        viewHolder1.initialize();
-                        viewHolder = viewHolder1;
+                            messageViewHolder = MessageViewHolder.buildMessageViewHolder(msgType, new FrameLayout(getContext()), this, isReceiver);
+                        messageViewHolder.initialize();
+                        viewHolder = messageViewHolder;
                     }
                 } else if (viewHolder instanceof MessageViewHolder && isUnrecyclable(viewType)) {//不复用的特殊类型ViewHolder，这里为其赋值
                     // Reply holders are always unrecyclable, so the holder created above is bound
