@@ -157,7 +157,6 @@ public class ShareMessageViewHolder extends MessageOrientationBubbleViewHolder {
      */
     protected void handleOldMsg() {
         final String url = shareMessageContent.getUrl();
-        shareMessageContent.getBrief();
         String title = shareMessageContent.getMsgContent();
         String subTitle = shareMessageContent.getSubtitle();
         if (TextUtils.isEmpty(subTitle))
