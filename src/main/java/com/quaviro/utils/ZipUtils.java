@@ -215,19 +215,17 @@ public class ZipUtils {
             while (entries.hasMoreElements()) {
                 ZipEntry zipEntry = (ZipEntry) entries.nextElement();
                 String entryName = zipEntry.getName();
-                String name = zipEntry.getName();
-                if(name.contains("../")){
-                    throw new IOException("zip中包含非法字符：" + name);
+                if(entryName.contains("../")){
+                    throw new IOException("zip中包含非法字符：" + entryName);
                 }
                 if (!zipEntry.isDirectory() && resPath.equals(entryName)) {
                     InputStream inputStream = zipFile.getInputStream(zipEntry);
                     // Closing the returned stream also closes the ZipFile.
-                    final ZipFile finalZipFile = zipFile;
                     return new InputStreamProxy(inputStream) {
                         @Override
                         public void close() throws IOException {
                             super.close();
-                            finalZipFile.close();
+                            zipFile.close();
                         }
                     };
                 }
