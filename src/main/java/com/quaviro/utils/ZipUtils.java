@@ -126,7 +126,6 @@ public class ZipUtils {
                 InputStream in = null;
                 FileOutputStream out = null;
                 try {
-                    entryName = zipEntry.getName();
                     // One entry containing "../" aborts the whole extraction.
                     if(entryName.contains("../")){
                         throw new IOException("zip中包含非法字符：" + entryName);
