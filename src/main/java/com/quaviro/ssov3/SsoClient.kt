@@ -58,10 +58,10 @@ class SsoClient private constructor() {
     }
 
     fun getLoginToken(): String {
-        val loginTicketAction = LoginTokenAction()
-        doAction(loginTicketAction)
+        val loginTokenAction = LoginTokenAction()
+        doAction(loginTokenAction)
         // Reached only if invoke succeeded, so loginToken is initialised here.
-        return loginTicketAction.loginToken
+        return loginTokenAction.loginToken
     }
 
     fun getAuthzCode(clientId: String): String? {
