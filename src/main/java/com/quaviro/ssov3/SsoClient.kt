@@ -42,8 +42,7 @@ class SsoClient private constructor() {
         } catch (t: Throwable) {
             t.printStackTrace()
             // Callers only ever see SsoException. Other throwables are wrapped, keeping the cause.
-            val exception = if (t is SsoException) t else SsoException(t)
-            throw exception
+            throw if (t is SsoException) t else SsoException(t)
         }
     }
 
