@@ -33,7 +33,6 @@ abstract class BaseAction {
         if (response.code() < 200 || response.code() > 300) {
             throw Exception("sso response error code:${response.code()}")
         }
-        val body = response.body()
-        return body
+        return response.body()
     }
 }
