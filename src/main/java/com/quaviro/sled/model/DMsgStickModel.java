@@ -22,8 +22,7 @@ public class DMsgStickModel extends BaseModel {
 
     public static DMsgStickModel getById(String stickId){
         // querySingle returns the first matching row, or null when none matches.
-        DMsgStickModel msgStickModel = (DMsgStickModel) new Select().from(DMsgStickModel.class).where(DMsgStickModel_Table.stickId.eq(stickId)).querySingle();
-        return msgStickModel;
+        return new Select().from(DMsgStickModel.class).where(DMsgStickModel_Table.stickId.eq(stickId)).querySingle();
     }
     public static void delete(String stickId){
         // This deletes every row with this stickId, not only the first.
