@@ -119,7 +119,7 @@ public class DGroupUserRelationModel extends BaseModel implements Serializable {
      * Returns null when the pair has no row.
      */
     public static DGroupUserRelationModel querySingle(String groupId, String userId){
-        return (DGroupUserRelationModel) new Select().from(DGroupUserRelationModel.class)
+        return new Select().from(DGroupUserRelationModel.class)
                 .where(DGroupUserRelationModel_Table.groupId.eq(groupId))
                 .and(DGroupUserRelationModel_Table.userId.eq(userId))
                 .querySingle();
