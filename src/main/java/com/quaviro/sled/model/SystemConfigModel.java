@@ -275,8 +275,7 @@ public class SystemConfigModel extends Model implements Serializable {
 	}
 
 	public static String getEmailAddressPrefixSetting() {
-		String emailAddressPrefixSettingString = getValue(EMAIL_ADDRESS_PREFIX_SETTING, null);
-		return emailAddressPrefixSettingString;
+		return getValue(EMAIL_ADDRESS_PREFIX_SETTING, null);
 	}
 
 	/**
