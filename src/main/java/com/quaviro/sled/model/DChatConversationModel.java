@@ -194,8 +194,7 @@ public class DChatConversationModel extends BaseModel implements Serializable, C
     }
 
     public static Where<DChatConversationModel> getDefaultQuery(){
-        Where<DChatConversationModel> query = new Select().from(DChatConversationModel.class).where();
-        return query;
+        return new Select().from(DChatConversationModel.class).where();
     }
 
     /**
