@@ -26,8 +26,7 @@ public class GroupApplyModel extends BaseModel implements Serializable {
      * Returns rows newest first by createdDate. Callers add their own conditions.
      */
     public static Where<GroupApplyModel> getDefaultQuery(){
-        Where<GroupApplyModel> query = new Select().from(GroupApplyModel.class).orderBy(GroupApplyModel_Table.createdDate, false);
-        return query;
+        return new Select().from(GroupApplyModel.class).orderBy(GroupApplyModel_Table.createdDate, false);
     }
 
     /**
