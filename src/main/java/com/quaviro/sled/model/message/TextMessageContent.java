@@ -49,9 +49,8 @@ public class TextMessageContent extends MessageContent {
     }
 
     public String encrypt() throws Throwable{
-        String encryptText = MessageService.getClient().getMessageEncryptor()
+        return MessageService.getClient().getMessageEncryptor()
                 .encryptText(msgEntity.getTalkWithType(), msgEntity.getTalkWithId(), text.toString());
-        return encryptText;
     }
 
     public String decrypt() throws Exception {
