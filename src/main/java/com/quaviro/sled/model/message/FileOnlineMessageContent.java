@@ -141,8 +141,7 @@ public class FileOnlineMessageContent extends FileStorageMessageContent {
      */
     @Override
     public String getDownloadUrl() {
-        String url = FileServer.makeDownloadUrl(getRootUri(), getFilePath(), msgEntity.getMsgId(), null);
-        return url;
+        return FileServer.makeDownloadUrl(getRootUri(), getFilePath(), msgEntity.getMsgId(), null);
     }
 
     public FileStatus getFileStatus() {
