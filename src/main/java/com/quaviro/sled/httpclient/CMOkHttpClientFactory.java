@@ -159,8 +159,7 @@ public class CMOkHttpClientFactory extends OkHttpClientFactory {
                         .header("ClientType", "android")
                         .header("client-form", AppGlobal.isPad() ? "pad" : "phone")
                         .header("Accept-Language", ModuleApiManager.getSettingApi().getCurrentLanguage(BaseApplication.Instance));
-                Response response = chain.proceed(requestBuilder.build());
-                return response;
+                return chain.proceed(requestBuilder.build());
             }
         });
     }
@@ -181,8 +180,7 @@ public class CMOkHttpClientFactory extends OkHttpClientFactory {
                 }
                 if (originalRequest.body() == null && !nonContentType)
                     requestBuilder.header("Content-Type", "text/json");
-                Response response = chain.proceed(requestBuilder.build());
-                return response;
+                return chain.proceed(requestBuilder.build());
             }
         });
     }
@@ -331,9 +329,7 @@ public class CMOkHttpClientFactory extends OkHttpClientFactory {
                     throw new IOException("server config load fail!");
                 }
             }
-            Request request = chain.request();
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(chain.request());
         }
     }
 
