@@ -127,8 +127,7 @@ public class SsoService {
         String linkClientSecret = ATCompileUtil.ATLogin.SSO_CLIENT_SECRET;
         // NO_WRAP keeps the Base64 text on one line, as a header value requires. For example, id
         // "a" and secret "b" give "Basic YTpi".
-        String authorization = "Basic " + new String(Base64.encode((linkClientId + ":" + linkClientSecret).getBytes(), Base64.NO_WRAP));
-        return authorization;
+        return "Basic " + new String(Base64.encode((linkClientId + ":" + linkClientSecret).getBytes(), Base64.NO_WRAP));
     }
 
     public static TokenModel getTokenWithPassword(String userName, String password, Credentials.LoginMode loginMode) throws Throwable {
@@ -253,8 +252,7 @@ public class SsoService {
         if(!response.isSuccessful()){
             throw new CustomException(String.format("code:%s,body:%s", response.code(), respString));
         }else{
-            String _base64PublicKey = respString;
-            byte[] publicKeyBytes= Base64.decode(_base64PublicKey, Base64.NO_WRAP);
+            byte[] publicKeyBytes= Base64.decode(respString, Base64.NO_WRAP);
 
             //通过X509编码的Key指令获得公钥对象
             X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(publicKeyBytes);
@@ -267,8 +265,7 @@ public class SsoService {
             byte[] plainText = password.getBytes();
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] enBytes = cipher.doFinal(plainText);
-            String encrpBase64 = new String(Base64.encode(enBytes, Base64.NO_WRAP));
-            return encrpBase64;
+            return new String(Base64.encode(enBytes, Base64.NO_WRAP));
         }
     }
 
@@ -390,8 +387,7 @@ public class SsoService {
                 }
 
                 Type type = new TypeToken<List<DLoginCookieModel>>(){}.getType();
-                List<DLoginCookieModel> list = GsonFactory.getGson().fromJson(tokensJa, type);
-                return list;
+                return GsonFactory.getGson().fromJson(tokensJa, type);
             }
         });
     }
@@ -422,13 +418,11 @@ public class SsoService {
     }
 
     public static String getAccessToken(){
-        String accessToken = SharedPrefManager.getInstance(BaseApplication.Instance).getAccessToken().token;
-        return accessToken;
+        return SharedPrefManager.getInstance(BaseApplication.Instance).getAccessToken().token;
     }
 
     public static String getRefreshToken(){
-        String refreshToken = SharedPrefManager.getInstance(BaseApplication.Instance).getRefreshToken().token;
-        return refreshToken;
+        return SharedPrefManager.getInstance(BaseApplication.Instance).getRefreshToken().token;
     }
 
     /**
