@@ -27,9 +27,7 @@ public class EventFileUploader {
 
 
     public PutFileRequestBuilder createPutFileRequestContext() {
-        PutFileRequestBuilder requestContext = new PutFileRequestBuilder();
-
-        return requestContext;
+        return new PutFileRequestBuilder();
     }
 
     public FileUploader putLogFile(final String fileName,
