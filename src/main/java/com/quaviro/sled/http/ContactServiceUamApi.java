@@ -73,8 +73,7 @@ public class ContactServiceUamApi {
 
     public static BulletinModel getOrgBulletin(String bulletinId) throws Exception {
         JsonObject bulletinJson = RxHelper.getNextFirstResult(Instance.getOrgBulletin(bulletinId)).getData();
-        BulletinModel bulletinModel = convertOrgBulletinModel(bulletinJson);
-        return bulletinModel;
+        return convertOrgBulletinModel(bulletinJson);
     }
 
     /**
