@@ -162,8 +162,7 @@ public class LoginHelper {
             XmlConfig.tryLoadConfig();
         }
 
-        Intent intent = ModuleApiManager.getLauncherApi().makeMainActivityIntent(activity);
-        return intent;
+        return ModuleApiManager.getLauncherApi().makeMainActivityIntent(activity);
     }
 
 
