@@ -3,19 +3,19 @@ package com.quaviro.sled.exception;
 public class ExceptionUtil {
     /**
      * Walks the cause chain starting at t itself and returns the first throwable that is a
-     * paramClass instance, else null.
+     * causeClass instance, else null.
      */
-    public static Throwable getCause(Throwable t, Class paramClass)
+    public static Throwable getCause(Throwable t, Class causeClass)
     {
-        Throwable localThrowable = null;
+        Throwable cause = null;
         while (t != null){
-            if (paramClass.isInstance(t)) {
-                localThrowable = t;
+            if (causeClass.isInstance(t)) {
+                cause = t;
                 break;
             }
             t = t.getCause();
         }
-        return localThrowable;
+        return cause;
     }
 
     /**
