@@ -340,12 +340,12 @@ public class DChatConversationModel extends BaseModel implements Serializable, C
      * Case-sensitive exact match. Returns -1 when the string is absent, and every element must be
      * a JSON string.
      */
-    protected static int indexOfJsonArray(JsonArray tagArray, String obj){
+    protected static int indexOfJsonArray(JsonArray tagArray, String tag){
         int len = tagArray.size();
         String tmpTag;
         for (int i = 0; i < len; i++) {
             tmpTag = tagArray.get(i).getAsString();
-            if(tmpTag.equals(obj)){
+            if(tmpTag.equals(tag)){
                 return i;
             }
         }
