@@ -96,7 +96,7 @@ public class LoginThread extends Thread
     }
 
     public void start(FragmentActivity context) {
-        if(Build.VERSION.SDK_INT >= 17 && (context == null || context.isFinishing() || context.isDestroyed()))
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (context == null || context.isFinishing() || context.isDestroyed()))
             return;
         new PermissionDetector(context).setSuccessCallback(new Method.Action() {
             @Override
