@@ -234,7 +234,7 @@ public class AuthManager {
                 List<DMessageModel> groupbyData = new ArrayList<>();
                 try {
                 while (cr.moveToNext()) {
-                    DMessageModel groupbyModel = (DMessageModel) FlowManager.getModelAdapter(DMessageModel.class).loadFromCursor(cr);
+                    DMessageModel groupbyModel = FlowManager.getModelAdapter(DMessageModel.class).loadFromCursor(cr);
                     groupbyData.add(groupbyModel);
                 }
                 } finally {
@@ -246,7 +246,7 @@ public class AuthManager {
                     cr = db.rawQuery(sqlString, new String[]{String.valueOf(groupbyModel.getTalkWithId())});
                     try {
                     while (cr.moveToNext()) {
-                        DMessageModel msgModel = (DMessageModel) FlowManager.getModelAdapter(DMessageModel.class).loadFromCursor(cr);
+                        DMessageModel msgModel = FlowManager.getModelAdapter(DMessageModel.class).loadFromCursor(cr);
                         msgModel.setVisible(true);
                         msgModel.save();
                     }
