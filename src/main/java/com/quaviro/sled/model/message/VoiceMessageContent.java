@@ -128,7 +128,7 @@ public class VoiceMessageContent extends FileStorageMessageContent {
             );
             // 没有加载到实现时使用默认创建器
             if (converter == null)
-                converter = (IVoiceToTextConverter) IVoiceToTextConverter.Companion.getCreator().invoke();
+                converter = IVoiceToTextConverter.Companion.getCreator().invoke();
         }
 
         return converter;
