@@ -74,8 +74,8 @@ public class SignInBusiness {
 		}
 
 		if (checkInGroupIds != null) {
-			for (String model : checkInGroupIds) {
-				receivers.put(model);
+			for (String groupId : checkInGroupIds) {
+				receivers.put(groupId);
 			}
 		}
 
@@ -90,9 +90,9 @@ public class SignInBusiness {
 			}
 		}
 		if (messageGroups != null) {
-			for (String groupModel : messageGroups) {
+			for (String groupId : messageGroups) {
 				JSONObject messageReceiver = new JSONObject();
-				messageReceiver.put("userId", groupModel);
+				messageReceiver.put("userId", groupId);
 				messageReceiver.put("type", 1);
 				sendMessageReceiver.put(messageReceiver);
 			}
