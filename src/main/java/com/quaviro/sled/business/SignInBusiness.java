@@ -209,9 +209,9 @@ public class SignInBusiness {
 		resultModel.setM(UITools.getLocaleTextResource(R.string.get_signin_detail_fail));
 		try {
 			String path = "odata/getCheckin?$format=json";
-			JSONObject getMyOrg = new JSONObject();
-			getMyOrg.put("checkinId", checkInfoId);
-			resultModel.init(HttpRequestClient.doRequest(path, HttpRequest.HttpType.POST, getMyOrg.toString(), null).getString("getCheckin"));
+			JSONObject params = new JSONObject();
+			params.put("checkinId", checkInfoId);
+			resultModel.init(HttpRequestClient.doRequest(path, HttpRequest.HttpType.POST, params.toString(), null).getString("getCheckin"));
 			JSONObject signinJsonObject = resultModel.getR();
 			// The model is filled before success is checked, but is returned only on success.
 			ModelHelper.fill(signInModel, signinJsonObject);
