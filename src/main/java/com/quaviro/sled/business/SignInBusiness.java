@@ -117,8 +117,8 @@ public class SignInBusiness {
 		// Preset failure text; when the server reports failure, the exception carries whatever
 		// message remains after init.
 		resultModel.setM(UITools.getLocaleTextResource(R.string.handle_fail));
-		JSONObject temp = HttpRequestClient.doRequest(path, HttpRequest.HttpType.POST, params, null);
-		resultModel.init(temp.getString("saveCheckin"));
+		JSONObject response = HttpRequestClient.doRequest(path, HttpRequest.HttpType.POST, params, null);
+		resultModel.init(response.getString("saveCheckin"));
 		// On failure nothing is cached and no group message is written.
 		if (!resultModel.isS()) {
 			throw new Exception(resultModel.getM());
