@@ -49,9 +49,9 @@ public class LoadUserAndOrgProvider implements BaseSearchProvider<Object> {
 		else {
 			BaseSearchProvider loader = createRemoteUserLoader();
 			if(loader == null) {
-				LoadRemoteUserByOrgIdProvider temp = new LoadRemoteUserByOrgIdProvider(eCode, mOrgId, mKeyWork);
-				temp.setManage(isManage);
-				loader = temp;
+				LoadRemoteUserByOrgIdProvider remoteLoader = new LoadRemoteUserByOrgIdProvider(eCode, mOrgId, mKeyWork);
+				remoteLoader.setManage(isManage);
+				loader = remoteLoader;
 			}
 			mUserLoader = loader;
 		}
