@@ -56,7 +56,7 @@ public class LoginInfo {
 	/**
 	 * The password to sign in again with: this session's, else the saved one.
 	 */
-	public String getPassWord2() {
+	public String getPassWordOrSaved() {
 		if(!TextUtils.isEmpty(passWord))
 			return passWord;
 		return SharedPrefManager.getInstance(BaseApplication.Instance).getLoginPwd();

@@ -174,7 +174,7 @@ public class SsoService {
         try {
             LoginInfo loginInfo = ModuleApiManager.getAuthApi().getLoginInfo();
             String loginName = loginInfo.getLoginId();
-            String password = loginInfo.getPassWord2();
+            String password = loginInfo.getPassWordOrSaved();
             // The suffix is appended only when configured and not already present, so it is never
             // doubled. For example, with suffix "@x", "user" becomes "user@x" and "user@x" stays
             // as it is.
