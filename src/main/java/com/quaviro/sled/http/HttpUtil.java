@@ -68,8 +68,8 @@ public class HttpUtil {
                 .build();
         try {
             Response response = okHttpClient.newCall(request).execute();
-            String header = response.body().string();
-            Document doc = Jsoup.parse(header);
+            String html = response.body().string();
+            Document doc = Jsoup.parse(html);
             Elements links = doc.head().getElementsByTag("link");
             if (links != null && !links.isEmpty()) {
                 for (int i = 0; i < links.size(); i++) {
