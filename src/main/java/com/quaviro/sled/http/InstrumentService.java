@@ -32,7 +32,7 @@ public class InstrumentService {
     public interface IInstrumentService {
         @Headers("Content-Type:application/json;charset=UTF-8")
         @POST("asr/sentence")
-        Observable<DataResult2<String>> asrSentence(@Body JsonObject d);
+        Observable<DataResult2<String>> asrSentence(@Body JsonObject body);
         @GET("face/registry/status")
         Observable<DataResult2<String>> isRegisterFace();
         //创建人脸
@@ -42,13 +42,13 @@ public class InstrumentService {
 
         @Headers("Content-Type:application/json;charset=UTF-8")
         @POST("face/verify")
-        Observable<DataResult2<String>> verifyFace(@Body JsonObject d);
+        Observable<DataResult2<String>> verifyFace(@Body JsonObject body);
         @Headers("Content-Type:application/json;charset=UTF-8")
         @POST("face/distinguish")
-        Observable<DataResult2<JsonArray>> faceDistinguish(@Body JsonObject d);
+        Observable<DataResult2<JsonArray>> faceDistinguish(@Body JsonObject body);
         @Headers("Content-Type:application/json;charset=UTF-8")
         @POST("translate/text")
-        Observable<DataResult2<String>> translateText(@Body JsonObject d);
+        Observable<DataResult2<String>> translateText(@Body JsonObject body);
     }
 
     static {
