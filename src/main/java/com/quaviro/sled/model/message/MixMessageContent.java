@@ -97,8 +97,7 @@ public class MixMessageContent extends MessageContent implements IMixMessageCont
                     int msgType = jsonObject.get("msg_type").getAsInt();
                     switch (msgType) {
                         case 2: // picture
-                            String str = jsonObject.get("content").getAsString();
-                            JSONObject content = new JSONObject(str);
+                            JSONObject content = new JSONObject(jsonObject.get("content").getAsString());
                             String downloadUrl = content.getString("download_url");
                             long size = JsonUtil.getLong(content, "size");
                             AutoDownloader autoDownloader = new AutoDownloader(downloadUrl, BGImageLoader.getInstance().getFile(downloadUrl).getAbsolutePath(), size);
