@@ -259,15 +259,15 @@ public class BlogResourceModel extends Model implements Serializable{
 	 */
 	public String getDisplayResName(){
 		String resType=null;
-		if(resourceType==0){
+		if(resourceType==MICROBLOG_RESOURCE_TYPE_IMG){
 			resType="["+ UITools.getLocaleTextResource(R.string.image)+"]";
-		}else if(resourceType==1){
+		}else if(resourceType==MICROBLOG_RESOURCE_TYPE_VIDEO){
 			resType="["+UITools.getLocaleTextResource(R.string.video)+"]";
-		}else if(resourceType==2){
+		}else if(resourceType==MICROBLOG_RESOURCE_TYPE_AUDIO){
 			resType="["+UITools.getLocaleTextResource(R.string.audio)+"]";
-		}else if(resourceType==3){
+		}else if(resourceType==MICROBLOG_RESOURCE_TYPE_FILE){
 			resType="["+UITools.getLocaleTextResource(R.string.file)+"]";
-		}else if(resourceType==4){
+		}else if(resourceType==MICROBLOG_RESOURCE_TYPE_URL){
 			resType="["+UITools.getLocaleTextResource(R.string.href)+"]";
 		}
 		return resType;
