@@ -68,19 +68,19 @@ public class BlogCollectionContent extends CollectionContent {
             for(int i = 0; i<models.size(); i++){
                 BlogResourceModel blogResourceModel = models.get(i);
                 // resource types: 4 url, 3 file, 0 image, 1 video, 8 share
-                if(blogResourceModel.getResourceType() == 4){
+                if(blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_URL){
                     hasUrl = true;
                     continue;
                 }
-                if(blogResourceModel.getResourceType() == 3){
+                if(blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_FILE){
                     hasFile = true;
                     continue;
                 }
-                if(blogResourceModel.getResourceType() == 0){
+                if(blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_IMG){
                     hasImage = true;
                     continue;
                 }
-                if(blogResourceModel.getResourceType() == 1){
+                if(blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_VIDEO){
                     hasVideo = true;
                     continue;
                 }
