@@ -147,12 +147,12 @@ public class SignInBusiness {
 			for(int i = 0; i < checkGroupLen; i ++){
 				String talkWithId = checkInGroupIds.get(i);
 				String talkWithName = null;
-				if(talkWithType == 2){
+				if(talkWithType == CommonStatic.TALK_WITH_TYPE_GROUP){
 					DGroupModel dGroupModel = DGroupModel.getById(talkWithId);
 					if(dGroupModel != null){
 						talkWithName = dGroupModel.getName();
 					}
-				}else if(talkWithType == 4) {
+				}else if(talkWithType == CommonStatic.TALK_WITH_TYPE_ORG) {
 					// For type 4, ids with no local organization are skipped.
 					DOrganizationModel model = DOrganizationModel.getById(talkWithId);
 					if(model != null){
