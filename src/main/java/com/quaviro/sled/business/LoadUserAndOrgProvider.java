@@ -95,7 +95,7 @@ public class LoadUserAndOrgProvider implements BaseSearchProvider<Object> {
 		else
 			TotalCountView.requestOrgUserCountSync(eCode, mOrgId);
 
-		if (SystemConfigModel.getContactOrderRule() == 1) {
+		if (SystemConfigModel.getContactOrderRule() == SystemConfigModel.ADDRESS_BOOK_ORDER_RULE_USER_FIRST) {
 			//先查用户之后岗位
 			if (!mUserLoader.isComplete()) {
 				List<Object> users = mUserLoader.loadData();
