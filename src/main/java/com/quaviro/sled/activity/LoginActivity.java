@@ -1085,7 +1085,7 @@ public class LoginActivity extends FragmentActivity{
                 }
             }
         });
-        int pad = (int) UnitConverter.dip2px(this, 10);
+        int pad = UnitConverter.dip2px(this, 10);
         textView.setPadding(pad, pad, pad, pad);
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((LinearLayout) contentLylt).addView(textView, llp);
