@@ -222,14 +222,14 @@ public class LinkWebviewActivity extends CMBaseActivity {
 
                 if (!TextUtils.isEmpty(LinkWebviewActivity.this.title) && title != null) {
                     if (!title.startsWith("https://") && !title.startsWith("http://")) {
-                        if (((WebviewFragment) webviewFragment).getCurrentUrl().startsWith("http://")) {
+                        if (webviewFragment.getCurrentUrl().startsWith("http://")) {
                             title = "http://" + title;
-                        } else if (((WebviewFragment) webviewFragment).getCurrentUrl().startsWith("https://")) {
+                        } else if (webviewFragment.getCurrentUrl().startsWith("https://")) {
                             title = "https://" + title;
                         }
                     }
 
-                    if (title.equals(((WebviewFragment) webviewFragment).getCurrentUrl())) {
+                    if (title.equals(webviewFragment.getCurrentUrl())) {
                         titleView.setText(LinkWebviewActivity.this.title);
                     } else {
                         titleView.setText(rawString);
