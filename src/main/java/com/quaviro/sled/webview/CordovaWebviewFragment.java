@@ -424,7 +424,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
                     }
                 }));
 
-        VideoEnabledWebChromeClient videoEnabledWebChromeClient = new VideoEnabledWebChromeClient((View) findViewById(R.id.nonVideoLayout), (ViewGroup) findViewById(R.id.videoLayout), this.webView);
+        VideoEnabledWebChromeClient videoEnabledWebChromeClient = new VideoEnabledWebChromeClient(findViewById(R.id.nonVideoLayout), (ViewGroup) findViewById(R.id.videoLayout), this.webView);
         videoEnabledWebChromeClient.setOnToggledFullscreen(new VideoEnabledWebChromeClient.ToggledFullscreenCallback() {
             @Override
             public void toggledFullscreen(boolean rotation, boolean fullscreen) {
