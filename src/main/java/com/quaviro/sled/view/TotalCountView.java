@@ -115,10 +115,10 @@ public class TotalCountView extends FrameLayout {
 	private void initViews() {
 		countView = new TextView(getContext());
 		countView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		countView.setHeight((int)UnitConverter.dip2px(50));
+		countView.setHeight(UnitConverter.dip2px(50));
 		countView.setTextColor(Color.parseColor("#A6A6A6"));
 		countView.setGravity(Gravity.CENTER_HORIZONTAL);
-		countView.setPadding(0, (int)UnitConverter.dip2px(12), 0, 0);
+		countView.setPadding(0, UnitConverter.dip2px(12), 0, 0);
 		this.addView(countView);
 	}
 
