@@ -59,7 +59,7 @@ public class BaseImageView extends FrameLayout {
         progressBar = (CircleProgressBar) findViewById(R.id.progress_bar);
         speedView = (TextView) findViewById(R.id.speed_view);
         originView = (TextView) findViewById(R.id.origin_view);
-        errorLayout = (View) findViewById(R.id.error_layout);
+        errorLayout = findViewById(R.id.error_layout);
         errorMsgView = (TextView) findViewById(R.id.error_msg_view);
         // INVISIBLE rather than GONE keeps the error area's space in the layout.
         errorLayout.setVisibility(View.INVISIBLE);
