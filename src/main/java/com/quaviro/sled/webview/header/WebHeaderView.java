@@ -244,7 +244,7 @@ public class WebHeaderView extends FrameLayout {
                         List<HashMap<String, String>> items = ATCompileUtil.getMapList("//Config/WebviewOptions/item", XmlConfig.getDocument());
                         for (final HashMap<String, String> extMap : items) {
                             String text = ATCompileUtil.getString(extMap.get("text"));
-                            final String actionParams = (String) extMap.get("actionParams");
+                            final String actionParams = extMap.get("actionParams");
 
                             texts.add(text);
                             actions.add(new Method.ActionE(){
