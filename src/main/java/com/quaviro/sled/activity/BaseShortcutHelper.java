@@ -148,8 +148,7 @@ public abstract class BaseShortcutHelper {
      */
     public static int getIconSize(Context context) {
         // getDimension gives pixels for the current density as a float; the fraction is truncated.
-        int iconWidth = (int) context.getResources().getDimension(android.R.dimen.app_icon_size);
-        return iconWidth;
+        return (int) context.getResources().getDimension(android.R.dimen.app_icon_size);
     }
 
     /**
