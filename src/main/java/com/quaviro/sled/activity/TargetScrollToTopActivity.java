@@ -184,8 +184,7 @@ public class TargetScrollToTopActivity extends CMBaseActivity {
      * Same as initWithTarget with no intent callback.
      */
     public static Intent initWithSearchBar(Context context, Class<? extends Fragment> fragmentClass, View searchBarView) {
-        Intent intent = initWithTarget(context, fragmentClass, searchBarView, null);
-        return intent;
+        return initWithTarget(context, fragmentClass, searchBarView, null);
     }
 
     /**
