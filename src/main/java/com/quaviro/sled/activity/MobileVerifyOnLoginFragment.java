@@ -49,8 +49,7 @@ public class MobileVerifyOnLoginFragment extends CMBaseFragment {
     @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the root's layout params from XML are not applied.
-        View contentView = inflater.inflate(R.layout.mobile_verify_on_login, null);
-        return contentView;
+        return inflater.inflate(R.layout.mobile_verify_on_login, null);
     }
 
     @Override
