@@ -140,8 +140,7 @@ public class BaseActivity extends AppCompatActivity{
 		int resourceId = resources.getIdentifier("status_bar_height",
 				"dimen", "android");
 
-		int height = resources.getDimensionPixelSize(resourceId);
-		return height;
+		return resources.getDimensionPixelSize(resourceId);
 	}
 
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
