@@ -25,8 +25,7 @@ public class Util {
      * assigns the result.
      */
     public static <V> V getMapValue(Map map, Object key){
-        V v = (V)map.get(key);
-        return v;
+        return (V)map.get(key);
     }
 
     /**
