@@ -152,8 +152,7 @@ public class LinkCordovaWebViewFragment extends CMBaseFragment {
 
     @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.link_cordova_webview_fragment, null);
-        return layout;
+        return inflater.inflate(R.layout.link_cordova_webview_fragment, null);
     }
 
     @Override
