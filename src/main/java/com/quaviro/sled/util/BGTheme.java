@@ -39,9 +39,9 @@ public abstract class BGTheme {
      * VERSION is incremented only when the color actually differs, so setting the same color again
      * leaves it unchanged.
      */
-    public void setColor(int bgCcolor){
-        if(ATCompileUtil.ATColor.COMMON_BG != bgCcolor){
-            ATCompileUtil.ATColor.COMMON_BG = bgCcolor;
+    public void setColor(int bgColor){
+        if(ATCompileUtil.ATColor.COMMON_BG != bgColor){
+            ATCompileUtil.ATColor.COMMON_BG = bgColor;
             ATCompileUtil.ATColor.VERSION++;
         }
     }
