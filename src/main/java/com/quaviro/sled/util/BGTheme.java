@@ -48,19 +48,19 @@ public abstract class BGTheme {
 
     public void setImageResource(ImageView imageView, int resourceId, int bgColor){
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), resourceId);
-        Bitmap _bm = drawColorForBitmap(bm, bgColor);
-        imageView.setImageBitmap(_bm);
+        Bitmap coloredBm = drawColorForBitmap(bm, bgColor);
+        imageView.setImageBitmap(coloredBm);
     }
 
     public void setImageBitmap(ImageView imageView, Bitmap bitmap, int bgColor){
-        Bitmap _bm = drawColorForBitmap(bitmap, bgColor);
-        imageView.setImageBitmap(_bm);
+        Bitmap coloredBm = drawColorForBitmap(bitmap, bgColor);
+        imageView.setImageBitmap(coloredBm);
     }
 
     public void setImageBitmap(ImageView imageView, Drawable drawable, int bgColor){
         Bitmap bm = GraphicsHelper.drawableToBitmap(drawable);
-        Bitmap _bm = drawColorForBitmap(bm, bgColor);
-        imageView.setImageBitmap(_bm);
+        Bitmap coloredBm = drawColorForBitmap(bm, bgColor);
+        imageView.setImageBitmap(coloredBm);
     }
 
     public void setBackgroundColor(View view, int bgColor){
@@ -69,14 +69,14 @@ public abstract class BGTheme {
 
     public void setBackgroundDrawable(View view, Drawable drawable, int bgColor){
         Bitmap bm = GraphicsHelper.drawableToBitmap(drawable);
-        Bitmap _bm = drawColorForBitmap(bm, bgColor);
-        view.setBackgroundDrawable(new BitmapDrawable(_bm));
+        Bitmap coloredBm = drawColorForBitmap(bm, bgColor);
+        view.setBackgroundDrawable(new BitmapDrawable(coloredBm));
     }
 
     public void setBackgroundDrawable(View view, int resId, int bgColor){
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), resId);
-        Bitmap _bm = drawColorForBitmap(bm, bgColor);
-        view.setBackgroundDrawable(new BitmapDrawable(_bm));
+        Bitmap coloredBm = drawColorForBitmap(bm, bgColor);
+        view.setBackgroundDrawable(new BitmapDrawable(coloredBm));
     }
 
     public static int getAppBarBackgroundColor(){
@@ -94,8 +94,8 @@ public abstract class BGTheme {
 
     public static void setAppBarDrawable(ImageView imageView, int resId){
         Bitmap bm = getBitmap(imageView.getContext(), resId);
-        Bitmap _bm = drawColorForBitmap(bm, getAppBarForegroundColor());
-        imageView.setImageBitmap(_bm);
+        Bitmap coloredBm = drawColorForBitmap(bm, getAppBarForegroundColor());
+        imageView.setImageBitmap(coloredBm);
     }
 
     // Paints the non-transparent area of the bitmap in a single color
