@@ -102,12 +102,12 @@ public abstract class BGTheme {
     public static Bitmap drawColorForBitmap(Bitmap bm, int color){
         Bitmap newBm = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
         newBm.setDensity(bm.getDensity());
-        Canvas mCanvas = new Canvas(newBm);
-        Paint mPaint = new Paint();
-        mPaint.setColor(color);
+        Canvas canvas = new Canvas(newBm);
+        Paint paint = new Paint();
+        paint.setColor(color);
         // An alpha-only bitmap is drawn using the paint's color, which is what applies the tint.
         Bitmap alphaBitmap = bm.extractAlpha();
-        mCanvas.drawBitmap(alphaBitmap, 0, 0, mPaint);
+        canvas.drawBitmap(alphaBitmap, 0, 0, paint);
         return newBm;
     }
 
