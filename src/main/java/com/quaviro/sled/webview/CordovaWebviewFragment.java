@@ -779,7 +779,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
             BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.handle_fail), 0);
             return;
         }
-        final String _returnUrl = params.get("returnUrl");
+        final String returnUrl = params.get("returnUrl");
         Thread thread = new Thread() {
             public void doLogin(int tryTime) {
                 try {
@@ -798,7 +798,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
                         doLogin(tryTime - 1);
                         return;
                     }
-                    final String url = RequestContext.appendQueryParam(_returnUrl, "login_ticket", loginTicket);
+                    final String url = RequestContext.appendQueryParam(returnUrl, "login_ticket", loginTicket);
                     LogPrint.debug(url);
 
                     runOnUiThread(new Runnable() {
