@@ -470,13 +470,13 @@ public class CordovaWebviewFragment extends CMBaseFragment {
                         Method.Action chooseFileAction = new Method.Action() {
                             @Override
                             public void invoke() {
-                                ValueCallback o = new ValueCallback<Uri>() {
+                                ValueCallback chosenFileCallback = new ValueCallback<Uri>() {
                                     @Override
                                     public void onReceiveValue(Uri uri) {
                                         uploadFile.onReceiveValue(uri == null ? null : new Uri[]{uri});
                                     }
                                 };
-                                openFileChooser(o);
+                                openFileChooser(chosenFileCallback);
                             }
                         };
 
