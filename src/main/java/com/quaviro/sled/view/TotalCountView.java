@@ -312,9 +312,9 @@ public class TotalCountView extends FrameLayout {
 				try {
 					requestAllUserCount(eCode);
 					e.onComplete();
-				} catch (Throwable dr) {
-					dr.printStackTrace();
-					e.onError(dr);
+				} catch (Throwable throwable) {
+					throwable.printStackTrace();
+					e.onError(throwable);
 				}
 			}
 		}).subscribeOn(Schedulers.io()).subscribe(new EmptyNextAction(), new EmptyThrowableAction());
