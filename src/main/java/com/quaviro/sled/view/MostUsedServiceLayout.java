@@ -297,31 +297,31 @@ public class MostUsedServiceLayout extends FrameLayout
      * @Description: 初始化常用服务
      * @return: void
      */
-    private void initMostUserServices(List<ServiceModel> mostUserServices1)
+    private void initMostUserServices(List<ServiceModel> mostUserServices)
     {
         // A failed load arrives here as null. If the grid already shows items, they are kept
         // rather than replaced by the add placeholder.
-        if (mostUserServices1 == null && mAdapter != null && mAdapter.getCount() >= 1)
+        if (mostUserServices == null && mAdapter != null && mAdapter.getCount() >= 1)
             return;
 
-        if (mostUserServices1 == null)
+        if (mostUserServices == null)
         {
-            mostUserServices1 = new ArrayList<ServiceModel>();
+            mostUserServices = new ArrayList<ServiceModel>();
         }
 
         // One sentinel item is appended to the list that was passed in. An empty list becomes a
         // single add placeholder, and a non-empty list gets a trailing "more" entry, so 11
         // favourites give 12 cells.
         ServiceModel appModel = new ServiceModel();
-        if (mostUserServices1.isEmpty())
+        if (mostUserServices.isEmpty())
         {
             appModel.setName(SHOW_ADD_STR);
-            mostUserServices1.add(appModel);
+            mostUserServices.add(appModel);
         }
         else
         {
             appModel.setName(SHOW_MORE_STR);
-            mostUserServices1.add(appModel);
+            mostUserServices.add(appModel);
         }
         if (mAdapter != null)
         {
@@ -329,14 +329,14 @@ public class MostUsedServiceLayout extends FrameLayout
             // cancels the pending one, so only the last result in that window is shown.
             if (mAdapter.getCount() <= 0)
             {
-                mAdapter.setData(mostUserServices1);
+                mAdapter.setData(mostUserServices);
             }
             else
             {
                 mHandler.removeMessages(UPDATE_MOST_USED_SERVICE_LIST);
                 Message message = new Message();
                 message.what = UPDATE_MOST_USED_SERVICE_LIST;
-                message.obj = mostUserServices1;
+                message.obj = mostUserServices;
                 mHandler.sendMessageDelayed(message, 1000);
             }
         }
