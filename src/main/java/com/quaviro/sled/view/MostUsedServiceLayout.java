@@ -373,13 +373,13 @@ public class MostUsedServiceLayout extends FrameLayout
                 @Override
                 public void run()
                 {
-                    int h = getHeight();
-                    int ic = 0;
+                    int height = getHeight();
+                    int itemCount = 0;
                     if (mMostUsedServices != null)
-                        ic = mMostUsedServices.size();
+                        itemCount = mMostUsedServices.size();
 
-                    if (oldHeight != h
-                            || oldItemCount != ic)
+                    if (oldHeight != height
+                            || oldItemCount != itemCount)
                     {
                         ViewParent parent = MostUsedServiceLayout.this.getParent();
                         while (parent != null && !(parent instanceof MessageCenterExtendListHeader))
@@ -396,12 +396,12 @@ public class MostUsedServiceLayout extends FrameLayout
                             msgHeader.invalidate();
                             // Scrolls to the top only when both the height and the count changed;
                             // a single change only refreshes.
-                            if (h != oldHeight && oldItemCount != ic)
+                            if (height != oldHeight && oldItemCount != itemCount)
                                 msgHeader.refreshToTop();
                             else
                                 msgHeader.refresh();
-                            oldItemCount = ic;
-                            oldHeight = h;
+                            oldItemCount = itemCount;
+                            oldHeight = height;
                             return;
                         }
                     }
@@ -409,7 +409,7 @@ public class MostUsedServiceLayout extends FrameLayout
                         oldItemCount = 0;
                     else
                         oldItemCount = mMostUsedServices.size();
-                    oldHeight = h;
+                    oldHeight = height;
                 }
             }, 10);
         }
