@@ -66,9 +66,9 @@ public class Util {
     public static <T> void incursive(T root, Method.Func1<T, Boolean> judge, Method.Func1<T, T> handler){
         // Root is tested first. Each handler result becomes the next node, and the loop stops on
         // null or when judge returns false. A handler that never reaches either loops forever.
-        T tmpT = root;
-        while (tmpT != null && judge.invoke(tmpT)){
-            tmpT = handler.invoke(tmpT);
+        T node = root;
+        while (node != null && judge.invoke(node)){
+            node = handler.invoke(node);
         }
     }
 
