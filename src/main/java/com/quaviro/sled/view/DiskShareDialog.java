@@ -196,28 +196,28 @@ public class DiskShareDialog extends DialogFrameLayout {
                         calendar.set(Calendar.MILLISECOND, 999);
                         DatePickerDialog dialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
                             public void onDateSet(DatePicker view, int year, int month, int day) {
-                                Calendar calendar1 = Calendar.getInstance();
-                                calendar1.set(Calendar.YEAR, year);
+                                Calendar chosenDay = Calendar.getInstance();
+                                chosenDay.set(Calendar.YEAR, year);
                                 // DatePicker months are zero-based, like Calendar.MONTH, so the
                                 // value is passed through unchanged.
-                                calendar1.set(Calendar.MONTH, month);
-                                calendar1.set(Calendar.DATE, day);
+                                chosenDay.set(Calendar.MONTH, month);
+                                chosenDay.set(Calendar.DATE, day);
                                 // The chosen day is also set to its last millisecond, matching the
                                 // bound above, so the comparison is by whole day.
-                                calendar1.set(Calendar.HOUR_OF_DAY, 23);
-                                calendar1.set(Calendar.MINUTE, 59);
-                                calendar1.set(Calendar.SECOND, 59);
-                                calendar1.set(Calendar.MILLISECOND, 999);
+                                chosenDay.set(Calendar.HOUR_OF_DAY, 23);
+                                chosenDay.set(Calendar.MINUTE, 59);
+                                chosenDay.set(Calendar.SECOND, 59);
+                                chosenDay.set(Calendar.MILLISECOND, 999);
                                 // A rejected date only shows the toast. The previous selection and
                                 // the open time page stay as they were.
-                                if (calendar1.before(calendar)) {
+                                if (chosenDay.before(calendar)) {
                                     Toast.makeText(getContext(), UITools.getLocaleTextResource(R.string.expiration_time_needs_to_set_to_today_or_later), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 // The calendar is stored before the item is selected. A selected
                                 // custom item therefore always has a calendar when getExpiryDate
                                 // and the day counts read it.
-                                selectItem.setCalendar(calendar1);
+                                selectItem.setCalendar(chosenDay);
                                 selectTimeDxpiryDateInfo.setText(selectItem.getExpiryDate());
                                 updateTimeItem(selectItem);
                             }
