@@ -60,8 +60,8 @@ public class AppLockScreen {
     /**
      * 获取栈顶Activity所属的包名
      */
-    private String getTopActivityPackageName(Context mContext) {
-        ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+    private String getTopActivityPackageName(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         // 如果runningTaskInfos不为空
         if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
