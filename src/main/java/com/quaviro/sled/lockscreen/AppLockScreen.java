@@ -65,8 +65,8 @@ public class AppLockScreen {
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         // 如果runningTaskInfos不为空
         if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
-            ComponentName f = runningTaskInfos.get(0).topActivity;
-            return f.getPackageName();
+            ComponentName topActivity = runningTaskInfos.get(0).topActivity;
+            return topActivity.getPackageName();
         }
 
         return null;
