@@ -473,9 +473,9 @@ public class LoginActivity extends FragmentActivity{
             if (AnHuiUtils.isEnablePoliceId()) {
                 AnHuiUtils.loadLoginName(new Method.Action1<String>() {
                     @Override
-                    public void invoke(String p) {
+                    public void invoke(String loginName) {
                         if (userNameView != null) {
-                            userNameView.setText(p);
+                            userNameView.setText(loginName);
                             BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.enter_account_and_password), Toast.LENGTH_SHORT);
                         }
                     }
