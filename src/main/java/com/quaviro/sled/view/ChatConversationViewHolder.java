@@ -150,20 +150,20 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder
             @Override
             public boolean onLongClick(View v) {
                 InputMethodManager.hideSoftInputFromWindow();
-                final String[] ss ;
+                final String[] menuLabels ;
                 if (chatConversationModel.getTopTime() == null && !chatConversationModel.isForcedTop()) {
-                	ss = new String[]{UITools.getString(R.string.delete_message),UITools.getString(R.string.top_message)};
+                	menuLabels = new String[]{UITools.getString(R.string.delete_message),UITools.getString(R.string.top_message)};
 				}else {
-					ss = new String[]{UITools.getString(R.string.delete_message),UITools.getString(R.string.cancel_top)};
+					menuLabels = new String[]{UITools.getString(R.string.delete_message),UITools.getString(R.string.cancel_top)};
 				}
 				CommonPopupWindow cpw = new CommonPopupWindow(context);
-				cpw.showPopupWindow(v, talkWithName, ss, new CommonPopupWindow.PopupWindowItemClickListener() {
+				cpw.showPopupWindow(v, talkWithName, menuLabels, new CommonPopupWindow.PopupWindowItemClickListener() {
 
 					@Override
 					public void itemClick(int index) {
-						// Entries are matched by label text. ss[0] is always delete, and the
+						// Entries are matched by label text. menuLabels[0] is always delete, and the
 						// second entry is either top or cancel-top, depending on the pinned state.
-						if (ss[index].contains(UITools.getString(R.string.delete_message))) {
+						if (menuLabels[index].contains(UITools.getString(R.string.delete_message))) {
 							// The config decides whether deletion first asks for confirmation.
 							// Only the positive button deletes.
 							if(SystemConfigModel.isSendCmdDeleteConversation()) {//群组删除提示
@@ -181,7 +181,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder
 							}else {
 								onDelete();
 							}
-						}else if (ss[index].contains(UITools.getString(R.string.cancel_top))) {//取消置顶
+						}else if (menuLabels[index].contains(UITools.getString(R.string.cancel_top))) {//取消置顶
 							ModuleApiManager.getMsgCenterApi().deleteMsgStick(itemView.getContext(),
 									chatConversationModel.getTalkWithTypeSafe(),
 									chatConversationModel.getTalkWithId(),
@@ -189,7 +189,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder
 									true,null);
 							refreshList();
 							refreshList();
-						}else if (ss[index].contains(UITools.getString(R.string.top_message))) {//置顶
+						}else if (menuLabels[index].contains(UITools.getString(R.string.top_message))) {//置顶
 							ModuleApiManager.getMsgCenterApi().addMsgStick(itemView.getContext(),
 									chatConversationModel.getTalkWithTypeSafe(),
 									chatConversationModel.getTalkWithId(),
