@@ -434,7 +434,6 @@ public class CommonDialog2 {
 	 * permission settings, and both buttons dismiss.
 	 */
 	public static void showPermissionDenied(Context context, String message) {
-        final Context temp = context;
         CommonDialog2.Builder builder = new CommonDialog2.Builder(context)
                 .setCancelable(false)
                 .setMessage(message)
@@ -442,7 +441,7 @@ public class CommonDialog2 {
                     @Override
                     public void onClick(DialogInterface dialog, View view, final int which) {
                         if(which == Dialog.BUTTON_POSITIVE) {
-                            PermissionsDispatcherUtil.openPermissionSetting(temp);
+                            PermissionsDispatcherUtil.openPermissionSetting(context);
                         }
                     }
                 });
