@@ -130,7 +130,7 @@ public class MediaHelper {
 		}
 		if ((iCursor != null) && (vCursor != null)) {
 
-			int d = 0;
+			int addedCount = 0;
 			boolean hasImage = (iCursor != null) && (!iCursor.isClosed())
 					&& (iCursor.getPosition() < iCursor.getCount());
 			boolean hasVideo = isVideoEnable && (vCursor != null) && (!vCursor.isClosed())
@@ -138,7 +138,7 @@ public class MediaHelper {
 			LogPrint.debug("getImageAndVideoList:", "hasImage:" + hasImage);
 			LogPrint.debug("getImageAndVideoList:", "hasVideo:" + hasVideo);
 			// 按拍摄时间合并图片和视频，最多取101个
-			while (((hasImage) || (hasVideo)) && (d < 101)) {
+			while (((hasImage) || (hasVideo)) && (addedCount < 101)) {
 
 				long iTime = -1L;
 				long vTime = -1L;
@@ -203,7 +203,7 @@ public class MediaHelper {
 					if (duration > 0)
 						fileModel.setDuration(duration);
 					dataList.add(fileModel);
-					d++;
+					addedCount++;
 				}
 			}
 
