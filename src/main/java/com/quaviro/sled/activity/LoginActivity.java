@@ -138,7 +138,7 @@ public class LoginActivity extends FragmentActivity{
 
     protected TextView copyrightView;
 
-    protected ResizeLayout layout_2;
+    protected ResizeLayout rootLayout;
 
     protected LoginThread mLoginThread;
 
@@ -180,7 +180,7 @@ public class LoginActivity extends FragmentActivity{
             StatusBarUtil.setStatusBarDar(this);
         }
 
-        layout_2 = (ResizeLayout) findViewById(R.id.root);
+        rootLayout = (ResizeLayout) findViewById(R.id.root);
         setRootView();
 
         authCodeView = (EditText) findViewById(R.id.cm_api_verification_code_view);
@@ -319,7 +319,7 @@ public class LoginActivity extends FragmentActivity{
         userNameView.addTextChangedListener(checkLoginButtonStatus);
         passWordView.addTextChangedListener(checkLoginButtonStatus);
 
-        layout_2.setOnResizeListener(new ResizeLayout.OnResizeListener() {
+        rootLayout.setOnResizeListener(new ResizeLayout.OnResizeListener() {
             @Override
             public void OnResize(int w, int h, int oldw, int oldh) {
                 int size_mode = (nameEditFocus || pwdEditFocus) && h<oldh+100 ? SIZE_MODE_SMALLER : SIZE_MODE_BIGGER;
@@ -333,7 +333,7 @@ public class LoginActivity extends FragmentActivity{
             }
         });
 
-        layout_2.setOnClickListener(new View.OnClickListener() {
+        rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hideInputMethod();
@@ -836,7 +836,7 @@ public class LoginActivity extends FragmentActivity{
     }
 
     private void hideInputMethod() {
-        InputMethodManager.getInputMethodManager().hideSoftInputFromWindow(layout_2.getWindowToken(), 0);
+        InputMethodManager.getInputMethodManager().hideSoftInputFromWindow(rootLayout.getWindowToken(), 0);
     }
 
     protected void finishLogin(String userId){}
