@@ -993,12 +993,12 @@ public class CordovaWebviewFragment extends CMBaseFragment {
         @JavascriptInterface
         public void openImage(String[] imageUrls, int position) {
             try {
-                final String pos = imageUrls[position];
+                final String currentImageUrl = imageUrls[position];
                 int index = 0;
                 ArrayList<FileModel> fileModels = new ArrayList<>();
                 for (int i = 0; i < imageUrls.length; i++) {
                     String imageUrl = imageUrls[i];
-                    boolean isCurIndex = !TextUtils.isEmpty(pos) && pos.equals(imageUrl);
+                    boolean isCurIndex = !TextUtils.isEmpty(currentImageUrl) && currentImageUrl.equals(imageUrl);
 
                     if (StringUtil.isNullOrWhiteSpace(imageUrl))
                         continue;
