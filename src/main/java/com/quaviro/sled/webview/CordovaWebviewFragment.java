@@ -1004,9 +1004,9 @@ public class CordovaWebviewFragment extends CMBaseFragment {
                         continue;
 
                     if (HttpRequest.isStartWithHTTP(imageUrl)) {
-                        URI u = URI.create(imageUrl);
+                        URI imageUri = URI.create(imageUrl);
                         URI uamUri = URI.create(ATCompileUtil.UAM_URL);
-                        if (u.getHost().equals(uamUri.getHost())) {
+                        if (imageUri.getHost().equals(uamUri.getHost())) {
                             String rawUrl = RequestContext.getRawUrl(imageUrl);
                             Map<String, String> map = RequestContext.getUrlParams(imageUrl);
                             if (map != null && map.containsKey("size")) {
