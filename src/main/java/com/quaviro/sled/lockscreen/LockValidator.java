@@ -115,7 +115,7 @@ public class LockValidator {
         // verify().
         return Objects.requireNonNull(baseActivity).new ActivityResultAction() {
             @Override
-            public void run(Integer requestCode1, Integer resultCode, Intent data) {
+            public void run(Integer requestCode, Integer resultCode, Intent data) {
                 try {
                     if(resultCode == Activity.RESULT_OK) {
                         if(successCallback != null) {
