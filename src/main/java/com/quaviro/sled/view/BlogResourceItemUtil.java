@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CommonStatic;
@@ -306,9 +307,9 @@ public class BlogResourceItemUtil {
             @Override
             public void onClick(View view) {
                 if (type == 0) {
-                    BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.this_image_has_been_deleted), 0);
+                    BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.this_image_has_been_deleted), Toast.LENGTH_SHORT);
                 }else if (type == 1) {
-                    BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.this_video_has_been_deleted), 0);
+                    BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.this_video_has_been_deleted), Toast.LENGTH_SHORT);
                 }
             }
         });
