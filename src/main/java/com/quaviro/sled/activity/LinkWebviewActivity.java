@@ -458,7 +458,7 @@ public class LinkWebviewActivity extends CMBaseActivity {
                             actions.get(which).invoke();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            BaseApplication.Instance.postToast(R.string.open_fail, 0);
+                            BaseApplication.Instance.postToast(R.string.open_fail, Toast.LENGTH_SHORT);
                         }
                     }
                 });
