@@ -24,6 +24,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -590,7 +591,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
                         final boolean isMsgReadOnly = DMessageModel.isMsgReadOnly(inlineMsgId);
 
                         if (isMsgReadOnly) {
-                            BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.private_messages_preview_is_not_supported), 0);
+                            BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.private_messages_preview_is_not_supported), Toast.LENGTH_SHORT);
                             return;
                         }
 
@@ -776,7 +777,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
         Map<String, String> params = RequestContext.getUrlParams(url);
         if (params.containsKey("returnUrl") == false) {
             LogPrint.error("缺失returnUrl参数");
-            BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.handle_fail), 0);
+            BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.handle_fail), Toast.LENGTH_SHORT);
             return;
         }
         final String returnUrl = params.get("returnUrl");
@@ -808,7 +809,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
                         }
                     });
                 } catch (Exception e) {
-                    BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.login_fail), 1);
+                    BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.login_fail), Toast.LENGTH_LONG);
                     e.printStackTrace();
                 }
             }
@@ -831,7 +832,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
         Map<String, String> params = RequestContext.getUrlParams(url);
         if (params.containsKey("returnUrl") == false) {
             LogPrint.error("缺失returnUrl参数");
-            BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.handle_fail), 0);
+            BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.handle_fail), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -889,7 +890,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
         Map<String, String> params = RequestContext.getUrlParams(url);
         if (params.containsKey("return_url") == false) {
             LogPrint.error("缺失return_url参数");
-            BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.handle_fail), 0);
+            BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.handle_fail), Toast.LENGTH_SHORT);
             return;
         }
 
