@@ -110,8 +110,8 @@ public class GroupUserListItemView extends FrameLayout {
 		this.mode = mode;
 		setEnabled(true);
 		if(mode==1){
-			boolean flag = isManager ? !model.isOwner() : !model.isAdmin() && !model.isOwner();
-			if(flag){
+			boolean pickable = isManager ? !model.isOwner() : !model.isAdmin() && !model.isOwner();
+			if(pickable){
 				slideView.setCurrentItem(0, animTime);
 				selectView.setBackgroundResource(R.drawable.ic_selected_red);
 			}
