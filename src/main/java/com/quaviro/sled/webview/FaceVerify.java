@@ -52,33 +52,33 @@ public class FaceVerify {
                         // Default success payload uses code 0. When func is given, its result is
                         // put under "data" with an empty message; if func throws, the default
                         // payload is sent instead.
-                        String str = FaceVerifyPlugin.getResuleObject(UITools.getLocaleTextResource(R.string.success), 0).toString();
+                        String resultJson = FaceVerifyPlugin.getResuleObject(UITools.getLocaleTextResource(R.string.success), 0).toString();
                         if (func != null) {
                             try {
                                 JSONObject resultObject = FaceVerifyPlugin.getResuleObject("", 0);
                                 resultObject.put("data", func.invoke(jsonObject));
-                                str = resultObject.toString();
+                                resultJson = resultObject.toString();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        cordovaWebviewFragment.webView.evaluateJavascript(StringUtil.format(success + "(%s);", str), null);
+                        cordovaWebviewFragment.webView.evaluateJavascript(StringUtil.format(success + "(%s);", resultJson), null);
                     }
                 }, new Method.Action2<Integer, String>() {
                     // 失败回调
                     @Override
                     public void invoke(Integer code, String s) {
                         // Failure passes the provider's code and message straight through.
-                        String str = FaceVerifyPlugin.getResuleObject(s, code).toString();
-                        cordovaWebviewFragment.webView.evaluateJavascript(StringUtil.format(success + "(%s);", str), null);
+                        String resultJson = FaceVerifyPlugin.getResuleObject(s, code).toString();
+                        cordovaWebviewFragment.webView.evaluateJavascript(StringUtil.format(success + "(%s);", resultJson), null);
                     }
                 }, new Method.Action() {
                     // 取消
                     @Override
                     public void invoke() {
                         // Cancel is reported with code 1.
-                        String str = FaceVerifyPlugin.getResuleObject(UITools.getLocaleTextResource(R.string.canceled), 1).toString();
-                        cordovaWebviewFragment.webView.evaluateJavascript(StringUtil.format(success + "(%s);", str), null);
+                        String resultJson = FaceVerifyPlugin.getResuleObject(UITools.getLocaleTextResource(R.string.canceled), 1).toString();
+                        cordovaWebviewFragment.webView.evaluateJavascript(StringUtil.format(success + "(%s);", resultJson), null);
                     }
                 });
             }
