@@ -67,9 +67,9 @@ public class FaceVerify {
                 }, new Method.Action2<Integer, String>() {
                     // 失败回调
                     @Override
-                    public void invoke(Integer code, String s) {
+                    public void invoke(Integer code, String message) {
                         // Failure passes the provider's code and message straight through.
-                        String resultJson = FaceVerifyPlugin.getResuleObject(s, code).toString();
+                        String resultJson = FaceVerifyPlugin.getResuleObject(message, code).toString();
                         cordovaWebviewFragment.webView.evaluateJavascript(StringUtil.format(success + "(%s);", resultJson), null);
                     }
                 }, new Method.Action() {
