@@ -62,13 +62,13 @@ public class GroupUserListItemView extends FrameLayout {
 	public void setModel(GroupUserModel model){
 		this.model = model;
 		String userId = ModuleApiManager.getAuthApi().getLoginInfo().getUserId();
-		String null_name = null;
+		String displayName = null;
 		if(TextUtils.isEmpty(model.getNickName())){
-			null_name = model.getName();
+			displayName = model.getName();
 		}else{
-			null_name = model.getNickName();
+			displayName = model.getNickName();
 		}
-		nameView.setText(null_name);
+		nameView.setText(displayName);
 		disableView.setVisibility(GONE);
 		orgView.setText(model.getComment());
 
@@ -95,7 +95,7 @@ public class GroupUserListItemView extends FrameLayout {
 		}
 			
 		setEnabled(true);
-		ContactAvatarManager.getInstance().setAvatar(photoView, 1, model.getUserId(), null_name);
+		ContactAvatarManager.getInstance().setAvatar(photoView, 1, model.getUserId(), displayName);
 	}
 	
 	public void setMode(int mode, Integer animTime){

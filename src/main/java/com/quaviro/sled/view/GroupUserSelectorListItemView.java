@@ -68,13 +68,13 @@ public class GroupUserSelectorListItemView extends FrameLayout {
     public void setModel(GroupUserModel model) {
         this.model = model;
         String userId = ModuleApiManager.getAuthApi().getLoginInfo().getUserId();
-        String null_name = null;
+        String displayName = null;
         if (TextUtils.isEmpty(model.getNickName())) {
-            null_name = model.getName();
+            displayName = model.getName();
         } else {
-            null_name = model.getNickName();
+            displayName = model.getNickName();
         }
-        nameView.setText(null_name);
+        nameView.setText(displayName);
         orgView.setText(model.getComment());
         disableView.setVisibility(View.GONE);
 
@@ -105,7 +105,7 @@ public class GroupUserSelectorListItemView extends FrameLayout {
         levelView.setVisibility(INVISIBLE);
 
         setEnabled(true);
-        ContactAvatarManager.getInstance().setAvatar(photoView, 1, model.getUserId(), null_name);
+        ContactAvatarManager.getInstance().setAvatar(photoView, 1, model.getUserId(), displayName);
     }
 
 }
