@@ -239,7 +239,7 @@ public class AppUpgradeManager {
 
                         appUpgradeThread = new Thread() {
                             int curRecord = record;
-                            int download_precent = 0;
+                            int downloadPercent = 0;
 
                             public void run() {
                                 try {
@@ -249,7 +249,7 @@ public class AppUpgradeManager {
                                             if (Build.VERSION.SDK_INT >= 17) {
                                                 AppUpgradeUtil.showProgressDialog();
                                             }
-                                            onProgressChange(download_precent);
+                                            onProgressChange(downloadPercent);
                                         }
                                     });
 
@@ -298,17 +298,17 @@ public class AppUpgradeManager {
                                             }
 
                                             count += read;
-                                            int precent = (int) ((double) count / length * 100);
-                                            if (precent != download_precent) {
-                                                download_precent = precent;
+                                            int percent = (int) ((double) count / length * 100);
+                                            if (percent != downloadPercent) {
+                                                downloadPercent = percent;
                                                 CMBaseApplication.uiHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        onProgressChange(download_precent);
+                                                        onProgressChange(downloadPercent);
                                                         mNotificationCompatBuilder
-                                                                .setContentText(UITools.getLocaleTextResource(R.string.have_download) + download_precent
+                                                                .setContentText(UITools.getLocaleTextResource(R.string.have_download) + downloadPercent
                                                                         + "%");
-                                                        mNotificationCompatBuilder.setProgress(100, download_precent,
+                                                        mNotificationCompatBuilder.setProgress(100, downloadPercent,
                                                                 false);
                                                         Notification n = mNotificationCompatBuilder.build();
                                                         n.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
