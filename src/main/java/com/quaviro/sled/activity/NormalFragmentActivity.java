@@ -176,7 +176,7 @@ public class NormalFragmentActivity extends com.quaviro.sled.activity.CMBaseActi
         try {
             Intent intent = makeIntent(context, clazz);
             // Shared-element transitions need API 21. Older devices get a plain start.
-            if(sharedElement != null && Build.VERSION.SDK_INT >= 21){
+            if(sharedElement != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 Bundle bundle = ActivityOptions.makeSceneTransitionAnimation(context, sharedElement).toBundle();
                 ActivityCompat.startActivity(context, intent, bundle);
             }else{
@@ -198,7 +198,7 @@ public class NormalFragmentActivity extends com.quaviro.sled.activity.CMBaseActi
                 return;
             }
 
-            if(sharedElement != null && sharedElement.length > 0 && Build.VERSION.SDK_INT >= 21){
+            if(sharedElement != null && sharedElement.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 Bundle bundle = ActivityOptions.makeSceneTransitionAnimation(context, sharedElement).toBundle();
                 ActivityCompat.startActivity(context, intent, bundle);
             }else{
