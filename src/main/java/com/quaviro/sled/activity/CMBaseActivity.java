@@ -146,7 +146,7 @@ public class CMBaseActivity extends BaseActivity{
 		checkRePluginInited();
 	}
 	protected void checkRePluginInited(){
-		if(Build.VERSION.SDK_INT >= 17 ){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			PermissionsUtil.checkRePluginInited(this,null);
 		}
 	}
