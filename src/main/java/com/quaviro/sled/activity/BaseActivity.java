@@ -184,7 +184,7 @@ public class BaseActivity extends AppCompatActivity{
 	public void setTintStatusBar(int statusBarColor){
 		try{
 			// setStatusBarColor exists from API 21; on older devices this does nothing.
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.setStatusBarColor(statusBarColor);
