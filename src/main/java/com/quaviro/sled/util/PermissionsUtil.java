@@ -134,18 +134,18 @@ public class PermissionsUtil {
                                 // API 26+ passes the package through the platform extra. API 21–25
                                 // uses the "app_package" and "app_uid" extras on the same action.
                                 // API 19 and 15–18 fall back to the app details page.
-                                if (Build.VERSION.SDK_INT >= 26) {// android 8.0引导
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// android 8.0引导
                                     intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                                     intent.putExtra("android.provider.extra.APP_PACKAGE", BaseApplication.Instance.getPackageName());
-                                } else if (Build.VERSION.SDK_INT >= 21) {// android 5.0-7.1
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// android 5.0-7.1
                                     intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                                     intent.putExtra("app_package", BaseApplication.Instance.getPackageName());
                                     intent.putExtra("app_uid", BaseApplication.Instance.getApplicationInfo().uid);
-                                } else if (Build.VERSION.SDK_INT == 19) {// android 4.4
+                                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {// android 4.4
                                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                                     intent.setData(Uri.parse("package:" + BaseApplication.Instance.getPackageName()));
-                                } else if (Build.VERSION.SDK_INT >= 15) {
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                     intent.setData(Uri.fromParts("package", BaseApplication.Instance.getPackageName(), null));
                                 }
