@@ -223,7 +223,7 @@ public class PermissionDetector {
         boolean notGrantedActivityRecognitionPermission = false;
         // Below API 29 an activity-recognition entry is not matched here, so on its own it is
         // requested with no explanation dialog.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             notGrantedActivityRecognitionPermission = needRequestPermissions.contains("android.permission.ACTIVITY_RECOGNITION");
         }
         List<String> tipTitleList = new ArrayList<>();
@@ -336,7 +336,7 @@ public class PermissionDetector {
         boolean notGrantedCallPhonePermission = notGrantedPermissions.contains(Manifest.permission.CALL_PHONE);
         boolean notGrantedReadCallLogPermission = notGrantedPermissions.contains(Manifest.permission.READ_CALL_LOG);
         boolean notGrantedActivityRecognitionPermission = false;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             notGrantedActivityRecognitionPermission = notGrantedPermissions.contains("android.permission.ACTIVITY_RECOGNITION");
         }
         // Fallback that lists the raw permission names; kept only when no known group matches.
