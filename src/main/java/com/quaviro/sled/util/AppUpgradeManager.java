@@ -217,7 +217,7 @@ public class AppUpgradeManager {
                     @Override
                     public void invoke() {
                         if (appUpgradeThread != null && appUpgradeThread.isAlive()) {
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 AppUpgradeUtil.showProgressDialog();
                             }
                             return;
@@ -246,7 +246,7 @@ public class AppUpgradeManager {
                                     CMBaseApplication.uiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (Build.VERSION.SDK_INT >= 17) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                                 AppUpgradeUtil.showProgressDialog();
                                             }
                                             onProgressChange(downloadPercent);
