@@ -407,7 +407,7 @@ public class LinkCordovaWebViewFragment extends CMBaseFragment {
                         openFileChooser(vc, null, null, false);
                     }
                 };
-                boolean isCameraAllow = Build.VERSION.SDK_INT >= 21 ? fileChooserParams.isCaptureEnabled() : false;
+                boolean isCameraAllow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? fileChooserParams.isCaptureEnabled() : false;
                 if(isCameraAllow){
                     cameraAction.invoke();
                 }else {
