@@ -172,7 +172,7 @@ public class MediaHelper {
 					}
 					file = f.getAbsolutePath();
 					id = iCursor.getLong(MEDIA_ID);
-					fileType = 1;
+					fileType = FileModel.FILE_TYPE_IMAGE;
 					hasImage = iCursor.moveToNext();
 				} else {
 					File f = new File(vCursor.getString(MEDIA_PATH));
@@ -185,12 +185,12 @@ public class MediaHelper {
 					}catch (Exception ex){
 						ex.printStackTrace();
 					}
-					fileType = 2;
+					fileType = FileModel.FILE_TYPE_VIDEO;
 					hasVideo = vCursor.moveToNext();
 				}
 				// The cursor has already advanced, so a video whose extension fails the "mp4"
 				// check is simply dropped.
-				if (fileType == 2 && !StringUtil.isEqualsNoCaseEmptyOrNullOrUpperLowerCase(FileUtil.getFileExtentions(file), "mp4")) {
+				if (fileType == FileModel.FILE_TYPE_VIDEO && !StringUtil.isEqualsNoCaseEmptyOrNullOrUpperLowerCase(FileUtil.getFileExtentions(file), "mp4")) {
 					continue;
 				}
 				File f = new File(file);
