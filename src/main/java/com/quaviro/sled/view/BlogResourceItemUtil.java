@@ -377,10 +377,10 @@ public class BlogResourceItemUtil {
         FileModel file = new FileModel();
         file.setDiskId(blogResourceModel.getResourceUrl());
         file.setExtension("mp4");
-        file.setFileType(2);
+        file.setFileType(FileModel.FILE_TYPE_VIDEO);
         file.setThumbPath(blogResourceModel.getResourceThumb());
         file.setFileSize(FileUtil.resolveFileSize(blogResourceModel.getResourceSize()));
-        file.setLocatedType(4);
+        file.setLocatedType(FileModel.LOCATED_REMOTE);
         File realFile = file.getFile();
 
         View convertView = LayoutInflater.from(context).inflate(R.layout.blog_item_res_media_video_view, null);
