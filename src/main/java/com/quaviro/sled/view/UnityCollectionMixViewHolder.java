@@ -175,7 +175,7 @@ public class UnityCollectionMixViewHolder extends RecyclerView.ViewHolder
                 // Each image is registered when its load starts, so the list order follows load
                 // order.
                 FileModel fileModel = new FileModel();
-                fileModel.setFileType(1);
+                fileModel.setFileType(FileModel.FILE_TYPE_IMAGE);
                 fileModel.setDiskId(imageSource);
 
                 imageList.add(fileModel);
