@@ -113,7 +113,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder
 				}
 				boolean isHandled = false;
 				/**账号消息优先处理跳转行为**/
-				if(chatConversationModel.getTalkWithTypeSafe() == 5){
+				if(chatConversationModel.getTalkWithTypeSafe() == DChatConversationModel.TALK_WITH_TYPE_ACCOUNT){
 					DMessageModel messageModel = chatConversationModel.getMessageModel();
 					if(messageModel != null){//有消息
 						messageModel.setTalkWithName(talkWithName);
@@ -383,7 +383,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder
 	 * is non-empty.
 	 */
 	private void initWorkStatus(DChatConversationModel chatConversationModel){
-		if(1 == chatConversationModel.getTalkWithTypeSafe()){
+		if(DChatConversationModel.TALK_WITH_TYPE_PRIVATE == chatConversationModel.getTalkWithTypeSafe()){
 			DUserModel user = DUserModel.getUserById(chatConversationModel.getTalkWithId());
 			if(user!=null && DUserModel.isSameCompany(user.getECode()) && !TextUtils.isEmpty(user.getWorkStatus())){
 				workStatusView.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder
 
 		//非中文环境下，账号使用账号名称
 		if(!"zh-cn".equals(ModuleApiManager.getSettingApi().getCurrentLanguage(BaseApplication.Instance))){
-			if(chatConversationModel.getTalkWithTypeSafe() == 5){
+			if(chatConversationModel.getTalkWithTypeSafe() == DChatConversationModel.TALK_WITH_TYPE_ACCOUNT){
 				DAccountModel account = DAccountModel.getById(chatConversationModel.getTalkWithId());
 				if(account != null){
 					talkWithName = account.getName();
@@ -430,7 +430,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder
 	 */
 	protected void setTypeIndicateView(DChatConversationModel chatConversationModel) {
 		typeIndicateView.setVisibility(View.GONE);
-		if(1 == chatConversationModel.getTalkWithTypeSafe() && !LoginInfo.isSameCompany(chatConversationModel.getTalkWithCompanySafe(), chatConversationModel.getTalkWithId())) {
+		if(DChatConversationModel.TALK_WITH_TYPE_PRIVATE == chatConversationModel.getTalkWithTypeSafe() && !LoginInfo.isSameCompany(chatConversationModel.getTalkWithCompanySafe(), chatConversationModel.getTalkWithId())) {
 			typeIndicateView.setTextColor(context.getResources().getColor(R.color.chatconversation_foreign_company_indicate_bg));
 			typeIndicateView.setBackgroundResource(R.drawable.chatconversation_foreign_company_indicate_bg);
 			typeIndicateView.setText(DUserModel.getForeignCompanyMark(chatConversationModel.getTalkWithId()));
@@ -439,13 +439,13 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder
 		}
 
 		switch (chatConversationModel.getTalkWithTypeSafe()) {
-		case 4:
+		case DChatConversationModel.TALK_WITH_TYPE_ORG:
 			typeIndicateView.setText(R.string.short_organ);
 			typeIndicateView.setTextColor(context.getResources().getColor(R.color.chatconversation_organization_indicate_bg));
 			typeIndicateView.setBackgroundResource(R.drawable.chatconversation_organization_indicate_bg);
 			typeIndicateView.setVisibility(View.VISIBLE);
 			break;
-		case 5:
+		case DChatConversationModel.TALK_WITH_TYPE_ACCOUNT:
 			// The first account id that DAccountModel.isFileTransfer accepts is cached in a static
 			// field shared by every holder and is never reset. That account then never shows the
 			// account indicator.
@@ -462,7 +462,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder
 			}
 
 			break;
-		case 2:
+		case DChatConversationModel.TALK_WITH_TYPE_GROUP:
 			typeIndicateView.setTextColor(context.getResources().getColor(R.color.chatconversation_group_indicate_bg));
 			typeIndicateView.setBackgroundResource(R.drawable.chatconversation_group_indicate_bg);
 			typeIndicateView.setVisibility(View.VISIBLE);
