@@ -515,8 +515,8 @@ public class LoginActivity extends FragmentActivity{
     private void isFocus() {
         userNameView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     delView .setVisibility(View.INVISIBLE);
                 } else {
                     delView.setVisibility(TextUtils.isEmpty(userNameView.getText().toString()) ?
@@ -527,8 +527,8 @@ public class LoginActivity extends FragmentActivity{
         });
         passWordView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     inputPasswordDelView.setVisibility(View.INVISIBLE);
                     changePasswordVisibleView.setVisibility(View.INVISIBLE);
                 } else {
