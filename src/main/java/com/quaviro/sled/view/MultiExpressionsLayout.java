@@ -346,7 +346,7 @@ public class MultiExpressionsLayout extends FrameLayout {
 
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp == null) {
-            lp = new ViewGroup.LayoutParams(-1, -2);
+            lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         view.setLayoutParams(lp);
         addView(view);
@@ -560,7 +560,7 @@ public class MultiExpressionsLayout extends FrameLayout {
             // when there are more than 2 items; every other item gets 13dp.
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
             if (lp == null) {
-                lp = new ViewGroup.MarginLayoutParams(-2, -2);
+                lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             lp.bottomMargin = UnitConverter.dip2px(8);
             lp.topMargin = UnitConverter.dip2px(8);
