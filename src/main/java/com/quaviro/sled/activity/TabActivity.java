@@ -59,11 +59,11 @@ public class TabActivity extends CMBaseActivity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		contentLayout = new FrameLayout(this);
 		contentLayout.setId(View.generateViewId());
-		root.addView(contentLayout, new LinearLayout.LayoutParams(-1, 0, 1));
+		root.addView(contentLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		tabBar = new LinearLayout(this);
 		tabBar.setOrientation(LinearLayout.HORIZONTAL);
 		tabBar.setBackgroundColor(Color.WHITE);
-		root.addView(tabBar, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(tabBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		setContentView(root);
 
 		initTabs();
@@ -131,7 +131,7 @@ public class TabActivity extends CMBaseActivity {
 					((TabItemFragment) tab.fragment).onTouchInTab();
 			}
 		});
-		tabBar.addView(tabView, new LinearLayout.LayoutParams(0, -2, 1));
+		tabBar.addView(tabView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		refreshBadge(tab);
 	}
 
