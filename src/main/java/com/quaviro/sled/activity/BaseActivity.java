@@ -109,7 +109,7 @@ public class BaseActivity extends AppCompatActivity{
 		return childView;
 	}
 	public void setContentView(View view) {
-		setContentView(view, new ViewGroup.MarginLayoutParams(-1,-1));
+		setContentView(view, new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class BaseActivity extends AppCompatActivity{
 		// setAutoResizeOnApplyWindow and isAutoResizeOnApplyWindow must not be called before that.
 		keyboardListenFrameLayout = new KeyboardListenFrameLayout(BaseActivity.this);
 		keyboardListenFrameLayout.setResizeOnApplyWindow(true);
-		keyboardListenFrameLayout.addView(view, new FrameLayout.LayoutParams(-1, -1));
+		keyboardListenFrameLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		super.setContentView(keyboardListenFrameLayout, params);
 
 		// These hooks run only after the view is attached, so subclasses can look up child views
