@@ -382,7 +382,7 @@ public class LoginActivity extends FragmentActivity{
             @Override
             public void onCheckedChanged(CheckedImageView checkedImgeView,boolean isChecked) {
                 int selection = passWordView.getSelectionEnd();
-                int inputType = passWordView.getInputType() & ~0xff0;
+                int inputType = passWordView.getInputType() & ~InputType.TYPE_MASK_VARIATION;
                 inputType |= (isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passWordView.setInputType(inputType);
                 passWordView.setSelection(selection);
