@@ -165,8 +165,8 @@ public class TotalCountView extends FrameLayout {
 
 				targetDatas.addAll(fromDatas);
 				if (count > 0) {
-					SubscriptionTotalCount userTotalCount = new SubscriptionTotalCount(count);
-					targetDatas.add(userTotalCount);
+					SubscriptionTotalCount subscriptionTotalCount = new SubscriptionTotalCount(count);
+					targetDatas.add(subscriptionTotalCount);
 				}
 			}
 		}
@@ -195,8 +195,8 @@ public class TotalCountView extends FrameLayout {
 				targetDatas.removeAll(removes);
 
 			if (count > 0) {
-				SubscriptionTotalCount userTotalCount = new SubscriptionTotalCount(count);
-				targetDatas.add(userTotalCount);
+				SubscriptionTotalCount subscriptionTotalCount = new SubscriptionTotalCount(count);
+				targetDatas.add(subscriptionTotalCount);
 			}
 		}
 	}
