@@ -222,8 +222,8 @@ public class TotalCountView extends FrameLayout {
 				}
 			}
 			if (count > 0) {
-				GroupTotalCount userTotalCount = new GroupTotalCount(count);
-				targetDatas.add(userTotalCount);
+				GroupTotalCount groupTotalCount = new GroupTotalCount(count);
+				targetDatas.add(groupTotalCount);
 			}
 		}
 	}
@@ -245,16 +245,16 @@ public class TotalCountView extends FrameLayout {
 	 */
 	public static List<Object>  handleGroupCount(List<Object> datas, String searchText)  {
 		if(datas != null && !datas.isEmpty()) {
-			GroupTotalCount userTotalCount = new GroupTotalCount(0);
+			GroupTotalCount groupTotalCount = new GroupTotalCount(0);
 			for (int i = 0; i < datas.size(); i++) {
 				if (datas.get(i) instanceof DOrganizationModel
 						|| datas.get(i) instanceof DGroupSearchViewHolder
 						|| datas.get(i) instanceof DGroupSearchViewHolder.State) {
-					userTotalCount.increment();
+					groupTotalCount.increment();
 				}
 			}
-			if (userTotalCount.getCount() > 0) {
-				datas.add(userTotalCount);
+			if (groupTotalCount.getCount() > 0) {
+				datas.add(groupTotalCount);
 			}
 		}
 		return datas;
