@@ -147,10 +147,10 @@ public class TotalCountView extends FrameLayout {
 	}
 
 	public static void handleAccountCount(List<Object> targetDatas, List<DAccountModel> fromDatas,
-										  String searchTest) {
+										  String searchText) {
 		// With search text the items are appended without a count marker. Otherwise targetDatas
 		// must be non-null once fromDatas has items.
-		if(!TextUtils.isEmpty(searchTest)) {
+		if(!TextUtils.isEmpty(searchText)) {
 			if(targetDatas != null && fromDatas != null) {
 				targetDatas.addAll(fromDatas);
 			}
@@ -177,8 +177,8 @@ public class TotalCountView extends FrameLayout {
 	 * so repeated calls leave only one.
 	 */
 	public static void handleAccountCount(List<Object> targetDatas,
-										  String searchTest) {
-		if(!TextUtils.isEmpty(searchTest))
+										  String searchText) {
+		if(!TextUtils.isEmpty(searchText))
 			return;
 		if (targetDatas != null && !targetDatas.isEmpty()) {
 			int count = 0;
