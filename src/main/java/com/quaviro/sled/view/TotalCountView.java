@@ -391,10 +391,10 @@ public class TotalCountView extends FrameLayout {
 			}
 
 			@Override
-			public void onNext(DataResult<DOrganizationModel> jsonObjectDataResult) {
+			public void onNext(DataResult<DOrganizationModel> organizationResult) {
 				try {
-					if (jsonObjectDataResult.isS()) {
-						DOrganizationModel organizationModel = jsonObjectDataResult.getR();
+					if (organizationResult.isS()) {
+						DOrganizationModel organizationModel = organizationResult.getR();
 						TotalCountView.saveRequestUserCountTime(eCode, orgId, System.currentTimeMillis());
 						TotalCountView.saveUserCount(eCode, orgId, organizationModel.getUserCount());
 					}
