@@ -346,11 +346,11 @@ public class TotalCountView extends FrameLayout {
 			}
 
 			@Override
-			public void onNext(DataResult<JsonArray> objectDataResult) {
+			public void onNext(DataResult<JsonArray> enterpriseResult) {
 				try {
-					if (objectDataResult.isS()) {
+					if (enterpriseResult.isS()) {
 						// The enterprise is read from the first element of the result array.
-						DEnterpriseModel enterpriseModel = new Gson().fromJson(objectDataResult.getR().get(0), DEnterpriseModel.class);
+						DEnterpriseModel enterpriseModel = new Gson().fromJson(enterpriseResult.getR().get(0), DEnterpriseModel.class);
 						int oldCount = TotalCountView.getUserCount(eCode, TotalCountView.ROOT_ORG_ID);
 						int newCount = enterpriseModel.getUserCount();
 						// a changed total invalidates all cached request times
