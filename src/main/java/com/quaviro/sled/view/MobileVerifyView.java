@@ -125,9 +125,9 @@ public class MobileVerifyView extends FrameLayout {
                     }
 
                     @Override
-                    public void onNext(Integer integer) {
+                    public void onNext(Integer secondsLeft) {
                         // Each tick value is substituted into the localized "get again" text.
-                        getVerifyCodeView.setText(StringUtil.format(com.quaviro.sled.util.UITools.getLocaleTextResource(R.string.get_again), "" + integer));
+                        getVerifyCodeView.setText(StringUtil.format(com.quaviro.sled.util.UITools.getLocaleTextResource(R.string.get_again), "" + secondsLeft));
                     }
                 });
     }
