@@ -174,7 +174,7 @@ public class UserSettingUtil {
                 }
 
                 @Override
-                public void onNext(JsonObject listDataResultWithD) {
+                public void onNext(JsonObject response) {
                     LogPrint.debug("");
                 }
 
