@@ -111,12 +111,12 @@ public class MobileVerifyOnLoginFragment extends CMBaseFragment {
                             }
 
                             @Override
-                            public void onNext(DataResult<Object> r) {
+                            public void onNext(DataResult<Object> result) {
                                 String msg = getString2(R.string.msg_has_been_sent_please_receive);
                                 // A non-empty message from the server replaces the default "sent"
                                 // text.
-                                if (!TextUtils.isEmpty(r.getM()))
-                                    msg = r.getM();
+                                if (!TextUtils.isEmpty(result.getM()))
+                                    msg = result.getM();
                                 progressDialog.success(msg, null);
                                 // The resend countdown starts only after the server accepts the
                                 // request.
