@@ -163,11 +163,11 @@ public class UserSettingUtil {
         UserSettingModel.setValue(dataType, dataKey, dataValue);
         // subscribeOn moves the request to an io thread with no observeOn, so a caller's observer
         // also runs there and must switch threads itself before touching views.
-        Observable<JsonObject> oble = CommonService.Instance.setUserSetts(dataType, dataKey, dataValue).subscribeOn(Schedulers.io());
+        Observable<JsonObject> request = CommonService.Instance.setUserSetts(dataType, dataKey, dataValue).subscribeOn(Schedulers.io());
         if(observer != null)
-            oble.subscribe(observer);
+            request.subscribe(observer);
         else
-            oble.subscribe(new Observer<JsonObject>() {
+            request.subscribe(new Observer<JsonObject>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
