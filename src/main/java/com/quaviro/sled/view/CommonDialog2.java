@@ -3,6 +3,7 @@ package com.quaviro.sled.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -41,7 +42,7 @@ public class CommonDialog2 {
     public void create(Context context) {
 	    dlg = new Dialog(context);
 	    // A fully transparent background lets the inflated layout supply the visible frame.
-	    dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	    dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = null;
         try {
             view = LayoutInflater.from(context).inflate(R.layout.confirm_dialog2, null);
