@@ -2,6 +2,7 @@ package com.quaviro.sled.view;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -123,7 +124,7 @@ public class RecentlyPhotoPopupView extends PopupWindow {
             }
         });
 
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         // Together with the background drawable, these let a touch outside or the back key close
         // the popup.
