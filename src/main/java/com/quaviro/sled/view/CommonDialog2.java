@@ -342,9 +342,9 @@ public class CommonDialog2 {
 			dialog2.dlg.setOnDismissListener(mOnDismissListener);// 监听dismiss设置
 			dialog2.dlg.setOnKeyListener(mOnKeyListener);// 监听back设置
 			
-			cancel.setTag(-2);//Dialog.BUTTON_NEGATIVE
-			btnCentre.setTag(-3);//Dialog.BUTTON_NEUTRAL
-			ok.setTag(-1);//Dialog.BUTTON_POSITIVE
+			cancel.setTag(Dialog.BUTTON_NEGATIVE);
+			btnCentre.setTag(Dialog.BUTTON_NEUTRAL);
+			ok.setTag(Dialog.BUTTON_POSITIVE);
 			cancel.setOnClickListener(clickListener);
 			btnCentre.setOnClickListener(clickListener);
 			ok.setOnClickListener(clickListener);
