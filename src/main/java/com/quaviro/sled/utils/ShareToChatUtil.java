@@ -66,10 +66,9 @@ public class ShareToChatUtil {
         shareToChat(context, new Method.Func4E<String, Integer, String , String, DMessageModel>(){
             @Override
             public DMessageModel invoke(String talkCompany, Integer talkWithType, String talkWithId, String talkWithName) throws Exception {
-                DMessageModel msgEntity = LinkMessageClient.createMsgModelStatic(
+                return LinkMessageClient.createMsgModelStatic(
                         talkCompany, talkWithId, talkWithName,
                         talkWithType, msgType, content).toDModel();
-                return msgEntity;
             }
         });
     }
