@@ -226,8 +226,8 @@ public class ShareToChatUtil {
                     // The upload runs inside msgCreator on a computation thread, triggered by the
                     // first contact. If putFile throws, the whole share fails. fileIdObject lives
                     // per call, so each share uploads the file again.
-                    PutFileResponseContext context = FileStorageClient.getInstance().putFile(fileName, file, "message", null);
-                    fileIdObject.set(context.getFileId());
+                    PutFileResponseContext putFileResponse = FileStorageClient.getInstance().putFile(fileName, file, "message", null);
+                    fileIdObject.set(putFileResponse.getFileId());
                 }
                 String fileId = fileIdObject.get();
 
