@@ -97,8 +97,8 @@ public class Util {
     public static String getCurProcessName(Context context){
         if(curProcessName == null){
             int pid = android.os.Process.myPid();
-            ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                 if (appProcess.pid == pid) {
                     curProcessName = appProcess.processName;
                     break;
@@ -319,9 +319,9 @@ public class Util {
     }
 
     public static boolean isProcessRunning(String processPackageName) {
-        ActivityManager mActivityManager = (ActivityManager)BaseApplication.Instance.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager)BaseApplication.Instance.getSystemService(Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningTaskInfo> l = mActivityManager.getRunningTasks(500);
+        List<ActivityManager.RunningTaskInfo> l = activityManager.getRunningTasks(500);
         for (ActivityManager.RunningTaskInfo ti : l){
             if(processPackageName.equals(ti.baseActivity.getPackageName()))
                 return true;
