@@ -321,9 +321,9 @@ public class Util {
     public static boolean isProcessRunning(String processPackageName) {
         ActivityManager activityManager = (ActivityManager)BaseApplication.Instance.getSystemService(Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningTaskInfo> l = activityManager.getRunningTasks(500);
-        for (ActivityManager.RunningTaskInfo ti : l){
-            if(processPackageName.equals(ti.baseActivity.getPackageName()))
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(500);
+        for (ActivityManager.RunningTaskInfo task : tasks){
+            if(processPackageName.equals(task.baseActivity.getPackageName()))
                 return true;
         }
         return false;
