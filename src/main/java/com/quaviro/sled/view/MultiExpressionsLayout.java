@@ -645,11 +645,11 @@ public class MultiExpressionsLayout extends FrameLayout {
 
         private View createExpressionsPackageLayout(Context context, DEmojiPackageModel model) {
             View view = LayoutInflater.from(context).inflate(R.layout.chat_expressions_package_content_layout, null);
-            GridView mGridView = view.findViewById(R.id.package_content_gridview);
+            GridView gridView = view.findViewById(R.id.package_content_gridview);
             // Overwrites the field, which leaves itemGridnotifyDataSetChanged pointing at this
             // newest grid only.
             emojiPackageItemGridAdapter = new EmojiPackageItemGridAdapter(model);
-            mGridView.setAdapter(emojiPackageItemGridAdapter);
+            gridView.setAdapter(emojiPackageItemGridAdapter);
             return view;
         }
     }
