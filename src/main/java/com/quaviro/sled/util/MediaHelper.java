@@ -226,11 +226,11 @@ public class MediaHelper {
 		
 		list.add(recent_photo);
 		
-		Cursor mCursor = null; 
+		Cursor cursor = null; 
 
 		try 
 		{ 
-			mCursor = context.getContentResolver().query( 
+			cursor = context.getContentResolver().query( 
 					Media.EXTERNAL_CONTENT_URI, 
 					PROJECTION_BUCKET,
 					null, 
@@ -238,19 +238,19 @@ public class MediaHelper {
 					Media.DATE_TAKEN + " DESC"); 
 			
 			// A null cursor ends in the catch, which leaves just the "recent photo" entry.
-			while (mCursor.moveToNext()) 
+			while (cursor.moveToNext()) 
 			{ 							
-				int size = mCursor.getInt(mCursor.getColumnIndex(Media.SIZE));
+				int size = cursor.getInt(cursor.getColumnIndex(Media.SIZE));
 				
 				if(size < 1024 * 10)
 					continue;
 
-				String url = mCursor.getString(BUCKET_URL);
-				int bucketId = mCursor.getInt(BUCKET_ID);
+				String url = cursor.getString(BUCKET_URL);
+				int bucketId = cursor.getInt(BUCKET_ID);
 				
 				BucketModel bm = imageMap.get(bucketId);
 				if(bm == null){
-					bm = new BucketModel(bucketId, mCursor.getString(BUCKET_NAME), url);
+					bm = new BucketModel(bucketId, cursor.getString(BUCKET_NAME), url);
 					bm.count++;
 					list.add(bm);
 					imageMap.put(bucketId, bm);
@@ -268,8 +268,8 @@ public class MediaHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
-			if(mCursor != null)
-				mCursor.close();
+			if(cursor != null)
+				cursor.close();
 		}
 		return list;
 	}
