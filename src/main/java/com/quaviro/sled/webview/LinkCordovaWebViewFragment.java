@@ -398,13 +398,13 @@ public class LinkCordovaWebViewFragment extends CMBaseFragment {
                 final Method.Action chooseFileAction = new Method.Action() {
                     @Override
                     public void invoke() {
-                        ValueCallback vc = new ValueCallback<Uri[]>(){
+                        ValueCallback chosenFileCallback = new ValueCallback<Uri[]>(){
                             @Override
                             public void onReceiveValue(Uri[] value) {
                                 filePathCallback.onReceiveValue(value);
                             }
                         };
-                        openFileChooser(vc, null, null, false);
+                        openFileChooser(chosenFileCallback, null, null, false);
                     }
                 };
                 boolean isCameraAllow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? fileChooserParams.isCaptureEnabled() : false;
