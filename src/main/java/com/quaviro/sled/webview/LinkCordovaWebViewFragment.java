@@ -532,8 +532,7 @@ public class LinkCordovaWebViewFragment extends CMBaseFragment {
                         return false;
 
                     int type = result.getType();
-                    // 5: 图片, 8: 带链接的图片
-                    if (type != 5 && type != 8)
+                    if (type != IX5WebViewBase.HitTestResult.IMAGE_TYPE && type != IX5WebViewBase.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)
                         return DMessageModel.isMsgReadOnly(inlineMsgId) || SystemConfigModel.isEnableSafeMode();
 
                     String imgUrl = result.getExtra();
