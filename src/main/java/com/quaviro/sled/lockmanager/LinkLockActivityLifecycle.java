@@ -151,11 +151,11 @@ public class LinkLockActivityLifecycle implements Application.ActivityLifecycleC
         // A null context counts as background.
         if (context != null) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo ti : tasks) {
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
                 // Only the process named after the package counts, and only at foreground
                 // importance.
-                if (ti.processName.equals(context.getPackageName()) && ti.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                if (process.processName.equals(context.getPackageName()) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     return true;
                 }
             }
