@@ -86,7 +86,7 @@ public class WelcomeActivity extends FragmentActivity {
 		UITools.changeLocaleLanguage(com.quaviro.sled.atcompile.BaseApplication.Instance);
 
 		getIntentData();
-		satrtInit();
+		startInit();
 		ActivityManager.add(this);
 
 		SafetyWarningController.reset();
@@ -118,7 +118,7 @@ public class WelcomeActivity extends FragmentActivity {
 	}
 
 
-	private void satrtInit(){
+	private void startInit(){
 		authApi = ModuleApiManager.getAuthApi();
 
 		Observable
