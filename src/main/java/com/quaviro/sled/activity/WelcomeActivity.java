@@ -150,23 +150,23 @@ public class WelcomeActivity extends FragmentActivity {
 											turnToActivity(Guide2Activity.class);
 										} else {
 											if (bundle.get("appCode") != null) {
-												CheckLogin();
+												checkLogin();
 											} else {
 												turnToActivity(Guide2Activity.class);
 											}
 										}
 									} else {
-										CheckLogin();
+										checkLogin();
 									}
 								} else {
-									CheckLogin();
+									checkLogin();
 								}
 							}
 						}, new Consumer<Throwable>() {
 							@Override
 							public void accept(Throwable e) throws Exception {
 								e.printStackTrace();
-								CheckLogin();
+								checkLogin();
 							}
 						});
 	}
@@ -196,7 +196,7 @@ public class WelcomeActivity extends FragmentActivity {
 						new EmptyThrowableAction<Throwable>());
 	}
 
-	private void CheckLogin() {
+	private void checkLogin() {
 		if (authApi.isLogin()) {
 			if (SharedPrefManager.getInstance(BaseApplication.Instance)
 					.getEnterpriseUIHasChange(this, ModuleApiManager.getAuthApi().getLoginInfo().getUserId())) {
