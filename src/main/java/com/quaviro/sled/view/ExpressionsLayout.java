@@ -150,7 +150,7 @@ public class ExpressionsLayout extends RelativeLayout {
 						// Action 1 is MotionEvent.ACTION_UP. Lifting the finger closes the preview
 						// opened by the long press. Returning false lets the click and long-click
 						// handling go on.
-						if(1 == event.getAction() && popupWindow!=null&&popupWindow.isShowing()){
+						if(MotionEvent.ACTION_UP == event.getAction() && popupWindow!=null&&popupWindow.isShowing()){
 							popupWindow.dismiss();
 						}
 						return false;
