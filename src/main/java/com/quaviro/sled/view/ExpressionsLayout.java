@@ -138,7 +138,7 @@ public class ExpressionsLayout extends RelativeLayout {
 				itemView.setOnLongClickListener(new OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
-						showWinddowAbove(v,resId,emojiName);
+						showWindowAbove(v,resId,emojiName);
 						// Returning true consumes the long press, so the click that adds the face
 						// does not also fire when the preview opens.
 						return true;
@@ -291,7 +291,7 @@ public class ExpressionsLayout extends RelativeLayout {
 	 * unconstrained so its height is known before showing. Its bottom then sits on the cell's top:
 	 * a cell at y=800 with a 150px popup shows at y=650.
 	 */
-	public void showWinddowAbove(View v, int resId, String emojiName){
+	public void showWindowAbove(View v, int resId, String emojiName){
 		View  popupWindowView = LayoutInflater.from(v.getContext()).inflate(R.layout.ui_expressions_grid_view_item_popup_window_layout, null);
 		
 		if(popupWindow!=null&&popupWindow.isShowing()){
