@@ -90,8 +90,8 @@ public class ExpressionsLayout extends RelativeLayout {
 		final HashMap<Integer, String>  posMapName = ExpressionsFactory.getInstance().getPosMapName();
 
 
-		GridView facerGrid = (GridView) parentView.findViewById(R.id.ui_expressions_layout_grid_view);
-		facerGrid.setAdapter(new BaseAdapter() {
+		GridView faceGrid = (GridView) parentView.findViewById(R.id.ui_expressions_layout_grid_view);
+		faceGrid.setAdapter(new BaseAdapter() {
 			@Override
 			public int getCount() {
 				// Eight cells more than there are names. Any position with no entry in posMapResid
