@@ -60,7 +60,7 @@ public abstract class PageRefreshListView extends RefreshListView{
     	this.pageSize = LIST_PAGE_SIZE;
     	listView = new ListView(getContext());
     	addView(listView);
-    	addmarginView();
+    	addMarginView();
     	
     	ViewUtil.initListViewStyle(listView);
     	

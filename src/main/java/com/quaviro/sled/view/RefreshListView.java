@@ -65,7 +65,7 @@ public class RefreshListView extends FrameLayout {
      * The line over the list that tells the pull and refresh state, and the space above the first
      * row (getPaddingTopDip) as the list's first header.
      */
-    protected void addmarginView() {
+    protected void addMarginView() {
         headerView = new TextView(getContext());
         headerView.setGravity(Gravity.CENTER);
         headerView.setHeight(threshold);
