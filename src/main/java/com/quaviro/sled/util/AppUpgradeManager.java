@@ -334,7 +334,7 @@ public class AppUpgradeManager {
                                                 public void run() {
                                                     nm.cancel(NOTIFICATION_ID);
 
-                                                    instanll(tempFile);
+                                                    install(tempFile);
                                                 }
                                             }, 150);
                                         }
@@ -395,7 +395,7 @@ public class AppUpgradeManager {
         }
     }
 
-    protected static void instanll(File file) {
+    protected static void install(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 由于没有在Activity环境下启动Activity,设置下面这个
         intent.setAction(Intent.ACTION_VIEW);
