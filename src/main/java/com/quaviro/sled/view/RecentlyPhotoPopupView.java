@@ -45,10 +45,10 @@ public class RecentlyPhotoPopupView extends PopupWindow {
         Observable.create(new ObservableOnSubscribe<File>() {
             @Override
             public void subscribe(ObservableEmitter<File> e) throws Exception {
-                File latesFile = MediaHelper.getLastPhotoFile();
+                File latestFile = MediaHelper.getLastPhotoFile();
                 // When no photo is found, the stream completes without emitting.
-                if(latesFile != null){
-                    e.onNext(latesFile);
+                if(latestFile != null){
+                    e.onNext(latestFile);
                 }
                 e.onComplete();
             }
