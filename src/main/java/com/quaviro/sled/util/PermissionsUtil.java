@@ -64,7 +64,7 @@ public class PermissionsUtil {
     public static void checkMainActivityPermission(FragmentActivity fragmentActivity){
         if(fragmentActivity == null || fragmentActivity.isFinishing() || fragmentActivity.isDestroyed())
             return;
-        String[] permisssions = new String[]{
+        String[] permissions = new String[]{
                 Manifest.permission.READ_PHONE_STATE/*电话权限*/,
                 Manifest.permission.READ_EXTERNAL_STORAGE/*存储空间读取权限*/ ,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE/*存储空间写入权限*/
@@ -108,7 +108,7 @@ public class PermissionsUtil {
                         && !noGranteds.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                     RePluginManager.installOnPreStartAppAsync(BaseApplication.Instance);
             }
-        }).requestEach(permisssions);
+        }).requestEach(permissions);
     }
 
     /**
