@@ -168,8 +168,8 @@ public class PermissionsUtil {
         // any check.
         if(!ATCompileUtil.ATGlobal.IS_VALID_PERMISSION)
             return true;
-        int permissonRet = PermissionChecker.checkSelfPermission(BaseApplication.Instance, Manifest.permission.RECORD_AUDIO);
-        return permissonRet == PackageManager.PERMISSION_GRANTED;
+        int permissionResult = PermissionChecker.checkSelfPermission(BaseApplication.Instance, Manifest.permission.RECORD_AUDIO);
+        return permissionResult == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean checkVoiceEnable(){
