@@ -389,9 +389,9 @@ public class AppUpgradeManager {
     }
 
 
-    private static void onProgressChange(int downloadPrecent) {
+    private static void onProgressChange(int downloadPercent) {
         for (AppUpgradeUtil.AppUpgradeListener tempListener : appUpgradeListener) {
-            tempListener.onProgressChange(downloadPrecent);
+            tempListener.onProgressChange(downloadPercent);
         }
     }
 

@@ -18,7 +18,7 @@ public class AppUpgradeUtil {
      */
     public interface AppUpgradeListener{
 
-        void onProgressChange(final int downloadPrecent);
+        void onProgressChange(final int downloadPercent);
 
         void onException(Exception e);
 
@@ -59,14 +59,14 @@ public class AppUpgradeUtil {
         appUpgradeListener.set(new AppUpgradeListener() {
             //重写进度变化方法
             @Override
-            public void onProgressChange(int downloadPrecent) {
+            public void onProgressChange(int downloadPercent) {
                 CMBaseApplication.uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         //修改ProgressBar当前进度
                         if (alertDialog != null && alertDialog.isShowing()) {
-                            alertDialog.setTitle(UITools.getLocaleTextResource(R.string.have_download) + downloadPrecent + "%");
-                            progressBar.setProgress(downloadPrecent);
+                            alertDialog.setTitle(UITools.getLocaleTextResource(R.string.have_download) + downloadPercent + "%");
+                            progressBar.setProgress(downloadPercent);
                         }
                     }
                 });
