@@ -26,7 +26,7 @@ public class LogPrint {
 			Toast.makeText(context, value, Toast.LENGTH_SHORT).show();
 	}
 	
-	public static void prinstTime(){
+	public static void printTime(){
 		if(ATCompileUtil.LOG_PRINT_ENABLED && time){
 			// Frame 1 is the direct caller of this method; its file and line are logged.
 			StackTraceElement ste = new Throwable().getStackTrace()[1]; 
