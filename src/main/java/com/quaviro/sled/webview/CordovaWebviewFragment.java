@@ -730,7 +730,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
         }
     }
 
-    protected void loadUrl(final String url, final boolean isRedirct) {
+    protected void loadUrl(final String url, final boolean isRedirect) {
         mSwipeRefreshLayout.setRefreshing(true);
 
         Observable.create(new ObservableOnSubscribe<Object>() {
@@ -756,12 +756,12 @@ public class CordovaWebviewFragment extends CMBaseFragment {
 
                     @Override
                     public void onComplete() {
-                        loadUrlOnWebview(url, isRedirct);
+                        loadUrlOnWebview(url, isRedirect);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        loadUrlOnWebview(url, isRedirct);
+                        loadUrlOnWebview(url, isRedirect);
                     }
 
                     @Override
@@ -1151,7 +1151,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
         webView.reload();
     }
 
-    protected void loadUrlOnWebview(String url, boolean isRedirct) {
+    protected void loadUrlOnWebview(String url, boolean isRedirect) {
         boolean useDefaultHeaders = this.isUseDefaultHeaders;
         if (url.contains("AWSAccessKeyId") || url.contains("X-Amz-Algorithm") || url.contains("X-Amz-Credential"))
             useDefaultHeaders = false;
