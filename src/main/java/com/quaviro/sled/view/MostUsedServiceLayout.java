@@ -456,26 +456,26 @@ public class MostUsedServiceLayout extends FrameLayout
             }
             ServiceModel serviceModel = (ServiceModel) getItem(position);
             viewHolder.superScriptRootView.setVisibility(View.INVISIBLE);
-            String seriverName = serviceModel.getName();
+            String serviceName = serviceModel.getName();
             // The sentinel names decide the cell's look. The click tag, stored under the name
             // view's id so it does not clash with the ViewHolder tag, holds the sentinel string
             // for the two special cells and the ServiceModel for real services.
-            if (SHOW_MORE_STR.equals(seriverName))
+            if (SHOW_MORE_STR.equals(serviceName))
             {
                 viewHolder.tvName.setText(UITools.getLocaleTextResource(R.string.more));
                 viewHolder.ivIcon.setImageResource(R.drawable.more_most_used_service);
-                convertView.setTag(R.id.tv_name_most_used_service_item, seriverName);
+                convertView.setTag(R.id.tv_name_most_used_service_item, serviceName);
             }
-            else if (SHOW_ADD_STR.equals(seriverName))
+            else if (SHOW_ADD_STR.equals(serviceName))
             {
                 viewHolder.tvName.setText(UITools.getLocaleTextResource(R.string.add_app));
                 viewHolder.ivIcon.setImageResource(R.drawable.add_app);
-                convertView.setTag(R.id.tv_name_most_used_service_item, seriverName);
+                convertView.setTag(R.id.tv_name_most_used_service_item, serviceName);
             }
             else
             {
                 viewHolder.tvName.setText(StringUtil.getMaxLength(
-                        seriverName, 6));
+                        serviceName, 6));
                 viewHolder.ivIcon.setImageResource(R.drawable.ic_service_default);
                 if (serviceModel != null
                         && !TextUtils.isEmpty(serviceModel.getIcon()))
