@@ -301,12 +301,12 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder
         }
 		// Tag values are deduplicated and joined with no separator, so "A", "B", "A" gives "AB". A
 		// non-empty tag hint takes precedence over the draft below.
-		List<DChatConversationTagModel> talgList = chatConversationModel.getTagList();
-        if(!talgList.isEmpty())
+		List<DChatConversationTagModel> tagList = chatConversationModel.getTagList();
+        if(!tagList.isEmpty())
 		{
 			hintText = "";
 			ArrayList<String> array = new ArrayList<>();
-			for (DChatConversationTagModel tgm : talgList) {
+			for (DChatConversationTagModel tgm : tagList) {
 				String text = tgm.getValue();
 				if(!array.contains(text))array.add(text);
 			}
@@ -316,7 +316,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder
 		//处理最新公告
 		if(messageModel != null && messageModel.getMsgType() == 12){
 			boolean isNewBulletin = false;
-			for (DChatConversationTagModel tgm : talgList) {
+			for (DChatConversationTagModel tgm : tagList) {
 				if("NEW_BULLETIN".equals(tgm.getKey()))
 					isNewBulletin = true;
 			}
