@@ -186,10 +186,10 @@ public class CMBaseActivity extends BaseActivity{
 	 * 检测更新
 	 */
 	protected static void checkUpgrade() {
-		long lastCheckUpgardeTime = SP.getLong("lastCheckUpgradeTime", 0);
+		long lastCheckUpgradeTime = SP.getLong("lastCheckUpgradeTime", 0);
 		// Re-check at most every two hours: 2 * 60 * 60 * 1000 = 7,200,000 ms since the last
 		// stored check time.
-		if(System.currentTimeMillis() - lastCheckUpgardeTime > 2 * 60 * 60 * 1000) {
+		if(System.currentTimeMillis() - lastCheckUpgradeTime > 2 * 60 * 60 * 1000) {
 			new Thread(){
 				public void run() {
 					AppUpgradeManager.UpgradeInfo upgradeInfo = AppUpgradeManager.getRemoteUpgradeInfo();
