@@ -380,7 +380,7 @@ public class LoginActivity extends FragmentActivity{
 
         changePasswordVisibleView.setOnCheckedChangeListener(new CheckedImageView.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CheckedImageView checkedImgeView,boolean isChecked) {
+            public void onCheckedChanged(CheckedImageView checkedImageView,boolean isChecked) {
                 int selection = passWordView.getSelectionEnd();
                 int inputType = passWordView.getInputType() & ~InputType.TYPE_MASK_VARIATION;
                 inputType |= (isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD);
