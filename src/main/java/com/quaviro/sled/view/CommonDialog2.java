@@ -373,10 +373,10 @@ public class CommonDialog2 {
     }
 
 	/**
-	 * Positive runs shureAction and negative runs cancelAction; either may be null. No neutral
+	 * Positive runs sureAction and negative runs cancelAction; either may be null. No neutral
 	 * text is set, so that button stays hidden.
 	 */
-	public static void showDialog(Context context, boolean isCancel, String title, String content, String shureText, final Method.Action shureAction, final Method.Action cancelAction) {
+	public static void showDialog(Context context, boolean isCancel, String title, String content, String shureText, final Method.Action sureAction, final Method.Action cancelAction) {
 
 		final AtomicReference<CommonDialog2> aDialog = new AtomicReference<>();
 		CommonDialog2 cDialog = new CommonDialog2.Builder(context)
@@ -385,8 +385,8 @@ public class CommonDialog2 {
 				.setOnClickListener(new CommonDialog2.OnButtonItemClickListener() {
 					public void onClick(DialogInterface dialog, View view, int which) {
 						if (which == Dialog.BUTTON_POSITIVE) {
-							if (shureAction != null) {
-								shureAction.invoke();
+							if (sureAction != null) {
+								sureAction.invoke();
 							}
 						} else if (which == Dialog.BUTTON_NEGATIVE) {
 							if (cancelAction != null) {
@@ -405,15 +405,15 @@ public class CommonDialog2 {
      * The title is always the warm_prompt string. showAction receives the dialog after create and
      * before show.
      */
-    public static void showDialog(Context context, boolean isCancel,boolean showNegative, String content, String shureText, final Method.Action shureAction, final Method.Action cancelAction, Method.Action1<CommonDialog2> showAction) {
+    public static void showDialog(Context context, boolean isCancel,boolean showNegative, String content, String shureText, final Method.Action sureAction, final Method.Action cancelAction, Method.Action1<CommonDialog2> showAction) {
         CommonDialog2 cDialog = new CommonDialog2.Builder(context)
                 .setCancelable(isCancel).setTitle(UITools.getLocaleTextResource(R.string.warm_prompt)).setShowNegativeButton(showNegative).setMessage(content)
                 .setPositiveButton(shureText)
                 .setOnClickListener(new CommonDialog2.OnButtonItemClickListener() {
                     public void onClick(DialogInterface dialog, View view, int which) {
                         if (which == Dialog.BUTTON_POSITIVE) {
-                            if (shureAction != null) {
-                                shureAction.invoke();
+                            if (sureAction != null) {
+                                sureAction.invoke();
                             }
                         } else if (which == Dialog.BUTTON_NEGATIVE) {
                             if (cancelAction != null) {
