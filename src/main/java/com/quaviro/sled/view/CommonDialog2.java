@@ -376,12 +376,12 @@ public class CommonDialog2 {
 	 * Positive runs sureAction and negative runs cancelAction; either may be null. No neutral
 	 * text is set, so that button stays hidden.
 	 */
-	public static void showDialog(Context context, boolean isCancel, String title, String content, String shureText, final Method.Action sureAction, final Method.Action cancelAction) {
+	public static void showDialog(Context context, boolean isCancel, String title, String content, String sureText, final Method.Action sureAction, final Method.Action cancelAction) {
 
 		final AtomicReference<CommonDialog2> aDialog = new AtomicReference<>();
 		CommonDialog2 cDialog = new CommonDialog2.Builder(context)
 				.setCancelable(isCancel).setTitle(title).setMessage(content)
-				.setPositiveButton(shureText)
+				.setPositiveButton(sureText)
 				.setOnClickListener(new CommonDialog2.OnButtonItemClickListener() {
 					public void onClick(DialogInterface dialog, View view, int which) {
 						if (which == Dialog.BUTTON_POSITIVE) {
@@ -405,10 +405,10 @@ public class CommonDialog2 {
      * The title is always the warm_prompt string. showAction receives the dialog after create and
      * before show.
      */
-    public static void showDialog(Context context, boolean isCancel,boolean showNegative, String content, String shureText, final Method.Action sureAction, final Method.Action cancelAction, Method.Action1<CommonDialog2> showAction) {
+    public static void showDialog(Context context, boolean isCancel,boolean showNegative, String content, String sureText, final Method.Action sureAction, final Method.Action cancelAction, Method.Action1<CommonDialog2> showAction) {
         CommonDialog2 cDialog = new CommonDialog2.Builder(context)
                 .setCancelable(isCancel).setTitle(UITools.getLocaleTextResource(R.string.warm_prompt)).setShowNegativeButton(showNegative).setMessage(content)
-                .setPositiveButton(shureText)
+                .setPositiveButton(sureText)
                 .setOnClickListener(new CommonDialog2.OnButtonItemClickListener() {
                     public void onClick(DialogInterface dialog, View view, int which) {
                         if (which == Dialog.BUTTON_POSITIVE) {
