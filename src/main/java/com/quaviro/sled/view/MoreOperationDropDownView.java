@@ -225,18 +225,18 @@ public class MoreOperationDropDownView extends ScrollView implements View.OnClic
             List<HashMap<String, String>> item_xmls = ATCompileUtil.getMapList(extendPath + "/item", XmlConfig.getDocument());
             List<MoreOperationItem> actionItems = new ArrayList<MoreOperationItem>();
             for (HashMap<String, String> item : item_xmls) {
-                MoreOperationItem mitem = new MoreOperationItem();
+                MoreOperationItem operationItem = new MoreOperationItem();
                 // The locale is applied before resolving each name, so the text comes out in the
                 // current language.
                 UITools.changeLocaleLanguage(BaseApplication.Instance);
-                mitem.setName(ATCompileUtil.getString(item.get("text")));
+                operationItem.setName(ATCompileUtil.getString(item.get("text")));
                 // The icon is a drawable name looked up in AppGlobal.packageName. getIdentifier
                 // returns 0 when no such drawable exists.
                 int imageResId = getResources().getIdentifier(item.get("icon"),
                         "drawable", AppGlobal.packageName);
-                mitem.setDrawableResId(imageResId);
-                mitem.setActionParams(item.get("actionParams"));
-                actionItems.add(mitem);
+                operationItem.setDrawableResId(imageResId);
+                operationItem.setActionParams(item.get("actionParams"));
+                actionItems.add(operationItem);
                 LogPrint.debug(TAG, "item:" + item);
             }
             setViewItem(actionItems);
