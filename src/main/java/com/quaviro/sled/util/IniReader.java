@@ -12,7 +12,7 @@ import java.util.Properties;
 public class IniReader {
 
     private final Map<String, Properties> sections = new LinkedHashMap<>();
-    private String currentSecion;
+    private String currentSection;
 
     public IniReader(String text) {
         if (text == null)
@@ -23,16 +23,16 @@ public class IniReader {
             if (line.length() == 0 || line.startsWith(";") || line.startsWith("#"))
                 continue;
             if (line.startsWith("[") && line.endsWith("]")) {
-                currentSecion = line.substring(1, line.length() - 1).trim();
+                currentSection = line.substring(1, line.length() - 1).trim();
                 current = new Properties();
-                sections.put(currentSecion, current);
+                sections.put(currentSection, current);
                 continue;
             }
             int eq = line.indexOf('=');
             if (eq < 0)
                 continue;
             if (current == null)
-                sections.put(currentSecion, current = new Properties());
+                sections.put(currentSection, current = new Properties());
             current.setProperty(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
         }
     }
@@ -42,7 +42,7 @@ public class IniReader {
     }
 
     public String getCurrentSecion() {
-        return currentSecion;
+        return currentSection;
     }
 
     public boolean containSection(String section) {
