@@ -176,7 +176,7 @@ public class AppUtil {
             if (!TextUtils.isEmpty(appAction)) {
                 try {
                     IniReader iniReader = new IniReader(appAction);
-                    Properties properties = iniReader.getSections().get(iniReader.getCurrentSecion());
+                    Properties properties = iniReader.getSections().get(iniReader.getCurrentSection());
                     for (Object obj : properties.keySet()) {
                         String key = (String) obj;
                         if (params.containsKey(key)) {

@@ -41,7 +41,7 @@ public class IniReader {
         return sections;
     }
 
-    public String getCurrentSecion() {
+    public String getCurrentSection() {
         return currentSection;
     }
 
