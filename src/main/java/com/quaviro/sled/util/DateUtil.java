@@ -44,7 +44,7 @@ public class DateUtil {
      * Whole days from "from" to "to" (negative when "to" is earlier); each day counts from its
      * midnight.
      */
-    public static long getTimeDistanc(Date from, Date to) {
+    public static long getTimeDistance(Date from, Date to) {
         return (startOfDay(to) - startOfDay(from)) / DAY_MILLIS;
     }
 
@@ -72,7 +72,7 @@ public class DateUtil {
      */
     public static String getDateContent(long time) {
         Date date = new Date(time);
-        long days = getTimeDistanc(date, new Date());
+        long days = getTimeDistance(date, new Date());
         if (days <= 0)
             return format(date, "HH:mm");
         if (days == 1)
@@ -93,7 +93,7 @@ public class DateUtil {
             return "";
         Date now = new Date();
         long diff = now.getTime() - date.getTime();
-        long days = getTimeDistanc(date, now);
+        long days = getTimeDistance(date, now);
         if (days <= 0 && diff >= 0) {
             if (diff < 60 * 1000)
                 return UITools.getString("just_now");

@@ -285,7 +285,7 @@ public class DiskShareDialog extends DialogFrameLayout {
                 // The distance is treated as whole days, and one is added to count the chosen day
                 // itself. For example, a distance of 2 gives 3 days, and 3 × 86,400,000 =
                 // 259,200,000 ms.
-                long day = DateUtil.getTimeDistanc(Calendar.getInstance().getTime(), calendar.getTime()) + 1;
+                long day = DateUtil.getTimeDistance(Calendar.getInstance().getTime(), calendar.getTime()) + 1;
                 return day * 24 * 60 * 60 * 1000l;
             }
         }
@@ -318,7 +318,7 @@ public class DiskShareDialog extends DialogFrameLayout {
             } else if (type == 65535) {
                 return -1l;
             } else {
-                return DateUtil.getTimeDistanc(Calendar.getInstance().getTime(), calendar.getTime()) + 1;
+                return DateUtil.getTimeDistance(Calendar.getInstance().getTime(), calendar.getTime()) + 1;
             }
         }
 

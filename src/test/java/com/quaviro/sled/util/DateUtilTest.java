@@ -29,10 +29,10 @@ public class DateUtilTest {
 
     @Test
     public void daysAreCountedFromMidnightToMidnight() {
-        assertEquals(1, DateUtil.getTimeDistanc(at(2024, 3, 5, 23, 59), at(2024, 3, 6, 0, 1)));
-        assertEquals(0, DateUtil.getTimeDistanc(at(2024, 3, 5, 0, 1), at(2024, 3, 5, 23, 59)));
-        assertEquals(-7, DateUtil.getTimeDistanc(at(2024, 3, 12, 8, 0), at(2024, 3, 5, 8, 0)));
-        assertEquals(29, DateUtil.getTimeDistanc(at(2024, 2, 1, 12, 0), at(2024, 3, 1, 12, 0)));
+        assertEquals(1, DateUtil.getTimeDistance(at(2024, 3, 5, 23, 59), at(2024, 3, 6, 0, 1)));
+        assertEquals(0, DateUtil.getTimeDistance(at(2024, 3, 5, 0, 1), at(2024, 3, 5, 23, 59)));
+        assertEquals(-7, DateUtil.getTimeDistance(at(2024, 3, 12, 8, 0), at(2024, 3, 5, 8, 0)));
+        assertEquals(29, DateUtil.getTimeDistance(at(2024, 2, 1, 12, 0), at(2024, 3, 1, 12, 0)));
     }
 
     @Test
