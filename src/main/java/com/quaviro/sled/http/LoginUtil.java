@@ -49,7 +49,7 @@ public class LoginUtil {
             if(ATCompileUtil.ATLogin.LOGIN_ENCRYPT_TYPE == ATCompileUtil.LoginEncryptType.SM2){
                 encryptIdentity = LinkSM2.encryptString(identity);
             }else {
-                encryptIdentity =  Base64Util.ests(identity);
+                encryptIdentity =  Base64Util.encodeToString(identity);
             }
             FormBody.Builder builder = new FormBody.Builder()
                     .add("str_bill", encryptIdentity)

@@ -9,7 +9,7 @@ public class Base64Util {
     /**
      * Encodes the text's UTF-8 bytes to one line of Base64.
      */
-    public static String ests(String text) {
+    public static String encodeToString(String text) {
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 }

@@ -74,7 +74,7 @@ public class MessageSendPackage extends SendPackage {
         String sendContent = sendJson.getString("content");
         validFileStorageMessageContent(sendContent);
         // Only the content field is Base64-encoded. The other send JSON fields go out unchanged.
-        sendJson.put("content", sendContent == null ? "" : Base64Util.ests(sendContent));
+        sendJson.put("content", sendContent == null ? "" : Base64Util.encodeToString(sendContent));
         setDataContent(sendJson.toString());
     }
 
