@@ -80,13 +80,13 @@ public class FormFieldEnvPlugin extends IWebViewPlugin {
 
             scriptVariableMap.put("eName", userModel.getEShortName());
 
-            String mid = loginInfo.getLoginId();
-            if (!TextUtils.isEmpty(mid)) {
+            String loginId = loginInfo.getLoginId();
+            if (!TextUtils.isEmpty(loginId)) {
                 if (!TextUtils.isEmpty(ATCompileUtil.ATLogin.LOGIN_NAME_SUFFIX)
-                        && !mid.endsWith(ATCompileUtil.ATLogin.LOGIN_NAME_SUFFIX)) {
-                    mid += ATCompileUtil.ATLogin.LOGIN_NAME_SUFFIX;
+                        && !loginId.endsWith(ATCompileUtil.ATLogin.LOGIN_NAME_SUFFIX)) {
+                    loginId += ATCompileUtil.ATLogin.LOGIN_NAME_SUFFIX;
                 }
-                scriptVariableMap.put("loginId", mid);
+                scriptVariableMap.put("loginId", loginId);
             }
         }
 
