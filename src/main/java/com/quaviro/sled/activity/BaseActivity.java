@@ -400,15 +400,15 @@ public class BaseActivity extends AppCompatActivity{
 		}
 	}
 
-	public void registerContentObserver(Uri uri, boolean descendent, ContentObserver Observer){
+	public void registerContentObserver(Uri uri, boolean descendent, ContentObserver observer){
 		Map<Integer, ContentObserver> observerMap = getContentObserverMap();
 		// Observers are keyed by the uri's hashCode. A second observer for the same key is ignored
 		// and never registered.
 		if(observerMap.containsKey(uri.hashCode())){
 			return;
 		}
-		observerMap.put(uri.hashCode(), Observer);
-		getContentResolver().registerContentObserver(uri, descendent, Observer);
+		observerMap.put(uri.hashCode(), observer);
+		getContentResolver().registerContentObserver(uri, descendent, observer);
 	}
 
 	@Override
