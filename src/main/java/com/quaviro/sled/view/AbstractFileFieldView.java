@@ -235,7 +235,7 @@ public abstract class AbstractFileFieldView extends FrameLayout{
     protected String putFile(File file, List<Object> dataList, int number) throws Exception{
         if(onUploadListener != null)
             onUploadListener.onUploadProgress(this, dataList, number, 0);
-        PutFileResponseContext context = FileStorageClient.getInstance().putFile(file.getName(), file, fileModule, new Observer<ProgressInfo>() {
+        PutFileResponseContext putFileResponse = FileStorageClient.getInstance().putFile(file.getName(), file, fileModule, new Observer<ProgressInfo>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -263,9 +263,9 @@ public abstract class AbstractFileFieldView extends FrameLayout{
         });
         // onError only prints, so failure is detected here by an empty file id, which becomes an
         // exception.
-        if(TextUtils.isEmpty(context.getFileId()))
+        if(TextUtils.isEmpty(putFileResponse.getFileId()))
             throw new Exception(UITools.getLocaleTextResource(R.string.save_file_to_disk_failed));
-        return context.getFileId();
+        return putFileResponse.getFileId();
     }
     public void cancelSubmit() {
         isCancelSubmit = true;
