@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Drop-down menu shown together with a MaskView. isShowing is the logical state and flips as soon
- * as show or hide starts. isAmin is true only while an animation is running.
+ * as show or hide starts. isAnim is true only while an animation is running.
  */
 public class MoreOperationDropDownView extends ScrollView implements View.OnClickListener {
     private static final String TAG = "MoreOperationDropDownView";
@@ -37,7 +37,7 @@ public class MoreOperationDropDownView extends ScrollView implements View.OnClic
     private OnItemClickListener mOnItemClickListener;
     private Context mContext;
     private boolean isShowing = false;
-    private boolean isAmin = false;
+    private boolean isAnim = false;
     private long animDura = 300;
 
     private MaskView mMaskView;
@@ -77,11 +77,11 @@ public class MoreOperationDropDownView extends ScrollView implements View.OnClic
         setVisibility(View.VISIBLE);
         Animation an = AnimationUtils.loadAnimation(getContext(), R.anim.bar_show_from_topright_to_bottomleft);
         an.setDuration(animDura);
-        isAmin = true;
+        isAnim = true;
         an.setAnimationListener(new EmptyAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                isAmin = false;
+                isAnim = false;
                 super.onAnimationEnd(animation);
             }
         });
@@ -112,12 +112,12 @@ public class MoreOperationDropDownView extends ScrollView implements View.OnClic
 
         Animation an = AnimationUtils.loadAnimation(getContext(), R.anim.bar_hide_from_bottomleft_to_topright);
         an.setDuration(animDura);
-        isAmin = true;
+        isAnim = true;
         an.setAnimationListener(new EmptyAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
-                isAmin = false;
+                isAnim = false;
                 // The panel is hidden only when the slide-out ends, so it stays visible while
                 // animating. INVISIBLE rather than GONE keeps its layout space.
                 setVisibility(View.INVISIBLE);
@@ -140,7 +140,7 @@ public class MoreOperationDropDownView extends ScrollView implements View.OnClic
         }
         isShowing = false;
         this.clearAnimation();
-        isAmin = false;
+        isAnim = false;
         setVisibility(View.INVISIBLE);
         if (null != mMaskView && null != mMaskView.targetView) {
             mMaskView.targetView.setVisibility(View.INVISIBLE);
@@ -161,8 +161,8 @@ public class MoreOperationDropDownView extends ScrollView implements View.OnClic
         return isShowing;
     }
 
-    public boolean isAmin() {
-        return isAmin;
+    public boolean isAnim() {
+        return isAnim;
     }
 
     /**
