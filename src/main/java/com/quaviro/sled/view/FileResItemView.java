@@ -111,7 +111,7 @@ public class FileResItemView extends FrameLayout implements ResBaseItemView {
     public void setBlogResourceModel(BlogResourceModel blogResourceModel) {
         this.blogResourceModel = blogResourceModel;
         dispose();
-        if (blogResourceModel.getResourceType() == 4) {
+        if (blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_URL) {
             if (TextUtils.isEmpty(blogResourceModel.getResourceThumb())) {
                 getImagePath(blogResourceModel);
             } else {
