@@ -246,7 +246,7 @@ public class BlogResourceItemUtil {
                 try {
                     String resourceUrl = resourceModel.getResourceUrl();
                     // type 6: the url is a JSON object with a per-platform entry
-                    if (resourceModel.getResourceType() == 6) {
+                    if (resourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_ACTION_MULTI) {
                         JSONObject jsonObject = new JSONObject(resourceUrl);
                         if (jsonObject.has("android")) {
                             resourceUrl = jsonObject.optString("android");
