@@ -94,7 +94,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
     private long reserved1 = 0L;
     private long reserved2 = 0L;
     Bitmap filterBitmap = null;
-    float beautyLevelSetting = 0.5f;
+    float sharpness = 0.5f;
     private int reserved3 = 0;
     private boolean surfaceCreated = false;
     private long[] frameTimes = new long[10];
@@ -291,7 +291,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
                 // Reapplies the values stored by setFilterImage and setSharpness, so they survive
                 // a pipeline rebuild.
                 view.setFilterImage(view.filterBitmap);
-                view.setSharpness(view.beautyLevelSetting);
+                view.setSharpness(view.sharpness);
                 if (view.config.hwEncode) {
                     // Makes the view surface current again after the encoder surface was made
                     // current above.
@@ -565,14 +565,14 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
     }
 
     public final boolean isZoomSupported() {
-        boolean bl2 = false;
+        boolean supported = false;
         Camera camera = this.camera;
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
-            boolean bl3 = parameters.getMaxZoom() > 0 && parameters.isZoomSupported();
-            bl2 = bl3;
+            boolean zoomSupported = parameters.getMaxZoom() > 0 && parameters.isZoomSupported();
+            supported = zoomSupported;
         }
-        return bl2;
+        return supported;
     }
 
     public final int getMaxZoom() {
@@ -586,29 +586,29 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
     /**
      * Accepts 0..getMaxZoom inclusive. Returns true only when the new parameters were applied.
      */
-    public final boolean setZoom(int n2) {
-        boolean bl2 = false;
+    public final boolean setZoom(int zoom) {
+        boolean applied = false;
         Camera camera = this.camera;
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
-            boolean bl3 = parameters.getMaxZoom() > 0 && parameters.isZoomSupported();
-            if (bl3) {
-                if (n2 >= 0 && n2 <= parameters.getMaxZoom()) {
+            boolean zoomSupported = parameters.getMaxZoom() > 0 && parameters.isZoomSupported();
+            if (zoomSupported) {
+                if (zoom >= 0 && zoom <= parameters.getMaxZoom()) {
                     try {
-                        parameters.setZoom(n2);
+                        parameters.setZoom(zoom);
                         this.camera.setParameters(parameters);
-                        bl2 = true;
+                        applied = true;
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                 } else {
-                    TXLog.e(TAG, "invalid zoom value : " + n2 + ", while max zoom is " + parameters.getMaxZoom());
+                    TXLog.e(TAG, "invalid zoom value : " + zoom + ", while max zoom is " + parameters.getMaxZoom());
                 }
             } else {
                 TXLog.e(TAG, "camera not support zoom!");
             }
         }
-        return bl2;
+        return applied;
     }
 
     /**
@@ -616,23 +616,23 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
      * min or max is zero, compensation is left as it was, but the parameters are still written
      * back.
      */
-    public final void setExposureCompensation(float f2) {
+    public final void setExposureCompensation(float value) {
         if (this.camera != null) {
-            if (f2 > 1.0f) {
-                f2 = 1.0f;
+            if (value > 1.0f) {
+                value = 1.0f;
             }
-            if (f2 < -1.0f) {
-                f2 = -1.0f;
+            if (value < -1.0f) {
+                value = -1.0f;
             }
             Camera.Parameters parameters = this.camera.getParameters();
-            int n2 = parameters.getMinExposureCompensation();
-            int n3 = parameters.getMaxExposureCompensation();
-            if (n2 != 0 && n3 != 0) {
-                float max = n3;
-                float f3 = f2 * max;
-                if (f3 <= max && f3 >= (float) n2) {
-                    TXLog.d(TAG, "camera setExposureCompensation: " + f3);
-                    parameters.setExposureCompensation((int) f3);
+            int minCompensation = parameters.getMinExposureCompensation();
+            int maxCompensation = parameters.getMaxExposureCompensation();
+            if (minCompensation != 0 && maxCompensation != 0) {
+                float max = maxCompensation;
+                float compensation = value * max;
+                if (compensation <= max && compensation >= (float) minCompensation) {
+                    TXLog.d(TAG, "camera setExposureCompensation: " + compensation);
+                    parameters.setExposureCompensation((int) compensation);
                 }
             } else {
                 TXLog.e(TAG, "camera not support setExposureCompensation!");
@@ -658,34 +658,34 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
     /**
      * The stored level is clamped to 0..9.
      */
-    public final void setBeautyLevel(int n2) {
-        if (n2 < 0) {
+    public final void setBeautyLevel(int level) {
+        if (level < 0) {
             this.config.beautyLevel = 0;
-        } else if (n2 > 9) {
+        } else if (level > 9) {
             this.config.beautyLevel = 9;
         } else {
-            this.config.beautyLevel = n2;
+            this.config.beautyLevel = level;
         }
-        this.queueRunnable(new BeautyLevelTask(this, n2));
+        this.queueRunnable(new BeautyLevelTask(this, level));
     }
 
-    public final void setBrightnessLevel(int n2) {
-        if (n2 < 0) {
+    public final void setBrightnessLevel(int level) {
+        if (level < 0) {
             this.config.brightnessLevel = 0;
-        } else if (n2 > 9) {
+        } else if (level > 9) {
             this.config.brightnessLevel = 9;
         } else {
-            this.config.brightnessLevel = n2;
+            this.config.brightnessLevel = level;
         }
-        this.queueRunnable(new BrightnessLevelTask(this, n2));
+        this.queueRunnable(new BrightnessLevelTask(this, level));
     }
 
-    public final void setFilterOption(int n2) {
-        this.queueRunnable(new FilterOptionTask(this, n2));
+    public final void setFilterOption(int option) {
+        this.queueRunnable(new FilterOptionTask(this, option));
     }
 
-    public final void setWatermark(int n2, int n3, int n4) {
-        this.queueRunnable(new ConfigUpdateTask(this, n2, n3, n4));
+    public final void setWatermark(int width, int height, int option) {
+        this.queueRunnable(new ConfigUpdateTask(this, width, height, option));
     }
 
     public final void updateConfig(PushConfig.PushConfigSnapshot pushConfigSnapshot) {
@@ -696,13 +696,13 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
         this.queueRunnable(new SizeUpdateTask(this, n3, n2));
     }
 
-    private void setAutoAdjust(boolean bl2) {
-        this.autoAdjusting = bl2;
-        this.queueRunnable(new AutoAdjustTask(this, bl2));
+    private void setAutoAdjust(boolean enable) {
+        this.autoAdjusting = enable;
+        this.queueRunnable(new AutoAdjustTask(this, enable));
     }
 
-    public final void setRotation(int n2) {
-        this.rotation = n2;
+    public final void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     public final void flushFrames() {
@@ -713,34 +713,34 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
      * Holds the task-queue lock, so no task is queued or drained during the switch. Returns false
      * while the camera is not open.
      */
-    public final boolean startCapture(boolean bl2) {
+    public final boolean startCapture(boolean front) {
         synchronized (this.taskQueue) {
             if (!this.cameraOpened) {
                 return false;
             }
-            boolean bl3 = this.cameraHelper.switchCamera(this, bl2);
-            return bl3;
+            boolean switched = this.cameraHelper.switchCamera(this, front);
+            return switched;
         }
     }
 
     @Override
-    public void onSurfaceCreated(GL10 gL10, EGLConfig eGLConfig) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig eglConfig) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glDisable(2929);
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gL10, int n2, int n3) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
         // OutputSizeTask takes height before width, the same order SizeUpdateTask gets from
         // setViewSize.
-        this.queueRunnable(new OutputSizeTask(this, n3, n2));
+        this.queueRunnable(new OutputSizeTask(this, height, width));
         synchronized (this) {
             if (this.cameraOpen) {
                 if (this.isSurfaceBind()) {
                     this.cameraOpen = false;
                     ++this.configVersion;
-                    int n4 = this.configVersion;
-                    this.queueEvent(new DelayedRestartTask(this, n4));
+                    int version = this.configVersion;
+                    this.queueEvent(new DelayedRestartTask(this, version));
                 } else {
                     // A pending start with no bound surface throws on the GL thread.
                     throw new RuntimeException("Fatal Error While Start Publishing!");
@@ -763,7 +763,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
     public static void noOpFrameHook() {}
 
     @Override
-    public void onDrawFrame(GL10 gL10) {
+    public void onDrawFrame(GL10 gl) {
         int currentTexture;
         if (!this.cameraOpened) {
             CameraPusher.sleepBriefly();
@@ -777,36 +777,36 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
             CameraPusher.sleepBriefly();
             return;
         }
-        long l2 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         long frameStart = this.startTime;
         // Frames are paced so one is drawn only once startTime plus frameCount/frameRate seconds
         // has passed. At 15 fps, for example, the 30th frame waits until 2000 ms after startTime.
         // An early call sleeps 5 ms and returns, and the continuous render mode calls again.
         // frameRate must not be zero.
-        if (l2 - frameStart < 1000L * this.frameCount / (long) this.frameRate) {
+        if (now - frameStart < 1000L * this.frameCount / (long) this.frameRate) {
             CameraPusher.sleepBriefly();
             return;
         }
         // A startTime of zero marks a new two-second window, and the first frame drawn in it
         // becomes the start.
         if (frameStart == 0L) {
-            this.startTime = l2;
+            this.startTime = now;
         }
         ++this.frameCount;
-        if (l2 - this.startTime > 2000L) {
+        if (now - this.startTime > 2000L) {
             // Every two seconds compare the drawn frame rate with the target and shed load if it lags behind.
             if (this.overloadCheckEnabled) {
-                long l3 = System.currentTimeMillis();
+                long checkTime = System.currentTimeMillis();
                 // The measured rate is frames times 1000 over elapsed ms, compared with
                 // targetFpsRatio times the target. A 20 fps target gives a threshold of 15, and 25
                 // frames in 2100 ms measure 11, which counts as overload.
-                if ((int) (this.frameCount * 1000L / (l3 - this.startTime)) < (int) (this.targetFpsRatio * this.frameRate)) {
+                if ((int) (this.frameCount * 1000L / (checkTime - this.startTime)) < (int) (this.targetFpsRatio * this.frameRate)) {
                     boolean gpuOverloaded = false;
                     // This is the shorter side of the output video. Below 400, the first overload
                     // only turns autoAdjusting off. The next one, if autoAdjustResolution is set,
                     // queues OverloadAdjustTask and turns autoAdjusting back on.
-                    int n3 = this.config.videoWidth < this.config.videoHeight ? this.config.videoWidth : this.config.videoHeight;
-                    if (n3 < 400) {
+                    int shorterSide = this.config.videoWidth < this.config.videoHeight ? this.config.videoWidth : this.config.videoHeight;
+                    if (shorterSide < 400) {
                         if (this.autoAdjusting) {
                             TXLog.w(TAG, "GPU overload! Auto adjusting.");
                             this.setAutoAdjust(false);
@@ -905,8 +905,8 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
         this.customProcessListener = videoCustomProcessListener;
     }
 
-    public final void setBeautyMode(int n2) {
-        this.queueRunnable(new BeautyModeTask(this, n2));
+    public final void setBeautyMode(int mode) {
+        this.queueRunnable(new BeautyModeTask(this, mode));
     }
 
     @Override
@@ -1019,7 +1019,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
      * field while hwEncoder stays set, or when the window surface fails, releasing all three.
      */
     final boolean initHwEncoder() throws Exception {
-        boolean bl2;
+        boolean initialized;
         if (Build.VERSION.SDK_INT < 18) {
             throw new RuntimeException("API levl is too low (HWEncode need 18, Current " + Build.VERSION.SDK_INT + ")");
         }
@@ -1043,21 +1043,21 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
             }
             // An EGL error still pending after the window surface is created is thrown and then
             // caught here as a failed init.
-            int n2 = this.hwEncodeSurface.egl.eglGetError();
-            if (n2 != 12288) {
-                throw new RuntimeException(": EGL error: 0x" + Integer.toHexString(n2));
+            int eglError = this.hwEncodeSurface.egl.eglGetError();
+            if (eglError != 12288) {
+                throw new RuntimeException(": EGL error: 0x" + Integer.toHexString(eglError));
             }
-            bl2 = true;
+            initialized = true;
         } catch (Exception exception) {
             exception.printStackTrace();
             releaseHwEncoder(this);
-            bl2 = false;
+            initialized = false;
         }
-        return bl2;
+        return initialized;
     }
 
-    public final void setMirror(boolean bl2) {
-        this.queueRunnable(new MirrorTask(this, bl2));
+    public final void setMirror(boolean mirror) {
+        this.queueRunnable(new MirrorTask(this, mirror));
     }
 
     /**
@@ -1087,34 +1087,34 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        int n2 = motionEvent.getActionMasked();
-        int n3 = (int) motionEvent.getX();
-        int n4 = (int) motionEvent.getY();
+        int action = motionEvent.getActionMasked();
+        int x = (int) motionEvent.getX();
+        int y = (int) motionEvent.getY();
         // Focus work runs later on the GL thread.
-        this.queueRunnable(new FocusTapTask(this, n2, n3, n4));
+        this.queueRunnable(new FocusTapTask(this, action, x, y));
         // Returning false on ACTION_DOWN means Android delivers no further events of that gesture
         // to this view.
         return false;
     }
 
     @Override
-    public void onAutoFocus(boolean bl2, Camera camera) {
-        if (!bl2) {
+    public void onAutoFocus(boolean success, Camera camera) {
+        if (!success) {
             Log.e(TAG, "Camera Focus Failed");
         }
     }
 
     // Maps a rectangle in view coordinates to the camera's -1000..1000 area space.
-    private Rect mapFocusRect(int n2, int n3, Rect rect) {
+    private Rect mapFocusRect(int viewWidth, int viewHeight, Rect rect) {
         // With no output size there is no scale, so an empty rect is returned.
         if (this.outputHeight == 0 || this.outputWidth == 0) {
             return new Rect(0, 0, 0, 0);
         }
-        float f2 = (float) n2 / (float) this.outputWidth;
-        float f3 = (float) n3 / (float) this.outputHeight;
+        float f2 = (float) viewWidth / (float) this.outputWidth;
+        float f3 = (float) viewHeight / (float) this.outputHeight;
         // Keeps the larger scale factor so the scaled output covers the view. f3 and f2 then hold
         // the scaled output width and height.
-        if ((float) this.outputHeight * f2 <= (float) n3) {
+        if ((float) this.outputHeight * f2 <= (float) viewHeight) {
             f2 = f3;
         }
         f3 = (float) this.outputWidth * f2;
@@ -1129,9 +1129,9 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
         this.mCoordinateTransform.postTranslate(f3 / 2.0f, f2 / 2.0f);
         this.mCoordinateTransform.invert(this.mCoordinateTransform);
         // These offsets center the view inside the scaled output before mapping.
-        float f4 = (f3 - (float) n2) / 2.0f + (float) rect.left;
-        float f5 = (f2 - (float) n3) / 2.0f + (float) rect.top;
-        RectF rectF = new RectF(f4, f5, f4 + (float) (rect.right - rect.left), f5 + (float) (rect.right - rect.left));
+        float left = (f3 - (float) viewWidth) / 2.0f + (float) rect.left;
+        float top = (f2 - (float) viewHeight) / 2.0f + (float) rect.top;
+        RectF rectF = new RectF(left, top, left + (float) (rect.right - rect.left), top + (float) (rect.right - rect.left));
         this.mCoordinateTransform.mapRect(rectF);
         return new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right), Math.round(rectF.bottom));
     }
@@ -1141,17 +1141,17 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
      * 1.5. It is centered on the tap and kept inside the view, so a tap at x=50 gives left 0
      * instead of -55.
      */
-    final Rect calcFocusRect(int n2, int n3, int n4, int n5, float f2) {
+    final Rect calcFocusRect(int x, int y, int viewWidth, int viewHeight, float scale) {
         if (this.cachedDensityPx == 0) {
-            float f3 = this.getResources().getDisplayMetrics().density;
-            this.cachedDensityPx = (int) (70.0f * f3 + 0.5f);
+            float density = this.getResources().getDisplayMetrics().density;
+            this.cachedDensityPx = (int) (70.0f * density + 0.5f);
         }
-        Float f4 = Float.valueOf((float) this.cachedDensityPx * f2);
-        int n6 = f4.intValue();
-        int n7 = n6 / 2;
-        int n8 = CameraPusher.clampInt(n2 - n7, n4 - n6);
-        n4 = CameraPusher.clampInt(n3 - n7, n5 - n6);
-        return new Rect(n8, n4, n6 + n8, n6 + n4);
+        Float scaledSide = Float.valueOf((float) this.cachedDensityPx * scale);
+        int side = scaledSide.intValue();
+        int half = side / 2;
+        int left = CameraPusher.clampInt(x - half, viewWidth - side);
+        int top = CameraPusher.clampInt(y - half, viewHeight - side);
+        return new Rect(left, top, side + left, side + top);
     }
 
     /**
@@ -1170,12 +1170,12 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
 
     public final void setFilterImage(Bitmap bitmap) {
         if (bitmap != null) {
-            String string2;
-            int[] nArray = TXRtmpApi.getSDKVersion();
+            String sdkVersion;
+            int[] versionParts = TXRtmpApi.getSDKVersion();
             // The version string is "a.b.c.d" only when four parts are returned, and empty
             // otherwise.
-            string2 = nArray == null || nArray.length < 4 ? "" : String.format("%d.%d.%d.%d", nArray[0], nArray[1], nArray[2], nArray[3]);
-            TXDRApi.txReportDAU(this.hostContext, TXDRDef.DR_DAU_EVENT_ID_FILTER, 0, "", TXDRDef.DR_SDK_ID_RTMPSDK, string2);
+            sdkVersion = versionParts == null || versionParts.length < 4 ? "" : String.format("%d.%d.%d.%d", versionParts[0], versionParts[1], versionParts[2], versionParts[3]);
+            TXDRApi.txReportDAU(this.hostContext, TXDRDef.DR_DAU_EVENT_ID_FILTER, 0, "", TXDRDef.DR_SDK_ID_RTMPSDK, sdkVersion);
         }
         this.filterBitmap = bitmap;
         this.queueRunnable(new FilterImageTask(this, bitmap));
@@ -1185,9 +1185,9 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
 
     public static void noOpLevelHook() {}
 
-    public final void setSharpness(float f2) {
-        this.beautyLevelSetting = f2;
-        this.queueRunnable(new SharpnessTask(this, f2));
+    public final void setSharpness(float sharpness) {
+        this.sharpness = sharpness;
+        this.queueRunnable(new SharpnessTask(this, sharpness));
     }
 
     public final void setPushListener(TXRtmpApi.EncodeListener listener) {
