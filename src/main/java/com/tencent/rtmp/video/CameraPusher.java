@@ -527,8 +527,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
             this.config.contextRef = new WeakReference<Context>(this.hostContext);
             if (this.isSurfaceBind()) {
                 this.configVersion++;
-                int n2 = this.configVersion;
-                this.queueEvent(new DelayedRenderTask(this, n2));
+                this.queueEvent(new DelayedRenderTask(this, this.configVersion));
             } else {
                 this.cameraOpen = true;
             }
@@ -569,8 +568,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
         Camera camera = this.camera;
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
-            boolean zoomSupported = parameters.getMaxZoom() > 0 && parameters.isZoomSupported();
-            supported = zoomSupported;
+            supported = parameters.getMaxZoom() > 0 && parameters.isZoomSupported();
         }
         return supported;
     }
@@ -718,8 +716,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
             if (!this.cameraOpened) {
                 return false;
             }
-            boolean switched = this.cameraHelper.switchCamera(this, front);
-            return switched;
+            return this.cameraHelper.switchCamera(this, front);
         }
     }
 
@@ -739,8 +736,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
                 if (this.isSurfaceBind()) {
                     this.cameraOpen = false;
                     ++this.configVersion;
-                    int version = this.configVersion;
-                    this.queueEvent(new DelayedRestartTask(this, version));
+                    this.queueEvent(new DelayedRestartTask(this, this.configVersion));
                 } else {
                     // A pending start with no bound surface throws on the GL thread.
                     throw new RuntimeException("Fatal Error While Start Publishing!");
@@ -1203,8 +1199,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
             if (this.config == null) {
                 return false;
             }
-            boolean bl2 = this.config.encodeReady;
-            return bl2;
+            return this.config.encodeReady;
         }
     }
 
