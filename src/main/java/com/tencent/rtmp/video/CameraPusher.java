@@ -35,6 +35,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
+import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -48,7 +49,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
     static final String TAG = CameraPusher.class.getSimpleName();
     boolean cameraReady = false;
     int rotation = 0;
-    private int swapResult = 12288;
+    private int swapResult = EGL10.EGL_SUCCESS;
     boolean cameraOpened = false;
     int cameraState = 0;
     PushConfig.PushConfigSnapshot config = new PushConfig.PushConfigSnapshot();
@@ -498,7 +499,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
         this.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         this.setRenderer(this);
         // Continuous mode keeps calling onDrawFrame, which the frame pacing depends on.
-        this.setRenderMode(1);
+        this.setRenderMode(RENDERMODE_CONTINUOUSLY);
         this.hostContext = context;
         this.mainHandler = new Handler(this.hostContext.getMainLooper());
         this.taskQueue = new LinkedList<Runnable>();
@@ -723,7 +724,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig eglConfig) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        GLES20.glDisable(2929);
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
     }
 
     @Override
@@ -856,7 +857,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
             }
         }
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glViewport(0, 0, this.previewWidth, this.previewHeight);
         int textureId = this.oesTextureId;
         this.filterChain.setTransformMatrix(this.textureMatrix);
@@ -916,8 +917,8 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
      */
     final void resetPipeline() {
         try {
-            // 12288 is EGL_SUCCESS. afterSwapBuffer returns it until a real swap result is stored.
-            this.swapResult = 12288;
+            // afterSwapBuffer returns EGL_SUCCESS until a real swap result is stored.
+            this.swapResult = EGL10.EGL_SUCCESS;
             this.greenScreenEnabled = false;
             if (this.oesTextureId != -1) {
                 GLES20.glDeleteTextures(1, new int[]{this.oesTextureId}, 0);
@@ -1016,7 +1017,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
      */
     final boolean initHwEncoder() throws Exception {
         boolean initialized;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             throw new RuntimeException("API levl is too low (HWEncode need 18, Current " + Build.VERSION.SDK_INT + ")");
         }
         this.hwEncoder = new HwEncoder();
@@ -1040,7 +1041,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
             // An EGL error still pending after the window surface is created is thrown and then
             // caught here as a failed init.
             int eglError = this.hwEncodeSurface.egl.eglGetError();
-            if (eglError != 12288) {
+            if (eglError != EGL10.EGL_SUCCESS) {
                 throw new RuntimeException(": EGL error: 0x" + Integer.toHexString(eglError));
             }
             initialized = true;
