@@ -376,7 +376,7 @@ public final class HWVideoDecoder {
 	 * Any codec listing an HEVC type counts, encoders included, since 1 lists all codecs.
 	 */
 	static boolean isHevcSupported() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			MediaCodecList mediaCodecList = new MediaCodecList(1);
 			MediaCodecInfo[] codecInfos = mediaCodecList.getCodecInfos();
 			for (MediaCodecInfo mediaCodecInfo : codecInfos) {

@@ -70,7 +70,7 @@ public class HwEncoder {
     * Extended, 8 High, 16 High10, 32 High422, 64 High444.
     */
    public static boolean isSupported() {
-      if (Build.VERSION.SDK_INT < 21) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
          return false;
       } 
          MediaCodecInfo encoder = findEncoder("video/avc");
@@ -158,7 +158,7 @@ public class HwEncoder {
     * caller's later changes do not reach the running encoder.
     */
    private boolean startWorker(PushConfig.PushConfigSnapshot config) {
-      if (Build.VERSION.SDK_INT < 18) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
          return false;
       } 
          if (config == null) {
@@ -217,7 +217,7 @@ public class HwEncoder {
                String encodeType = "Default";
                String encodeProfile = "base";
                int baseProfile = 1;
-               if (Build.VERSION.SDK_INT >= 21) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                   MediaCodecInfo encoder = HwEncoder.findEncoder("video/avc");
                   MediaCodecInfo.CodecCapabilities encodeCap = encoder.getCapabilitiesForType("video/avc");
                   MediaCodecInfo.EncoderCapabilities eCaps = encodeCap.getEncoderCapabilities();

@@ -20,7 +20,7 @@ final class SetBitrateTask implements Runnable {
 		this.encoder.config.bitrate = this.bitrate;
 		// setParameters needs API 19; below that, or with no codec, only the stored config
 		// changes.
-		if (Build.VERSION.SDK_INT >= 19
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& this.encoder.codec != null) {
 			try {
 				Bundle bundle = new Bundle();

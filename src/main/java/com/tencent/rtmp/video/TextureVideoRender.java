@@ -84,7 +84,7 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
     {
         if (surfaceTexture != null && retainSurface)
         {
-            if (textureView != null && Build.VERSION.SDK_INT >= 16 && !surfaceTexture.equals(textureView.getSurfaceTexture()))
+            if (textureView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !surfaceTexture.equals(textureView.getSurfaceTexture()))
             {
                 textureView.setSurfaceTexture(surfaceTexture);
                 TXLog.w(TAG, "vrender: startrender set texture @" + surfaceTexture);
@@ -356,7 +356,7 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
             }
         }
         if (textureView == null || 
-                Build.VERSION.SDK_INT < 16 ||
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ||
                 surfaceTexture.equals(textureView.getSurfaceTexture()))
         {
             return;

@@ -36,7 +36,7 @@ final class UpdateConfigTask implements Runnable {
          }
          return;
       }
-      if (old.videoBitrate != updated.videoBitrate && Build.VERSION.SDK_INT >= 19) {
+      if (old.videoBitrate != updated.videoBitrate && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
          Bundle bundle = new Bundle();
          bundle.putInt("video-bitrate", updated.videoBitrate * 1000);
          this.encoder.codec.setParameters(bundle);
