@@ -76,7 +76,7 @@ public class HwEncoder {
          MediaCodecInfo encoder = findEncoder("video/avc");
          MediaCodecInfo.CodecCapabilities encodeCap = encoder.getCapabilitiesForType("video/avc");
          for (MediaCodecInfo.CodecProfileLevel level : encodeCap.profileLevels) {
-            if (level.profile == 64 || level.profile == 32 || level.profile == 16 || level.profile == 8 || level.profile == 4 || level.profile == 2) {
+            if (level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh444 || level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh422 || level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh10 || level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh || level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileExtended || level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileMain) {
                return true;
             }
          }
@@ -216,7 +216,7 @@ public class HwEncoder {
                Bundle policy = new Bundle();
                String encodeType = "Default";
                String encodeProfile = "base";
-               int baseProfile = 1;
+               int baseProfile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                   MediaCodecInfo encoder = HwEncoder.findEncoder("video/avc");
                   MediaCodecInfo.CodecCapabilities encodeCap = encoder.getCapabilitiesForType("video/avc");
@@ -230,7 +230,7 @@ public class HwEncoder {
                      encodeType = "CBR";
                   }
 
-                  HwEncoder.this.format.setInteger("level", 1024);
+                  HwEncoder.this.format.setInteger("level", MediaCodecInfo.CodecProfileLevel.AVCLevel32);
                   HwEncoder.this.format.setInteger("color-range", MediaFormat.COLOR_RANGE_FULL);
                   Range<Integer> complexity = eCaps.getComplexityRange();
                   // The value 5 is clamped into the complexity range this encoder reports.
@@ -241,53 +241,53 @@ public class HwEncoder {
                      int maxProfile = 0;
 
                      for (MediaCodecInfo.CodecProfileLevel sCaps : encodeCap.profileLevels) {
-                        if (sCaps.profile == 64) {
+                        if (sCaps.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh444) {
                            baseProfile = sCaps.profile;
-                           HwEncoder.this.format.setInteger("profile", 64);
+                           HwEncoder.this.format.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileHigh444);
                            encodeProfile = "high444";
                            break;
                         }
 
                         // maxProfile ranks the best profile seen so far, so a lower one listed
                         // later never overwrites it. High444 ends the search at once.
-                        if (sCaps.profile == 32 && maxProfile < 6) {
+                        if (sCaps.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh422 && maxProfile < 6) {
                            baseProfile = sCaps.profile;
-                           HwEncoder.this.format.setInteger("profile", 32);
+                           HwEncoder.this.format.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileHigh422);
                            encodeProfile = "high422";
                            maxProfile = 6;
                         }
 
-                        if (sCaps.profile == 16 && maxProfile < 5) {
+                        if (sCaps.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh10 && maxProfile < 5) {
                            baseProfile = sCaps.profile;
-                           HwEncoder.this.format.setInteger("profile", 16);
+                           HwEncoder.this.format.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileHigh10);
                            encodeProfile = "high10";
                            maxProfile = 5;
                         }
 
-                        if (sCaps.profile == 8 && maxProfile < 4) {
+                        if (sCaps.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh && maxProfile < 4) {
                            baseProfile = sCaps.profile;
-                           HwEncoder.this.format.setInteger("profile", 8);
+                           HwEncoder.this.format.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
                            encodeProfile = "high";
                            maxProfile = 4;
                         }
 
-                        if (sCaps.profile == 4 && maxProfile < 3) {
+                        if (sCaps.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileExtended && maxProfile < 3) {
                            baseProfile = sCaps.profile;
-                           HwEncoder.this.format.setInteger("profile", 4);
+                           HwEncoder.this.format.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileExtended);
                            encodeProfile = "Extended";
                            maxProfile = 3;
                         }
 
-                        if (sCaps.profile == 2 && maxProfile < 2) {
+                        if (sCaps.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileMain && maxProfile < 2) {
                            baseProfile = sCaps.profile;
-                           HwEncoder.this.format.setInteger("profile", 2);
+                           HwEncoder.this.format.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileMain);
                            encodeProfile = "main";
                            maxProfile = 2;
                         }
 
-                        if (sCaps.profile == 1 && maxProfile <= 0) {
+                        if (sCaps.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline && maxProfile <= 0) {
                            baseProfile = sCaps.profile;
-                           HwEncoder.this.format.setInteger("profile", 1);
+                           HwEncoder.this.format.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
                            encodeProfile = "baseline";
                            maxProfile = 1;
                         }
