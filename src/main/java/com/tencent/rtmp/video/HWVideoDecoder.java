@@ -223,7 +223,7 @@ public final class HWVideoDecoder {
 			boolean doRender = true;
 			// true renders the buffer to the configured surface.
 			this.codec.releaseOutputBuffer(outputBufferId, doRender);
-			if ((this.bufferInfo.flags & 0x4) != 0) {
+			if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 				TXLog.d("TXHWVideoDecoder", "output EOS");
 			}
 			// lastFrameTime is 0 only for the first output since release.
@@ -266,17 +266,15 @@ public final class HWVideoDecoder {
 			TXRtmpApi.notifyVideoFrameConsumed(this.pushId, 1);
 			return;
 		}
-		// -1, -3 and -2 are MediaCodec's try-again-later, output-buffers-changed and
-		// output-format-changed codes.
-		if (outputBufferId == -1) {
+		if (outputBufferId == MediaCodec.INFO_TRY_AGAIN_LATER) {
 			TXLog.d("TXHWVideoDecoder", "no output from decoder available");
 			return;
 		}
-		if (outputBufferId == -3) {
+		if (outputBufferId == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 			TXLog.d("TXHWVideoDecoder", "decoder output buffers changed");
 			return;
 		}
-		if (outputBufferId == -2) {
+		if (outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 			MediaFormat outputFormat = this.codec.getOutputFormat();
 			TXLog.d("TXHWVideoDecoder", "decoder output format changed: " + outputFormat);
 

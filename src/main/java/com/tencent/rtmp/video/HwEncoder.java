@@ -385,20 +385,19 @@ public class HwEncoder {
                   break;
                }
 
-               // -1 is INFO_TRY_AGAIN_LATER, meaning no output is ready yet.
-               if (encoderStatus == -1) {
+               // No output is ready yet.
+               if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                   continue;
                }
 
-               // -3 is INFO_OUTPUT_BUFFERS_CHANGED; the old array must not be indexed after this.
-               if (encoderStatus == -3) {
+               // The old array must not be indexed after this.
+               if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                   outputBuffers = HwEncoder.this.codec.getOutputBuffers();
                   continue;
                }
 
-               // -2 is INFO_OUTPUT_FORMAT_CHANGED. With no listener yet, formatChanged records
-               // that the change was not delivered.
-               if (encoderStatus == -2) {
+               // With no listener yet, formatChanged records that the change was not delivered.
+               if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                   HwEncoder.this.format = HwEncoder.this.codec.getOutputFormat();
                   if (HwEncoder.this.format != null) {
                      TXLog.d(HwEncoder.TAG, "New format " + HwEncoder.this.format);
@@ -463,7 +462,7 @@ public class HwEncoder {
                   }
 
                   eosReceived = true;
-               } else if ((bufferInfo.flags & 2) == 2) {
+               } else if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
                   if (keyFrameBuffer == null || keyFrameBuffer.length != outputData.length) {
                      keyFrameBuffer = new byte[outputData.length];
                   }
@@ -472,9 +471,8 @@ public class HwEncoder {
                   HwEncoder.this.codec.releaseOutputBuffer(encoderStatus, false);
                } else {
                   boolean bNotKeyFrame = true;
-                  // Flag 1 is BUFFER_FLAG_KEY_FRAME. A key frame goes out as the stored config
-                  // data followed by the frame.
-                  if ((bufferInfo.flags & 1) == 1) {
+                  // A key frame goes out as the stored config data followed by the frame.
+                  if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
                      ++keyFrameQueueSize;
                      bNotKeyFrame = false;
                      byte[] keyFrameData = new byte[keyFrameBuffer.length + outputData.length];
@@ -544,8 +542,7 @@ public class HwEncoder {
                      HwEncoder.this.outputListener.onEncodedData(0, outputBuffer, bufferInfo);
                   }
 
-                  // Flag 4 is BUFFER_FLAG_END_OF_STREAM.
-                  if ((bufferInfo.flags & 4) != 0) {
+                  if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                      eosReceived = true;
                   }
 
