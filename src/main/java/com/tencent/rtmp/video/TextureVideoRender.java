@@ -122,9 +122,9 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
     /**
      * Queued so the renderer is recreated on the render thread.
      */
-    public final void setHwDecode(boolean flag)
+    public final void setHwDecode(boolean hwDecode)
     {
-        postTask(new HwDecSwitchTask(this, flag));
+        postTask(new HwDecSwitchTask(this, hwDecode));
     }
 
     /**
@@ -188,30 +188,30 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
         }
     }
 
-    public final void setFilter(String s)
+    public final void setFilter(String filter)
     {
         // Stored as well as queued, so a renderer built later by createRenderer also gets it.
-        filterConfig = s;
-        postTask(new SetFilterTask(this, s));
+        filterConfig = filter;
+        postTask(new SetFilterTask(this, filter));
     }
 
-    public final void setRotation(int i)
+    public final void setRotation(int rotation)
     {
-        postTask(new SetRotationTask(this, i));
+        postTask(new SetRotationTask(this, rotation));
     }
 
-    public final void setVideoSize(int i, int j)
+    public final void setVideoSize(int width, int height)
     {
-        postTask(new SetVideoSizeTask(this, i, j));
+        postTask(new SetVideoSizeTask(this, width, height));
     }
 
-    public final void setRenderMode(int i)
+    public final void setRenderMode(int mode)
     {
-        postTask(new SetRenderModeTask(this, i));
+        postTask(new SetRenderModeTask(this, mode));
     }
-    public final void clearLastFrame(boolean flag)
+    public final void clearLastFrame(boolean clear)
     {
-        postTask(new ClearFrameTask(this, flag));
+        postTask(new ClearFrameTask(this, clear));
     }
 
     /**
@@ -230,7 +230,7 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
      * Detaches from the view, drops queued tasks and has the render thread release the renderer.
      * It does not stop the render thread; that happens in finalize.
      */
-    public final void stopRender(boolean flag)
+    public final void stopRender(boolean clearLastFrame)
     {
         TXLog.w(TAG, "vrender: stop render");
         try {
@@ -239,7 +239,7 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
             }
             textureView = null;
             if (textureHelper != null) {
-                textureHelper.clearLastFrame(flag);
+                textureHelper.clearLastFrame(clearLastFrame);
             }
             textureHelper = null;
             final FrameRenderer oldRenderer = renderer;
@@ -338,11 +338,11 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
      * SurfaceTexture and sizes are reapplied.
      */
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfacetexture, int i, int j)
+    public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height)
     {
-        TXLog.w(TAG, "vrender: texture available @" + surfacetexture);
-        textureWidth = i;
-        textureHeight = j;
+        TXLog.w(TAG, "vrender: texture available @" + texture);
+        textureWidth = width;
+        textureHeight = height;
         if (surfaceTexture == null || !retainSurface)
         {
             if (renderThread == null)
@@ -369,8 +369,8 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
                 textureHelper.setViewSize(textureWidth, textureHeight);
                 textureHelper.setVideoSize(videoWidth, videoHeight);
             }
-            FrameRenderer framerenderer = renderer;
-            if (framerenderer != null)
+            FrameRenderer frameRenderer = renderer;
+            if (frameRenderer != null)
             {
                 renderer.setSize(videoWidth, videoHeight);
             }
@@ -380,12 +380,12 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfacetexture, int i, int j)
+    public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height)
     {
-        TXLog.w(TAG, "vrender: texture size change new:" + i + "," + j + " old:" + textureWidth + "," + textureHeight);
+        TXLog.w(TAG, "vrender: texture size change new:" + width + "," + height + " old:" + textureWidth + "," + textureHeight);
         // Stored at once for glViewport; the task does the render-thread side.
-        textureWidth = i;
-        textureHeight = j;
+        textureWidth = width;
+        textureHeight = height;
         postTask(new SurfaceSizeChangedTask(this));
     }
 
@@ -395,16 +395,16 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
      * null field, or an exception returns true and lets the view release it.
      */
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfacetexture)
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture texture)
     {
         try {
-            if (!surfacetexture.equals(surfaceTexture)) {
-                TXLog.w(TAG, "vrender: release suface when texture destroy @" + surfacetexture + "," + surfaceTexture);
+            if (!texture.equals(surfaceTexture)) {
+                TXLog.w(TAG, "vrender: release suface when texture destroy @" + texture + "," + surfaceTexture);
                 retainSurface = false;
                 return true;
             }
             retainSurface = true;
-            TXLog.w(TAG, "vrender: retain suface when texture destroy @" + surfacetexture + "," + surfaceTexture);
+            TXLog.w(TAG, "vrender: retain suface when texture destroy @" + texture + "," + surfaceTexture);
             return false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -413,7 +413,7 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
     }
 
     @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture surfacetexture)
+    public void onSurfaceTextureUpdated(SurfaceTexture texture)
     {
     }
 
@@ -473,9 +473,9 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
         private WeakReference<TextureVideoRender> owner;
         private WeakReference<SurfaceTexture> surfaceRef;
 
-        RenderThread(WeakReference<TextureVideoRender> weakreference)
+        RenderThread(WeakReference<TextureVideoRender> ownerRef)
         {
-            owner = weakreference;
+            owner = ownerRef;
         }
 
         @Override
@@ -493,14 +493,14 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
 
                     // eglInitialize writes the major and minor version into this two-element
                     // array.
-                    int ai1[] = new int[2];
-                    egl.eglInitialize(eglDisplay, ai1);
+                    int version[] = new int[2];
+                    egl.eglInitialize(eglDisplay, version);
 
                     // Choose EGL configuration
-                    int ai2[] = new int[1];
-                    EGLConfig aeglconfig[] = new EGLConfig[1];
+                    int configCount[] = new int[1];
+                    EGLConfig configs[] = new EGLConfig[1];
                     // Asks for 8 bits per RGBA channel with no depth or stencil buffer.
-                    int ai3[] = {
+                    int configAttribs[] = {
                             EGL10.EGL_RENDERABLE_TYPE, rendererTypeBit,
                             EGL10.EGL_RED_SIZE, 8,
                             EGL10.EGL_GREEN_SIZE, 8,
@@ -510,29 +510,29 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
                             EGL10.EGL_STENCIL_SIZE, 0,
                             EGL10.EGL_NONE
                     };
-                    if (!egl.eglChooseConfig(eglDisplay, ai3, aeglconfig, 1, ai2)) {
+                    if (!egl.eglChooseConfig(eglDisplay, configAttribs, configs, 1, configCount)) {
                         throw new IllegalArgumentException((new StringBuilder())
                                         .append("Failed to choose config:")
                                         .append(GLUtils.getEGLErrorString(egl.eglGetError())).toString()
                         );
                     }
 
-                    // ai2[0] is the number of matching configs; zero leaves eglConfig null.
-                    eglConfig = ai2[0] > 0 ? aeglconfig[0] : null;
+                    // configCount[0] is the number of matching configs; zero leaves eglConfig null.
+                    eglConfig = configCount[0] > 0 ? configs[0] : null;
                     // If the view was already cleared, the exception ends run through the outer
                     // catch and the draw loop never starts.
-                    SurfaceTexture surfacetexture = textureVideoRender.textureView.getSurfaceTexture();
+                    SurfaceTexture surfaceTexture = textureVideoRender.textureView.getSurfaceTexture();
                     // Held weakly so resetSurface can skip rebuilding for the same texture.
-                    surfaceRef = new WeakReference<>(surfacetexture);
+                    surfaceRef = new WeakReference<>(surfaceTexture);
 
-                    eglSurface = egl.eglCreateWindowSurface(eglDisplay, eglConfig, surfacetexture, null);
+                    eglSurface = egl.eglCreateWindowSurface(eglDisplay, eglConfig, surfaceTexture, null);
 
                     // Create OpenGL ES context
-                    int ai[] = {
+                    int contextAttribs[] = {
                             contextClientVersion, 2,
                             EGL10.EGL_NONE
                     };
-                    eglContext = egl.eglCreateContext(eglDisplay, eglConfig, EGL10.EGL_NO_CONTEXT, ai);
+                    eglContext = egl.eglCreateContext(eglDisplay, eglConfig, EGL10.EGL_NO_CONTEXT, contextAttribs);
 
                     TXLog.w(TAG, (new StringBuilder()).append("vrender: init egl @context=").append(eglContext).append(",surface=").append(eglSurface).toString());
                     // Failures here are only logged. The thread still calls onRenderThreadReady
@@ -558,14 +558,14 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
                         readyRender.onRenderThreadReady();
                     }
 
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 while (running) {
-                    boolean flag = awaitAndDrawFrame();
+                    boolean drawn = awaitAndDrawFrame();
 
                     // 执行完了GL指令，将内容显示到屏幕
-                    if (flag && egl != null && eglDisplay != null && eglSurface != null) {
+                    if (drawn && egl != null && eglDisplay != null && eglSurface != null) {
                         egl.eglSwapBuffers(eglDisplay, eglSurface);
                     }
                 }
@@ -651,9 +651,9 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
                 } else {
                     TXLog.w(TAG, (new StringBuilder()).append("vrender: ignore initSurface @").append(texture).toString());
                 }
-            } catch (Exception exception1) {
+            } catch (Exception exception) {
                 TXLog.w(TAG, (new StringBuilder()).append("vrender: init surface fail @context=").append(eglContext).append(",surface=").append(eglSurface).toString());
-                exception1.printStackTrace();
+                exception.printStackTrace();
             }
         }
     }
@@ -665,16 +665,16 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
     public static interface FrameRenderer {
         boolean isReady();
 
-        void setParam(String s);
+        void setParam(String param);
 
         void draw();
 
-        void setClear(boolean flag);
+        void setClear(boolean clear);
 
         void release();
 
         SurfaceTexture getSurfaceTexture();
 
-        void setSize(int i, int j);
+        void setSize(int width, int height);
     }
 }
