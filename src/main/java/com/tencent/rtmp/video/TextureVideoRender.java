@@ -1,6 +1,7 @@
 package com.tencent.rtmp.video;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.os.Build;
@@ -464,10 +465,8 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
         private EGLConfig eglConfig;
         private EGLDisplay eglDisplay;
         private EGLSurface eglSurface;
-        // EGL_CONTEXT_CLIENT_VERSION
-        private int contextClientVersion = 12440;
-        // EGL_OPENGL_ES2_BIT
-        private int rendererTypeBit = 4;
+        private int contextClientVersion = EGL14.EGL_CONTEXT_CLIENT_VERSION;
+        private int rendererTypeBit = EGL14.EGL_OPENGL_ES2_BIT;
         private volatile boolean running = false;
 
         private WeakReference<TextureVideoRender> owner;
