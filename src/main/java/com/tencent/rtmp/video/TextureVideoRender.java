@@ -370,8 +370,7 @@ public class TextureVideoRender implements TextureView.SurfaceTextureListener, T
                 textureHelper.setViewSize(textureWidth, textureHeight);
                 textureHelper.setVideoSize(videoWidth, videoHeight);
             }
-            FrameRenderer frameRenderer = renderer;
-            if (frameRenderer != null)
+            if (renderer != null)
             {
                 renderer.setSize(videoWidth, videoHeight);
             }
