@@ -80,8 +80,8 @@ public final class HWVideoDecoder {
 			this.codec = MediaCodec.createDecoderByType(this.mimeType);
 			this.codec.configure(format, this.surface, null, 0);
 			TXLog.w("TXHWVideoDecoder", "config decoder sucess");
-			// 1 is the scale-to-fit mode, so frames stretch to the surface.
-			this.codec.setVideoScalingMode(1);
+			// Frames stretch to the surface.
+			this.codec.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT);
 			TXLog.w("TXHWVideoDecoder", "set decoder scalingmod sucess");
 			this.codec.start();
 			TXLog.w("TXHWVideoDecoder", "vrender start decoder sucess");
