@@ -371,11 +371,11 @@ public final class HWVideoDecoder {
 	}
 
 	/**
-	 * Any codec listing an HEVC type counts, encoders included, since 1 lists all codecs.
+	 * Any codec listing an HEVC type counts, encoders included, since ALL_CODECS lists them all.
 	 */
 	static boolean isHevcSupported() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			MediaCodecList mediaCodecList = new MediaCodecList(1);
+			MediaCodecList mediaCodecList = new MediaCodecList(MediaCodecList.ALL_CODECS);
 			MediaCodecInfo[] codecInfos = mediaCodecList.getCodecInfos();
 			for (MediaCodecInfo mediaCodecInfo : codecInfos) {
 				String[] supportedTypes = mediaCodecInfo.getSupportedTypes();
