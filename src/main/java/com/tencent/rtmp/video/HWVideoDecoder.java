@@ -345,8 +345,8 @@ public final class HWVideoDecoder {
 		this.handler.post(new QuitDecoderThreadTask(this));
 	}
 
-	public final void setSurfaceTexture(SurfaceTexture textrue, int width, int height) {
-		this.handler.post(new SetSurfaceTextureTask(this, width, height, textrue));
+	public final void setSurfaceTexture(SurfaceTexture texture, int width, int height) {
+		this.handler.post(new SetSurfaceTextureTask(this, width, height, texture));
 	}
 
 	public final void setSurface(Surface surface) {
