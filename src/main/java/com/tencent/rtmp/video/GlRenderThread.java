@@ -57,7 +57,7 @@ public class GlRenderThread {
             this.eglCore.release();
             this.eglCore = null;
          }
-         this.eglCore = new EglCore(1);
+         this.eglCore = new EglCore(EglCore.FLAG_RECORDABLE);
          this.windowSurface = new WindowSurface(this.eglCore, surface);
          // This makes the context current on the calling thread only; GL calls made on another
          // thread do not use it.
