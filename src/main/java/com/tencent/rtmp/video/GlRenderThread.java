@@ -95,7 +95,7 @@ public class GlRenderThread {
       if (newDrawer == null) {
          // instanceof is false for null, so a null listener is skipped.
          if (stateListener instanceof StateListener) {
-            ((StateListener) stateListener).onDrawerChanged(-1);
+            stateListener.onDrawerChanged(-1);
          }
          return false;
       } 
@@ -105,7 +105,7 @@ public class GlRenderThread {
          }
          this.drawer = newDrawer;
          if (stateListener instanceof StateListener) {
-            ((StateListener) stateListener).onDrawerChanged(0);
+            stateListener.onDrawerChanged(0);
          }
          return true;
    }
