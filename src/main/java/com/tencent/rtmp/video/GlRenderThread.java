@@ -250,7 +250,7 @@ public class GlRenderThread {
          this.eglCore.makeCurrent(this.eglSurface);
       }
 
-      public final boolean swapBuffers2() {
+      public final boolean swapBuffers() {
          boolean success = this.eglCore.swapBuffers(this.eglSurface);
          if (!success) {
             Log.d("EglSurfaceBase", "WARNING: swapBuffers() failed");

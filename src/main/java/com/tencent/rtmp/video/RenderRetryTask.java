@@ -66,7 +66,7 @@ final class RenderRetryTask implements Runnable {
                }
 
                this.owner.windowSurface.setPresentationTime(ptsNs);
-               this.owner.windowSurface.swapBuffers2();
+               this.owner.windowSurface.swapBuffers();
                return;
             }
          }

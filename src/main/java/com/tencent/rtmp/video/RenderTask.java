@@ -70,7 +70,7 @@ final class RenderTask implements Runnable {
 
                // The listener and the surface receive the same timestamp.
                this.renderer.windowSurface.setPresentationTime(ptsNs);
-               this.renderer.windowSurface.swapBuffers2();
+               this.renderer.windowSurface.swapBuffers();
                return;
             }
          }
