@@ -303,9 +303,8 @@ public class HwEncoder {
                TXRtmpApi.onPushEvent("TXRTMPSDK_PUSHEVENT_SOURCE_OPENCAMERA", true, 1008, policy);
                HwEncoder.this.codec = MediaCodec.createEncoderByType("video/avc");
                ++createStep;
-               // Flag 1 is MediaCodec.CONFIGURE_FLAG_ENCODE. createInputSurface must come after
-               // configure and before start.
-               HwEncoder.this.codec.configure(HwEncoder.this.format, (Surface)null, (MediaCrypto)null, 1);
+               // createInputSurface must come after configure and before start.
+               HwEncoder.this.codec.configure(HwEncoder.this.format, (Surface)null, (MediaCrypto)null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                ++createStep;
                HwEncoder.this.inputSurface = HwEncoder.this.codec.createInputSurface();
                ++createStep;
