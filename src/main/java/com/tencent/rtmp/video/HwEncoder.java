@@ -295,8 +295,7 @@ public class HwEncoder {
                   }
                }
 
-               String str = Build.MANUFACTURER + "|" + Build.MODEL + "\nAPI:" + Build.VERSION.SDK_INT + "\nEncodeType:" + encodeType + "\nProfile:" + encodeProfile;
-               Log.d("VideoEncodeType", str);
+               Log.d("VideoEncodeType", Build.MANUFACTURER + "|" + Build.MODEL + "\nAPI:" + Build.VERSION.SDK_INT + "\nEncodeType:" + encodeType + "\nProfile:" + encodeProfile);
                policy.putString("EVT_DESCRIPTION", "启动硬编");
                policy.putInt("EVT_PARAM1", 1);
                policy.putInt("EVT_PARAM2", baseProfile);
