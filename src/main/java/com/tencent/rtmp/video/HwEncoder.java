@@ -347,7 +347,7 @@ public class HwEncoder {
             // keyFrameQueueSize counts key frames sent; frameCount numbers the frames since the
             // last key frame.
             int keyFrameQueueSize = 0;
-            byte[] keyFrameBuffer = null;
+            byte[] configData = null;
             int frameCount = 0;
             boolean keyFrameFound = false;
             int fpsCounter = 0;
@@ -428,7 +428,7 @@ public class HwEncoder {
                outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
                outputBuffer.get(outputData, 0, bufferInfo.size);
                int nFrameSize = outputData.length;
-               boolean bIsConfig = false;
+               boolean startCodeFound = false;
                // skip leading zero padding up to the first 00 00 00 01 start code
                if (bufferInfo.size > 5 && outputData[0] == 0 && outputData[1] == 0 && outputData[2] == 0 && outputData[3] == 0 && outputData[4] == 0 && outputData[5] == 0) {
                   int startIndex;
@@ -438,13 +438,13 @@ public class HwEncoder {
                   // range.
                   for(startIndex = 3; startIndex < outputData.length - 4; ++startIndex) {
                      if (outputData[startIndex] == 0 && outputData[startIndex + 1] == 0 && outputData[startIndex + 2] == 0 && outputData[startIndex + 3] == 1) {
-                        bIsConfig = true;
+                        startCodeFound = true;
                         nFrameSize -= startIndex;
                         break;
                      }
                   }
 
-                  if (bIsConfig) {
+                  if (startCodeFound) {
                      byte[] outputTemp = new byte[nFrameSize];
                      System.arraycopy(outputData, startIndex, outputTemp, 0, outputTemp.length);
                      outputData = outputTemp;
@@ -461,11 +461,11 @@ public class HwEncoder {
 
                   eosReceived = true;
                } else if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
-                  if (keyFrameBuffer == null || keyFrameBuffer.length != outputData.length) {
-                     keyFrameBuffer = new byte[outputData.length];
+                  if (configData == null || configData.length != outputData.length) {
+                     configData = new byte[outputData.length];
                   }
 
-                  System.arraycopy(outputData, 0, keyFrameBuffer, 0, outputData.length);
+                  System.arraycopy(outputData, 0, configData, 0, outputData.length);
                   HwEncoder.this.codec.releaseOutputBuffer(encoderStatus, false);
                } else {
                   boolean bNotKeyFrame = true;
@@ -473,9 +473,9 @@ public class HwEncoder {
                   if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
                      ++keyFrameQueueSize;
                      bNotKeyFrame = false;
-                     byte[] keyFrameData = new byte[keyFrameBuffer.length + outputData.length];
-                     System.arraycopy(keyFrameBuffer, 0, keyFrameData, 0, keyFrameBuffer.length);
-                     System.arraycopy(outputData, 0, keyFrameData, keyFrameBuffer.length, outputData.length);
+                     byte[] keyFrameData = new byte[configData.length + outputData.length];
+                     System.arraycopy(configData, 0, keyFrameData, 0, configData.length);
+                     System.arraycopy(outputData, 0, keyFrameData, configData.length, outputData.length);
                      outputData = keyFrameData;
                      frameCount = 0;
                   }
