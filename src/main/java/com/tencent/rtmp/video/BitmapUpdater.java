@@ -7,28 +7,28 @@ import android.graphics.Bitmap;
  */
 final class BitmapUpdater implements Runnable {
     final Bitmap bitmap;
-    final CameraPusher player;
+    final CameraPusher pusher;
 
     BitmapUpdater(CameraPusher pusher, Bitmap bitmap) {
-        this.player = pusher;
+        this.pusher = pusher;
         this.bitmap = bitmap;
     }
 
     @Override
     public final void run() {
         // The old filter is always destroyed first, so a null bitmap just removes the filter.
-        if (this.player.extraFilter != null) {
-            this.player.extraFilter.destroy();
-            this.player.extraFilter = null;
+        if (this.pusher.extraFilter != null) {
+            this.pusher.extraFilter.destroy();
+            this.pusher.extraFilter = null;
         }
         if (this.bitmap == null) {
             return;
         }
-        this.player.extraFilter = new ImageFilter(this.bitmap, this.player.hostContext);
+        this.pusher.extraFilter = new ImageFilter(this.bitmap, this.pusher.hostContext);
         // If init fails, the new filter stays assigned but gets no frame buffer or output size.
-        if (this.player.extraFilter != null && this.player.extraFilter.init()) {
-            this.player.extraFilter.setHasFrameBuffer(true);
-            this.player.extraFilter.onOutputSizeChanged(this.player.previewWidth, this.player.previewHeight);
+        if (this.pusher.extraFilter != null && this.pusher.extraFilter.init()) {
+            this.pusher.extraFilter.setHasFrameBuffer(true);
+            this.pusher.extraFilter.onOutputSizeChanged(this.pusher.previewWidth, this.pusher.previewHeight);
         }
     }
 }

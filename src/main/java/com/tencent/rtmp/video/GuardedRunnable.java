@@ -7,19 +7,19 @@ final class GuardedRunnable implements Runnable {
     /**
      * Skips the task when the camera is not open; exceptions from it are printed, not rethrown.
      */
-    final CameraPusher player;
+    final CameraPusher pusher;
 
     GuardedRunnable(CameraPusher pusher) {
-        this.player = pusher;
+        this.pusher = pusher;
     }
 
     @Override
     public final void run() {
-        if (!this.player.cameraOpened) {
+        if (!this.pusher.cameraOpened) {
             return;
         }
         try {
-            this.player.handleCameraTask();
+            this.pusher.handleCameraTask();
         } catch (Exception e) {
             e.printStackTrace();
         }
