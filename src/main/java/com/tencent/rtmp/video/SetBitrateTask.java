@@ -6,9 +6,9 @@ import android.os.Bundle;
 import com.tencent.rtmp.TXLog;
 
 final class SetBitrateTask implements Runnable {
-	SetBitrateTask(HwEncoder hwEncoder, int i) {
-		this.encoder = hwEncoder;
-		this.bitrate = i;
+	SetBitrateTask(HwEncoder encoder, int bitrate) {
+		this.encoder = encoder;
+		this.bitrate = bitrate;
 	}
 
 	@Override
