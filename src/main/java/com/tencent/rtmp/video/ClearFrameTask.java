@@ -11,10 +11,10 @@ final class ClearFrameTask
     final TextureVideoRender owner;
     final boolean clear;
 
-    ClearFrameTask(TextureVideoRender textureVideoRender, boolean flag)
+    ClearFrameTask(TextureVideoRender textureVideoRender, boolean clear)
     {
         owner = textureVideoRender;
-        clear = flag;
+        this.clear = clear;
     }
 
     @Override
