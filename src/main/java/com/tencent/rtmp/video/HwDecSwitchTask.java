@@ -13,25 +13,25 @@ final class HwDecSwitchTask
     final TextureVideoRender owner;
     final boolean enable;
 
-    HwDecSwitchTask(TextureVideoRender textureVideoRender, boolean flag)
+    HwDecSwitchTask(TextureVideoRender textureVideoRender, boolean enable)
     {
         owner = textureVideoRender;
-        enable = flag;
+        this.enable = enable;
     }
 
     @Override
     public final void run()
     {
         TXLog.w(TextureVideoRender.TAG, (new StringBuilder()).append("vrender: set hwdec old=").append(owner.hwDecode).append(", new=").append(enable).append(",renderImpl=").append(owner.renderer).toString());
-        boolean needCopy;
+        boolean modeChanged;
         if (owner.hwDecode != enable)
         {
-            needCopy = true;
+            modeChanged = true;
         } else
         {
-            needCopy = false;
+            modeChanged = false;
         }
-        if (needCopy || owner.renderer == null)
+        if (modeChanged || owner.renderer == null)
         {
             owner.hwDecode = enable;
             if (owner.renderer != null)
