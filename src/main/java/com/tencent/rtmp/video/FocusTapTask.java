@@ -1,5 +1,7 @@
 package com.tencent.rtmp.video;
 
+import android.view.MotionEvent;
+
 final class FocusTapTask implements Runnable {
     final CameraPusher pusher;
     final int action;
@@ -14,9 +16,9 @@ final class FocusTapTask implements Runnable {
 
     @Override
     public final void run() {
-        // Only action 0 focuses, and only with the camera open and focus enabled. It passes true
+        // Only ACTION_DOWN focuses, and only with the camera open and focus enabled. It passes true
         // where FocusResetTask passes false.
-        if (pusher.cameraOpened && pusher.config.cameraParams.focusEnabled && action == 0) {
+        if (pusher.cameraOpened && pusher.config.cameraParams.focusEnabled && action == MotionEvent.ACTION_DOWN) {
             CameraPusher.focusAt(pusher, x, y, pusher, true);
         }
     }
