@@ -52,7 +52,6 @@ final class RenderRetryTask implements Runnable {
             }
 
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-            // 16384 is GL_COLOR_BUFFER_BIT.
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             int texId = this.owner.textureId;
             if (this.owner.drawer != null) {
