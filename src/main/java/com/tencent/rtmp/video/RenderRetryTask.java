@@ -32,13 +32,13 @@ final class RenderRetryTask implements Runnable {
          }
 
          long currentNs = System.nanoTime();
-         long periodNs = this.owner.lastFrameNanos;
-         long diffNs = currentNs - periodNs;
+         long lastFrameNs = this.owner.lastFrameNanos;
+         long diffNs = currentNs - lastFrameNs;
          // Same pacing as RenderTask; at fps 30, frame 3 is due 100,000,000 ns (0.1 s) after
          // lastFrameNanos.
          long intervalNs = this.owner.frameCount * 1000L * 1000L * 1000L / (long) this.owner.fps;
          if (diffNs >= intervalNs) {
-            if (periodNs == 0L) {
+            if (lastFrameNs == 0L) {
                this.owner.lastFrameNanos = diffNs;
             } else if (diffNs > 1000000000L) {
                this.owner.frameCount = 0L;

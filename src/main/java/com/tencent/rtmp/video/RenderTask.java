@@ -31,8 +31,8 @@ final class RenderTask implements Runnable {
 
          // only draw once enough time has passed for the configured frame rate
          long currentNs = System.nanoTime();
-         long periodNs = this.renderer.lastFrameNanos;
-         long diffNs = currentNs - periodNs;
+         long lastFrameNs = this.renderer.lastFrameNanos;
+         long diffNs = currentNs - lastFrameNs;
          // Frame N is due N/fps seconds after lastFrameNanos; with fps 25 and frameCount 10 this
          // gives 400,000,000 ns (0.4 s). fps stays in 1..30 (default 25), so the divisor is never
          // zero.
@@ -40,7 +40,7 @@ final class RenderTask implements Runnable {
          if (diffNs >= intervalNs) {
             // After a reset to 0, diffNs equals the current time, so the current time becomes the
             // new base.
-            if (periodNs == 0L) {
+            if (lastFrameNs == 0L) {
                this.renderer.lastFrameNanos = diffNs;
             } else if (diffNs > 1000000000L) {
                this.renderer.frameCount = 0L;
