@@ -32,9 +32,9 @@ final class PushConfigApplyTask implements Runnable {
                 pusher.cameraController = null;
             }
             pusher.cameraController = new Encoder();
-            Encoder.EncoderParams encodeparams = new Encoder.EncoderParams();
-            encodeparams.config = pusher.config;
-            if (!pusher.cameraController.init(encodeparams))
+            Encoder.EncoderParams encoderParams = new Encoder.EncoderParams();
+            encoderParams.config = pusher.config;
+            if (!pusher.cameraController.init(encoderParams))
             {
                 pusher.resetPipeline();
             }
