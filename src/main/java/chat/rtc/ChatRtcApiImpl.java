@@ -696,9 +696,9 @@ public class ChatRtcApiImpl implements ChatRtcApi {
     protected boolean isTelephonyCalling() {
         boolean calling = false;
         TelephonyManager telephonyManager = (TelephonyManager) BaseApplication.Instance.getSystemService(Context.TELEPHONY_SERVICE);
-        // TelephonyManager reports 1 for ringing and 2 for off-hook. Either state counts as an
-        // ongoing phone call, and the invite is then rejected.
-        if (2 == telephonyManager.getCallState() || 1 == telephonyManager.getCallState()) calling = true;
+        // Ringing and off-hook both count as an ongoing phone call, and the invite is then
+        // rejected.
+        if (TelephonyManager.CALL_STATE_OFFHOOK == telephonyManager.getCallState() || TelephonyManager.CALL_STATE_RINGING == telephonyManager.getCallState()) calling = true;
         return calling;
     }
 
