@@ -105,16 +105,16 @@ public abstract class AbsVideoScene {
         return renderUnits.size() > 0;
     }
 
-    public final void addRenderUnit(final IRendererUnit un) {
-        renderUnits.add(un);
+    public final void addRenderUnit(final IRendererUnit unit) {
+        renderUnits.add(unit);
     }
 
-    public final void removeRenderUnit(final IRendererUnit un) {
-        renderUnits.remove(un);
+    public final void removeRenderUnit(final IRendererUnit unit) {
+        renderUnits.remove(unit);
     }
 
-    public final boolean containsRenderUnit(final IRendererUnit un) {
-        return renderUnits.indexOf(un) >= 0;
+    public final boolean containsRenderUnit(final IRendererUnit unit) {
+        return renderUnits.indexOf(unit) >= 0;
     }
 
     public final void start() {
@@ -486,7 +486,7 @@ public abstract class AbsVideoScene {
         return false;
     }
 
-    public void onOrientationChanged(final int o) {
+    public void onOrientationChanged(final int orientation) {
 
     }
 
