@@ -78,8 +78,6 @@ public class CardStyleCache {
             throw new Exception(String.format("code:%s,response:%s", response.code(), resp));
         }
 
-        HostConfig hostConfig = HostConfig.DeserializeFromString(resp);
-
-        return hostConfig;
+        return HostConfig.DeserializeFromString(resp);
     }
 }
