@@ -166,9 +166,7 @@ public class AdaptiveCardParseView {
             @Override
             public void subscribe(ObservableEmitter<HostConfig> emitter) throws Exception {
                 try {
-                    HostConfig hostConfig =  CardStyleCache.getInstance().getStyle(hostConfigUrl, isDebugMode);
-
-                    emitter.onNext(hostConfig);
+                    emitter.onNext(CardStyleCache.getInstance().getStyle(hostConfigUrl, isDebugMode));
                     emitter.onComplete();
                 }catch (Throwable e){
                     e.printStackTrace();
