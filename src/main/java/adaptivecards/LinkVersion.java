@@ -9,10 +9,10 @@ public class LinkVersion {
 
     public LinkVersion(String version) {
         this.version = version == null ? "0" : version.trim();
-        String[] ss = this.version.split("\\.");
-        parts = new int[ss.length];
-        for (int i = 0; i < ss.length; i++) {
-            String digits = ss[i].replaceAll("[^0-9]", "");
+        String[] segments = this.version.split("\\.");
+        parts = new int[segments.length];
+        for (int i = 0; i < segments.length; i++) {
+            String digits = segments[i].replaceAll("[^0-9]", "");
             parts[i] = digits.isEmpty() ? 0 : Integer.parseInt(digits);
         }
     }
