@@ -704,7 +704,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
         this.rotation = rotation;
     }
 
-    public final void flushFrames() {
+    public final void switchCamera() {
         this.queueRunnable(new CameraSwitchTask(this));
     }
 

@@ -102,7 +102,7 @@ public class PushConfig {
         if (pusher.config.cameraParams.frontCamera == front) {
             return false;
         }
-        pusher.flushFrames();
+        pusher.switchCamera();
         return true;
     }
 
