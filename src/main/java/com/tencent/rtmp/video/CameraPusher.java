@@ -70,7 +70,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
     private CachedFilter filterCacheC;
     DisplayFilter outputFilter;
     SurfaceTexture cameraTexture;
-    Encoder cameraController;
+    Encoder encoder;
     final FloatBuffer texCoordBuffer;
     PushConfig cameraHelper = new PushConfig();
     private final Queue<Runnable> taskQueue;
@@ -232,10 +232,10 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
                 }
             }
             boolean initialized;
-            view.cameraController = new Encoder();
+            view.encoder = new Encoder();
             Encoder.Params params = new Encoder.Params();
             params.config = view.config;
-            if (!view.cameraController.init(params)) {
+            if (!view.encoder.init(params)) {
                 initialized = false;
             } else {
                 boolean mirror;
@@ -880,7 +880,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
             this.processedTexture = currentTexture;
         }
         GLES20.glViewport(0, 0, this.config.videoWidth, this.config.videoHeight);
-        this.cameraController.drawTexture(this.processedTexture);
+        this.encoder.drawTexture(this.processedTexture);
         if (this.config.hwEncode && this.hwEncodeSurface != null) {
             if (this.hwEncoder != null) {
                 // The presentation time has to be set before swapBuffers hands the frame to the
@@ -928,9 +928,9 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
                 this.hwEncoder.stopEncoding();
                 this.hwEncoder = null;
             }
-            if (this.cameraController != null) {
-                this.cameraController.release();
-                this.cameraController = null;
+            if (this.encoder != null) {
+                this.encoder.release();
+                this.encoder = null;
             }
             if (this.filterChain != null) {
                 this.filterChain.destroy();
@@ -992,7 +992,7 @@ public class CameraPusher extends TXGLSurfaceView implements Camera.AutoFocusCal
             // empty fields.
             this.hwEncoder = null;
             this.hwEncodeSurface = null;
-            this.cameraController = null;
+            this.encoder = null;
             this.filterChain = null;
             this.beautyFilter = null;
             this.fxFilter = null;

@@ -26,8 +26,8 @@ final class ConfigUpdateTask implements Runnable {
         pusher.config.videoWidth = width;
         pusher.config.videoHeight = height;
         pusher.config.encodeOption = option;
-        if (!pusher.config.hwEncode && pusher.cameraController != null) {
-            pusher.cameraController.setSize(width, height);
+        if (!pusher.config.hwEncode && pusher.encoder != null) {
+            pusher.encoder.setSize(width, height);
         }
 
         if (pusher.hwEncoder == null) {

@@ -1,7 +1,7 @@
 package com.tencent.rtmp.video;
 
 /**
- * Ignored until the camera is open. A change of hwEncode replaces cameraController with a new
+ * Ignored until the camera is open. A change of hwEncode replaces encoder with a new
  * Encoder built from the current config, and a failed init resets the pipeline.
  */
 final class PushConfigApplyTask implements Runnable {
@@ -26,15 +26,15 @@ final class PushConfigApplyTask implements Runnable {
         if (pusher.config.hwEncode != snapshot.hwEncode)
         {
             pusher.config.hwEncode = snapshot.hwEncode;
-            if (pusher.cameraController != null)
+            if (pusher.encoder != null)
             {
-                pusher.cameraController.release();
-                pusher.cameraController = null;
+                pusher.encoder.release();
+                pusher.encoder = null;
             }
-            pusher.cameraController = new Encoder();
+            pusher.encoder = new Encoder();
             Encoder.EncoderParams encoderParams = new Encoder.EncoderParams();
             encoderParams.config = pusher.config;
-            if (!pusher.cameraController.init(encoderParams))
+            if (!pusher.encoder.init(encoderParams))
             {
                 pusher.resetPipeline();
             }
