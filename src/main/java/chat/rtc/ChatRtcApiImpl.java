@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -548,7 +549,7 @@ public class ChatRtcApiImpl implements ChatRtcApi {
                 BaseApplication.Instance.startActivity(intent);
             } catch (Throwable e) {
                 e.printStackTrace();
-                BaseApplication.Instance.postToast("进入会议失败", 0);
+                BaseApplication.Instance.postToast("进入会议失败", Toast.LENGTH_SHORT);
             }
         }
     }
