@@ -7,6 +7,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.activity.BaseActivity;
@@ -80,12 +81,12 @@ public class DefaultCardActionHandler implements ICardActionHandler {
             }
             else
             {
-                BaseApplication.Instance.postToast("Unknown Action!", 0);
+                BaseApplication.Instance.postToast("Unknown Action!", Toast.LENGTH_SHORT);
             }
         }catch (Throwable e){
             e.printStackTrace();
 
-            BaseApplication.Instance.postToast(R.string.operation_fail, 0);
+            BaseApplication.Instance.postToast(R.string.operation_fail, Toast.LENGTH_SHORT);
         }
     }
 
@@ -189,12 +190,12 @@ public class DefaultCardActionHandler implements ICardActionHandler {
             public void onNext(String s) {
                 onNewActionElements(s);
 
-                BaseApplication.Instance.postToast(UITools.getString(R.string.handle_success), 1);
+                BaseApplication.Instance.postToast(UITools.getString(R.string.handle_success), Toast.LENGTH_LONG);
             }
 
             @Override
             public void onError(Throwable e) {
-                BaseApplication.Instance.postToast(CustomException.formatMessage(e, UITools.getString(R.string.handle_fail)), 1);
+                BaseApplication.Instance.postToast(CustomException.formatMessage(e, UITools.getString(R.string.handle_fail)), Toast.LENGTH_LONG);
 
                 resetClickButton();
             }
@@ -222,7 +223,7 @@ public class DefaultCardActionHandler implements ICardActionHandler {
             }
         }
 
-        BaseApplication.Instance.postToast("Show card: " + showCardAction.GetTitle(), 0);
+        BaseApplication.Instance.postToast("Show card: " + showCardAction.GetTitle(), Toast.LENGTH_SHORT);
     }
 
     private void onOpenUrl(final BaseActionElement actionElement) throws Exception {
@@ -237,7 +238,7 @@ public class DefaultCardActionHandler implements ICardActionHandler {
         }
 
         if(TextUtils.isEmpty(openUrlAction.GetUrl())){
-            BaseApplication.Instance.postToast("Action.OpenUrl Url Required!", 0);
+            BaseApplication.Instance.postToast("Action.OpenUrl Url Required!", Toast.LENGTH_SHORT);
             return;
         }
 
