@@ -219,16 +219,16 @@ public class UaacApi {
      * @return provider 删除操作的返回值，出错时为 0
      */
     public static int logoutUaac(Context context) {
-        int errorCode = 0;
+        int deletedRows = 0;
         // Deletes only the current app's token. The return value is 0 both on error and when the
         // provider deletes nothing.
         Uri tokenUri = Uri.parse(TOKEN_PROVIDER_URI + context.getPackageName());
         ContentResolver resolver = context.getContentResolver();
         try {
-            errorCode = resolver.delete(tokenUri, null, null);
+            deletedRows = resolver.delete(tokenUri, null, null);
         } catch (Exception e) {
         }
-        return errorCode;
+        return deletedRows;
     }
 
     /**
