@@ -250,9 +250,9 @@ public final class HWVideoDecoder {
 			}
 			// Any gap over 500 ms is reported as block time, without the event's rate limit.
 			if ((currentTime > 500L + this.lastFrameTime) && (this.lastFrameTime > 0L)) {
-				int blockTime2 = (int) (currentTime - this.lastFrameTime);
-				TXLog.e("TXHWVideoDecoder", "卡顿时长统计: " + blockTime2);
-				TXRtmpApi.reportVideoStreamBlockTimeEvt(this.pushId, blockTime2);
+				int blockTime = (int) (currentTime - this.lastFrameTime);
+				TXLog.e("TXHWVideoDecoder", "卡顿时长统计: " + blockTime);
+				TXRtmpApi.reportVideoStreamBlockTimeEvt(this.pushId, blockTime);
 			}
 			// Seeded at the first output, so a stall event needs 2000 ms from there.
 			if (this.lastBlockTime == 0L) {
