@@ -61,6 +61,7 @@ import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.fragment.StorageFileDetailFragment;
 import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.model.BlogModelV1;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.DiskShareModel;
@@ -1091,11 +1092,11 @@ public class LinkPlugin extends PluginHandlerAbstract {
                 String id = selectorModel.getId();
                 String name = selectorModel.getName();
                 int type = 0;
-                if (selectorModel.getTalkWithType() == 1) {
+                if (selectorModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_PRIVATE) {
                     type = 0;
-                }else if (selectorModel.getTalkWithType() == 2){
+                }else if (selectorModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP){
                     type = 1;
-                }else if (selectorModel.getTalkWithType() == 4){
+                }else if (selectorModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ORG){
                     type = 2;
                 }
                 HashMap result = new HashMap();

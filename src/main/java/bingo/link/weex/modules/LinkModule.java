@@ -1686,7 +1686,7 @@ public class LinkModule extends ModuleMappingBase {
             return;
         }
 
-        int talkWithType = 1;
+        int talkWithType = DChatConversationModel.TALK_WITH_TYPE_PRIVATE;
         String talkWithId = null;
         try
         {
@@ -1722,7 +1722,7 @@ public class LinkModule extends ModuleMappingBase {
                 String id = messageModel.getTalkWithId();
                 if(TextUtils.isEmpty(id))
                     return;
-                if(finalTalkWithType == 5)// service accounts are matched by account code
+                if(finalTalkWithType == DChatConversationModel.TALK_WITH_TYPE_ACCOUNT)// service accounts are matched by account code
                 {
                     DAccountModel accountModel = DAccountModel.getById(id);
                     if(accountModel == null)

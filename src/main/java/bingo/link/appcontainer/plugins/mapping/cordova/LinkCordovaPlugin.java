@@ -874,7 +874,7 @@ public class LinkCordovaPlugin extends PluginMappingBase {
 
         msgModel.setTalkWithId(msgModel.getToId());
         msgModel.setTalkWithName(msgModel.getToName());
-        msgModel.setTalkWithType(1);
+        msgModel.setTalkWithType(DChatConversationModel.TALK_WITH_TYPE_PRIVATE);
 
         msgModel.setContent(JsonUtil.getString(json, "content"));
         msgModel.setMsgType(1);
@@ -1116,11 +1116,11 @@ public class LinkCordovaPlugin extends PluginMappingBase {
                             int type = 0;
                             // Selector talkWithType is remapped to the JS codes: 1 (user) → 0, 2
                             // (group) → 1, 4 (organization) → 2. Any other type reports 0.
-                            if(selectorModel.getTalkWithType() == 1){
+                            if(selectorModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_PRIVATE){
                                 type = 0;
-                            }else if(selectorModel.getTalkWithType() == 2){
+                            }else if(selectorModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP){
                                 type = 1;
-                            }else if(selectorModel.getTalkWithType() == 4){
+                            }else if(selectorModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ORG){
                                 type = 2;
                             }
                             JSONObject result = new JSONObject();
