@@ -174,7 +174,7 @@ public class ChatRtcApiImpl implements ChatRtcApi {
             // only announces users added to an existing session. It changes nothing unless that
             // session is the current one. Membership is tested through UserInfo equality with a
             // new UserInfo built from the login id and name.
-            if (inviteMsg.getTalkWithType() != 1 && !users.contains(new UserInfo(ModuleApiManager.getAuthApi().getLoginInfo().getUserId(), ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getName()))){
+            if (inviteMsg.getTalkWithType() != DChatConversationModel.TALK_WITH_TYPE_PRIVATE && !users.contains(new UserInfo(ModuleApiManager.getAuthApi().getLoginInfo().getUserId(), ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getName()))){
                 //提取邀请数据，并通知成员要求加入
                 if (isCurrentSessionId(videoSessionId)){
                     RealTimeChatSessionAbstract.currentRealTimeChatSession.addUsers(users);
@@ -406,7 +406,7 @@ public class ChatRtcApiImpl implements ChatRtcApi {
                 }
             }
 
-            if (inviteMsg.getTalkWithType() != 1 && !users.contains(new UserInfo(ModuleApiManager.getAuthApi().getLoginInfo().getUserId(), ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getName()))){
+            if (inviteMsg.getTalkWithType() != DChatConversationModel.TALK_WITH_TYPE_PRIVATE && !users.contains(new UserInfo(ModuleApiManager.getAuthApi().getLoginInfo().getUserId(), ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getName()))){
                 //提取邀请数据，并通知成员要求加入
                 if (isCurrentSessionId(videoSessionId)){
                     RealTimeChatSessionAbstract.currentRealTimeChatSession.addUsers(users);
@@ -723,8 +723,8 @@ public class ChatRtcApiImpl implements ChatRtcApi {
     private void saveRtcSessionInfo(String sessionId, DMessageModel inviteMsg) {
         // Only talkWithType 2 or 4 invites with an existing conversation are saved. There is one
         // slot, so a newer invite replaces the older one.
-        if (inviteMsg.getTalkWithType() != 2 &&
-                inviteMsg.getTalkWithType() != 4){
+        if (inviteMsg.getTalkWithType() != DChatConversationModel.TALK_WITH_TYPE_GROUP &&
+                inviteMsg.getTalkWithType() != DChatConversationModel.TALK_WITH_TYPE_ORG){
             // 仅当多人会话时，显示音视频
             return;
         }
@@ -746,8 +746,8 @@ public class ChatRtcApiImpl implements ChatRtcApi {
     public static void handleClearRtcSessionInfoOnEndCtr(
             DMessageModel msg, String videoSessionId) {
         // 仅当多人会话时，显示音视频
-        if (msg.getTalkWithType() != 2 &&
-                msg.getTalkWithType() != 4){
+        if (msg.getTalkWithType() != DChatConversationModel.TALK_WITH_TYPE_GROUP &&
+                msg.getTalkWithType() != DChatConversationModel.TALK_WITH_TYPE_ORG){
             return;
         }
 
@@ -808,8 +808,8 @@ public class ChatRtcApiImpl implements ChatRtcApi {
         }
 
         // 仅当多人会话时，显示音视频恢复
-        if (msg.getTalkWithType() != 2 &&
-                msg.getTalkWithType() != 4){
+        if (msg.getTalkWithType() != DChatConversationModel.TALK_WITH_TYPE_GROUP &&
+                msg.getTalkWithType() != DChatConversationModel.TALK_WITH_TYPE_ORG){
             return;
         }
 
