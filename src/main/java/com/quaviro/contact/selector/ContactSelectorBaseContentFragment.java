@@ -3,6 +3,7 @@ package com.quaviro.contact.selector;
 import android.view.View;
 
 import com.quaviro.sled.fragment.CMBaseFragment;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DOrganizationModel_Table;
 import com.quaviro.sled.model.DUserModel;
@@ -80,10 +81,10 @@ public abstract class ContactSelectorBaseContentFragment extends CMBaseFragment 
     public List<String> getAccountFixSelectedList() { return orEmpty(params().getAccountFixSelectedList()); }
 
     /** The ids of the users picked so far. */
-    public List<String> getUserSelectedList() { return resultIds(1); }
-    public ArrayList<SelectorModel> getGroupSelectedList() { return resultModels(2); }
-    public List<String> getOrganizationSelectedList() { return resultIds(4); }
-    public ArrayList<SelectorModel> getAccountSelectedList() { return resultModels(5); }
+    public List<String> getUserSelectedList() { return resultIds(DChatConversationModel.TALK_WITH_TYPE_PRIVATE); }
+    public ArrayList<SelectorModel> getGroupSelectedList() { return resultModels(DChatConversationModel.TALK_WITH_TYPE_GROUP); }
+    public List<String> getOrganizationSelectedList() { return resultIds(DChatConversationModel.TALK_WITH_TYPE_ORG); }
+    public ArrayList<SelectorModel> getAccountSelectedList() { return resultModels(DChatConversationModel.TALK_WITH_TYPE_ACCOUNT); }
 
     public List<SelectorModel> getResult() { return contactSelectorFragment.getResult(); }
     public IContactApi.OnSelectedListener getSelectedListener() { return contactSelectorFragment.getSelectedListener(); }

@@ -102,7 +102,7 @@ public class ContactSelectorChatConversationFragment extends ContactSelectorBase
         chatConversationModel.setTalkWithName(accountModel.getName());
         // Type 5 places the placeholder under the account case in loadData, where the account
         // filters still apply to it.
-        chatConversationModel.setTalkWithType(5);
+        chatConversationModel.setTalkWithType(DChatConversationModel.TALK_WITH_TYPE_ACCOUNT);
 
         chatConversationModels.add(0, chatConversationModel);
     }
@@ -449,7 +449,7 @@ public class ContactSelectorChatConversationFragment extends ContactSelectorBase
                     // Talk-with types handled here are 1 user, 2 group, 4 organization and 5
                     // account. Any other type has no case, so it is never added to the list.
                     switch (chatConversationModel.getTalkWithTypeSafe()) {
-                        case 1:
+                        case DChatConversationModel.TALK_WITH_TYPE_PRIVATE:
                             if(!isUser)
                                 continue;
                             DUserModel user = DUserModel.getUserById(chatConversationModel.getTalkWithId());
@@ -501,7 +501,7 @@ public class ContactSelectorChatConversationFragment extends ContactSelectorBase
 
                             list.add(checkUserModel);
                             break;
-                        case 2:
+                        case DChatConversationModel.TALK_WITH_TYPE_GROUP:
                             if(!isGroup)
                                 continue;
                             DGroupModel group = DGroupModel.getById(chatConversationModel.getTalkWithId());
@@ -521,7 +521,7 @@ public class ContactSelectorChatConversationFragment extends ContactSelectorBase
                                 checkGroupModel.setChecked(true);
                             list.add(checkGroupModel);
                             break;
-                        case 4:
+                        case DChatConversationModel.TALK_WITH_TYPE_ORG:
                             if(isOrgan){
                                 DOrganizationModel organ = DOrganizationModel.getById(chatConversationModel.getTalkWithId());
                                 // An organization row needs a local record that allows chat for
@@ -541,7 +541,7 @@ public class ContactSelectorChatConversationFragment extends ContactSelectorBase
                                 list.add(checkOrganModel);
                             }
                             break;
-                        case 5:
+                        case DChatConversationModel.TALK_WITH_TYPE_ACCOUNT:
                             // Account rows appear when the account bit is set, or when
                             // hasFileTransfer() is on and this is the file transfer account. For
                             // example, data type 1 with hasFileTransfer() true still shows the

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.model.DAccountModel;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DUserModel;
@@ -76,16 +77,16 @@ public class ContactSelectorFragment extends CMBaseFragment {
                 result.add(new SelectorModel(user));
             }
         }
-        addSelected(paramContext.getGroupSelectedList(), 2);
-        addSelected(paramContext.getOrganizationSelectedList(), 4);
-        addSelected(paramContext.getAccountSelectedList(), 5);
+        addSelected(paramContext.getGroupSelectedList(), DChatConversationModel.TALK_WITH_TYPE_GROUP);
+        addSelected(paramContext.getOrganizationSelectedList(), DChatConversationModel.TALK_WITH_TYPE_ORG);
+        addSelected(paramContext.getAccountSelectedList(), DChatConversationModel.TALK_WITH_TYPE_ACCOUNT);
     }
 
     private void addSelected(List<String> ids, int talkWithType) {
         if (ids == null)
             return;
         for (String id : ids) {
-            Object raw = talkWithType == 2 ? DGroupModel.getById(id) : talkWithType == 4 ? DOrganizationModel.getById(id) : DAccountModel.getById(id);
+            Object raw = talkWithType == DChatConversationModel.TALK_WITH_TYPE_GROUP ? DGroupModel.getById(id) : talkWithType == DChatConversationModel.TALK_WITH_TYPE_ORG ? DOrganizationModel.getById(id) : DAccountModel.getById(id);
             SelectorModel model = raw != null ? new SelectorModel(raw) : new SelectorModel(id, id, talkWithType);
             if (!result.contains(model))
                 result.add(model);

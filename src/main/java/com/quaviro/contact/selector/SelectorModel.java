@@ -35,25 +35,25 @@ public class SelectorModel implements Serializable {
             DUserModel userModel = (DUserModel)raw;
             this.id = userModel.getUserId();
             this.name = userModel.getName();
-            this.talkWithType = 1;
+            this.talkWithType = DChatConversationModel.TALK_WITH_TYPE_PRIVATE;
         }
         else if(raw instanceof DGroupModel) {
             DGroupModel groupModel = (DGroupModel)raw;
             this.id = groupModel.getGroupId();
             this.name = groupModel.getName();
-            this.talkWithType = 2;
+            this.talkWithType = DChatConversationModel.TALK_WITH_TYPE_GROUP;
         }
         else if(raw instanceof DOrganizationModel){
             DOrganizationModel organizationModel = (DOrganizationModel)raw;
             this.id = organizationModel.getOrgId();
             this.name = organizationModel.getName();
-            this.talkWithType = 4;
+            this.talkWithType = DChatConversationModel.TALK_WITH_TYPE_ORG;
         }
         else if(raw instanceof DAccountModel){
             DAccountModel accountModel = (DAccountModel)raw;
             this.id = accountModel.getAccountId();
             this.name = accountModel.getName();
-            this.talkWithType = 5;
+            this.talkWithType = DChatConversationModel.TALK_WITH_TYPE_ACCOUNT;
         }
         else if(raw instanceof DEnterpriseModel){
             DEnterpriseModel enterpriseModel = (DEnterpriseModel)raw;
@@ -81,7 +81,7 @@ public class SelectorModel implements Serializable {
             DGroupUserRelationModel userRelationModel = (DGroupUserRelationModel)raw;
             this.id = userRelationModel.getUserId();
             this.name = userRelationModel.getName();
-            this.talkWithType = 1;
+            this.talkWithType = DChatConversationModel.TALK_WITH_TYPE_PRIVATE;
         }
         else if(raw instanceof LabelModel){
             LabelModel labelModel = (LabelModel)raw;
