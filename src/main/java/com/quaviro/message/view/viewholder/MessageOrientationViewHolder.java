@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quaviro.message.view.ChatRecycleView;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DReadReceiptMessage;
 import com.quaviro.sled.model.DReadReceiptMessage_Table;
@@ -160,7 +161,7 @@ public class MessageOrientationViewHolder extends MessageViewHolder {
             ModuleApiManager.getContactApi().setAvatar(avatarView, msgEntity.getFromType(), msgEntity.getFromId(), msgEntity.getFromName());
             nameView.setText(msgEntity.getFromName());
             // Names tell the members of a group apart; a one-to-one chat needs none.
-            boolean isGroup = msgEntity.getTalkWithType() == 2 || msgEntity.getTalkWithType() == 4;
+            boolean isGroup = msgEntity.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP || msgEntity.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ORG;
             nameView.setVisibility(isReceiver && isGroup ? View.VISIBLE : View.GONE);
         }
         if (isReceiver)
@@ -202,7 +203,7 @@ public class MessageOrientationViewHolder extends MessageViewHolder {
             return;
         }
         String text;
-        if (msgEntity.getTalkWithType() == 2) {
+        if (msgEntity.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP) {
             long unread = new Select(com.raizlabs.android.dbflow.sql.language.Method.count())
                     .from(DReadReceiptMessage.class)
                     .where(DReadReceiptMessage_Table.msgId.eq(msgEntity.getMsgId()))

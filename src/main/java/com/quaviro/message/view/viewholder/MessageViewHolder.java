@@ -18,6 +18,7 @@ import com.quaviro.message.view.ChatRecycleView;
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.SystemConfigModel;
 import com.quaviro.sled.model.message.ComplexMessageContent;
@@ -498,7 +499,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         if(msgEntity != null)
         {
             // Conversations with talk-with type 5 offer no forward item.
-            if(msgEntity.getTalkWithType() != 5)
+            if(msgEntity.getTalkWithType() != DChatConversationModel.TALK_WITH_TYPE_ACCOUNT)
                 itemList.add(getLongClickMenuForward());
         }
         return itemList;

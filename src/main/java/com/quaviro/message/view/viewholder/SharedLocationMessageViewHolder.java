@@ -11,6 +11,7 @@ import com.quaviro.message.view.ChatRecycleView;
 import com.quaviro.sled.LocationShare.SingleLocationShareService;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupUserRelationModel;
 import com.quaviro.sled.model.DLocationShareSessionModel;
 import com.quaviro.sled.model.DMessageModel;
@@ -54,7 +55,7 @@ public class SharedLocationMessageViewHolder extends MessageOrientationBubbleVie
                 // Does nothing unless a sharing session for this conversation is running.
                 if (DLocationShareSessionModel.isRunning(msgEntity.getTalkWithType(), SingleLocationShareService.createLocalSessionId(msgEntity.getTalkWithId()))) {
                     // in a group chat, only members may open the sharing screen
-                    if (msgEntity.getTalkWithType() == 2 &&
+                    if (msgEntity.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP &&
                             !DGroupUserRelationModel.isExists(msgEntity.getTalkWithId(), ModuleApiManager.getAuthApi().getLoginInfo().getUserId())) {
                         return;
                     }

@@ -24,6 +24,7 @@ import com.quaviro.sled.http.UamApiService;
 import com.quaviro.sled.httpclient.DataResult2;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.BulletinModel;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DMsgTranslateTextModel;
@@ -263,7 +264,7 @@ public class TextMessageViewHolder extends MessageOrientationViewHolder {
 
         // Only for talk type 2, whose talk id is looked up as a group. The group's owner or an
         // admin may turn the message into a notice.
-        if(msgEntity.getTalkWithType() == 2) {
+        if(msgEntity.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP) {
             String groupId = msgEntity.getTalkWithId();
             DGroupModel groupModel = DGroupModel.getById(groupId);
             if(groupModel != null
@@ -336,7 +337,7 @@ public class TextMessageViewHolder extends MessageOrientationViewHolder {
      * type is 2.
      */
     public static void forwardBulletin(Context context, DMessageModel msg){
-        if(msg.getTalkWithType() == 2) {
+        if(msg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP) {
             String title = ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getName() + "\uff1a" + msg.getContent();
             String content = msg.getContent();
             // The title is the user's name, a separator and the content, cut to 20 chars. For

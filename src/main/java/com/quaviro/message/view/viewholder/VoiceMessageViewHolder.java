@@ -25,6 +25,7 @@ import com.quaviro.sled.http.file.FileUploader;
 import com.quaviro.sled.http.file.ProgressInfo;
 import com.quaviro.sled.httpclient.DataResult2;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DMsgTranslateTextModel;
 import com.quaviro.sled.model.DMsgVoiceConvertTextModel;
@@ -252,7 +253,7 @@ public class VoiceMessageViewHolder extends MessageOrientationViewHolder impleme
     }
 
     protected void setMessageEntityAccountVoice() {
-        if(msgEntity.getTalkWithType() == 5 && msgEntity.getFromType() == 5)
+        if(msgEntity.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ACCOUNT && msgEntity.getFromType() == 5)
         {
             String msgTitle = null;
             try {

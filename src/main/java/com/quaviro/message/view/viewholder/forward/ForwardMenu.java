@@ -7,6 +7,7 @@ import com.quaviro.message.view.viewholder.MessageViewHolder;
 import com.quaviro.message.view.viewholder.ViewHolderLongClickMenu;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DGroupServiceModel;
 import com.quaviro.sled.model.DGroupUserRelationModel;
@@ -41,7 +42,7 @@ public class ForwardMenu {
                 menuItems.add(MessageViewHolder.getLongClickMenuForwardApp());
             }
             boolean hasGroupTemplate = false;
-            if (msgEntity.getTalkWithType() == 2) {
+            if (msgEntity.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP) {
                 String groupId = msgEntity.getTalkWithId();
                 DGroupModel groupModel = DGroupModel.getById(groupId);  //判断是否是多端群
                 if (groupModel != null) {
@@ -245,7 +246,7 @@ public class ForwardMenu {
         if(msgEntity==null || TextUtils.isEmpty(msgEntity.getTalkWithId())){
             return menus;
         }
-        if(msgEntity.getTalkWithType() != 2) {
+        if(msgEntity.getTalkWithType() != DChatConversationModel.TALK_WITH_TYPE_GROUP) {
            return menus;
         }
         String groupId = msgEntity.getTalkWithId();
@@ -304,7 +305,7 @@ public class ForwardMenu {
 
         // For talkWithType 1, users holds two entries, the logged-in user first and the talk-with
         // id and name second.
-        if(msgEntity.getTalkWithType() == 1){
+        if(msgEntity.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_PRIVATE){
             JsonObject selfObj = new JsonObject();
             selfObj.addProperty("userId", ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getUserId());
             selfObj.addProperty("userName", ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getName());
@@ -317,7 +318,7 @@ public class ForwardMenu {
 
             extraArguments.add("users", usersArray);
         }
-        else if(msgEntity.getTalkWithType() == 2){
+        else if(msgEntity.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP){
             // For talkWithType 2 there is one entry per locally stored group member. Other talk
             // types get no "users" key.
             List<DGroupUserRelationModel> groupUserRelationModels = DGroupUserRelationModel.getDefaultQuery(msgEntity.getTalkWithId(),null).queryList();
