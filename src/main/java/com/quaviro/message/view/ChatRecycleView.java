@@ -33,6 +33,7 @@ import com.quaviro.sled.eventbus.event.message.ReceiveMessageEvent;
 import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.http.MessageService;
 import com.quaviro.sled.io.InputStreamUtil;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DMessageModel_Table;
 import com.quaviro.sled.model.message.ComplexMessageContent;
@@ -2177,8 +2178,8 @@ public class ChatRecycleView extends RecyclerView {
             return messageContent.getType() == 0;
         }
         return ATCompileUtil.ATMessageCenter.IS_NEED_RECEIPT_FOR_ALL_MSG
-                && (msg.getTalkWithType() == 1
-                || msg.getTalkWithType() == 5);
+                && (msg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_PRIVATE
+                || msg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ACCOUNT);
     }
 
     public void addTestAdaptiveData() {

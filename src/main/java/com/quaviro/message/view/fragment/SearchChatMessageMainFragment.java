@@ -20,6 +20,7 @@ import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.InputMethodManager;
@@ -108,15 +109,15 @@ public class SearchChatMessageMainFragment extends CMBaseFragment {
     private void initAdapter() {
         List<SearchClassify> searchClassifies = new ArrayList<>();
         // 2: group chat, 4: organization chat
-        if(talkWithType == 2
-                || talkWithType == 4) {
+        if(talkWithType == DChatConversationModel.TALK_WITH_TYPE_GROUP
+                || talkWithType == DChatConversationModel.TALK_WITH_TYPE_ORG) {
             searchClassifies.add(new SearchClassify(UITools.getLocaleTextResource(R.string.group_members), new Method.Action() {
                 @Override
                 public void invoke() {
                     // Only types 2 and 4 get this tile, so each has its own selector.
-                    if(talkWithType == 2)
+                    if(talkWithType == DChatConversationModel.TALK_WITH_TYPE_GROUP)
                         searchByGroupUser();
-                    else if(talkWithType == 4)
+                    else if(talkWithType == DChatConversationModel.TALK_WITH_TYPE_ORG)
                         searchByOrgUser();
                 }
             }));
