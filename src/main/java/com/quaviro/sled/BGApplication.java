@@ -27,6 +27,7 @@ import com.quaviro.sled.activity.WelcomeActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.contact.ContactPhoneStateListener;
 import com.quaviro.sled.model.DAccountModel;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.IModule;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -328,7 +329,7 @@ public class BGApplication extends CMBaseApplication {
             msg.initTalkWith(ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
             // For talk type 5, null is returned when the account is found and its invoke type is
             // not 2. An account that is not found still gets the action.
-            if(msg.getTalkWithType() == 5) {
+            if(msg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ACCOUNT) {
                 DAccountModel account = DAccountModel.getById(msg.getTalkWithId());
                 if(account != null && account.getInvokeType() != 2) return null;
             }

@@ -26,6 +26,7 @@ import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.exception.ExceptionUtil;
 import com.quaviro.sled.exception.ForceThrowException;
 import com.quaviro.sled.lockscreen.AppLockScreen;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.plugin.RePluginManager;
 import com.quaviro.sled.rx.EmptyNextAction;
@@ -99,7 +100,7 @@ public class CMBaseApplication extends BaseApplication {
 			}
 			
 			switch (talkWithType) {
-			case 5:
+			case DChatConversationModel.TALK_WITH_TYPE_ACCOUNT:
 				if(!TextUtils.isEmpty(id)) {
 					if(!TextUtils.isEmpty(updateShortcutId) && !updateShortcutId.equals(id))
 						isUpdateAllShortcut = true;
