@@ -225,16 +225,16 @@ public class APNSMessageProcessor {
                     // below.
                     switch(bean.getTalkWithType())
                     {
-                        case 1:
+                        case DChatConversationModel.TALK_WITH_TYPE_PRIVATE:
                             processPrivate(bean);
                             break;
-                        case 2:
+                        case DChatConversationModel.TALK_WITH_TYPE_GROUP:
                             processGroup(bean);
                             break;
-                        case 4:
+                        case DChatConversationModel.TALK_WITH_TYPE_ORG:
                             processOrg(bean);
                             break;
-                        case 5:
+                        case DChatConversationModel.TALK_WITH_TYPE_ACCOUNT:
                             processAccount(bean);
                             ModuleApiManager.getBusinessCenterApi().getHasAtOrApproval(bean);
                             break;
@@ -365,7 +365,7 @@ public class APNSMessageProcessor {
                         isRead = topMessageModel.isReaded();
                     }
 
-                    if(msg.getTalkWithType() == 2)
+                    if(msg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP)
                     {
                         DGroupModel groupModel = DGroupModel.getById(msg.getTalkWithId());
                         if(groupModel != null)
@@ -373,7 +373,7 @@ public class APNSMessageProcessor {
                             groupModel.setBulletinCount(groupModel.getBulletinCount()+1);
                             groupModel.save();
                         }
-                    }else if(msg.getTalkWithType() == 4)
+                    }else if(msg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ORG)
                     {
                         DOrganizationModel orgModel =  DOrganizationModel.getById(msg.getTalkWithId());
                         if(orgModel != null)
@@ -623,8 +623,8 @@ public class APNSMessageProcessor {
             // reader. The reader is the sender of the notice, and an existing receipt is updated
             // rather than duplicated.
             if (forReadedMsg.getFromId().equals(ModuleApiManager.getAuthApi().getLoginInfo().getUserId())) {
-                if (forReadedMsg.getTalkWithType() == 2
-                        || (forReadedMsg.getTalkWithType() == 4)) {
+                if (forReadedMsg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP
+                        || (forReadedMsg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ORG)) {
                     DReadReceiptMessage recReceiptMessageModel = DReadReceiptMessage.getSingle(readMsgId, msg.getFromId());
                     if (recReceiptMessageModel == null) {
                         recReceiptMessageModel = new DReadReceiptMessage();
@@ -1217,7 +1217,7 @@ public class APNSMessageProcessor {
                             // (type 5) messages still notify when system notifications are off.
                             if(tmpMsg.getMsgType() == 0
                                     || tmpMsg.getFromId().equals(ModuleApiManager.getAuthApi().getLoginInfo().getUserId())//不通知自己的消息
-                                    || !ModuleApiManager.getSettingApi().getSysNotifyState(BaseApplication.Instance) && tmpMsg.getTalkWithType() != 5)
+                                    || !ModuleApiManager.getSettingApi().getSysNotifyState(BaseApplication.Instance) && tmpMsg.getTalkWithType() != DChatConversationModel.TALK_WITH_TYPE_ACCOUNT)
                             {
                                 continue;
                             }
@@ -1250,7 +1250,7 @@ public class APNSMessageProcessor {
                     }
                     // An account with a grade above 0 forces the highest ring level for the whole
                     // batch. Its message id is cached only while no CMBaseActivity is active.
-                    if(tmpMsg.getTalkWithType() == 5) {
+                    if(tmpMsg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ACCOUNT) {
                         int tmpGrade = DAccountModel.getGrade(tmpMsg.getTalkWithId());
                         if(tmpGrade > 0) {
                             ringLevel = Integer.MAX_VALUE;//高等级
@@ -1262,7 +1262,7 @@ public class APNSMessageProcessor {
                     // Already-read messages from others, except group type 0, record the latest
                     // send time per conversation. Each conversation is then marked read up to that
                     // time once, after the loop.
-                    if (tmpMsg.isRead() && !(tmpMsg.getMsgType() == 0 && tmpMsg.getTalkWithType() == 2)
+                    if (tmpMsg.isRead() && !(tmpMsg.getMsgType() == 0 && tmpMsg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP)
                             && !tmpMsg.getFromId().equals(ModuleApiManager.getAuthApi().getLoginInfo().getUserId()))//说明进了聊天列表，但没有进聊天框，更新它的已读,自己发的消息也不进入已读状态
                     {
                         Long sendTime = lastSendTimeForReaded.get(tmpMsg.getTalkWithId());
@@ -1274,7 +1274,7 @@ public class APNSMessageProcessor {
 
                     // Unread group type 0 messages are marked read and saved straight away, and
                     // the conversation's message is reloaded.
-                    if(tmpMsg.getTalkWithType() == 2
+                    if(tmpMsg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP
                             && tmpMsg.getMsgType() == 0
                             && !tmpMsg.isRead())
                     {
@@ -1357,8 +1357,8 @@ public class APNSMessageProcessor {
                 keyword = messageContent.getMsgKeyword();
                 if(!TextUtils.isEmpty(keyword)
                         && receiverMsg.getMsgType() != 12
-                        && (receiverMsg.getTalkWithType() == 2
-                        || receiverMsg.getTalkWithType() == 4)) {
+                        && (receiverMsg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP
+                        || receiverMsg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ORG)) {
                     if(receiverMsg.getFromId().equals(ModuleApiManager.getAuthApi().getLoginInfo().getUserId())) {
                         // For example, a group text from another member becomes "<fromName>:
                         // <keyword>". The user's own message gets the localized "me" prefix
@@ -1380,7 +1380,7 @@ public class APNSMessageProcessor {
 
             //处理群消息一键回执
             if(receiverMsg.isNeedReadReceipt() || ATCompileUtil.ATMessageCenter.IS_NEED_RECEIPT_FOR_ALL_MSG)
-                if(receiverMsg.getFromId().equals(ModuleApiManager.getAuthApi().getLoginInfo().getUserId()) && receiverMsg.getTalkWithType() == 2) {
+                if(receiverMsg.getFromId().equals(ModuleApiManager.getAuthApi().getLoginInfo().getUserId()) && receiverMsg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP) {
                     MessageHelper.createRecReceiptMessageModel(receiverMsg);
                 }
 

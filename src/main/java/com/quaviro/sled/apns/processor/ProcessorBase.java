@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -154,8 +155,8 @@ public class ProcessorBase implements ProcessInterface {
         if (msgModel.getFromId().equals(SharedPrefManager.getInstance(CMBaseApplication.Instance).getLoginUserId())) {
             text = UITools.getLocaleTextResource(R.string.you_withdraw_a_msg);
         }
-        else if (msgModel.getTalkWithType() == 2
-                || msgModel.getTalkWithType() == 4) {
+        else if (msgModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP
+                || msgModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ORG) {
             String name = msgModel.getFromName();
             if (TextUtils.isEmpty(name)) {
                 DUserModel fromUserModel = DUserModel.getUserById(msgModel.getFromId());
