@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.call.RealTimeChatSessionAbstract;
 import com.quaviro.sled.common.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.plugin.RtcActivity;
 import com.quaviro.sled.util.UITools;
 
@@ -32,7 +33,7 @@ public class ChatVideoActivity extends RtcActivity {
 			}
 
 			// talk types 2 and 4 use the group layout
-			if(realTimeChatSession.getTalkWithType() != 2 && realTimeChatSession.getTalkWithType() != 4) {
+			if(realTimeChatSession.getTalkWithType() != DChatConversationModel.TALK_WITH_TYPE_GROUP && realTimeChatSession.getTalkWithType() != DChatConversationModel.TALK_WITH_TYPE_ORG) {
 				initWithFragmentClass(ChatVideoFragment.class);
 			} else {
 				initWithFragmentClass(ChatVideoGroupFragment.class);

@@ -31,6 +31,7 @@ import com.quaviro.sled.call.TimerText;
 import com.quaviro.sled.call.UserInfo;
 import com.quaviro.sled.call.service.RoomServiceApi;
 import com.quaviro.sled.fragment.CMBaseFragment;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.rx.EmptyNextAction;
@@ -612,7 +613,7 @@ public class ChatVideoFragment extends CMBaseFragment
         smallLayout.addView(item.getItemLayout(), layoutParams);
         realTimeChatSession.setVideoViewZOrder(item.getVideoView(), true);
         // When the talk-with type is 1 the name labels of small tiles are hidden.
-        if (realTimeChatSession.getTalkWithType() == 1) {
+        if (realTimeChatSession.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_PRIVATE) {
             item.getNameView().setVisibility(View.INVISIBLE);
         } else {
             item.getNameView().setVisibility(View.VISIBLE);

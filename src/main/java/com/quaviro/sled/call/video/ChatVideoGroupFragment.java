@@ -30,6 +30,7 @@ import com.quaviro.sled.call.service.RoomServiceApi;
 import com.quaviro.sled.call.service.ServiceRoomInfo;
 import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.httpclient.DataResult2;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -152,7 +153,7 @@ public class ChatVideoGroupFragment extends ChatVideoFragment {
                             Intent intent = null;
                             // Talk-with type 2 picks members through the group selector; any other
                             // type uses the organisation selector with the same parameters.
-                            if (realTimeChatSession.getTalkWithType() == 2) {
+                            if (realTimeChatSession.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP) {
                                 intent = ModuleApiManager.getContactApi().makeContactGroupUserMulitSelectorIntent(getActivity2(),
                                         realTimeChatSession.getTalkWithId(), selectorParamContext, onMulitSelectedListener);
                             } else {

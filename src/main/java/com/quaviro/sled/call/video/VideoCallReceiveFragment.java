@@ -34,6 +34,7 @@ import com.quaviro.sled.call.UserInfo;
 import com.quaviro.sled.call.exception.NotInRoomException;
 import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.fragment.CMBaseFragment;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.message.VideoCallMessageContent;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -247,8 +248,8 @@ public class VideoCallReceiveFragment extends CMBaseFragment implements RealTime
         // below throw.
         UserInfo userInfo = realTimeChatSession.getUserInfoByUserId(ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
         // Speaker and camera start enabled only when talkWithType is 1.
-        userInfo.setSpeakOpen(realTimeChatSession.getTalkWithType() == 1);
-        userInfo.setCameraOpen(realTimeChatSession.getTalkWithType() == 1);
+        userInfo.setSpeakOpen(realTimeChatSession.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_PRIVATE);
+        userInfo.setCameraOpen(realTimeChatSession.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_PRIVATE);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.call.RealTimeChatSessionAbstract;
 import com.quaviro.sled.common.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.plugin.RtcActivity;
 import com.quaviro.sled.util.UITools;
 
@@ -45,9 +46,9 @@ public class ChatVoiceActivity extends RtcActivity {
 
             // Talk types 2 and 4 both get the group layout. Every other type gets the private
             // layout.
-            if(realTimeChatSession.getTalkWithType() == 2)
+            if(realTimeChatSession.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP)
                 initWithFragmentClass(ChatVoiceGroupFragment.class);
-            else if(realTimeChatSession.getTalkWithType() == 4)
+            else if(realTimeChatSession.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ORG)
                 initWithFragmentClass(ChatVoiceGroupFragment.class);
             else
                 initWithFragmentClass(ChatVoicePrivateFragment.class);

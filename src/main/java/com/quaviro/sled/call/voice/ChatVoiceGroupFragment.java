@@ -30,6 +30,7 @@ import com.quaviro.sled.call.service.RoomServiceApi;
 import com.quaviro.sled.call.service.ServiceRoomInfo;
 import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.httpclient.DataResult2;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -404,7 +405,7 @@ public class ChatVoiceGroupFragment extends ChatVoiceFragment {
         Intent intent;
         // Talk type 2 picks members from the conversation's group; any other type picks from the
         // organization.
-        if(realTimeChatSession.getTalkWithType() == 2){
+        if(realTimeChatSession.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP){
             intent = ModuleApiManager.getContactApi().makeContactGroupUserMulitSelectorIntent(getActivity(),
                     realTimeChatSession.getTalkWithId(),
                     selectorParamContext,
