@@ -29,6 +29,7 @@ import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.file.FileOptionSheet;
 import com.quaviro.sled.file.storage.FileStorageClient;
 import com.quaviro.sled.io.FileUtil;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.FileModel;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -259,7 +260,7 @@ public class ImageBrowserFragment extends CMBaseFragment {
      */
     private boolean canShowImageRes() {
         if(!TextUtils.isEmpty(talkWithId) && talkWithType != -1) {
-            return talkWithType == 4 || talkWithType == 2 || talkWithType == 1;
+            return talkWithType == DChatConversationModel.TALK_WITH_TYPE_ORG || talkWithType == DChatConversationModel.TALK_WITH_TYPE_GROUP || talkWithType == DChatConversationModel.TALK_WITH_TYPE_PRIVATE;
         }
         return false;
     }
