@@ -371,7 +371,7 @@ public class DMessageModel extends BaseModel implements Serializable, Comparable
 
     /** The sender's name, with the group or department it was said in for a conversation of several. */
     public String getSourceDisplayName() {
-        if ((talkWithType == 2 || talkWithType == 3 || talkWithType == 4) && !TextUtils.isEmpty(talkWithName)) {
+        if ((talkWithType == DChatConversationModel.TALK_WITH_TYPE_GROUP || talkWithType == 3 || talkWithType == DChatConversationModel.TALK_WITH_TYPE_ORG) && !TextUtils.isEmpty(talkWithName)) {
             return fromName + " - " + talkWithName;
         }
         return fromName;

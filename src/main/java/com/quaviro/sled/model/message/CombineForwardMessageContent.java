@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.quaviro.sled.common.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.UnityCollectionModel;
 import com.quaviro.sled.util.ArrayUtil;
@@ -143,11 +144,11 @@ public class CombineForwardMessageContent extends MessageContent {
         String title = this.title;
         if(TextUtils.isEmpty(title)){
             switch (talkWithType){
-                case 1:
+                case DChatConversationModel.TALK_WITH_TYPE_PRIVATE:
                     title = UITools.getString(R.string.chat_history_for_a_and_b, fromName, toName);
                     break;
-                case 2:
-                case 4:
+                case DChatConversationModel.TALK_WITH_TYPE_GROUP:
+                case DChatConversationModel.TALK_WITH_TYPE_ORG:
                     title = UITools.getString(R.string.group_chat_history);
                     break;
                 default:
