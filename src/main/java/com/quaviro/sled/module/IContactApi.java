@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.model.BulletinModel;
 import com.quaviro.sled.model.DAccountModel;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DEnterpriseModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DGroupSilentModel;
@@ -338,10 +339,10 @@ public interface IContactApi {
         /** Files each model under the list of its talk-with type (1 user, 2 group, 4 organization, 5 account). */
         public void add(SelectorModel model) {
             switch (model.getTalkWithType()) {
-                case 1: userList.add(model); break;
-                case 2: groupList.add(model); break;
-                case 4: organizationList.add(model); break;
-                case 5: accountList.add(model); break;
+                case DChatConversationModel.TALK_WITH_TYPE_PRIVATE: userList.add(model); break;
+                case DChatConversationModel.TALK_WITH_TYPE_GROUP: groupList.add(model); break;
+                case DChatConversationModel.TALK_WITH_TYPE_ORG: organizationList.add(model); break;
+                case DChatConversationModel.TALK_WITH_TYPE_ACCOUNT: accountList.add(model); break;
             }
         }
 

@@ -413,7 +413,7 @@ public class MessageCenterApi extends EmptyApi implements IMessageCenterApi{
                 // creates or updates one through receiveMessage.
                 DChatConversationModel chatConversation =  ChatConversationManager.getInstance().find(dmsg.getTalkWithId());
                 //新起消息并且是群聊的不产生会话
-                if(!(dmsg.getTalkWithType()==2&&dmsg.getMsgType()==0&&chatConversation==null))
+                if(!(dmsg.getTalkWithType()==DChatConversationModel.TALK_WITH_TYPE_GROUP&&dmsg.getMsgType()==0&&chatConversation==null))
                     ChatConversationManager.getInstance().receiveMessage(dmsg);
                 com.activeandroid.ActiveAndroid.setTransactionSuccessful();
             } catch (Throwable e) {
@@ -879,7 +879,7 @@ public class MessageCenterApi extends EmptyApi implements IMessageCenterApi{
         ArrayList<SelectorModel> secretGroupList = new ArrayList<>();
         for (int i = 0; i < selectorModels.size(); i++) {
             selectorModel = selectorModels.get(i);
-            if(selectorModel.getTalkWithType() == 1) {
+            if(selectorModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_PRIVATE) {
                 // Compound assignment always evaluates the right side, so each user is checked and
                 // its name collected even after result is already false.
                 result &= this.isCanUserChat(selectorModel, errorMsg, secretNameList);
@@ -887,7 +887,7 @@ public class MessageCenterApi extends EmptyApi implements IMessageCenterApi{
                 entryCanChat = this.isCanChat(selectorModel, errorMsg);
                 // Only failed group entries (type 2) feed the silence message. Failed organization
                 // entries change only the result.
-                if(!entryCanChat && selectorModel.getTalkWithType() == 2){
+                if(!entryCanChat && selectorModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP){
                     secretGroupList.add(selectorModel);
                 }
                 result &= entryCanChat;
@@ -918,12 +918,12 @@ public class MessageCenterApi extends EmptyApi implements IMessageCenterApi{
         if (self.getType() == 4)
             return true;
 
-        if(selectorModel.getTalkWithType() == 1) {
+        if(selectorModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_PRIVATE) {
             return this.isCanUserChat(selectorModel, errorMsg, null);
-        }else if (selectorModel.getTalkWithType() == 2){
+        }else if (selectorModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP){
             selectorModel.getRaw();
             return this.isCanGroupChat(selectorModel.getId(), errorMsg);
-        }else if (selectorModel.getTalkWithType() == 4){
+        }else if (selectorModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ORG){
             Object raw = selectorModel.getRaw();
             DOrganizationModel orgModel ;
             if(raw instanceof DOrganizationModel){

@@ -13,6 +13,7 @@ import com.quaviro.sled.fragment.ISearchAdapterFactory;
 import com.quaviro.sled.fragment.unitysearch.UnitySearchFragment;
 import com.quaviro.sled.http.MessageService;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.SystemConfigModel;
@@ -61,9 +62,9 @@ public class MessageCenterModule extends IModule {
             public Boolean invoke(DMessageModel msg, Method.Action1<Throwable> callback) {
                 // Paths returning false never touch callback. Paths returning true either invoke
                 // it now or leave it to an asynchronous result.
-                if (msg != null && msg.getTalkWithType() == 2) {
+                if (msg != null && msg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP) {
                     return handleGroupMessage(msg, callback);
-                } else if (msg != null && msg.getTalkWithType() == 4) {
+                } else if (msg != null && msg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ORG) {
                     return handleOrgMessage(msg, callback);
                 }
                 return false;
@@ -133,7 +134,7 @@ public class MessageCenterModule extends IModule {
      * and reports a null error.
      */
     private Boolean handleGroupMessage(DMessageModel msg, Method.Action1<Throwable> callback) {
-        if (msg.getTalkWithType() != 2) return false;
+        if (msg.getTalkWithType() != DChatConversationModel.TALK_WITH_TYPE_GROUP) return false;
         Throwable error = null;
         if (!TextUtils.isEmpty(msg.getTalkWithId()) && DGroupModel.isExists(msg.getTalkWithId())) {
             GroupSilentMsgHelper.SilentResult result = GroupSilentMsgHelper.canSendMsgInMsgApi(msg.getTalkWithId());
