@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.CommonStatic;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -27,7 +28,7 @@ public abstract class BaseRevoke {
     }
 
     public static BaseRevoke getRevokeInstance(int talkWithType, String talkWithId) {
-        if (talkWithType == 2)
+        if (talkWithType == DChatConversationModel.TALK_WITH_TYPE_GROUP)
             return new GroupRevoke(talkWithId);
         return null;
     }

@@ -904,7 +904,7 @@ public class MessageHelper {
         msg.setFromId(self.getUserId());
         // In groups (type 2) the sender name comes from DGroupUserRelationModel.getNickName for
         // this group. Other targets use the user's plain name.
-        if (talkWithType == 2) {
+        if (talkWithType == DChatConversationModel.TALK_WITH_TYPE_GROUP) {
             msg.setFromName(DGroupUserRelationModel.getNickName(id, self.getUserId(), self.getName()));
         } else {
             msg.setFromName(self.getName());
@@ -944,7 +944,7 @@ public class MessageHelper {
         DMessageModel newMsg = new DMessageModel();
         newMsg.setMsgId(randomGUID.valueAfterMD5);
         newMsg.setFromId(self.getUserId());
-        if (talkWithType == 2) {
+        if (talkWithType == DChatConversationModel.TALK_WITH_TYPE_GROUP) {
             newMsg.setFromName(DGroupUserRelationModel.getNickName(id, self.getUserId(), self.getName()));
         } else {
             newMsg.setFromName(self.getName());
@@ -992,7 +992,7 @@ public class MessageHelper {
             // message asks for a receipt or the build flag requires receipts for all messages.
             if(msg.isVisible()
                     && (msg.isNeedReadReceipt() || ATCompileUtil.ATMessageCenter.IS_NEED_RECEIPT_FOR_ALL_MSG)
-                    && msg.getTalkWithType() == 2) {
+                    && msg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP) {
 
                 // Receipt rows involve a group member query and a transaction, so they are built
                 // on the computation scheduler rather than the caller's thread.
@@ -1119,7 +1119,7 @@ public class MessageHelper {
             final String loginUserId = ModuleApiManager.getAuthApi().getLoginInfo().getUserId();
             Date createDate = new Date();
 
-            if(msgModel.getTalkWithType() == 2) {
+            if(msgModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP) {
                 List<DGroupUserRelationModel> groupUsers = DGroupUserRelationModel.getDefaultQuery(msgModel.getTalkWithId(),
                         null).queryList();
                 // The sender is skipped, because it does not owe itself a receipt.
@@ -1133,7 +1133,7 @@ public class MessageHelper {
                     recReceiptMessageModel.setCreateTime(createDate);
                     recReceiptMessageModel.save();
                 }
-            } else if(msgModel.getTalkWithType() != 4) {
+            } else if(msgModel.getTalkWithType() != DChatConversationModel.TALK_WITH_TYPE_ORG) {
                 DReadReceiptMessage recReceiptMessageModel = new DReadReceiptMessage();
                 recReceiptMessageModel.setMsgId(msgModel.getMsgId());
                 recReceiptMessageModel.setUserId(msgModel.getToId());
