@@ -40,6 +40,7 @@ import com.quaviro.sled.fragment.ServerConfigSettingFragment;
 import com.quaviro.sled.fragment.UnityCollectionFragment;
 import com.quaviro.sled.model.BlogResourceModel;
 import com.quaviro.sled.model.DAccountModel;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DUserModel;
@@ -1838,10 +1839,10 @@ public class BuiltInActionInvoker extends BaseActionInvoker {
         int talkWithType = Integer.parseInt(params.getProperty("talkWithType"));
         String talkWithId = null;
         String talkWithName = null;
-        if (talkWithType == 1) {
+        if (talkWithType == DChatConversationModel.TALK_WITH_TYPE_PRIVATE) {
             talkWithId = params.getProperty("userId");
             talkWithName = params.getProperty("userName");
-        } else if (talkWithType == 2) {
+        } else if (talkWithType == DChatConversationModel.TALK_WITH_TYPE_GROUP) {
             talkWithId = params.getProperty("groupId");
             talkWithName = params.getProperty("groupName");
         }
