@@ -17,6 +17,7 @@ import com.quaviro.sled.eventbus.event.message.ProcessNewMessageEvent;
 import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.httpclient.SwitchServerInterceptor;
 import com.quaviro.sled.model.BaseMessageModel;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupUserRelationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DSendPackage;
@@ -327,7 +328,7 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
         msgCtr.setToType(1);
         msgCtr.setTalkWithId(srcMsg.getTalkWithId());
         msgCtr.setTalkWithName(srcMsg.getTalkWithName());
-        msgCtr.setTalkWithType(1);
+        msgCtr.setTalkWithType(DChatConversationModel.TALK_WITH_TYPE_PRIVATE);
         msgCtr.setTalkWithCompany(srcMsg.getTalkWithCompany());
         msgCtr.setContent(content);
         msgCtr.setKeyword(content);
@@ -740,7 +741,7 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
             String toName;
             // For talkWithType 2 and 4, the revoke is addressed to the conversation. For other
             // types it is addressed using the revoked message's from fields.
-            if (msg.getTalkWithType() == 2 || msg.getTalkWithType() == 4) {
+            if (msg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP || msg.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ORG) {
                 toCompany = msg.getTalkWithCompany();
                 toId = msg.getTalkWithId();
                 toName = msg.getTalkWithName();
