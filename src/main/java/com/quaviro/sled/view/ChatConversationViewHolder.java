@@ -105,7 +105,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder
                 Activity activity = (Activity) context;
 				// For a one-to-one chat, a user record updated on the server after the
 				// conversation's send time supplies the newer name for the opened chat.
-				if(talkWithType == 1) {
+				if(talkWithType == DChatConversationModel.TALK_WITH_TYPE_PRIVATE) {
 					DUserModel u = DUserModel.getUserById(talkWithId);
 					if(u != null && u.getLastUpdatedDateOnServer().after(chatConversationModel.getSendTimeSafe())) {
 						talkWithName = u.getName();
@@ -279,7 +279,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder
 			if(messageModel.getSendStatus() == 3)
 			{
 				//未读状态
-				if(messageModel.getIsReadOnScreen() != -1 &&messageModel.getTalkWithType() == 1
+				if(messageModel.getIsReadOnScreen() != -1 &&messageModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_PRIVATE
 						&& messageModel.getFromId().equals(loginUserId)
 						&& !messageModel.getFromId().equals(messageModel.getToId())
 						&& messageModel.getIsReadOnScreen() == 0){
@@ -516,7 +516,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder
                     mess += messageModel.getMessageContent().getMsgKeyword();
 
 				if(messageModel.getMsgType() != 66) {
-					if(messageModel.getTalkWithType() == 2 || messageModel.getTalkWithType() == 4){//群消息
+					if(messageModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP || messageModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ORG){//群消息
 						if(loginUserId.equals(messageModel.getFromId()))//自己发的
 							mess = UITools.getLocaleTextResource(R.string.me_) + mess;
 						else {//别人发的
@@ -533,7 +533,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder
                 	mess += messageModel.getMessageContent().getMsgKeyword();
 
 				if(messageModel.getMsgType() != 66) {
-					if(messageModel.getTalkWithType() == 2 || messageModel.getTalkWithType() == 4){//群消息
+					if(messageModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_GROUP || messageModel.getTalkWithType() == DChatConversationModel.TALK_WITH_TYPE_ORG){//群消息
 						if(loginUserId.equals(messageModel.getFromId()))//自己发的
 							mess = UITools.getLocaleTextResource(R.string.me_) + mess;
 						else {//别人发的
