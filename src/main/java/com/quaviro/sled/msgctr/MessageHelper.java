@@ -1463,11 +1463,11 @@ public class MessageHelper {
                 // The card label follows the picked item's talk-with type: 2 group, 4 department,
                 // 5 account, any other value personal.
                 int cardType = selectorModel.getTalkWithType();
-                if (cardType == 2) {
+                if (cardType == DChatConversationModel.TALK_WITH_TYPE_GROUP) {
                     content2 = UITools.getLocaleTextResource(R.string.group_card);
-                } else if (cardType == 4) {
+                } else if (cardType == DChatConversationModel.TALK_WITH_TYPE_ORG) {
                     content2 = UITools.getLocaleTextResource(R.string.department_card);
-                } else if (cardType == 5) {
+                } else if (cardType == DChatConversationModel.TALK_WITH_TYPE_ACCOUNT) {
                     content2 = UITools.getLocaleTextResource(R.string.account_card);
                     Object object = selectorModel.getRaw();
                     if (object instanceof DAccountModel) {
