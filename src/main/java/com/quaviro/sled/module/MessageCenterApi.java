@@ -1199,11 +1199,11 @@ public class MessageCenterApi extends EmptyApi implements IMessageCenterApi{
                 return;
 
             StartVoiceCall startVoiceCall = new StartVoiceCall(baseActivity, talkType, targetId, targetName, targetCompany);
-            if(talkType == 1){
+            if(talkType == DChatConversationModel.TALK_WITH_TYPE_PRIVATE){
                 startVoiceCall.startPrivate();
-            }else if(talkType == 2){
+            }else if(talkType == DChatConversationModel.TALK_WITH_TYPE_GROUP){
                 startVoiceCall.startGroup();
-            }else if(talkType == 4){
+            }else if(talkType == DChatConversationModel.TALK_WITH_TYPE_ORG){
                 startVoiceCall.startOrg();
             }
         }catch (Throwable e){
@@ -1231,11 +1231,11 @@ public class MessageCenterApi extends EmptyApi implements IMessageCenterApi{
                 return;
 
             StartVideoCall startVideoCall = new StartVideoCall(baseActivity, talkType, targetId, targetName, targetCompany);
-            if(talkType == 1){
+            if(talkType == DChatConversationModel.TALK_WITH_TYPE_PRIVATE){
                 startVideoCall.startPrivate();
-            }else if(talkType == 2){
+            }else if(talkType == DChatConversationModel.TALK_WITH_TYPE_GROUP){
                 startVideoCall.startGroup();
-            }else if(talkType == 4){
+            }else if(talkType == DChatConversationModel.TALK_WITH_TYPE_ORG){
                 startVideoCall.startOrg();
             }
         }catch (Throwable e){
