@@ -437,7 +437,7 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
         msg.setFromType(1);
         // For talkType 2, the sender name comes from DGroupUserRelationModel keyed by toId.
         // Otherwise it is the user's own name.
-        if (talkType == 2)
+        if (talkType == DChatConversationModel.TALK_WITH_TYPE_GROUP)
             msg.setFromName(DGroupUserRelationModel.getNickName(toId, self.getUserId(), self.getName()));
         else
             msg.setFromName(self.getName());
