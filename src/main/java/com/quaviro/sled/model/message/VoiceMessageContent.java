@@ -165,7 +165,7 @@ public class VoiceMessageContent extends FileStorageMessageContent {
                 public void onFinish(String result) {
                     msgVoiceConvertTextModel.setConvertingText(false);
                     msgVoiceConvertTextModel.setConvertedText(result);
-                    msgVoiceConvertTextModel.setState(1);
+                    msgVoiceConvertTextModel.setState(DMsgVoiceConvertTextModel.STATE_SUCCESS);
                     msgVoiceConvertTextModel.save();
                     if (listener != null) {
                         listener.onFinish(result);
@@ -175,7 +175,7 @@ public class VoiceMessageContent extends FileStorageMessageContent {
                 @Override
                 public void onError(String message) {
                     msgVoiceConvertTextModel.setConvertingText(false);
-                    msgVoiceConvertTextModel.setState(2);
+                    msgVoiceConvertTextModel.setState(DMsgVoiceConvertTextModel.STATE_FAIL);
                     if (listener != null) {
                         listener.onError(message);
                     }
@@ -229,7 +229,7 @@ public class VoiceMessageContent extends FileStorageMessageContent {
                 public void onFinish(String result) {
                     msgTranslateTextModel.setConvertingText(false);
                     msgTranslateTextModel.setConvertedText(result);
-                    msgTranslateTextModel.setState(1);
+                    msgTranslateTextModel.setState(DMsgTranslateTextModel.STATE_SUCCESS);
                     msgTranslateTextModel.save();
                     if (listener != null) {
                         listener.onFinish(result);
@@ -239,7 +239,7 @@ public class VoiceMessageContent extends FileStorageMessageContent {
                 @Override
                 public void onError(String message) {
                     msgTranslateTextModel.setConvertingText(false);
-                    msgTranslateTextModel.setState(2);
+                    msgTranslateTextModel.setState(DMsgTranslateTextModel.STATE_FAIL);
                     if (listener != null) {
                         listener.onError(message);
                     }
