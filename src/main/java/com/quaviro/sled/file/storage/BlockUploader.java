@@ -85,7 +85,7 @@ public abstract class BlockUploader {
         final List<IFileUploadBlockModel> finishedList = new ArrayList<>();
         for(IFileUploadBlockModel tmp : blockList){
             // state 90 marks a finished block
-            if(tmp.getState() == 90){
+            if(tmp.getState() == IFileUploadBlockModel.STATE_FINISHED){
                 finishedList.add(tmp);
                 continue;
             }
@@ -130,7 +130,7 @@ public abstract class BlockUploader {
 
                                 // A block is marked 90 and saved only after uploadBlock returns. A
                                 // later run then skips it.
-                                uploadFileBlockModel.setState(90);
+                                uploadFileBlockModel.setState(IFileUploadBlockModel.STATE_FINISHED);
                                 uploadFileBlockModel.save();
 
                             } catch(Throwable e) {
