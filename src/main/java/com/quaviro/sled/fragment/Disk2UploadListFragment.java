@@ -179,7 +179,7 @@ public class Disk2UploadListFragment extends CMBaseFragment {
                             @Override
                             public void onClick(View view) {
                                 // 90: upload finished
-                                if(uploadDiskModel.getState() != 90) return;
+                                if(uploadDiskModel.getState() != UploadDiskModel.STATE_FINISHED) return;
                                 final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                                 progressDialog.setMessage(getString2(R.string.get_file_msg));
                                 // The dialog cannot be cancelled, so the user waits for the lookup
