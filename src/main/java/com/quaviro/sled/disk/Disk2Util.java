@@ -206,13 +206,13 @@ public class Disk2Util {
 							// A record in state 80 is put back to state 0. A file record in state
 							// 90 whose local file no longer exists is also put back to 0, so it is
 							// downloaded again.
-							if (downloadModel.getState() == 80) {
-								downloadModel.setState(0);
+							if (downloadModel.getState() == DownloadDiskModel.STATE_FAIL) {
+								downloadModel.setState(DownloadDiskModel.STATE_WAIT);
 							}
-							else if (downloadModel.getState() == 90 && "F".equals(downloadModel.getType())) {
+							else if (downloadModel.getState() == DownloadDiskModel.STATE_FINISHED && "F".equals(downloadModel.getType())) {
 								File file = downloadModel.getFile();
 								if (!file.exists()) {
-									downloadModel.setState(0);
+									downloadModel.setState(DownloadDiskModel.STATE_WAIT);
 								}
 							}
 							
@@ -370,13 +370,13 @@ public class Disk2Util {
 								}
 							}
 							
-							if (downloadModel.getState() == 80) {
-								downloadModel.setState(0);
+							if (downloadModel.getState() == DownloadDiskModel.STATE_FAIL) {
+								downloadModel.setState(DownloadDiskModel.STATE_WAIT);
 							}
-							else if (downloadModel.getState() == 90 && "F".equals(downloadModel.getType())) {
+							else if (downloadModel.getState() == DownloadDiskModel.STATE_FINISHED && "F".equals(downloadModel.getType())) {
 								File file = downloadModel.getFile();
 								if (!file.exists()) {
-									downloadModel.setState(0);
+									downloadModel.setState(DownloadDiskModel.STATE_WAIT);
 								}
 							}
 							
