@@ -160,7 +160,7 @@ public class DiskSdkClient extends BaseDiskSdkClient {
 			for(DownloadDiskTaskModel parent : parentTaskModelList){
 				DownloadDiskTaskModel.updateDirState(parent);
 				//父目录状态不为0时广播通知
-				if(parent.getState() != 0) {
+				if(parent.getState() != DownloadDiskModel.STATE_WAIT) {
 					final Intent intent = new Intent("DISK_SDK_DOWNLOAD_COMPLETE_ACTION");
 					intent.putExtra("model", parent);
 					LocalBroadcastManager.getInstance(BaseApplication.Instance).sendBroadcast(intent);
