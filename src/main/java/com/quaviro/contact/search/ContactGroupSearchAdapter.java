@@ -14,6 +14,7 @@ import com.quaviro.contact.view.viewholder.DGroupSearchViewHolder;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.fragment.ISearchAdapter;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.UITools;
@@ -122,7 +123,7 @@ public class ContactGroupSearchAdapter implements ISearchAdapter {
                     // Members of the group go straight to its chat. Anyone else gets the group
                     // card.
                     if(groupModel.hasUser(ModuleApiManager.getAuthApi().getLoginInfo().getUserId())) {
-                        ModuleApiManager.getMsgCenterApi().goToActivityChat(activity, null, groupModel.getGroupId(), groupModel.getName(), 2);
+                        ModuleApiManager.getMsgCenterApi().goToActivityChat(activity, null, groupModel.getGroupId(), groupModel.getName(), DChatConversationModel.TALK_WITH_TYPE_GROUP);
                     }
                     else {
                         ModuleApiManager.getContactApi().startContactGroupCardActivity(activity, groupModel.getGroupId());

@@ -9,6 +9,7 @@ import com.quaviro.contact.presenter.ContactGroupSearchPresenterDefault;
 import com.quaviro.contact.presenter.ContactSearchPresenter;
 import com.quaviro.contact.view.viewholder.DGroupSearchViewHolder;
 import com.quaviro.sled.contact.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.UITools;
@@ -56,7 +57,7 @@ public class ContactGroupSearchFragment extends MvpSearchFragment{
                     if(groupModel.hasUser(ModuleApiManager.getAuthApi().getLoginInfo().getUserId())) {
 
                         ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity(), null,
-                                groupModel.getGroupId(), groupModel.getName(), 2);
+                                groupModel.getGroupId(), groupModel.getName(), DChatConversationModel.TALK_WITH_TYPE_GROUP);
                     } else {
                         ModuleApiManager.getContactApi().startContactGroupCardActivity(
                                 getActivity(),

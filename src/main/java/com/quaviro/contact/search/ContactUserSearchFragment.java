@@ -11,6 +11,7 @@ import com.quaviro.contact.presenter.ContactUserSearchPresenterDefault;
 import com.quaviro.contact.view.viewholder.DUserViewHolder;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.contact.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.OObject;
@@ -98,7 +99,7 @@ public class ContactUserSearchFragment extends MvpSearchFragment{
                             userModel.getECode(),
                             userModel.getUserId(),
                             userModel.getName(),
-                            1);
+                            DChatConversationModel.TALK_WITH_TYPE_PRIVATE);
                 }else {
                     ModuleApiManager.getContactApi().startContactUserCardActivity(activity, userModel.getUserId());
                 }

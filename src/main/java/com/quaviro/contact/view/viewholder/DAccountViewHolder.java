@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.model.DAccountModel;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.StringUtil;
 
@@ -54,7 +55,7 @@ public class DAccountViewHolder extends RecyclerView.ViewHolder {
 			memoView.setText(model.getDescription());
 			memoView.setVisibility(View.VISIBLE);
 		}
-		ModuleApiManager.getContactApi().setAvatar(photoView, 5, model.getAccountId(), model.getName());
+		ModuleApiManager.getContactApi().setAvatar(photoView, DChatConversationModel.TALK_WITH_TYPE_ACCOUNT, model.getAccountId(), model.getName());
 	}
 
 	public DAccountModel getModel() {

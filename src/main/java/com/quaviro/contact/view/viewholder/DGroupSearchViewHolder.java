@@ -15,6 +15,7 @@ import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.db.SqlUtils;
 import com.quaviro.sled.fragment.ContactGroupCardFragment;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DGroupUserRelationModel;
 import com.quaviro.sled.model.DGroupUserRelationModel_Table;
@@ -91,7 +92,7 @@ public class DGroupSearchViewHolder extends RecyclerView.ViewHolder {
 			}
 		}
 
-		ModuleApiManager.getContactApi().setAvatar(photoView, 2, m.getGroupId(), m.getName());
+		ModuleApiManager.getContactApi().setAvatar(photoView, DChatConversationModel.TALK_WITH_TYPE_GROUP, m.getGroupId(), m.getName());
 	}
 
 	/**

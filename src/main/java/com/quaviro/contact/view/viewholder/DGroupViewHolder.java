@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.fragment.ContactGroupCardFragment;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.StringUtil;
@@ -64,7 +65,7 @@ public class DGroupViewHolder extends RecyclerView.ViewHolder {
 			memoView.setText(model.getNotes());
 			memoView.setVisibility(View.VISIBLE);
 		}
-		ModuleApiManager.getContactApi().setAvatar(photoView, 2, model.getGroupId(), model.getName());
+		ModuleApiManager.getContactApi().setAvatar(photoView, DChatConversationModel.TALK_WITH_TYPE_GROUP, model.getGroupId(), model.getName());
 	}
 
 	/**

@@ -21,6 +21,7 @@ import com.quaviro.sled.authentication.LoginInfo;
 import com.quaviro.sled.contact.ContactHelper;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.fragment.ContactUserCardFragment;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.ClipboardManagerUtil;
@@ -139,9 +140,9 @@ public class DUserViewHolder extends RecyclerView.ViewHolder {
 								// Entries are told apart by comparing text with the localized
 								// meeting labels. Any other entry is treated as a number.
 								if (texts[index].equals(UITools.getLocaleTextResource(R.string.voice_meeting)))
-									ModuleApiManager.getMsgCenterApi().startVoiceCall(1, model.getUserId(), model.getName(), model.getECode(), (BaseActivity) context);
+									ModuleApiManager.getMsgCenterApi().startVoiceCall(DChatConversationModel.TALK_WITH_TYPE_PRIVATE, model.getUserId(), model.getName(), model.getECode(), (BaseActivity) context);
 								else if (texts[index].equals(UITools.getLocaleTextResource(R.string.video_meeting)))
-									ModuleApiManager.getMsgCenterApi().startVideoCall(1, model.getUserId(), model.getName(), model.getECode(), (BaseActivity) context);
+									ModuleApiManager.getMsgCenterApi().startVideoCall(DChatConversationModel.TALK_WITH_TYPE_PRIVATE, model.getUserId(), model.getName(), model.getECode(), (BaseActivity) context);
 								else {
 									ClipboardManagerUtil.phoneClickEventCore(itemView,(BaseActivity) context,texts[index],model);
 								}
@@ -190,7 +191,7 @@ public class DUserViewHolder extends RecyclerView.ViewHolder {
 				&& !model.getHomeTelephone().contains("***"))
 			textList.add(model.getHomeTelephone());
 
-		if (ModuleApiManager.getMsgCenterApi().isChatPluginEnable(1, model.getUserId()))
+		if (ModuleApiManager.getMsgCenterApi().isChatPluginEnable(DChatConversationModel.TALK_WITH_TYPE_PRIVATE, model.getUserId()))
 		{
 			textList.add(UITools.getLocaleTextResource(R.string.voice_meeting));
 			textList.add(UITools.getLocaleTextResource(R.string.video_meeting));
@@ -251,7 +252,7 @@ public class DUserViewHolder extends RecyclerView.ViewHolder {
 		} else {
 			workStatusView.setVisibility(View.GONE);
 		}
-		ModuleApiManager.getContactApi().setAvatar(photoView, 1, model.getUserId(), model.getName());
+		ModuleApiManager.getContactApi().setAvatar(photoView, DChatConversationModel.TALK_WITH_TYPE_PRIVATE, model.getUserId(), model.getName());
 	}
 
 	public DUserModel getModel() {
@@ -287,9 +288,9 @@ public class DUserViewHolder extends RecyclerView.ViewHolder {
 								actionSheet.hide();
 								disposeSearchUser();
 								if (texts[index].equals(UITools.getLocaleTextResource(R.string.voice_meeting)))
-									ModuleApiManager.getMsgCenterApi().startVoiceCall(1, model.getUserId(), model.getName(), model.getECode(), (BaseActivity) context);
+									ModuleApiManager.getMsgCenterApi().startVoiceCall(DChatConversationModel.TALK_WITH_TYPE_PRIVATE, model.getUserId(), model.getName(), model.getECode(), (BaseActivity) context);
 								else if (texts[index].equals(UITools.getLocaleTextResource(R.string.video_meeting)))
-									ModuleApiManager.getMsgCenterApi().startVideoCall(1, model.getUserId(), model.getName(), model.getECode(), (BaseActivity) context);
+									ModuleApiManager.getMsgCenterApi().startVideoCall(DChatConversationModel.TALK_WITH_TYPE_PRIVATE, model.getUserId(), model.getName(), model.getECode(), (BaseActivity) context);
 								else {
 									// Numbers chosen in the refreshed sheet dial directly via
 									// ACTION_CALL once CALL_PHONE is granted.

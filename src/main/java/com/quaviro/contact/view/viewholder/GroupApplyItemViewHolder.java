@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaviro.sled.contact.ContactGroupHelper;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.exception.CustomException;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.GroupApplyModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.Method;
@@ -101,7 +102,7 @@ public class GroupApplyItemViewHolder extends RecyclerView.ViewHolder {
 
         applyGroupNameView.setText(model.getGroupName());
         contentView.setText(model.getContent());
-        ModuleApiManager.getContactApi().setAvatar(photoView, 1, model.getApplyId(), model.getApplyName());
+        ModuleApiManager.getContactApi().setAvatar(photoView, DChatConversationModel.TALK_WITH_TYPE_PRIVATE, model.getApplyId(), model.getApplyName());
 
         //成员邀请他人入群时，显示被邀请人和邀请人；否则只显示申请人
         if (!model.isApplyOtherMembersJoinGroup()) {
