@@ -95,7 +95,7 @@ public class ContactFileTransferCardFragment extends CMBaseFragment{
         else {
             // The helper is built here only when the account is already stored locally.
             setChatBackgroundHelper = new SetChatBackgroundHelper((CMBaseActivity) getActivity2(),
-                    5, accountModel.getAccountId());
+                    DChatConversationModel.TALK_WITH_TYPE_ACCOUNT, accountModel.getAccountId());
         }
 
         imageViewer = new ImageBroswer(getActivity());
@@ -247,7 +247,7 @@ public class ContactFileTransferCardFragment extends CMBaseFragment{
                     return;
 
                 Intent intent = ModuleApiManager.getMsgCenterApi().generaSearchMessageIntent(getBaseActivity(),
-                        5, accountModel.getAccountId(), accountModel.getName());
+                        DChatConversationModel.TALK_WITH_TYPE_ACCOUNT, accountModel.getAccountId(), accountModel.getName());
                 getBaseActivity().startActivity(intent);
             }
         });
@@ -265,7 +265,7 @@ public class ContactFileTransferCardFragment extends CMBaseFragment{
                 // onViewCreated, since it is built there only for an account found at once.
                 if(setChatBackgroundHelper == null) {
                     setChatBackgroundHelper = new SetChatBackgroundHelper((CMBaseActivity) getActivity2(),
-                            5, accountModel.getAccountId());
+                            DChatConversationModel.TALK_WITH_TYPE_ACCOUNT, accountModel.getAccountId());
                 }
 
                 setChatBackgroundHelper.openSettingActvity();
@@ -277,7 +277,7 @@ public class ContactFileTransferCardFragment extends CMBaseFragment{
             public void onClick(View v) {
                 // This uses accountId directly, so clearing works even before accountModel is
                 // loaded.
-                ModuleApiManager.getMsgCenterApi().cleanMessageWithUi(getContext(), 5, accountId);
+                ModuleApiManager.getMsgCenterApi().cleanMessageWithUi(getContext(), DChatConversationModel.TALK_WITH_TYPE_ACCOUNT, accountId);
             }
         });
 
@@ -382,7 +382,7 @@ public class ContactFileTransferCardFragment extends CMBaseFragment{
                         accountModel.getECode(),
                         accountModel.getAccountId(),
                         accountModel.getName(),
-                        5);
+                        DChatConversationModel.TALK_WITH_TYPE_ACCOUNT);
             }
         });
 
@@ -396,7 +396,7 @@ public class ContactFileTransferCardFragment extends CMBaseFragment{
                 // loaded image when the loader finishes. An empty URL keeps the snapshot.
                 imageViewer.showFromTargetView(photoView);
                 imageViewer.setBitmap(GraphicsHelper.view2Bitmap(photoView));
-                String photoUrl = ContactAvatarManager.packRequestUrl(5,
+                String photoUrl = ContactAvatarManager.packRequestUrl(DChatConversationModel.TALK_WITH_TYPE_ACCOUNT,
                         accountModel.getAccountId(), 0, 0);
                 if (!TextUtils.isEmpty(photoUrl)) {
                     ImageLoader.getInstance().loadImage(photoUrl, new EmptyImageLoadingListener() {
@@ -442,7 +442,7 @@ public class ContactFileTransferCardFragment extends CMBaseFragment{
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         Intent intent = new Intent("message_clean_receiver");
-                        intent.putExtra("talkWithType", 5);
+                        intent.putExtra("talkWithType", DChatConversationModel.TALK_WITH_TYPE_ACCOUNT);
                         intent.putExtra("talkWithId", accountModel.getAccountId());
                         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                         progressDialog.success(UITools.getLocaleTextResource(R.string.delete_success), null);

@@ -530,7 +530,7 @@ public class ContactGroupCardFragment extends CMBaseFragment {
                 // it when the loader finishes; if the URL is empty, the thumbnail stays.
                 imageViewer.showFromTargetView(photoView);
                 imageViewer.setBitmap(GraphicsHelper.view2Bitmap(photoView));
-                String photoUrl = ContactAvatarManager.packRequestUrl(2, groupModel.getGroupId(), 0, 0);
+                String photoUrl = ContactAvatarManager.packRequestUrl(DChatConversationModel.TALK_WITH_TYPE_GROUP, groupModel.getGroupId(), 0, 0);
                 if(!TextUtils.isEmpty(photoUrl)) {
                     ImageLoader.getInstance().loadImage(photoUrl, new EmptyImageLoadingListener() {
                         @Override
@@ -605,7 +605,7 @@ public class ContactGroupCardFragment extends CMBaseFragment {
         chatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity(), null, groupModel.getGroupId(), groupModel.getName(), 2);
+                ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity(), null, groupModel.getGroupId(), groupModel.getName(), DChatConversationModel.TALK_WITH_TYPE_GROUP);
             }
         });
 
@@ -614,7 +614,7 @@ public class ContactGroupCardFragment extends CMBaseFragment {
             public void onClick(View v) {
                 Intent intent = ModuleApiManager.getMsgCenterApi().generaSearchMessageIntent(
                         getBaseActivity(),
-                        2,
+                        DChatConversationModel.TALK_WITH_TYPE_GROUP,
                         groupModel.getGroupId(),
                         groupModel.getName()
                 );
@@ -673,7 +673,7 @@ public class ContactGroupCardFragment extends CMBaseFragment {
         clearChatHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ModuleApiManager.getMsgCenterApi().cleanMessageWithUi(getContext(), 2, groupId);
+                ModuleApiManager.getMsgCenterApi().cleanMessageWithUi(getContext(), DChatConversationModel.TALK_WITH_TYPE_GROUP, groupId);
             }
         });
     }
@@ -701,7 +701,7 @@ public class ContactGroupCardFragment extends CMBaseFragment {
         isInGroup = groupModel.hasUser(loginInfo.getUserModel().getUserId());
         // The background helper is created again on every successful call, always with the current
         // groupId.
-        setChatBackgroundHelper = new SetChatBackgroundHelper(((CMBaseActivity) getActivity2()), 2, groupId);
+        setChatBackgroundHelper = new SetChatBackgroundHelper(((CMBaseActivity) getActivity2()), DChatConversationModel.TALK_WITH_TYPE_GROUP, groupId);
 
         return true;
     }
@@ -821,7 +821,7 @@ public class ContactGroupCardFragment extends CMBaseFragment {
             ContactGroupHelper.joinGroup(getActivity2(), groupModel, new Method.Action() {
                 @Override
                 public void invoke() {
-                    ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity(), null, groupModel.getGroupId(), groupModel.getName(), 2);
+                    ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity(), null, groupModel.getGroupId(), groupModel.getName(), DChatConversationModel.TALK_WITH_TYPE_GROUP);
                     finish();
                 }
             }, null);

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaviro.sled.contact.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.GroupInviteModel;
 import com.quaviro.sled.model.GroupInviteModel_Table;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -32,7 +33,7 @@ public class ContactGroupInviteListFragment extends FriendBaseListFragment<Group
 
     @Override
     protected void bindRow(GroupInviteModel item, ImageView photoView, TextView nameView, TextView contentView, TextView statusView) {
-        ModuleApiManager.getContactApi().setAvatar(photoView, 2, item.getGroupId(), item.getGroupName());
+        ModuleApiManager.getContactApi().setAvatar(photoView, DChatConversationModel.TALK_WITH_TYPE_GROUP, item.getGroupId(), item.getGroupName());
         nameView.setText(item.getGroupName());
         contentView.setText(item.getContent());
     }

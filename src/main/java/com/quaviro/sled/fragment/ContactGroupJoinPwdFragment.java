@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.contact.ContactGroupHelper;
 import com.quaviro.sled.contact.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.Method;
@@ -66,7 +67,7 @@ public class ContactGroupJoinPwdFragment extends CMBaseFragment {
                     @Override
                     public void invoke() {
                         // 2: group chat
-                        ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity2(), groupModel.getECode(), groupModel.getGroupId(), groupModel.getName(), 2);
+                        ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity2(), groupModel.getECode(), groupModel.getGroupId(), groupModel.getName(), DChatConversationModel.TALK_WITH_TYPE_GROUP);
                         // Finishing here means backing out of the chat does not return to this
                         // join screen.
                         finish();
@@ -95,7 +96,7 @@ public class ContactGroupJoinPwdFragment extends CMBaseFragment {
 
     protected void setViews() {
         // 2: group avatar
-        ModuleApiManager.getContactApi().setAvatar(iconView, 2, groupModel.getGroupId(), groupModel.getName());
+        ModuleApiManager.getContactApi().setAvatar(iconView, DChatConversationModel.TALK_WITH_TYPE_GROUP, groupModel.getGroupId(), groupModel.getName());
         nameView.setText(groupModel.getName());
         // The member count is formatted into the localized "people in the group" string.
         userCountView.setText(UITools.getString(R.string.__people_in_the_group, groupModel.getMemberCount()));

@@ -267,7 +267,7 @@ public class ContactGroupListFragment extends CMBaseFragment{
                             @Override
                             public void onClick(View v) {
                                 DGroupModel groupModel = model.getGroupModel();
-                                ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity(), groupModel.getECode(), groupModel.getGroupId(), groupModel.getName(), 2);
+                                ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity(), groupModel.getECode(), groupModel.getGroupId(), groupModel.getName(), DChatConversationModel.TALK_WITH_TYPE_GROUP);
                             }
                         });
                         viewHolder.setModel(searchBarView.getSearchText(), model);
@@ -297,7 +297,7 @@ public class ContactGroupListFragment extends CMBaseFragment{
                             @Override
                             public void onClick(View view) {
                                 ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity(), null, organizationModel.getOrgId(),
-                                        organizationModel.getName(), 4);
+                                        organizationModel.getName(), DChatConversationModel.TALK_WITH_TYPE_ORG);
                             }
                         });
                         View arrowView = builtView.findViewById(R.id.arrow_view);

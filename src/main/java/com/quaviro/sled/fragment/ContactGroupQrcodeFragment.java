@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaviro.sled.contact.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.Method;
@@ -75,7 +76,7 @@ public class ContactGroupQrcodeFragment extends BaseQrcodeFragment {
         groupId = getIntent().getStringExtra("groupId");
         DGroupModel group = DGroupModel.getById(groupId);
         String name = group == null ? groupId : group.getName();
-        ModuleApiManager.getContactApi().setAvatar(iconView, 2, groupId, name);
+        ModuleApiManager.getContactApi().setAvatar(iconView, DChatConversationModel.TALK_WITH_TYPE_GROUP, groupId, name);
         nameView.setText(name);
         createQRCodeBitmap("[OpenBuiltIn]\nkey=JoinGroupDirectly\ngroupId=" + groupId, UnitConverter.dip2px(getActivity(), 240), new Method.Action1<Bitmap>() {
             @Override

@@ -39,6 +39,7 @@ import com.quaviro.sled.contact.R;
 import com.quaviro.sled.fragment.unitysearch.UnitySearchFragment;
 import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.model.DAccountModel;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DEnterpriseModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DOrganizationModel;
@@ -598,7 +599,7 @@ public class ContactMainFragment extends TabItemFragment {
                     startActivity(intent);
                 } else if(id == R.id.chat_organ_button) {
                     final DOrganizationModel myOrganModel = DOrganizationModel.getById(ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getOrgId());
-                    ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity(), null, myOrganModel.getOrgId(), myOrganModel.getName(), 4);
+                    ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity(), null, myOrganModel.getOrgId(), myOrganModel.getName(), DChatConversationModel.TALK_WITH_TYPE_ORG);
                 }
             }
         };
@@ -664,7 +665,7 @@ public class ContactMainFragment extends TabItemFragment {
                     chatOrganButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ModuleApiManager.getMsgCenterApi().goToActivityChat(activity, null, organizationModel.getOrgId(), organizationModel.getName(), 4);
+                            ModuleApiManager.getMsgCenterApi().goToActivityChat(activity, null, organizationModel.getOrgId(), organizationModel.getName(), DChatConversationModel.TALK_WITH_TYPE_ORG);
                         }
                     });
                 } else {

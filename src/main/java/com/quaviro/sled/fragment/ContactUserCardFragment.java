@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaviro.sled.contact.ContactHelper;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.UnitConverter;
@@ -84,7 +85,7 @@ public class ContactUserCardFragment extends CMBaseFragment {
         chatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(getActivity(), user.getECode(), user.getUserId(), user.getName(), 1));
+                startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(getActivity(), user.getECode(), user.getUserId(), user.getName(), DChatConversationModel.TALK_WITH_TYPE_PRIVATE));
             }
         });
         if (getIntent().getBooleanExtra("isShowChatButton", true))

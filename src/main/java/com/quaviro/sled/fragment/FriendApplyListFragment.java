@@ -10,6 +10,7 @@ import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.model.ApplyFriendUserModel;
 import com.quaviro.sled.model.ApplyFriendUserModel_Table;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.UITools;
@@ -48,7 +49,7 @@ public class FriendApplyListFragment extends FriendBaseListFragment<ApplyFriendU
 
     @Override
     protected void bindRow(final ApplyFriendUserModel item, ImageView photoView, TextView nameView, TextView contentView, TextView statusView) {
-        ModuleApiManager.getContactApi().setAvatar(photoView, 1, item.getTargetUserId(), item.getTargetUserName());
+        ModuleApiManager.getContactApi().setAvatar(photoView, DChatConversationModel.TALK_WITH_TYPE_PRIVATE, item.getTargetUserId(), item.getTargetUserName());
         nameView.setText(item.getTargetUserName());
         contentView.setText(item.getContent());
         if (item.isReceiver()) {

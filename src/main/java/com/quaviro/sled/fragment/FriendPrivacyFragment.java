@@ -11,6 +11,7 @@ import com.quaviro.sled.contact.R;
 import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.http.UamApiService;
 import com.quaviro.sled.httpclient.DataResult2;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.DUsersBlackListModel;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -64,7 +65,7 @@ public class FriendPrivacyFragment extends FriendBaseListFragment<DUsersBlackLis
     protected void bindRow(final DUsersBlackListModel item, ImageView photoView, TextView nameView, TextView contentView, TextView statusView) {
         DUserModel user = DUserModel.getUserById(item.getUserId());
         String name = user == null ? item.getUserId() : user.getName();
-        ModuleApiManager.getContactApi().setAvatar(photoView, 1, item.getUserId(), name);
+        ModuleApiManager.getContactApi().setAvatar(photoView, DChatConversationModel.TALK_WITH_TYPE_PRIVATE, item.getUserId(), name);
         nameView.setText(name);
         contentView.setText(UITools.getLocaleTextResource(R.string.friend_black_list));
         statusView.setText(UITools.getLocaleTextResource(R.string.friend_black_list_remove));

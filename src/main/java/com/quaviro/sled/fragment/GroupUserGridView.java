@@ -22,6 +22,7 @@ import com.quaviro.sled.contact.ContactGroupAddUserHelper;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.httpclient.DataResult;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DGroupUserRelationModel;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -364,7 +365,7 @@ public class GroupUserGridView extends FrameLayout {
                 name = groupUserModel.getName();
             }
             nameView.setText(name);
-            ContactAvatarManager.getInstance().setAvatar(iconView, 1, groupUserModel.getUserId(), name);
+            ContactAvatarManager.getInstance().setAvatar(iconView, DChatConversationModel.TALK_WITH_TYPE_PRIVATE, groupUserModel.getUserId(), name);
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.io.FileUtil;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.DateUtil;
 import com.quaviro.sled.util.SpannableStringUtil;
@@ -130,7 +131,7 @@ public class UnitySearchMoreItemView extends FrameLayout {
         }else if (icon.startsWith("user://")) {
             iconView.setVisibility(View.VISIBLE);
             String userId = icon.replaceFirst("user://", "");
-            ModuleApiManager.getContactApi().setAvatar(iconView, 1, userId, content.getTitle());
+            ModuleApiManager.getContactApi().setAvatar(iconView, DChatConversationModel.TALK_WITH_TYPE_PRIVATE, userId, content.getTitle());
         } else {
             iconView.setVisibility(View.VISIBLE);
             iconView.setImageBitmap(null);
