@@ -105,7 +105,7 @@ public class ContactAccountSync {
             // icon equal; a first save has no old icon.
             if (!StringUtil.isEqualsNoCaseEmptyOrNull(oldIcon, account.getIcon()))
             {
-                ContactAvatarManager.getInstance().remove(5, account.getAccountId());
+                ContactAvatarManager.getInstance().remove(DChatConversationModel.TALK_WITH_TYPE_ACCOUNT, account.getAccountId());
             }
             saveAccount(account);
             return account;
@@ -165,7 +165,7 @@ public class ContactAccountSync {
                 DAccountModel follow = gson.fromJson(rd.toString(), DAccountModel.class);
                 if(!StringUtil.isEqualsNoCaseEmptyOrNull(oldIcon, follow.getIcon()))
                 {
-                    ContactAvatarManager.getInstance().remove(5, follow.getAccountId());
+                    ContactAvatarManager.getInstance().remove(DChatConversationModel.TALK_WITH_TYPE_ACCOUNT, follow.getAccountId());
                 }
                 // Saving writes the server's isDeleted, false on this branch, over the mark set
                 // above, which keeps the row out of the purge below.

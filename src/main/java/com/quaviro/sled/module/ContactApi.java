@@ -55,6 +55,7 @@ import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.model.BulletinModel;
 import com.quaviro.sled.model.DAccountModel;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DEnterpriseModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DGroupSilentModel;
@@ -261,7 +262,7 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
     @Override
     public void setUserPhoto(ImageView imageView, String userId) {
         DUserModel user = DUserModel.getUserById(userId);
-        setAvatar(imageView, 1, userId, user == null ? null : user.getName());
+        setAvatar(imageView, DChatConversationModel.TALK_WITH_TYPE_PRIVATE, userId, user == null ? null : user.getName());
     }
 
     @Override
@@ -271,13 +272,13 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
 
     @Override
     public void setUserPhoto(ImageView imageView, DUserModel model) {
-        setAvatar(imageView, 1, model.getUserId(), model.getName());
+        setAvatar(imageView, DChatConversationModel.TALK_WITH_TYPE_PRIVATE, model.getUserId(), model.getName());
     }
 
     @Override
     public void setGroupPhoto(ImageView imageView, String groupId) {
         DGroupModel group = DGroupModel.getById(groupId);
-        setAvatar(imageView, 2, groupId, group == null ? null : group.getName());
+        setAvatar(imageView, DChatConversationModel.TALK_WITH_TYPE_GROUP, groupId, group == null ? null : group.getName());
     }
 
     @Override
@@ -288,18 +289,18 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
     @Override
     public void setOrganizationPhoto(ImageView imageView, String orgId) {
         DOrganizationModel org = DOrganizationModel.getById(orgId);
-        setAvatar(imageView, 4, orgId, org == null ? null : org.getName());
+        setAvatar(imageView, DChatConversationModel.TALK_WITH_TYPE_ORG, orgId, org == null ? null : org.getName());
     }
 
     @Override
     public void setOrganizationPhoto(ImageView imageView, DOrganizationModel model) {
-        setAvatar(imageView, 4, model.getOrgId(), model.getName());
+        setAvatar(imageView, DChatConversationModel.TALK_WITH_TYPE_ORG, model.getOrgId(), model.getName());
     }
 
     @Override
     public void setAccountPhoto(ImageView imageView, String accountId) {
         DAccountModel account = DAccountModel.getById(accountId);
-        setAvatar(imageView, 5, accountId, account == null ? null : account.getName());
+        setAvatar(imageView, DChatConversationModel.TALK_WITH_TYPE_ACCOUNT, accountId, account == null ? null : account.getName());
     }
 
     @Override
@@ -623,7 +624,7 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
             List<SelectorModel> users = new ArrayList<>();
             for (String userId : userSelectedList) {
                 DUserModel user = DUserModel.getUserById(userId);
-                users.add(user != null ? new SelectorModel(user) : new SelectorModel(userId, userId, 1));
+                users.add(user != null ? new SelectorModel(user) : new SelectorModel(userId, userId, DChatConversationModel.TALK_WITH_TYPE_PRIVATE));
             }
             paramContext.setUserSelectedList(users);
         }
@@ -952,7 +953,7 @@ public class ContactApi extends com.quaviro.sled.module.empty.EmptyApi implement
             BaseApplication.Instance.postToast(UITools.getLocaleTextResource(com.quaviro.sled.contact.R.string.friend_no_online_servicer), android.widget.Toast.LENGTH_SHORT);
             return;
         }
-        context.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(context, null, account.getAccountId(), account.getName(), 5));
+        context.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(context, null, account.getAccountId(), account.getName(), DChatConversationModel.TALK_WITH_TYPE_ACCOUNT));
     }
 
     // ---- screens this build has no page for ----

@@ -119,7 +119,7 @@ public class SettingApi extends EmptyApi implements ISettingApi {
             if (shortcutManager == null || !shortcutManager.isRequestPinShortcutSupported())
                 throw new Exception("pinned shortcuts are not supported");
             Intent intent = isOpenChat
-                    ? ModuleApiManager.getMsgCenterApi().makeChatIntent(context, null, account.getAccountId(), account.getName(), 5)
+                    ? ModuleApiManager.getMsgCenterApi().makeChatIntent(context, null, account.getAccountId(), account.getName(), DChatConversationModel.TALK_WITH_TYPE_ACCOUNT)
                     : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             intent.setAction(Intent.ACTION_VIEW);
             if (intent.hasExtra("class")) {
