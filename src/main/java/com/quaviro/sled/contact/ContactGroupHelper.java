@@ -19,6 +19,7 @@ import com.quaviro.sled.http.ContactServiceApi;
 import com.quaviro.sled.http.HttpRequest;
 import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.httpclient.HttpRequestClient;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DGroupUserRelationModel;
 import com.quaviro.sled.model.DUserModel;
@@ -63,7 +64,7 @@ public class ContactGroupHelper {
                         if(userSelected == null){
                             userSelected = new ArrayList<>();
                         }
-                        userSelected.add(new SelectorModel(user.getString("userId"), user.getString("name"), 1));
+                        userSelected.add(new SelectorModel(user.getString("userId"), user.getString("name"), DChatConversationModel.TALK_WITH_TYPE_PRIVATE));
                     }
                     else{
                         if(userIdsSelected == null){

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.model.DAccountModel;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -25,15 +26,15 @@ public class ContactHelper {
     /** A followed or system account opens its chat. */
     public static void AccountClickHandle(Activity activity, DAccountModel accountModel) {
         activity.startActivity(ModuleApiManager.getMsgCenterApi().makeChatIntent(activity, null, accountModel.getAccountId(),
-                accountModel.getName(), 5));
+                accountModel.getName(), DChatConversationModel.TALK_WITH_TYPE_ACCOUNT));
     }
 
     public static void setAccountPhoto(ImageView imageView, DAccountModel accountModel) {
-        ContactAvatarManager.getInstance().setAvatar(imageView, 5, accountModel.getAccountId(), accountModel.getName());
+        ContactAvatarManager.getInstance().setAvatar(imageView, DChatConversationModel.TALK_WITH_TYPE_ACCOUNT, accountModel.getAccountId(), accountModel.getName());
     }
 
     public static void setGroupPhoto(ImageView imageView, DGroupModel groupModel) {
-        ContactAvatarManager.getInstance().setAvatar(imageView, 2, groupModel.getGroupId(), groupModel.getName());
+        ContactAvatarManager.getInstance().setAvatar(imageView, DChatConversationModel.TALK_WITH_TYPE_GROUP, groupModel.getGroupId(), groupModel.getName());
     }
 
     /** The stored user, else the user fetched from the server and stored. */

@@ -3,6 +3,7 @@ package com.quaviro.sled.service.action;
 import android.content.Context;
 
 import com.quaviro.sled.model.DAccountModel;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.module.ModuleApiManager;
 
 /**
@@ -23,7 +24,7 @@ public class FileTransferInvoker extends BaseActionInvoker {
 				accountModel.getECode(),
 				accountModel.getAccountId(),
 				accountModel.getName(),
-				5);
+				DChatConversationModel.TALK_WITH_TYPE_ACCOUNT);
 	}
 
 }
