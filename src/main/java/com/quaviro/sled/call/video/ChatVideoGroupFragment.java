@@ -239,7 +239,7 @@ public class ChatVideoGroupFragment extends ChatVideoFragment {
          */
         public void setModel(UserInfo userInfo) {
             this.userInfo = userInfo;
-            ModuleApiManager.getContactApi().setAvatar(photoView, 1, userInfo.getUserId(),
+            ModuleApiManager.getContactApi().setAvatar(photoView, DChatConversationModel.TALK_WITH_TYPE_PRIVATE, userInfo.getUserId(),
                     userInfo.getDisplayUserName());
             photoMaskView.setVisibility(userInfo.getState() == UserInfo.State.TALKING ? View.INVISIBLE : View.VISIBLE);
             stateTextView.setVisibility(userInfo.getState() == UserInfo.State.TALKING ? View.INVISIBLE : View.VISIBLE);

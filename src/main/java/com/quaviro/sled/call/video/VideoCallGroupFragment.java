@@ -31,6 +31,7 @@ import com.quaviro.sled.call.UserInfo;
 import com.quaviro.sled.call.service.RoomServiceApi;
 import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.fragment.BaseFragment;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.plugin.JsonUtil;
@@ -257,7 +258,7 @@ public class VideoCallGroupFragment extends BaseFragment implements RealTimeChat
             final UserInfo user = toUsers.get(i);
             // Only slots that receive a user are made visible.
             userView.setVisibility(View.VISIBLE);
-            ModuleApiManager.getContactApi().setAvatar(photoView, 1, user.getUserId(), user.getUserName());
+            ModuleApiManager.getContactApi().setAvatar(photoView, DChatConversationModel.TALK_WITH_TYPE_PRIVATE, user.getUserId(), user.getUserName());
             nameView.setText(user.getUserName());
             if(position == colCount - 1){
                 usersView = null;

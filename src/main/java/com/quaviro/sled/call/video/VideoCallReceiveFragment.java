@@ -317,7 +317,7 @@ public class VideoCallReceiveFragment extends CMBaseFragment implements RealTime
     }
 
     protected void setViews() {
-        ModuleApiManager.getContactApi().setAvatar(photoView, 1, inviteMsg.getFromId(), inviteMsg.getFromName());
+        ModuleApiManager.getContactApi().setAvatar(photoView, DChatConversationModel.TALK_WITH_TYPE_PRIVATE, inviteMsg.getFromId(), inviteMsg.getFromName());
         nameView.setText(inviteMsg.getFromName());
         String comeFromText = String.format(UITools.getString("come_from__", new Object[0]), ATCompileUtil.getString("_app_name"));
         comeFromView.setText(comeFromText);

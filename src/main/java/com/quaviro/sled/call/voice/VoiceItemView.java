@@ -10,6 +10,7 @@ import android.widget.TextView;
 import b.com.linkstub.R;
 
 import com.quaviro.sled.call.UserInfo;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.module.ModuleApiManager;
 
 /**
@@ -63,7 +64,7 @@ public class VoiceItemView extends FrameLayout{
         {
             name = ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getName();
         }
-        ModuleApiManager.getContactApi().setAvatar(photoView, 1, userInfo.getUserId(), name);
+        ModuleApiManager.getContactApi().setAvatar(photoView, DChatConversationModel.TALK_WITH_TYPE_PRIVATE, userInfo.getUserId(), name);
         nameView.setText(userInfo.getDisplayUserName());
         
         // The mute mark shows only while talking and force-muted. INVISIBLE keeps its space so the
