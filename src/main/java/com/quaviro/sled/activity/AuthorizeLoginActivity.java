@@ -20,6 +20,7 @@ import com.quaviro.sled.authentication.R;
 import com.quaviro.sled.http.SsoClientModel;
 import com.quaviro.sled.http.SsoService;
 import com.quaviro.sled.httpclient.HttpRequestClient;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.Method;
@@ -126,7 +127,7 @@ public class AuthorizeLoginActivity extends CMBaseActivity {
 
         DUserModel userModel = ModuleApiManager.getAuthApi().getLoginInfo().getUserModel();
         userNameView.setText(userModel.getName());
-        ModuleApiManager.getContactApi().setAvatar(userPhotoView, 1, userModel.getUserId(), userModel.getName());
+        ModuleApiManager.getContactApi().setAvatar(userPhotoView, DChatConversationModel.TALK_WITH_TYPE_PRIVATE, userModel.getUserId(), userModel.getName());
     }
 
     @Override

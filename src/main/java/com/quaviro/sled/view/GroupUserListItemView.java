@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.quaviro.contact.selector.GroupUserModel;
 import com.quaviro.sled.contact.ContactAvatarManager;
 import com.quaviro.sled.contact.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.UITools;
 
@@ -95,7 +96,7 @@ public class GroupUserListItemView extends FrameLayout {
 		}
 			
 		setEnabled(true);
-		ContactAvatarManager.getInstance().setAvatar(photoView, 1, model.getUserId(), displayName);
+		ContactAvatarManager.getInstance().setAvatar(photoView, DChatConversationModel.TALK_WITH_TYPE_PRIVATE, model.getUserId(), displayName);
 	}
 	
 	public void setMode(int mode, Integer animTime){

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.quaviro.contact.selector.GroupUserModel;
 import com.quaviro.sled.contact.ContactAvatarManager;
 import com.quaviro.sled.contact.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.UITools;
@@ -105,7 +106,7 @@ public class GroupUserSelectorListItemView extends FrameLayout {
         levelView.setVisibility(INVISIBLE);
 
         setEnabled(true);
-        ContactAvatarManager.getInstance().setAvatar(photoView, 1, model.getUserId(), displayName);
+        ContactAvatarManager.getInstance().setAvatar(photoView, DChatConversationModel.TALK_WITH_TYPE_PRIVATE, model.getUserId(), displayName);
     }
 
 }
