@@ -21,6 +21,7 @@ import com.quaviro.sled.authentication.LoginInfo;
 import com.quaviro.sled.authentication.PermissionInfo;
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.httpclient.HttpRequestClient;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.DirectoryUtil;
@@ -163,7 +164,7 @@ public class LinkAuthPlugin extends AuthPlugin {
 
     protected Map formatUserInfo(DUserModel userModel) throws Exception {
         Map ret = new HashMap();
-        String pictureUrl = ModuleApiManager.getContactApi().getAvatarUrl(1, userModel.getUserId(), 150, 150);
+        String pictureUrl = ModuleApiManager.getContactApi().getAvatarUrl(DChatConversationModel.TALK_WITH_TYPE_PRIVATE, userModel.getUserId(), 150, 150);
         ret.put("loginId", userModel.getLoginId());
         ret.put("userId", userModel.getUserId());
         ret.put("userName", userModel.getName());

@@ -873,7 +873,7 @@ public class LinkPlugin extends PluginHandlerAbstract {
         ret.put("userName", userModel.getName());
         ret.put("orgName", userModel.getOrgName());
 
-        String pictureUrl = ModuleApiManager.getContactApi().getAvatarUrl(1, userModel.getUserId(), 150, 150);
+        String pictureUrl = ModuleApiManager.getContactApi().getAvatarUrl(DChatConversationModel.TALK_WITH_TYPE_PRIVATE, userModel.getUserId(), 150, 150);
         ret.put("picture", HttpRequestClient.getFileUrl(userModel.getAvatar()));
         if (TextUtils.isEmpty(pictureUrl)) {
             ret.put("picture_local", null);

@@ -621,7 +621,7 @@ public class LinkModule extends ModuleMappingBase {
                     userName = userModel.getName();
             }
 
-            Intent intent = ModuleApiManager.getMsgCenterApi().makeChatIntentNewInstance(getActivity(), eCode, userId, userName, 1);
+            Intent intent = ModuleApiManager.getMsgCenterApi().makeChatIntentNewInstance(getActivity(), eCode, userId, userName, DChatConversationModel.TALK_WITH_TYPE_PRIVATE);
             getActivity().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -646,7 +646,7 @@ public class LinkModule extends ModuleMappingBase {
                 }
             }
 
-            Intent intent = ModuleApiManager.getMsgCenterApi().makeChatIntentNewInstance(getActivity(), null, groupId, groupName, 2);
+            Intent intent = ModuleApiManager.getMsgCenterApi().makeChatIntentNewInstance(getActivity(), null, groupId, groupName, DChatConversationModel.TALK_WITH_TYPE_GROUP);
             intent.putExtra("showUnreadCount", showUnreadCount);
             getActivity().startActivity(intent);
         } catch (Exception e) {
@@ -667,7 +667,7 @@ public class LinkModule extends ModuleMappingBase {
                 accountName = accountModel.getName();
             }
 
-            Intent intent = ModuleApiManager.getMsgCenterApi().makeChatIntentNewInstance(getActivity(), null, accountId, accountName, 5);
+            Intent intent = ModuleApiManager.getMsgCenterApi().makeChatIntentNewInstance(getActivity(), null, accountId, accountName, DChatConversationModel.TALK_WITH_TYPE_ACCOUNT);
             getActivity().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1246,7 +1246,7 @@ public class LinkModule extends ModuleMappingBase {
 
     protected Map<String, Object> getUserMap(DUserModel userModel) throws  Exception{
         Map<String, Object> result = new HashMap<String, Object>();
-        String pictureUrl = ModuleApiManager.getContactApi().getAvatarUrl(1, userModel.getUserId(), 150, 150);
+        String pictureUrl = ModuleApiManager.getContactApi().getAvatarUrl(DChatConversationModel.TALK_WITH_TYPE_PRIVATE, userModel.getUserId(), 150, 150);
         result.put("loginId", userModel.getLoginId());
         result.put("userId", userModel.getUserId());
         result.put("userName", userModel.getName());

@@ -420,7 +420,7 @@ public class LinkCordovaPlugin extends PluginMappingBase {
         JSONObject info = new JSONObject();
         // The 150×150 avatar URL is used only as the disc-cache key for picture_local. "picture"
         // in the reply is built from the stored avatar path instead.
-        String picture = ModuleApiManager.getContactApi().getAvatarUrl(1,userModel.getUserId(),150,150);
+        String picture = ModuleApiManager.getContactApi().getAvatarUrl(DChatConversationModel.TALK_WITH_TYPE_PRIVATE,userModel.getUserId(),150,150);
         info.put("loginId", userModel.getLoginId());
         info.put("userId", userModel.getUserId());
         info.put("userName", userModel.getName());
@@ -718,7 +718,7 @@ public class LinkCordovaPlugin extends PluginMappingBase {
             }
         }
         // The last argument is the chat type: 1 user, 2 group (below), 5 service account.
-        Intent intent = ModuleApiManager.getMsgCenterApi().makeChatIntentNewInstance(cordova.getActivity(), serverId, userId, name, 1);
+        Intent intent = ModuleApiManager.getMsgCenterApi().makeChatIntentNewInstance(cordova.getActivity(), serverId, userId, name, DChatConversationModel.TALK_WITH_TYPE_PRIVATE);
         cordova.getActivity().startActivity(intent);
     }
 
@@ -734,7 +734,7 @@ public class LinkCordovaPlugin extends PluginMappingBase {
         }else{
             groupName = groupModel.getName();
         }
-        Intent intent = ModuleApiManager.getMsgCenterApi().makeChatIntentNewInstance(cordova.getActivity(), null,groupId, groupName, 2);
+        Intent intent = ModuleApiManager.getMsgCenterApi().makeChatIntentNewInstance(cordova.getActivity(), null,groupId, groupName, DChatConversationModel.TALK_WITH_TYPE_GROUP);
         cordova.getActivity().startActivity(intent);
     }
 
@@ -752,7 +752,7 @@ public class LinkCordovaPlugin extends PluginMappingBase {
 
             accountName = accountModel.getName();
         }
-        Intent intent = ModuleApiManager.getMsgCenterApi().makeChatIntentNewInstance(cordova.getActivity(), null,accountId, accountName, 5);
+        Intent intent = ModuleApiManager.getMsgCenterApi().makeChatIntentNewInstance(cordova.getActivity(), null,accountId, accountName, DChatConversationModel.TALK_WITH_TYPE_ACCOUNT);
         cordova.getActivity().startActivity(intent);
     }
 
