@@ -74,11 +74,11 @@ public class CMBaseApplication extends BaseApplication {
 		@Override
 		public void run() {
 			if(isUpdateAllShortcut) {
-				ModuleApiManager.getSettingApi().updateAllShortcut(CMBaseApplication.this, 5, null);
+				ModuleApiManager.getSettingApi().updateAllShortcut(CMBaseApplication.this, DChatConversationModel.TALK_WITH_TYPE_ACCOUNT, null);
 				isUpdateAllShortcut = false;
 			}
 			else if(!TextUtils.isEmpty(updateShortcutId)) {
-				ModuleApiManager.getSettingApi().updateAllShortcut(CMBaseApplication.this, 5, updateShortcutId);
+				ModuleApiManager.getSettingApi().updateAllShortcut(CMBaseApplication.this, DChatConversationModel.TALK_WITH_TYPE_ACCOUNT, updateShortcutId);
 			}
 		}
 	};
