@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaviro.sled.db.DModelPager;
 import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.view.LeftPaddingDividerItemDecoration;
@@ -68,7 +69,7 @@ public abstract class BaseSearchMessageListFragment extends CMBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         Intent intent = getIntent();
         // The type defaults to 1 when the intent has no "talkWithType" extra.
-        talkWithType = intent.getIntExtra("talkWithType", 1);
+        talkWithType = intent.getIntExtra("talkWithType", DChatConversationModel.TALK_WITH_TYPE_PRIVATE);
         talkWithId = intent.getStringExtra("talkWithId");
         talkWithName = intent.getStringExtra("talkWithName");
 

@@ -22,6 +22,7 @@ import com.quaviro.sled.apns.APNSMessageProcessor;
 import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.fragment.MessageCenterFragment;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DEmojiPackageItemModel;
 import com.quaviro.sled.model.DEmojiPackageModel;
 import com.quaviro.sled.model.DMessageModel;
@@ -69,7 +70,7 @@ public class ChatFragment extends CMBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         talkWithCompany = getIntent().getStringExtra("talkWithCompany");
-        talkWithType = getIntent().getIntExtra("talkWithType", 1);
+        talkWithType = getIntent().getIntExtra("talkWithType", DChatConversationModel.TALK_WITH_TYPE_PRIVATE);
         talkWithId = getIntent().getStringExtra("talkWithId");
         talkWithName = getIntent().getStringExtra("talkWithName");
         toMsg = (DMessageModel) getIntent().getSerializableExtra("toMsg");

@@ -59,7 +59,7 @@ public class SearchChatMessageMainFragment extends CMBaseFragment {
         Intent intent = this.getIntent();
         // Without an extra, the type is 1 and the id and name are null, and these values reach
         // every search started from here.
-        this.talkWithType = intent.getIntExtra("talkWithType", 1);
+        this.talkWithType = intent.getIntExtra("talkWithType", DChatConversationModel.TALK_WITH_TYPE_PRIVATE);
         this.talkWithId = intent.getStringExtra("talkWithId");
         this.talkWithName = intent.getStringExtra("talkWithName");
 
@@ -161,7 +161,7 @@ public class SearchChatMessageMainFragment extends CMBaseFragment {
             @Override
             public boolean onSelected(Activity selectorActivity, String modelId, String modelName, Object data) {
                 // The group selector hands back its model through the listener, not through data.
-                startSearchByUser(this.getSelectorModel(), 2, talkWithId, talkWithName);
+                startSearchByUser(this.getSelectorModel(), DChatConversationModel.TALK_WITH_TYPE_GROUP, talkWithId, talkWithName);
                 return true;
             }
         });
@@ -181,7 +181,7 @@ public class SearchChatMessageMainFragment extends CMBaseFragment {
             public boolean onSelected(Activity selectorActivity, String modelId, String modelName, Object data) {
                 // Any other data is ignored, so no search starts, but true is still returned.
                 if(data instanceof SelectorModel) {
-                    startSearchByUser((SelectorModel) data, 4, talkWithId, talkWithName);
+                    startSearchByUser((SelectorModel) data, DChatConversationModel.TALK_WITH_TYPE_ORG, talkWithId, talkWithName);
                 }
                 return true;
             }

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.LogPrint;
@@ -55,7 +56,7 @@ public class SearchMessageByTimeFragment extends CMBaseFragment {
         Intent intent = this.getIntent();
         // The type defaults to 1 when the extra is absent. Both values are passed to every per-day
         // message query below.
-        talkWithType = intent.getIntExtra("talkWithType", 1);
+        talkWithType = intent.getIntExtra("talkWithType", DChatConversationModel.TALK_WITH_TYPE_PRIVATE);
         talkWithId = intent.getStringExtra("talkWithId");
 
         FragmentManager fragmentManager = getSupportFragmentManager();
