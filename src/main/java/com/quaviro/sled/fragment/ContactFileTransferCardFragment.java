@@ -293,7 +293,7 @@ public class ContactFileTransferCardFragment extends CMBaseFragment{
                 ModuleApiManager.getMsgCenterApi()
                         .handleMsgStick(getContext(),
                                 topTheChatSwitchView.isChecked(),
-                                5,
+                                DChatConversationModel.TALK_WITH_TYPE_ACCOUNT,
                                 accountModel.getAccountId(),
                                 accountModel.getName(),
                                 true,

@@ -598,7 +598,7 @@ public class ContactGroupCardFragment extends CMBaseFragment {
                 // The switch is flipped first, so the value passed below is the new state.
                 topTheChatSwitchView.setChecked(!topTheChatSwitchView.isChecked());
                 ModuleApiManager.getMsgCenterApi().handleMsgStick(getContext(),
-                        topTheChatSwitchView.isChecked(), 2, groupId, groupModel.getName(), true, null);
+                        topTheChatSwitchView.isChecked(), DChatConversationModel.TALK_WITH_TYPE_GROUP, groupId, groupModel.getName(), true, null);
             }
         });
 
