@@ -1211,7 +1211,7 @@ public class LinkPlugin extends PluginHandlerAbstract {
         }
 
         //参数转换
-		ArrayList<SelectorModel> userSelectedList = getSelectorFunc(userSelected, "userId", "name", 1);
+		ArrayList<SelectorModel> userSelectedList = getSelectorFunc(userSelected, "userId", "name", DChatConversationModel.TALK_WITH_TYPE_PRIVATE);
         ArrayList<String> groupSelectedList = getIdFunc(groupSelected, "groupId");
         ArrayList<String> organizationSelectedList = getIdFunc(organizationSelected, "orgId");
         ArrayList<String> accountSelectedList = getIdFunc(accountSelected, "accountId");
