@@ -150,7 +150,7 @@ public class Disk2UploadListFragment extends CMBaseFragment {
                             @Override
                             public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
                                 // 80: upload failed
-                                if(80 == uploadDiskModel.getState()){
+                                if(UploadDiskModel.STATE_FAIL == uploadDiskModel.getState()){
                                     menu.add(getString2(R.string.re_upload)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                                         @Override
                                         public boolean onMenuItemClick(MenuItem item) {
