@@ -39,7 +39,7 @@ public class FileUploadBlockModel extends BaseModel implements IFileUploadBlockM
         // check for null alone will not find these rows.
         new Update<>(FileUploadBlockModel.class).set(FileUploadBlockModel_Table.uploadUrl.eq(""))
                 .where(FileUploadBlockModel_Table.uploadId.eq(uploadId))
-                .and(FileUploadBlockModel_Table.state.notEq(90))
+                .and(FileUploadBlockModel_Table.state.notEq(STATE_FINISHED))
                 .execute();
     }
 
