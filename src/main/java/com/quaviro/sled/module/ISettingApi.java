@@ -72,7 +72,7 @@ public interface ISettingApi {
 	void setSoundState(Context context, boolean enable);
 	void setVibrateState(Context context, boolean enable);
 	String getSyncStateBroadcastAction();
-	void updateAllShortcut(Context context, int orgId,String groupId);
+	void updateAllShortcut(Context context, int talkWithType,String accountId);
 	void goDiagnosisNetworkActivity(Context context);
 	void goLockScreenSettingsActivity(Context context);
 	void goClearChatFragment(Context context);
