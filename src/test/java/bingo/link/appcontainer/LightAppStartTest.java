@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import bingo.link.appcontainer.activity.LinkAppActivity;
@@ -40,6 +41,17 @@ public class LightAppStartTest {
         AppModel app = LightAppSession.installedApp("[OpenApp]\nuseNewCordova=1");
 
         assertOpensItsEntryPage(app);
+    }
+
+    @Test
+    public void pageOfAnAppOnTheOlderEngineMayNotReachOtherFilesOrHosts() throws Throwable {
+        LightAppSession.signIn();
+        LightAppSession.installedApp("");
+
+        WebView webView = LightAppSession.findWebView(LightAppSession.openApp("notes").getWindow().getDecorView());
+        WebSettings settings = webView.getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
     }
 
     /** Opened by its code, the app loads its entry page into the engine's web view. */

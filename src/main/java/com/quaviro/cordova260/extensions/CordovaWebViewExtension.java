@@ -71,8 +71,8 @@ public class CordovaWebViewExtension extends CordovaWebView {
         webSettings.setAllowContentAccess(true); // 是否允许在WebView中访问内容URL
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowFileAccessFromFileURLs(true); // 允许通过file url加载的Javascript访问其他file url
-            webSettings.setAllowUniversalAccessFromFileURLs(true); // 允许通过file url加载的Javascript读取全部资源
+            webSettings.setAllowFileAccessFromFileURLs(false); // 不允许通过file url加载的Javascript访问其他file url
+            webSettings.setAllowUniversalAccessFromFileURLs(false); // 不允许通过file url加载的Javascript读取全部资源
         }
 
         // userAgent中没有android版本号时补上
