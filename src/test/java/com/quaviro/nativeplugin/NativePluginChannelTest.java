@@ -8,15 +8,20 @@ import android.util.Base64;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.quaviro.AppContainer;
 import com.quaviro.nativeplugin.methodobj.NativeMethodObj;
 import com.quaviro.nativeplugin.plugins.ConvertPlugin;
 import com.quaviro.nativeplugin.plugins.DialogPlugin;
+import com.quaviro.nativeplugin.plugins.FilePlugin;
 import com.quaviro.nativeplugin.plugins.NativePluginManager;
 import com.quaviro.nativeplugin.plugins.mapping.weex.module.AppModule;
 import com.quaviro.weex.nativeplugin.channel.WeexNativePluginChannel;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -120,5 +125,25 @@ public class NativePluginChannelTest {
         appModule.hideLoading(new HashMap<>(), success);
 
         assertEquals(1, success.results.size());
+    }
+
+    @Test
+    public void pageReadsAFileKeptForItButNotTheAppsPrivateData() throws Throwable {
+        NativePluginManager.registPluginHandlerCls(FilePlugin.PLUGIN_CODE, FilePlugin.class);
+        Application app = RuntimeEnvironment.getApplication();
+        AppContainer.application = app;
+        File note = new File(app.getCacheDir(), "note.txt");
+        File prefs = new File(app.getDataDir(), "shared_prefs/session.xml");
+        prefs.getParentFile().mkdirs();
+        Files.write(note.toPath(), "note".getBytes(StandardCharsets.UTF_8));
+        Files.write(prefs.toPath(), "<map/>".getBytes(StandardCharsets.UTF_8));
+        Map<String, Object> params = new HashMap<>();
+        params.put("path", note.getPath());
+        channel.execute("exec", pluginObj("file", "readTextFromFile", params), success, error);
+        params.put("path", prefs.getPath());
+        channel.execute("exec", pluginObj("file", "readTextFromFile", params), success, error);
+
+        assertEquals(Arrays.asList("note"), success.results);
+        assertEquals(1, error.results.size());
     }
 }

@@ -29,6 +29,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.quaviro.contact.selector.SelectorModel;
+import com.quaviro.nativeplugin.plugins.FilePlugin;
 import com.quaviro.sled.AppGlobal;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CMBaseApplication;
@@ -1871,7 +1872,7 @@ public class LinkModule extends ModuleMappingBase {
             String filePath = (String) args[0];
             String charset = (String) args[1];
 
-            FileInputStream in = new FileInputStream(filePath);
+            FileInputStream in = new FileInputStream(FilePlugin.checkReadable(mWXSDKInstance.getContext(), new File(filePath)));
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
             in.close();

@@ -2,10 +2,13 @@ package com.quaviro.nativeplugin.plugins;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.TextUtils;
 
+import com.quaviro.app.installer.AppInstaller;
 import com.quaviro.nativeplugin.NativeMethod;
 import com.quaviro.nativeplugin.activity.result.IActivityResultIntercept;
 import com.quaviro.nativeplugin.channel.ICallbackContext;
@@ -57,8 +60,9 @@ public class FilePlugin extends PluginHandlerAbstract {
      * 打开文件
      */
     @NativeMethod(uiThread = true)
-    public void openFile(Map<String, Object> params, final ICallbackContext callbackContext) {
+    public void openFile(Map<String, Object> params, final ICallbackContext callbackContext) throws IOException {
         String path = (String) params.get("path");
+        checkReadable(getContext(), new File(path));
         FileUtil.openLocalFile(getActivity(), path, params);
     }
 
@@ -140,8 +144,22 @@ public class FilePlugin extends PluginHandlerAbstract {
             if (!file.exists()) {
                 throw new PromptException("文件不存在");
             }
-            ret =  new FileInputStream(file);
+            ret =  new FileInputStream(checkReadable(getContext(), file));
         }
         return ret;
+    }
+
+    /**
+     * 页面只可读取缓存目录、外部存储（含应用的外部目录）和轻应用安装目录下的文件，不可读取应用的私有数据
+     */
+    public static File checkReadable(Context context, File file) throws IOException {
+        String path = file.getCanonicalPath() + File.separator;
+        for (File dir : new File[]{context.getCacheDir(), context.getExternalCacheDir(), context.getExternalFilesDir(null),
+                Environment.getExternalStorageDirectory(), new File(AppInstaller.getInstance().getRootAppInstallPath())}) {
+            if (dir != null && path.startsWith(dir.getCanonicalPath() + File.separator)) {
+                return file;
+            }
+        }
+        throw new PromptException("不允许读取应用目录以外的文件");
     }
 }

@@ -73,7 +73,7 @@ public class FilePlugin extends PluginMappingBase {
                 return;
             }
 
-            cc.success(new String(InputStreamUtil.toBytes(new FileInputStream(file)), encoding));
+            cc.success(new String(InputStreamUtil.toBytes(new FileInputStream(com.quaviro.nativeplugin.plugins.FilePlugin.checkReadable(cordova.getActivity(), file))), encoding));
         }
         catch(Exception e) {
             e.printStackTrace();

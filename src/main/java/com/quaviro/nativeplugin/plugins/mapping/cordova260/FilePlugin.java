@@ -87,7 +87,7 @@ public class FilePlugin extends PluginMappingBase {
             // 判断文件是否存在
             if (file.exists() && file.isFile()) {
                 //考虑到编码格式
-                callbackContext.success(new String(InputStreamUtil.toBytes(new FileInputStream(file)), econding));
+                callbackContext.success(new String(InputStreamUtil.toBytes(new FileInputStream(com.quaviro.nativeplugin.plugins.FilePlugin.checkReadable(cordova.getActivity(), file))), econding));
             } else {
                 callbackContext.error("Can not find the file.");
             }
