@@ -1,6 +1,7 @@
 package com.quaviro.sled.webview;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,6 +30,7 @@ import com.quaviro.cordova.core.webview.AbstractWebViewClient;
 import com.quaviro.cordova.core.webview.IWebChromeClient;
 import com.quaviro.cordova.core.webview.IWebView;
 import com.quaviro.cordova.core.webview.IWebViewClient;
+import com.quaviro.cordova.core.webview.WebChromeClientChain;
 import com.quaviro.cordova.nativeplugin.CordovaFragment;
 import com.quaviro.nativeplugin.EntryInfo;
 import com.quaviro.sled.BaseApplication;
@@ -366,7 +368,11 @@ public class LinkCordovaWebViewFragment extends CMBaseFragment {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-                callback.invoke(origin, true, false);
+                new AlertDialog.Builder(getActivity()).setCancelable(false)
+                        .setMessage(getString(R.string.___would_like_to_access_the_location, origin))
+                        .setPositiveButton(R.string.allow, (dialog, which) -> callback.invoke(origin, true, false))
+                        .setNegativeButton(R.string.not_allow, (dialog, which) -> callback.invoke(origin, false, false))
+                        .show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -696,6 +702,18 @@ public class LinkCordovaWebViewFragment extends CMBaseFragment {
 
     public static class CordovaFragmentEx extends BaseLinkCordovaFragment {
         protected LinkCordovaWebViewFragment linkCordovaWebViewFragment;
+
+        {
+            // 网页的定位权限只由询问用户的子客户端决定，不再经Cordova默认客户端直接授权
+            webChromeClientChain = new WebChromeClientChain() {
+                @Override
+                public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
+                    for (IWebChromeClient client : clients) {
+                        client.onGeolocationPermissionsShowPrompt(origin, callback);
+                    }
+                }
+            };
+        }
 
         @Override
         protected void makeWebView() {

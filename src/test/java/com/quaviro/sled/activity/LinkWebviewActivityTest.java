@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import bingo.link.appcontainer.LightAppSession;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A link in a message opens the app's web page, whose web view loads the address. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +81,39 @@ public class LinkWebviewActivityTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://other.example/page.html");
         String script = shadowOf(webView).getLastEvaluatedJavascript();
         assertFalse(script, script != null && script.contains("__accessToken"));
+    }
+
+    @Test
+    public void pageAskingForTheLocationGetsTheUsersAnswer() throws Throwable {
+        ContactTestSession.save();
+        Activity home = StartApp.start();
+        LinkWebviewActivity page = Robolectric.buildActivity(LinkWebviewActivity.class,
+                LinkWebviewActivity.createIntent(home, null, "http://127.0.0.1:8080/notice.html", true)).setup().get();
+
+        assertLocationGoesByTheUsersAnswer(page);
+    }
+
+    @Test
+    public void cordovaPageAskingForTheLocationGetsTheUsersAnswer() throws Throwable {
+        ContactTestSession.save();
+        Activity home = StartApp.start();
+        Activity page = Robolectric.buildActivity(NormalFragmentActivity.class,
+                LinkWebviewActivity.createIntent(home, null, "http://127.0.0.1:8080/notice.html?useCordova=1", true)).setup().get();
+
+        assertLocationGoesByTheUsersAnswer(page);
+    }
+
+    /** A page of another host asks for the location: the user is asked, and the page gets what the user chose. */
+    static void assertLocationGoesByTheUsersAnswer(Activity page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = LightAppSession.findWebView(page.getWindow().getDecorView());
+        List<Boolean> answers = new ArrayList<>();
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example/",
+                (origin, allow, retain) -> answers.add(allow));
+        assertTrue(answers.toString(), answers.isEmpty());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(false), answers);
     }
 }
