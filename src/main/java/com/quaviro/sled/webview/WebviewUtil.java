@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.webkit.WebView;
 
+import com.quaviro.sled.atcompile.ATCompileUtil;
+
 /**
  * Helpers for running script in a web view.
  */
@@ -35,5 +37,16 @@ public class WebviewUtil {
             return false;
         host = host.toLowerCase();
         return host.equals(domain) || host.endsWith("." + domain);
+    }
+
+    /** Whether the url has the host of one of the app's server addresses (ATCompileUtil), the only hosts its login token or ticket goes to. */
+    public static boolean isServerHost(String url) {
+        for (String server : new String[]{ATCompileUtil.SSO_URL, ATCompileUtil.UAM_URL, ATCompileUtil.UAM_API_URL, ATCompileUtil.FILE_STORAGE_URL,
+                ATCompileUtil.DISK_URL, ATCompileUtil.BLOG_URL, ATCompileUtil.EMB_HTTP_URI, ATCompileUtil.INSTRUMENT_URI, ATCompileUtil.UNITY_TODO_URL,
+                ATCompileUtil.LOCATION_SHARE_URL, ATCompileUtil.INDEX_URI, ATCompileUtil.SPECIAL_URI}) {
+            if (isSameHost(url, server))
+                return true;
+        }
+        return false;
     }
 }

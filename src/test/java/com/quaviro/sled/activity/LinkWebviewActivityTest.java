@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -20,6 +21,7 @@ import java.util.Map;
 import bingo.link.appcontainer.LightAppSession;
 
 import com.quaviro.sled.ContactTestSession;
+import com.quaviro.sled.StandInSession;
 import com.quaviro.sled.StartApp;
 
 import org.junit.Test;
@@ -115,5 +117,52 @@ public class LinkWebviewActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(false), answers);
+    }
+
+    /** A page opened with "useCordova=1" shows in the Cordova web page, whose web view is returned. */
+    static WebView openCordovaPage(Intent intent) {
+        Activity page = Robolectric.buildActivity(NormalFragmentActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return LightAppSession.findWebView(page.getWindow().getDecorView());
+    }
+
+    /** Runs the main looper for up to the time given while the web view's last loaded url does not contain the text. */
+    static String waitForLoadedUrlWith(WebView webView, String text, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String loaded = shadowOf(webView).getLastLoadedUrl();
+            if (loaded != null && loaded.contains(text))
+                break;
+        }
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void cordovaPageOfAnotherHostIsNotGivenTheAccessToken() throws Throwable {
+        ContactTestSession.save();
+        Activity home = StartApp.start();
+        String url = "http://other.example/page.html?useCordova=1";
+        Intent intent = LinkWebviewActivity.createIntent(home, null, url, true);
+        // Without the image viewer's script, the last script run in the page is the one the page is given.
+        intent.putExtra("isSupportOpenOriginalImage", false);
+        WebView webView = openCordovaPage(intent);
+
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertFalse(script, script != null && script.contains("__accessToken"));
+    }
+
+    @Test
+    public void refreshLinkReturningToAnotherHostLoadsItWithoutTheAccessToken() throws Throwable {
+        Activity home = StandInSession.signIn("alice", "alice123");
+        Intent intent = LinkWebviewActivity.createIntent(home, null, "http://other.example/page.html?useCordova=1", true);
+        intent.putExtra(LinkWebviewActivity.USE_DEFAULT_HEADERS, true);
+        WebView webView = openCordovaPage(intent);
+
+        String back = "http://other.example/back.html";
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "link://refreshAccessToken?returnUrl=" + Uri.encode(back));
+        assertEquals(back, waitForLoadedUrlWith(webView, back, 5000));
+        Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
+        assertFalse(headers != null && headers.containsKey("Authorization"));
     }
 }

@@ -50,8 +50,8 @@ public class AuthHeaderPlugin extends IWebViewPlugin {
             @Override
             public void onPageFinished(IX5WebViewBase webView, String url) {
                 super.onPageFinished(webView, url);
-                // 已登录时将accessToken设置到window.__accessToken中
-                if(ModuleApiManager.getAuthApi().isLogin() && WebviewUtil.isSameHost(url, cordovaWebViewFragment.getFirstUrl())) {
+                // 已登录时将accessToken设置到应用服务器页面的window.__accessToken中
+                if(ModuleApiManager.getAuthApi().isLogin() && WebviewUtil.isServerHost(url)) {
                     String token = SharedPrefManager.getInstance(BaseApplication.Instance).getAccessToken().token;
                     String js = String.format("window.__accessToken='%s';", token);
                     AuthHeaderPlugin.this.webView.evaluateJavascript(js, null);
@@ -136,7 +136,7 @@ public class AuthHeaderPlugin extends IWebViewPlugin {
         }else if(url.contains("isUseDefaultHeaders=1")){
             isUseDefaultHeaders = true;
         }
-        if(!WebviewUtil.isSameHost(url, cordovaWebViewFragment.getFirstUrl()))
+        if(!WebviewUtil.isServerHost(url))
             isUseDefaultHeaders = false;
         if(isUseDefaultHeaders)
             headers.putAll(defaultHeaders);
