@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,6 +151,20 @@ public class LinkWebviewActivityTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         String script = shadowOf(webView).getLastEvaluatedJavascript();
         assertFalse(script, script != null && script.contains("__accessToken"));
+    }
+
+    @Test
+    public void loginTicketGoesOnlyToAReturnAddressOnTheAppsServer() throws Throwable {
+        Activity home = StandInSession.signIn("alice", "alice123");
+        WebView webView = openCordovaPage(LinkWebviewActivity.createIntent(home, null, "http://127.0.0.1:8080/notice.html?useCordova=1", true));
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(webView, "link://cgi-bin/authorize?returnUrl=" + Uri.encode("http://127.0.0.1:8080/back.html"));
+        assertTrue(waitForLoadedUrlWith(webView, "login_ticket=", 5000).startsWith("http://127.0.0.1:8080/back.html"));
+
+        client.shouldOverrideUrlLoading(webView, "link://cgi-bin/authorize?returnUrl=" + Uri.encode("http://other.example/back.html"));
+        String loaded = waitForLoadedUrlWith(webView, "other.example", 3000);
+        assertFalse(loaded, loaded.contains("other.example"));
     }
 
     @Test

@@ -14,12 +14,13 @@ import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.LogPrint;
 import com.quaviro.sled.util.UITools;
+import com.quaviro.sled.webview.WebviewUtil;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 
 import java.util.Map;
 
 /**
- * 处理link://cgi-bin/authorize，为returnUrl附加登录票据后加载
+ * 处理link://cgi-bin/authorize，为应用服务器上的returnUrl附加登录票据后加载
  */
 public class CgiAuthPlugin extends IWebViewPlugin {
 
@@ -40,8 +41,8 @@ public class CgiAuthPlugin extends IWebViewPlugin {
 
     protected void handleCgi(String url) {
         Map<String, String> urlMap = RequestContext.getUrlParams(url);
-        if(!urlMap.containsKey("returnUrl")){
-            LogPrint.error("缺失returnUrl参数");
+        if(!urlMap.containsKey("returnUrl") || !WebviewUtil.isServerHost(urlMap.get("returnUrl"))){
+            LogPrint.error("缺失returnUrl参数或其不在应用的服务器上");
             BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.handle_fail),Toast.LENGTH_SHORT);
             return;
         }
