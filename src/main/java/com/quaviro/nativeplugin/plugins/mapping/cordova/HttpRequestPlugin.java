@@ -8,6 +8,7 @@ import com.quaviro.cordova.nativeplugin.mapping.PluginMappingBase;
 import com.quaviro.dagger.GlobalComponent;
 import com.quaviro.json.JsonUtil;
 import com.quaviro.nativeplugin.EntryInfoData;
+import com.quaviro.sled.webview.WebviewUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class HttpRequestPlugin extends PluginMappingBase {
         int timeout = args.getInt(6);
         EntryInfoData.get(getNativePluginChannel());
         String accessToken = (String) GlobalComponent.Holder.getInstance().getGlobalEnvironment().get("accessToken");
-        if(!TextUtils.isEmpty(accessToken)){
+        if(!TextUtils.isEmpty(accessToken) && WebviewUtil.isServerHost(url)){
             header.put("Authorization","Bearer "+accessToken);
         }
         HashMap<String,Object> params = new HashMap<>();

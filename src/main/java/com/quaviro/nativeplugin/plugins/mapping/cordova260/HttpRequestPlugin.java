@@ -7,6 +7,7 @@ import com.quaviro.cordova260.nativeplugin.mapping.PluginMappingBase;
 import com.quaviro.dagger.GlobalComponent;
 import com.quaviro.json.JsonUtil;
 import com.quaviro.nativeplugin.EntryInfoData;
+import com.quaviro.sled.webview.WebviewUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,12 +50,12 @@ public class HttpRequestPlugin extends PluginMappingBase {
 		}
 		int timeout = args.getInt(6);
 
-		// region 取得accessToken并加入到请求的header中
+		// region 取得accessToken并加入到发往应用服务器的请求的header中
 		EntryInfoData.get(this.getNativePluginChannel());
 
 		Map<String, Object> environment = GlobalComponent.Holder.getInstance().getGlobalEnvironment();
 		String accessToken = (String) environment.get("accessToken");
-		if (!TextUtils.isEmpty(accessToken)) {
+		if (!TextUtils.isEmpty(accessToken) && WebviewUtil.isServerHost(url)) {
 			String authorizationStr = "Bearer " + accessToken;
 			header.put("Authorization", authorizationStr);
 		}
