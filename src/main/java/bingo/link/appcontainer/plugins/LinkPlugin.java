@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import bingo.lightapp.ICallback;
 import bingo.link.appcontainer.LinkAppFragment;
 import bingo.link.appcontainer.db.AppModelImpl;
+import bingo.touch.link.BingoTouchHelper;
 
 import com.quaviro.app.AppDataHandler;
 import com.quaviro.app.IAppModel;
@@ -522,7 +523,7 @@ public class LinkPlugin extends PluginHandlerAbstract {
             throw new Exception(UITools.getLocaleTextResource(R.string.user_does_not_exist));
         }
 
-        callbackContext.success(loginInfo.getPassWord());
+        callbackContext.success(BingoTouchHelper.encryptPassword(loginInfo.getPassWord()));
     }
 
     @NativeMethod

@@ -10,7 +10,9 @@ import android.webkit.WebView;
 
 import bingo.link.appcontainer.LightAppSession;
 import bingo.link.appcontainer.activity.LinkAppActivity;
+import bingo.security.utils.MD5;
 
+import com.quaviro.sled.StandInSession;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DUserModel;
 import java.io.File;
@@ -61,6 +63,22 @@ public class LinkCordovaPluginBridgeTest {
         assertEquals("alice", user.getString("loginId"));
         assertEquals("u1", user.getString("userId"));
         assertEquals("Alice", user.getString("userName"));
+    }
+
+    @Test
+    public void pageAsksForTheLoginPasswordAndGetsItsDigestOnly() throws Throwable {
+        StandInSession.signIn("alice", "alice123");
+        LightAppSession.installedApp();
+        LinkAppActivity app = LightAppSession.openApp("notes");
+        WebView webView = LightAppSession.findWebView(app.getWindow().getDecorView());
+
+        // The native "link" plugin through the plugin channel, as the page's script calls it.
+        String secret = prompt(webView, "", "gap_init:0");
+        prompt(webView, "{\"code\":\"link\"}", "gap:[" + secret + ",\"nativePluginChannel\",\"require\",\"nativePluginChannel1\"]");
+        String answer = prompt(webView, "{\"code\":\"link\",\"action\":\"getLoginPassWord\",\"params\":{}}",
+                "gap:[" + secret + ",\"nativePluginChannel\",\"exec\",\"nativePluginChannel2\"]");
+        // The page gets the password's digest, as the app's start parameters give it.
+        assertTrue(answer, answer.endsWith("S01 nativePluginChannel2 s" + MD5.encrypt("alice123")));
     }
 
     @Test
