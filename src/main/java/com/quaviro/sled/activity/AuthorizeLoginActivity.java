@@ -157,6 +157,9 @@ public class AuthorizeLoginActivity extends CMBaseActivity {
         if(ATCompileUtil.ATLogin.SSO_CLIENT_ID.equals(clientId)) {
             try {
                 PackageManager pm = getPackageManager();
+                // The built-in client id hands over this app's own tokens: only to an app signed as this one.
+                if(pm.checkSignatures(getPackageName(), thirdPartyPackageName) != PackageManager.SIGNATURE_MATCH)
+                    throw new SecurityException(thirdPartyPackageName + " is not signed as this app");
                 PackageInfo pi = pm.getPackageInfo(thirdPartyPackageName, 0);
                 ApplicationInfo ai = pi.applicationInfo;
                 appIconView.setImageDrawable(ai.loadIcon(pm));

@@ -3,15 +3,20 @@ package com.quaviro.sled.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.quaviro.sled.ContactTestSession;
 import com.quaviro.sled.StandInSession;
+import com.quaviro.sled.atcompile.ATCompileUtil;
 
 import java.time.Duration;
 
@@ -71,5 +76,33 @@ public class AuthorizeLoginActivityTest {
         assertEquals("com.example.workbench.AUTHORIZED", answer.getAction());
         assertEquals(AuthorizeLoginActivity.RESPONSE_ERROR_LOAD_CLIENT_FAIL, answer.getIntExtra("resultCode", 0));
         assertEquals("invalid_client", answer.getStringExtra("error"));
+    }
+
+    @Test
+    public void onlyAnAppSignedAsThisOneGetsItsTokens() throws Throwable {
+        StandInSession.signIn("alice", "alice123");
+        Signature own = new Signature("0a0b0c"), other = new Signature("0d0e0f");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{own};
+        for (Signature signature : new Signature[]{other, own}) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = "com.example.workbench";
+            app.applicationInfo = new ApplicationInfo();
+            app.applicationInfo.packageName = app.packageName;
+            app.signatures = new Signature[]{signature};
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+            AuthorizeLoginActivity page = authorisePage(ATCompileUtil.ATLogin.SSO_CLIENT_ID);
+            if (!page.isFinishing())
+                page.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+            Intent answer = answerOf(page);
+            assertEquals("com.example.workbench", answer.getPackage());
+            if (signature == other) {
+                assertEquals(AuthorizeLoginActivity.RESPONSE_ERROR_LOAD_CLIENT_FAIL, answer.getIntExtra("resultCode", 0));
+                assertNull(answer.getStringExtra("accessToken"));
+            } else {
+                assertEquals(AuthorizeLoginActivity.RESPONSE_OK, answer.getIntExtra("resultCode", 0));
+                assertFalse(TextUtils.isEmpty(answer.getStringExtra("accessToken")));
+            }
+        }
     }
 }
