@@ -293,7 +293,7 @@ public class HttpRequest {
             SSLSocketFactoryCreator sslSocketFactoryCreator = new SSLSocketFactoryCreator();
             sslFactory = sslSocketFactoryCreator.create("cer/" + cerName);
         }
-        sslFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+        sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         SchemeRegistry schemeRegistry = new SchemeRegistry();//协议注册表
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         schemeRegistry.register(new Scheme("https", sslFactory, 443));
