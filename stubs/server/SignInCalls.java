@@ -7,7 +7,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -279,11 +278,10 @@ final class SignInCalls {
 
     /**
      * The ssov2 library's v2 checkid_setup login (plain password): the account checked as the
-     * password grant does; answered in its "key:value" lines (as a JSON string, which the library's
-     * converter reads), mode ok with the issued tokens and a service ticket (a one-time login token),
-     * else mode error with the reason. A checkid_setup with an access token (openid.ex.token) and a
-     * known client's id and secret asks for a login ticket: mode ok with a one-time login token
-     * (one of AuthorizeCalls' login tokens).
+     * password grant does; answered in its plain "key:value" lines, mode ok with the issued tokens
+     * and a service ticket (a one-time login token), else mode error with the reason. A
+     * checkid_setup with an access token (openid.ex.token) and a known client's id and secret asks
+     * for a login ticket: mode ok with a one-time login token (one of AuthorizeCalls' login tokens).
      */
     private static void v2(Call call) throws Exception {
         boolean setup = "checkid_setup".equals(call.param("openid.mode"));
@@ -294,7 +292,7 @@ final class SignInCalls {
             String ticket = UUID.randomUUID().toString().replace("-", "");
             if (userId != null)
                 AuthorizeCalls.loginTokens.put(ticket, userId);
-            call.json(new JsonPrimitive(userId == null ? "mode:error\nerror:Client or access token invalid" : "mode:ok\nex.login_ticket:" + ticket));
+            call.text(200, userId == null ? "mode:error\nerror:Client or access token invalid" : "mode:ok\nex.login_ticket:" + ticket);
             return;
         }
         JsonObject user = setup ? account(call.server, call.param("username"), call.param("password")) : null;
@@ -308,7 +306,7 @@ final class SignInCalls {
                     + "\nex.oauth_refresh_token:" + token.get("refresh_token").getAsString()
                     + "\nex.service_ticket:" + ticket;
         }
-        call.json(new JsonPrimitive(lines));
+        call.text(200, lines);
     }
 
     /** The client id of the call's Basic header; answers 401 invalid_client unless id and secret are known. */

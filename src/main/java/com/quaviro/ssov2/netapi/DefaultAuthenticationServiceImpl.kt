@@ -4,6 +4,7 @@ import com.quaviro.sso.SsoConfig
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
  * Builds the Retrofit client once per instance. Retrofit rejects a baseUrl whose path does not end
@@ -21,6 +22,8 @@ class DefaultAuthenticationServiceImpl(ssoConfig: SsoConfig) {
             okHttpClientBuilder = OkHttpClient.Builder()
         }
         vRetrofitBuilder.client(okHttpClientBuilder.build())
+        // The v2 calls answer in plain "key:value" lines: a String body is taken as it comes.
+        vRetrofitBuilder.addConverterFactory(ScalarsConverterFactory.create())
         vRetrofitBuilder.addConverterFactory(GsonConverterFactory.create())
         val retrofit = vRetrofitBuilder.build()
         service = retrofit.create(IAuthenticationService::class.java)
