@@ -386,7 +386,7 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
      */
     protected void checkForUpdate() {
         // The fetched model is not used. Only success leads to the completion callback that
-        // repeats the cached check.
+        // repeats the cached check; a failure was already printed and is otherwise ignored.
         Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> emitter) throws Exception {
@@ -408,7 +408,7 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
 
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
-                subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING, () -> {
+                subscribe(Functions.emptyConsumer(), Functions.emptyConsumer(), () -> {
                     checkForUpdateWithCache();
                 });
     }
