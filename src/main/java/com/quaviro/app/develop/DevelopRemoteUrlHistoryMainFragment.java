@@ -190,10 +190,9 @@ public class DevelopRemoteUrlHistoryMainFragment extends Fragment implements IBa
           go();
         });
 
-        // This deletes through the model's static delete rather than the data provider, then
-        // reloads the list from the provider.
+        // This deletes through the data provider, then reloads the list from the provider.
         delView.setOnClickListener(v -> {
-          DevelopRemoteUrlHistoryModel.delete(history.getUrl());
+          dataProvider.delete(history.getUrl());
           loadHistorys();
         });
 
