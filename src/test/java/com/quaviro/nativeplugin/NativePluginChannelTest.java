@@ -13,8 +13,10 @@ import com.quaviro.nativeplugin.methodobj.NativeMethodObj;
 import com.quaviro.nativeplugin.plugins.ConvertPlugin;
 import com.quaviro.nativeplugin.plugins.DialogPlugin;
 import com.quaviro.nativeplugin.plugins.FilePlugin;
+import com.quaviro.nativeplugin.plugins.HostLayoutPlugin;
 import com.quaviro.nativeplugin.plugins.NativePluginManager;
 import com.quaviro.nativeplugin.plugins.mapping.weex.module.AppModule;
+import com.quaviro.weex.nativeplugin.WeexInstance;
 import com.quaviro.weex.nativeplugin.channel.WeexNativePluginChannel;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
@@ -145,5 +147,24 @@ public class NativePluginChannelTest {
 
         assertEquals(Arrays.asList("note"), success.results);
         assertEquals(1, error.results.size());
+    }
+
+    @Test
+    public void pageIsAnsweredWhenItStartsTheTabHostLayout() {
+        NativePluginManager.registPluginHandlerCls(HostLayoutPlugin.PLUGIN_CODE, HostLayoutPlugin.class);
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        channel.mWXSDKInstance = new WeexInstance(page, null);
+        Map<String, Object> entryInfo = new HashMap<>();
+        entryInfo.put("engine", "weex");
+        entryInfo.put("entryPoint", "index.js");
+        Map<String, Object> tab = new HashMap<>();
+        tab.put("entryInfo", entryInfo);
+        Map<String, Object> params = new HashMap<>();
+        params.put("tabs", new ArrayList<>(Arrays.asList(tab)));
+
+        channel.execute("exec", pluginObj("hostLayout", "startTabHostLayout", params), success, error);
+
+        assertEquals(1, success.results.size());
+        assertTrue(error.results.isEmpty());
     }
 }

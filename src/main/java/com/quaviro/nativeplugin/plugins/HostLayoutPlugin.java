@@ -31,5 +31,6 @@ public class HostLayoutPlugin extends PluginHandlerAbstract {
         Intent intent = new Intent(getContext(), TabHostActivity.class);
         intent.putExtra("tabs", tabs );
         getContext().startActivity(intent);
+        callbackContext.success();
     }
 }
