@@ -31,13 +31,13 @@ public class StartLoadingActivity extends Activity {
         }
 
         private void startApp() {
-            // 1000 sleeps of 10 ms give a wait of at least about 10 s. An interrupt ends only the
-            // current sleep, and the loop continues.
+            // 1000 sleeps of 10 ms give a wait of at least about 10 s. An interrupt (the activity
+            // was destroyed) ends the wait without opening the next screen.
             for(int i = 0; i < 1000; i++){
                 try{
                     sleep(10);
                 }catch (Exception e){
-                    e.printStackTrace();
+                    return;
                 }
             }
 
@@ -56,6 +56,12 @@ public class StartLoadingActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         waitThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        waitThread.interrupt();
     }
 
     public static View createLoadingView(Context context) {
