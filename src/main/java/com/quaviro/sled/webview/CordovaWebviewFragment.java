@@ -353,7 +353,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
                         String accessToken = SharedPrefManager.getInstance(BaseApplication.Instance).getAccessToken().token;
                         String script = String.format("window.__accessToken='%s';", accessToken);
 
-                        if (WebviewUtil.isSameHost(url, originUrl)) {
+                        if (WebviewUtil.isServerHost(url)) {
                             WebviewUtil.evaluateJavascript(webView, script);
                         }
 
@@ -780,8 +780,8 @@ public class CordovaWebviewFragment extends CMBaseFragment {
 
     protected void handleCgi(String url) {
         Map<String, String> params = RequestContext.getUrlParams(url);
-        if (params.containsKey("returnUrl") == false) {
-            LogPrint.error("缺失returnUrl参数");
+        if (params.containsKey("returnUrl") == false || !WebviewUtil.isServerHost(params.get("returnUrl"))) {
+            LogPrint.error("缺失returnUrl参数或其不在应用的服务器上");
             BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.handle_fail), Toast.LENGTH_SHORT);
             return;
         }
@@ -1166,7 +1166,7 @@ public class CordovaWebviewFragment extends CMBaseFragment {
         else if (url.contains("isUseDefaultHeaders=1"))
             useDefaultHeaders = true;
 
-        if (!WebviewUtil.isSameHost(url, originUrl))
+        if (!WebviewUtil.isServerHost(url))
             useDefaultHeaders = false;
 
         this.webView.loadUrl(url, useDefaultHeaders ? this.defaultHeaders : null);

@@ -47,7 +47,7 @@ public class LinkWebviewActivityTest {
 
         WebView webView = LightAppSession.findWebView(page.getWindow().getDecorView());
         assertNotNull(webView);
-        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(url, waitForLoadedUrlWith(webView, url, 5000));
     }
 
     @Test
@@ -59,6 +59,7 @@ public class LinkWebviewActivityTest {
         LinkWebviewActivity page = Robolectric.buildActivity(LinkWebviewActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         WebView webView = LightAppSession.findWebView(page.getWindow().getDecorView());
+        waitForLoadedUrlWith(webView, "notice.html", 5000);
         assertTrue(shadowOf(webView).getLastAdditionalHttpHeaders().containsKey("Authorization"));
 
         String other = "http://other.example/page.html";
@@ -156,7 +157,19 @@ public class LinkWebviewActivityTest {
     @Test
     public void loginTicketGoesOnlyToAReturnAddressOnTheAppsServer() throws Throwable {
         Activity home = StandInSession.signIn("alice", "alice123");
-        WebView webView = openCordovaPage(LinkWebviewActivity.createIntent(home, null, "http://127.0.0.1:8080/notice.html?useCordova=1", true));
+        assertTicketGoesOnlyToTheAppsServer(openCordovaPage(LinkWebviewActivity.createIntent(home, null, "http://127.0.0.1:8080/notice.html?useCordova=1", true)));
+    }
+
+    @Test
+    public void plainPageGivesTheLoginTicketOnlyToAReturnAddressOnTheAppsServer() throws Throwable {
+        Activity home = StandInSession.signIn("alice", "alice123");
+        LinkWebviewActivity page = Robolectric.buildActivity(LinkWebviewActivity.class,
+                LinkWebviewActivity.createIntent(home, null, "http://127.0.0.1:8080/notice.html", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTicketGoesOnlyToTheAppsServer(LightAppSession.findWebView(page.getWindow().getDecorView()));
+    }
+
+    static void assertTicketGoesOnlyToTheAppsServer(WebView webView) throws InterruptedException {
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
         client.shouldOverrideUrlLoading(webView, "link://cgi-bin/authorize?returnUrl=" + Uri.encode("http://127.0.0.1:8080/back.html"));
