@@ -77,7 +77,7 @@ public class MessageSearchAdapter implements ISearchAdapter {
         if (accountModel != null) {
             ignoreTalkWithId.add(accountModel.getAccountId());
         }
-        List<Object> dataList = getMessageSearchDataWithIgnoreId(activity, searchValue, ignoreTalkWithId);
+        List<Object> dataList = getMessageSearchData(activity, searchValue, ignoreTalkWithId, top + 1);
 
         return handleData(dataList);
     }
@@ -180,12 +180,11 @@ public class MessageSearchAdapter implements ISearchAdapter {
     }
 
     /**
-     * The search results without those whose talkWithId is in the ignore list. Entries with an
-     * empty talkWithId stay. Ignored rows are skipped while reading, so they do not count toward
-     * the top + 1 cap.
+     * All the search results, for the full list, without those whose talkWithId is in the ignore
+     * list. Entries with an empty talkWithId stay.
      */
     public static List<Object> getMessageSearchDataWithIgnoreId(Activity activity, String searchValue, List<String> ignoreTalkWithId) {
-        return getMessageSearchData(activity, searchValue, ignoreTalkWithId);
+        return getMessageSearchData(activity, searchValue, ignoreTalkWithId, Integer.MAX_VALUE);
     }
 
     /**
@@ -195,15 +194,18 @@ public class MessageSearchAdapter implements ISearchAdapter {
      * finishing.
      */
     public static List<Object> getMessageSearchData(Activity activity, final String searchValue) {
-        return getMessageSearchData(activity, searchValue, null);
+        return getMessageSearchData(activity, searchValue, null, top + 1);
     }
 
-    private static List<Object> getMessageSearchData(Activity activity, final String searchValue, List<String> ignoreTalkWithId) {
+    /**
+     * Reads at most totalCount items. Ignored rows are skipped while reading, so they do not count
+     * toward it. For the summary it is top + 1: with top = 3 this is 4, and the extra row signals
+     * that more results exist.
+     */
+    private static List<Object> getMessageSearchData(Activity activity, final String searchValue, List<String> ignoreTalkWithId, int totalCount) {
         List<Object> dataList = new ArrayList<>();
         Where<DMessageModel> query = DMessageModel.getSearchQueryGroupby(searchValue);
         Cursor cursor = query.query();
-        // With top = 3 this is 4: one extra row signals that more results exist.
-        int totalCount = top + 1;
 
         while (cursor.moveToNext() && dataList.size() < totalCount &&
                 (activity == null || !activity.isFinishing())) {
