@@ -73,7 +73,8 @@ public class SizeCacheLayout extends FrameLayout {
             else{
                 sizeCacheMap.put(cacheId, height);
             }
-            setMeasuredDimension(widthMeasureSpec, height);
+            // The width is the child's, kept within what the parent's spec allows.
+            setMeasuredDimension(resolveSize(child.getMeasuredWidth(), widthMeasureSpec), height);
         }
 
     }
