@@ -121,10 +121,12 @@ public abstract class BlockUploader {
                                     public void invoke(Long arg) {
                                         if(emitter.isDisposed()) throw new CancelException();
                                         // Worker threads add to the shared counter concurrently.
+                                        // Emitting under the same lock keeps onNext serial and
+                                        // the totals in order.
                                         synchronized(transferred){
                                             transferred.set(transferred.get() + arg);
+                                            emitter.onNext(new ProgressInfo(transferred.get(), uploadFile.length()));
                                         }
-                                        emitter.onNext(new ProgressInfo(transferred.get(), uploadFile.length()));
                                     }
                                 });
 
