@@ -282,12 +282,11 @@ public class Disk2FileListFragment extends CMBaseFragment implements IDiskListCo
 
                     @Override
                     public void onNext(List<Object> datas) {
-                        loadDataAfter(datas, new OObject<Object>());
-
                         listView.resetWithoutNotify();
                         // The list is reset without a notify and refilled, and the single notify
                         // below redraws it. The incoming OObject is fresh and never the cache
-                        // marker, so the cache branch of the list's loadDataAfter is skipped.
+                        // marker, so the list's loadDataAfter passes a non-empty page on to the
+                        // fragment's loadDataAfter, which advances rowIndex once.
                         listView.loadDataAfter(datas, null, new OObject<Object>());
                         listView.getAdapter().notifyDataSetChanged();
                         diskFileListSwipeRefreshLayout.setRefreshing(false);

@@ -26,6 +26,7 @@ import com.quaviro.sled.tcp.link.LinkDevice;
 import com.quaviro.sled.view.Disk2ItemView;
 import com.quaviro.sled.view.Disk2SharedToMeItemView;
 import com.quaviro.sled.view.Disk2TeamItemView;
+import com.quaviro.sled.view.PageRefreshListView;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -296,5 +297,53 @@ public class Disk2MainScreenTest {
         for (DiskModel m : DiskSdkClient.getInstance().getFileList("root", null, null, 0, 200))
             if (m.getName().equals("budget.bin"))
                 assertArrayEquals(Files.readAllBytes(file.toPath()), Disk2DownloadTest.downloaded(m));
+    }
+
+    /** The drive rows the list holds. */
+    private static int rows(Disk2FileListFragment list) {
+        return rows(list.listView);
+    }
+
+    private static int rows(PageRefreshListView list) {
+        int rows = 0;
+        for (Object row : list.getDataList())
+            if (row instanceof DiskModel)
+                rows++;
+        return rows;
+    }
+
+    /** The folder's list, opened from the drive's own list as a tap on its row opens it, with its first page shown. */
+    private static Disk2FileListFragment openFolder(BaseActivity drive, DiskModel folder) throws Exception {
+        Disk2FileListFragment[] list = new Disk2FileListFragment[1];
+        LinkDevice.until("the drive's list", 30_000, () -> (list[0] = findList(drive.getSupportFragmentManager())) != null
+                && list[0].listView != null);
+        FragmentManager shownIn = list[0].getFragmentManager();
+        list[0].pushChildFragment(folder.getId(), list[0].createChildFragment(folder));
+        LinkDevice.until("the folder's first page", 30_000, () -> {
+            list[0] = (Disk2FileListFragment) shownIn.findFragmentByTag(folder.getId());
+            return list[0] != null && list[0].listView != null && rows(list[0]) == Disk2FileListFragment.PAGE_SIZE;
+        });
+        return list[0];
+    }
+
+    /** Scrolls the list to its end, where its last row loads the next page, until no page is left. */
+    private static void scrollToTheEnd(PageRefreshListView list) throws Exception {
+        LinkDevice.until("the list's end", 30_000, () -> {
+            list.getListView().setSelection(list.getListView().getCount() - 1);
+            return findLoader(list.getDataList()) == null;
+        });
+    }
+
+    @Test
+    public void aFolderOfMoreThanAPageShowsEveryRowWhenScrolledToItsEnd() throws Throwable {
+        AuthManager.setLoginInfo(null);
+        Activity home = StandInSession.signIn("alice", "alice123");
+        DiskModel folder = DiskSdkClient.getInstance().mkdirs("/", "root", "many", null, null);
+        for (int i = 0; i <= Disk2FileListFragment.PAGE_SIZE; i++)
+            DiskSdkClient.getInstance().mkdirs("/many", folder.getId(), "folder " + i, null, null);
+        Disk2FileListFragment list = openFolder(openDrive(home), folder);
+
+        scrollToTheEnd(list.listView);
+        assertEquals(Disk2FileListFragment.PAGE_SIZE + 1, rows(list));
     }
 }
