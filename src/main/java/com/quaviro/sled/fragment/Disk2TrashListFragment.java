@@ -213,6 +213,9 @@ public class Disk2TrashListFragment extends CMBaseFragment {
                         // The option bar is closed because this view is reused for other rows.
                         itemView.optionBarLayout.setVisibility(View.GONE);
                         listView.getDataList().remove(model);
+                        // The row has left the server's list too, so the next page starts one
+                        // row earlier.
+                        rowIndex--;
                         listView.getAdapter().notifyDataSetChanged();
                         // When no rows are left, the clear button is hidden but keeps its space.
                         if(listView.getDataList().size() == 0) {
@@ -246,6 +249,7 @@ public class Disk2TrashListFragment extends CMBaseFragment {
                     public void invoke() {
                         itemView.optionBarLayout.setVisibility(View.GONE);
                         listView.getDataList().remove(model);
+                        rowIndex--;
                         listView.getAdapter().notifyDataSetChanged();
                         if(listView.getDataList().size() == 0) {
                             clearView.setVisibility(View.INVISIBLE);

@@ -26,6 +26,7 @@ import com.quaviro.sled.tcp.link.LinkDevice;
 import com.quaviro.sled.view.Disk2ItemView;
 import com.quaviro.sled.view.Disk2SharedToMeItemView;
 import com.quaviro.sled.view.Disk2TeamItemView;
+import com.quaviro.sled.view.Disk2TrashItemView;
 import com.quaviro.sled.view.PageRefreshListView;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -345,5 +346,28 @@ public class Disk2MainScreenTest {
 
         scrollToTheEnd(list.listView);
         assertEquals(Disk2FileListFragment.PAGE_SIZE + 1, rows(list));
+    }
+
+    @Test
+    public void aRowRestoredFromALongTrashLeavesNoOtherRowUnshown() throws Throwable {
+        AuthManager.setLoginInfo(null);
+        Activity home = StandInSession.signIn("alice", "alice123");
+        for (int i = 0; i < 16; i++)
+            DiskSdkClient.getInstance().deleteFile(DiskSdkClient.getInstance().mkdirs("/", "root", "old " + i, null, null));
+        int trashed = DiskSdkClient.getInstance().getListTrash("root", null, 0, 1000).size();
+        BaseActivity shown = Robolectric.buildActivity(NormalFragmentActivity.class,
+                NormalFragmentActivity.makeIntent(home, Disk2TrashListFragment.class).putExtra("directory", "root")).setup().get();
+        Disk2TrashListFragment[] trash = new Disk2TrashListFragment[1];
+        LinkDevice.until("the first page", 30_000, () -> {
+            for (Fragment f : shown.getSupportFragmentManager().getFragments())
+                if (f instanceof Disk2TrashListFragment)
+                    trash[0] = (Disk2TrashListFragment) f;
+            return trash[0] != null && trash[0].listView != null && rows(trash[0].listView) == 15;
+        });
+
+        tap(shown, Disk2TrashItemView.class, null).restoreOptionView.performClick();
+        LinkDevice.until("the restored row gone", 30_000, () -> rows(trash[0].listView) == 14);
+        scrollToTheEnd(trash[0].listView);
+        assertEquals(trashed - 1, rows(trash[0].listView));
     }
 }
