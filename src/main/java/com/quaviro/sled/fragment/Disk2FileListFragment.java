@@ -751,9 +751,11 @@ public class Disk2FileListFragment extends CMBaseFragment implements IDiskListCo
         getBaseActivity().startActivityForResult(intent, getBaseActivity().new ActivityResultAction() {
             public void run(Integer requestCode, Integer resultCode, Intent data) {
                 // A detail result of 99 removes this exact model from the visible list without
-                // reloading.
+                // reloading. It has left the server's list too, so the next page starts one row
+                // earlier.
                 if (resultCode == 99) {
                     listView.getDataList().remove(model);
+                    rowIndex--;
                     listView.getAdapter().notifyDataSetChanged();
                 }
             }

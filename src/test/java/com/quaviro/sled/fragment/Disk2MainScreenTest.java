@@ -21,6 +21,7 @@ import com.quaviro.sled.disk.Disk2DownloadTest;
 import com.quaviro.sled.file.storage.FileStorageClient;
 import com.quaviro.sled.model.DiskModel;
 import com.quaviro.sled.model.DiskShareModel;
+import com.quaviro.sled.model.UploadDiskModel;
 import com.quaviro.sled.sdk.DiskSdkClient;
 import com.quaviro.sled.tcp.link.LinkDevice;
 import com.quaviro.sled.view.Disk2ItemView;
@@ -369,5 +370,36 @@ public class Disk2MainScreenTest {
         LinkDevice.until("the restored row gone", 30_000, () -> rows(trash[0].listView) == 14);
         scrollToTheEnd(trash[0].listView);
         assertEquals(trashed - 1, rows(trash[0].listView));
+    }
+
+    @Test
+    public void aFileDeletedFromItsPageLeavesNoOtherRowOfTheFolderUnshown() throws Throwable {
+        AuthManager.setLoginInfo(null);
+        Activity home = StandInSession.signIn("alice", "alice123");
+        DiskModel folder = DiskSdkClient.getInstance().mkdirs("/", "root", "kept", null, null);
+        // Folders come first: the first page ends with the first file, the second holds the other.
+        for (int i = 0; i < Disk2FileListFragment.PAGE_SIZE - 1; i++)
+            DiskSdkClient.getInstance().mkdirs("/kept", folder.getId(), "folder " + i, null, null);
+        for (String name : new String[]{"a.bin", "b.bin"}) {
+            UploadDiskModel upload = new UploadDiskModel();
+            File file = Disk2DownloadTest.randomFile(name, 100);
+            upload.setLocalPath(file.getAbsolutePath());
+            upload.setName(name);
+            upload.setSize(file.length());
+            upload.setTargetDir("/kept");
+            upload.save();
+            DiskSdkClient.getInstance().upload(upload, null);
+        }
+        BaseActivity drive = openDrive(home);
+        Disk2FileListFragment list = openFolder(drive, folder);
+        DiskModel file = (DiskModel) list.listView.getDataList().get(Disk2FileListFragment.PAGE_SIZE - 1);
+        assertEquals("a.bin", file.getName());
+
+        // Its page deletes it and ends with 99.
+        list.openFileDetail(file);
+        DiskSdkClient.getInstance().deleteFile(file);
+        shadowOf(drive).receiveResult(shadowOf(drive).getNextStartedActivity(), 99, null);
+        scrollToTheEnd(list.listView);
+        assertEquals(Disk2FileListFragment.PAGE_SIZE, rows(list));
     }
 }
