@@ -1,7 +1,6 @@
 package com.quaviro.sled.webview;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -368,11 +367,7 @@ public class LinkCordovaWebViewFragment extends CMBaseFragment {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-                new AlertDialog.Builder(getActivity()).setCancelable(false)
-                        .setMessage(getString(R.string.___would_like_to_access_the_location, origin))
-                        .setPositiveButton(R.string.allow, (dialog, which) -> callback.invoke(origin, true, false))
-                        .setNegativeButton(R.string.not_allow, (dialog, which) -> callback.invoke(origin, false, false))
-                        .show();
+                WebviewUtil.askForLocation(getActivity(), origin, allow -> callback.invoke(origin, allow, false));
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 

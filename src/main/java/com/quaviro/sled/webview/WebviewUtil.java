@@ -1,10 +1,14 @@
 package com.quaviro.sled.webview;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Build;
 import android.webkit.WebView;
 
 import com.quaviro.sled.atcompile.ATCompileUtil;
+import com.quaviro.sled.common.R;
+import com.quaviro.sled.util.Method;
 
 /**
  * Helpers for running script in a web view.
@@ -48,5 +52,14 @@ public class WebviewUtil {
                 return true;
         }
         return false;
+    }
+
+    /** Asks the user whether the page's origin may have the location; the answer (allow or not) goes to the callback. */
+    public static void askForLocation(Activity activity, String origin, Method.Action1<Boolean> answer) {
+        new AlertDialog.Builder(activity).setCancelable(false)
+                .setMessage(activity.getString(R.string.___would_like_to_access_the_location, origin))
+                .setPositiveButton(R.string.allow, (dialog, which) -> answer.invoke(true))
+                .setNegativeButton(R.string.not_allow, (dialog, which) -> answer.invoke(false))
+                .show();
     }
 }
