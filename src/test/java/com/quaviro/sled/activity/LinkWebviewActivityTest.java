@@ -64,11 +64,7 @@ public class LinkWebviewActivityTest {
 
         String other = "http://other.example/page.html";
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, other);
-        for (int i = 0; i < 100 && !other.equals(shadowOf(webView).getLastLoadedUrl()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(other, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(other, waitForLoadedUrlWith(webView, other, 5000));
         Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
         assertFalse(headers != null && headers.containsKey("Authorization"));
     }
