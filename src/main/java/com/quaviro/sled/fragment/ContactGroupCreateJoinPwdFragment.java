@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.exception.CustomException;
+import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.http.UamApiService;
 import com.quaviro.sled.httpclient.DataResult2;
 import com.quaviro.sled.model.DGroupModel;
@@ -67,6 +68,22 @@ public class ContactGroupCreateJoinPwdFragment extends CMBaseFragment {
         groupId = getIntent().getStringExtra("groupId");
         DGroupModel groupModel = DGroupModel.getById(groupId);
         showCode(groupModel == null ? null : groupModel.getJoinCode());
+        // The stored group keeps no join code (see DGroupModel), so the current one is the one the
+        // server's group carries.
+        ContactService.getGroupByGroupId(groupId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DGroupModel>() {
+                    @Override
+                    public void accept(DGroupModel group) {
+                        showCode(group.getJoinCode());
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        BaseApplication.Instance.postToast(CustomException.formatMessage(e, e.toString()), Toast.LENGTH_SHORT);
+                    }
+                });
     }
 
     protected void showCode(String code) {

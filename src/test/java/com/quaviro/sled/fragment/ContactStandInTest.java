@@ -169,6 +169,30 @@ public class ContactStandInTest {
     }
 
     @Test
+    public void joinPasswordPageShowsTheGroupsCodeAndANewOneWhenOpenedAgain() throws Throwable {
+        Activity home = StandInSession.signIn("alice", "alice123");
+        JsonObject group = StandInServer.get().find("groups", "groupId", "g-project");
+        try {
+            Activity first = Robolectric.buildActivity(NormalFragmentActivity.class,
+                    NormalFragmentActivity.makeIntent(home, ContactGroupCreateJoinPwdFragment.class).putExtra("groupId", "g-project")).setup().get();
+            ContactTestSession.settle();
+            ContactGroupCreateJoinPwdFragment page = shown(first, ContactGroupCreateJoinPwdFragment.class);
+            assertEquals("4321", page.codeView.getText().toString());
+            page.createView.performClick();
+            ContactTestSession.settle();
+            String code = group.get("joinCode").getAsString();
+            assertFalse(code.equals("4321"));
+
+            Activity again = Robolectric.buildActivity(NormalFragmentActivity.class,
+                    NormalFragmentActivity.makeIntent(home, ContactGroupCreateJoinPwdFragment.class).putExtra("groupId", "g-project")).setup().get();
+            ContactTestSession.settle();
+            assertEquals(code, shown(again, ContactGroupCreateJoinPwdFragment.class).codeView.getText().toString());
+        } finally {
+            group.addProperty("joinCode", "4321");
+        }
+    }
+
+    @Test
     public void groupIsCreatedWithColleaguesPickedInTheSelector() throws Throwable {
         Activity home = StandInSession.signIn("alice", "alice123");
         ContactTestSession.tap(home, ATCompileUtil.getString("contact"), "Create group");
