@@ -190,9 +190,12 @@ public class DUserModel extends BaseModel implements Serializable {
         return login == null || TextUtils.isEmpty(login.eCode) || login.eCode.equalsIgnoreCase(eCode);
     }
 
-    /** A user whose enterprise code is empty is no longer in any directory. */
+    /**
+     * The enterprise code marks no user as deleted: an empty code is the own directory (see
+     * isSameCompany), any other code names the user's enterprise.
+     */
     public static boolean isUserDeleted(String eCode) {
-        return TextUtils.isEmpty(eCode);
+        return false;
     }
 
     /** "@" and the short name of the user's enterprise when it is not the own one, else an empty text. */

@@ -210,6 +210,20 @@ public class ChatThroughStandInTest {
     }
 
     @Test
+    public void aFriendWithoutAnEnterpriseCodeCanBeChattedWith() throws Exception {
+        StandInSession.signIn("alice", "alice123");
+        DUserModel user = new DUserModel();
+        user.setUserId("u-nocode");
+        user.setName("No Code");
+        user.setEnable(true);
+        user.setFriend(true);
+        OObject<String> errorMsg = new OObject<>();
+
+        boolean canChat = ModuleApiManager.getMsgCenterApi().isCanUserChat(user, errorMsg);
+        assertTrue(errorMsg.get(), canChat);
+    }
+
+    @Test
     public void aGroupNoticeThatRemovesBobShowsInHisMessages() throws Exception {
         StandInSession.signIn("bob", "bob123");
         LinkDevice.until("bob's link verified and his groups stored", 30_000,
