@@ -594,6 +594,11 @@ public class HwEncoder {
             }
          } else {
             TXLog.e(HwEncoder.TAG, "EncoderWorker return when create encoder error[" + createStep + "]");
+            synchronized(HwEncoder.this.taskLock) {
+               if (HwEncoder.this.pendingTasks != null) {
+                  HwEncoder.this.pendingTasks.clear();
+               }
+            }
          }
 
       }
