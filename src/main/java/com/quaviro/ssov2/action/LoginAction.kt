@@ -29,7 +29,7 @@ class LoginAction constructor(private val userName:String, private val passWord:
                 throw serverRefuseException as ServerRefuseException
             }
 
-            val callLogin = authenticationService.login("checkid_setup", "clientId", "password", "y", this.userName, this.passWord, "y")
+            val callLogin = authenticationService.login("checkid_setup", SsoConfig.getInstance().clientId ?: "", "password", "y", this.userName, this.passWord, "y")
 
             val responseText = this.callResult(callLogin)
 

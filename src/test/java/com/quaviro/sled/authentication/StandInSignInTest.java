@@ -163,6 +163,8 @@ public class StandInSignInTest {
         }
         sso.login("alice", "alice123", LoginAction.LoginMode.manual);
         assertEquals("u-alice", StandInServer.get().tokenUser(sso.getSsoStore().getAccessToken(), false));
+        // Issued to the configured client, not to a placeholder id.
+        assertEquals("YOUR_CLIENT_ID", StandInServer.get().tokenClient(sso.getSsoStore().getAccessToken()));
     }
 
     @Test
