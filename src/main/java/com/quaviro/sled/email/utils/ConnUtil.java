@@ -181,7 +181,7 @@ public class ConnUtil {
 
     /**
      * The port comes only from the config; there is no per-domain table. Without a configured port
-     * "25" is returned, which login treats as SSL because it is not "143".
+     * the IMAP SSL port "993" is returned, which login treats as SSL because it is not "143".
      */
     public static String getIMAPPort() {
         EmailServerConfig emailServerConfig = EmailServerConfig.getConfig();
@@ -203,7 +203,7 @@ public class ConnUtil {
         if(emailServerConfig != null && !TextUtils.isEmpty(emailServerConfig.receivePort)) {
             return emailServerConfig.receivePort;
         } else {
-            return "25";
+            return "993";
         }
     }
 
