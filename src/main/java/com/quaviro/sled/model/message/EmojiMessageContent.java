@@ -130,7 +130,7 @@ public class EmojiMessageContent extends MessageContent {
 
     /**
      * Returns false only for a null item or empty file id, and true otherwise, even if the request
-     * throws. Progress and errors are only logged; the subscriber only ever sees onComplete.
+     * throws. Progress is only logged; a failed download reaches the subscriber's onError.
      */
     public static boolean downloadGifImageFile(DEmojiPackageItemModel itemModel, Observer<ProgressInfo> subscriber) {
         if (itemModel == null || TextUtils.isEmpty(itemModel.getFileId())) {
@@ -179,6 +179,9 @@ public class EmojiMessageContent extends MessageContent {
 
                         @Override
                         public void onError(Throwable e) {
+                            if (subscriber != null) {
+                                subscriber.onError(e);
+                            }
                             LogPrint.debug("downloadGifEmojiFile onError:" + e);
                         }
 

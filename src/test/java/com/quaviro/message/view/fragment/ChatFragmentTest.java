@@ -22,8 +22,10 @@ import com.quaviro.sled.StandInSession;
 import com.quaviro.sled.activity.ChatFragmentInstanceActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.fragment.MessageCenterFragmentTest;
+import com.quaviro.sled.model.DEmojiPackageItemModel;
 import com.quaviro.sled.model.DEmojiPackageModel;
 import com.quaviro.sled.model.DMessageModel;
+import com.quaviro.sled.model.message.EmojiMessageContent;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.ConnectionState;
 import com.quaviro.sled.tcp.link.LinkDevice;
@@ -127,5 +129,16 @@ public class ChatFragmentTest {
                 ((ChatFragment) f).toggleExpressions();
         LinkDevice.until("the package with items stored", 30_000, () -> DEmojiPackageModel.getAll().size() == 1);
         assertEquals("emo-shapes", DEmojiPackageModel.getAll().get(0).getPackageId());
+    }
+
+    @Test
+    public void emojiGifThatCannotBeDownloadedIsReportedFailed() throws Throwable {
+        DEmojiPackageItemModel item = new DEmojiPackageItemModel();
+        item.setItemId("gone");
+        item.setFileId("emo-gone");
+        item.setType("gif");
+        AtomicBoolean failed = new AtomicBoolean();
+        EmojiMessageContent.downloadGifImageAsync(item, null, () -> failed.set(true));
+        LinkDevice.until("the failed download reported", 30_000, failed::get);
     }
 }
