@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.quaviro.sled.eventbus.BGEventBus;
+import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.util.LogPrint;
 
 import java.io.BufferedReader;
@@ -94,7 +95,9 @@ public class FileServer {
             String[] parts = requestLine == null ? new String[0] : requestLine.split(" ");
             Uri uri = parts.length > 1 ? Uri.parse(parts[1]) : null;
             String path = uri == null || !"/download".equals(uri.getPath()) ? null : uri.getQueryParameter("path");
-            File file = path == null ? null : new File(path);
+            // Only the file that the online file message (type 25) named by id offers is served.
+            DMessageModel offer = path == null ? null : DMessageModel.getById(uri.getQueryParameter("id"));
+            File file = offer == null || offer.getMsgType() != 25 || !path.equals(offer.getFilePath()) ? null : new File(path);
             if (file == null || !file.isFile()) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 return;
