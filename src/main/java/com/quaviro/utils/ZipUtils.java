@@ -27,8 +27,8 @@ public class ZipUtils {
     public static void zip(String source, String zipFilePath) throws IOException {
         // A single file becomes one root entry. For a directory, its children become root entries
         // and the directory's own name is left out. For example, source "a" holding "b/c.txt"
-        // yields the entry "b/c.txt". IOExceptions are printed, not thrown, so the caller cannot
-        // tell whether the archive is complete.
+        // yields the entry "b/c.txt". IOExceptions are printed and rethrown, so an incomplete
+        // archive never passes for a complete one.
         ZipOutputStream zipOutputStream = null;
 
         try {
@@ -46,12 +46,14 @@ public class ZipUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }finally {
             if(zipOutputStream != null){
                 try {
                     zipOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         }
