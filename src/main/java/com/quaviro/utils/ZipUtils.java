@@ -94,6 +94,7 @@ public class ZipUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }finally {
             if(in != null){
                 try {

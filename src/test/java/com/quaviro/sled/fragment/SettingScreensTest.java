@@ -25,9 +25,11 @@ import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.settings.R;
 import com.quaviro.sled.util.DirectoryUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -194,5 +196,36 @@ public class SettingScreensTest {
         assertNotNull("the failed upload is shown", result);
         assertFalse(result.getText().toString(), result.getText().toString().contains("No app logs"));
         assertTrue(LogcatFileSaverImpl.getInstance(home).getLogFile().exists());
+    }
+
+    @Test
+    public void appLogsWithALogFileThatCannotBeReadAreNotReportedSent() throws Exception {
+        // The logs service is there and takes any upload.
+        HttpServer logs = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        logs.createContext("/", exchange -> {
+            byte[] ok = "{\"s\":true,\"m\":\"\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, ok.length);
+            exchange.getResponseBody().write(ok);
+            exchange.close();
+        });
+        logs.start();
+        try {
+            File log = LogcatFileSaverImpl.getInstance(home).getLogFile();
+            write(log, "I/DEBUG: a line the debug page recorded");
+            // A listed log file whose bytes are gone by the time they are read.
+            Files.createSymbolicLink(new File(log.getParentFile(), "gone.log").toPath(), new File(log.getParentFile(), "removed.log").toPath());
+            invoke("SendAppLogs");
+            TextView result = null;
+            for (int i = 0; i < 100 && result == null; i++) {
+                runFor(100);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.getWindow() != null)
+                    result = findText(dialog.getWindow().getDecorView(), "App logs");
+            }
+            assertNotNull(result);
+            assertTrue(result.getText().toString(), result.getText().toString().startsWith("App logs not sent"));
+        } finally {
+            logs.stop(0);
+        }
     }
 }
