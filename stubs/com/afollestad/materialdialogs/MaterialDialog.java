@@ -26,6 +26,7 @@ public class MaterialDialog extends Dialog {
         setCanceledOnTouchOutside(builder.cancelable);
         setContentView(createView(builder.context));
         setOnDismissListener(builder.dismissListener);
+        setOnCancelListener(builder.cancelListener);
     }
 
     private View createView(Context context) {
@@ -88,6 +89,7 @@ public class MaterialDialog extends Dialog {
         protected SingleButtonCallback onNegative;
         protected boolean cancelable = true;
         protected DialogInterface.OnDismissListener dismissListener;
+        protected DialogInterface.OnCancelListener cancelListener;
 
         public Builder(Context context) {
             this.context = context;
@@ -130,6 +132,11 @@ public class MaterialDialog extends Dialog {
 
         public Builder dismissListener(DialogInterface.OnDismissListener listener) {
             this.dismissListener = listener;
+            return this;
+        }
+
+        public Builder cancelListener(DialogInterface.OnCancelListener listener) {
+            this.cancelListener = listener;
             return this;
         }
 

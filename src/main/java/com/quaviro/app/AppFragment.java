@@ -75,8 +75,8 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
 
     /**
      * Set while an update prompt or update download is pending, so repeated cache checks do not
-     * open a second one. Cleared when a download finishes or fails, or when a dialog's negative
-     * button is pressed.
+     * open a second one. Cleared when a download finishes or fails, when a dialog's negative
+     * button is pressed, or when the optional update's dialog is cancelled.
      */
     protected boolean isUpdating;
 
@@ -360,9 +360,13 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
                                 this.isUpdating = false;
                             });
                 } else {
-                    // An optional update can be declined, and then onUpdateCancel runs.
+                    // An optional update can be declined, by its negative button or by cancelling
+                    // the dialog (back or a tap outside), and then onUpdateCancel runs.
                     dialogBuilder.cancelable(true).negativeText("取消").
                             onNegative((dialog, which) -> {
+                                onUpdateCancel();
+                                this.isUpdating = false;
+                            }).cancelListener(dialog -> {
                                 onUpdateCancel();
                                 this.isUpdating = false;
                             });

@@ -3,7 +3,10 @@ package com.quaviro.app;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 
+import com.google.gson.JsonObject;
+import com.quaviro.app.remote.PullAppCacheService;
 import com.quaviro.sled.StandInSession;
 
 import java.io.File;
@@ -13,12 +16,14 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
 /**
  * An installed light app whose version the stand-in raised: the next open installs the new
- * package's files, not only its record.
+ * package's files, not only its record; an optional update the user declines opens the installed
+ * version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppFragmentUpdateTest {
@@ -41,5 +46,30 @@ public class AppFragmentUpdateTest {
         });
         File version = new File(StandInLightApp.installDir("notes"), "version.txt");
         assertEquals("2", new String(Files.readAllBytes(version.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void optionalUpdateDialogCancelledByBackOpensTheInstalledVersion() throws Throwable {
+        Activity home = StandInSession.signIn("alice", "alice123");
+        StandInLightApp.page(StandInLightApp.open(home, "notes"), "notes", "index.html");
+        StandInServer server = StandInServer.get();
+        JsonObject notes = server.find("lightApps", "code", "notes");
+        synchronized (server.data()) {
+            notes.addProperty("version", notes.get("version").getAsInt() + 1);
+            notes.addProperty("silentInstallation", false);
+        }
+        try {
+            PullAppCacheService.getInstance().pull(StandInLightApp.E_CODE + "■notes");
+
+            Activity app = StandInLightApp.open(home, "notes");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.onBackPressed();
+
+            StandInLightApp.page(app, "notes", "index.html");
+        } finally {
+            synchronized (server.data()) {
+                notes.addProperty("silentInstallation", true);
+            }
+        }
     }
 }
