@@ -32,6 +32,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
@@ -79,6 +80,12 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
      * button is pressed, or when the optional update's dialog is cancelled.
      */
     protected boolean isUpdating;
+
+    /**
+     * The download and remote update check subscriptions, disposed when the fragment is destroyed
+     * so their callbacks never reach a fragment that has left.
+     */
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * 初始化app参数
@@ -142,7 +149,7 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
 
         // The work runs on the io scheduler. Every view update inside it is posted back through
         // MainThreadUtil.
-        Observable.create(new ObservableOnSubscribe<IAppModel>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<IAppModel>() {
             @Override
             public void subscribe(ObservableEmitter<IAppModel> emitter) throws Exception {
 
@@ -240,7 +247,7 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
                     retryView.setOnClickListener((view -> {
                         download();
                     }));
-                });
+                }));
     }
 
     /**
@@ -391,7 +398,7 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
     protected void checkForUpdate() {
         // The fetched model is not used. Only success leads to the completion callback that
         // repeats the cached check; a failure was already printed and is otherwise ignored.
-        Observable.create(new ObservableOnSubscribe<Void>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> emitter) throws Exception {
 
@@ -414,7 +421,7 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(Functions.emptyConsumer(), Functions.emptyConsumer(), () -> {
                     checkForUpdateWithCache();
-                });
+                }));
     }
 
 
@@ -524,6 +531,12 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
             IHostFragment hostFragment = (IHostFragment) entryFragment;
             hostFragment.onFragmentPause();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
     }
 
     @Override
