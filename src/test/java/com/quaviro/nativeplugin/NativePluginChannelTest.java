@@ -15,6 +15,7 @@ import com.quaviro.nativeplugin.plugins.DialogPlugin;
 import com.quaviro.nativeplugin.plugins.FilePlugin;
 import com.quaviro.nativeplugin.plugins.HostLayoutPlugin;
 import com.quaviro.nativeplugin.plugins.NativePluginManager;
+import com.quaviro.nativeplugin.plugins.ToastPlugin;
 import com.quaviro.nativeplugin.plugins.mapping.weex.module.AppModule;
 import com.quaviro.weex.nativeplugin.WeexInstance;
 import com.quaviro.weex.nativeplugin.channel.WeexNativePluginChannel;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A page's call of a native action, sent through the plugin channel and answered through the
@@ -164,6 +166,21 @@ public class NativePluginChannelTest {
 
         channel.execute("exec", pluginObj("hostLayout", "startTabHostLayout", params), success, error);
 
+        assertEquals(1, success.results.size());
+        assertTrue(error.results.isEmpty());
+    }
+
+    @Test
+    public void pageIsAnsweredWhenItShowsAToast() {
+        NativePluginManager.registPluginHandlerCls(ToastPlugin.PLUGIN_CODE, ToastPlugin.class);
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        channel.mWXSDKInstance = new WeexInstance(page, null);
+        Map<String, Object> params = new HashMap<>();
+        params.put("message", "Saved");
+
+        channel.execute("exec", pluginObj("toast", "show", params), success, error);
+
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals(1, success.results.size());
         assertTrue(error.results.isEmpty());
     }

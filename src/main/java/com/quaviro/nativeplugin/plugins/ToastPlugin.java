@@ -38,5 +38,6 @@ public class ToastPlugin extends PluginHandlerAbstract {
         // The default offsets are kept so only the gravity changes.
         toast.setGravity(gravity, toast.getXOffset(), toast.getYOffset());
         toast.show();
+        callbackContext.success();
     }
 }
