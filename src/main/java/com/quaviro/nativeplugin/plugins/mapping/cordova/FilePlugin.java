@@ -204,8 +204,10 @@ public class FilePlugin extends PluginMappingBase {
 
             if(returnType.equals("base64")){
                 cc.success(bitmapToBase64(bitmap));
-            }else if(returnType.equals("uri")){
+            }else if(returnType.equals("uri") && isSaved && !savePath.equals("")){
                 cc.success(savePath);
+            }else{
+                cc.error("The image was not saved, or the returnType is unknown.");
             }
         }
         catch (JSONException  e) {

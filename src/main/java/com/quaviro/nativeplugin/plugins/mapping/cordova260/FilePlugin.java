@@ -256,8 +256,10 @@ public class FilePlugin extends PluginMappingBase {
             // 图片base64
             if (returnType.equals("base64")) {
                 callbackContext.success(bitmapToBase64(bitmap));
-            } else if (returnType.equals("uri")) {
+            } else if (returnType.equals("uri") && isSaved && !savePath.equals("")) {
                 callbackContext.success(savePath);
+            } else {
+                callbackContext.error("The image was not saved, or the returnType is unknown.");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -127,5 +128,30 @@ public class LinkCordovaPluginBridgeTest {
 
         // A string answer is the letter s followed by the text.
         assertEquals("sfirst line\nsecond line\n", exec(webView, new JSONArray().put(note.getPath()).toString(), "FilePlugin", "readAsString"));
+    }
+
+    @Test
+    public void pageCompressingAnImageWithoutSavingItIsToldItFailed() throws Throwable {
+        LightAppSession.signIn();
+        LightAppSession.installedApp();
+        LinkAppActivity app = LightAppSession.openApp("notes");
+        WebView webView = LightAppSession.findWebView(app.getWindow().getDecorView());
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // No savePath with the default returnType "uri", then an unknown returnType; each is
+        // answered on the plugin's thread, so the page polls for it.
+        for (String args : new String[]{"{\"source\":\"" + photo.getPath() + "\"}",
+                "{\"source\":\"" + photo.getPath() + "\",\"returnType\":\"png\"}"}) {
+            String secret = prompt(webView, "", "gap_init:0");
+            String answer = prompt(webView, "[" + args + "]", "gap:[" + secret + ",\"FilePlugin\",\"imageCompress\",\"FilePlugin1\"]");
+            for (int i = 0; i < 100 && !answer.contains(" FilePlugin1 "); i++) {
+                Thread.sleep(100);
+                answer += prompt(webView, "0", "gap_poll:" + secret);
+            }
+            assertTrue(args + " answered " + answer, answer.contains("F09 FilePlugin1 "));
+        }
     }
 }
