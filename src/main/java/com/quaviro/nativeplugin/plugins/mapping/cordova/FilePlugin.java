@@ -198,6 +198,10 @@ public class FilePlugin extends PluginMappingBase {
 
             opts.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(imgPath, opts);
+            if (bitmap == null) {
+                cc.error("Can not decode the image.");
+                return;
+            }
             if(isSaved && !savePath.equals("")){
                 GraphicsHelper.saveBitmap(bitmap, savePath);
             }
