@@ -168,8 +168,10 @@ public class ContactSelectorSearchOrganFragment extends ContactSelectorBaseConte
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
-        mPage = 1;
-        mIsCompletedLoadUser = false;
+        synchronized (this) {
+            mPage = 1;
+            mIsCompletedLoadUser = false;
+        }
         this.where = where;
         //先清空，免得查询的时候还显示原来的列表
         dataList.clear();
@@ -221,12 +223,17 @@ public class ContactSelectorSearchOrganFragment extends ContactSelectorBaseConte
                     } else {
                         //先加载用户信息
                         List<DUserModel> userModels =
-                                startSearchUserOnNet(where);
+                                startSearchUserOnNet(where, emitter);
                         if (userModels != null && !userModels.isEmpty()) {
                             data.addAll(userModels);
                         } else {
                             //标识加载完成
-                            mIsCompletedLoadUser = true;
+                            synchronized (ContactSelectorSearchOrganFragment.this) {
+                                // A new query disposed this run and reset the paging in loadData.
+                                if (emitter.isDisposed())
+                                    return;
+                                mIsCompletedLoadUser = true;
+                            }
                             PermissionInfo permissionInfo = ModuleApiManager.getAuthApi().getLoginInfo().getPermissionInfo();
                             if (permissionInfo != null && permissionInfo.isCanSeeOtherOrg()) {
                                 data.addAll(tmpOrgModelPager.load());
@@ -298,7 +305,7 @@ public class ContactSelectorSearchOrganFragment extends ContactSelectorBaseConte
     /**
      * 开始请求网上搜索列表
      */
-    private List<DUserModel> startSearchUserOnNet(String content) {
+    private List<DUserModel> startSearchUserOnNet(String content, final ObservableEmitter<List<Object>> emitter) {
         if (mSubscriptionSearchUser != null && !mSubscriptionSearchUser.isDisposed()) {
             mSubscriptionSearchUser.dispose();
         }
@@ -325,16 +332,21 @@ public class ContactSelectorSearchOrganFragment extends ContactSelectorBaseConte
 
                     @Override
                     public void onNext(DataResult<List<DUserModel>> listDataResult) {
-                        mPage++;
-                        List<DUserModel> userModelList = listDataResult.getR();
-                        if (userModelList != null && userModelList.size() > 0) {
-                            //如果查询结果数据小于单页分页数，则认为已经加载完没有下一页了
-                            mIsCompletedLoadUser = userModelList.size() >= PAGE_SIZE ? false : true;
-                            handleUserIgnoreList(userModelList);
-                            userModels.set(userModelList);
-                        } else {
-                            mIsCompletedLoadUser = true;
-                            userModels.set(new ArrayList<>());
+                        synchronized (ContactSelectorSearchOrganFragment.this) {
+                            // An answer for a query that loadData has since replaced leaves its paging alone.
+                            if (emitter.isDisposed())
+                                return;
+                            mPage++;
+                            List<DUserModel> userModelList = listDataResult.getR();
+                            if (userModelList != null && userModelList.size() > 0) {
+                                //如果查询结果数据小于单页分页数，则认为已经加载完没有下一页了
+                                mIsCompletedLoadUser = userModelList.size() >= PAGE_SIZE ? false : true;
+                                handleUserIgnoreList(userModelList);
+                                userModels.set(userModelList);
+                            } else {
+                                mIsCompletedLoadUser = true;
+                                userModels.set(new ArrayList<>());
+                            }
                         }
                     }
 
