@@ -350,9 +350,20 @@ public class ContactFileTransferCardFragment extends CMBaseFragment{
                             e.printStackTrace();
                             CMBaseApplication.Instance.postToast(CustomException.formatMessage(e,
                                     getString2(R.string.disturb_setting_fail)), Toast.LENGTH_SHORT);
-                            if (noDisturbingRestoreValue != null) {
-                                accountModel.setMsgReceiveType(noDisturbingRestoreValue);
+                            final Integer restoreValue = noDisturbingRestoreValue;
+                            if (restoreValue != null) {
+                                accountModel.setMsgReceiveType(restoreValue);
                                 accountModel.save();
+                                if (chatConversation != null) {
+                                    chatConversation.setNoNotify(restoreValue == 1);
+                                    chatConversation.save();
+                                }
+                                noDisturbingSwitchView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        noDisturbingSwitchView.setChecked(restoreValue == 1, false);
+                                    }
+                                });
                             }
                         }
                         catch (Exception e) {
