@@ -201,9 +201,9 @@ public class SyncDataActivity extends CMBaseActivity {
             @Override
             protected void onError(Throwable e) {
                 super.onError(e);
-                // Skips the toast and finish if the activity is already finishing, for example
-                // after a cancel.
-                if(isFinishing()) return;
+                // Skips the toast and finish if the activity is already finishing or destroyed, for
+                // example after a cancel or a rotation.
+                if(isFinishing() || isDestroyed()) return;
                 String message = getText(R.string.login_sync_fail).toString();
                 // The exception message, when present, goes on a second line.
                 if(!TextUtils.isEmpty(e.getMessage())) message += "\n"+e.getMessage();
@@ -214,8 +214,8 @@ public class SyncDataActivity extends CMBaseActivity {
             @Override
             protected void onFinish() {
                 super.onFinish();
-                // A cancelled screen must not open the main screen.
-                if(isFinishing()) return;
+                // A cancelled or destroyed (for example rotated) screen must not open the main screen.
+                if(isFinishing() || isDestroyed()) return;
 
                 Intent intent = new Intent();
                 setResult(Activity.RESULT_OK, intent);
@@ -228,6 +228,14 @@ public class SyncDataActivity extends CMBaseActivity {
         // The listener posts to syncTextView, which must be found before the first progress
         // update.
         syncDataThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen destroyed without finish() (for example rotated) stops its sync; the screen
+        // created in its place runs its own.
+        if(syncDataThread != null) syncDataThread.interrupt();
     }
 
     @Override
