@@ -92,6 +92,18 @@ public class SettingScreensTest {
         return null;
     }
 
+    /** The text of the latest dialog that starts with prefix, waited for up to ten seconds; null if none shows. */
+    private static TextView waitForDialogText(String prefix) throws InterruptedException {
+        TextView result = null;
+        for (int i = 0; i < 100 && result == null; i++) {
+            runFor(100);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.getWindow() != null)
+                result = findText(dialog.getWindow().getDecorView(), prefix);
+        }
+        return result;
+    }
+
     private static void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(file)) {
@@ -186,13 +198,7 @@ public class SettingScreensTest {
     public void appLogsWithoutTheLogsServiceReportTheFailure() throws Exception {
         write(LogcatFileSaverImpl.getInstance(home).getLogFile(), "I/DEBUG: a line the debug page recorded");
         invoke("SendAppLogs");
-        TextView result = null;
-        for (int i = 0; i < 100 && result == null; i++) {
-            runFor(100);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.getWindow() != null)
-                result = findText(dialog.getWindow().getDecorView(), "App logs not sent");
-        }
+        TextView result = waitForDialogText("App logs not sent");
         assertNotNull("the failed upload is shown", result);
         assertFalse(result.getText().toString(), result.getText().toString().contains("No app logs"));
         assertTrue(LogcatFileSaverImpl.getInstance(home).getLogFile().exists());
@@ -215,13 +221,7 @@ public class SettingScreensTest {
             // A listed log file whose bytes are gone by the time they are read.
             Files.createSymbolicLink(new File(log.getParentFile(), "gone.log").toPath(), new File(log.getParentFile(), "removed.log").toPath());
             invoke("SendAppLogs");
-            TextView result = null;
-            for (int i = 0; i < 100 && result == null; i++) {
-                runFor(100);
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.getWindow() != null)
-                    result = findText(dialog.getWindow().getDecorView(), "App logs");
-            }
+            TextView result = waitForDialogText("App logs");
             assertNotNull(result);
             assertTrue(result.getText().toString(), result.getText().toString().startsWith("App logs not sent"));
         } finally {
